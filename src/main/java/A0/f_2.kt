@@ -1,0 +1,1547 @@
+package A0
+
+import P2.c1_2
+import a1.c0_2
+import a1.i0_2
+import a1.l0_2
+import android.animation.Animator
+import android.content.Context
+import android.graphics.Rect
+import android.media.AudioFormat
+import android.media.AudioManager
+import android.media.LoudnessCodecController
+import android.media.MediaCodec
+import android.media.MediaFormat
+import android.net.Uri
+import android.net.wifi.WifiManager
+import android.os.Build
+import android.os.Bundle
+import android.os.Handler
+import android.os.PowerManager
+import android.text.Spannable
+import android.text.SpannableString
+import android.text.Spanned
+import android.text.TextUtils
+import android.util.Log
+import android.view.ActionMode
+import android.view.Menu
+import android.view.Surface
+import android.view.View
+import android.view.animation.Animation
+import android.widget.EditText
+import attestation.ChallengeState
+import attestation.ChallengeWindow
+import java.io.ByteArrayOutputStream
+import java.io.DataOutputStream
+import java.io.IOException
+import java.nio.ByteBuffer
+import java.nio.charset.StandardCharsets
+import java.util.Arrays
+import java.util.Collections
+import java.util.concurrent.CopyOnWriteArrayList
+
+/**
+ * What m and n hold depends on the kind l. Each method casts them to the types that kind uses, so
+ * a method called on an object of another kind throws ClassCastException.
+ */
+open class f_2(
+    @JvmField var m: Any?,
+    @JvmField val l: Int,
+    @JvmField var n: Any?,
+) : M2.t_2,
+    R.p_2,
+    M0.i,
+    G.d_2,
+    W0.x_2,
+    p0.s_2,
+    r0.k_2,
+    y0.n_2 {
+
+    constructor(kind: Int, marker: Boolean) : this(null, kind, null)
+
+    constructor(context: Context?, kind: Int) : this(context, kind, null)
+
+    /**
+     * Kinds 9, 10, 17, 21, 23 and 26 build their own pair of fields. Every other kind gets a byte
+     * stream that starts at 512 bytes, with n writing into it.
+     */
+    constructor(kind: Int) : this(null, kind, null) {
+        when (kind) {
+            9 -> {
+                val state = ChallengeState()
+                val clock = P2.u_2(1)
+                m = state
+                n = clock
+            }
+
+            10 -> {
+                m = f0.r_2()
+                n = V0.a_2()
+            }
+
+            17 -> {
+                m = o.j_2(0)
+                n = o.h()
+            }
+
+            21 -> m = HashMap<Any?, Any?>()
+
+            23 -> {
+                m = HashMap<Any?, Any?>()
+                n = k0.b_2.b
+            }
+
+            26 -> {
+                m = Rect()
+                n = Rect()
+            }
+
+            else -> {
+                val stream = ByteArrayOutputStream(512)
+                m = stream
+                n = DataOutputStream(stream)
+            }
+        }
+    }
+
+    constructor(n: W.H_2) : this(
+        CopyOnWriteArrayList<Any?>(),
+        13,
+        n
+    )
+
+    /**
+     * Only the application context is kept, so this object never holds on to a shorter-lived
+     * context.
+     */
+    constructor(context: Context?) : this(context?.applicationContext, 25, null)
+
+    constructor(codec: MediaCodec, n: A2.a_2?) : this(codec, 28, n) {
+        // The loudness API only exists from SDK 35. The codec is added to the tracked set when
+        // there is no controller, or when the controller accepted it. The result of adding it is
+        // passed to d0.f_2.F.
+        if (android.os.Build.VERSION.SDK_INT >= 35 && n != null) {
+            val or = n.o as LoudnessCodecController?
+            if (or == null || or.addMediaCodec(codec)) d0.f_2.F((n.m_3 as HashSet<Any?>).add(codec))
+        }
+    }
+
+    constructor(callback: a1.J_2) : this(callback, 16, null) {
+        val boundCheck = L0.g_2()
+        boundCheck.a = 0
+        n = boundCheck
+    }
+
+    constructor(connection: A2.i) : this(
+        A2.g_2(connection, (connection.o as B2.g_2).f().u(), -1L, true),
+        1,
+        A2.h(connection, (connection.o as B2.g_2).f().e(), -1L, true)
+    )
+
+    constructor(cryptoInfo: MediaCodec.CryptoInfo) : this(
+        cryptoInfo,
+        22,
+        MediaCodec.CryptoInfo.Pattern(
+            0,
+            0
+        )
+    )
+
+    constructor(animation: Animation) : this(animation, 12, null)
+
+    constructor(animator: Animator) : this(null, 12, animator)
+
+    /**
+     * The two lists are read in parallel. list2 must be at least as long as list, and their
+     * elements must be Int and Float.
+     */
+    constructor(list: ArrayList<*>, list2: ArrayList<*>) : this(
+        IntArray(list.size),
+        2,
+        FloatArray(list.size)
+    ) {
+        var i1: Int = 0
+        while (i1 < list.size) {
+            (m as IntArray)[i1] = (list.get(i1)) as Int
+            (n as FloatArray)[i1] = (list2.get(i1)) as Float
+            i1++
+        }
+    }
+
+    constructor(i1: Int, i2: Int) : this(
+        intArrayOf(i1, i2), 2, floatArrayOf(0.0f, 1.0f)
+    )
+
+    /**
+     * The three values sit at evenly spaced positions 0, 0.5 and 1. The two-value form uses 0 and
+     * 1.
+     */
+    constructor(i1: Int, i2: Int, i3: Int) : this(
+        intArrayOf(i1, i2, i3), 2, floatArrayOf(
+            0.0f,
+            0.5f,
+            1.0f
+        )
+    )
+
+    constructor(editText: EditText) : this(editText, 8, null) {
+        T.i(editText).also { n = it }
+            .also { editText.addTextChangedListener(it) }
+        // The shared factory is built under the lock, with a second check inside. b is written
+        // last, so the outer check skips the lock only after setup has finished.
+        if (T.a_2.b == null) {
+            kotlin.synchronized(T.a_2.a) {
+                if (T.a_2.b == null) {
+                    val instance = T.a_2()
+                    // A failed class lookup is ignored, so the factory is still published.
+                    try {
+                        T.a_2.c = java.lang.Class.forName("android.text.DynamicLayout\$ChangeWatcher", false, T.a_2::class.java.getClassLoader())
+                    } catch (unused: kotlin.Throwable) {
+                    }
+                    T.a_2.b = instance
+                }
+            }
+        }
+        editText.setEditableFactory(T.a_2.b)
+    }
+
+    constructor(n: g_2) : this(null, 0, n)
+
+    /**
+     * The 4-byte buffer holds exactly one entry as read in d.
+     */
+    constructor(n: W0.A_2) : this(N0.f_2(kotlin.ByteArray(4), 4), 14, n)
+
+    constructor(n: g.z_2, m: N2.e_2) : this(m, 20, n)
+
+    companion object {
+        @JvmStatic
+        fun G(manager: f_2, enabled: Boolean, stayAwake: Boolean) {
+            // Locking on manager keeps concurrent enable and disable calls from each creating a
+            // lock.
+            synchronized(manager) {
+                // The wake lock is created lazily, and only when enabling. Disabling before
+                // anything was created does nothing.
+                if (enabled && (manager.n as PowerManager.WakeLock?) == null) {
+                    // A result of 0 means the permission is granted. Without it no lock is
+                    // created, so later calls retry the check.
+                    if ((manager.m as Context).checkSelfPermission("android.permission.WAKE_LOCK") != 0) {
+                        f0.a_2.t(
+                            "WakeLockManager",
+                            "WAKE_LOCK permission not granted, can't acquire wake lock for playback"
+                        )
+                        return
+                    }
+                    val powerManager = (manager.m as Context).getSystemService("power") as PowerManager?
+                    if (powerManager == null) {
+                        f0.a_2.t("WakeLockManager", "PowerManager is null, therefore not creating the WakeLock.")
+                        return
+                    }
+                    val lock = powerManager.newWakeLock(1, "ExoPlayer:WakeLockManager")
+                    manager.n = lock
+                    // With reference counting off, one release undoes any number of earlier
+                    // acquire calls.
+                    lock.setReferenceCounted(false)
+                }
+                val lock = manager.n as PowerManager.WakeLock?
+                if (lock != null) {
+                    // The lock is held only while both enabled and stayAwake are true. Every other
+                    // combination releases it.
+                    if (enabled && stayAwake) {
+                        lock.acquire()
+                    } else {
+                        lock.release()
+                    }
+                }
+            }
+        }
+
+        @JvmStatic
+        fun H(store: f_2, values: k0.b_2) {
+            // Iterates over a copy of the map, so the stored map can change during the loop
+            // without breaking it. n is replaced only after every entry has passed. An empty map
+            // always lets the new values in.
+            for (entry in HashMap(store.m as HashMap<Any?, Any?>).entries) {
+                if (entry.key != null) {
+                    throw ClassCastException()
+                }
+                val keys = entry.value as List<*>
+                // Both the new and the old values are reduced to the entry's keys before being
+                // compared, so a change to a key outside that list never triggers the throw.
+                if (L(values, keys) != L(store.n as k0.b_2, keys)) {
+                    throw NullPointerException()
+                }
+            }
+            store.n = values
+        }
+
+        // Waits (in seconds, reported to onWait) until the challenge may start, then rejects it if it has expired.
+        @JvmStatic
+        suspend fun I(target: f_2, notBefore: Long, expiresAt: Long, onWait: c1_2) {
+            val clock = target.n as e2.a_2
+            // The window is checked before any waiting. The expiry is checked again after the
+            // wait, because the clock has moved on by then.
+            ChallengeWindow.check((clock.b() as Number).toLong(), notBefore, expiresAt)
+            // The time left until notBefore. Only a positive result causes a wait: it is passed in
+            // seconds to onWait and, multiplied by 1000, to o2.t_2.c.
+            val waitTime = a3.b_2.e(notBefore - (clock.b() as Number).toLong(), 0L)
+            if (waitTime > 0L) {
+                onWait.a(waitTime)
+                o2.t_2.c(waitTime * 1000)
+            }
+            if ((clock.b() as Number).toLong() > expiresAt) {
+                throw IllegalArgumentException("\u8bbe\u5907\u8bc1\u660e\u6311\u6218\u5df2\u8fc7\u671f")
+            }
+        }
+
+        // Copy of the values that keeps only the given keys.
+        @JvmStatic
+        fun L(source: k0.b_2, keys: List<*>): k0.b_2 {
+            // Keys in the list that are absent from source are simply ignored. Source itself is
+            // left unchanged, because only the copy is pruned.
+            val all = source.a as Map<Any?, Any?>
+            val map = HashMap(all)
+            val kept = HashSet(keys)
+            for (key in all.keys) {
+                if (!kept.contains(key)) {
+                    map.remove(key)
+                }
+            }
+            return k0.b_2(map)
+        }
+    }
+
+    override fun A() {
+        (m as android.animation.Animator).end()
+        if (android.util.Log.isLoggable(
+                "FragmentManager",
+                Log.VERBOSE
+            )
+        ) android.util.Log.v(
+            "FragmentManager",
+            "Animator from operation " + (n as W.T_2) + " has been canceled."
+        )
+    }
+
+    @Throws(IOException::class)
+    override fun C(uri: android.net.Uri, e: h0.e_2): p0.p_2 {
+        val manifest = (m as y0.n_2).C(uri, e)
+        // The manifest is filtered only when a non-empty key list was supplied. With no keys it is
+        // returned unchanged.
+        val keys = n as List<*>?
+        if (keys == null || keys.isEmpty()) return manifest
+        else return manifest.a(keys) as p0.p_2
+    }
+
+    /**
+     * Emoji with bit 4 set get no span. The method always returns true.
+     */
+    override fun D(
+        charSequence: CharSequence,
+        start: Int,
+        end: Int,
+        emoji: R.w_2
+    ): Boolean {
+        if ((emoji.c and 4) > 0) return true
+        // The spannable is created on the first emoji. Text that is already Spannable is wrapped
+        // as is, so spans go onto the caller's object; any other text is copied first.
+        if ((m as R.y_2?) == null) {
+            m = R.y_2(
+                if (charSequence is Spannable) charSequence else SpannableString(
+                    charSequence
+                )
+            )
+        }
+        R.x_2(emoji).also {
+            (m as R.y_2)
+                .setSpan(
+                    it,
+                    start, end,
+                    Spanned.SPAN_EXCLUSIVE_EXCLUSIVE
+                )
+        }
+        return true
+    }
+
+    override fun E(): android.media.MediaFormat {
+        return (m as android.media.MediaCodec).outputFormat
+    }
+
+    override fun F(contours: ArrayList<*>) {
+        (m as android.media.MediaCodec).unsubscribeFromVendorParameters(contours as List<String>)
+    }
+
+    fun J(holder: c0_2, info: K.o_2) {
+        val records = m as o.j_2
+        var record: l0_2? = records.get(holder) as l0_2?
+        if (record == null) {
+            record = l0_2.a()
+            records.put(holder, record)
+        }
+        // Stores info and sets bit 8. It pairs with k0 using flag 8, which reads c back.
+        record!!.c = info
+        record.a = record.a or 8
+    }
+
+    /**
+     * Kind 15 keeps its array but resets every entry to -1. All other kinds drop both fields.
+     */
+    fun K() {
+        when (l) {
+            15 -> {
+                if ((m as IntArray?) != null) {
+                    (java.util.Arrays.fill(
+                        m as IntArray,
+                        -1
+                    ))
+                }
+                n = null
+            }
+
+            else -> {
+                n = null
+                m = null
+            }
+        }
+    }
+
+    fun M(recursive: Boolean) {
+        // The parent is notified first, with true, before this object's own entries are checked.
+        val parent = (n as W.H_2).v
+        if (parent != null) {
+            parent.j().l.M(true)
+        }
+        val iterator = (m as CopyOnWriteArrayList<*>).iterator()
+        if (iterator.hasNext()) {
+            if (iterator.next() != null) {
+                throw ClassCastException()
+            }
+            if (recursive) {
+                throw NullPointerException()
+            }
+            throw NullPointerException()
+        }
+    }
+
+    fun N(recursive: Boolean) {
+        val fragmentManager = n as W.H_2
+        val host: g.i = fragmentManager.t.m
+        val parent = fragmentManager.v
+        if (parent != null) {
+            parent.j().l.N(true)
+        }
+        val iterator = (m as CopyOnWriteArrayList<*>).iterator()
+        if (iterator.hasNext()) {
+            if (iterator.next() != null) {
+                throw ClassCastException()
+            }
+            if (recursive) {
+                throw NullPointerException()
+            }
+            throw NullPointerException()
+        }
+    }
+
+    fun O(recursive: Boolean) {
+        val parent = (n as W.H_2).v
+        if (parent != null) {
+            parent.j().l.O(true)
+        }
+        val iterator = (m as CopyOnWriteArrayList<*>).iterator()
+        if (iterator.hasNext()) {
+            if (iterator.next() != null) {
+                throw ClassCastException()
+            }
+            if (recursive) {
+                throw NullPointerException()
+            }
+            throw NullPointerException()
+        }
+    }
+
+    fun P(recursive: Boolean) {
+        val parent = (n as W.H_2).v
+        if (parent != null) {
+            parent.j().l.P(true)
+        }
+        val iterator = (m as CopyOnWriteArrayList<*>).iterator()
+        if (iterator.hasNext()) {
+            if (iterator.next() != null) {
+                throw ClassCastException()
+            }
+            if (recursive) {
+                throw NullPointerException()
+            }
+            throw NullPointerException()
+        }
+    }
+
+    fun Q(recursive: Boolean) {
+        val parent = (n as W.H_2).v
+        if (parent != null) {
+            parent.j().l.Q(true)
+        }
+        val iterator = (m as CopyOnWriteArrayList<*>).iterator()
+        if (iterator.hasNext()) {
+            if (iterator.next() != null) {
+                throw ClassCastException()
+            }
+            if (recursive) {
+                throw NullPointerException()
+            }
+            throw NullPointerException()
+        }
+    }
+
+    fun R(recursive: Boolean) {
+        val parent = (n as W.H_2).v
+        if (parent != null) {
+            parent.j().l.R(true)
+        }
+        val iterator = (m as CopyOnWriteArrayList<*>).iterator()
+        if (iterator.hasNext()) {
+            if (iterator.next() != null) {
+                throw ClassCastException()
+            }
+            if (recursive) {
+                throw NullPointerException()
+            }
+            throw NullPointerException()
+        }
+    }
+
+    fun S(recursive: Boolean) {
+        val fragmentManager = n as W.H_2
+        val host: g.i = fragmentManager.t.m
+        val parent = fragmentManager.v
+        if (parent != null) {
+            parent.j().l.S(true)
+        }
+        val iterator = (m as CopyOnWriteArrayList<*>).iterator()
+        if (iterator.hasNext()) {
+            if (iterator.next() != null) {
+                throw ClassCastException()
+            }
+            if (recursive) {
+                throw NullPointerException()
+            }
+            throw NullPointerException()
+        }
+    }
+
+    fun T(recursive: Boolean) {
+        val parent = (n as W.H_2).v
+        if (parent != null) {
+            parent.j().l.T(true)
+        }
+        val iterator = (m as CopyOnWriteArrayList<*>).iterator()
+        if (iterator.hasNext()) {
+            if (iterator.next() != null) {
+                throw ClassCastException()
+            }
+            if (recursive) {
+                throw NullPointerException()
+            }
+            throw NullPointerException()
+        }
+    }
+
+    fun U(recursive: Boolean) {
+        val parent = (n as W.H_2).v
+        if (parent != null) {
+            parent.j().l.U(true)
+        }
+        val iterator = (m as CopyOnWriteArrayList<*>).iterator()
+        if (iterator.hasNext()) {
+            if (iterator.next() != null) {
+                throw ClassCastException()
+            }
+            if (recursive) {
+                throw NullPointerException()
+            }
+            throw NullPointerException()
+        }
+    }
+
+    fun V(recursive: Boolean) {
+        val parent = (n as W.H_2).v
+        if (parent != null) {
+            parent.j().l.V(true)
+        }
+        val iterator = (m as CopyOnWriteArrayList<*>).iterator()
+        if (iterator.hasNext()) {
+            if (iterator.next() != null) {
+                throw ClassCastException()
+            }
+            if (recursive) {
+                throw NullPointerException()
+            }
+            throw NullPointerException()
+        }
+    }
+
+    fun W(recursive: Boolean) {
+        val parent = (n as W.H_2).v
+        if (parent != null) {
+            parent.j().l.W(true)
+        }
+        val iterator = (m as CopyOnWriteArrayList<*>).iterator()
+        if (iterator.hasNext()) {
+            if (iterator.next() != null) {
+                throw ClassCastException()
+            }
+            if (recursive) {
+                throw NullPointerException()
+            }
+            throw NullPointerException()
+        }
+    }
+
+    fun X(recursive: Boolean) {
+        val parent = (n as W.H_2).v
+        if (parent != null) {
+            parent.j().l.X(true)
+        }
+        val iterator = (m as CopyOnWriteArrayList<*>).iterator()
+        if (iterator.hasNext()) {
+            if (iterator.next() != null) {
+                throw ClassCastException()
+            }
+            if (recursive) {
+                throw NullPointerException()
+            }
+            throw NullPointerException()
+        }
+    }
+
+    fun Y(recursive: Boolean) {
+        val parent = (n as W.H_2).v
+        if (parent != null) {
+            parent.j().l.Y(true)
+        }
+        val iterator = (m as CopyOnWriteArrayList<*>).iterator()
+        if (iterator.hasNext()) {
+            if (iterator.next() != null) {
+                throw ClassCastException()
+            }
+            if (recursive) {
+                throw NullPointerException()
+            }
+            throw NullPointerException()
+        }
+    }
+
+    fun Z(recursive: Boolean) {
+        val parent = (n as W.H_2).v
+        if (parent != null) {
+            parent.j().l.Z(true)
+        }
+        val iterator = (m as CopyOnWriteArrayList<*>).iterator()
+        if (iterator.hasNext()) {
+            if (iterator.next() != null) {
+                throw ClassCastException()
+            }
+            if (recursive) {
+                throw NullPointerException()
+            }
+            throw NullPointerException()
+        }
+    }
+
+    override fun a() {
+        val loudness = n as A2.a_2?
+        val codec = m as MediaCodec
+        val sdk = Build.VERSION.SDK_INT
+        try {
+            // The codec is stopped explicitly only on SDK 30 to 32. On every level the loudness
+            // registration is removed before release.
+            if (sdk >= 30 && sdk < 33) {
+                codec.stop()
+            }
+        } catch (e: Throwable) {
+            if (Build.VERSION.SDK_INT >= 35 && loudness != null) {
+                loudness.A(codec)
+            }
+            codec.release()
+            throw e
+        }
+        if (sdk >= 35 && loudness != null) {
+            loudness.A(codec)
+        }
+        codec.release()
+    }
+
+    /**
+     * Grows m so that index size is valid. The first allocation is max(size, 10) + 1 slots. After
+     * that the length doubles until it exceeds size, so length 11 with size 30 grows to 22 and
+     * then 44. New slots are filled with -1.
+     */
+    fun a0(size: Int) {
+        if ((m as IntArray?) == null) {
+            m = IntArray(
+                java.lang.Math.max(
+                    size,
+                    10
+                ) + 1
+            )
+            java.util.Arrays.fill(
+                m as IntArray,
+                -1
+            )
+        } else if (size >= (m as IntArray).size) {
+            val old = m as IntArray
+            var length = old.size
+            while (length <= size) {
+                length *= 2
+            }
+            val newArray = IntArray(length)
+            java.lang.System.arraycopy(
+                old,
+                0,
+                newArray,
+                0,
+                old.size
+            )
+
+            m = newArray
+            java.util.Arrays.fill(
+                m as IntArray,
+                old.size,
+                (m as IntArray).size,
+                -1
+            )
+        }
+    }
+
+    override fun b(index: Int, buffer: j0.b_2, presentationTimeUs: Long, flags: Int) {
+        val info: MediaCodec.CryptoInfo = buffer.i
+        (m as MediaCodec).queueSecureInputBuffer(index, 0, info, presentationTimeUs, flags)
+    }
+
+    /**
+     * Scans from fromIndex toward toIndex, excluding toIndex. It returns the first child that
+     * matches preferredFlags at once. Otherwise it returns the last child that matched
+     * acceptableFlags. A zero flag set skips that test, and if nothing matches it returns null.
+     */
+    fun b0(fromIndex: Int, toIndex: Int, preferredFlags: Int, acceptableFlags: Int): View? {
+        val callback = m as a1.J_2
+        val parentStart = callback.d()
+        val parentEnd = callback.c()
+        val step = if (toIndex > fromIndex) 1 else -1
+        var acceptable: View? = null
+        var index = fromIndex
+        while (index != toIndex) {
+            val child: View
+            when (callback.a) {
+                0 -> child = callback.b.u(index)
+                else -> child = callback.b.u(index)
+            }
+            val childStart = callback.b(child)
+            val childEnd = callback.a(child)
+            val boundCheck = n as L0.g_2
+            boundCheck.b = parentStart
+            boundCheck.c = parentEnd
+            boundCheck.d = childStart
+            boundCheck.e = childEnd
+            if (preferredFlags != 0) {
+                boundCheck.a = preferredFlags
+                if (boundCheck.a()) {
+                    return child
+                }
+            }
+            if (acceptableFlags != 0) {
+                boundCheck.a = acceptableFlags
+                if (boundCheck.a()) {
+                    acceptable = child
+                }
+            }
+            index += step
+        }
+        return acceptable
+    }
+
+    override fun c(bundle: android.os.Bundle) {
+        (m as android.media.MediaCodec).setParameters(bundle)
+    }
+
+    fun c0(format: c0.p_2, attributes: c0.d_2): m0.f_2 {
+        val sdk = Build.VERSION.SDK_INT
+        if (sdk >= 29) {
+            val sampleRate = format.F
+            if (sampleRate != -1) {
+                // The variable-rate answer is queried once and cached in n. A null context caches
+                // false.
+                val cached = n as Boolean?
+                val variableRateSupported: Boolean
+                if (cached != null) {
+                    variableRateSupported = cached
+                } else {
+                    val context = m as Context?
+                    if (context != null) {
+                        val parameters = d0.f_2.a0(context).getParameters("offloadVariableRateSupported")
+                        n = parameters != null && parameters == "offloadVariableRateSupported=1"
+                    } else {
+                        n = false
+                    }
+                    variableRateSupported = n as Boolean
+                }
+                val mimeType: String = format.m!!
+                val encoding = app.config.E_2.c(mimeType, format.j)
+                // The encoding must be known and supported at the current SDK level. An unknown
+                // channel layout or a format the builder rejects falls back to m0.f_2.d.
+                if (encoding != 0 && sdk >= f0.E_2.o(encoding)) {
+                    val channelMask = f0.E_2.p(format.E)
+                    if (channelMask == 0) {
+                        return m0.f_2.d
+                    }
+                    val audioFormat = try {
+                        AudioFormat.Builder().setSampleRate(sampleRate).setChannelMask(channelMask).setEncoding(encoding).build()
+                    } catch (e: IllegalArgumentException) {
+                        return m0.f_2.d
+                    }
+                    if (sdk >= 31) {
+                        val offloadSupport = AudioManager.getPlaybackOffloadSupport(audioFormat, attributes.a())
+                        val result: m0.f_2
+                        if (offloadSupport == 0) {
+                            result = m0.f_2.d
+                        } else {
+                            val builder = L0.e_2()
+                            // Gapless is set only above SDK 32, and only when the support level is
+                            // 2. The pre-31 path below never sets it.
+                            val gapless = sdk > 32 && offloadSupport == 2
+                            builder.a = true
+                            builder.b = gapless
+                            builder.c = variableRateSupported
+                            result = builder.a()
+                        }
+                        return result
+                    }
+                    val result: m0.f_2
+                    if (!AudioManager.isOffloadedPlaybackSupported(audioFormat, attributes.a())) {
+                        result = m0.f_2.d
+                    } else {
+                        val builder = L0.e_2()
+                        builder.a = true
+                        builder.c = variableRateSupported
+                        result = builder.a()
+                    }
+                    return result
+                }
+                return m0.f_2.d
+            }
+        }
+        return m0.f_2.d
+    }
+
+    override fun d(r: f0.r_2) {
+        // The first byte must be 0 and the second must have bit 0x80 set. Otherwise the section is
+        // ignored.
+        if (r.t() != 0) return
+        val t: Int = r.t()
+        if ((t and 0x80) == 0) return
+        r.G(6)
+        // Each entry is 4 bytes, so 12 remaining bytes give 3 entries.
+        val count: Int = r.a() / 4
+        var i: Int = 0
+        while (true) {
+            val reader = n as W0.A_2
+            if (i >= count) break
+            val bits = m as N0.f_2
+            r.j(bits.b, 0, 4)
+            bits.r(0)
+            val number = bits.i(16)
+            bits.u(3)
+            // Entries with number 0 carry no pid to register. Other entries register their 13-bit
+            // pid only if it is not already known, so repeated sections do not replace existing
+            // readers.
+            if (number == 0) {
+                bits.u(13)
+            } else {
+                val pid = bits.i(13)
+                if (reader.g.get(pid) == null) {
+                    reader.g.put(pid, W0.y_2(N2.e_2(reader, pid)))
+                }
+            }
+            i++
+        }
+    }
+
+    /**
+     * The snapshot is built once and then kept. Later changes to m are not seen until n is
+     * cleared.
+     */
+    @Synchronized
+    fun d0(): Map<*, *> {
+        if ((n as Map<*, *>?) == null) {
+            n = Collections.unmodifiableMap(HashMap(m as HashMap<Any?, Any?>))
+        }
+        return n as Map<*, *>
+    }
+
+    override fun e(): M2.u_2 {
+        return (n as A2.h)
+    }
+
+    fun e0(view: View): Boolean {
+        val callback = m as a1.J_2
+        val parentStart: Int = callback.d()
+        val parentEnd: Int = callback.c()
+        val childStart: Int = callback.b(view)
+        val childEnd: Int = callback.a(view)
+        val boundCheck = n as L0.g_2
+        boundCheck.b = parentStart
+        boundCheck.c = parentEnd
+        boundCheck.d = childStart
+        boundCheck.e = childEnd
+        // Uses one fixed flag set to test whether the view's bounds fall within the parent's
+        // bounds.
+        boundCheck.a = 24579
+        return boundCheck.a()
+    }
+
+    override fun f(adjuster: f0.D_2, output: C0.n_2, idGenerator: W0.D_2) {
+
+    }
+
+    /**
+     * Opens count empty slots at start. Entries from start onward move right by count and the gap
+     * becomes -1. Items at or after start shift by count, so with start 2 and count 3 an item at 2
+     * moves to 5.
+     */
+    fun f0(start: Int, count: Int) {
+        if ((m as IntArray?) == null) return
+        if (start >= (m as IntArray).size) return
+        val end = start + count
+        a0(end)
+        ((java.lang.System.arraycopy(
+            m as IntArray, start, m as IntArray, end, (m as IntArray).size - start - count
+        )))
+        ((Arrays.fill(
+            m as IntArray, start, end, -1
+        )))
+        if ((n as ArrayList<i0_2>?) == null) return
+        for (index in (n as ArrayList<i0_2>).size - 1 downTo 0) {
+            val item: i0_2 = (n as ArrayList<i0_2>).get(index)
+            if (item.l >= start) {
+                item.l = item.l + count
+            }
+        }
+    }
+
+    override fun flush() {
+        (m as android.media.MediaCodec).flush()
+    }
+
+    override fun g(index: Int, size: Int, presentationTimeUs: Long, flags: Int) {
+        (m as MediaCodec).queueInputBuffer(index, 0, size, presentationTimeUs, flags)
+    }
+
+    /**
+     * Removes count slots at start. Later entries move left and the tail is refilled with -1.
+     * Items inside the removed range are dropped and items after it move back by count.
+     */
+    fun g0(start: Int, count: Int) {
+
+        if ((m as IntArray?) == null) return
+        if (start >= (m as IntArray).size) return
+        val end = start + count
+        a0(end)
+        java.lang.System.arraycopy(
+            m as IntArray, end, m as IntArray, start, (m as IntArray).size - start - count
+        )
+        (java.util.Arrays.fill(
+            m as IntArray,
+            (m as IntArray).size - count,
+            (m as IntArray).size,
+            -1
+        ))
+        if ((n as ArrayList<i0_2>?) == null) return
+        // Iterating backwards keeps removeAt from skipping the element that follows a removed one.
+        for (index in (n as ArrayList<i0_2>).size - 1 downTo 0) {
+            val item: i0_2 = (n as ArrayList<i0_2>).get(index)
+            if (item.l >= start) {
+                if ((item.l < end)) {
+                    (n as ArrayList<i0_2>).removeAt(index)
+                } else {
+                    item.l = item.l - count
+                }
+            }
+        }
+    }
+
+    fun h0(mode: j.a_2) {
+        val wrapper = m as N2.e_2
+        val actionMode = wrapper.r(mode)
+        (wrapper.m as ActionMode.Callback).onDestroyActionMode(actionMode)
+        val delegate = n as g.z_2
+        if (delegate.H != null) {
+            delegate.w.getDecorView().removeCallbacks(delegate.I)
+        }
+        // A running fade is stopped before the new one starts, so two fades never run on the same
+        // view.
+        if (delegate.G_3 != null) {
+            val running = delegate.J
+            if (running != null) {
+                running.b()
+            }
+            val fade = K.N_2.a(delegate.G_3)
+            fade.a(0.0f)
+            delegate.J = fade
+            fade.d(g.r_2(2, this))
+        }
+        delegate.F = null
+        val group = delegate.L
+        K.E_2.c(group)
+        delegate.H()
+    }
+
+    override fun i(info: android.media.MediaCodec.BufferInfo): Int {
+        // -3 is not an output buffer index, so dequeue again
+        do {
+            // A timeout of 0 makes the call return immediately. Every result except -3, including
+            // other negative codes, goes back to the caller.
+            var dequeueOutputBuffer = (m as android.media.MediaCodec).dequeueOutputBuffer(info, 0L)
+            if (dequeueOutputBuffer != -3) return dequeueOutputBuffer
+        } while (true)
+    }
+
+    fun i0(mode: j.a_2, menu: k.m_2): Boolean {
+        val group = (n as g.z_2).L
+        K.E_2.c(group)
+        val wrapper = m as N2.e_2
+        val actionMode = wrapper.r(mode)
+        val menus = wrapper.p as o.j_2
+        // Each menu is wrapped once and the wrapper is cached, so repeated prepares hand the same
+        // Menu object to the callback.
+        var wrapped = menus.get(menu) as Menu?
+        if (wrapped == null) {
+            wrapped = k.B_2(wrapper.n as Context, menu)
+            menus.put(menu, wrapped)
+        }
+        return (wrapper.m as ActionMode.Callback).onPrepareActionMode(actionMode, wrapped)
+    }
+
+    /**
+     * The wrapper keeps the same key list n, so filtering also applies to manifests from the new
+     * parser.
+     */
+    override fun j(
+        playlist: p0.o_2,
+        previousPlaylist: p0.l_2
+    ): y0.n_2 {
+        return (f_2(
+            p0.r_2(playlist, previousPlaylist),
+            29,
+            n as List<*>?
+        ))
+    }
+
+    fun j0(result: H.h) {
+        val reason = result.b
+        val executor = n as H.n_2
+        val callback = m as A2.w_2
+        // A reason of 0 sends result.a to the callback. Any other reason is passed on instead.
+        // Both paths run on the executor, not on the calling thread.
+        if (reason == 0) {
+            executor.execute(P1.p_2(callback, 1, result.a))
+        } else {
+            executor.execute(H.a_2(reason, 0, callback))
+        }
+    }
+
+    /**
+     * Clears the requested bit and returns the matching info: b for flag 4, c for flag 8. The
+     * throw is reached only when a different flag matched a set bit.
+     */
+    fun k0(holder: c0_2, flag: Int): K.o_2? {
+        val records = m as o.j_2
+        val index = records.d(holder)
+        if (index < 0) {
+            return null
+        }
+        val record = records.i(index) as l0_2?
+        if (record != null) {
+            val flags = record.a
+            if ((flags and flag) != 0) {
+                val remaining = flags and flag.inv()
+                record.a = remaining
+                val info: K.o_2?
+                if (flag == 4) {
+                    info = record.b
+                } else {
+                    if (flag != 8) {
+                        throw IllegalArgumentException("Must provide flag PRE or POST")
+                    }
+                    info = record.c
+                }
+                // Once neither bit 4 nor bit 8 remains (mask 0xc), the record is removed and
+                // returned to the pool with its fields reset. For example, flags 12 with flag 4
+                // leaves 8, and the record is kept.
+                if ((remaining and 0xc) == 0) {
+                    records.g(index)
+                    record.a = 0
+                    record.b = null
+                    record.c = null
+                    l0_2.d.c(record)
+                }
+                return info
+            }
+        }
+        return null
+    }
+
+    override fun l() {
+        (m as android.media.MediaCodec).detachOutputSurface()
+    }
+
+    fun l0(holder: c0_2) {
+        val record = (m as o.j_2).get(holder) as l0_2? ?: return
+        // Clears only bit 1. The record stays in the map even when no bits remain.
+        record.a = record.a and 1.inv()
+    }
+
+    override fun m(index: Int): ByteBuffer? {
+        return (m as android.media.MediaCodec).getInputBuffer(index)
+    }
+
+    fun m0(holder: c0_2) {
+        val oldHolders = n as o.h
+        var index = oldHolders.e() - 1
+        // Searches from the end for this exact holder. Its slot is marked with the shared deleted
+        // marker instead of being removed, and l is set to true.
+        while (index >= 0) {
+            if (holder !== oldHolders.f(index)) {
+                index--
+                continue
+            }
+            val values = oldHolders.n
+            val value = values[index]
+            val deleted = o.i.a
+            if (value !== deleted) {
+                values[index] = deleted
+                oldHolders.l = true
+            }
+            break
+        }
+        // The record is reset before it goes back to the pool, so a reused record never carries
+        // stale info.
+        val record = (m as o.j_2).remove(holder) as l0_2?
+        if (record != null) {
+            record.a = 0
+            record.b = null
+            record.c = null
+            l0_2.d.c(record)
+        }
+    }
+
+    override fun n(): Any? {
+        return (m as R.y_2?)
+    }
+
+    /**
+     * Follows the same rules as G, but without synchronization. Callers must not run it
+     * concurrently on the same object.
+     */
+    fun n0(enabled: Boolean, stayAwake: Boolean) {
+        if (enabled && (n as WifiManager.WifiLock?) == null) {
+            val context = m as Context
+            if (context.checkSelfPermission("android.permission.WAKE_LOCK") != 0) {
+                f0.a_2.t("WifiLockManager", "WAKE_LOCK permission not granted, can't acquire wake lock for playback")
+                return
+            }
+            // The service is looked up through the application context rather than the given
+            // context.
+            val wifiManager = context.getApplicationContext().getSystemService("wifi") as WifiManager?
+            if (wifiManager == null) {
+                f0.a_2.t("WifiLockManager", "WifiManager is null, therefore not creating the WifiLock.")
+                return
+            }
+            val lock = wifiManager.createWifiLock(3, "ExoPlayer:WifiLockManager")
+            n = lock
+            lock.setReferenceCounted(false)
+        }
+        val lock = n as WifiManager.WifiLock? ?: return
+        if (enabled && stayAwake) {
+            lock.acquire()
+        } else {
+            lock.release()
+        }
+    }
+
+    override fun o(surface: android.view.Surface) {
+        (m as android.media.MediaCodec).setOutputSurface(surface)
+    }
+
+    override fun p(index: Int) {
+        (m as android.media.MediaCodec).releaseOutputBuffer(index, false);
+    }
+
+    override fun q(index: Int): ByteBuffer? {
+        return (m as android.media.MediaCodec).getOutputBuffer(index)
+    }
+
+    override fun r(listener: o_2, handler: android.os.Handler) {
+        val frameListener = r0.b_2(this, listener, 1)
+        (m as android.media.MediaCodec).setOnFrameRenderedListener(
+            frameListener,
+            handler
+        )
+    }
+
+    override fun s(): y0.n_2 {
+        return (f_2(
+            (m as Y0.j_2).s(),
+            29,
+            n as List<*>?
+        ))
+    }
+
+    override fun t(index: Int, renderTimeNs: Long) {
+        (m as android.media.MediaCodec).releaseOutputBuffer(index, renderTimeNs)
+    }
+
+    override fun toString(): String {
+        when (l) {
+            5 -> return "Bounds{lower=" + (m as C.d_2) + " upper=" + (n as C.d_2) + "}"
+            else -> return super.toString()
+        }
+    }
+
+    override fun u(): M2.s_2 {
+        return (m as A2.g_2)
+    }
+
+    override fun v(): Int {
+        return (m as MediaCodec).dequeueInputBuffer(0L)
+    }
+
+    override fun w(mode: Int) {
+        (m as MediaCodec).setVideoScalingMode(mode)
+    }
+
+    override fun x(list: ArrayList<*>) {
+        (m as MediaCodec).subscribeToVendorParameters(list as List<String>)
+    }
+
+    override fun z(bs: ByteArray, offset: Int, length: Int, output: f0.f_2) {
+        val input = m as f0.r_2
+        /** Append data to the input */
+        input.D(bs, offset + length)
+        input.F(offset)
+        /** Handle the header */
+        val styles = ArrayList<V0.b_2>()
+        try {
+            V0.i.d(input)
+        } catch (e: app.config.F) {
+            throw java.lang.IllegalArgumentException(e)
+        }
+        // Skips the header up to and including the first empty line. End of input also stops the
+        // loop, because a null line counts as empty.
+        while (!android.text.TextUtils.isEmpty(input.m(java.nio.charset.StandardCharsets.UTF_8))) {
+        }
+
+        val cues: ArrayList<V0.c_2> = java.util.ArrayList()
+        var blockType: Int
+        while (true) {
+            //mark the reader position
+            val position: Int = input.b
+            val line: String? =
+                input.m(java.nio.charset.StandardCharsets.UTF_8)
+            if (line == null) {
+                blockType = 0
+            } else if ("STYLE" == line) {
+                blockType = 2
+            } else if (line.startsWith("NOTE")) {
+                blockType = 1
+            } else {
+                blockType = 3
+            }
+            // The reader is rewound to the start of the block so that each branch reads the
+            // block's first line again itself.
+            input.F(position) /* Back the reader pointer into the initial position */
+            if (blockType == 0) {
+                break
+            }
+            if (blockType == 1) {
+                //it's a note block
+                do {
+                    //just FWD the pointer
+                    val skipped: String? =
+                        input.m(java.nio.charset.StandardCharsets.UTF_8)
+                } while (!android.text.TextUtils.isEmpty(skipped))
+            } else if (blockType == 2) {
+                // Style blocks are accepted only before the first cue. A STYLE block after any cue
+                // rejects the whole input.
+                if (!cues.isEmpty()) {
+                    throw IllegalArgumentException("A style block was found after the first cue.")
+                }
+                input.m(java.nio.charset.StandardCharsets.UTF_8)
+                val cssParser = n as V0.a_2
+                val builder: StringBuilder = cssParser.b
+                builder.setLength(0)
+                val blockStart: Int = input.b
+                while (!android.text.TextUtils.isEmpty(input.m(java.nio.charset.StandardCharsets.UTF_8))) {
+                }
+                val bytes = input.a
+                val blockEnd: Int = input.b
+                val cssInput = cssParser.a
+                cssInput.D(bytes, blockEnd)
+                cssInput.F(blockStart)
+                val parsed = ArrayList<V0.b_2>()
+                while (true) {
+                    V0.a_2.c(cssInput)
+                    var selector: String? = null
+                    // Only rules whose selector starts with "::cue" are parsed. "::cue {" gives an
+                    // empty selector, and "::cue(" reads the text up to the closing ')'.
+                    if (cssInput.a() >= 5 && "::cue" == cssInput.r(5, StandardCharsets.UTF_8)) {
+                        val selectorStart: Int = cssInput.b
+                        val token: String? = V0.a_2.b(cssInput, builder)
+                        if (token != null) {
+                            if ("{" == token) {
+                                cssInput.F(selectorStart)
+                                selector = ""
+                            } else {
+                                if ("(" == token) {
+                                    // read up to and including the closing ')'
+                                    var pos = cssInput.b
+                                    val limit = cssInput.c
+                                    var found = false
+                                    while (pos < limit && !found) {
+                                        // The bytes are compared one at a time as chars. This is
+                                        // enough to find ')' in UTF-8, because that byte never
+                                        // occurs inside a multibyte sequence.
+                                        found = cssInput.a[pos].toInt().toChar() == ')'
+                                        pos++
+                                    }
+                                    selector = cssInput.r(pos - 1 - cssInput.b, StandardCharsets.UTF_8).trim()
+                                }
+                                if (")" != V0.a_2.b(cssInput, builder)) {
+                                    selector = null
+                                }
+                            }
+                        }
+                    }
+                    // A rule without a recognised selector followed by '{' ends CSS parsing for
+                    // the rest of this block. Styles parsed before it are still kept.
+                    if (selector == null || "{" != V0.a_2.b(cssInput, builder)) break
+                    val style = V0.b_2()
+                    style.a = ""
+                    style.b = ""
+                    style.c = java.util.Collections.emptySet<String>()
+                    style.d = ""
+                    style.e = null
+                    style.g = false
+                    style.i = false
+                    style.j = -1
+                    style.k = -1
+                    style.l = -1
+                    style.m = -1
+                    style.o = -1
+                    style.p = false
+                    // The selector is split as tag#id.class.class[voice]. For "b#n.x.y", b gets
+                    // "b", a gets "n" and c gets {x, y}. An empty selector leaves every field at
+                    // its default.
+                    if (selector.isEmpty().not()) {
+                        var target: String = selector
+                        val indexOf: Int =
+                            target.indexOf('[')
+                        if (indexOf != -1) {
+                            val matcher =
+                                V0.a_2.c.matcher(
+                                    target.substring(indexOf)
+                                )
+                            if (matcher.matches()) {
+                                val voice: String = matcher.group(1)!!
+                                style.d = voice
+                            }
+                            target = target.substring(0, indexOf)
+                        }
+                        val split: List<String> = Regex("\\.").split(target, 0)
+                        val first: String = split.get(0)
+                        val indexOf2: Int =
+                            first.indexOf('#')
+                        if (indexOf2 != -1) {
+                            style.b = first.substring(0, indexOf2)
+                            style.a = first.substring(indexOf2 + 1)
+                        } else {
+                            style.b = first
+                        }
+                        if (split.size > 1) {
+                            val size: Int = split.size
+                            d0.f_2.u(size <= split.size)
+                            style.c = java.util.HashSet(
+                                Arrays.asList(
+                                    *Arrays.copyOfRange(split.toTypedArray(), 1, size)
+                                )
+                            )
+                        }
+                    }
+                    var blockEnded: Boolean = false
+                    var token: String? = null
+                    while (!blockEnded) {
+                        val mark: Int = cssInput.b
+                        token = V0.a_2.b(cssInput, builder)
+                        blockEnded = token == null || "}" == token
+                        if (!blockEnded) {
+                            cssInput.F(mark)
+                            V0.a_2.c(cssInput)
+                            val property: String = V0.a_2.a(cssInput, builder)
+                            if (!property.isEmpty() && ":" == V0.a_2.b(cssInput, builder)) {
+                                V0.a_2.c(cssInput)
+                                val sb: java.lang.StringBuilder =
+                                    java.lang.StringBuilder()
+                                var valueEnded: Boolean = false
+                                var value: String? = null
+                                // the value runs up to the next ';' or '}', which is left unread
+                                while (!valueEnded) {
+                                    val valueMark: Int = cssInput.b
+                                    val part: String = V0.a_2.b(cssInput, builder) ?: break
+                                    if ("}" == part || ";" == part) {
+                                        // The ';' or '}' that ends a value is left unread so the
+                                        // terminator check below can read it. A value made only of
+                                        // tokens with no terminator before end of input is never
+                                        // set, and the property is dropped.
+                                        cssInput.F(valueMark)
+                                        valueEnded = true
+                                        value = sb.toString()
+                                    } else {
+                                        sb.append(part)
+                                    }
+                                }
+                                if (value != null && !value.isEmpty()) {
+                                    val endMark: Int = cssInput.b
+                                    val terminator: String? = V0.a_2.b(cssInput, builder)
+                                    if (";" == terminator || "}" == terminator) {
+                                        if ("}" == terminator) {
+                                            // A closing '}' is pushed back so the loop above sees
+                                            // it and ends the rule.
+                                            cssInput.F(endMark)
+                                        }
+                                        if ("color" == property) {
+                                            style.f = f0.d_2.a(value, true)
+                                            style.g = true
+                                        } else if ("background-color" == property) {
+                                            style.h = f0.d_2.a(value, true)
+                                            style.i = true
+                                        } else if ("ruby-position" == property) {
+                                            if ("over" == value) {
+                                                style.o = 1
+                                            } else if ("under" == value) {
+                                                style.o = 2
+                                            }
+                                        } else if ("text-combine-upright" == property) {
+                                            style.p =
+                                                "all" == value || value.startsWith("digits")
+                                        } else if ("text-decoration" == property) {
+                                            if ("underline" == value) {
+                                                style.j = 1
+                                            }
+                                        } else if ("font-family" == property) {
+                                            style.e = H2.g_2.e0(value)
+                                        } else if ("font-weight" == property) {
+                                            if ("bold" == value) {
+                                                style.k = 1
+                                            }
+                                        } else if ("font-style" == property) {
+                                            if ("italic" == value) {
+                                                style.l = 1
+                                            }
+                                        } else if ("font-size" == property) {
+                                            val fontSize: String =
+                                                H2.g_2.e0(value)
+                                            val matcher3 =
+                                                V0.a_2.d.matcher(fontSize)
+                                            if (matcher3.matches() == false) {
+                                                f0.a_2.t(
+                                                    "WebvttCssParser",
+                                                    "Invalid font-size: '" + value + "'."
+                                                )
+                                            } else {
+                                                val unit: String = matcher3.group(2)!!
+                                                // The unit is stored as a code: px gives 1, em gives
+                                                // 2 and % gives 3. Any other unit that the pattern
+                                                // lets through throws.
+                                                if ("%" == unit) style.m = 3
+                                                else if ("em" == unit) style.m = 2
+                                                else if ("px" == unit) style.m = 1
+                                                else throw kotlin.IllegalStateException()
+                                                style.n =
+                                                    matcher3.group(1)!!.toFloat()
+                                            }
+                                        }
+                                    }
+                                }
+                            }
+                        }
+                    }
+                    // A rule is kept only when it was closed by '}'. A rule cut off by end of
+                    // input is discarded.
+                    if ("}" == token) {
+                        parsed.add(style)
+                    }
+                }
+                styles.addAll(parsed)
+            } else if (blockType == 3) {
+                //it's a cue block!
+                val charset = java.nio.charset.StandardCharsets.UTF_8
+                val firstLine: String? = input.m(charset)
+                val cue: V0.c_2?
+                if (firstLine == null) {
+                    cue = null
+                } else {
+                    val timing = V0.h.a
+                    val matcher = timing.matcher(firstLine)
+                    // The timing line may be the first line, or the second line after a cue
+                    // identifier. The identifier is passed trimmed. Any other shape yields no cue,
+                    // and the lines it read are skipped.
+                    if (matcher.matches()) {
+                        cue = V0.h.d(
+                            null,
+                            matcher,
+                            input, styles
+                        )
+                    } else {
+                        val secondLine: String? = input.m(charset)
+                        if (secondLine != null) {
+                            val matcher2 = timing.matcher(secondLine)
+                            if (matcher2.matches()) {
+                                cue = V0.h.d(
+                                    firstLine.trim(),
+                                    matcher2,
+                                    input, styles
+                                )
+                            } else {
+                                cue = null
+                            }
+                        } else {
+                            cue = null
+                        }
+                    }
+                }
+                if (cue != null) {
+                    cues.add(cue)
+                }
+            }
+        }
+        // Each event time except the last starts a segment that runs until the next event time.
+        // For example, times 0, 2000 and 5000 give segments of 2000 and 3000. Only segments with
+        // cues and a positive length reach output. A non-empty cue list at the final time throws,
+        // because it has no end time.
+        val subtitle = A2.a_2(cues)
+        var index = 0
+        while (index < subtitle.h()) {
+            val time: Long = subtitle.g(index)
+            val cueList: List<*> = subtitle.b(time)
+            if ((cueList as ArrayList<*>).isEmpty().not()) {
+                if (index == subtitle.h() - 1) {
+                    throw kotlin.IllegalStateException()
+                }
+                val duration = subtitle.g(index + 1) - subtitle.g(index)
+                if (duration > 0L) {
+                    output.accept(M0.a_2(time, duration, cueList))
+                }
+            }
+            index++
+        }
+    }
+}

@@ -1,0 +1,88 @@
+package V1;
+
+import kotlin.jvm.functions.Function2;
+
+import format.StringFormatter;
+
+import kotlin.jvm.internal.Intrinsics;
+
+import client.ClientConfig;
+
+/**
+ * One fold step, chosen by kind; each call gets the accumulator and the next element.
+ */
+public final class ContextFold implements Function2 {
+
+    public final int kind;
+
+    public ContextFold(int i) {
+        this.kind = i;
+    }
+
+    @Override // kotlin.jvm.functions.Function2
+    public final Object invoke(Object obj, Object obj2) {
+        switch (this.kind) {
+            case 0:
+                String str = (String) obj;
+                Element result = (Element) obj2;
+                Intrinsics.checkNotNullParameter(str, "acc");
+                // Joins element texts with ", ": "" plus A gives "A", then "A" plus B gives "A,
+                // B".
+                if (str.length() == 0) {
+                    return result.toString();
+                }
+                return str + ", " + result;
+            case 1:
+                CoroutineContext coroutineContext = (CoroutineContext) obj;
+                Element result2 = (Element) obj2;
+                Intrinsics.checkNotNullParameter(coroutineContext, "acc");
+                // Removing the key first makes the new element replace an existing one instead of
+                // duplicating it.
+                CoroutineContext minusKey = coroutineContext.minusKey(result2.getKey());
+                EmptyContexts emptyContexts = EmptyContexts.INSTANCE;
+                // Nothing else remains, so the element alone is the result.
+                if (minusKey == emptyContexts) {
+                    return result2;
+                }
+                // The continuation interceptor is kept as the outermost element.
+                InterceptorKey interceptorKey = InterceptorKey.INSTANCE;
+                ContinuationInterceptor interceptorKey2 = (ContinuationInterceptor) minusKey.get(interceptorKey);
+                if (interceptorKey2 == null) {
+                    return new CombinedContext(minusKey, result2);
+                }
+                CoroutineContext minusKey2 = minusKey.minusKey(interceptorKey);
+                // Only the interceptor remained, so the result is just the element and the
+                // interceptor.
+                if (minusKey2 == emptyContexts) {
+                    return new CombinedContext(result2, interceptorKey2);
+                }
+                return new CombinedContext(new CombinedContext(minusKey2, result2), interceptorKey2);
+            case 2:
+                Boolean bool = (Boolean) obj;
+                bool.booleanValue();
+                Element result3 = (Element) obj2;
+                return bool;
+            case 3:
+                CoroutineContext coroutineContext2 = (CoroutineContext) obj;
+                Element result4 = (Element) obj2;
+                // Kinds 3 and 4 add each element to the accumulated context.
+                return coroutineContext2.plus(result4);
+            case 4:
+                CoroutineContext coroutineContext3 = (CoroutineContext) obj;
+                Element result5 = (Element) obj2;
+                return coroutineContext3.plus(result5);
+            // This kind and the default hand back the accumulator unchanged.
+            case 5:
+                Element result6 = (Element) obj2;
+                return obj;
+            case 6:
+                StringFormatter.check(obj);
+                Element result7 = (Element) obj2;
+                return null;
+            default:
+                ClientConfig clientConfig = (ClientConfig) obj;
+                Element result8 = (Element) obj2;
+                return clientConfig;
+        }
+    }
+}

@@ -1,0 +1,55 @@
+package V1;
+
+import kotlin.jvm.functions.Function2;
+
+import kotlin.jvm.internal.Intrinsics;
+
+import util.ThrowableUtils;
+
+/**
+ * A context holding a single element, identified by its key.
+ */
+public abstract class ContextKey implements Element {
+
+    public final Key key;
+
+    public ContextKey(Key key) {
+        this.key = key;
+    }
+
+    @Override // V1.CoroutineContext
+    public final CoroutineContext plus(CoroutineContext coroutineContext) {
+        Intrinsics.checkNotNullParameter(coroutineContext, "context");
+        // Adding the empty context returns this element unchanged.
+        if (coroutineContext == EmptyContexts.INSTANCE) {
+            return this;
+        }
+        // Folds the added elements onto this one; later elements replace earlier ones with the
+        // same key.
+        return (CoroutineContext) coroutineContext.fold(this, new ContextFold(1));
+    }
+
+    @Override // V1.CoroutineContext
+    public final Object fold(Object obj, Function2 function2) {
+        return function2.invoke(obj, this);
+    }
+
+    @Override // coroutines.Element
+    public final Key getKey() {
+        return this.key;
+    }
+
+    @Override // V1.CoroutineContext
+    public CoroutineContext minusKey(Key key) {
+        CoroutineContext context;
+        context = ThrowableUtils.minusKey(this, key);
+        return context;
+    }
+
+    @Override // V1.CoroutineContext
+    public Element get(Key key) {
+        Element element;
+        element = ThrowableUtils.get(this, key);
+        return element;
+    }
+}

@@ -1,0 +1,9 @@
+package V1;
+
+/**
+ * Shared key under which a context stores its ContinuationInterceptor.
+ */
+public final class InterceptorKey implements Key {
+
+    public static final InterceptorKey INSTANCE = new InterceptorKey();
+}

@@ -1,0 +1,73 @@
+package app.back;
+
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.View;
+import android.view.ViewTreeObserver;
+
+import java.util.Objects;
+import java.util.concurrent.Executor;
+
+/**
+ * Holds one pending task for the next draw and removes itself as draw listener once the registry
+ * reports ready or the deadline passes.
+ */
+public final class FrameExecutor implements ViewTreeObserver.OnDrawListener, Runnable, Executor {
+    public final g.i activity;
+    public final long deadlineMillis;
+    public Runnable pendingRunnable;
+    public boolean invalidateOnly;
+
+    public FrameExecutor(g.i activity) {
+        this.activity = activity;
+        // Ten seconds from construction on the uptime clock, which does not advance during deep
+        // sleep.
+        deadlineMillis = SystemClock.uptimeMillis() + 10000L;
+    }
+
+    @Override
+    public final void execute(Runnable runnable) {
+        pendingRunnable = runnable;
+        View decorView = activity.getWindow().getDecorView();
+        if (invalidateOnly) {
+            // invalidate() must run on the main thread. Other threads use postInvalidate().
+            if (Objects.equals(Looper.myLooper(), Looper.getMainLooper())) {
+                decorView.invalidate();
+            } else {
+                decorView.postInvalidate();
+            }
+        } else {
+            decorView.postOnAnimation(new A0.c_2(13, this));
+        }
+    }
+
+    @Override
+    public final void onDraw() {
+        Runnable runnable = pendingRunnable;
+        if (runnable != null) {
+            runnable.run();
+            // Cleared after running, so each task runs at most once.
+            pendingRunnable = null;
+            var fullyDrawnRegistry = (a.n_2) activity.r.a();
+            boolean ready;
+            // The ready flag is read under the registry's own lock.
+            synchronized (fullyDrawnRegistry.a) {
+                ready = fullyDrawnRegistry.b;
+            }
+            if (ready) {
+                invalidateOnly = false;
+                // Removal is posted because removing an OnDrawListener inside onDraw throws
+                // IllegalStateException.
+                activity.getWindow().getDecorView().post(this);
+            }
+        } else if (SystemClock.uptimeMillis() > deadlineMillis) {
+            invalidateOnly = false;
+            activity.getWindow().getDecorView().post(this);
+        }
+    }
+
+    @Override
+    public final void run() {
+        activity.getWindow().getDecorView().getViewTreeObserver().removeOnDrawListener(this);
+    }
+}

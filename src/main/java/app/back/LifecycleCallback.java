@@ -1,0 +1,59 @@
+package app.back;
+
+import android.app.Activity;
+import android.view.Window;
+
+import androidx.lifecycle.Lifecycle;
+import androidx.lifecycle.LifecycleEventObserver;
+import androidx.lifecycle.LifecycleOwner;
+
+public final class LifecycleCallback implements LifecycleEventObserver {
+    public final Object target;
+    public final int kind;
+
+    public LifecycleCallback(int kind, Object target) {
+        this.kind = kind;
+        this.target = target;
+    }
+
+    @Override
+    public final void onStateChanged(LifecycleOwner source, Lifecycle.Event event) {
+        // kind decides the target's type. 0 and 1 need g.i and any other kind needs b1.e_2, so a
+        // mismatch throws ClassCastException on the first event.
+        switch (kind) {
+            case 0 -> {
+                Activity target = (g.i) this.target;
+                if (event == Lifecycle.Event.ON_STOP) {
+                    Window window = target.getWindow();
+                    if (window != null) {
+                        // peekDecorView returns null before a decor view exists, so none is
+                        // created just to cancel input.
+                        var decorView = window.peekDecorView();
+                        if (decorView != null) decorView.cancelPendingInputEvents();
+                    }
+                }
+            }
+            case 1 -> {
+                g.i target = (g.i) this.target;
+                if (event == Lifecycle.Event.ON_DESTROY) {
+                    target.m_3.b = null;
+                    // Skipped while the activity is recreated for a configuration change.
+                    if (!target.isChangingConfigurations()) target.c().a();
+                    FrameExecutor e = target.q;
+                    Activity activity = e.activity;
+                    Window window = activity.getWindow();
+                    // Removes both the posted runnable and the draw listener so the executor
+                    // cannot run after destroy.
+                    window.getDecorView().removeCallbacks(e);
+                    activity.getWindow().getDecorView().getViewTreeObserver().removeOnDrawListener(e);
+                }
+            }
+            default -> {
+                b1.e_2 target = (b1.e_2) this.target;
+                // The flag is true only between ON_START and ON_STOP.
+                if (event == Lifecycle.Event.ON_START) target.c = true;
+                else if (event == Lifecycle.Event.ON_STOP) target.c = false;
+            }
+        }
+    }
+}

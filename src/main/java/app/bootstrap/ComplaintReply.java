@@ -1,0 +1,48 @@
+package app.bootstrap;
+
+import app.runtime.Intrinsics;
+
+/**
+ * A message paired with a ticket status string. Both fields take part in equality.
+ */
+public final class ComplaintReply {
+    public final FeedbackMessage message;
+    public final String ticketStatus;
+
+    public ComplaintReply(FeedbackMessage message, String ticketStatus) {
+        this.message = message;
+        this.ticketStatus = ticketStatus;
+    }
+
+    @Override
+    public final boolean equals(Object obj) {
+        if (this == obj) {
+            return true;
+        }
+        if (!(obj instanceof ComplaintReply)) {
+            return false;
+        }
+        ComplaintReply that = (ComplaintReply) obj;
+        FeedbackMessage message = that.message;
+        if (!Intrinsics.areEqual(this.message, message)) {
+            return false;
+        }
+        if (!Intrinsics.areEqual(this.ticketStatus, that.ticketStatus)) {
+            return false;
+        }
+        return true;
+    }
+
+    @Override
+    public final int hashCode() {
+        // Both fields are dereferenced here, so neither may be null, even though equals accepts
+        // nulls.
+        int i = this.message.hashCode() * 31;
+        return this.ticketStatus.hashCode() + i;
+    }
+
+    @Override
+    public final String toString() {
+        return "DsComplaintReply(message=" + this.message + ", ticketStatus=" + this.ticketStatus + ")";
+    }
+}

@@ -1,0 +1,20 @@
+package app.bootstrap;
+
+import app.runtime.PatternMatcher;
+import app.text.StringHelpers;
+
+public abstract class DeviceIdProvider {
+    public static final PatternMatcher versionPattern = new PatternMatcher("^[0-9]+\\.[0-9]+\\.[0-9]+$");
+
+    /**
+     * Returns the version only if it has three dot-separated digit groups, such as 1.0.28.
+     * Otherwise it throws.
+     */
+    public static String clientVersion() {
+        String version = StringHelpers.substringBefore("1.0.28", '-');
+        if (versionPattern.matches(version)) {
+            return version;
+        }
+        throw new IllegalArgumentException("客户端版本格式无效");
+    }
+}

@@ -1,0 +1,52 @@
+package app.bootstrap;
+
+import app.util.StringFormatter;
+
+public final class PointRedemptionIdentity {
+    public final String accountId;
+    public final String type;
+    public final Integer videoId;
+    public final int expectedCost;
+
+    public PointRedemptionIdentity(String accountId, String type, Integer videoId, int expectedCost) {
+        f2.h.e(accountId, "accountId");
+        f2.h.e(type, "type");
+        this.accountId = accountId;
+        this.type = type;
+        this.videoId = videoId;
+        this.expectedCost = expectedCost;
+    }
+
+    public final boolean equals(Object obj) {
+        if (this == obj) {
+            return true;
+        }
+        if (!(obj instanceof PointRedemptionIdentity)) {
+            return false;
+        }
+        PointRedemptionIdentity pointRedemptionIdentity = (PointRedemptionIdentity) obj;
+        if (!f2.h.a(this.accountId, pointRedemptionIdentity.accountId) || !f2.h.a(this.type, pointRedemptionIdentity.type) || !f2.h.a(this.videoId, pointRedemptionIdentity.videoId) || this.expectedCost != pointRedemptionIdentity.expectedCost) {
+            return false;
+        }
+        return true;
+    }
+
+    public final int hashCode() {
+        int f = StringFormatter.f(this.accountId.hashCode() * 31, this.type, 31);
+        Integer id = this.videoId;
+        return Integer.hashCode(this.expectedCost) + ((f + (id == null ? 0 : id.hashCode())) * 31);
+    }
+
+    public final String toString() {
+        StringBuilder sb = new StringBuilder("PointRedemptionIdentity(accountId=");
+        sb.append(this.accountId);
+        sb.append(", type=");
+        sb.append(this.type);
+        sb.append(", videoId=");
+        sb.append(this.videoId);
+        sb.append(", expectedCost=");
+        sb.append(this.expectedCost);
+        sb.append(")");
+        return sb.toString();
+    }
+}

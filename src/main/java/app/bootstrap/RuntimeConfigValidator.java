@@ -1,0 +1,36 @@
+package app.bootstrap;
+
+public abstract class RuntimeConfigValidator {
+    public static final f2.k_2 sha256Pattern = new f2.k_2("^[0-9a-f]{64}$");
+
+    /**
+     * Order matters: the incoming record is checked on its own first (positive version, digest
+     * that fits sha256Pattern), then against the stored one. A lower version is a rollback. The
+     * same version with a different digest is a conflict. A higher version, or an identical
+     * record, passes.
+     */
+    public static void validateVersion(RuntimeVersionRecord stored, RuntimeVersionRecord incoming) {
+        int i = incoming.version;
+        if (i <= 0) {
+            throw new IllegalArgumentException("运行配置版本无效");
+        }
+        if (!sha256Pattern.c(incoming.payloadSha256)) {
+            throw new IllegalArgumentException("运行配置摘要无效");
+        }
+        // Nothing is stored yet, so the first valid record is always accepted.
+        if (stored == null) {
+            return;
+        }
+        int i2 = stored.version;
+        if (i < i2) {
+            throw new IllegalArgumentException("运行配置版本回退");
+        }
+        if (i != i2) {
+            return;
+        }
+        if (incoming.payloadSha256.equals(stored.payloadSha256)) {
+            return;
+        }
+        throw new IllegalArgumentException("运行配置版本内容冲突");
+    }
+}

@@ -1,0 +1,41 @@
+package app.bootstrap2;
+
+import app.coroutine.AbstractContinuation;
+
+import kotlin.jvm.internal.Ref;
+
+import okhttp3.OkHttpClient;
+
+import java.util.Iterator;
+import java.util.List;
+import java.util.Set;
+
+/**
+ * Saved locals and resume label for the suspended connectAny call.
+ */
+public final class ConnectContinuation extends AbstractContinuation {
+    public ConnectionManager owner;
+    public List apiBases;
+    public Set trustedProbeHosts;
+    public Ref.ObjectRef probeResult;
+    public Iterator iterator;
+    public OkHttpClient client;
+    public int index;
+    public int attempts;
+    public Object lastResult;
+    public int state;
+    public final ConnectionManager outer;
+
+    public ConnectContinuation(ConnectionManager connectionManager, AbstractContinuation abstractContinuation) {
+        super(abstractContinuation);
+        this.outer = connectionManager;
+    }
+
+    @Override // app.coroutine.BaseContinuation
+    public final Object invokeSuspend(Object obj) {
+        this.lastResult = obj;
+        // Setting the sign bit tells connectAny this is a resumption, not a fresh call.
+        this.state |= Integer.MIN_VALUE;
+        return ConnectionManager.connectAny(this.outer, null, null, this);
+    }
+}

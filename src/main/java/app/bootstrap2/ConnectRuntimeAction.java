@@ -1,0 +1,116 @@
+package app.bootstrap2;
+
+import android.content.Context;
+import android.net.Network;
+
+import app.bootstrap.ApiClient;
+import app.bootstrap.DeviceIdProvider;
+import app.bootstrap.DsApiException;
+import app.bootstrap.InstallationCredentialStore;
+import app.bootstrap.NetworkSelector;
+import app.coroutine.AbstractLambda;
+
+import kotlin.ResultKt;
+import kotlin.Unit;
+import kotlin.collections.CollectionsKt;
+import kotlin.coroutines.Continuation;
+import kotlin.jvm.functions.Function2;
+import kotlin.jvm.internal.Intrinsics;
+
+import kotlinx.coroutines.CoroutineScope;
+
+import okhttp3.OkHttpClient;
+
+import java.io.IOException;
+import java.util.Iterator;
+import java.util.Set;
+import java.util.concurrent.CancellationException;
+
+/**
+ * Suspend lambda that re-registers the installation through each recovery API base in turn.
+ */
+public final class ConnectRuntimeAction extends AbstractLambda implements Function2 {
+    public final ConnectionManager owner;
+
+    public ConnectRuntimeAction(ConnectionManager connectionManager, Continuation continuation) {
+        super(continuation);
+        this.owner = connectionManager;
+    }
+
+    @Override // kotlin.jvm.functions.Function2
+    public final Object invoke(Object obj, Object obj2) {
+        return ((ConnectRuntimeAction) create((Continuation) obj2, (CoroutineScope) obj)).invokeSuspend(Unit.INSTANCE);
+    }
+
+    @Override // app.coroutine.BaseContinuation
+    public final Continuation create(Continuation continuation, Object obj) {
+        return new ConnectRuntimeAction(this.owner, continuation);
+    }
+
+    @Override // app.coroutine.BaseContinuation
+    public final Object invokeSuspend(Object obj) {
+        try {
+            ResultKt.throwOnFailure(obj);
+            if (this.owner.activeSession.get() == null) {
+                throw new IllegalStateException("运行环境尚未初始化");
+            }
+            RecoveryContext recoveryContext = this.owner.activeRoute;
+            if (recoveryContext == null) {
+                throw new IllegalStateException("设备恢复信息尚未准备好");
+            }
+            Context appContext = this.owner.context;
+            Intrinsics.checkNotNullExpressionValue(appContext, "access$getAppContext$p(...)");
+            // Uses the first physical network; an empty list makes first() throw before any
+            // request.
+            OkHttpClient clientCreateBoundClient = NetworkSelector.createBoundClient((Network) CollectionsKt.first(new NetworkSelector(appContext).findPhysicalNetworks()));
+            try {
+                Iterator it = recoveryContext.apiBases.iterator();
+                Throwable th = null;
+                // Tries bases in order and returns on the first success; later bases are only
+                // reached after a retryable failure.
+                while (it.hasNext()) {
+                    String str = (String) it.next();
+                    try {
+                        Object companion = ApiClient.Companion;
+                        ConnectionManager connectionManager = this.owner;
+                        InstallationCredentialStore credentialStore = connectionManager.credentialStore;
+                        Context context = connectionManager.context;
+                        Intrinsics.checkNotNullExpressionValue(context, "access$getAppContext$p(...)");
+                        Set trustedProbeHosts = recoveryContext.trustedProbeHosts;
+                        return new ApiClient(str, clientCreateBoundClient, credentialStore, context, trustedProbeHosts).registerInstallation(recoveryContext.deviceId, DeviceIdProvider.getDeviceId(), null);
+                    } catch (Throwable th2) {
+                        Throwable th3 = th2;
+                        // Cancellation always propagates so the coroutine stops instead of trying
+                        // the next base.
+                        if (th3 instanceof CancellationException) {
+                            throw th3;
+                        }
+                        if (th3 instanceof DsApiException) {
+                            DsApiException dsApiException2 = (DsApiException) th3;
+                            // A non-retryable API error below 500 is final; server errors,
+                            // retryable errors and I/O errors move to the next base.
+                            if (!dsApiException2.retryable && dsApiException2.code < 500) {
+                                throw th3;
+                            }
+                        } else if (!(th3 instanceof IOException)) {
+                            throw th3;
+                        }
+                        th = th3;
+                    }
+                }
+                // Reached when every base failed or the list is empty; the last failure, if any,
+                // becomes the cause.
+                throw new IOException("无法连接快播服务", th);
+            } finally {
+                ConnectionManager.shutdownClient(clientCreateBoundClient);
+            }
+        } catch (Throwable thrown) {
+            throw rethrow(thrown);
+        }
+    }
+
+    // Rethrows any throwable without declaring it.
+    private static <T extends Throwable> RuntimeException rethrow(Throwable thrown) throws T {
+        throw (T) thrown;
+    }
+}

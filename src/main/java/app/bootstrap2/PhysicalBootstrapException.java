@@ -1,0 +1,19 @@
+package app.bootstrap2;
+
+import java.io.IOException;
+
+/**
+ * Bootstrap failure with a fixed user message and an error code built from the failure type.
+ */
+public final class PhysicalBootstrapException extends IOException implements CoreRuntime {
+    public final String message;
+    public final String errorCode;
+
+    public PhysicalBootstrapException(BootstrapErrorType bootstrapErrorType) {
+        super("获取独立线路失败，请检查网络后重试");
+        String str = "获取独立线路失败，请检查网络后重试";
+        this.message = str;
+        // For example TRANSPORT yields "PHYSICAL_BOOTSTRAP_TRANSPORT".
+        this.errorCode = "PHYSICAL_BOOTSTRAP_".concat(bootstrapErrorType.code);
+    }
+}

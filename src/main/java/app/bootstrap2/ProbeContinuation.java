@@ -1,0 +1,29 @@
+package app.bootstrap2;
+
+import app.coroutine.AbstractContinuation;
+
+/**
+ * Saved locals and resume label for the suspended connectOnNetwork call.
+ */
+public final class ProbeContinuation extends AbstractContinuation {
+    public ConnectionManager owner;
+    public RuntimeState probe;
+    public RuntimeState fallback;
+    public Object result;
+    public int label;
+    public final ConnectionManager outer;
+
+    public ProbeContinuation(ConnectionManager connectionManager, AbstractContinuation abstractContinuation) {
+        super(abstractContinuation);
+        this.outer = connectionManager;
+    }
+
+    @Override // app.coroutine.BaseContinuation
+    public final Object invokeSuspend(Object obj) {
+        this.result = obj;
+        // The sign bit flags a resumption so the null arguments passed below are not used as fresh
+        // input.
+        this.label |= Integer.MIN_VALUE;
+        return this.outer.connectOnNetwork(null, null, null, null, null, null, false, this);
+    }
+}

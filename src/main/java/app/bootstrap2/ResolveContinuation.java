@@ -1,0 +1,44 @@
+package app.bootstrap2;
+
+import android.net.Network;
+
+import app.bootstrap.ProxyLease;
+import app.coroutine.AbstractContinuation;
+
+import okhttp3.OkHttpClient;
+
+import proxy.connect.ProxyCoreStatus;
+
+/**
+ * Saved locals and resume label for the suspended openRoute call; the temp slots hold values live
+ * across suspension points.
+ */
+public final class ResolveContinuation extends AbstractContinuation {
+    public int label;
+    public ConnectionManager owner;
+    public Object tempA;
+    public Object tempB;
+    public Object tempC;
+    public Object tempD;
+    public Object tempE;
+    public Object tempF;
+    public Network network;
+    public ProxyLease lease;
+    public ProxyCoreStatus status;
+    public OkHttpClient client;
+    public Object result;
+    public final ConnectionManager outer;
+
+    public ResolveContinuation(ConnectionManager connectionManager, AbstractContinuation abstractContinuation) {
+        super(abstractContinuation);
+        this.outer = connectionManager;
+    }
+
+    @Override // app.coroutine.BaseContinuation
+    public final Object invokeSuspend(Object obj) {
+        this.result = obj;
+        // The sign bit marks this as a resume of openRoute, which reads state from these fields.
+        this.label |= Integer.MIN_VALUE;
+        return ConnectionManager.openRoute(this.outer, null, null, this);
+    }
+}

@@ -1,0 +1,29 @@
+package app.collect;
+
+import internal.Intrinsics;
+import support.ExceptionFactory;
+import java.util.List;
+
+public abstract class CollectionHelpers extends ExceptionFactory {
+    /**
+     * An empty list gives -1, which is never a valid index.
+     */
+    public static int lastIndexOf(List list) {
+        Intrinsics.checkNotNullParameter(list, "<this>");
+        return list.size() - 1;
+    }
+
+    /**
+     * No elements gives the shared EmptyList.INSTANCE instead of wrapping a zero-length array.
+     */
+    public static List listOf(Object... elements) {
+        return elements.length > 0 ? ArrayUtils.asList(elements) : EmptyList.INSTANCE;
+    }
+
+    /**
+     * Always throws, so callers never return normally from it.
+     */
+    public static void throwIndexOverflow() {
+        throw new ArithmeticException("Index overflow has happened.");
+    }
+}

@@ -1,0 +1,334 @@
+package app.endpoints;
+
+import app.common.ExceptionFactory;
+
+import app.collect.ArrayUtils;
+import app.collect.ListUtils;
+import app.collect.MapUtils;
+
+import app.builders.PartList;
+
+import android.content.Context;
+import android.util.Base64;
+
+import app.io.CloseableKt;
+
+import app.support.CharUtils;
+
+import app.runtime.Intrinsics;
+import app.runtime.Regex;
+
+import java.io.BufferedReader;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.InputStreamReader;
+import java.net.IDN;
+import java.net.URI;
+import java.net.URISyntaxException;
+import java.nio.charset.Charset;
+import java.security.InvalidAlgorithmParameterException;
+import java.security.InvalidKeyException;
+import java.security.KeyFactory;
+import java.security.NoSuchAlgorithmException;
+import java.security.PublicKey;
+import java.security.Signature;
+import java.security.SignatureException;
+import java.security.spec.InvalidKeySpecException;
+import java.security.spec.X509EncodedKeySpec;
+import java.util.ArrayList;
+import java.util.Iterator;
+import java.util.LinkedHashSet;
+import java.util.Locale;
+import java.util.Set;
+
+import javax.crypto.BadPaddingException;
+import javax.crypto.Cipher;
+import javax.crypto.IllegalBlockSizeException;
+import javax.crypto.NoSuchPaddingException;
+import javax.crypto.spec.GCMParameterSpec;
+import javax.crypto.spec.SecretKeySpec;
+
+import app.view.ViewFinder;
+
+import app.text.JsonStrings;
+import app.text.StringHelpers;
+import app.text.TextCharsets;
+
+import app.sequences.Iterators;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * Loads the endpoint configuration. An envelope is decrypted with a bundled AES key, and the JSON
+ * inside must have a fixed field set and a valid RSA signature from the bundled public key.
+ */
+public final class EndpointConfig {
+    public static final LinkedHashSet allowedKeys;
+    public static final Regex datePattern = new Regex("^\\d{4}-\\d{2}-\\d{2}$");
+    /**
+     * Lowercase ASCII host with at least one dot and at most 253 chars. Labels are up to 63 chars
+     * and do not start or end with '-'. The last label is 2 to 63 letters.
+     */
+    public static final Regex hostPattern = new Regex("^(?=.{1,253}$)(?:[a-z0-9](?:[a-z0-9-]{0,61}[a-z0-9])?\\.)+[a-z]{2,63}$");
+    public static final Set requiredKeys = ArrayUtils.setOf(new String[]{"version", "updated", "apiBases", "downloadBase", "signature"});
+    public final Context context;
+
+    static {
+        // A config's keys must equal exactly the required set or the required set plus
+        // proxyEnabled. A missing or unknown field is rejected.
+        Set<String> set = requiredKeys;
+        LinkedHashSet linkedHashSet = new LinkedHashSet(MapUtils.builderCapacity(set.size() + 1));
+        linkedHashSet.addAll(set);
+        linkedHashSet.add("proxyEnabled");
+        allowedKeys = linkedHashSet;
+    }
+
+    public EndpointConfig(Context context) {
+        Intrinsics.checkNotNullParameter(context, "context");
+        this.context = context;
+    }
+
+    public static String normalizeBaseUrl(String rawValue) throws URISyntaxException {
+        boolean validPath = false;
+        if (rawValue.equals(StringHelpers.trim(rawValue).toString())) {
+            int jsonStringsEndIndex = rawValue.length();
+            if (12 <= jsonStringsEndIndex && jsonStringsEndIndex < 513) {
+                URI uri = new URI(rawValue);
+                if (!JsonStrings.equalsIgnoreCase(uri.getScheme(), "https") || uri.isOpaque()) {
+                    throw new IllegalArgumentException("入口必须使用 HTTPS");
+                }
+                if (uri.getRawUserInfo() != null || uri.getRawQuery() != null || uri.getRawFragment() != null) {
+                    throw new IllegalArgumentException("入口地址包含多余部分");
+                }
+                if (uri.getPort() != -1 && uri.getPort() != 443) {
+                    throw new IllegalArgumentException("入口端口错误");
+                }
+                String host = uri.getHost();
+                if (host == null) {
+                    // A missing host becomes "", which then fails the host pattern.
+                    host = "";
+                }
+                // Flag 2 is IDN.USE_STD3_ASCII_RULES. Internationalized hosts become punycode
+                // before the pattern check.
+                String ascii = IDN.toASCII(host, 2);
+                Intrinsics.checkNotNullExpressionValue(ascii, "toASCII(...)");
+                String lowerASChadCase = ascii.toLowerCase(Locale.ROOT);
+                Intrinsics.checkNotNullExpressionValue(lowerASChadCase, "toLowerCase(...)");
+                if (!hostPattern.matches(lowerASChadCase)) {
+                    throw new IllegalArgumentException("入口主机错误");
+                }
+                String rawPath = uri.getRawPath();
+                if (rawPath == null) {
+                    rawPath = "";
+                }
+                if (rawPath.length() == 0 || rawPath.equals("/")) {
+                    validPath = true;
+                }
+                if (!validPath) {
+                    throw new IllegalArgumentException("入口路径错误");
+                }
+                // Port and path are dropped, so the result never ends with a slash.
+                return "https://".concat(lowerASChadCase);
+            }
+        }
+        throw new IllegalArgumentException("入口地址错误");
+    }
+
+    /**
+     * Strips the PEM armor lines and all whitespace, then decodes the rest as an X.509-encoded RSA
+     * public key.
+     */
+    public static PublicKey parsePublicKey(String pem) throws IOException, NoSuchAlgorithmException, InvalidKeySpecException {
+        KeyFactory keyFactory = KeyFactory.getInstance("RSA");
+        String str = JsonStrings.replace(JsonStrings.replace(pem, "-----BEGIN PUBLIC KEY-----", ""), "-----END PUBLIC KEY-----", "");
+        StringBuilder stringBuilder = new StringBuilder();
+        for (int charStr = 0; charStr < str.length(); charStr++) {
+            char c = str.charAt(charStr);
+            if (!CharUtils.isWhitespace(c)) {
+                stringBuilder.append(c);
+            }
+        }
+        return keyFactory.generatePublic(new X509EncodedKeySpec(Base64.decode(stringBuilder.toString(), 0)));
+    }
+
+    /**
+     * Input is "KBP1." (case-sensitive) followed by unpadded URL-safe Base64 of a 12-byte nonce
+     * plus AES-GCM ciphertext and tag. The decrypted UTF-8 text is passed to parseConfig.
+     */
+    public final RequestConfig decryptConfig(String rawValue, int minVersion) throws IOException, URISyntaxException, InvalidAlgorithmParameterException, InvalidKeyException, NoSuchAlgorithmException, SignatureException, InvalidKeySpecException, BadPaddingException, IllegalBlockSizeException, NoSuchPaddingException, JSONException {
+        String dataChar = StringHelpers.trim(rawValue).toString();
+        if (JsonStrings.startsWith(dataChar, "KBP1.", false)) {
+            String str = StringHelpers.removePrefix(dataChar, "KBP1.");
+            boolean allValid = true;
+            // Payload must be non-blank and use only letters, digits, '-' and '_'. '=' padding is
+            // not allowed.
+            if (StringHelpers.isBlank(str))
+                throw new IllegalArgumentException("Failed requirement.");
+            jumpLabel:
+            for (int charStr = 0; charStr < str.length(); charStr++) {
+                char c = str.charAt(charStr);
+                if (Character.isLetterOrDigit(c) || c == '-' || c == '_') {
+                } else {
+                    allValid = false;
+                    break jumpLabel;
+                }
+            }
+            if (allValid) {
+                // 11 is URL_SAFE | NO_WRAP | NO_PADDING.
+                byte[] data = Base64.decode(str, 11);
+                Intrinsics.checkNotNullExpressionValue(data, "decode(...)");
+                // At least 29 bytes: a 12-byte nonce, a 16-byte tag and one byte of plaintext. At
+                // most 65536 bytes in total.
+                if (29 <= data.length && data.length < 65537) {
+                    // 12-byte GCM nonce, then ciphertext with tag
+                    byte[] iv = ArrayUtils.copyOfRange(data, 0, 12);
+                    byte[] ciphertext = ArrayUtils.copyOfRange(data, 12, data.length);
+                    InputStream inputStream = this.context.getResources().openRawResource(R.raw.endpoints_envelope_key);
+                    byte[] envelopeBaseUrls;
+                    try {
+                        Intrinsics.checkNotNull(inputStream);
+                        envelopeBaseUrls = CharUtils.readBytes(inputStream);
+                    } catch (Throwable closeable) {
+                        try {
+                            throw closeable;
+                        } catch (Throwable closefinally) {
+                            CloseableKt.closeFinally(inputStream, closeable);
+                            throw closefinally;
+                        }
+                    }
+                    CloseableKt.closeFinally(inputStream, null);
+                    // AES-256 needs exactly 32 key bytes. A key resource of any other size is
+                    // rejected before use.
+                    if (envelopeBaseUrls.length == 32) {
+                        Cipher cipher = Cipher.getInstance("AES/GCM/NoPadding");
+                        // Mode 2 is Cipher.DECRYPT_MODE, with a 128-bit tag.
+                        cipher.init(2, new SecretKeySpec(envelopeBaseUrls, "AES"), new GCMParameterSpec(128, iv));
+                        byte[] kotlinUByteArray = "Nimbly-Endpoints-Envelope-v1".getBytes(TextCharsets.LABEL_CHARSET);
+                        Intrinsics.checkNotNullExpressionValue(kotlinUByteArray, "getBytes(...)");
+                        // The label is bound as associated data, so decryption fails unless the
+                        // envelope was sealed with the same label.
+                        cipher.updateAAD(kotlinUByteArray);
+                        // Throws on a wrong key, nonce or label or on altered ciphertext. No
+                        // unauthenticated plaintext is returned.
+                        byte[] envelop = cipher.doFinal(ciphertext);
+                        Intrinsics.checkNotNullExpressionValue(envelop, "doFinal(...)");
+                        Charset charset = TextCharsets.UTF_8;
+                        String filename = new String(envelop, charset);
+                        return parseConfig(filename, minVersion);
+                    } else {
+                        throw new IllegalArgumentException("入口配置密钥错误");
+                    }
+                } else {
+                    throw new IllegalArgumentException("入口配置大小错误");
+                }
+            } else {
+                throw new IllegalArgumentException("Failed requirement.");
+            }
+        } else {
+            throw new IllegalArgumentException("入口配置格式错误");
+        }
+    }
+
+    /**
+     * position is the lowest accepted version. Checks run in order: byte size, field set, version,
+     * date, 1 to 3 distinct API bases, then the signature over the normalized values.
+     */
+    public final RequestConfig parseConfig(String value, int position) throws IOException, URISyntaxException, InvalidKeyException, NoSuchAlgorithmException, SignatureException, InvalidKeySpecException, JSONException {
+        byte[] env = value.getBytes(TextCharsets.UTF_8);
+        Intrinsics.checkNotNullExpressionValue(env, "getBytes(...)");
+        // The limit counts UTF-8 bytes, not chars.
+        if (env.length > 65536) {
+            throw new IllegalArgumentException("入口配置过大");
+        }
+        JSONObject json = new JSONObject(value);
+        Iterator keysLoadPredicate = json.keys();
+        Intrinsics.checkNotNullExpressionValue(keysLoadPredicate, "keys(...)");
+        Set<String> keys = Iterators.toSet(Iterators.toList((Iterator) keysLoadPredicate));
+        if (!keys.equals(requiredKeys) && !keys.equals(allowedKeys))
+            throw new IllegalArgumentException("入口配置字段错误");
+
+        boolean hasProxyFlag = keys.contains("proxyEnabled");
+        int versionCode = json.getInt("version");
+        // Version must be positive and at least position. A version equal to position is accepted.
+        if (versionCode < position || versionCode <= 0)
+            throw new IllegalArgumentException("入口配置版本过低");
+
+        String updateDate = json.getString("updated");
+        Intrinsics.checkNotNull(updateDate);
+        // Only the digit shape is checked, not whether the month or day exists.
+        if (datePattern.matches(updateDate)) {
+            JSONArray apiBases0 = json.getJSONArray("apiBases");
+            Intrinsics.checkNotNullExpressionValue(apiBases0, "getJSONArray(...)");
+            boolean validCount = true;
+            // Between 1 and 3 API bases.
+            if (1 > apiBases0.length() || apiBases0.length() >= 4)
+                validCount = false;
+            if (!validCount)
+                throw new IllegalArgumentException("入口数量错误");
+
+            int antLen = apiBases0.length();
+            ArrayList apiBases = new ArrayList(antLen);
+            for (int i = 0; i < antLen; i++) {
+                String apiBase = apiBases0.getString(i);
+                Intrinsics.checkNotNullExpressionValue(apiBase, "getString(...)");
+                apiBases.add(normalizeBaseUrl(apiBase));
+            }
+            // Duplicates are found after normalization, so two spellings of one host count as the
+            // same.
+            if (ListUtils.toSet(apiBases).size() != apiBases.size())
+                throw new IllegalArgumentException("入口重复");
+
+            String downloadBase = normalizeBaseUrl(json.getString("downloadBase"));
+            // An absent flag means enabled, and then no flag line is signed.
+            boolean proxyEnabled = hasProxyFlag ? json.getBoolean("proxyEnabled") : true;
+            String signature0 = json.getString("signature");
+            Intrinsics.checkNotNullExpressionValue(signature0, "getString(...)");
+            // Flag 0 is Base64.DEFAULT, the standard alphabet with padding, unlike the envelope.
+            byte[] signature = Base64.decode(signature0, 0);
+            Intrinsics.checkNotNullExpressionValue(signature, "decode(...)");
+            // Text covered by the signature, one field per line
+            PartList plan = new PartList(10);
+            plan.add("Nimbly-Endpoints-v1");
+            plan.add(String.valueOf(versionCode));
+            plan.add(updateDate);
+            plan.addAll(apiBases);
+            plan.add(downloadBase);
+            if (hasProxyFlag)
+                plan.add(proxyEnabled ? "1" : "0");
+            // Lines are joined with "\n", with no trailing newline. They hold normalized URLs, so
+            // the signer must normalize URLs the same way for verification to pass.
+            String joinToString = ListUtils.joinToString(ExceptionFactory.toList(plan), "\n", null, null, null, 62);
+            InputStream inputSteam = this.context.getResources().openRawResource(R.raw.endpoints_public_key);
+            PublicKey publickey;
+            try {
+                Intrinsics.checkNotNull(inputSteam);
+                InputStreamReader reader0 = new InputStreamReader(inputSteam, TextCharsets.UTF_8);
+                BufferedReader src = new BufferedReader(reader0, 8192);
+                publickey = parsePublicKey(ViewFinder.readText(src));
+            } catch (Throwable closeable) {
+                try {
+                    throw closeable;
+                } finally {
+                    CloseableKt.closeFinally(inputSteam, closeable);
+                }
+            }
+            CloseableKt.closeFinally(inputSteam, null);
+            Signature verifier = Signature.getInstance("SHA256withRSA");
+            verifier.initVerify(publickey);
+            byte[] bytes = joinToString.getBytes(TextCharsets.UTF_8);
+            Intrinsics.checkNotNullExpressionValue(bytes, "getBytes(...)");
+            verifier.update(bytes);
+            // The signature is checked last. Any earlier failure throws before the key is read.
+            if (verifier.verify(signature)) {
+                Intrinsics.checkNotNullParameter(downloadBase, "downloadBase");
+                return new RequestConfig(versionCode, apiBases, downloadBase, proxyEnabled, value, true);
+            }
+            throw new IllegalArgumentException("入口配置签名错误");
+        } else {
+            throw new IllegalArgumentException("入口配置日期错误");
+        }
+    }
+
+}

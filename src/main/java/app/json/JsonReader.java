@@ -1,0 +1,728 @@
+package app.json;
+
+import app.bootstrap.ArrayValue;
+import app.bootstrap.BooleanValue;
+import app.bootstrap.JsonElement;
+import app.bootstrap.JsonNull;
+import app.bootstrap.JsonObject;
+import app.bootstrap.JsonString;
+import app.bootstrap.JsonTokens;
+import app.bootstrap.NumberValue;
+
+import android.view.View;
+
+import com.google.android.material.bottomsheet.BottomSheetBehavior;
+
+import heap.HeapNode;
+import media.BrandNames;
+
+import java.io.Serializable;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.LinkedHashMap;
+
+/**
+ * One mutable holder whose fields are reused per constructor: a long buffer, a JSON text cursor, a
+ * 1-based heap array, a brand list, or a bottom-sheet state.
+ */
+public final class JsonReader implements L.n_2 {
+    // What data and position hold depends on the constructor used; kind tells them apart.
+    public final int kind;
+    public Object data;
+    public int position;
+
+    public JsonReader(int reason, byte unused) {
+        kind = reason;
+    }
+
+
+    /**
+     * Stores the major brand in position and the compatible brands in data; null and empty input
+     * share the same list, and other input is cloned so later changes by the caller do not reach
+     * it.
+     */
+    public JsonReader(int[] compatibleBrands, int majorBrand) {
+        this.kind = 1;
+        this.position = majorBrand;
+        O1.a_2 brandList;
+        if (compatibleBrands != null) {
+            if (compatibleBrands.length == 0) {
+                brandList = O1.a_2.n;
+            } else {
+                brandList = new O1.a_2(compatibleBrands.clone());
+            }
+        } else {
+            brandList = O1.a_2.n;
+        }
+        this.data = brandList;
+    }
+
+    /**
+     * Stores 1 in position when any flag is set and 0 otherwise.
+     */
+    public JsonReader(boolean first, boolean second, boolean third) {
+        this.kind = 7;
+        byte b = 0;
+        if (first || second || third)
+            b = 1;
+        this.position = b;
+    }
+
+    public JsonReader(int length, Serializable value) {
+        kind = length;
+        data = value;
+    }
+
+    public JsonReader(int reason, int length, Object value) {
+        kind = length;
+        data = value;
+        position = reason;
+    }
+
+    public JsonReader(int s) {
+        kind = 5;
+        data = new long[s];
+    }
+
+    /**
+     * Appends to the long buffer and doubles its capacity when full; a buffer made with size 0
+     * stays at 0 after doubling, so it needs a starting size of at least 1.
+     */
+    public void addLong(long value) {
+        int i = position;
+        long[] a = (long[]) data;
+        if (i == a.length)
+            data = Arrays.copyOf(a, i * 2);
+        long[] b = (long[]) data;
+        b[position++] = value;
+    }
+
+    /**
+     * Grows to the larger of double the capacity and the exact need, so one large batch fits in a
+     * single copy; with capacity 4, count 3 and 6 values, it grows to 9.
+     */
+    public void addLongs(long[] values) {
+        int newPos = position + values.length;
+        long[] arr = (long[]) data;
+        if (newPos > arr.length)
+            data = Arrays.copyOf(arr, Math.max(arr.length * 2, newPos));
+        System.arraycopy(values, 0, (long[]) data, position, values.length);
+        position = newPos;
+    }
+
+    /**
+     * Moves past the expected char only when it is next; at end of text it returns false and does
+     * not throw.
+     */
+    public boolean consumeChar(char expected) {
+        if (position < ((String) data).length() && ((String) data).charAt(position) == expected) {
+            position++;
+            return true;
+        }
+        return false;
+    }
+
+    /**
+     * Only indices below the count are readable, even though the buffer may hold more slots.
+     */
+    public long getLong(int i) {
+        if (i < 0 || i >= position)
+            throw new IndexOutOfBoundsException("Invalid index " + i + ", size is " + position);
+        return ((long[]) data)[i];
+    }
+
+    /**
+     * Moves node up from slot i in a 1-based heap stored in data, where slot p's parent is p >> 1;
+     * slot 0 is never used, so reaching p == 0 means i is the root.
+     */
+    public void siftUp(int i, HeapNode node) {
+        while (true) {
+            int p = i >> 1;
+            if (p == 0)
+                break;
+            HeapNode parent = ((HeapNode[]) data)[p];
+            f2.h.b(parent);
+            // Stops once the node's time is not greater than the parent's, so equal times keep
+            // their current order and the larger time rises toward the root.
+            if (f2.h.g(node.time - parent.time) <= 0)
+                break;
+            // Every move also rewrites the index field, keeping index equal to the slot each node
+            // holds; removeNode depends on that.
+            parent.index = i;
+            ((HeapNode[]) data)[i] = parent;
+            i = p;
+        }
+        ((HeapNode[]) data)[i] = node;
+        node.index = i;
+    }
+
+    /**
+     * Checks that the text at the cursor matches literal exactly, case included, and then steps
+     * past it; the value argument is not read.
+     */
+    public void readLiteral(String literal, JsonElement value) {
+        if (!m2.o_2.A(position, 0, literal.length(), (String) data, literal, false))
+            throw new IllegalArgumentException("invalid JSON literal");
+        position += literal.length();
+    }
+
+    /**
+     * Removes node from anywhere in the heap by filling its slot with the last element and then
+     * sifting that element down or up; position holds the element count and the last element sits
+     * at slot position.
+     */
+    public void removeNode(HeapNode node) {
+        f2.h.e(node, "node");
+        int i = node.index;
+        // An index of -1 marks a node that is not in the heap, so removing it twice fails here.
+        if (i == -1)
+            throw new IllegalArgumentException("Failed requirement.");
+        int s = position;
+        HeapNode last = ((HeapNode[]) data)[s];
+        f2.h.b(last);
+        // The node is marked as removed and the last slot cleared before any reordering, so the
+        // count already excludes the moved element during the sift.
+        node.index = -1;
+        ((HeapNode[]) data)[s] = null;
+        position -= 1;
+        // When the removed node was the last element, nothing is left to refill.
+        if (node == last) {
+            return;
+        }
+        long a = last.time - node.time;
+        int b = f2.h.g(a);
+        // Equal times let the last element take the slot directly without moving anything else.
+        if (b == 0) {
+            last.index = i;
+            ((HeapNode[]) data)[i] = last;
+        } else if (b < 0) {
+            int a2 = i;
+            HeapNode next;
+            while (true) {
+                // Children of slot a2 are at 2*a2 and 2*a2+1; with a2 = 3 those are slots 6 and 7.
+                int l = a2 << 1;
+                int r = l + 1;
+                HeapNode child;
+                if (r <= position) {
+                    child = ((HeapNode[]) data)[l];
+                    f2.h.b(child);
+                    next = ((HeapNode[]) data)[r];
+                    f2.h.b(next);
+                    long times = next.time - child.time;
+                    // Picks the right child when its time is not less than the left's, so the
+                    // child with the larger time is compared against last.
+                    if (f2.h.g(times) >= 0) {
+                        child = next;
+                    }
+                } else {
+                    // No left child inside the count means a2 is a leaf, and last settles there.
+                    if (l > position) {
+                        ((HeapNode[]) data)[a2] = last;
+                        last.index = a2;
+                        return;
+                    }
+                    child = ((HeapNode[]) data)[l];
+                    f2.h.b(child);
+                }
+                a = child.time - last.time;
+                // Sifting stops once no child's time is greater than last's, keeping the
+                // larger-times-first order.
+                if (f2.h.g(a) <= 0) {
+                    break;
+                }
+                // The child's own index is read before it is overwritten, because it gives the
+                // next slot to descend into.
+                i = child.index;
+                child.index = a2;
+                ((HeapNode[]) data)[a2] = child;
+                a2 = i;
+            }
+            last.index = a2;
+            ((HeapNode[]) data)[a2] = last;
+        } else
+            siftUp(i, last);
+    }
+
+    @Override
+    public boolean h(View view) {
+        ((BottomSheetBehavior<View>) data).I(position);
+        return true;
+    }
+
+    /**
+     * Skips only the four chars in JsonTokens.WHITESPACE and stops at the first other char or at
+     * end of text.
+     */
+    public void skipWhitespace() {
+        while (position < ((String) data).length()) {
+            char c1 = ((String) data).charAt(position);
+            char[] chars = JsonTokens.WHITESPACE;
+            int k = 0;
+            int j = -1;
+            while (k < 4) {
+                if (c1 == chars[k]) {
+                    j = k;
+                    break;
+                }
+                k++;
+            }
+            if (j < 0)
+                return;
+            position++;
+        }
+    }
+
+    /**
+     * Reads a quoted string starting at the cursor and leaves the cursor just after the closing
+     * quote.
+     */
+    public String readString() {
+        if (!consumeChar('"'))
+            throw new IllegalArgumentException("missing string quote");
+        StringBuilder builder = new StringBuilder();
+        while (true) {
+            if (position >= ((String) data).length())
+                throw new IllegalArgumentException("unterminated JSON string");
+            position = position + 1;
+            char c = ((String) data).charAt(position - 1);
+            if (c == '"') {
+                char[] chars = JsonTokens.WHITESPACE;
+                int j = 0;
+                while (j < builder.length()) {
+                    char c2 = builder.charAt(j);
+                    if (Character.isHighSurrogate(c2)) {
+                        if (j + 1 >= builder.length() || !Character.isLowSurrogate(builder.charAt(j + 1)))
+                            throw new IllegalArgumentException("unpaired Unicode surrogate");
+                        j++;
+                    } else if (Character.isLowSurrogate(c2)) {
+                        throw new IllegalArgumentException("unpaired Unicode surrogate");
+                    }
+                    j++;
+                }
+
+                String result = builder.toString();
+                f2.h.d(result, "toString(...)");
+                return result;
+            }
+            if (c == '\\') {
+                if (position >= ((String) data).length())
+                    throw new IllegalArgumentException("unterminated JSON escape");
+                position = position + 1;
+                char e = ((String) data).charAt(position - 1);
+                if (e != '"') {
+                    if (e != '/') {
+                        if (e != '\\') {
+                            if (e != 'b') {
+                                if (e != 'f') {
+                                    if (e != 'n') {
+                                        if (e != 'r') {
+                                            if (e != 't') {
+                                                if (e != 'u') {
+                                                    throw new IllegalArgumentException("invalid JSON escape");
+                                                }
+                                                if (position + 4 > ((String) data).length())
+                                                    throw new IllegalArgumentException("short Unicode escape");
+                                                int start = position;
+                                                String hex = ((String) data).substring(start, start + 4);
+                                                f2.h.d(hex, "substring(...)");
+                                                Integer code = m2.o_2.F(hex, 16);
+                                                if (code == null) {
+                                                    throw new IllegalArgumentException("invalid Unicode escape");
+                                                }
+                                                int unit = code;
+                                                position = position + 4;
+                                                builder.append((char) unit);
+                                            } else {
+                                                builder.append('\t');
+                                            }
+                                        } else {
+                                            builder.append('\r');
+                                        }
+                                    } else {
+                                        builder.append('\n');
+                                    }
+                                } else {
+                                    builder.append('\f');
+                                }
+                            } else {
+                                builder.append('\b');
+                            }
+                        } else {
+                            builder.append(e);
+                        }
+                    } else {
+                        builder.append(e);
+                    }
+                } else {
+                    builder.append('"');
+                }
+            } else {
+                // Raw chars below 32 must be escaped; a literal newline or tab inside a string is
+                // rejected.
+                if (f2.h.f(c, 32) < 0) {
+                    throw new IllegalArgumentException("control character in JSON string");
+                }
+                builder.append(c);
+            }
+        }
+    }
+
+    /**
+     * Parses one value at the cursor; nested objects and arrays add one to depth, and depth above
+     * 24 throws, which keeps recursion bounded for deeply nested input.
+     */
+    public JsonElement readValue(int depth) {
+        if (depth > 24) {
+            throw new IllegalArgumentException("JSON nesting is too deep");
+        }
+        // Empty or used-up input is an error, not a null result.
+        if (position >= ((String) data).length()) {
+            throw new IllegalArgumentException("unexpected end of JSON");
+        }
+
+        char ch = ((String) data).charAt(position);
+        JsonElement result;
+        if (ch == '{') {//read map
+            int valueDepth = depth + 1;
+            position = position + 1;
+            skipWhitespace();
+            LinkedHashMap map = new LinkedHashMap<>();
+            if (consumeChar('}')) {
+                result = new JsonObject(map);
+            } else {
+                while (true) {
+                    // Reaching the end after a comma or open brace gives the key error, so "{" and
+                    // "{\"a\":1," both fail here.
+                    if (position >= ((String) data).length()) {
+                        throw new IllegalArgumentException("object key must be a string");
+                    }
+
+                    if (((String) data).charAt(position) != '"') {
+                        throw new IllegalArgumentException("object key must be a string");
+                    }
+
+                    String key = readString();
+                    // Duplicate keys are rejected instead of keeping the last one, and the map
+                    // keeps keys in the order read.
+                    if (map.containsKey(key)) {
+                        throw new IllegalArgumentException("duplicate JSON object key");
+                    }
+
+                    skipWhitespace();
+                    if (!consumeChar(':')) {
+                        throw new IllegalArgumentException("missing colon after object key");
+                    }
+
+                    skipWhitespace();
+                    map.put(key, readValue(valueDepth));
+                    skipWhitespace();
+                    if (consumeChar('}')) {
+                        result = new JsonObject(map);
+                        break;
+                    }
+
+                    // A comma must come before the next key, and a trailing comma fails because
+                    // the next pass then requires a quote.
+                    if (!consumeChar(',')) {
+                        throw new IllegalArgumentException("missing comma in object");
+                    }
+
+                    skipWhitespace();
+                }
+            }
+        } else if (ch == '[') {//read list
+            int i = depth + 1;
+            position = position + 1;
+            skipWhitespace();
+            ArrayList elements = new ArrayList();
+            if (consumeChar(']')) {
+                result = new ArrayValue(elements);
+            } else {
+                while (true) {
+                    elements.add(readValue(i));
+                    skipWhitespace();
+                    if (consumeChar(']')) {
+                        result = new ArrayValue(elements);
+                        break;
+                    }
+
+                    if (!consumeChar(',')) {
+                        throw new IllegalArgumentException("missing comma in array");
+                    }
+
+                    skipWhitespace();
+                }
+            }
+        } else {
+            if (ch == '"') {
+                result = new JsonString(readString());
+            } else if (ch == 't') {
+                BooleanValue booleanValue = new BooleanValue(true);
+                readLiteral("true", booleanValue);
+                result = booleanValue;
+            } else if (ch == 'f') {
+                BooleanValue booleanValue = new BooleanValue(false);
+                readLiteral("false", booleanValue);
+                result = booleanValue;
+            } else if (ch == 'n') {
+                result = JsonNull.INSTANCE;
+                readLiteral("null", result);
+            } else {
+                // Numbers begin with '-' or a digit; ':' is the char after '9', so the tests below
+                // mean "is a digit".
+                if (ch != '-') {
+                    if('0' > ch || ch >= ':') {
+                        throw new IllegalArgumentException("invalid JSON value");
+                    }
+                }
+                String text = (String) data;
+                int i = this.position;
+
+                // A lone '-' at the end of text is rejected.
+                if (consumeChar('-')) {
+                    if (this.position >= text.length()) {
+                        throw new IllegalArgumentException("invalid JSON number");
+                    }
+                }
+
+                char c;
+                // A single leading 0 is allowed only when no digit follows, so "0.5" passes and
+                // "01" is rejected.
+                if (consumeChar('0')) {
+                    if (this.position < text.length()) {
+                        char q = text.charAt(this.position);
+                        if ('0' <= q && q < ':') {
+                            throw new IllegalArgumentException("leading zero in JSON number");
+                        }
+                    }
+                }
+                else {
+                    if (this.position < text.length()) {
+                        char q = text.charAt(this.position);
+                        // After '-' a digit must follow; "-x" or "-." falls through to the invalid
+                        // number error.
+                        if ('1' <= q && q < ':') {
+                            ++this.position;
+
+                            char d;
+                            while (this.position < text.length()) {
+                                d = text.charAt(this.position);
+                                if ('0' <= d && d < ':') {
+                                    ++this.position;
+                                } else {
+                                    break;
+                                }
+                            }
+
+                            // A '.' must be followed by at least one digit, so "1." is rejected as
+                            // an invalid fraction.
+                            if (consumeChar('.')) {
+                                if (this.position < text.length()) {
+                                    d = text.charAt(this.position);
+                                    if ('0' <= d && d < ':') {
+                                        while (this.position < text.length()) {
+                                            c = text.charAt(this.position);
+                                            if ('0' <= c && c < ':') {
+                                                ++this.position;
+                                            } else {
+                                                break;
+                                            }
+                                        }
+
+                                        // After 'e' or 'E' an optional sign and at least one digit
+                                        // must follow; "1e" and "1e+" are rejected.
+                                        if (this.position < text.length() && (text.charAt(this.position) == 'e' || text.charAt(this.position) == 'E')) {
+                                            ++this.position;
+                                            if (this.position < text.length() && (text.charAt(this.position) == '+' || text.charAt(this.position) == '-')) {
+                                                ++this.position;
+                                            }
+
+                                            if (this.position < text.length()) {
+                                                c = text.charAt(this.position);
+                                                if ('0' <= c && c < ':') {
+                                                    while (this.position < text.length()) {
+                                                        c = text.charAt(this.position);
+                                                        if (('0' <= c && c < ':')) {
+                                                            ++this.position;
+                                                        } else {
+                                                            break;
+                                                        }
+                                                    }
+
+                                                    // The number is kept as its source text, with no
+                                                    // conversion, so "1.50" and "1.5E3" remain as
+                                                    // written.
+                                                    String number = text.substring(i, this.position);
+                                                    f2.h.d(number, "substring(...)");
+                                                    result = new NumberValue(number);
+                                                    return result;
+                                                }
+                                            }
+
+                                            throw new IllegalArgumentException("invalid JSON exponent");
+                                        }
+
+                                        String number = text.substring(i, this.position);
+                                        f2.h.d(number, "substring(...)");
+                                        result = new NumberValue(number);
+                                        return result;
+                                    }
+                                }
+
+                                throw new IllegalArgumentException("invalid JSON fraction");
+                            }
+
+                            if (this.position < text.length() && (text.charAt(this.position) == 'e' || text.charAt(this.position) == 'E')) {
+                                ++this.position;
+                                if (this.position < text.length() && (text.charAt(this.position) == '+' || text.charAt(this.position) == '-')) {
+                                    ++this.position;
+                                }
+
+                                if (this.position < text.length()) {
+                                    c = text.charAt(this.position);
+                                    if ('0' <= c && c < ':') {
+                                        while (this.position < text.length()) {
+                                            c = text.charAt(this.position);
+                                            if (('0' <= c && c < ':')) {
+                                                ++this.position;
+                                            } else {
+                                                break;
+                                            }
+                                        }
+
+                                        String number = text.substring(i, this.position);
+                                        f2.h.d(number, "substring(...)");
+                                        result = new NumberValue(number);
+                                        return result;
+                                    }
+                                }
+
+                                throw new IllegalArgumentException("invalid JSON exponent");
+                            }
+
+                            String number = text.substring(i, this.position);
+                            f2.h.d(number, "substring(...)");
+                            result = new NumberValue(number);
+                            return result;
+                        }
+                    }
+
+                    throw new IllegalArgumentException("invalid JSON number");
+                }
+
+                char d;
+                if (this.consumeChar('.')) {
+                    if (this.position < text.length()) {
+                        d = text.charAt(this.position);
+                        if ('0' <= d && d < ':') {
+                            while (this.position < text.length()) {
+                                d = text.charAt(this.position);
+                                if ('0' <= d && d < ':') {
+                                    ++this.position;
+                                } else {
+                                    break;
+                                }
+                            }
+
+                            if (this.position < text.length() && (text.charAt(this.position) == 'e' || text.charAt(this.position) == 'E')) {
+                                ++this.position;
+                                if (this.position < text.length() && (text.charAt(this.position) == '+' || text.charAt(this.position) == '-')) {
+                                    ++this.position;
+                                }
+
+                                if (this.position < text.length()) {
+                                    char q = text.charAt(this.position);
+                                    if ('0' <= q && q < ':') {
+                                        while (this.position < text.length()) {
+                                            q = text.charAt(this.position);
+                                            if (('0' <= q && q < ':')) {
+                                                ++this.position;
+                                            } else {
+                                                break;
+                                            }
+                                        }
+
+                                        String number = text.substring(i, this.position);
+                                        f2.h.d(number, "substring(...)");
+                                        result = new NumberValue(number);
+                                        return result;
+                                    }
+                                }
+
+                                throw new IllegalArgumentException("invalid JSON exponent");
+                            }
+
+                            String number = text.substring(i, this.position);
+                            f2.h.d(number, "substring(...)");
+                            result = new NumberValue(number);
+                            return result;
+                        }
+                    }
+
+                    throw new IllegalArgumentException("invalid JSON fraction");
+                }
+
+                if (this.position < text.length() && (text.charAt(this.position) == 'e' || text.charAt(this.position) == 'E')) {
+                    ++this.position;
+                    if (this.position < text.length() && (text.charAt(this.position) == '+' || text.charAt(this.position) == '-')) {
+                        ++this.position;
+                    }
+
+                    if (this.position < text.length()) {
+                        d = text.charAt(this.position);
+                        if ('0' <= d && d < ':') {
+                            while (this.position < text.length()) {
+                                d = text.charAt(this.position);
+                                if (('0' <= d && d < ':')) {
+                                    ++this.position;
+                                } else {
+                                    break;
+                                }
+                            }
+
+                            String number = text.substring(i, this.position);
+                            f2.h.d(number, "substring(...)");
+                            result = new NumberValue(number);
+                            return result;
+                        }
+                    }
+
+                    throw new IllegalArgumentException("invalid JSON exponent");
+                }
+
+                // The scan stops at the first char that cannot continue the number, and any check
+                // of what follows is left to the caller.
+                String number = text.substring(i, this.position);
+                f2.h.d(number, "substring(...)");
+                result = new NumberValue(number);
+            }
+        }
+
+
+
+        return result;
+    }
+
+    @Override
+    public String toString() {
+        // Only the brand-list holder has its own text form; every other kind uses the default.
+        switch (this.kind) {
+            case 1: {
+                O1.a_2 brandList = (O1.a_2) this.data;
+                ArrayList list = new ArrayList<>(brandList.m);
+                for (int i = 0; i < brandList.m; i++) {
+                    // Checks i against the list size before reading the raw array.
+                    d0.f_2.z(i, brandList.m);
+                    list.add(BrandNames.getUaTag(brandList.l[i]));
+                }
+                String uaVersion = BrandNames.getUaTag(this.position) ;
+                return "UnsupportedBrands{major=" + uaVersion + ", compatible=" + list + "}";
+            }
+            default:
+                return super.toString();
+        }
+
+    }
+
+
+}

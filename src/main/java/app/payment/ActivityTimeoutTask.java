@@ -1,0 +1,48 @@
+package app.payment;
+
+import org.vellevia.ds.payment.PaymentWebActivity;
+
+/**
+ * Runnable that shows a payment failure. Kind 0 is the load timeout, and the other kinds report
+ * network loss or an unusable network.
+ */
+public final class ActivityTimeoutTask implements Runnable {
+    public final int kind;
+    public final PaymentWebActivity activity;
+
+    public ActivityTimeoutTask(PaymentWebActivity paymentWebActivity, int i) {
+        this.kind = i;
+        this.activity = paymentWebActivity;
+    }
+
+    @Override
+    public final void run() {
+        switch (this.kind) {
+            case 0:
+                PaymentWebActivity paymentWebActivity = this.activity;
+                // The pending reference is cleared first so a later cancel does not target a task
+                // that has already run.
+                paymentWebActivity.pendingTimeout = null;
+                // A timeout is ignored if a failure is already showing or the activity is going
+                // away.
+                if (!paymentWebActivity.failed && !paymentWebActivity.isFinishing() && !paymentWebActivity.isDestroyed()) {
+                    String string = paymentWebActivity.getString(2131886191);
+                    f2.h.d(string, "getString(...)");
+                    paymentWebActivity.showFailure(string, true);
+                }
+                break;
+            case 1:
+                PaymentWebActivity paymentWebActivity2 = this.activity;
+                String string2 = paymentWebActivity2.getString(2131886188);
+                f2.h.d(string2, "getString(...)");
+                paymentWebActivity2.showFailure(string2, true);
+                break;
+            default:
+                PaymentWebActivity paymentWebActivity3 = this.activity;
+                String string3 = paymentWebActivity3.getString(2131886188);
+                f2.h.d(string3, "getString(...)");
+                paymentWebActivity3.showFailure(string3, true);
+                break;
+        }
+    }
+}

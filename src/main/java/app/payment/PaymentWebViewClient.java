@@ -1,0 +1,262 @@
+package app.payment;
+
+import S1.r_2;
+
+import android.graphics.Bitmap;
+import android.net.http.SslError;
+import android.webkit.CookieManager;
+import android.webkit.SslErrorHandler;
+import android.webkit.WebResourceError;
+import android.webkit.WebResourceRequest;
+import android.webkit.WebResourceResponse;
+import android.webkit.WebView;
+import android.webkit.WebViewClient;
+
+import java.io.ByteArrayInputStream;
+
+import databinding.ActivityBinding;
+import links.UrlSanitizer;
+import m2.o_2;
+import proxy.ProxyRules;
+
+import org.vellevia.ds.payment.PaymentWebActivity;
+import org.vellevia.ds.web.ProxyWebActivity;
+
+/**
+ * WebView client shared by the payment activity (kind 0) and the proxy activity (other kinds).
+ */
+public final class PaymentWebViewClient extends WebViewClient {
+    public final int kind;
+    public final g.i host;
+
+    public PaymentWebViewClient(g.i componentActivityBase, int i) {
+        this.kind = i;
+        this.host = componentActivityBase;
+    }
+
+    @Override
+    public void onPageCommitVisible(WebView webView, String str) {
+        switch (this.kind) {
+            case 0:
+                // A commit is handled like a page start, so the state updates before the load
+                // finishes.
+                PaymentWebActivity.handlePageStarted((PaymentWebActivity) this.host, str);
+                break;
+            default:
+                super.onPageCommitVisible(webView, str);
+                break;
+        }
+    }
+
+    @Override
+    public void onPageFinished(WebView webView, String str) {
+        switch (this.kind) {
+            case 0:
+                PaymentWebActivity.handlePageStarted((PaymentWebActivity) this.host, str);
+                // Cookies are written to storage once each payment page finishes.
+                CookieManager.getInstance().flush();
+                break;
+            default:
+                super.onPageFinished(webView, str);
+                break;
+        }
+    }
+
+    @Override
+    public final void onPageStarted(WebView webView, String str, Bitmap bitmap) {
+        switch (this.kind) {
+            case 0:
+                final PaymentWebActivity paymentWebActivity = (PaymentWebActivity) this.host;
+                // Only embeddable https pages are accepted. Any other start is reported as a
+                // blocked redirect with no retry.
+                if (str != null && SchemeClassifier.classify(str) == PaymentScheme.EMBEDDED_HTTPS) {
+                    paymentWebActivity.failed = false;
+                    paymentWebActivity.lastSafeUrl = str;
+                    // Any pending payment check is cancelled, and navigationId is bumped so
+                    // results from the previous page can be told apart.
+                    paymentWebActivity.cancelPaymentCheck();
+                    UrlNormalizer urlNormalizer = paymentWebActivity.guard;
+                    urlNormalizer.getClass();
+                    urlNormalizer.navigationId++;
+                    urlNormalizer.url = UrlNormalizer.normalize(str);
+                    urlNormalizer.loading = false;
+                    urlNormalizer.state = null;
+                    ActivityBinding activityBinding = paymentWebActivity.binding;
+                    if (activityBinding == null) {
+                        f2.h.i("binding");
+                        throw null;
+                    }
+                    activityBinding.errorView.setVisibility(8);
+                    ActivityBinding activityBinding2 = paymentWebActivity.binding;
+                    if (activityBinding2 == null) {
+                        f2.h.i("binding");
+                        throw null;
+                    }
+                    activityBinding2.webView.setVisibility(0);
+                    ActivityBinding activityBinding3 = paymentWebActivity.binding;
+                    if (activityBinding3 == null) {
+                        f2.h.i("binding");
+                        throw null;
+                    }
+                    activityBinding3.statusText.setText(2131886187);
+                    ActivityBinding activityBinding4 = paymentWebActivity.binding;
+                    if (activityBinding4 == null) {
+                        f2.h.i("binding");
+                        throw null;
+                    }
+                    activityBinding4.progressBar.setVisibility(0);
+                    // The old timeout is cancelled before a new 25-second one is posted, so only
+                    // one is ever pending.
+                    paymentWebActivity.cancelTimeout();
+                    ActivityTimeoutTask activityTimeoutTask = new ActivityTimeoutTask(paymentWebActivity, 0);
+                    paymentWebActivity.pendingTimeout = activityTimeoutTask;
+                    ActivityBinding activityBinding5 = paymentWebActivity.binding;
+                    if (activityBinding5 != null) {
+                        activityBinding5.root.postDelayed(activityTimeoutTask, 25000L);
+                        break;
+                    } else {
+                        f2.h.i("binding");
+                        throw null;
+                    }
+                } else {
+                    int i = PaymentWebActivity.DEFAULT_FLAGS;
+                    paymentWebActivity.showFailure("已拦截不安全的支付跳转", false);
+                    break;
+                }
+            default:
+                ActivityBinding activityBinding6 = ((ProxyWebActivity) this.host).binding;
+                if (activityBinding6 != null) {
+                    activityBinding6.progressBar.setVisibility(0);
+                    break;
+                } else {
+                    f2.h.i("binding");
+                    throw null;
+                }
+        }
+    }
+
+    @Override
+    public final boolean shouldOverrideUrlLoading(WebView webView, WebResourceRequest webResourceRequest) {
+        g.i componentActivityBase = this.host;
+        boolean z = false;
+        int i = this.kind;
+        f2.h.e(webView, "view");
+        f2.h.e(webResourceRequest, "request");
+        switch (i) {
+            case 0:
+                // Only main-frame navigations are checked. Subframe requests load normally.
+                if (webResourceRequest.isForMainFrame()) {
+                    String string = webResourceRequest.getUrl().toString();
+                    f2.h.d(string, "toString(...)");
+                    z = PaymentWebActivity.handleUrlLoading((PaymentWebActivity) componentActivityBase, webView, string);
+                }
+                break;
+            default:
+                if (webResourceRequest.isForMainFrame()) {
+                    f2.k_2 urlPattern = ProxyRules.urlPattern;
+                    // The proxy screen blocks any main-frame URL the sanitiser rejects and
+                    // consumes that navigation.
+                    if (UrlSanitizer.sanitize(webResourceRequest.getUrl().toString(), true) == null) {
+                        int i2 = ProxyWebActivity.DEFAULT_VALUE;
+                        ((ProxyWebActivity) componentActivityBase).showFailure("已拦截不安全跳转");
+                        z = true;
+                    }
+                }
+                break;
+        }
+        return z;
+    }
+
+    @Override
+    public boolean shouldOverrideUrlLoading(WebView webView, String str) {
+        switch (this.kind) {
+            case 0:
+                f2.h.e(webView, "view");
+                f2.h.e(str, "url");
+                return PaymentWebActivity.handleUrlLoading((PaymentWebActivity) this.host, webView, str);
+            default:
+                return super.shouldOverrideUrlLoading(webView, str);
+        }
+    }
+
+    @Override
+    public final void onReceivedError(WebView webView, WebResourceRequest webResourceRequest, WebResourceError webResourceError) {
+        g.i componentActivityBase = this.host;
+        int i = this.kind;
+        f2.h.e(webResourceRequest, "request");
+        switch (i) {
+            case 0:
+                if (webResourceRequest.isForMainFrame()) {
+                    String string = webResourceRequest.getUrl().toString();
+                    f2.h.d(string, "toString(...)");
+                    PaymentWebActivity.schedulePaymentCheck((PaymentWebActivity) componentActivityBase, string, "支付页加载失败，请检查网络后重试");
+                    break;
+                }
+                break;
+            default:
+                if (webResourceRequest.isForMainFrame()) {
+                    int i2 = ProxyWebActivity.DEFAULT_VALUE;
+                    ((ProxyWebActivity) componentActivityBase).showFailure("页面加载失败");
+                    break;
+                }
+                break;
+        }
+    }
+
+    @Override
+    public final void onReceivedHttpError(WebView webView, WebResourceRequest webResourceRequest, WebResourceResponse webResourceResponse) {
+        g.i componentActivityBase = this.host;
+        int i = this.kind;
+        f2.h.e(webResourceRequest, "request");
+        switch (i) {
+            case 0:
+                // A missing response is treated as status 500, so it counts as an error.
+                if (webResourceRequest.isForMainFrame() && (webResourceResponse != null ? webResourceResponse.getStatusCode() : 500) >= 400) {
+                    String string = webResourceRequest.getUrl().toString();
+                    f2.h.d(string, "toString(...)");
+                    PaymentWebActivity.schedulePaymentCheck((PaymentWebActivity) componentActivityBase, string, "支付服务暂不可用，请稍后重试");
+                    break;
+                }
+                break;
+            default:
+                if (webResourceRequest.isForMainFrame() && (webResourceResponse != null ? webResourceResponse.getStatusCode() : 500) >= 400) {
+                    int i2 = ProxyWebActivity.DEFAULT_VALUE;
+                    ((ProxyWebActivity) componentActivityBase).showFailure("页面暂不可用");
+                    break;
+                }
+                break;
+        }
+    }
+
+    @Override
+    public final void onReceivedSslError(WebView webView, SslErrorHandler sslErrorHandler, SslError sslError) {
+        g.i componentActivityBase = this.host;
+        int i = this.kind;
+        f2.h.e(sslErrorHandler, "handler");
+        switch (i) {
+            case 0:
+                // Certificate errors are always cancelled and never proceed.
+                sslErrorHandler.cancel();
+                int i2 = PaymentWebActivity.DEFAULT_FLAGS;
+                ((PaymentWebActivity) componentActivityBase).showFailure("支付页证书校验失败", true);
+                break;
+            default:
+                sslErrorHandler.cancel();
+                int i3 = ProxyWebActivity.DEFAULT_VALUE;
+                ((ProxyWebActivity) componentActivityBase).showFailure("页面证书校验失败");
+                break;
+        }
+    }
+
+    @Override
+    public WebResourceResponse shouldInterceptRequest(WebView webView, WebResourceRequest webResourceRequest) {
+        switch (this.kind) {
+            case 0:
+                f2.h.e(webResourceRequest, "request");
+                // anything but https is answered with an empty 403 response
+                return o_2.z(webResourceRequest.getUrl().getScheme(), "https") ? null : new WebResourceResponse("text/plain", "UTF-8", 403, "Blocked", r_2.l, new ByteArrayInputStream(new byte[0]));
+            default:
+                return super.shouldInterceptRequest(webView, webResourceRequest);
+        }
+    }
+}

@@ -1,0 +1,66 @@
+package app.payment;
+
+import android.webkit.WebChromeClient;
+import android.webkit.WebView;
+
+import databinding.ActivityBinding;
+
+import org.vellevia.ds.payment.PaymentWebActivity;
+import org.vellevia.ds.web.ProxyWebActivity;
+
+/**
+ * Forwards load progress to the progress bar of either the payment activity (kind 0) or the proxy
+ * activity.
+ */
+public final class ProgressChromeClient extends WebChromeClient {
+    public final int kind;
+    public final g.i host;
+
+    public ProgressChromeClient(g.i componentActivityBase, int i) {
+        super();
+        this.kind = i;
+        this.host = componentActivityBase;
+    }
+
+    @Override
+    public final void onProgressChanged(WebView webView, int i) {
+        switch (this.kind) {
+            case 0:
+                PaymentWebActivity paymentWebActivity = (PaymentWebActivity) this.host;
+                ActivityBinding activityBinding = paymentWebActivity.binding;
+                if (activityBinding == null) {
+                    f2.h.i("binding");
+                    throw null;
+                }
+                activityBinding.progressBar.setProgress(i);
+                // The payment screen only re-shows the bar while loading and not failed. It never
+                // hides it here.
+                if (!paymentWebActivity.failed && i < 100) {
+                    ActivityBinding activityBinding2 = paymentWebActivity.binding;
+                    if (activityBinding2 == null) {
+                        f2.h.i("binding");
+                        throw null;
+                    }
+                    activityBinding2.progressBar.setVisibility(0);
+                }
+                break;
+            default:
+                ProxyWebActivity proxyWebActivity = (ProxyWebActivity) this.host;
+                ActivityBinding activityBinding3 = proxyWebActivity.binding;
+                if (activityBinding3 == null) {
+                    f2.h.i("binding");
+                    throw null;
+                }
+                activityBinding3.progressBar.setProgress(i);
+                ActivityBinding activityBinding4 = proxyWebActivity.binding;
+                if (activityBinding4 == null) {
+                    f2.h.i("binding");
+                    throw null;
+                }
+                // The proxy screen hides the bar at 100 and shows it below 100.
+                int i2 = i >= 100 ? 8 : 0;
+                activityBinding4.progressBar.setVisibility(i2);
+                break;
+        }
+    }
+}

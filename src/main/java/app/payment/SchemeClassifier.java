@@ -1,0 +1,96 @@
+package app.payment;
+
+import java.net.URI;
+import java.util.Locale;
+
+/**
+ * Maps raw URL strings to a PaymentScheme, defaulting to BLOCKED.
+ */
+public abstract class SchemeClassifier {
+    public static final f2.k_2 TYPE_PATTERN = new f2.k_2("^type=(single|hour|day|week|month|year)$");
+    public static final f2.k_2 PATH_PATTERN = new f2.k_2("^/p/[A-Za-z0-9_-]{43}$");
+
+    public static PaymentScheme classify(String str) {
+        String lowerScheme;
+        f2.h.e(str, "raw");
+        // Unparseable, empty or too long input gives null here and ends up BLOCKED.
+        URI uri = parseUri(str);
+        PaymentScheme paymentScheme = PaymentScheme.BLOCKED;
+        if (uri == null) {
+            return paymentScheme;
+        }
+        String scheme = uri.getScheme();
+        if (scheme != null) {
+            Locale locale = Locale.ROOT;
+            f2.h.d(locale, "ROOT");
+            lowerScheme = scheme.toLowerCase(locale);
+            f2.h.d(lowerScheme, "toLowerCase(...)");
+        } else {
+            lowerScheme = null;
+        }
+        if (lowerScheme != null) {
+            // A switch on the hash followed by equals(). Each case still checks the exact string,
+            // so hash collisions fall through to BLOCKED.
+            switch (lowerScheme.hashCode()) {
+                case -1414960566:
+                    if (!lowerScheme.equals("alipay")) {
+                        return paymentScheme;
+                    }
+                    // "alipay" and "alipays" both reach the ALIPAY return below the switch.
+                    break;
+                case -1183762788:
+                    if (!lowerScheme.equals("intent")) {
+                        return paymentScheme;
+                    }
+                    return PaymentScheme.INTENT;
+                case -914104471:
+                    if (!lowerScheme.equals("alipays")) {
+                        return paymentScheme;
+                    }
+                    break;
+                case -791575966:
+                    if (!lowerScheme.equals("weixin")) {
+                        return paymentScheme;
+                    }
+                    return PaymentScheme.WECHAT;
+                case 99617003:
+                    // only https without user info, with a host and on the default port, may load inside the page
+                    if (!lowerScheme.equals("https") || uri.getRawUserInfo() != null) {
+                        return paymentScheme;
+                    }
+                    String host = uri.getHost();
+                    // The host must be present and non-blank, and the port must be the default
+                    // (-1) or an explicit 443.
+                    if (host != null && !m2.h.P(host) && S1.i.l1(new Integer[]{-1, 443}).contains(Integer.valueOf(uri.getPort()))) {
+                        return PaymentScheme.EMBEDDED_HTTPS;
+                    }
+                    return paymentScheme;
+                default:
+                    return paymentScheme;
+            }
+            return PaymentScheme.ALIPAY;
+        }
+        return paymentScheme;
+    }
+
+    public static URI parseUri(String str) {
+        String string = m2.h.X(str).toString();
+        // Only 1 to 8192 characters after trimming are parsed. Anything else yields null.
+        if (string.length() > 0 && string.length() <= 8192) {
+            Object parsed = null;
+            Object result;
+            try {
+                result = new URI(string);
+            } catch (Throwable th) {
+                // A parse failure is wrapped as a failure value rather than thrown, and becomes
+                // null below.
+                result = d0.f_2.R(th);
+            }
+            if (!(result instanceof R1.d_2)) {
+                parsed = result;
+            }
+            return (URI) parsed;
+        }
+        return null;
+    }
+}

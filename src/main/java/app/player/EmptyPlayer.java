@@ -1,0 +1,11 @@
+package app.player;
+
+public final class EmptyPlayer extends BasePlayer {
+    /**
+     * Shared instance built with mode 0, so its extras is an empty LinkedHashMap.
+     */
+    public static final EmptyPlayer EMPTY = new EmptyPlayer(0);
+    public EmptyPlayer(int i) {
+        super(i);
+    }
+}

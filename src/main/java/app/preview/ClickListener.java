@@ -1,0 +1,42 @@
+package app.preview;
+
+import android.view.View;
+
+/**
+ * One click handler per kind, all acting on the same controller.
+ */
+public final class ClickListener implements View.OnClickListener {
+
+    public final int kind;
+
+    public final PlaybackController controller;
+
+    public ClickListener(PlaybackController playbackController, int i) {
+        this.kind = i;
+        this.controller = playbackController;
+    }
+
+    @Override // android.view.View.OnClickListener
+    public final void onClick(View view) {
+        int i = this.kind;
+        PlaybackController playbackController = this.controller;
+        switch (i) {
+            // Kinds 0 and 1 both toggle play and pause.
+            case 0:
+                playbackController.togglePlayPause();
+                return;
+            case 1:
+                playbackController.togglePlayPause();
+                return;
+            case 2:
+                // Cleared before requesting the opposite of the current showExtraControls state.
+                playbackController.doubleTapPending = false;
+                playbackController.fullscreenCallback.invoke(Boolean.valueOf(!playbackController.showExtraControls));
+                return;
+            default:
+                // Any other kind flips the lock.
+                playbackController.setLocked(!playbackController.locked);
+                return;
+        }
+    }
+}

@@ -1,0 +1,51 @@
+package app.preview;
+
+import android.view.View;
+
+import kotlin.jvm.internal.Intrinsics;
+
+/**
+ * Delayed UI task; kind selects what it hides when it finally runs.
+ */
+public final class DelayedHideTask implements Runnable {
+
+    public final int kind;
+
+    public final PlaybackController controller;
+
+    public DelayedHideTask(PlaybackController playbackController, int i) {
+        this.kind = i;
+        this.controller = playbackController;
+    }
+
+    @Override // java.lang.Runnable
+    public final void run() {
+        int i = this.kind;
+        PlaybackController playbackController = this.controller;
+        switch (i) {
+            case 0:
+                // Controls stay up if playback was paused while the task waited.
+                if (playbackController.isPlaying()) {
+                    playbackController.controlsVisible = false;
+                    playbackController.updateControlsVisibility();
+                    return;
+                }
+                return;
+            case 1:
+                View view = playbackController.binding.playerHud;
+                Intrinsics.checkNotNullExpressionValue(view, "playerHud");
+                // The HUD is hidden (GONE) unconditionally.
+                view.setVisibility(8);
+                return;
+            default:
+                // Hides the lock button only if the screen is still locked.
+                if (playbackController.locked) {
+                    View view2 = playbackController.binding.playerTouchLock;
+                    Intrinsics.checkNotNullExpressionValue(view2, "playerTouchLock");
+                    view2.setVisibility(8);
+                    return;
+                }
+                return;
+        }
+    }
+}

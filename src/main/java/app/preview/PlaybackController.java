@@ -1,0 +1,375 @@
+package app.preview;
+
+import android.content.Context;
+import android.media.AudioManager;
+import android.os.Handler;
+import android.os.Looper;
+import android.view.GestureDetector;
+import android.widget.ImageButton;
+import android.widget.ProgressBar;
+
+import app.databinding.MainBinding;
+import app.player.PlayerSession;
+import app.purchase.ActivityCallback;
+import app.purchase.LazyFactory;
+import app.tasks.ProgressTask;
+
+import c0.H_2;
+
+import java.util.Locale;
+
+import k0.A_2;
+
+import org.vellevia.ds.MainActivity;
+
+/**
+ * Drives the player overlay: controls visibility, auto-hide timers, seeking, progress text and the
+ * play/pause icon. All timers run on the main-looper handler, so every method here is expected on
+ * the UI thread.
+ */
+public final class PlaybackController {
+    public final MainActivity activity;
+    public final MainBinding binding;
+    public final ActivityCallback viewModel;
+    public final LazyFactory entitlementState;
+    public final Handler handler = new Handler(Looper.getMainLooper());
+    public final AudioManager audioManager;
+    public A_2 player;
+    public boolean userSeeking;
+    public SeekState seekState = SeekState.NONE;
+    /**
+     * -1 means no seek is pending.
+     */
+    public long pendingSeekMillis = -1L;
+    public boolean controlsEnabled = true;
+    public boolean controlsVisible = true;
+    public boolean locked;
+    public boolean showExtraControls;
+    public float volumeLevel = 0.5f;
+    public long seekStartMillis;
+    public int gestureAction;
+    public boolean gestureLocked;
+    public float lastTouchX;
+    public float lastTouchY;
+    public boolean speedOverlayShown;
+    public long lastTapTime;
+    public boolean doubleTapPending;
+    public GestureDetector gestureDetector;
+    public GestureHandler gestureHandler;
+
+    public final DelayedAction hideControlsTask = new DelayedAction(this, 0);
+    public final DelayedAction hideFeedbackTask = new DelayedAction(this, 1);
+    public final DelayedAction hideLockTask = new DelayedAction(this, 2);
+    public final ProgressTask updateProgressTask = new ProgressTask(3, this);
+    public final EditorActionListener playerListener = new EditorActionListener(this);
+
+    public PlaybackController(MainActivity activity, MainBinding binding, ActivityCallback viewModel, LazyFactory entitlementState) {
+        this.activity = activity;
+        this.binding = binding;
+        this.viewModel = viewModel;
+        this.entitlementState = entitlementState;
+        this.audioManager = activity.getSystemService(AudioManager.class);
+    }
+
+    /**
+     * Clamps the target to at least 0 and, when the duration is known, to at most the duration, so
+     * a 10 s skip at 0:05 of a 0:12 clip lands on 0:12.
+     */
+    public static final void seekBy(PlaybackController controller, long deltaMs) {
+        A_2 player = controller.player;
+        if (player == null) {
+            return;
+        }
+        long duration = player.C();
+        long target = a3.b_2.e(player.x() + deltaMs, 0L);
+        // -9223372036854775807L marks an unknown duration
+        if (duration > 0 && duration != -9223372036854775807L) {
+            target = target <= duration ? target : duration;
+        }
+        player.j(5, target);
+        controller.showControls();
+    }
+
+    public static final void updateProgress(PlaybackController controller) {
+        // Skips refresh while the user drags or a seek is in progress, so the bar is not pulled
+        // back under the finger.
+        if (controller.userSeeking || controller.seekState == SeekState.SEEK) {
+            return;
+        }
+        A_2 player = controller.player;
+        if (player == null) {
+            return;
+        }
+        long duration = player.C();
+        long position = a3.b_2.e(player.x(), 0L);
+        MainBinding binding = controller.binding;
+        if (duration > 0 && duration != -9223372036854775807L) {
+            binding.durationText.setText(formatTime(duration));
+            // The progress bar is on a 0..1000 scale; 30 s into 120 s gives 250.
+            int progress = (int)((position * 1000L) / duration);
+            ProgressBar progressBar = binding.progressBar;
+            progressBar.setProgress(progress);
+            // The buffered position uses the same 0..1000 scale and is clamped at 0 first.
+            long buffered = a3.b_2.e(player.q(), 0L);
+            int secondary = (int)((buffered * 1000L) / duration);
+            progressBar.setSecondaryProgress(secondary);
+        } else {
+            // With an unknown or zero duration nothing is divided, and the bar and text reset.
+            binding.durationText.setText("00:00");
+            ProgressBar progressBar = binding.progressBar;
+            progressBar.setProgress(0);
+            progressBar.setSecondaryProgress(0);
+        }
+        binding.positionText.setText(formatTime(position));
+    }
+
+    /**
+     * Negative input shows as 00:00; the hour field appears only from one hour, so 3,725,000 ms
+     * gives "1:02:05" and 65,000 ms gives "01:05". Locale.US keeps ASCII digits.
+     */
+    public static String formatTime(long millis) {
+        long totalSeconds = a3.b_2.e(millis / 1000L, 0L);
+        long hours = totalSeconds / 3600L;
+        long minutes = totalSeconds % 3600L / 60L;
+        long seconds = totalSeconds % 60L;
+        return hours > 0L
+                ? String.format(Locale.US, "%d:%02d:%02d", hours, minutes, seconds)
+                : String.format(Locale.US, "%02d:%02d", minutes, seconds);
+    }
+
+    /**
+     * Disabled hides everything including the lock button; locked hides everything except the lock
+     * button, which setLocked manages itself.
+     */
+    public final void updateControlsVisibility() {
+        if (!this.controlsEnabled) {
+            this.binding.extraControlsPrimary.setVisibility(8);
+            this.binding.extraControlsSecondary.setVisibility(8);
+            this.binding.primaryControls.setVisibility(8);
+            this.binding.secondaryControls.setVisibility(8);
+            this.binding.centerPlayButton.setVisibility(8);
+            this.binding.lockButton.setVisibility(8);
+            if (this.showExtraControls) {
+                this.binding.extraControlsCaption.setVisibility(8);
+            }
+            return;
+        }
+        if (this.locked) {
+            this.binding.extraControlsPrimary.setVisibility(8);
+            this.binding.extraControlsSecondary.setVisibility(8);
+            this.binding.primaryControls.setVisibility(8);
+            this.binding.secondaryControls.setVisibility(8);
+            this.binding.centerPlayButton.setVisibility(8);
+            this.binding.extraControlsCaption.setVisibility(8);
+            return;
+        }
+        boolean visible = this.controlsVisible;
+        this.binding.primaryControls.setVisibility(visible ? 0 : 8);
+        this.binding.secondaryControls.setVisibility(visible ? 0 : 8);
+        this.binding.extraControlsPrimary.setVisibility((visible && this.showExtraControls) ? 0 : 8);
+        this.binding.extraControlsSecondary.setVisibility((visible && this.showExtraControls) ? 0 : 8);
+        this.binding.lockButton.setVisibility((visible && this.showExtraControls) ? 0 : 8);
+        if (this.showExtraControls) {
+            this.binding.extraControlsCaption.setVisibility(visible ? 0 : 8);
+        }
+        updatePlayPauseIcon();
+    }
+
+    public final void setPlayer(PlayerSession session) {
+        A_2 current = this.player;
+        A_2 next = (A_2) session.player;
+        // Same instance: no re-registration, so the listener is never added twice.
+        if (current == next) {
+            return;
+        }
+        EditorActionListener listener = this.playerListener;
+        if (current != null) {
+            current.O(listener);
+        }
+        this.player = next;
+        next.n.a(listener);
+        updatePlayPauseIcon();
+        Handler handler = this.handler;
+        ProgressTask task = this.updateProgressTask;
+        // Removing before posting keeps exactly one progress loop running.
+        handler.removeCallbacks(task);
+        handler.post(task);
+        updateAutoHide();
+    }
+
+    public final long getDurationMillis() {
+        A_2 player = this.player;
+        long duration = 0L;
+        if (player != null) {
+            long value = player.C();
+            // Returns 0 for no player or an unknown duration, never the sentinel.
+            if (value > 0L && value != -9223372036854775807L) {
+                duration = value;
+            }
+        }
+        return duration;
+    }
+
+    public final void scheduleHideFeedback() {
+        this.handler.removeCallbacks(this.hideFeedbackTask);
+        this.handler.postDelayed(this.hideFeedbackTask, 700L);
+    }
+
+    public final boolean isActivelyPlaying() {
+        A_2 player = this.player;
+        if (player == null) {
+            return false;
+        }
+        // State 4 is the ended state, so a player that still wants to play after the end counts as
+        // not playing.
+        return player.D() && player.E() != 4;
+    }
+
+    /**
+     * Always cancels first, then re-arms only while playing, enabled and unlocked, so paused
+     * controls stay up.
+     */
+    public final void scheduleAutoHide() {
+        this.handler.removeCallbacks(this.hideControlsTask);
+        if (isActivelyPlaying() && this.controlsEnabled && !this.locked) {
+            this.handler.postDelayed(this.hideControlsTask, 3500L);
+        }
+    }
+
+    public final void setLocked(boolean locked) {
+        this.locked = locked;
+        Context context = this.activity;
+        MainBinding binding = this.binding;
+        if (locked) {
+            // Locking hides the controls but leaves the lock button shown for 3.5 s so it can be
+            // tapped to unlock.
+            this.controlsVisible = false;
+            updateControlsVisibility();
+            binding.bufferingIndicator.setVisibility(8);
+            ImageButton lockButton = binding.lockButton;
+            lockButton.setImageResource(2131231013);
+            lockButton.setContentDescription(context.getString(2131886431));
+            binding.lockButton.setVisibility(0);
+            this.handler.removeCallbacks(this.hideLockTask);
+            this.handler.postDelayed(this.hideLockTask, 3500L);
+        } else {
+            binding.lockButton.setImageResource(2131231016);
+            binding.lockButton.setContentDescription(context.getString(2131886427));
+            showControls();
+            updatePlayPauseIcon();
+        }
+    }
+
+    public final void showControls() {
+        if (!this.controlsEnabled) {
+            return;
+        }
+        this.controlsVisible = true;
+        updateControlsVisibility();
+        scheduleAutoHide();
+    }
+
+    /**
+     * Cancels a pending hide so the panel stays until scheduleHideFeedback is called.
+     */
+    public final void showFeedback(Integer iconRes, String text) {
+        MainBinding binding = this.binding;
+        if (iconRes == null) {
+            binding.feedbackIcon.setVisibility(8);
+        } else {
+            binding.feedbackIcon.setImageResource(iconRes);
+            binding.feedbackIcon.setVisibility(0);
+        }
+        binding.feedbackText.setText(text);
+        binding.feedbackPanel.setVisibility(0);
+        this.handler.removeCallbacks(this.hideFeedbackTask);
+    }
+
+    public final void endSpeedBoost() {
+        if (!this.speedOverlayShown) {
+            return;
+        }
+        this.speedOverlayShown = false;
+        A_2 player = this.player;
+        if (player != null) {
+            // Returns playback to normal speed only if the speed overlay was active.
+            player.S(new H_2(1.0F));
+        }
+        this.binding.speedIndicator.setVisibility(8);
+    }
+
+    /**
+     * Falls back to the root height before layout, and never returns below 1, so callers can
+     * divide by it.
+     */
+    public final int gestureAreaHeight() {
+        MainBinding binding = this.binding;
+        int height = binding.videoContainer.getHeight();
+        if (height > 0) {
+            return height;
+        }
+        int fallback = binding.screenRoot.getHeight();
+        return fallback < 1 ? 1 : fallback;
+    }
+
+    public final int gestureAreaWidth() {
+        MainBinding binding = this.binding;
+        int width = binding.videoContainer.getWidth();
+        if (width > 0) {
+            return width;
+        }
+        int fallback = binding.screenRoot.getWidth();
+        return fallback < 1 ? 1 : fallback;
+    }
+
+    /**
+     * When not playing, the controls are forced visible instead of hidden.
+     */
+    public final void updateAutoHide() {
+        if (isActivelyPlaying()) {
+            scheduleAutoHide();
+        } else {
+            this.handler.removeCallbacks(this.hideControlsTask);
+            if (this.controlsEnabled && !this.locked) {
+                this.controlsVisible = true;
+                updateControlsVisibility();
+            }
+        }
+    }
+
+    public final void togglePlayback() {
+        A_2 player = this.player;
+        if (player == null) {
+            return;
+        }
+        if (player.E() == 4) {
+            // restart from the beginning once playback has ended
+            player.j(5, 0L);
+            player.b0();
+            player.Y(1, true);
+        } else if (player.D()) {
+            // Playing: pause. Otherwise resume from the current position.
+            player.h();
+        } else {
+            player.b0();
+            player.Y(1, true);
+        }
+        showControls();
+    }
+
+    public final void updatePlayPauseIcon() {
+        A_2 player = this.player;
+        // No player is treated as state 1 (idle).
+        int playbackState = player != null ? player.E() : 1;
+        boolean showSpinner = playbackState == 2;
+        boolean isPlaying = player != null && player.D();
+        boolean isEnded = playbackState == 4;
+        boolean showPlayButton = !isPlaying || isEnded;
+        this.binding.bufferingIndicator.setVisibility((this.controlsEnabled && showSpinner) ? 0 : 8);
+        // The center button is hidden while buffering so it does not overlap the spinner.
+        this.binding.centerPlayButton.setVisibility((!this.controlsEnabled || this.locked || !showPlayButton || showSpinner) ? 8 : 0);
+        ImageButton imageButton = this.binding.playPauseButton;
+        imageButton.setImageResource((isPlaying && !isEnded) ? 2131231014 : 2131231015);
+        imageButton.setContentDescription(this.activity.getString((isPlaying && !isEnded) ? 2131886428 : 2131886429));
+    }
+}

@@ -1,0 +1,85 @@
+package app.purchase
+
+import android.app.Dialog
+import app.bootstrap.RuntimeConfigException
+import org.vellevia.ds.MainActivity
+import java.util.concurrent.CancellationException
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.sync.withLock
+import kotlinx.coroutines.withContext
+
+// 登录动作：在账号锁内提交登录或绑定，成功后关闭加载框并交给 MainActivity 处理
+internal class AccountLoginTask(
+    private val activity: MainActivity,
+    private val loadingDialog: Dialog,
+    private val loginBinding: AuthFormViews,
+    private val authModeArg: LoginMode,
+    private val source: AccountInfo,
+    private val phoneArg: String,
+    private val passwordArg: String,
+) {
+    /**
+     * Runs the whole submission under activity.accountMutex, so two login or bind attempts never
+     * overlap.
+     */
+    suspend fun run() {
+        val authMode = authModeArg
+        val dialog = loadingDialog
+        val binding = loginBinding
+        val activity = activity
+
+        try {
+            activity.accountMutex.withLock {
+                try {
+                    val phone = phoneArg
+                    val password = passwordArg
+                    // The current item id is sent only when the paywall was opened from the player
+                    // screen. Otherwise it is null.
+                    val itemId = if (source == AccountInfo.PAYWALL && activity.currentScreen == Screen.PLAYER) {
+                        activity.currentItem?.id
+                    } else {
+                        null
+                    }
+                    // The request runs on IO. Dismissing the dialog and handling success resume on
+                    // the caller's dispatcher.
+                    val user = withContext(Dispatchers.IO) {
+                        RegisterAccountAction(
+                            authMode, activity, phone, password, itemId, null
+                        ).invoke()
+                    }
+                    dialog.dismiss()
+                    MainActivity.onLoginSuccess(activity, user, authMode, source)
+                } catch (_: RuntimeConfigException) {
+                    // 配置异常：交给 MainActivity 处理后恢复表单的可操作状态
+                    MainActivity.restoreAccountCredential(activity, authMode, source, AuthFormAction(1, binding))
+                    // The form is re-enabled only while the dialog is still showing. A dismissed
+                    // dialog is left alone.
+                    if (dialog.isShowing) {
+                        dialog.setCancelable(true)
+                        dialog.setCanceledOnTouchOutside(true)
+                        binding.submitButton.isEnabled = true
+                        binding.submitButton.alpha = 1f
+                    }
+                }
+            }
+        } catch (error: CancellationException) {
+            // Cancellation is rethrown so the coroutine stops instead of showing a failure
+            // message.
+            throw error
+        } catch (error: Throwable) {
+            // Any other failure, including one thrown by onLoginSuccess, unlocks the dialog and
+            // shows an error. The fallback text depends on register versus login mode.
+            if (dialog.isShowing) {
+                dialog.setCancelable(true)
+                dialog.setCanceledOnTouchOutside(true)
+                binding.submitButton.isEnabled = true
+                binding.submitButton.alpha = 1f
+                binding.messageView.text = MainActivity.extractErrorMessage(
+                    activity,
+                    error,
+                    fallbackMsg = if (authMode == LoginMode.REGISTER) "绑定失败，请稍后重试" else "登录失败，请检查手机号和密码",
+                )
+            }
+        }
+    }
+}

@@ -1,0 +1,53 @@
+package app.purchase;
+
+import org.vellevia.ds.MainActivity;
+
+import app.intrinsics.Companion;
+import app.json.ActivityState;
+import app.media.Builder;
+import app.player.BasePlayer;
+
+/**
+ * Runnable whose kind picks an action: kinds 0 and 1 check for updates, 2 pauses the player, and
+ * any other updates progress.
+ */
+public final class ActivityRunnable implements Runnable {
+    public final int kind;
+    public final MainActivity activity;
+
+    public ActivityRunnable(MainActivity mainActivity, int i) {
+        this.kind = i;
+        this.activity = mainActivity;
+    }
+
+    @Override
+    public final void run() {
+        MainActivity activity2 = this.activity;
+        switch (kind) {
+            case 0:
+                Companion companion = MainActivity.DS_INVITE_PATTERN;
+                activity2.checkForUpdate();
+                break;
+            case 1:
+                Companion companion2 = MainActivity.DS_INVITE_PATTERN;
+                activity2.checkForUpdate();
+                break;
+            case 2:
+                ActivityState activityState = activity2.exoPlayerHolder;
+                // Does nothing if there is no player holder or no player.
+                if (activityState != null) {
+                    BasePlayer player = (Builder) activityState.player;
+                    if (player != null) {
+                        player.pause();
+                    }
+                }
+                break;
+            case 3:
+                MainActivity.updateProgress(activity2);
+                break;
+            default:
+                MainActivity.updateProgress(activity2);
+                break;
+        }
+    }
+}

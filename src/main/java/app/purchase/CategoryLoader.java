@@ -1,0 +1,80 @@
+package app.purchase;
+
+import java.util.ArrayList;
+import java.util.Iterator;
+
+import app.bootstrap.CategoryItem;
+import app.bootstrap2.RuntimeState;
+import app.coroutine.AbstractLambda;
+import app.log.AppLogger;
+import app.util.CollectionUtils;
+import kotlin.Unit;
+import kotlin.coroutines.Continuation;
+import kotlin.jvm.functions.Function2;
+import kotlin.jvm.internal.Intrinsics;
+import kotlinx.coroutines.CoroutineScope;
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.vellevia.ds.MainActivity;
+
+/**
+ * Coroutine body that loads the category list from the API and maps each entry to a CategoryItem.
+ */
+public final class CategoryLoader extends AbstractLambda implements Function2 {
+    public final MainActivity activity;
+
+    public CategoryLoader(MainActivity mainActivity, Continuation continuation) {
+        super(continuation);
+        this.activity = mainActivity;
+    }
+
+    @Override // kotlin.jvm.functions.Function2
+    public final Object invoke(Object obj, Object obj2) {
+        return ((CategoryLoader) create((Continuation) obj2, (CoroutineScope) obj)).invokeSuspend(Unit.INSTANCE);
+    }
+
+    @Override // app.coroutine.AbstractLambda
+    public final Continuation create(Continuation continuation, Object obj) {
+        return new CategoryLoader(this.activity, continuation);
+    }
+
+    @Override // app.coroutine.AbstractLambda
+    public final Object invokeSuspend(Object obj) {
+        try {
+            // Propagates a failure delivered by the resumed continuation before doing any work.
+            AppLogger.throwOnFailure(obj);
+            RuntimeState runtimeState = this.activity.userState;
+            if (runtimeState != null) {
+                // Throws if the response lacks a "categories" array; there is no fallback to an
+                // empty list.
+                JSONArray jsonArray = runtimeState.api.getJson("/v1/categories").getJSONArray("categories");
+                Intrinsics.checkNotNullExpressionValue(jsonArray, "getJSONArray(...)");
+                ArrayList<? extends JSONObject> objectList = AppLogger.toObjectList(jsonArray);
+                int size = CollectionUtils.size(objectList);
+                // Presized to the input count, since exactly one item is produced per JSON object.
+                ArrayList arrayList = new ArrayList(size);
+                Iterator<? extends JSONObject> it = objectList.iterator();
+                while (it.hasNext()) {
+                    JSONObject element = it.next();
+                    // A missing or non-numeric "id" throws and aborts the whole load rather than
+                    // skipping the entry.
+                    int anInt = element.getInt("id");
+                    String string = AppLogger.getString(element, "name");
+                    arrayList.add(new CategoryItem(string, anInt));
+                }
+                return arrayList;
+            }
+            // A null userState means the activity's state was never initialised, reported as an
+            // uninitialised-property error.
+            Intrinsics.throwUninitializedPropertyAccessException("state");
+            throw null;
+        } catch (Throwable th) {
+            throw sneakyThrow(th);
+        }
+    }
+
+    // Rethrows checked exceptions (such as JSON errors) without declaring them.
+    private static <T extends Throwable> RuntimeException sneakyThrow(Throwable thrown) throws T {
+        throw (T) thrown;
+    }
+}

@@ -1,0 +1,39 @@
+package app.purchase;
+
+import android.text.Editable;
+import android.text.TextWatcher;
+
+import org.vellevia.ds.MainActivity;
+
+import app.binding.MainBinding;
+
+/**
+ * Shows the clear button only when the search field has text.
+ */
+public final class ClearButtonWatcher implements TextWatcher {
+    public final MainActivity activity;
+
+    public ClearButtonWatcher(MainActivity mainActivity) {
+        this.activity = mainActivity;
+    }
+
+    @Override
+    public final void afterTextChanged(Editable editable) {
+        MainBinding mainBinding = this.activity.binding;
+        if (mainBinding != null) {
+            // 8 is View.GONE and 0 is View.VISIBLE; a null or empty field hides the button.
+            mainBinding.clearButton.setVisibility((editable == null || editable.length() == 0) ? 8 : 0);
+        } else {
+            f2.h.i("binding");
+            throw null;
+        }
+    }
+
+    @Override
+    public final void beforeTextChanged(CharSequence charSequence, int i, int i2, int i3) {
+    }
+
+    @Override
+    public final void onTextChanged(CharSequence charSequence, int i, int i2, int i3) {
+    }
+}

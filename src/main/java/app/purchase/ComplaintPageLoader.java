@@ -1,0 +1,97 @@
+package app.purchase;
+
+import java.util.ArrayList;
+
+import app.bootstrap.ApiClient;
+import app.bootstrap.SessionRecords;
+import app.bootstrap2.RuntimeState;
+import app.coroutine.AbstractLambda;
+import app.util.AppLogger;
+import collections.CollectionUtils;
+import V1.Continuation;
+import coroutines.CoroutineScope;
+import functions.Function2;
+import http.RequestBuilder;
+import intrinsics.Intrinsics;
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.vellevia.ds.MainActivity;
+import stdlib.Unit;
+
+/**
+ * Coroutine body that fetches one page of complaint tickets (page size 20) and returns them as
+ * SessionRecords, rejecting any response that does not match the request.
+ */
+public final class ComplaintPageLoader extends AbstractLambda implements Function2 {
+
+    public final MainActivity activity;
+    public final int page;
+
+    public ComplaintPageLoader(MainActivity mainActivity, int page, Continuation continuation) {
+        super(continuation);
+        this.activity = mainActivity;
+        this.page = page;
+    }
+
+    @Override
+    public final Object invoke(Object scope, Object completion) {
+        CoroutineScope coroutineScope = (CoroutineScope) scope;
+        // Each invocation builds a fresh instance bound to the given completion, so the captured
+        // activity and page are never shared between runs.
+        return ((ComplaintPageLoader) create((Continuation) completion, coroutineScope)).invokeSuspend(Unit.INSTANCE);
+    }
+
+    @Override
+    public final Continuation create(Continuation continuation, Object value) {
+        return new ComplaintPageLoader(this.activity, this.page, continuation);
+    }
+
+    @Override
+    public final Object invokeSuspend(Object result) {
+        try {
+            AppLogger.throwOnFailure(result);
+            RuntimeState runtimeState = this.activity.state;
+            if (runtimeState == null) {
+                Intrinsics.throwUninitializedPropertyAccessException("state");
+                throw null;
+            }
+            ApiClient apiClient = runtimeState.api;
+            int requestedPage = this.page;
+            // Checked before any URL is built, so a page that validatePage rejects never produces
+            // a request.
+            ApiClient.validatePage(requestedPage);
+            RequestBuilder urlBuilder = apiClient.buildUrl("/v1/complaints").newBuilder();
+            urlBuilder.addQueryParameter("page", String.valueOf(requestedPage));
+            urlBuilder.addQueryParameter("size", String.valueOf(20));
+            JSONObject executeRequest = apiClient.executeRequest(urlBuilder.build(), "GET", null, true, AppLogger.setOf(200), null);
+            int responsePage = executeRequest.getInt("page");
+            int responseSize = executeRequest.getInt("size");
+            // The server must echo the requested page and report a size from 1 to 20. A page of 3
+            // answered as page 2 throws.
+            if (responsePage != requestedPage || 1 > responseSize || responseSize > 20) {
+                throw new IllegalArgumentException("投诉分页响应无效");
+            }
+            JSONArray jSONArray = executeRequest.getJSONArray("items");
+            // Items may be fewer than size, as on a last page, but never more. Six items with size
+            // 5 throws.
+            if (jSONArray.length() > responseSize) {
+                throw new IllegalArgumentException("投诉列表响应过多");
+            }
+            ArrayList<JSONObject> objects = AppLogger.toJsonObjects(jSONArray);
+            ArrayList arrayList = new ArrayList(CollectionUtils.sizeOrDefault(objects));
+            for (JSONObject jSONObject : objects) {
+                arrayList.add(ApiClient.parseTicket(jSONObject));
+            }
+            return new SessionRecords(arrayList, responsePage, responseSize, executeRequest.getBoolean("hasMore"));
+        } catch (Throwable error) {
+            // Checked exceptions from parsing or I/O pass through unchanged instead of being
+            // wrapped.
+            throw sneakyThrow(error);
+        }
+    }
+
+    // Rethrows checked exceptions without declaring them.
+    private static <T extends Throwable> RuntimeException sneakyThrow(Throwable thrown) throws T {
+        throw (T) thrown;
+    }
+}

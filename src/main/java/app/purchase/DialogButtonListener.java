@@ -1,0 +1,56 @@
+package app.purchase;
+
+import android.content.DialogInterface;
+
+import androidx.lifecycle.J_2;
+import app.databinding.MainBinding;
+import f2.h;
+import o2.Y_2;
+import o2.t_2;
+import org.vellevia.ds.MainActivity;
+
+/**
+ * Dialog button handler. Mode 0 starts an update check; any other mode calls l(null) on cancelJob2
+ * if a job is set.
+ */
+public final class DialogButtonListener implements DialogInterface.OnClickListener {
+    public final int mode;
+    public final MainActivity activity;
+
+    public DialogButtonListener(MainActivity mainActivity, int mode) {
+        this.mode = mode;
+        this.activity = mainActivity;
+    }
+
+    @Override // android.content.DialogInterface.OnClickListener
+    public final void onClick(DialogInterface dialogInterface, int which) {
+        switch (this.mode) {
+            case 0:
+                MainActivity mainActivity = this.activity;
+                MainBinding mainBinding = mainActivity.binding;
+                if (mainBinding == null) {
+                    h.i("binding");
+                    throw null;
+                }
+                // The update button is disabled before the task starts so a second check cannot be
+                // started while one is running.
+                mainBinding.updateButton.setEnabled(false);
+                // binding is read again and null-checked on its own, the same way as above.
+                MainBinding statusBinding = mainActivity.binding;
+                if (statusBinding == null) {
+                    h.i("binding");
+                    throw null;
+                }
+                statusBinding.statusText.setText("正在检查官方修复版本…");
+                t_2.l(J_2.e(mainActivity), null, null, new UpdateCheckTask2(mainActivity, null), 3);
+                return;
+            default:
+                Y_2 job = this.activity.cancelJob2;
+                if (job != null) {
+                    job.l(null);
+                    return;
+                }
+                return;
+        }
+    }
+}

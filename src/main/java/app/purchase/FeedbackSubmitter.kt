@@ -1,0 +1,51 @@
+package app.purchase
+
+import android.view.View
+import android.widget.TextView
+import org.vellevia.ds.MainActivity
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.withContext
+
+// 提交当前内容的问题反馈
+internal class FeedbackSubmitter(
+    private val activity: MainActivity,
+    private val userId: Long,
+    private val submitButton: TextView,
+    private val content: String,
+) {
+    suspend fun run() {
+        val activity = activity
+        try {
+            val complaint = withContext(Dispatchers.IO) {
+                SubmitComplaintAction(activity, content, null).invoke()
+            }
+            // The form is reset only if the submitting user is still current.
+            if (activity.clock.isCurrent(userId)) {
+                activity.binding.feedbackInput.text?.clear()
+                activity.pendingSeconds = null
+                activity.currentTitle = null
+                activity.binding.feedbackLayout.visibility = View.GONE
+                activity.showMessage("反馈已提交，编号 #${complaint.id}")
+                // Reloads from the first page after a successful submission.
+                activity.loadNextPage(
+                    restart = true,
+                )
+            }
+        } catch (error: Throwable) {
+            if (activity.clock.isCurrent(userId)) {
+                activity.showMessage(
+                    message = MainActivity.extractErrorMessage(
+                        activity,
+                        error,
+                        fallbackMsg = "提交失败，请稍后重试",
+                    ),
+                )
+            }
+        } finally {
+            // The finally block restores the button on every outcome, including cancellation and a
+            // changed user.
+            submitButton.isEnabled = true
+            submitButton.text = "提交反馈"
+        }
+    }
+}

@@ -1,0 +1,197 @@
+package app.purchase;
+
+import android.text.Editable;
+import android.view.View;
+import android.widget.GridLayout;
+import android.widget.TextView;
+
+import app.auth.LoginSource;
+import app.auth.PointsFormatter;
+import app.bootstrap.AuthMode;
+import app.bootstrap.OrderInfo;
+import app.bootstrap.PaymentState;
+import app.bootstrap.Video;
+import app.json.ActivityState;
+import app.views.AuthFormViews;
+import org.vellevia.ds.MainActivity;
+
+/**
+ * Click handler whose behaviour is picked by mode: 0 starts a payment from the open info dialog,
+ * any other value submits the phone and password form.
+ */
+public final class FormSubmitListener implements View.OnClickListener {
+    public final int mode;
+    public final MainActivity activity;
+    public final Object payload;
+    public final Object dialog;
+    public final Object holder;
+    public final Object extra;
+
+    public FormSubmitListener(MainActivity activity, Object payload, Object dialog, Object holder, Object extra, int mode) {
+        this.mode = mode;
+        this.activity = activity;
+        this.payload = payload;
+        this.dialog = dialog;
+        this.holder = holder;
+        this.extra = extra;
+    }
+
+    @Override
+    public final void onClick(View view) {
+        Object extra = this.extra;
+        Object dialog = this.dialog;
+        Object holder = this.holder;
+        Object payload = this.payload;
+        // The four Object fields are cast per mode, so a caller must pass the matching types for
+        // the mode it chooses or the casts fail.
+        switch (mode) {
+            case 0:
+                MainActivity activity2 = this.activity;
+                Video video = activity2.currentItem;
+                if (video == null) {
+                    return;
+                }
+                // autoPlay doubles as an in-flight flag, so a second tap is ignored while a
+                // payment launch is still running.
+                if (!activity2.autoPlay) {
+                    p1.e_2 actionSheet = activity2.actionSheet;
+                    p1.e_2 infoDialog = (p1.e_2) extra;
+                    // Only the dialog that is currently the action sheet may start a payment; a
+                    // click from a stale dialog falls through to the retry check.
+                    if (actionSheet == infoDialog) {
+                        int i = video.id;
+                        if (activity2.canStartPayment(i)) {
+                            long timeMillis = activity2.clock.millis;
+                            // The flag is set before the task launches so a repeated tap cannot
+                            // start a second payment task.
+                            activity2.autoPlay = true;
+                            // The dialog is made non-cancelable and its controls disabled so the
+                            // user cannot dismiss it or change the option while the task runs.
+                            infoDialog.setCancelable(false);
+                            infoDialog.setCanceledOnTouchOutside(false);
+                            ActivityState innerBinding = (ActivityState) holder;
+                            TextView statusText = (TextView) innerBinding.statusText;
+                            statusText.setVisibility(0);
+                            statusText.setText("加载中…");
+                            TextView payButton = (TextView) innerBinding.payButton;
+                            payButton.setEnabled(false);
+                            GridLayout gridLayout = (GridLayout) innerBinding.optionGrid;
+                            int childCount = gridLayout.getChildCount();
+                            for (int j = 0; j < childCount; j++) {
+                                View child = gridLayout.getChildAt(j);
+                                child.setEnabled(false);
+                            }
+                            activity2.downloadJob = o2.t_2.l(androidx.lifecycle.J_2.e(activity2), null, null, new PaymentLaunchTask(activity2, i, timeMillis, infoDialog, innerBinding, (OrderInfo) payload, (AuthMode) dialog, null), 3);
+                            return;
+                        }
+                    }
+                }
+                // When no payment can start, a retryable earlier payment state is retried instead;
+                // otherwise the click does nothing.
+                PaymentState ps = activity2.currentItem2;
+                if (ps != null && ps.retryable) {
+                    activity2.retryPayment();
+                    return;
+                }
+                return;
+            default:
+                f2.k_2 companion = MainActivity.DS_INVITE_PATTERN;
+                MainActivity activity3 = this.activity;
+                activity3.getClass();
+                AuthFormViews views = (AuthFormViews) payload;
+                TextView textView = views.submitButton;
+                // A disabled submit button means a request is already pending, so the click is
+                // ignored.
+                if (!textView.isEnabled()) {
+                    return;
+                }
+                f2.k_2 phonePattern = PointsFormatter.PHONE_PATTERN;
+                Editable phoneEditable = views.phoneInput.getText();
+                // A null Editable becomes an empty string before m2.h.X is applied to the phone
+                // text.
+                String phoneRaw = m2.h.X(phoneEditable != null ? phoneEditable.toString() : null == null ? "" : null).toString();
+                Editable passwordEditable = views.passwordInput.getText();
+                String passwordRaw = passwordEditable != null ? passwordEditable.toString() : null;
+                if (passwordRaw == null) {
+                    passwordRaw = "";
+                }
+                Editable confirmEditable = views.confirmInput.getText();
+                String confirmRaw = confirmEditable != null ? confirmEditable.toString() : null;
+                if (confirmRaw == null) {
+                    confirmRaw = "";
+                }
+                f2.h.e(phoneRaw, "value");
+                // The phone is checked first; password checks run only when the phone matches
+                // PHONE_PATTERN, so only the first failing rule is shown.
+                String errorMessage = PointsFormatter.PHONE_PATTERN.c(m2.h.X(phoneRaw).toString()) ? null : "请输入正确的11位手机号";
+                AuthScreen authScreen = (AuthScreen) holder;
+                AuthScreen authScreen2 = AuthScreen.REGISTER;
+                if (errorMessage == null) {
+                    int length = passwordRaw.length();
+                    // The accepted password length is 8 to 64 characters inclusive.
+                    if (8 <= length && length < 65) {
+                        // Reject passwords made only of whitespace or containing control characters
+                        String input = passwordRaw;
+                        boolean bl = true;
+                        for (int i2 = 0; i2 < input.length(); i2++) {
+                            if (!b1.h.o(input.charAt(i2))) {
+                                bl = false;
+                                break;
+                            }
+                        }
+                        if (bl) {
+                            errorMessage = "密码不能全为空格或包含控制字符";
+                        } else {
+                            // The password is also rejected if it has any ISO control character,
+                            // even when it contains other characters.
+                            String input2 = passwordRaw;
+                            boolean bl2 = false;
+                            for (int i3 = 0; i3 < input2.length(); i3++) {
+                                if (Character.isISOControl(input2.charAt(i3))) {
+                                    bl2 = true;
+                                    break;
+                                }
+                            }
+                            if (bl2) {
+                                errorMessage = "密码不能全为空格或包含控制字符";
+                            } else {
+                                errorMessage = null;
+                            }
+                        }
+                    } else {
+                        errorMessage = "密码需为8至64位";
+                    }
+                    if (errorMessage == null) {
+                        // The confirm field is compared only on the register screen; on login it
+                        // is ignored.
+                        if (authScreen != authScreen2) {
+                            errorMessage = null;
+                        } else {
+                            f2.k_2 phonePattern2 = PointsFormatter.PHONE_PATTERN;
+                            if (!passwordRaw.equals(confirmRaw)) {
+                                errorMessage = "两次输入的密码不一致";
+                            } else {
+                                errorMessage = null;
+                            }
+                        }
+                    }
+                }
+                TextView messageText = views.messageText;
+                if (errorMessage != null) {
+                    messageText.setText(errorMessage);
+                    return;
+                } else {
+                    // The button is disabled and dimmed before the task launches, which makes the
+                    // isEnabled check above block duplicate submits.
+                    messageText.setText(authScreen == authScreen2 ? "正在绑定…" : "正在登录…");
+                    textView.setEnabled(false);
+                    textView.setAlpha(0.55f);
+                    g.g_2 alertDialog = (g.g_2) dialog;
+                    alertDialog.setCancelable(false);
+                    alertDialog.setCanceledOnTouchOutside(false);
+                    o2.t_2.l(androidx.lifecycle.J_2.e(activity3), null, null, new AccountLoginTask(activity3, alertDialog, views, authScreen, (LoginSource) extra, phoneRaw, passwordRaw, null), 3);
+                    return;
+                }
+        }
+    }
+}

@@ -1,0 +1,115 @@
+package app.purchase;
+
+import android.content.Context;
+
+import app.bootstrap.PendingRedemptionStore;
+import app.preview.PendingSettlementStore;
+import app.bootstrap2.ConnectionManager;
+import app.bootstrap2.RuntimeState;
+import app.payment.FileStore;
+import app.update.DataStore;
+import app.views.MainBinding;
+import org.vellevia.ds.MainActivity;
+
+/**
+ * Lazy provider whose value is picked by index: some cases build stores from the application
+ * context, others reset a timer and trigger a reload.
+ */
+public final class LazyFactory implements e2.a_2 {
+    public final int index;
+    public final MainActivity activity;
+
+    public LazyFactory(MainActivity activity, int index) {
+        this.index = index;
+        this.activity = activity;
+    }
+
+    @Override
+    public final Object b() {
+        boolean isSafeForBootAnimation = false;
+        R1.i unit = R1.i.a;
+        MainActivity activity = this.activity;
+        switch (index) {
+            case 0:
+                // True only on the player screen with neither overlay showing
+                if (activity.currentScreen == Screen.PLAYER && activity.exoPlayerHolder != null && !activity.isBusy) {
+                    MainBinding mainBinding = activity.binding;
+                    if (mainBinding != null) {
+                        if (mainBinding.loadingOverlay.getVisibility() != 0) {
+                            MainBinding mainBinding2 = activity.binding;
+                            if (mainBinding2 != null) {
+                                if (mainBinding2.errorOverlay.getVisibility() != 0) {
+                                    isSafeForBootAnimation = true;
+                                }
+                            } else {
+                                f2.h.i("binding");
+                                throw null;
+                            }
+                        }
+                    } else {
+                        f2.h.i("binding");
+                        throw null;
+                    }
+                }
+                return isSafeForBootAnimation;
+            case 1:
+                f2.k_2 companion = MainActivity.DS_INVITE_PATTERN;
+                // The application context is used so the built object does not keep a reference to
+                // the activity.
+                Context applicationContext = activity.getApplicationContext();
+                f2.h.d(applicationContext, "getApplicationContext(...)");
+                return new ConnectionManager(applicationContext);
+            case 2:
+                f2.k_2 companion2 = MainActivity.DS_INVITE_PATTERN;
+                Context applicationContext2 = activity.getApplicationContext();
+                f2.h.d(applicationContext2, "getApplicationContext(...)");
+                return new PendingSettlementStore(applicationContext2);
+            case 3:
+                f2.k_2 companion3 = MainActivity.DS_INVITE_PATTERN;
+                Context applicationContext3 = activity.getApplicationContext();
+                f2.h.d(applicationContext3, "getApplicationContext(...)");
+                return new FileStore(applicationContext3);
+            case 4:
+                f2.k_2 companion4 = MainActivity.DS_INVITE_PATTERN;
+                Context applicationContext4 = activity.getApplicationContext();
+                f2.h.d(applicationContext4, "getApplicationContext(...)");
+                return new PendingRedemptionStore(applicationContext4);
+            case 5:
+                RuntimeState state = activity.userState;
+                if (state != null) {
+                    return state.mediaClient;
+                }
+                f2.h.i("state");
+                throw null;
+            case 6:
+                activity.lastSeekTime = 0L;
+                // The list reload is passed true only when no list request is in flight.
+                if (activity.listState.inFlight == 0) {
+                    isSafeForBootAnimation = true;
+                }
+                activity.reloadList(isSafeForBootAnimation, null);
+                return unit;
+            case 7:
+                f2.k_2 companion6 = MainActivity.DS_INVITE_PATTERN;
+                Context applicationContext5 = activity.getApplicationContext();
+                f2.h.d(applicationContext5, "getApplicationContext(...)");
+                return new DataStore(applicationContext5);
+            case 8:
+                activity.startTime = 0L;
+                if (activity.footerState.inFlight == 0) {
+                    isSafeForBootAnimation = true;
+                }
+                activity.reloadFooter(isSafeForBootAnimation, null);
+                return unit;
+            case 9:
+                activity.timeoutMillis = 0L;
+                activity.reloadPanel(false, null);
+                return unit;
+            default:
+                // Clearing nextAllowedTime lets the refresh run at once, with no wait.
+                activity.nextAllowedTime = 0L;
+                MainActivity.refreshSafely$default(activity, false, null, null, false, 14);
+                return unit;
+        }
+    }
+}

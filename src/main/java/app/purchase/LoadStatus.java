@@ -1,0 +1,10 @@
+package app.purchase;
+
+/**
+ * Load states a list footer can show.
+ */
+public enum LoadStatus {
+    HIDDEN,
+    LOADING,
+    RETRY
+}

@@ -1,0 +1,244 @@
+package app.purchase;
+
+import android.text.Editable;
+import android.view.View;
+import android.view.inputmethod.InputMethodManager;
+import android.widget.TextView;
+
+import androidx.lifecycle.LifecycleOwnerKt;
+import app.cover.CoverListAdapter;
+import app.binding.MainBinding;
+import app.bootstrap.ComplaintTicket;
+import app.share.ShareOrigin;
+import coroutines.CoroutineUtils;
+import intrinsics.Companion;
+import intrinsics.Intrinsics;
+import org.vellevia.ds.MainActivity;
+import stdlib.NoWhenBranchMatchedException;
+import text.StringHelpers;
+
+/**
+ * One listener class serves many views. actionId picks the behaviour, and any id above 16 falls
+ * through to the clipboard invite.
+ */
+public final class MainActionClickListener implements View.OnClickListener {
+    public final int actionId;
+    public final MainActivity activity;
+
+    public MainActionClickListener(MainActivity mainActivity, int actionId) {
+        this.actionId = actionId;
+        this.activity = mainActivity;
+    }
+
+    @Override // android.view.View.OnClickListener
+    public final void onClick(View view) {
+        MainActivity mainActivity = this.activity;
+        switch (this.actionId) {
+            case 0: {
+                Companion companion = MainActivity.DS_INVITE_PATTERN;
+                mainActivity.openFeedbackCategory("播放问题");
+                return;
+            }
+            case 1: {
+                Companion companion = MainActivity.DS_INVITE_PATTERN;
+                mainActivity.openFeedbackCategory("支付订单");
+                return;
+            }
+            case 2: {
+                final MainBinding mainBinding = mainActivity.binding;
+                if (mainBinding == null) {
+                    Intrinsics.throwUninitializedPropertyAccessException("binding");
+                    throw null;
+                }
+                Editable text = mainBinding.searchInput.getText();
+                if (text != null) {
+                    text.clear();
+                }
+                // The stored search text is cleared as well as the field, so the home refresh
+                // below runs without a query.
+                mainActivity.searchText = "";
+                View currentFocus = mainActivity.getCurrentFocus();
+                if (currentFocus != null) {
+                    // The keyboard is hidden before focus is cleared, because the window token
+                    // comes from the focused view.
+                    mainActivity.getSystemService(InputMethodManager.class)
+                            .hideSoftInputFromWindow(currentFocus.getWindowToken(), 0);
+                    currentFocus.clearFocus();
+                }
+                // Expanding the app bar and scrolling to 0 puts the list top in view before the
+                // refresh repopulates it.
+                mainBinding.appBar.setExpanded(true, false, true);
+                mainBinding.homeList.scrollToPosition(0);
+                mainActivity.refreshHome(true, null);
+                return;
+            }
+            case 3: {
+                Companion companion = MainActivity.DS_INVITE_PATTERN;
+                mainActivity.openFeedbackCategory("账号登录");
+                return;
+            }
+            case 4: {
+                Companion companion = MainActivity.DS_INVITE_PATTERN;
+                mainActivity.openFeedbackCategory("功能建议");
+                return;
+            }
+            case 5: {
+                Companion companion = MainActivity.DS_INVITE_PATTERN;
+                mainActivity.openFeedbackCategory("其他问题");
+                return;
+            }
+            case 6: {
+                final MainBinding mainBinding = mainActivity.binding;
+                if (mainBinding == null) {
+                    Intrinsics.throwUninitializedPropertyAccessException("binding");
+                    throw null;
+                }
+                String raw;
+                String description;
+                Editable text = mainBinding.feedbackInput.getText();
+                // Any null along the way, whether the Editable, its text or the trimmed result,
+                // counts as an empty description.
+                if (text == null || (raw = text.toString()) == null || (description = StringHelpers.trim(raw).toString()) == null) {
+                    description = "";
+                }
+                // Length is measured after trimming, so five spaces plus "abc" still fails the
+                // minimum of 5.
+                if (description.length() < 5) {
+                    mainActivity.showToast("请至少填写 5 个字的问题描述");
+                    mainBinding.feedbackInput.requestFocus();
+                    return;
+                }
+                final TextView textView = mainBinding.feedbackSubmitButton;
+                // The click time is read before the button is disabled and is handed to the
+                // submitter.
+                long time = mainActivity.clock.time;
+                // Disabling the button before launching blocks a second submit while the first is
+                // in flight. The submitter receives the button, presumably so it can restore it.
+                textView.setEnabled(false);
+                textView.setText("提交中…");
+                CoroutineUtils.launch(LifecycleOwnerKt.getLifecycleScope(mainActivity), null, null, new FeedbackSubmitter(mainActivity, time, textView, description, null), 3);
+                return;
+            }
+            case 7: {
+                Companion companion = MainActivity.DS_INVITE_PATTERN;
+                mainActivity.showScreen(Screen.COMPLAINTS);
+                return;
+            }
+            case 8: {
+                Companion companion = MainActivity.DS_INVITE_PATTERN;
+                mainActivity.loadPlayback(false);
+                return;
+            }
+            case 9: {
+                // A reply needs a selected ticket. With none selected, the click does nothing.
+                final ComplaintTicket complaintTicket = mainActivity.currentFilter;
+                if (complaintTicket != null) {
+                    final MainBinding mainBinding = mainActivity.binding;
+                    if (mainBinding == null) {
+                        Intrinsics.throwUninitializedPropertyAccessException("binding");
+                        throw null;
+                    }
+                    String raw;
+                    String reply;
+                    Editable text = mainBinding.replyInput.getText();
+                    if (text == null || (raw = text.toString()) == null || (reply = StringHelpers.trim(raw).toString()) == null) {
+                        reply = "";
+                    }
+                    // Blank replies are rejected with a toast and nothing is sent.
+                    if (StringHelpers.isBlank(reply)) {
+                        mainActivity.showToast("请输入回复内容");
+                        return;
+                    }
+                    final TextView textView = mainBinding.replySendButton;
+                    long time = mainActivity.clock.time;
+                    textView.setEnabled(false);
+                    textView.setText("发送中…");
+                    CoroutineUtils.launch(LifecycleOwnerKt.getLifecycleScope(mainActivity), null, null, new ReplySender(mainActivity, time, textView, complaintTicket, reply, null), 3);
+                    return;
+                }
+                return;
+            }
+            case 10: {
+                Companion companion = MainActivity.DS_INVITE_PATTERN;
+                mainActivity.getClass();
+                CoroutineUtils.launch(LifecycleOwnerKt.getLifecycleScope(mainActivity), null, null, new CheckUpdate(mainActivity, true, null), 3);
+                return;
+            }
+            case 11: {
+                Screen screen = mainActivity.currentScreen;
+                Screen home = Screen.HOME;
+                // Captured before showScreen changes the current screen. Only a tap while already
+                // on home triggers a refresh; coming from another screen just switches and
+                // scrolls.
+                boolean wasHome = screen == home;
+                mainActivity.showScreen(home);
+                final MainBinding mainBinding = mainActivity.binding;
+                if (mainBinding == null) {
+                    Intrinsics.throwUninitializedPropertyAccessException("binding");
+                    throw null;
+                }
+                mainBinding.appBar.setExpanded(true, false, true);
+                mainBinding.homeList.scrollToPosition(0);
+                if (wasHome) {
+                    mainActivity.refreshHome(true, null);
+                    return;
+                }
+                return;
+            }
+            case 12: {
+                Companion companion = MainActivity.DS_INVITE_PATTERN;
+                mainActivity.showScreen(Screen.HOME);
+                final MainBinding mainBinding = mainActivity.binding;
+                if (mainBinding == null) {
+                    Intrinsics.throwUninitializedPropertyAccessException("binding");
+                    throw null;
+                }
+                mainBinding.appBar.setExpanded(true, false, true);
+                mainBinding.homeList.scrollToPosition(0);
+                mainActivity.refreshHome(true, null);
+                return;
+            }
+            case 13: {
+                CoverListAdapter coverListAdapter = mainActivity.emptyStateAdapter;
+                // Evaluated before switching to the purchased screen. It refreshes only when the
+                // adapter exists, holds no items and the activity is not fullscreen.
+                boolean needsRefresh = coverListAdapter != null && coverListAdapter.items.size() == 0 && !mainActivity.isFullscreen;
+                mainActivity.showScreen(Screen.PURCHASED);
+                if (needsRefresh) {
+                    MainActivity.refreshSafely$default(mainActivity, true, null, null, false, 14);
+                    return;
+                }
+                return;
+            }
+            case 14: {
+                Companion companion = MainActivity.DS_INVITE_PATTERN;
+                mainActivity.showScreen(Screen.MINE);
+                mainActivity.loadAccount(null);
+                return;
+            }
+            case 15: {
+                // Ordinal 0 does nothing, 1 refreshes and 2 opens the share sheet. Any other
+                // ordinal throws, so adding a pageSource constant needs a branch here.
+                int ordinal = mainActivity.pageSource.ordinal();
+                if (ordinal == 1) {
+                    MainActivity.refreshSafely$default(mainActivity, true, null, null, false, 14);
+                } else if (ordinal != 0) {
+                    if (ordinal != 2) {
+                        throw new NoWhenBranchMatchedException();
+                    }
+                    mainActivity.showShareSheet(ShareOrigin.MINE);
+                }
+                return;
+            }
+            case 16:
+                mainActivity.categoriesExpanded = !mainActivity.categoriesExpanded;
+                mainActivity.renderCategories();
+                return;
+            default: {
+                Companion companion = MainActivity.DS_INVITE_PATTERN;
+                mainActivity.showClipboardInvite();
+                return;
+            }
+        }
+    }
+}

@@ -1,0 +1,47 @@
+package app.purchase
+
+import android.widget.TextView
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.withContext
+import org.vellevia.ds.MainActivity
+import org.vellevia.ds.Screen
+
+internal suspend fun manualOrderQuery(
+    owner: MainActivity,
+    requestGuard: Long,
+    button: TextView,
+    text: CharSequence,
+    orderNo: String
+) {
+    try {
+        val result = withContext(Dispatchers.IO) { fetchOrderResult(owner.getRepository(), orderNo) }
+        // A newer request may have started while the IO call ran; stale results are dropped so
+        // they cannot overwrite newer state.
+        if (!owner.clock.isCurrent(requestGuard)) return
+        val status = result.orderNo
+        if (result.paid) {
+            // Only clears the pending request when the cached order is the one just confirmed
+            // paid.
+            if (owner.cachedOrder?.orderNo == status) owner.clearPendingRequest(status)
+            owner.showMessage(if (result.reissued) "查单成功，权益已补发" else "订单已支付，权益已到账")
+            owner.requestPlayback(null)
+            if (owner.currentScreen == Screen.PURCHASED) refreshSafely(owner, true)
+        } else {
+            owner.showMessage("当前订单状态：${toStatusLabel(result.status, false)}")
+        }
+        owner.setLoading(true)
+    } catch (error: Throwable) {
+        if (owner.clock.isCurrent(requestGuard)) owner.showMessage(
+            extractErrorMessage(
+                owner,
+                error,
+                "手动查单失败，请稍后重试"
+            )
+        )
+    } finally {
+        // Runs on success, failure and early return, so the button is always re-enabled with its
+        // original label.
+        button.isEnabled = true
+        button.text = text
+    }
+}

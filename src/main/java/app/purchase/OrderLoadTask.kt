@@ -1,0 +1,47 @@
+package app.purchase
+
+import app.bootstrap.HistoryOrder
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.withContext
+import org.vellevia.ds.MainActivity
+
+class OrderLoadTask(
+    private val activity: MainActivity,
+    private val requestId: Long,
+    private val clearFirst: Boolean,
+    private val orderType: Int
+) {
+    suspend fun run() {
+        try {
+            val result = withContext(Dispatchers.IO) {
+                OrderPageLoader(activity, orderType).run(this)
+            }
+            // A newer request owns the list now, so this result is dropped.
+            if (!activity.clock.isCurrent(requestId)) return
+            if (clearFirst) activity.historyList.clear()
+            // Ids already in the list are skipped, so overlapping pages add no duplicates.
+            val keys = activity.historyList.mapTo(mutableSetOf(), HistoryOrder::id)
+            result.items.forEach { item ->
+                if (keys.add(item.id)) activity.historyList.add(item)
+            }
+            activity.pageIndex = result.page
+            activity.canLoadMore = result.hasMore
+            activity.errorMessage = null
+        } catch (error: Throwable) {
+            // Only the current request may set an error message.
+            if (activity.clock.isCurrent(requestId)) {
+                activity.errorMessage = activity.extractErrorMessage(
+                    error,
+                    fallback = "订单加载失败，点击重试"
+                )
+            }
+        } finally {
+            // Only the current request ends the refresh and renders, so a stale one never hides a
+            // newer load.
+            if (activity.clock.isCurrent(requestId)) {
+                activity.isRefreshing = false
+                activity.renderOrders()
+            }
+        }
+    }
+}

@@ -1,0 +1,70 @@
+package app.purchase
+
+import android.os.SystemClock
+import java.util.concurrent.CancellationException
+import org.vellevia.ds.MainActivity
+
+/**
+ * Loads a header list page. The page and keyword are passed through to the loader, and the result
+ * is committed only while listState still holds this request.
+ */
+internal class PageLoader(
+    private val activity: MainActivity,
+    private val request: CatalogPageRequest,
+    private val page: Int,
+    private val keyword: String,
+) {
+    suspend operator fun invoke() {
+        val requestedPage = request.page
+        try {
+            val response = activity.loadPageWithDefaults(request, page, keyword)
+            if (!activity.listState.isCurrent(request)) {
+                return
+            }
+
+            val addedCount = if (requestedPage == 1) {
+                activity.headerAdapter?.replaceItems(response.items) ?: 0
+            } else {
+                activity.headerAdapter?.appendItems(response.items) ?: 0
+            }
+            if (activity.listState.applyPage(request, response.hasMore, addedCount, response.nextCursor)) {
+                activity.lastSeekTime = 0L
+                activity.isNoResultState = false
+                activity.isEndReached = false
+                activity.updateHeaderState()
+                if (requestedPage == 1) {
+                    activity.homeLayoutState?.let { saved ->
+                        activity.binding.homeRecycler.layoutManager?.onRestoreInstanceState(saved)
+                        activity.homeLayoutState = null
+                    }
+                }
+            }
+        } catch (error: CancellationException) {
+            throw error
+        } catch (error: Throwable) {
+            // An invalid cursor restarts the home load with the retry request instead of reporting
+            // an error.
+            val retry: CatalogPageRequest? = activity.listState.retryAfterInvalidCursor(request, error)
+            if (retry != null) {
+                activity.reloadHome(true, retry)
+                return
+            }
+
+            // The connection error is reported before the currency check, so stale requests report
+            // it too.
+            activity.reportConnectionError(error)
+            if (!activity.listState.acceptIfCurrent(request)) {
+                return
+            }
+            // Loading is held back for 1.5 s. An empty first page becomes the no-result state, and
+            // any other failure marks the end of the list.
+            activity.lastSeekTime = SystemClock.elapsedRealtime() + 1_500L
+            if (requestedPage == 1 && activity.headerAdapter?.items?.isEmpty() == true) {
+                activity.isNoResultState = true
+            } else {
+                activity.isEndReached = true
+            }
+            activity.updateHeaderState()
+        }
+    }
+}

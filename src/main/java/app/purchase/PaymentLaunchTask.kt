@@ -1,0 +1,108 @@
+package app.purchase
+
+import android.view.View
+import app.bootstrap.AuthMode
+import app.bootstrap.OrderInfo
+import app.json.ActivityState
+import app.payment.PaymentRecord
+import kotlinx.coroutines.CancellationException
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.Job
+import kotlinx.coroutines.withContext
+import org.vellevia.ds.MainActivity
+
+internal class PaymentLaunchTask(
+    private val activity: MainActivity,
+    private val recordId: Int,
+    private val sessionId: Long,
+    private val dialog: InfoDialog,
+    private val views: ActivityState,
+    private val order: OrderInfo,
+    private val payment: AuthMode
+) {
+    suspend fun run(scope: CoroutineScope) {
+        // The job is captured so later checks can tell whether downloadJob has since been replaced
+        // by a newer launch.
+        val runningJob = checkNotNull(scope.coroutineContext[Job])
+
+        try {
+            val result = withContext(Dispatchers.IO) {
+                PaymentSessionCoroutine(activity, recordId, order, payment).load()
+            }
+
+            // Results are applied only if this launch is still the active one and the player,
+            // item, session and dialog have not changed meanwhile.
+            if (activity.downloadJob == runningJob) {
+                val stillValid =
+                    activity.currentScreen == Screen.PLAYER &&
+                            activity.currentItem?.id == recordId &&
+                            activity.clock.isCurrent(sessionId) &&
+                            activity.currentItem2?.isPaid != true &&
+                            activity.filterState.enabled &&
+                            activity.actionSheet === dialog
+
+                if (stillValid) {
+                    // Throws if no account is present when the record is saved.
+                    val account = checkNotNull(activity.accountInfo?.username)
+                    activity.downloadFile.save(
+                        PaymentRecord(
+                            username = account,
+                            token = result.token,
+                            recordId = recordId,
+                            authMessage = result.authMessage
+                        )
+                    )
+
+                    activity.cachedOrder = result
+                    activity.pendingDuration = recordId
+                    activity.pendingTitle = account
+                    // Cleared before leaving the app so the finished launch is not treated as
+                    // still running.
+                    activity.downloadJob = null
+
+                    dialog.dismiss()
+                    activity.progressDialog?.dismiss()
+
+                    activity.startActivity(
+                        buildPaymentIntent(activity, result.payUrl)
+                    )
+                    return
+                }
+            }
+            // A stale or superseded result closes the dialog only if it is still the one this task
+            // opened.
+            if (activity.downloadJob == runningJob) {
+                activity.downloadJob = null
+                if (activity.actionSheet === dialog) {
+                    activity.autoPlay = false
+                    dialog.dismiss()
+                }
+            }
+
+        } catch (error: CancellationException) {
+            // Cancellation is rethrown so the coroutine really stops instead of showing a payment
+            // error.
+            throw error
+        } catch (error: Throwable) {
+            // On failure the dialog and its controls are re-enabled so the user can pick again and
+            // retry.
+            if (activity.downloadJob == runningJob) {
+                activity.downloadJob = null
+                if (activity.actionSheet === dialog) {
+                    activity.autoPlay = false
+                    dialog.setCancelable(true)
+                    dialog.setCanceledOnTouchOutside(true)
+                    views.primaryButton.isEnabled = true
+                    views.optionGroup.let { group ->
+                        for (index in 0 until group.childCount) {
+                            group.getChildAt(index).isEnabled = true
+                        }
+                    }
+                    views.statusText.visibility = View.VISIBLE
+                    views.statusText.text = activity.extractErrorMessage(error, "支付通道打开失败，请重试")
+                }
+            }
+        }
+    }
+}

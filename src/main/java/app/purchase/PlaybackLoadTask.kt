@@ -1,0 +1,67 @@
+package app.purchase
+
+import android.os.SystemClock
+import java.util.concurrent.CancellationException
+import org.vellevia.ds.MainActivity
+
+class PlaybackLoadTask(
+    private val activity: MainActivity,
+    private val state: CatalogPageRequest
+) {
+    suspend fun run() {
+        val page = state.page
+        try {
+            val pageResult = activity.loadPageWithDefaults(state, 0, "", FilterMode.FREE)
+            // A newer request has replaced this one, so its result is dropped before it can touch
+            // the data store.
+            if (!activity.footerState.isCurrent(state)) return
+            // Page 1 replaces the list and later pages append; with no data store the copied count
+            // is 0.
+            val copied = if (page == 1) {
+                activity.dataStore?.replaceItems(pageResult.items) ?: 0
+            } else {
+                activity.dataStore?.appendItems(pageResult.items) ?: 0
+            }
+            // The footer can still reject a stale page here; the activity's load state is left
+            // untouched then.
+            if (!activity.footerState.applyPage(state, pageResult.hasMore, copied, pageResult.nextCursor)) {
+                return
+            }
+
+            activity.startTime = 0L
+            activity.autoPlayEnabled = false
+            activity.hasLoadError = false
+            activity.updateFooterState()
+            // Saved scroll state is restored only after the first page has been put back, then
+            // cleared so it applies once.
+            if (page == 1) {
+                activity.freeLayoutState?.let {
+                    activity.binding.recyclerView.layoutManager?.onRestoreInstanceState(it)
+                    activity.freeLayoutState = null
+                }
+            }
+            activity.attachPageLayoutListener(state)
+        } catch (error: CancellationException) {
+            throw error
+        } catch (error: Throwable) {
+            // A retry request from the footer state starts a fresh feed load instead of showing an
+            // error.
+            activity.footerState.retryRequest(state, error)?.let {
+                activity.loadFeed(true, it)
+                return
+            }
+            if (!activity.footerState.shouldRetry(state)) {
+                return
+            }
+            // Sets the start time 1500 ms from now.
+            activity.startTime = SystemClock.elapsedRealtime() + 1500L
+            // An empty first page enables auto-play; otherwise the footer shows the load error.
+            if (page == 1 && activity.dataStore?.items?.size == 0) {
+                activity.autoPlayEnabled = true
+            } else {
+                activity.hasLoadError = true
+            }
+            activity.updateFooterState()
+        }
+    }
+}

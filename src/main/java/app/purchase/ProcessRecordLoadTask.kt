@@ -1,0 +1,63 @@
+package app.purchase
+
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.withContext
+import org.vellevia.ds.MainActivity
+
+internal class ProcessRecordLoadTask(
+    private val activity: MainActivity,
+    private val sessionId: Long,
+    private val reset: Boolean,
+    private val page: Int
+) {
+    suspend fun run() {
+        try {
+            val result = withContext(Dispatchers.IO) {
+                ComplaintPageLoader(activity, page).load()
+            }
+
+            // A stale session leaves the list untouched; finally also skips finish for it.
+            if (!activity.clock.isCurrent(sessionId)) {
+                return
+            }
+
+            val items = activity.pendingItems
+            if (reset) {
+                items.clear()
+            }
+
+            // Only items with an unseen id are appended, so overlapping pages keep one copy each.
+            val seen = mutableSetOf<Int>()
+            for (item in items) {
+                seen.add(item.id)
+            }
+
+            for (item in result.items) {
+                if (seen.add(item.id)) {
+                    items.add(item)
+                }
+            }
+
+            activity.pageCount = result.pageCount
+            activity.hasMorePages = result.hasMore
+            // Null clears any earlier error text; on failure it holds the retry message instead.
+            activity.currentVideoUrl = null
+
+        } catch (throwable: Throwable) {
+            if (activity.clock.isCurrent(sessionId)) {
+                activity.currentVideoUrl = activity.extractErrorMessage(throwable, "处理记录加载失败，点击重试")
+            }
+        } finally {
+            // Loading state is reset only for the current session, so a stale load cannot end a
+            // newer one's spinner.
+            if (activity.clock.isCurrent(sessionId)) {
+                finish()
+            }
+        }
+    }
+
+    private fun finish() {
+        activity.isPageLoading = false
+        activity.refreshPageState()
+    }
+}

@@ -1,0 +1,68 @@
+package app.purchase;
+
+import org.json.JSONObject;
+import org.vellevia.ds.MainActivity;
+
+import app.bootstrap.ApiClient;
+import app.bootstrap.PendingRedemption;
+import app.bootstrap2.RuntimeState;
+
+/**
+ * Coroutine body that redeems points for a day pass, using an idempotency key.
+ */
+public final class RedeemDayContinuation extends X1.g_2 implements e2.p_2 {
+    public final MainActivity activity;
+    public final int points;
+    public final PendingRedemption redeemRequest;
+
+    public RedeemDayContinuation(MainActivity mainActivity, int i, PendingRedemption pendingRedemption, V1.d_2 continuation) {
+        super(continuation);
+        this.activity = mainActivity;
+        this.points = i;
+        this.redeemRequest = pendingRedemption;
+    }
+
+    @Override
+    public final Object f(Object scope, Object continuation) {
+        return ((RedeemDayContinuation) h((V1.d_2) continuation, scope)).j(R1.i.a);
+    }
+
+    @Override
+    public final V1.d_2 h(V1.d_2 continuation, Object value) {
+        return new RedeemDayContinuation(this.activity, this.points, this.redeemRequest, continuation);
+    }
+
+    @Override
+    public final Object j(Object obj) {
+        try {
+            d0.f_2.R0(obj);
+            RuntimeState state = this.activity.userState;
+            if (state == null) {
+                f2.h.i("state");
+                throw null;
+            }
+            String idempotencyKey = this.redeemRequest.idempotencyKey;
+            ApiClient api = state.api;
+            int cost = this.points;
+            // The cost must be in 1 to 100 inclusive; anything else asks the user to refresh.
+            if (1 > cost || cost >= 101) {
+                throw new IllegalArgumentException("\u5151\u6362\u79ef\u5206\u65e0\u6548\uff0c\u8bf7\u5237\u65b0");
+            }
+            if (!ApiClient.IDEMPOTENCY_KEY_PATTERN.c(idempotencyKey)) {
+                throw new IllegalArgumentException("\u5e42\u7b49\u952e\u65e0\u6548");
+            }
+            JSONObject object = new JSONObject().put("expectedCost", cost).put("idempotencyKey", idempotencyKey);
+            // No video id is sent for the "day" product; the cost is passed on so the reply can be
+            // checked against it.
+            return ApiClient.parseRedemption(ApiClient.postJson(api, "/v1/points/redeem-day", object), "day", null, cost);
+        } catch (Throwable thrown) {
+            throw sneakyThrow(thrown);
+        }
+    }
+
+    // Rethrows checked exceptions without declaring them.
+    @SuppressWarnings("unchecked")
+    private static <T extends Throwable> RuntimeException sneakyThrow(Throwable thrown) throws T {
+        throw (T) thrown;
+    }
+}

@@ -1,0 +1,72 @@
+package app.purchase;
+
+import org.json.JSONObject;
+import org.vellevia.ds.MainActivity;
+
+import app.bootstrap.ApiClient;
+import app.bootstrap.PendingRedemption;
+import app.bootstrap.Video;
+import app.bootstrap2.RuntimeState;
+
+/**
+ * Coroutine body that redeems points for a single video, using an idempotency key so that a retry
+ * cannot charge twice.
+ */
+public final class RedeemVideoContinuation extends X1.g_2 implements e2.p_2 {
+    public final MainActivity activity;
+    public final Video request;
+    public final PendingRedemption redeemRequest;
+
+    public RedeemVideoContinuation(MainActivity mainActivity, Video video, PendingRedemption pendingRedemption, V1.d_2 continuation) {
+        super(continuation);
+        this.activity = mainActivity;
+        this.request = video;
+        this.redeemRequest = pendingRedemption;
+    }
+
+    @Override
+    public final Object f(Object scope, Object continuation) {
+        return ((RedeemVideoContinuation) h((V1.d_2) continuation, scope)).j(R1.i.a);
+    }
+
+    @Override
+    public final V1.d_2 h(V1.d_2 continuation, Object value) {
+        PendingRedemption redeemRequest = this.redeemRequest;
+        return new RedeemVideoContinuation(this.activity, this.request, redeemRequest, continuation);
+    }
+
+    @Override
+    public final Object j(Object obj) {
+        try {
+            d0.f_2.R0(obj);
+            RuntimeState state = this.activity.userState;
+            if (state == null) {
+                f2.h.i("state");
+                throw null;
+            }
+            int videoId = this.request.id;
+            String idempotencyKey = this.redeemRequest.idempotencyKey;
+            ApiClient api = state.api;
+            // Both the video id and the key are checked before any request, so bad input fails
+            // locally.
+            if (videoId <= 0) {
+                throw new IllegalArgumentException("\u5f71\u7247\u7f16\u53f7\u65e0\u6548");
+            }
+            if (!ApiClient.IDEMPOTENCY_KEY_PATTERN.c(idempotencyKey)) {
+                throw new IllegalArgumentException("\u5e42\u7b49\u952e\u65e0\u6548");
+            }
+            // expectedCost 1 is sent and passed to parseRedemption as well, so the reply can be
+            // checked against the cost the client expects.
+            JSONObject object = new JSONObject().put("videoId", videoId).put("expectedCost", 1).put("idempotencyKey", idempotencyKey);
+            return ApiClient.parseRedemption(ApiClient.postJson(api, "/v1/points/redeem-video", object), "single", videoId, 1);
+        } catch (Throwable thrown) {
+            throw sneakyThrow(thrown);
+        }
+    }
+
+    // Rethrows checked exceptions without declaring them.
+    @SuppressWarnings("unchecked")
+    private static <T extends Throwable> RuntimeException sneakyThrow(Throwable thrown) throws T {
+        throw (T) thrown;
+    }
+}

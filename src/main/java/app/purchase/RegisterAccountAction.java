@@ -1,0 +1,127 @@
+package app.purchase;
+
+import org.json.JSONObject;
+import org.vellevia.ds.MainActivity;
+
+import app.bootstrap.ApiClient;
+import app.bootstrap2.RuntimeState;
+import app.collections.ArrayUtils;
+import app.common.AppLogger;
+import app.concurrent.CoroutineScope;
+import V1.Continuation;
+import app.coroutine.AbstractLambda;
+import app.functions.Function2;
+import app.intrinsics.Intrinsics;
+import app.json.LoginSupplier;
+import app.lang.Unit;
+import app.lang.UnknownStateException;
+
+/**
+ * Coroutine body that signs in or registers with a phone number and password, chosen by the
+ * ordinal of mode. The result is whatever the api client returns.
+ */
+public final class RegisterAccountAction extends AbstractLambda implements Function2 {
+    public final LoginMode mode;
+    public final MainActivity activity;
+    public final String phone;
+    public final String password;
+    public final Integer videoId;
+
+    /**
+     * Captures everything the body needs, so create can rebuild an identical instance for each new
+     * continuation.
+     */
+    public RegisterAccountAction(LoginMode loginMode, MainActivity mainActivity, String str, String str2, Integer num, Continuation continuation) {
+        super(continuation);
+        this.mode = loginMode;
+        this.activity = mainActivity;
+        this.phone = str;
+        this.password = str2;
+        this.videoId = num;
+    }
+
+    @Override // app.functions.Function2
+    public final Object invoke(Object obj, Object obj2) {
+        CoroutineScope coroutineScope = (CoroutineScope) obj;
+        // Each invocation builds a fresh instance bound to the given continuation and runs it with
+        // Unit as the initial result.
+        return ((RegisterAccountAction) create((Continuation) obj2, coroutineScope)).invokeSuspend(Unit.INSTANCE);
+    }
+
+    @Override // app.coroutine.AbstractLambda
+    public final Continuation create(Continuation continuation, Object obj) {
+        MainActivity mainActivity = this.activity;
+        String str = this.phone;
+        return new RegisterAccountAction(this.mode, mainActivity, str, this.password, this.videoId, continuation);
+    }
+
+    @Override // app.coroutine.AbstractLambda
+    public final Object invokeSuspend(Object result) {
+        try {
+            MainActivity mainActivity;
+            ApiClient apiClient;
+            String str = this.phone;
+            String str2 = this.password;
+            // Rethrows any failure delivered by the resume before any request is made.
+            AppLogger.throwOnFailure(result);
+            // Branches on ordinal, so reordering the LoginMode constants changes which branch
+            // runs.
+            switch (this.mode.ordinal()) {
+                case 0:
+                    mainActivity = this.activity;
+                    RuntimeState runtimeState = mainActivity.userState;
+                    // userState must be set before this runs; otherwise an uninitialized-state
+                    // error is thrown.
+                    if (runtimeState != null) {
+                        apiClient = runtimeState.api;
+                    } else {
+                        Intrinsics.throwUninitialized("state");
+                        throw null;
+                    }
+                    Intrinsics.checkNotNullParameter(str, "phone");
+                    Intrinsics.checkNotNullParameter(str2, "password");
+                    // Login goes through a supplier handed to applyAccountChange rather than a
+                    // direct post.
+                    LoginSupplier loginSupplier = new LoginSupplier(apiClient, str, str2, 1);
+                    return apiClient.applyAccountChange(loginSupplier);
+                case 1:
+                    mainActivity = this.activity;
+                    RuntimeState runtimeState2 = mainActivity.userState;
+                    if (runtimeState2 != null) {
+                        apiClient = runtimeState2.api;
+                    } else {
+                        Intrinsics.throwUninitialized("state");
+                        throw null;
+                    }
+                    Intrinsics.checkNotNullParameter(str, "phone");
+                    Intrinsics.checkNotNullParameter(str2, "password");
+                    JSONObject put = new JSONObject().put("phone", str).put("password", str2);
+                    Integer num = this.videoId;
+                    if (num != null) {
+                        int i = num.intValue();
+                        // A video id of zero or below is left out of the body instead of being
+                        // rejected.
+                        if (i > 0) {
+                            put.put("videoId", i);
+                        }
+                    }
+                    Intrinsics.checkNotNull(put);
+                    // Registration accepts both 200 and 201 as success.
+                    return apiClient.parseAccount(apiClient.postJsonAccepting("/v1/account/register", put, ArrayUtils.setOf(new Integer[]{200, 201})), false);
+                case 2:
+                    // The third mode has no phone form and always fails here.
+                    throw new IllegalStateException("网站口令不使用手机号表单");
+                default:
+                    throw new UnknownStateException();
+            }
+        } catch (Throwable thrown) {
+            // Rethrows the original throwable unwrapped, so callers see the same exception type.
+            throw sneakyThrow(thrown);
+        }
+    }
+
+    // Rethrows checked exceptions without declaring them.
+    private static <T extends Throwable> RuntimeException sneakyThrow(Throwable thrown) throws T {
+        throw (T) thrown;
+    }
+}

@@ -1,0 +1,27 @@
+package app.purchase;
+
+import android.content.DialogInterface;
+
+import app.auth.LoginSource;
+import org.vellevia.ds.MainActivity;
+
+/**
+ * Dialog button handler that opens the auth dialog on the register screen, keeping the source tab
+ * it was built with.
+ */
+public final class RegisterDialogClickListener implements DialogInterface.OnClickListener {
+    public final MainActivity activity;
+    public final LoginSource tab;
+
+    public RegisterDialogClickListener(MainActivity activity, LoginSource tab) {
+        this.activity = activity;
+        this.tab = tab;
+    }
+
+    @Override
+    public final void onClick(DialogInterface dialog, int which) {
+        f2.k_2 companion = MainActivity.DS_INVITE_PATTERN;
+        AuthScreen nextScreen = AuthScreen.REGISTER;
+        this.activity.showAuthDialog(nextScreen, this.tab);
+    }
+}

@@ -1,0 +1,51 @@
+package app.purchase
+
+import android.widget.TextView
+import app.bootstrap.ComplaintTicket
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.withContext
+import org.vellevia.ds.MainActivity
+
+/**
+ * Sends a reply on the IO dispatcher, and afterwards updates the screen only if conversationId is
+ * still the current request.
+ */
+internal class ReplySender(
+    private val activity: MainActivity,
+    private val conversationId: Long,
+    private val sendButton: TextView,
+    private val draft: ComplaintTicket,
+    private val content: String,
+) {
+    suspend operator fun invoke() {
+        try {
+            withContext(Dispatchers.IO) {
+                activity.bootstrapManager.createReply(
+                    token = draft.sessionToken,
+                    problemKey = draft.problemKey,
+                    ticketId = draft.ticketId,
+                    content = content,
+                )
+            }
+            // Input, message and reloads are skipped if the user moved to another conversation
+            // while the send ran.
+            if (!activity.clock.isRequestCurrent(conversationId)) {
+                return
+            }
+            activity.binding.replyInput.text?.clear()
+            activity.showMessage("回复已发送")
+            activity.loadPlayback(true)
+            activity.loadNextPage(true)
+        } catch (error: Throwable) {
+            // A failure is reported only for the current conversation.
+            if (activity.clock.isRequestCurrent(conversationId)) {
+                activity.showMessage(activity.extractErrorMessage(error, "回复发送失败"))
+            }
+        } finally {
+            // Runs on success, failure, stale results and cancellation, so the button never stays
+            // disabled.
+            sendButton.isEnabled = true
+            sendButton.text = "发送回复"
+        }
+    }
+}

@@ -1,0 +1,42 @@
+package app.purchase
+
+import android.app.Dialog
+import app.account.AccountInfo
+import app.bootstrap.ResultCodeException
+import app.dialog.DialogBinding
+import java.util.concurrent.CancellationException
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.sync.withLock
+import kotlinx.coroutines.withContext
+import org.vellevia.ds.MainActivity
+
+suspend fun MainActivity.syncDialogTask(dialog: Dialog, view: DialogBinding, request: AccountInfo, token: String) {
+    runCatching {
+        // Serialises redemption with other data store writers.
+        dataStoreLock.withLock {
+            try {
+                val account = withContext(Dispatchers.IO) { redeemCode(token) }
+                dialog.dismiss()
+                saveSession(account, ResultUtils.LINK_WEB_CODE, request)
+            } catch (error: ResultCodeException) {
+                showAuthDialog(ResultUtils.LINK_WEB_CODE, request) { message -> view.message.text = message }
+                if (dialog.isShowing) {
+                    dialog.setCancelable(true)
+                    dialog.setCanceledOnTouchOutside(true)
+                    view.confirm.isEnabled = true
+                    view.confirm.alpha = 1f
+                }
+            }
+        }
+    }.onFailure { error ->
+        if (error is CancellationException) throw error
+        // Other failures restore the dialog controls and show the error message.
+        if (dialog.isShowing) {
+            dialog.setCancelable(true)
+        dialog.setCanceledOnTouchOutside(true)
+        view.confirm.isEnabled = true
+        view.confirm.alpha = 1f
+            view.message.text = extractErrorMessage(error, "同步失败，请检查网站购买口令")
+        }
+    }
+}

@@ -1,0 +1,39 @@
+package app.purchase;
+
+import org.vellevia.ds.MainActivity;
+
+import app.cover.CoverListAdapter;
+
+/**
+ * Span lookup for a two-column grid; classId picks which adapter to ask, and a null adapter gives
+ * span 1.
+ */
+public final class TabSelectionProvider extends W.g_2 {
+    public final int classId;
+    public final MainActivity activity;
+
+    public TabSelectionProvider(MainActivity mainActivity, int i) {
+        super();
+        this.classId = i;
+        this.activity = mainActivity;
+    }
+
+    // Footer rows span both grid columns.
+    @Override
+    public final int j(int i) {
+        switch (this.classId) {
+            case 0:
+                CoverListAdapter coverListAdapter = this.activity.dataStore;
+                return (coverListAdapter != null && coverListAdapter.isFooterPosition(i)) ? 2 : 1;
+            case 1:
+                CoverListAdapter coverListAdapter2 = this.activity.headerAdapter;
+                return (coverListAdapter2 != null && coverListAdapter2.isFooterPosition(i)) ? 2 : 1;
+            case 2:
+                CoverListAdapter coverListAdapter3 = this.activity.footerAdapter;
+                return (coverListAdapter3 != null && coverListAdapter3.isFooterPosition(i)) ? 2 : 1;
+            default:
+                CoverListAdapter coverListAdapter4 = this.activity.emptyStateAdapter;
+                return (coverListAdapter4 != null && coverListAdapter4.isFooterPosition(i)) ? 2 : 1;
+        }
+    }
+}

@@ -1,0 +1,30 @@
+package app.purchase
+
+import app.update.UpdateInfo
+import app.update.UpdateManager
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.withContext
+import org.vellevia.ds.MainActivity
+
+internal class UpdateCheckTask(
+    private val activity: MainActivity,
+    private val config: UpdateInfo,
+    private val request: UpdateManager
+) {
+    suspend fun run() {
+        val result = withContext(Dispatchers.IO) {
+            PrefetchCoroutine(request, config).load()
+        }
+
+        // When the download returns null, the earlier playbackSource is reused; the dialog is
+        // shown only when neither exists.
+        val targetFile = result ?: activity.playbackSource
+        if (targetFile != null) {
+            activity.playbackSource = targetFile
+            activity.applyUpdate(targetFile)
+        } else {
+            activity.showMessage("更新包需要重新下载")
+            activity.showUpdateDialog(request, config)
+        }
+    }
+}

@@ -1,0 +1,56 @@
+package app.purchase
+
+import app.update.UpToDate
+import app.update.UpdateAvailable
+import app.update.UpdateFailed
+import app.update.UpdateManager
+import app.update.UpdateResult
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.withContext
+import org.vellevia.ds.MainActivity
+
+/**
+ * Checks for an update and hands the checked state to the activity's dialog when one is available.
+ */
+class UpdateCheckTask2(
+    private val activity: MainActivity
+) {
+    suspend fun run() {
+        var state: UpdateManager? = null
+        var pending: UpdateResult? = null
+        try {
+            state = withContext(Dispatchers.IO) {
+                NetworkClientCoroutine(activity).run(this)
+            }
+            pending = withContext(Dispatchers.IO) {
+                RemoteFetchTask(state).run(this)
+            }
+            when (pending) {
+                is UpdateAvailable -> {
+                    // Closes any dialog state already held before it is replaced, so only one is
+                    // ever open.
+                    activity.updateDialog?.close()
+                    val ready = state
+                    activity.updateDialog = ready
+                    // Ownership moves to the activity, so the finally block must not close it.
+                    state = null
+                    activity.showUpdateDialog(
+                        checkState = checkNotNull(ready),
+                        info = pending.info
+                    )
+                }
+                UpToDate -> activity.showMessage("当前没有可用的修复版本")
+                is UpdateFailed -> activity.showMessage("修复版本检查失败，请稍后重试")
+            }
+        } catch (error: Throwable) {
+            activity.showMessage("无法连接更新服务，请稍后重试")
+        } finally {
+            // Still set only when no dialog took ownership, so a failed or up-to-date check closes
+            // it here.
+            state?.close()
+            // Runs on every outcome, including failure, so the user can always retry.
+            activity.binding.retryButton.isEnabled = true
+            activity.binding.statusText.text = "启动失败，请重试"
+        }
+    }
+}

@@ -1,0 +1,104 @@
+package app.purchase;
+
+import android.view.View;
+
+import androidx.lifecycle.LifecycleOwnerKt;
+import app.binding.MainBinding;
+import app.update.UpdateInfo;
+import app.update.UpdateManager;
+import app.update.UpdatePackage;
+import coroutines.CoroutineUtils;
+import graphics.Insets;
+import insets.OnApplyWindowInsetsListener;
+import insets.WindowInsetsCompat;
+import intrinsics.Companion;
+import intrinsics.Intrinsics;
+import org.vellevia.ds.MainActivity;
+import result.ActivityResult;
+import result.ActivityResultCallback;
+
+/**
+ * Handles both the install-permission activity result and the system-bar insets for the main
+ * layout.
+ */
+public final class UpdateInsetsListener implements OnApplyWindowInsetsListener, ActivityResultCallback {
+    public final MainActivity activity;
+
+    public UpdateInsetsListener(MainActivity mainActivity) {
+        this.activity = mainActivity;
+    }
+
+    @Override // ActivityResultCallback
+    public void onActivityResult(Object obj) {
+        ActivityResult activityResult = (ActivityResult) obj;
+        Companion companion = MainActivity.DS_INVITE_PATTERN;
+        Intrinsics.checkNotNullParameter(activityResult, "it");
+        final MainActivity mainActivity = this.activity;
+        UpdateManager updateManager = mainActivity.updateDialog;
+        // With neither manager set there is nothing to resume, so the result is ignored.
+        if (updateManager == null && mainActivity.updateManager == null) {
+            return;
+        }
+        // updateDialog takes precedence. updateManager is used only when the dialog field is null.
+        if (updateManager == null) {
+            updateManager = mainActivity.updateManager;
+            if (updateManager == null) {
+                Intrinsics.throwUninitializedPropertyAccessException("updateManager");
+                throw null;
+            }
+        }
+        final UpdateManager manager = updateManager;
+        final UpdateInfo updateInfo = mainActivity.pageLoader;
+        // Permission still missing: the user gets a toast, and only a forced update reopens the
+        // dialog so it cannot be skipped.
+        if (!manager.context.getPackageManager().canRequestPackageInstalls()) {
+            String string = mainActivity.getString(2131886476);
+            Intrinsics.checkNotNullExpressionValue(string, "getString(...)");
+            mainActivity.showToast(string);
+            if (updateInfo == null || !updateInfo.forced) {
+                return;
+            }
+            mainActivity.showUpdateDialog(manager, updateInfo);
+            return;
+        }
+        // With no update info, the pending package is installed directly if one exists. Otherwise
+        // the update task is relaunched now that permission is granted.
+        if (updateInfo == null) {
+            final UpdatePackage updatePackage = mainActivity.playbackSource;
+            if (updatePackage != null) {
+                mainActivity.installPackage(updatePackage);
+                return;
+            }
+            return;
+        }
+        CoroutineUtils.launch(LifecycleOwnerKt.getLifecycleScope(mainActivity), null, null, new UpdateCheckTask(mainActivity, updateInfo, manager, null), 3);
+    }
+
+    @Override // OnApplyWindowInsetsListener
+    public WindowInsetsCompat onApplyWindowInsets(View view, WindowInsetsCompat windowInsets) {
+        Companion companion = MainActivity.DS_INVITE_PATTERN;
+        Intrinsics.checkNotNullParameter(view, "<unused var>");
+        Insets systemBars = windowInsets.impl.getInsets(7);
+        Intrinsics.checkNotNullExpressionValue(systemBars, "getInsets(...)");
+        MainActivity mainActivity = this.activity;
+        // In this mode the root takes no padding and draws under the system bars. Otherwise the
+        // top and bottom bar insets are applied as padding.
+        if (mainActivity.isAutoPlay) {
+            MainBinding mainBinding = mainActivity.binding;
+            if (mainBinding == null) {
+                Intrinsics.throwUninitializedPropertyAccessException("binding");
+                throw null;
+            }
+            mainBinding.root.setPadding(0, 0, 0, 0);
+        } else {
+            MainBinding mainBinding = mainActivity.binding;
+            if (mainBinding == null) {
+                Intrinsics.throwUninitializedPropertyAccessException("binding");
+                throw null;
+            }
+            mainBinding.root.setPadding(0, systemBars.top, 0, systemBars.bottom);
+        }
+        // The insets are returned unconsumed, so child views still receive them.
+        return windowInsets;
+    }
+}

@@ -1,0 +1,34 @@
+package app.purchase;
+
+import org.vellevia.ds.MainActivity;
+
+import app.functions.Function0;
+import app.intrinsics.Companion;
+import app.lang.Unit;
+
+/**
+ * Supplier whose kind picks the value: 0 gives Unit, 1 gives the current Unix time in seconds, and
+ * any other gives a fixed base URL.
+ */
+public final class ValueSupplier implements Function0 {
+    public final int kind;
+
+    public ValueSupplier(int i) {
+        this.kind = i;
+    }
+
+    @Override
+    public final Object invoke() {
+        switch (this.kind) {
+            case 0:
+                Companion companion = MainActivity.DS_INVITE_PATTERN;
+                Unit unit = Unit.INSTANCE;
+                return unit;
+            case 1:
+                // Whole seconds, e.g. 1700000000123 ms becomes 1700000000.
+                return Long.valueOf(System.currentTimeMillis() / 1000);
+            default:
+                return "https://downloads.example";
+        }
+    }
+}

@@ -1,0 +1,43 @@
+package app.result;
+
+import app.runtime.Intrinsics;
+
+import java.io.Serializable;
+
+/**
+ * Pair of two nullable values compared and hashed by value. Fields are final, so a pair's equality
+ * cannot change unless the objects it holds change.
+ */
+public final class Pair2 implements Serializable {
+    public final Object first;
+    public final Object second;
+
+    public Pair2(Object first, Object second) {
+        this.first = first;
+        this.second = second;
+    }
+
+    public final boolean equals(Object obj) {
+        if (this == obj) {
+            return true;
+        }
+        if (!(obj instanceof Pair2)) {
+            return false;
+        }
+        Pair2 pair2 = (Pair2) obj;
+        return Intrinsics.areEqual(this.first, pair2.first) && Intrinsics.areEqual(this.second, pair2.second);
+    }
+
+    public final int hashCode() {
+        Object first = this.first;
+        // A null part counts as 0, so the hash is 31*h(first)+h(second), and (null, null) hashes
+        // to 0.
+        int hashCode = (first == null ? 0 : first.hashCode()) * 31;
+        Object second = this.second;
+        return hashCode + (second != null ? second.hashCode() : 0);
+    }
+
+    public final String toString() {
+        return "(" + this.first + ", " + this.second + ')';
+    }
+}

@@ -1,0 +1,53 @@
+package app.update;
+
+import app.coroutine.AbstractLambda;
+
+import V1.Continuation;
+
+import C.StringFormatter;
+
+import R1.Unit;
+
+import d0.AppLogger;
+
+import e2.Function2;
+
+import o2.CoroutineScope;
+
+import java.io.File;
+
+public final class ApkDownloadFunction extends AbstractLambda implements Function2 {
+
+    public final UpdateManager manager;
+    public final UpdateInfo info;
+
+    public ApkDownloadFunction(UpdateManager updateManager, UpdateInfo updateInfo, Continuation continuation) {
+        super(continuation);
+        this.manager = updateManager;
+        this.info = updateInfo;
+    }
+
+    @Override // e2.Function2
+    public final Object invoke(Object obj, Object obj2) {
+        // Builds a fresh copy bound to the given continuation and runs it at once.
+        return ((ApkDownloadFunction) create((Continuation) obj2, (CoroutineScope) obj)).invokeSuspend(Unit.a);
+    }
+
+    @Override
+    public final Continuation create(Continuation continuation, Object obj) {
+        return new ApkDownloadFunction(this.manager, this.info, continuation);
+    }
+
+    @Override
+    public final Object invokeSuspend(Object obj) {
+        // Rethrows if the previous step's result holds a failure.
+        AppLogger.R0(obj);
+        UpdateManager updateManager = this.manager;
+        UpdateInfo updateInfo = this.info;
+        // Validates the release before any file is looked up.
+        UpdateManager.validateRelease(updateManager, updateInfo);
+        // The cached file name is built from versionName, e.g. versionName 2.1 gives
+        // kuaibo-2.1.apk in the updates directory.
+        return UpdateManager.loadCachedUpdate(updateManager, new File(updateManager.getUpdatesDirectory(), StringFormatter.l("kuaibo-", updateInfo.versionName, ".apk")), updateInfo);
+    }
+}

@@ -1,0 +1,31 @@
+package app.update;
+
+import app.coroutine.AbstractContinuation;
+
+import e2.Function1;
+
+import v2.RetryPolicy;
+
+public final class UpdateCheckContinuation extends AbstractContinuation {
+    public UpdateInfo updateInfo;
+    public Object value;
+    public Function1 callback;
+    public RetryPolicy continuation;
+    public Object result;
+    public int label;
+    public final UpdateManager owner;
+
+    public UpdateCheckContinuation(UpdateManager updateManager, AbstractContinuation abstractContinuation) {
+        super(abstractContinuation);
+        this.owner = updateManager;
+    }
+
+    @Override // app.coroutine.AbstractContinuation
+    public final Object invokeSuspend(Object obj) {
+        this.value = obj;
+        // The sign bit marks a resumed call, so prepareVerifiedApk continues from the stored label
+        // instead of starting over.
+        this.label |= Integer.MIN_VALUE;
+        return this.owner.prepareVerifiedApk(null, null, this);
+    }
+}

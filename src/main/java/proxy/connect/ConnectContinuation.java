@@ -1,0 +1,30 @@
+package proxy.connect;
+
+import kotlin.coroutines.jvm.internal.ContinuationImpl;
+
+/**
+ * Suspended state of startCore; the owner resumes with this same object.
+ */
+public final class ConnectContinuation extends ContinuationImpl {
+    public Object pendingResult;
+    public int suspendFlags;
+    public ProxyConnection service;
+    public Object savedArgument;
+    public Object savedValue;
+    public final ProxyConnection owner;
+    public long sequence;
+
+    public ConnectContinuation(ProxyConnection owner, ContinuationImpl completion) {
+        super(completion);
+        this.owner = owner;
+    }
+
+    @Override
+    public Object invokeSuspend(Object result) {
+        this.pendingResult = result;
+        // The high bit marks a resumed call so startCore restores its state instead of starting
+        // over.
+        this.suspendFlags |= Integer.MIN_VALUE;
+        return this.owner.startCore(null, 0L, this);
+    }
+}

@@ -1,0 +1,29 @@
+package proxy.connect;
+
+import kotlin.coroutines.jvm.internal.ContinuationImpl;
+
+/**
+ * Suspended state of stopCore, keeping the lock and proxy across the suspension.
+ */
+public final class ServiceContinuation extends ContinuationImpl {
+   public Object pendingResult;
+   public int suspendFlags;
+   public ProxyConnection service;
+   public v2.a_2 lock;
+   public ProxyCore proxy;
+   public final ProxyConnection owner;
+   public long sequence;
+
+   public ServiceContinuation(ProxyConnection owner, ContinuationImpl completion) {
+      super(completion);
+      this.owner = owner;
+   }
+
+   @Override
+   public Object invokeSuspend(Object result) {
+      this.pendingResult = result;
+      // The high bit marks a resumed call so stopCore continues from its saved point.
+      this.suspendFlags |= Integer.MIN_VALUE;
+      return this.owner.stopCore(0L, this);
+   }
+}

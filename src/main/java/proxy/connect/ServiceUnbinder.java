@@ -1,0 +1,39 @@
+package proxy.connect;
+
+import common.AppLogger;
+
+import kotlin.Unit;
+import kotlin.jvm.functions.Function1;
+
+/**
+ * Unbinds the service once, and only if this connection is still the owner's current one.
+ */
+public final class ServiceUnbinder implements Function1 {
+   public final ProxyConnection owner;
+   public final ProxyServiceConnection connection;
+
+   // The third argument is accepted but not used.
+   public ServiceUnbinder(ProxyConnection owner, ProxyServiceConnection connection, o2.q_2 parent) {
+      this.owner = owner;
+      this.connection = connection;
+   }
+
+   @Override
+   public Object invoke(Object error) {
+      // A stale callback for an older connection leaves the newer one bound.
+      if (this.owner.serviceConnection == this.connection) {
+         // Cleared before unbinding so a repeat call finds no match and does nothing.
+         this.owner.serviceConnection = null;
+         ProxyConnection owner = this.owner;
+         ProxyServiceConnection connection = this.connection;
+
+         try {
+            owner.context.unbindService(connection);
+         } catch (Throwable e) {
+            AppLogger.logAndReturn(e);
+         }
+      }
+
+      return Unit.INSTANCE;
+   }
+}

@@ -1,0 +1,25 @@
+package proxy.connect;
+
+import org.vellevia.ds.proxy.ProxyCoreService;
+
+/**
+ * Stops the core only if no newer start or stop has happened since it was queued.
+ */
+public final class StopIfIdleTask implements Runnable {
+   public final ProxyCoreService service;
+   public final long lease;
+
+   public StopIfIdleTask(ProxyCoreService service, long lease) {
+      this.service = service;
+      this.lease = lease;
+   }
+
+   @Override
+   public void run() {
+      // Any later start or stop bumps generation, which turns this task into a no-op.
+      if (this.service.generation.get() == this.lease) {
+         this.service.stopCore(this.lease);
+      }
+
+   }
+}

@@ -1,0 +1,128 @@
+package text.webvtt;
+
+import android.text.Layout;
+
+import cues.SubtitleCueBuilder;
+import helpers.StringFormatter;
+
+/**
+ * Mutable cue settings; -3.4028235E38f and Integer.MIN_VALUE mark values left unset, resolved in
+ * buildCue.
+ */
+public final class WebvttCueBuilder {
+    public long endTime;
+    public float line;
+    public int lineAnchor;
+    public int lineType;
+    public float position;
+    public int positionAnchor;
+    public float size;
+    public long startTime;
+    public CharSequence text;
+    public int textAlignment;
+    public int textSizeType;
+
+    public WebvttCueBuilder() {
+        // Alignment 2 maps to ALIGN_CENTER below.
+        this.textAlignment = 2;
+        this.line = -3.4028235E38f;
+        this.lineType = 1;
+        this.lineAnchor = 0;
+        this.position = -3.4028235E38f;
+        this.positionAnchor = Integer.MIN_VALUE;
+        this.size = 1.0f;
+        this.textSizeType = Integer.MIN_VALUE;
+    }
+
+    public final SubtitleCueBuilder buildCue() {
+        float position = this.position;
+        // Unset position follows alignment: 4 gives 0.0, 5 gives 1.0, anything else 0.5.
+        if (position == -3.4028234663852886E38d) {
+            int alignmentType = this.textAlignment;
+            position = alignmentType != 4 ? alignmentType != 5 ? 0.5f : 1.0f : 0.0f;
+        }
+        int anchor = this.positionAnchor;
+        // Unset anchor: alignment 1 or 4 gives 0, 3 or 5 gives 2, anything else 1.
+        if (anchor == Integer.MIN_VALUE) {
+            int alignmentType = this.textAlignment;
+            if (alignmentType != 1) {
+                if (alignmentType != 3) {
+                    if (alignmentType == 4) {
+                        anchor = 0;
+                    } else if (alignmentType != 5) {
+                        anchor = 1;
+                    } else {
+                        anchor = 2;
+                    }
+                } else {
+                    anchor = 2;
+                }
+            } else {
+                anchor = 0;
+            }
+        }
+        SubtitleCueBuilder cueBuilder = new SubtitleCueBuilder();
+        int alignmentType = this.textAlignment;
+        Layout.Alignment alignment = null;
+        // Alignment 1 and 4 map to NORMAL, 3 and 5 to OPPOSITE, 2 to CENTER; other values are
+        // logged and leave it null.
+        if (alignmentType != 1) {
+            if (alignmentType != 2) {
+                if (alignmentType != 3) {
+                    if (alignmentType == 4) {
+                        alignment = Layout.Alignment.ALIGN_NORMAL;
+                    } else if (alignmentType != 5) {
+                        StringFormatter.logUnexpectedValue(alignmentType, "Unknown textAlignment: ", "WebvttCueParser");
+                    } else {
+                        alignment = Layout.Alignment.ALIGN_OPPOSITE;
+                    }
+                } else {
+                    alignment = Layout.Alignment.ALIGN_OPPOSITE;
+                }
+            } else {
+                alignment = Layout.Alignment.ALIGN_CENTER;
+            }
+        } else {
+            alignment = Layout.Alignment.ALIGN_NORMAL;
+        }
+        cueBuilder.textAlignment = alignment;
+        float line = this.line;
+        int lineType = this.lineType;
+        // For line type 0 an unset line or one outside 0 to 1 becomes 1.0; other line types pass
+        // through unchanged.
+        if (line != -3.4028235E38f && lineType == 0 && (line < 0.0f || line > 1.0f)) {
+            line = 1.0f;
+        } else if (line == -3.4028235E38f && lineType == 0) {
+            line = 1.0f;
+        }
+        cueBuilder.line = line;
+        cueBuilder.lineType = lineType;
+        cueBuilder.lineAnchor = this.lineAnchor;
+        cueBuilder.position = position;
+        cueBuilder.positionAnchor = anchor;
+        float size = this.size;
+        // The size is limited by the room left between the position and the edge its anchor faces
+        if (anchor != 0) {
+            if (anchor != 1) {
+                if (anchor != 2) {
+                    throw new IllegalStateException(String.valueOf(anchor));
+                }
+            } else if (position <= 0.5f) {
+                position *= 2.0f;
+            } else {
+                position = (1.0f - position) * 2.0f;
+            }
+        } else {
+            position = 1.0f - position;
+        }
+        cueBuilder.size = Math.min(size, position);
+        cueBuilder.textSizeType = this.textSizeType;
+        CharSequence charSequence = this.text;
+        // Text is copied only when set, and the bitmap is then cleared.
+        if (charSequence != null) {
+            cueBuilder.text = charSequence;
+            cueBuilder.bitmap = null;
+        }
+        return cueBuilder;
+    }
+}
