@@ -1,11 +1,80 @@
 package org.vellevia.ds
 
 import android.os.Bundle
+import android.view.View
 import androidx.appcompat.app.AppCompatActivity
+import app.binding.MainBinding
 
 class MainActivity : AppCompatActivity() {
+    lateinit var binding: MainBinding
+    var currentScreen: Screen = Screen.HOME
+
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_main)
+        binding = bindViews()
+        showScreen(Screen.HOME)
     }
+
+    /** Shows one screen's container and hides the others; the search and category rows belong to HOME. */
+    fun showScreen(screen: Screen) {
+        currentScreen = screen
+        val b = binding
+        val player = screen == Screen.PLAYER
+        b.contentLayout.visibility = if (player) View.GONE else View.VISIBLE
+        b.playerLayout.visibility = if (player) View.VISIBLE else View.GONE
+        b.listLayout.visibility = visibleIf(screen == Screen.HOME)
+        b.rowLayout.visibility = visibleIf(screen == Screen.HOME)
+        b.chipLayout.visibility = visibleIf(screen == Screen.HOME)
+        b.actionLayout.visibility = visibleIf(screen == Screen.PURCHASED)
+        b.mainScroll.visibility = visibleIf(screen == Screen.MINE)
+        b.detailScroll.visibility = visibleIf(screen == Screen.ORDERS)
+        b.reviewScroll.visibility = visibleIf(screen == Screen.COMPLAINTS)
+        b.queueScroll.visibility = visibleIf(screen == Screen.COMPLAINT_DETAIL)
+        b.likeText.isSelected = screen == Screen.HOME
+        b.favText.isSelected = screen == Screen.PURCHASED
+        b.commentText.isSelected = screen == Screen.MINE || screen == Screen.ORDERS ||
+            screen == Screen.COMPLAINTS || screen == Screen.COMPLAINT_DETAIL
+        b.appBar.setExpanded(true, false)
+    }
+
+    private fun visibleIf(shown: Boolean) = if (shown) View.VISIBLE else View.GONE
+
+    private fun <T : View> v(id: Int): T = findViewById(id)
+
+    private fun bindViews() = MainBinding(
+            v(R.id.rootFrame), v(R.id.titleText), v(R.id.contentLayout), v(R.id.gridLayout),
+            v(R.id.inputPrimary), v(R.id.inputSecondary), v(R.id.subtitleText), v(R.id.captionText),
+            v(R.id.headerText), v(R.id.loadingBar), v(R.id.footerLayout), v(R.id.mainScroll),
+            v(R.id.valueText), v(R.id.detailText), v(R.id.actionsLayout), v(R.id.infoText),
+            v(R.id.searchInput), v(R.id.listLayout), v(R.id.emptyText), v(R.id.errorText),
+            v(R.id.bottomLayout), v(R.id.countText), v(R.id.spinner), v(R.id.formLayout),
+            v(R.id.detailScroll), v(R.id.badgeText), v(R.id.timeText), v(R.id.dateText),
+            v(R.id.priceText), v(R.id.nameText), v(R.id.statusText), v(R.id.itemList),
+            v(R.id.coordinatorRoot), v(R.id.toolbarTitle), v(R.id.appBar), v(R.id.coordinatorBody),
+            v(R.id.linkText), v(R.id.rowLayout), v(R.id.descText), v(R.id.noteText),
+            v(R.id.chipLayout), v(R.id.authorText), v(R.id.sourceText), v(R.id.rateText),
+            v(R.id.rankText), v(R.id.scoreText), v(R.id.ratingText), v(R.id.reviewText),
+            v(R.id.reviewScroll), v(R.id.replyText), v(R.id.replyLayout), v(R.id.likeText),
+            v(R.id.shareText), v(R.id.commentText), v(R.id.favText), v(R.id.dismissText),
+            v(R.id.confirmText), v(R.id.cancelText), v(R.id.retryText), v(R.id.helpText),
+            v(R.id.moreText), v(R.id.lessText), v(R.id.captionLabel), v(R.id.bannerLayout),
+            v(R.id.undoText), v(R.id.bannerProgress), v(R.id.bannerText), v(R.id.queueLayout),
+            v(R.id.queueScroll), v(R.id.playText), v(R.id.topBar), v(R.id.backButton),
+            v(R.id.toolLayout), v(R.id.dividerView), v(R.id.toolProgress), v(R.id.queueText),
+            v(R.id.menuButton), v(R.id.menuLayout), v(R.id.toolText), v(R.id.closeButton),
+            v(R.id.overlayView), v(R.id.menuText), v(R.id.overlayLayout), v(R.id.thumbImage),
+            v(R.id.overlayText), v(R.id.playerLayout), v(R.id.playerProgress), v(R.id.thumbText),
+            v(R.id.playerTitle), v(R.id.coverImage), v(R.id.playerFrame), v(R.id.playerSubtitle),
+            v(R.id.controlsLayout), v(R.id.playButton), v(R.id.timestampText), v(R.id.elapsedText),
+            v(R.id.trackList), v(R.id.durationText), v(R.id.seekFrame), v(R.id.seekBar),
+            v(R.id.trackText), v(R.id.seekStartText), v(R.id.bufferFrame), v(R.id.seekEndText),
+            v(R.id.placeholderView), v(R.id.bufferText), v(R.id.optionsButton), v(R.id.playerView),
+            v(R.id.labelText), v(R.id.summaryText), v(R.id.extraText), v(R.id.actionLayout),
+            v(R.id.itemRecycler), v(R.id.progressBar), v(R.id.notesText), v(R.id.rootCoordinator),
+            v(R.id.emptyLabel), v(R.id.infoLabel), v(R.id.detailLabel), v(R.id.footerText),
+            v(R.id.headerLabel), v(R.id.hintLabel), v(R.id.extraLabel), v(R.id.shareAppText),
+            v(R.id.titleLabel), v(R.id.inputField), v(R.id.buttonLayout), v(R.id.indicatorBar),
+            v(R.id.resultText), v(R.id.resultList), v(R.id.profileFooter)
+    )
 }

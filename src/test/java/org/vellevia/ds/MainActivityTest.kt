@@ -1,6 +1,8 @@
 package org.vellevia.ds
 
-import org.junit.Assert.assertNotNull
+import android.view.View
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -9,8 +11,13 @@ import org.robolectric.RobolectricTestRunner
 @RunWith(RobolectricTestRunner::class)
 class MainActivityTest {
     @Test
-    fun startsAndShowsMainScreen() {
+    fun startsAndShowsTheHomeScreen() {
         val activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
-        assertNotNull(activity.findViewById(R.id.rootFrame))
+        val binding = activity.binding
+        assertEquals(Screen.HOME, activity.currentScreen)
+        assertEquals(View.VISIBLE, binding.listLayout.visibility)
+        assertEquals(View.GONE, binding.playerLayout.visibility)
+        assertTrue(binding.likeText.isSelected)
+        assertTrue(binding.itemList.isShown)
     }
 }
