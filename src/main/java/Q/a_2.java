@@ -5,9 +5,9 @@ import android.view.View;
 import android.view.accessibility.AccessibilityManager;
 import android.view.accessibility.AccessibilityNodeInfo;
 
-import A2.w_2;
+import androidx.core.view.accessibility.AccessibilityNodeInfoCompat;
+import androidx.core.view.accessibility.AccessibilityNodeProviderCompat;
 import com.google.android.material.chip.Chip;
-import K.N_2;
 
 import java.util.WeakHashMap;
 
@@ -15,16 +15,16 @@ import java.util.WeakHashMap;
  * Accessibility provider that routes actions on virtual views to helper n. Id -1 stands for the
  * host view itself.
  */
-public final class a_2 extends w_2 {
+public final class a_2 extends AccessibilityNodeProviderCompat {
     public final b_2 n;
 
     public a_2(b_2 helper) {
-        super(9);
+        super();
         this.n = helper;
     }
 
     @Override
-    public final boolean B(int virtualViewId, int action, Bundle arguments) {
+    public final boolean performAction(int virtualViewId, int action, Bundle arguments) {
         b_2 helper = this.n;
         View view = helper.i;
         boolean handled = true;
@@ -39,36 +39,26 @@ public final class a_2 extends w_2 {
                             if (helper.k == virtualViewId) {
                                 helper.k = Integer.MIN_VALUE;
                                 view.invalidate();
-                                helper.q(virtualViewId, 65536);
+                                helper.sendEventForVirtualView(virtualViewId, 65536);
                                 cleared = true;
                             }
                             return cleared;
                         }
-                        t1.d_2 chipHelper = (t1.d_2) helper;
                         // Only click (16) is handled from here on: id 0 is the chip body and id 1
                         // is the close icon.
                         if (action != 16) {
                             return false;
                         }
-                        Chip chip = chipHelper.q;
+                        Chip chip = (Chip) view;
                         if (virtualViewId == 0) {
                             return chip.performClick();
                         }
                         if (virtualViewId != 1) {
                             return false;
                         }
-                        chip.playSoundEffect(0);
-                        View.OnClickListener onClickListener = chip.s;
-                        if (onClickListener != null) {
-                            onClickListener.onClick(chip);
-                        } else {
-                            handled = false;
-                        }
-                        // Reports an event of type 1 for virtual id 1 when chip.D is set.
-                        if (chip.D) {
-                            chip.C.q(1, 1);
-                        }
-                        return handled;
+                        // Plays the click sound, calls the close icon listener and reports an
+                        // event of type 1 for virtual id 1 while the chip's touch helper is on.
+                        return chip.performCloseIconClick();
                     }
                     AccessibilityManager accessibilityManager = helper.h;
                     // 64 moves accessibility focus, only while touch exploration is on. The old
@@ -79,39 +69,38 @@ public final class a_2 extends w_2 {
                         if (previousId != Integer.MIN_VALUE) {
                             helper.k = Integer.MIN_VALUE;
                             helper.i.invalidate();
-                            helper.q(previousId, 65536);
+                            helper.sendEventForVirtualView(previousId, 65536);
                         }
                         helper.k = virtualViewId;
                         view.invalidate();
-                        helper.q(virtualViewId, 32768);
+                        helper.sendEventForVirtualView(virtualViewId, 32768);
                         return true;
                     }
                     handled = false;
                     return handled;
                 }
                 // Action 2 is passed to helper.j, and action 1 to helper.p.
-                return helper.j(virtualViewId);
+                return helper.clearKeyboardFocusForVirtualView(virtualViewId);
             }
-            return helper.p(virtualViewId);
+            return helper.requestKeyboardFocusForVirtualView(virtualViewId);
         }
-        WeakHashMap weakHashMap = N_2.a;
         return view.performAccessibilityAction(action, arguments);
     }
 
     @Override
-    public final L.e_2 t(int virtualViewId) {
-        return new L.e_2(AccessibilityNodeInfo.obtain(this.n.n(virtualViewId).a));
+    public final AccessibilityNodeInfoCompat createAccessibilityNodeInfo(int virtualViewId) {
+        return AccessibilityNodeInfoCompat.wrap(AccessibilityNodeInfo.obtain(this.n.n(virtualViewId).unwrap()));
     }
 
     @Override
-    public final L.e_2 u(int focus) {
+    public final AccessibilityNodeInfoCompat findFocus(int focus) {
         b_2 helper = this.n;
         // Focus type 2 reads the accessibility-focused id k; any other type reads l. MIN_VALUE
         // means none.
-        int focusedId = focus == 2 ? helper.k : helper.l;
+        int focusedId = focus == 2 ? helper.k : helper.getKeyboardFocusedVirtualViewId();
         if (focusedId == Integer.MIN_VALUE) {
             return null;
         }
-        return t(focusedId);
+        return createAccessibilityNodeInfo(focusedId);
     }
 }

@@ -2,6 +2,8 @@ package Q;
 
 import android.graphics.Rect;
 
+import androidx.core.view.accessibility.AccessibilityNodeInfoCompat;
+
 import java.util.Comparator;
 
 /**
@@ -26,12 +28,12 @@ public final class c_2 implements Comparator {
     @Override // java.util.Comparator
     public final int compare(Object first, Object second) {
         this.o.getClass();
-        L.e_2 firstNode = (L.e_2) first;
+        AccessibilityNodeInfoCompat firstNode = (AccessibilityNodeInfoCompat) first;
         Rect firstBounds = this.l;
-        firstNode.f(firstBounds);
-        L.e_2 secondNode = (L.e_2) second;
+        firstNode.getBoundsInParent(firstBounds);
+        AccessibilityNodeInfoCompat secondNode = (AccessibilityNodeInfoCompat) second;
         Rect secondBounds = this.m;
-        secondNode.f(secondBounds);
+        secondNode.getBoundsInParent(secondBounds);
         int top = firstBounds.top;
         int otherTop = secondBounds.top;
         if (top < otherTop) {

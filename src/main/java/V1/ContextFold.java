@@ -2,11 +2,14 @@ package V1;
 
 import kotlin.jvm.functions.Function2;
 
-import format.StringFormatter;
+import coroutines.CombinedContext;
 
 import kotlin.jvm.internal.Intrinsics;
 
-import client.ClientConfig;
+import kotlin.coroutines.ContinuationInterceptor;
+import kotlin.coroutines.CoroutineContext;
+import kotlin.coroutines.CoroutineContext.Element;
+import kotlin.coroutines.EmptyCoroutineContext;
 
 /**
  * One fold step, chosen by kind; each call gets the accumulator and the next element.
@@ -39,13 +42,13 @@ public final class ContextFold implements Function2 {
                 // Removing the key first makes the new element replace an existing one instead of
                 // duplicating it.
                 CoroutineContext minusKey = coroutineContext.minusKey(result2.getKey());
-                EmptyContexts emptyContexts = EmptyContexts.INSTANCE;
+                EmptyCoroutineContext emptyContexts = EmptyCoroutineContext.INSTANCE;
                 // Nothing else remains, so the element alone is the result.
                 if (minusKey == emptyContexts) {
                     return result2;
                 }
                 // The continuation interceptor is kept as the outermost element.
-                InterceptorKey interceptorKey = InterceptorKey.INSTANCE;
+                ContinuationInterceptor.Key interceptorKey = ContinuationInterceptor.Key;
                 ContinuationInterceptor interceptorKey2 = (ContinuationInterceptor) minusKey.get(interceptorKey);
                 if (interceptorKey2 == null) {
                     return new CombinedContext(minusKey, result2);
@@ -76,11 +79,11 @@ public final class ContextFold implements Function2 {
                 Element result6 = (Element) obj2;
                 return obj;
             case 6:
-                StringFormatter.check(obj);
+                if (obj != null) return obj;
                 Element result7 = (Element) obj2;
                 return null;
             default:
-                ClientConfig clientConfig = (ClientConfig) obj;
+                Object clientConfig = obj;
                 Element result8 = (Element) obj2;
                 return clientConfig;
         }

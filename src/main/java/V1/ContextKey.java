@@ -4,7 +4,10 @@ import kotlin.jvm.functions.Function2;
 
 import kotlin.jvm.internal.Intrinsics;
 
-import util.ThrowableUtils;
+import kotlin.coroutines.CoroutineContext;
+import kotlin.coroutines.CoroutineContext.Element;
+import kotlin.coroutines.CoroutineContext.Key;
+import kotlin.coroutines.EmptyCoroutineContext;
 
 /**
  * A context holding a single element, identified by its key.
@@ -21,7 +24,7 @@ public abstract class ContextKey implements Element {
     public final CoroutineContext plus(CoroutineContext coroutineContext) {
         Intrinsics.checkNotNullParameter(coroutineContext, "context");
         // Adding the empty context returns this element unchanged.
-        if (coroutineContext == EmptyContexts.INSTANCE) {
+        if (coroutineContext == EmptyCoroutineContext.INSTANCE) {
             return this;
         }
         // Folds the added elements onto this one; later elements replace earlier ones with the
@@ -42,14 +45,14 @@ public abstract class ContextKey implements Element {
     @Override // V1.CoroutineContext
     public CoroutineContext minusKey(Key key) {
         CoroutineContext context;
-        context = ThrowableUtils.minusKey(this, key);
+        context = Element.DefaultImpls.minusKey(this, key);
         return context;
     }
 
     @Override // V1.CoroutineContext
     public Element get(Key key) {
         Element element;
-        element = ThrowableUtils.get(this, key);
+        element = Element.DefaultImpls.get(this, key);
         return element;
     }
 }

@@ -1,5 +1,7 @@
 package V1;
 
+import kotlin.coroutines.CoroutineContext.Key;
+
 /**
  * Shared key under which a context stores its ContinuationInterceptor.
  */

@@ -2,15 +2,17 @@ package app.back;
 
 import android.window.OnBackInvokedDispatcher;
 
+import androidx.activity.ComponentActivity;
+import androidx.activity.OnBackPressedDispatcher;
 import androidx.lifecycle.Lifecycle;
 import androidx.lifecycle.LifecycleEventObserver;
 import androidx.lifecycle.LifecycleOwner;
 
 public final class BackCallbackRegistrar implements LifecycleEventObserver {
-    public final a.w_2 callbackHolder;
-    public final g.i activity;
+    public final OnBackPressedDispatcher callbackHolder;
+    public final ComponentActivity activity;
 
-    public BackCallbackRegistrar(a.w_2 callbackHolder, g.i activity) {
+    public BackCallbackRegistrar(OnBackPressedDispatcher callbackHolder, ComponentActivity activity) {
         this.callbackHolder = callbackHolder;
         this.activity = activity;
     }
@@ -19,12 +21,11 @@ public final class BackCallbackRegistrar implements LifecycleEventObserver {
     public final void onStateChanged(LifecycleOwner source, Lifecycle.Event event) {
         var callbackHolder = this.callbackHolder;
         var activity = this.activity;
-        // Only ON_CREATE is handled. The dispatcher is stored before callbackHolder.d runs, so
-        // that call can use it.
+        // Only ON_CREATE is handled. The dispatcher is stored, then the back callback is
+        // registered with it while callbackHolder has enabled callbacks.
         if (event == Lifecycle.Event.ON_CREATE) {
             OnBackInvokedDispatcher invoker = BackDispatcherHelper.INSTANCE.dispatcherOf(activity);
-            callbackHolder.e = invoker;
-            callbackHolder.d(callbackHolder.g);
+            callbackHolder.setOnBackInvokedDispatcher(invoker);
         }
     }
 }

@@ -1,25 +1,27 @@
 package app.back;
 
+import androidx.activity.ComponentActivity;
+
 import java.util.Objects;
 
 public final class DeferredActivityTask implements Runnable {
-    public final g.i activity;
+    public final ComponentActivity activity;
     public final int kind;
 
-    public DeferredActivityTask(g.i activity, int kind) {
+    public DeferredActivityTask(ComponentActivity activity, int kind) {
         this.activity = activity;
         this.kind = kind;
     }
 
     @Override
     public final void run() {
-        // kind 0 refreshes the options menu. Any other kind runs a.l_2.e on the activity.
+        // kind 0 refreshes the options menu. Any other kind runs the activity's own back handling.
         switch (kind) {
             case 0 -> activity.invalidateOptionsMenu();
             default -> {
                 // Known failures once the state is saved or the host is gone are ignored.
                 try {
-                    a.l_2.e(activity);
+                    activity.onBackPressed();
                 } catch (IllegalStateException e) {
                     // Only these exact messages are swallowed. Any other message, including
                     // changed platform wording, is rethrown.

@@ -5,6 +5,8 @@ import android.os.SystemClock;
 import android.view.View;
 import android.view.ViewTreeObserver;
 
+import androidx.activity.ComponentActivity;
+
 import java.util.Objects;
 import java.util.concurrent.Executor;
 
@@ -13,12 +15,12 @@ import java.util.concurrent.Executor;
  * reports ready or the deadline passes.
  */
 public final class FrameExecutor implements ViewTreeObserver.OnDrawListener, Runnable, Executor {
-    public final g.i activity;
+    public final ComponentActivity activity;
     public final long deadlineMillis;
     public Runnable pendingRunnable;
     public boolean invalidateOnly;
 
-    public FrameExecutor(g.i activity) {
+    public FrameExecutor(ComponentActivity activity) {
         this.activity = activity;
         // Ten seconds from construction on the uptime clock, which does not advance during deep
         // sleep.
@@ -48,11 +50,11 @@ public final class FrameExecutor implements ViewTreeObserver.OnDrawListener, Run
             runnable.run();
             // Cleared after running, so each task runs at most once.
             pendingRunnable = null;
-            var fullyDrawnRegistry = (a.n_2) activity.r.a();
+            var fullyDrawnRegistry = activity.getFullyDrawnReporter();
             boolean ready;
-            // The ready flag is read under the registry's own lock.
-            synchronized (fullyDrawnRegistry.a) {
-                ready = fullyDrawnRegistry.b;
+            // The reporter reads its ready flag under its own lock.
+            synchronized (fullyDrawnRegistry) {
+                ready = fullyDrawnRegistry.isFullyDrawnReported();
             }
             if (ready) {
                 invalidateOnly = false;

@@ -3,9 +3,11 @@ package app.back;
 import android.app.Activity;
 import android.view.Window;
 
+import androidx.activity.ComponentActivity;
 import androidx.lifecycle.Lifecycle;
 import androidx.lifecycle.LifecycleEventObserver;
 import androidx.lifecycle.LifecycleOwner;
+import androidx.savedstate.SavedStateRegistry;
 
 public final class LifecycleCallback implements LifecycleEventObserver {
     public final Object target;
@@ -18,11 +20,11 @@ public final class LifecycleCallback implements LifecycleEventObserver {
 
     @Override
     public final void onStateChanged(LifecycleOwner source, Lifecycle.Event event) {
-        // kind decides the target's type. 0 and 1 need g.i and any other kind needs b1.e_2, so a
-        // mismatch throws ClassCastException on the first event.
+        // kind decides the target's type. 0 needs the activity, 1 its FrameExecutor and any other
+        // kind a SavedStateRegistry, so a mismatch throws ClassCastException on the first event.
         switch (kind) {
             case 0 -> {
-                Activity target = (g.i) this.target;
+                Activity target = (ComponentActivity) this.target;
                 if (event == Lifecycle.Event.ON_STOP) {
                     Window window = target.getWindow();
                     if (window != null) {
@@ -34,12 +36,11 @@ public final class LifecycleCallback implements LifecycleEventObserver {
                 }
             }
             case 1 -> {
-                g.i target = (g.i) this.target;
+                FrameExecutor e = (FrameExecutor) this.target;
+                ComponentActivity target = e.activity;
                 if (event == Lifecycle.Event.ON_DESTROY) {
-                    target.m_3.b = null;
                     // Skipped while the activity is recreated for a configuration change.
-                    if (!target.isChangingConfigurations()) target.c().a();
-                    FrameExecutor e = target.q;
+                    if (!target.isChangingConfigurations()) target.getViewModelStore().clear();
                     Activity activity = e.activity;
                     Window window = activity.getWindow();
                     // Removes both the posted runnable and the draw listener so the executor
@@ -49,10 +50,10 @@ public final class LifecycleCallback implements LifecycleEventObserver {
                 }
             }
             default -> {
-                b1.e_2 target = (b1.e_2) this.target;
+                SavedStateRegistry target = (SavedStateRegistry) this.target;
                 // The flag is true only between ON_START and ON_STOP.
-                if (event == Lifecycle.Event.ON_START) target.c = true;
-                else if (event == Lifecycle.Event.ON_STOP) target.c = false;
+                if (event == Lifecycle.Event.ON_START) target.setAllowingSavingState$savedstate_release(true);
+                else if (event == Lifecycle.Event.ON_STOP) target.setAllowingSavingState$savedstate_release(false);
             }
         }
     }

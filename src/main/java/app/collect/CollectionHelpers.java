@@ -1,8 +1,10 @@
 package app.collect;
 
-import internal.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 import support.ExceptionFactory;
 import java.util.List;
+import kotlin.collections.ArraysKt;
+import kotlin.collections.EmptyList;
 
 public abstract class CollectionHelpers extends ExceptionFactory {
     /**
@@ -17,7 +19,7 @@ public abstract class CollectionHelpers extends ExceptionFactory {
      * No elements gives the shared EmptyList.INSTANCE instead of wrapping a zero-length array.
      */
     public static List listOf(Object... elements) {
-        return elements.length > 0 ? ArrayUtils.asList(elements) : EmptyList.INSTANCE;
+        return elements.length > 0 ? ArraysKt.asList(elements) : EmptyList.INSTANCE;
     }
 
     /**

@@ -1,6 +1,6 @@
 package app.collect;
 
-import internal.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 import java.util.Collection;
 
 public abstract class CollectionUtils extends CollectionHelpers {

@@ -1,11 +1,10 @@
 package app.collect;
 
-import iteration.ItemSource;
-import iteration.ItemSourceIterator;
-import markers.MappedMarker;
+import kotlin.sequences.Sequence;
+import kotlin.jvm.internal.markers.KMappedMarker;
 import java.util.Iterator;
 
-public final class FlexibleIterable implements Iterable, MappedMarker {
+public final class FlexibleIterable implements Iterable, KMappedMarker {
     public final int kind;
     public final Object source;
 
@@ -24,8 +23,8 @@ public final class FlexibleIterable implements Iterable, MappedMarker {
                 return new WrappingIterator(((ListSource) this.source).list.iterator());
             default:
                 // Every call builds a new iterator rather than reusing one.
-                ItemSource itemSource = (ItemSource) this.source;
-                return new ItemSourceIterator(itemSource);
+                Sequence itemSource = (Sequence) this.source;
+                return itemSource.iterator();
         }
     }
 }

@@ -1,6 +1,6 @@
 package app.collect;
 
-import internal.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class IndexedValue {
     public final int index;

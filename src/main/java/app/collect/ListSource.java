@@ -1,6 +1,6 @@
 package app.collect;
 
-import functions.Function0;
+import kotlin.jvm.functions.Function0;
 import java.util.List;
 
 public final class ListSource implements Function0 {

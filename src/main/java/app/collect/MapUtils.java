@@ -2,12 +2,13 @@ package app.collect;
 
 import app.result.Pair2;
 import helpers.ThrowableUtils;
-import internal.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Iterator;
 import java.util.LinkedHashMap;
 import java.util.Map;
+import kotlin.collections.MapsKt;
 
 public abstract class MapUtils extends ThrowableUtils {
     // Initial capacity that holds the given number of entries at a load factor of 0.75.
@@ -33,7 +34,7 @@ public abstract class MapUtils extends ThrowableUtils {
      * singleton map, and more pairs yield a LinkedHashMap in insertion order.
      */
     public static Map toMap(ArrayList arrayList) {
-        Map emptyMap = EmptyMap.INSTANCE;
+        Map emptyMap = MapsKt.emptyMap();
         int size = arrayList.size();
         if (size == 0) {
             return emptyMap;

@@ -1,12 +1,12 @@
 package app.collect;
 
-import internal.Intrinsics;
-import markers.MappedMarker;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.markers.KMappedMarker;
 import sequences.DropSequence;
 import java.util.Iterator;
 
 // Kind 0 pairs each element with its index; kind 1 skips the first elements before iterating.
-public final class WrappingIterator implements Iterator, MappedMarker {
+public final class WrappingIterator implements Iterator, KMappedMarker {
     public final int kind;
     public final Iterator iterator;
     public int remaining;

@@ -1,6 +1,6 @@
 package app.compat;
 
-import f2.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 import java.lang.reflect.Method;
 
@@ -10,7 +10,7 @@ public abstract class ThrowableCompat {
     static {
         Method method;
         Method[] methods = Throwable.class.getMethods();
-        Intrinsics.b(methods);
+        Intrinsics.checkNotNull(methods);
         int length = methods.length;
         int i = 0;
         while (true) {
@@ -19,12 +19,12 @@ public abstract class ThrowableCompat {
                 break;
             }
             method = methods[i];
-            if (Intrinsics.a(method.getName(), "addSuppressed")) {
+            if (Intrinsics.areEqual(method.getName(), "addSuppressed")) {
                 Class<?>[] parameterTypes = method.getParameterTypes();
-                Intrinsics.d(parameterTypes, "getParameterTypes(...)");
+                Intrinsics.checkNotNullExpressionValue(parameterTypes, "getParameterTypes(...)");
                 // Needs exactly one Throwable parameter, so any overload with another signature is
                 // skipped.
-                if (parameterTypes.length == 1 && Intrinsics.a(parameterTypes[0], Throwable.class)) {
+                if (parameterTypes.length == 1 && Intrinsics.areEqual(parameterTypes[0], Throwable.class)) {
                     break;
                 }
             }
@@ -33,7 +33,7 @@ public abstract class ThrowableCompat {
         addSuppressedMethod = method;
         // Looks up getSuppressed; the result is not kept.
         for (Method candidate : methods) {
-            if (Intrinsics.a(candidate.getName(), "getSuppressed")) {
+            if (Intrinsics.areEqual(candidate.getName(), "getSuppressed")) {
                 break;
             }
         }

@@ -1,10 +1,14 @@
 package app.config;
 
-import immutable.FixedList;
-import immutable.FixedMap;
-import immutable.FixedMapImpl;
-import shared.KeyFormat;
-import util.CommonUtils;
+import androidx.media3.common.MediaItem.ClippingConfiguration;
+import androidx.media3.common.MediaItem.ClippingProperties;
+import androidx.media3.common.MediaItem.LiveConfiguration;
+import androidx.media3.common.MediaItem.LocalConfiguration;
+import androidx.media3.common.MediaItem.RequestMetadata;
+import androidx.media3.common.MediaMetadata;
+import androidx.media3.common.util.Util;
+import com.google.common.collect.ImmutableList;
+import com.google.common.collect.ImmutableMap;
 
 import java.util.Collections;
 import java.util.Objects;
@@ -15,29 +19,29 @@ import java.util.Objects;
 public final class ObservableValue {
    public static final int VERSION;
    public final String name;
-   public final ClientConfig source;
-   public final RetryPolicy cache;
-   public final PolicyInfo policy;
-   public final ModeSettings mode;
-   public final CoreRuntime listener;
+   public final LocalConfiguration source;
+   public final LiveConfiguration cache;
+   public final MediaMetadata policy;
+   public final ClippingProperties mode;
+   public final RequestMetadata listener;
 
    static {
       VERSION = 0;
       // Touches the shared defaults so they are set up together with this class.
-      BoundsBuilder boundsBuilder = new BoundsBuilder();
-      FixedMap emptyMap = FixedMapImpl.EMPTY;
-      FixedList emptyList = FixedList.EMPTY;
+      ClippingConfiguration.Builder boundsBuilder = new ClippingConfiguration.Builder();
+      ImmutableMap emptyMap = ImmutableMap.of();
+      ImmutableList emptyList = ImmutableList.of();
       Collections.emptyList();
-      TimingBuilder timingBuilder = new TimingBuilder();
-      CoreRuntime defaultRuntime = CoreRuntime.DEFAULT;
+      LiveConfiguration.Builder timingBuilder = new LiveConfiguration.Builder();
+      RequestMetadata defaultRuntime = RequestMetadata.EMPTY;
       boundsBuilder.build();
       timingBuilder.build();
-      PolicyInfo emptyPolicy = PolicyInfo.EMPTY;
-      KeyFormat.prepare(0, 1, 2, 3, 4);
-      CommonUtils.keyFor(5);
+      MediaMetadata emptyPolicy = MediaMetadata.EMPTY;
+      for (int field = 0; field < 5; field++) Util.intToStringMaxRadix(field);
+      Util.intToStringMaxRadix(5);
    }
 
-   public ObservableValue(String name, ModeSettings mode, ClientConfig source, RetryPolicy cache, PolicyInfo policy, CoreRuntime listener) {
+   public ObservableValue(String name, ClippingProperties mode, LocalConfiguration source, LiveConfiguration cache, MediaMetadata policy, RequestMetadata listener) {
       this.name = name;
       this.source = source;
       this.cache = cache;
@@ -74,7 +78,7 @@ public final class ObservableValue {
     */
    public final int hashCode() {
       int nameHash = this.name.hashCode() * 31;
-      ClientConfig source = this.source;
+      LocalConfiguration source = this.source;
       int result;
       if (source != null) {
          result = source.hashCode();

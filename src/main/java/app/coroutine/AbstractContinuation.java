@@ -3,6 +3,8 @@ package app.coroutine;
 import kotlin.coroutines.Continuation;
 import kotlin.coroutines.ContinuationInterceptor;
 import kotlin.coroutines.CoroutineContext;
+import kotlin.coroutines.jvm.internal.BaseContinuationImpl;
+import kotlin.coroutines.jvm.internal.CompletedContinuation;
 import kotlin.jvm.internal.Intrinsics;
 
 import kotlinx.coroutines.CancellableContinuationImpl;
@@ -15,7 +17,7 @@ import java.util.concurrent.atomic.AtomicReferenceFieldUpdater;
  * Base for suspend-function state machines that carry their caller's coroutine context and an
  * intercepted continuation that is released once on completion.
  */
-public abstract class AbstractContinuation extends BaseContinuation {
+public abstract class AbstractContinuation extends BaseContinuationImpl {
     public transient Continuation intercepted;
     public final CoroutineContext context;
 
@@ -43,21 +45,11 @@ public abstract class AbstractContinuation extends BaseContinuation {
             CoroutineContext.Element element = coroutineContext.get(ContinuationInterceptor.Key);
             Intrinsics.checkNotNull(element);
             ContinuationInterceptor continuationInterceptor = (ContinuationInterceptor) element;
-            DispatchedContinuation dispatchedContinuation = (DispatchedContinuation) continuation;
-            // Wait until the reusable continuation is no longer claimed, then detach it.
-            AtomicReferenceFieldUpdater atomicReferenceFieldUpdater;
-            // Spins while another thread holds the reusable-continuation claim, so the detach
-            // below sees a settled value.
-            do {
-                atomicReferenceFieldUpdater = DispatchedContinuation._reusableCancellableContinuation$volatile$FU;
-            } while (atomicReferenceFieldUpdater.get(dispatchedContinuation) == DispatchedContinuationKt.REUSABLE_CLAIMED);
-            Object obj = atomicReferenceFieldUpdater.get(dispatchedContinuation);
-            CancellableContinuationImpl cancellableContinuation = obj instanceof CancellableContinuationImpl ? (CancellableContinuationImpl) obj : null;
-            if (cancellableContinuation != null) {
-                cancellableContinuation.detachChild$kotlinx_coroutines_core();
-            }
+            // The interceptor waits until the reusable continuation is no longer claimed, then
+            // detaches it (kotlinx's DispatchedContinuation keeps that state private).
+            continuationInterceptor.releaseInterceptedContinuation(continuation);
         }
         // Set even when nothing was detached, marking the continuation as released.
-        this.intercepted = DelayedAction.NONE;
+        this.intercepted = CompletedContinuation.INSTANCE;
     }
 }

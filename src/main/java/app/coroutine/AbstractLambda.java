@@ -26,9 +26,8 @@ public abstract class AbstractLambda extends AbstractContinuation implements Fun
     public final String toString() {
         // A lambda with no completion is an unbound template, so it renders via reflection instead
         // of as a continuation.
-        if (this.completion == null) {
-            Reflection.factory.getClass();
-            String strRenderLambdaToString = ReflectionFactory.renderLambdaToString(this);
+        if (getCompletion() == null) {
+            String strRenderLambdaToString = Reflection.renderLambdaToString(this);
             Intrinsics.checkNotNullExpressionValue(strRenderLambdaToString, "renderLambdaToString(...)");
             return strRenderLambdaToString;
         }

@@ -1,6 +1,6 @@
 package app.order;
 
-import f2.h;
+import kotlin.jvm.internal.Intrinsics;
 
 import java.util.Comparator;
 
@@ -23,14 +23,14 @@ public final class OrderComparator implements Comparator {
                 Comparable comparable = (Comparable) obj;
                 Comparable comparable2 = (Comparable) obj2;
                 // Both arguments must be non-null Comparables, or this throws.
-                h.e(comparable, "a");
-                h.e(comparable2, "b");
+                Intrinsics.checkNotNullParameter(comparable, "a");
+                Intrinsics.checkNotNullParameter(comparable2, "b");
                 return comparable.compareTo(comparable2);
             default:
                 Comparable comparable3 = (Comparable) obj;
                 Comparable comparable4 = (Comparable) obj2;
-                h.e(comparable3, "a");
-                h.e(comparable4, "b");
+                Intrinsics.checkNotNullParameter(comparable3, "a");
+                Intrinsics.checkNotNullParameter(comparable4, "b");
                 // The arguments are swapped to reverse the order.
                 return comparable4.compareTo(comparable3);
         }

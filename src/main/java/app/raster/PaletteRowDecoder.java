@@ -1,6 +1,6 @@
 package app.raster;
 
-import bits.BitReader;
+import androidx.media3.common.util.ParsableBitArray;
 
 import android.graphics.Rect;
 
@@ -34,7 +34,7 @@ public final class PaletteRowDecoder {
         return color & 16777215 | (alpha * 17) << 24;
     }
 
-    public final void decodeRows(BitReader reader, boolean flip, Rect clip, int[] out) {
+    public final void decodeRows(ParsableBitArray reader, boolean flip, Rect clip, int[] out) {
         int boundedWidth = clip.width();
         int boundedHeight = clip.height();
         // Starts at row 1 unless flipped, so two passes with opposite flags cover both row
@@ -59,7 +59,7 @@ public final class PaletteRowDecoder {
                         repeat = n < 4 ? boundedWidth : n >> 2;
                         break;
                     }
-                    if (reader.remainingBits() < 4) {
+                    if (reader.bitsLeft() < 4) {
                         // With too few bits left, repeat is 0, so nothing is written and index -1
                         // never reaches the palette.
                         index = -1;
@@ -85,7 +85,7 @@ public final class PaletteRowDecoder {
                     offset = y * boundedWidth;
                     // Each row starts on a byte boundary, so leftover bits at the end of a row are
                     // skipped.
-                    reader.alignToByte();
+                    reader.byteAlign();
                     break;
                 }
             }

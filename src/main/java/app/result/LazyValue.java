@@ -1,7 +1,8 @@
 package app.result;
 
-import app.functions.Function0;
-import app.runtime.Intrinsics;
+import kotlin.UNINITIALIZED_VALUE;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.internal.Intrinsics;
 
 import java.io.Serializable;
 
@@ -16,14 +17,14 @@ public final class LazyValue implements Serializable {
 
     public LazyValue(Function0 initializer) {
         this.initializer = initializer;
-        this._value = UninitializedValue.INSTANCE;
+        this._value = UNINITIALIZED_VALUE.INSTANCE;
         this.lock = this;
     }
 
     public final Object getValue() {
         Function0 initializer;
         Object value = this._value;
-        UninitializedValue uninitializedValue = UninitializedValue.INSTANCE;
+        UNINITIALIZED_VALUE uninitializedValue = UNINITIALIZED_VALUE.INSTANCE;
         // The volatile read lets callers skip the lock once a value is stored.
         if (value != uninitializedValue) {
             return value;
@@ -44,6 +45,6 @@ public final class LazyValue implements Serializable {
     }
 
     public final String toString() {
-        return this._value != UninitializedValue.INSTANCE ? String.valueOf(getValue()) : "Lazy value not initialized yet.";
+        return this._value != UNINITIALIZED_VALUE.INSTANCE ? String.valueOf(getValue()) : "Lazy value not initialized yet.";
     }
 }

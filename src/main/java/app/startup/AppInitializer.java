@@ -4,8 +4,8 @@ import android.content.Context;
 import android.os.Bundle;
 import android.os.Trace;
 
-import app.result.UnknownStateException;
-import tracing.TraceUtil;
+import androidx.startup.Initializer;
+import androidx.startup.StartupException;
 
 import java.util.HashMap;
 import java.util.HashSet;
@@ -63,7 +63,7 @@ public final class AppInitializer {
                   Class component = Class.forName(key);
                   // Keys naming classes that are not DelayedAction are skipped. A key naming a
                   // class that cannot be loaded aborts the whole discovery.
-                  if (DelayedAction.class.isAssignableFrom(component)) {
+                  if (Initializer.class.isAssignableFrom(component)) {
                      this.discoveredClasses.add(component);
                   }
                }
@@ -75,16 +75,16 @@ public final class AppInitializer {
                this.initializeComponent((Class)components.next(), initializing);
             }
          } catch (ClassNotFoundException e) {
-            throw new UnknownStateException(e);
+            throw new StartupException(e);
          }
       }
    }
 
    public final Object initializeComponent(Class component, HashSet initializing) {
-      boolean tracing = TraceUtil.isEnabled();
+      boolean tracing = androidx.tracing.Trace.isEnabled();
       try {
          if (tracing) {
-            TraceUtil.beginSection(component.getSimpleName());
+            androidx.tracing.Trace.beginSection(component.getSimpleName());
          }
 
          // initializing holds the chain currently being built, so meeting a class already in it
@@ -98,7 +98,7 @@ public final class AppInitializer {
          if (!this.initialized.containsKey(component)) {
             initializing.add(component);
             try {
-               DelayedAction initializer = (DelayedAction)component.getDeclaredConstructor().newInstance();
+               Initializer initializer = (Initializer)component.getDeclaredConstructor().newInstance();
                List dependencies = initializer.dependencies();
                if (!dependencies.isEmpty()) {
                   for (Object dependency : dependencies) {
@@ -116,7 +116,7 @@ public final class AppInitializer {
             } catch (Throwable error) {
                // Catching Throwable also wraps the cycle IllegalStateException thrown by a nested
                // call, so callers see UnknownStateException either way.
-               throw new UnknownStateException(error);
+               throw new StartupException(error);
             }
          } else {
             result = this.initialized.get(component);

@@ -2,8 +2,8 @@ package text.webvtt;
 
 import android.text.Layout;
 
-import cues.SubtitleCueBuilder;
-import helpers.StringFormatter;
+import androidx.media3.common.text.Cue;
+import androidx.media3.common.util.Log;
 
 /**
  * Mutable cue settings; -3.4028235E38f and Integer.MIN_VALUE mark values left unset, resolved in
@@ -34,7 +34,7 @@ public final class WebvttCueBuilder {
         this.textSizeType = Integer.MIN_VALUE;
     }
 
-    public final SubtitleCueBuilder buildCue() {
+    public final Cue.Builder buildCue() {
         float position = this.position;
         // Unset position follows alignment: 4 gives 0.0, 5 gives 1.0, anything else 0.5.
         if (position == -3.4028234663852886E38d) {
@@ -61,7 +61,7 @@ public final class WebvttCueBuilder {
                 anchor = 0;
             }
         }
-        SubtitleCueBuilder cueBuilder = new SubtitleCueBuilder();
+        Cue.Builder cueBuilder = new Cue.Builder();
         int alignmentType = this.textAlignment;
         Layout.Alignment alignment = null;
         // Alignment 1 and 4 map to NORMAL, 3 and 5 to OPPOSITE, 2 to CENTER; other values are
@@ -72,7 +72,7 @@ public final class WebvttCueBuilder {
                     if (alignmentType == 4) {
                         alignment = Layout.Alignment.ALIGN_NORMAL;
                     } else if (alignmentType != 5) {
-                        StringFormatter.logUnexpectedValue(alignmentType, "Unknown textAlignment: ", "WebvttCueParser");
+                        Log.w("WebvttCueParser", "Unknown textAlignment: " + alignmentType);
                     } else {
                         alignment = Layout.Alignment.ALIGN_OPPOSITE;
                     }
@@ -85,7 +85,7 @@ public final class WebvttCueBuilder {
         } else {
             alignment = Layout.Alignment.ALIGN_NORMAL;
         }
-        cueBuilder.textAlignment = alignment;
+        cueBuilder.setTextAlignment(alignment);
         float line = this.line;
         int lineType = this.lineType;
         // For line type 0 an unset line or one outside 0 to 1 becomes 1.0; other line types pass
@@ -95,11 +95,10 @@ public final class WebvttCueBuilder {
         } else if (line == -3.4028235E38f && lineType == 0) {
             line = 1.0f;
         }
-        cueBuilder.line = line;
-        cueBuilder.lineType = lineType;
-        cueBuilder.lineAnchor = this.lineAnchor;
-        cueBuilder.position = position;
-        cueBuilder.positionAnchor = anchor;
+        cueBuilder.setLine(line, lineType);
+        cueBuilder.setLineAnchor(this.lineAnchor);
+        cueBuilder.setPosition(position);
+        cueBuilder.setPositionAnchor(anchor);
         float size = this.size;
         // The size is limited by the room left between the position and the edge its anchor faces
         if (anchor != 0) {
@@ -115,13 +114,12 @@ public final class WebvttCueBuilder {
         } else {
             position = 1.0f - position;
         }
-        cueBuilder.size = Math.min(size, position);
-        cueBuilder.textSizeType = this.textSizeType;
+        cueBuilder.setSize(Math.min(size, position));
+        cueBuilder.setVerticalType(this.textSizeType);
         CharSequence charSequence = this.text;
         // Text is copied only when set, and the bitmap is then cleared.
         if (charSequence != null) {
-            cueBuilder.text = charSequence;
-            cueBuilder.bitmap = null;
+            cueBuilder.setText(charSequence);
         }
         return cueBuilder;
     }

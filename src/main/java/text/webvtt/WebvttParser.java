@@ -1,6 +1,6 @@
 package text.webvtt;
 
-import bytes.ByteReader;
+import androidx.media3.common.util.ParsableByteArray;
 
 import java.util.regex.Pattern;
 
@@ -10,7 +10,7 @@ import java.util.regex.Pattern;
 public final class WebvttParser {
     public static final Pattern fontSizePattern;
     public static final Pattern voicePattern;
-    public final ByteReader buffer = new ByteReader();
+    public final ParsableByteArray buffer = new ParsableByteArray();
     public final StringBuilder textBuilder = new StringBuilder();
 
     static {
@@ -24,14 +24,14 @@ public final class WebvttParser {
      * Reads the longest run of letters, digits, '#', '-', '.' and '_'; returns "" and consumes
      * nothing when the first byte is none of these.
      */
-    public static String readIdentifier(ByteReader input, StringBuilder sb) {
+    public static String readIdentifier(ParsableByteArray input, StringBuilder sb) {
         sb.setLength(0);
-        int position = input.position;
-        int limit = input.limit;
+        int position = input.getPosition();
+        int limit = input.limit();
         boolean done = false;
         while (position < limit && !done) {
             // Each byte is one char, so any non-ASCII byte ends the identifier.
-            char c = (char) input.data[position];
+            char c = (char) input.getData()[position];
             if ((c < 'A' || c > 'Z') && ((c < 'a' || c > 'z') && !((c >= '0' && c <= '9') || c == '#' || c == '-' || c == '.' || c == '_'))) {
                 done = true;
             } else {
@@ -39,7 +39,7 @@ public final class WebvttParser {
                 sb.append(c);
             }
         }
-        input.skipBytes(position - input.position);
+        input.skipBytes(position - input.getPosition());
         return sb.toString();
     }
 
@@ -47,7 +47,7 @@ public final class WebvttParser {
      * Returns null at end of input, otherwise an identifier or a single other character such as
      * "{".
      */
-    public static String readNextToken(ByteReader input, StringBuilder sb) {
+    public static String readNextToken(ParsableByteArray input, StringBuilder sb) {
         skipWhitespaceAndComments(input);
         if (input.bytesLeft() == 0) {
             return null;
@@ -59,20 +59,20 @@ public final class WebvttParser {
         return "" + ((char) input.readUnsignedByte());
     }
 
-    public static void skipWhitespaceAndComments(ByteReader input) {
+    public static void skipWhitespaceAndComments(ParsableByteArray input) {
         // Loops until neither whitespace nor a comment starts at the current position.
         boolean skipped = input.bytesLeft() > 0;
         while (skipped) {
             boolean found = false;
             if (input.bytesLeft() > 0) {
-                int position = input.position;
-                char c = (char) input.data[position];
+                int position = input.getPosition();
+                char c = (char) input.getData()[position];
                 if (c != '\t' && c != '\n' && c != '\f' && c != '\r' && c != ' ') {
-                    int limit = input.limit;
+                    int limit = input.limit();
                     // A comment needs two bytes, so a lone '/' at the end is left unread.
                     if (position + 2 <= limit) {
                         int next = position + 1;
-                        byte[] data = input.data;
+                        byte[] data = input.getData();
                         // Bytes 47 and 42 are '/' and '*'.
                         if (data[position] == 47 && data[next] == 42) {
                             // Skip a block comment up to and including "*/", or to the end if it is unclosed
@@ -90,7 +90,7 @@ public final class WebvttParser {
                                     break;
                                 }
                             }
-                            input.skipBytes(position - input.position);
+                            input.skipBytes(position - input.getPosition());
                             found = true;
                         }
                     }
