@@ -4,6 +4,8 @@ import android.content.Intent
 import android.graphics.Bitmap
 import android.graphics.Canvas
 import android.os.Looper
+import org.junit.After
+import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -11,17 +13,29 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.annotation.GraphicsMode
+import standin.server.StandInServer
 import java.io.File
 
 /**
  * The start command (README): launches MainActivity as the launcher intent would, with Robolectric as the
- * device, lets the app run, and saves PNG screenshots of what it shows, printing their paths.
+ * device and the server stand-in (stubs/) up, lets the app run, and saves PNG screenshots of what it shows,
+ * printing their paths.
  * Run with `mvn -Pstart test`; the screenshots go to target/screenshots/.
  */
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
 class StartApp {
+    @Before
+    fun startServer() {
+        StandInServer.start()
+    }
+
+    @After
+    fun stopServer() {
+        StandInServer.stop()
+    }
+
     @Test
     fun start() {
         val launch = Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
