@@ -1,22 +1,16 @@
 package app.media;
 
-import playback.AudioEventDispatcher;
+import androidx.media3.exoplayer.audio.AudioRendererEventListener;
 
-import json.PooledLink;
-import json.SocketPool;
+import okhttp3.internal.connection.RealConnection;
+import okhttp3.internal.connection.RealConnectionPool;
 
-import viewsupport.InsetsImpl;
-import viewsupport.InsetsListener;
-import viewsupport.ViewRegistry;
-import viewsupport.WindowInsetsState;
+import androidx.core.view.OnApplyWindowInsetsListener;
+import androidx.core.view.WindowInsetsCompat;
 
-import accessibility.ViewListener;
+import androidx.core.view.accessibility.AccessibilityViewCommand;
 
-import futures.AbstractResult;
-import futures.Failure;
-import futures.SettableResult;
-
-import menus.Player;
+import com.google.common.util.concurrent.SettableFuture;
 
 import android.media.MediaCodec;
 import android.os.Bundle;
@@ -29,19 +23,17 @@ import android.view.View;
 import androidx.appcompat.widget.ActionMenuView;
 import androidx.coordinatorlayout.widget.CoordinatorLayout;
 
-import app.config.Context2;
-import config.Ids;
+import androidx.media3.common.TrackGroup;
+import androidx.media3.common.C;
 
 import com.google.android.material.appbar.AppBarLayout;
 import com.google.android.material.behavior.SwipeDismissBehavior;
 import com.google.android.material.bottomsheet.BottomSheetBehavior;
 
-import checks.NullChecks;
+import kotlin.jvm.internal.Intrinsics;
 
-import crypto.CryptoSettings;
-import crypto.SecureBufferInfo;
-
-import codec.InputQueue;
+import androidx.media3.decoder.CryptoConfig;
+import androidx.media3.decoder.CryptoInfo;
 
 import java.io.IOException;
 import java.net.Socket;
@@ -49,71 +41,53 @@ import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.Objects;
 import java.util.UUID;
-import java.util.WeakHashMap;
 import java.util.concurrent.ConcurrentLinkedQueue;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.TimeUnit;
 
-import menu.DismissCallback;
-import menu.EditorActionListener;
-import menu.HoverTask;
-import menu.MenuCallback;
-import menu.MenuEntry;
-import menu.MenuHandler;
-import menu.MenuModel;
-import menu.Screen;
+import androidx.appcompat.view.menu.BaseMenuPresenter;
+import androidx.appcompat.view.menu.MenuBuilder;
+import androidx.appcompat.view.menu.MenuPresenter;
+import androidx.appcompat.view.menu.SubMenuBuilder;
+import androidx.appcompat.widget.MenuItemHoverListener;
 
-import menuview.HoverListener;
-import menuview.ItemClickListener;
-import menuview.MenuPresenter;
-import menuview.ToolbarCallbacks;
-
-import audio.AudioEventTask;
-import audio.AudioRenderer;
-
-import streams.BoundedMap;
-import streams.SampleWrapper;
-import streams.SegmentedPeriod;
+import java.util.LinkedHashMap;
 
 import org.chromium.support_lib_boundary.ProxyControllerBoundaryInterface;
 import org.chromium.support_lib_boundary.StaticsBoundaryInterface;
 import org.chromium.support_lib_boundary.WebViewProviderFactoryBoundaryInterface;
 
-import sheet.CancelListener;
-import sheet.SheetDialog;
+import com.google.android.material.bottomsheet.BottomSheetDialog;
 
-import render.CodecHandler;
+import androidx.media3.exoplayer.source.SequenceableLoader;
+import androidx.media3.exoplayer.source.TrackGroupArray;
 
-import source.LoadablePeriod;
-import source.PeriodCallback;
-import source.TrackGroups;
+import okhttp3.internal.concurrent.TaskQueue;
+import okhttp3.internal.concurrent.TaskRunner;
 
-import sink.SinkListener;
+import androidx.media3.common.util.Log;
 
-import tasks.JobQueue;
-import tasks.TaskScheduler;
+import androidx.core.util.Pools;
 
-import util.Logs;
+import org.chromium.support_lib_boundary.util.BoundaryInterfaceReflectionUtil;
 
-import layout.ChildLayoutParams;
+import okhttp3.internal.Util;
 
-import pools.ObjectPool;
+import androidx.media3.exoplayer.drm.DrmSession;
+import androidx.media3.exoplayer.drm.DrmSessionEventListener;
 
-import boundary.BoundaryProxies;
-
-import webview.ProviderFactory;
-
-import sockets.SocketUtils;
-
-import drm.DrmData;
-import drm.DrmEvents;
+import java.lang.reflect.AccessibleObject;
+import java.lang.reflect.Constructor;
+import java.lang.reflect.Field;
+import java.lang.reflect.Method;
 
 /**
  * One adapter for many callback interfaces. kind decides which one an instance serves, and each
  * method casts delegate to the type it expects. Calling a method that does not match the kind
- * throws ClassCastException.
+ * throws ClassCastException. Where the library keeps a member private or package-private, the
+ * kinds reach it through its public equivalent or, by its real name, through field() and call().
  */
-public final class ListenerHolder implements InputQueue, HoverListener, MenuCallback, MenuHandler, InsetsListener, ViewListener, PeriodCallback, ProviderFactory, CodecHandler, SinkListener {
+public final class ListenerHolder implements InputQueue, MenuItemHoverListener, MenuPresenter.Callback, MenuBuilder.Callback, OnApplyWindowInsetsListener, AccessibilityViewCommand, SequenceableLoader.Callback<SequenceableLoader>, ProviderFactory {
    public final int kind;
    public Object delegate;
 
@@ -133,55 +107,52 @@ public final class ListenerHolder implements InputQueue, HoverListener, MenuCall
       this.kind = kind;
       // The delegate type depends on the kind of callback this holder serves.
       switch (kind) {
-         // Kinds not listed below get a BoundedMap.
+         // Kinds not listed below get a LinkedHashMap.
          case 20:
             this.delegate = new SparseArray();
             return;
          case 26:
-            this.delegate = new ObjectPool(15);
+            this.delegate = new Pools.SimplePool(15);
             return;
          case 27:
             TimeUnit unit = TimeUnit.MINUTES;
-            NullChecks.checkParameter(unit, "timeUnit");
-            TaskScheduler scheduler = TaskScheduler.INSTANCE;
-            NullChecks.checkParameter(scheduler, "taskRunner");
-            SocketPool pool = new SocketPool(scheduler, unit);
+            Intrinsics.checkNotNullParameter(unit, "timeUnit");
+            TaskRunner scheduler = TaskRunner.INSTANCE;
+            Intrinsics.checkNotNullParameter(scheduler, "taskRunner");
+            RealConnectionPool pool = new RealConnectionPool(scheduler, 5, 5L, unit);
             this.delegate = pool;
             return;
          case 29:
             this.delegate = new CopyOnWriteArrayList();
             return;
          default:
-            this.delegate = new BoundedMap(5, 1.0F, false);
+            this.delegate = new LinkedHashMap(5, 1.0F, false);
       }
    }
 
    public void onAudioSinkError(Exception error) {
-      Logs.error("MediaCodecAudioRenderer", "Audio sink error", error);
-      AudioEventDispatcher dispatcher = ((AudioRenderer)this.delegate).eventDispatcher;
-      Handler handler = dispatcher.handler;
+      Log.e("MediaCodecAudioRenderer", "Audio sink error", error);
+      AudioRendererEventListener.EventDispatcher dispatcher = (AudioRendererEventListener.EventDispatcher)field(this.delegate, "eventDispatcher");
       // Without a handler the error is only logged.
-      if (handler != null) {
-         handler.post(new AudioEventTask(dispatcher, error, 8));
-      }
+      dispatcher.audioSinkError(error);
    }
 
    @Override
-   public void onMenuClosed(MenuModel menu, boolean allMenusAreClosing) {
+   public void onCloseMenu(MenuBuilder menu, boolean allMenusAreClosing) {
       // A closing submenu closes the whole tree from its root menu.
-      if (menu instanceof Screen) {
-         ((Screen)menu).parentMenu.getRootMenu().close(false);
+      if (menu instanceof SubMenuBuilder) {
+         ((SubMenuBuilder)menu).getRootMenu().close(false);
       }
 
-      MenuCallback callback = ((MenuPresenter)this.delegate).callback;
+      MenuPresenter.Callback callback = ((BaseMenuPresenter)this.delegate).getCallback();
       if (callback != null) {
-         callback.onMenuClosed(menu, allMenusAreClosing);
+         callback.onCloseMenu(menu, allMenusAreClosing);
       }
    }
 
    @Override
-   public void queueSecureInput(int index, SecureBufferInfo info, long presentationTimeUs, int flags) {
-      MediaCodec.CryptoInfo cryptoInfo = info.frameworkInfo;
+   public void queueSecureInput(int index, CryptoInfo info, long presentationTimeUs, int flags) {
+      MediaCodec.CryptoInfo cryptoInfo = info.getFrameworkCryptoInfo();
       ((MediaCodec)this.delegate).queueSecureInputBuffer(index, 0, cryptoInfo, presentationTimeUs, flags);
    }
 
@@ -191,7 +162,7 @@ public final class ListenerHolder implements InputQueue, HoverListener, MenuCall
    }
 
    @Override
-   public void onHoverEnter(MenuModel menu, MenuEntry item) {
+   public void onItemHoverEnter(MenuBuilder menu, MenuItem item) {
       DismissCallback popup = (DismissCallback)this.delegate;
       // A null token removes every pending hover task, including those of other menus.
       popup.handler.removeCallbacksAndMessages(null);
@@ -221,27 +192,26 @@ public final class ListenerHolder implements InputQueue, HoverListener, MenuCall
    }
 
    @Override
-   public boolean onSubMenuOpened(MenuModel subMenu) {
+   public boolean onOpenSubMenu(MenuBuilder subMenu) {
       MenuPresenter presenter = (MenuPresenter)this.delegate;
       // The presenter's own root menu is not reported as an opened submenu.
-      if (subMenu == presenter.menu) {
+      if (subMenu == field(presenter, "mMenu")) {
          return false;
       } else {
-         ((Screen)subMenu).item.getClass();
+         ((SubMenuBuilder)subMenu).getItem().getClass();
          presenter.getClass();
-         MenuCallback callback = presenter.callback;
-         return callback != null ? callback.onSubMenuOpened(subMenu) : false;
+         MenuPresenter.Callback callback = ((BaseMenuPresenter)presenter).getCallback();
+         return callback != null ? callback.onOpenSubMenu(subMenu) : false;
       }
    }
 
    @Override
-   public WindowInsetsState onApplyInsets(View view, WindowInsetsState insets) {
+   public WindowInsetsCompat onApplyWindowInsets(View view, WindowInsetsCompat insets) {
       switch (this.kind) {
          case 14:
             AppBarLayout appBar = (AppBarLayout)this.delegate;
             appBar.getClass();
-            WeakHashMap viewMap = ViewRegistry.viewMap;
-            WindowInsetsState newInsets;
+            WindowInsetsCompat newInsets;
             // Storing null when the bar does not fit system windows makes it ignore insets.
             if (appBar.getFitsSystemWindows()) {
                newInsets = insets;
@@ -249,12 +219,12 @@ public final class ListenerHolder implements InputQueue, HoverListener, MenuCall
                newInsets = null;
             }
 
-            if (!Objects.equals(appBar.r, newInsets)) {
-               appBar.r = newInsets;
-               Object foreground = appBar.F;
+            if (!Objects.equals(field(appBar, "lastInsets"), newInsets)) {
+               setField(appBar, "lastInsets", newInsets);
+               Object foreground = appBar.getStatusBarForeground();
                boolean drawForeground = true;
                // Drawing is skipped unless there is a foreground and a positive top inset.
-               if (foreground == null || appBar.getTopInset() <= 0) {
+               if (foreground == null || (Integer)call(appBar, "getTopInset") <= 0) {
                   drawForeground = false;
                }
 
@@ -264,19 +234,19 @@ public final class ListenerHolder implements InputQueue, HoverListener, MenuCall
 
             return insets;
          case 21:
-            SheetDialog dialog = (SheetDialog)this.delegate;
-            CancelListener oldCallback = dialog.edgeCallback;
+            BottomSheetDialog dialog = (BottomSheetDialog)this.delegate;
+            BottomSheetBehavior.BottomSheetCallback oldCallback = (BottomSheetBehavior.BottomSheetCallback)field(dialog, "edgeToEdgeCallback");
             // The old edge callback is removed before the new one is added. Together with the
             // contains check, the behavior keeps only the current one.
             if (oldCallback != null) {
-               dialog.behavior.W.remove(oldCallback);
+               dialog.getBehavior().removeBottomSheetCallback(oldCallback);
             }
 
-            dialog.edgeCallback = new CancelListener(dialog.container, insets);
-            dialog.edgeCallback.attach(dialog.getWindow());
-            BottomSheetBehavior behavior = dialog.behavior;
-            CancelListener newCallback = dialog.edgeCallback;
-            ArrayList callbacks = behavior.W;
+            setField(dialog, "edgeToEdgeCallback", create(BottomSheetDialog.class.getName() + "$EdgeToEdgeCallback", field(dialog, "bottomSheet"), insets));
+            call(field(dialog, "edgeToEdgeCallback"), "setWindow", dialog.getWindow());
+            BottomSheetBehavior behavior = dialog.getBehavior();
+            Object newCallback = field(dialog, "edgeToEdgeCallback");
+            ArrayList callbacks = (ArrayList)field(behavior, "callbacks");
             if (!callbacks.contains(newCallback)) {
                callbacks.add(newCallback);
             }
@@ -285,36 +255,35 @@ public final class ListenerHolder implements InputQueue, HoverListener, MenuCall
          default:
             CoordinatorLayout layout = (CoordinatorLayout)this.delegate;
             // Work happens only when the insets actually change.
-            if (!Objects.equals(layout.y, insets)) {
-               layout.y = insets;
+            if (!Objects.equals(layout.getLastWindowInsets(), insets)) {
+               setField(layout, "mLastInsets", insets);
                boolean hasTopInset;
-               if (insets.topInset() > 0) {
+               if (insets.getSystemWindowInsetTop() > 0) {
                   hasTopInset = true;
                } else {
                   hasTopInset = false;
                }
 
-               layout.z = hasTopInset;
+               setField(layout, "mDrawStatusBarBackground", hasTopInset);
                boolean willNotDraw;
                // Drawing is needed for a top inset or a background; otherwise the layout skips
                // drawing.
-               if (!layout.z && layout.getBackground() == null) {
+               if (!(Boolean)field(layout, "mDrawStatusBarBackground") && layout.getBackground() == null) {
                   willNotDraw = true;
                } else {
                   willNotDraw = false;
                }
 
                layout.setWillNotDraw(willNotDraw);
-               InsetsImpl impl = insets.impl;
+               WindowInsetsCompat impl = insets;
                if (!impl.isConsumed()) {
                   int childCount = layout.getChildCount();
 
                   // Walks the children and stops once the insets report consumed.
                   for (int index = 0; index < childCount; index++) {
                      View child = layout.getChildAt(index);
-                     WeakHashMap childViewMap = ViewRegistry.viewMap;
                      if (child.getFitsSystemWindows()
-                        && ((ChildLayoutParams)child.getLayoutParams()).behavior != null
+                        && ((CoordinatorLayout.LayoutParams)child.getLayoutParams()).getBehavior() != null
                         && impl.isConsumed()) {
                         break;
                      }
@@ -339,8 +308,8 @@ public final class ListenerHolder implements InputQueue, HoverListener, MenuCall
 
    @Override
    public ProxyControllerBoundaryInterface getProxyController() {
-      return (ProxyControllerBoundaryInterface)BoundaryProxies
-         .castTo(
+      return (ProxyControllerBoundaryInterface)BoundaryInterfaceReflectionUtil
+         .castToSuppLibClass(
             ProxyControllerBoundaryInterface.class,
             ((WebViewProviderFactoryBoundaryInterface)this.delegate).getProxyController()
          );
@@ -348,21 +317,20 @@ public final class ListenerHolder implements InputQueue, HoverListener, MenuCall
 
    @Override
    public StaticsBoundaryInterface getStatics() {
-      return (StaticsBoundaryInterface)BoundaryProxies
-         .castTo(StaticsBoundaryInterface.class, ((WebViewProviderFactoryBoundaryInterface)this.delegate).getStatics());
+      return (StaticsBoundaryInterface)BoundaryInterfaceReflectionUtil
+         .castToSuppLibClass(StaticsBoundaryInterface.class, ((WebViewProviderFactoryBoundaryInterface)this.delegate).getStatics());
    }
 
    @Override
-   public boolean onViewAction(View view) {
+   public boolean perform(View view, AccessibilityViewCommand.CommandArguments arguments) {
       SwipeDismissBehavior behavior = (SwipeDismissBehavior)this.delegate;
-      if (behavior.w(view)) {
-         WeakHashMap viewMap = ViewRegistry.viewMap;
+      if (behavior.canSwipeDismissView(view)) {
          boolean rtl = false;
          if (view.getLayoutDirection() == 1) {
             rtl = true;
          }
 
-         int direction = behavior.d;
+         int direction = (Integer)field(behavior, "swipeDirection");
          boolean toLeft = true;
          // direction 0 in right-to-left layout or 1 in left-to-right layout swipes left. Every
          // other combination swipes right.
@@ -397,20 +365,13 @@ public final class ListenerHolder implements InputQueue, HoverListener, MenuCall
    }
 
    @Override
-   public boolean onItemSelected(MenuModel menu, MenuItem item) {
+   public boolean onMenuItemSelected(MenuBuilder menu, MenuItem item) {
       ActionMenuView menuView = (ActionMenuView)this.delegate;
-      ItemClickListener listener = menuView.K;
+      ActionMenuView.OnMenuItemClickListener listener = (ActionMenuView.OnMenuItemClickListener)field(menuView, "mOnMenuItemClickListener");
       if (listener != null) {
-         // Stops at the first provider that handles the selection; later providers are not asked.
-         Iterator providers = ((CopyOnWriteArrayList)((ToolbarCallbacks)listener).owner.menuHost.providers).iterator();
-
-         do {
-            if (!providers.hasNext()) {
-               return false;
-            }
-         } while (!((Player)providers.next()).provider.handleSelection());
-
-         return true;
+         // The toolbar's listener asks its menu providers in turn and stops at the first that
+         // handles the selection; later providers are not asked.
+         return listener.onMenuItemClick(item);
       } else {
          return false;
       }
@@ -421,74 +382,71 @@ public final class ListenerHolder implements InputQueue, HoverListener, MenuCall
    }
 
    @Override
-   public void onContinueLoading(LoadablePeriod period) {
+   public void onContinueLoadingRequested(SequenceableLoader period) {
       SegmentedPeriod mediaPeriod = (SegmentedPeriod)this.delegate;
       mediaPeriod.callback.onContinueLoading(mediaPeriod);
    }
 
    @Override
-   public void onModeChanged(MenuModel menu) {
+   public void onMenuModeChange(MenuBuilder menu) {
       ActionMenuView menuView = (ActionMenuView)this.delegate;
-      ToolbarCallbacks callbacks = menuView.F;
+      MenuBuilder.Callback callbacks = (MenuBuilder.Callback)field(menuView, "mMenuBuilderCallback");
       if (callbacks != null) {
-         callbacks.onModeChanged(menu);
+         callbacks.onMenuModeChange(menu);
       }
    }
 
    @Override
-   public void onHoverExit(MenuModel menu, MenuEntry item) {
+   public void onItemHoverExit(MenuBuilder menu, MenuItem item) {
       ((DismissCallback)this.delegate).handler.removeCallbacksAndMessages(menu);
    }
 
-   public void acquire(DrmEvents events) {
+   public void acquire(DrmSessionEventListener.EventDispatcher events) {
    }
 
    public void evictIdleConnections() {
-      SocketPool pool = (SocketPool)this.delegate;
-      Iterator connections = ((ConcurrentLinkedQueue)pool.connections).iterator();
-      NullChecks.checkExpression(connections, "iterator(...)");
+      RealConnectionPool pool = (RealConnectionPool)this.delegate;
+      Iterator connections = ((ConcurrentLinkedQueue)field(pool, "connections")).iterator();
+      Intrinsics.checkNotNullExpressionValue(connections, "iterator(...)");
 
       while (connections.hasNext()) {
-         PooledLink connection = (PooledLink)connections.next();
-         NullChecks.checkNotNull(connection);
+         RealConnection connection = (RealConnection)connections.next();
+         Intrinsics.checkNotNull(connection);
          Socket socket = null;
          // The idle check and the closed flag share the connection's lock, so a connection that
          // gains a call meanwhile is kept. The socket is closed after the lock is released.
          synchronized (connection) {
-            if (connection.calls.isEmpty()) {
+            if (connection.getCalls().isEmpty()) {
                connections.remove();
-               connection.closed = true;
-               socket = connection.socket;
+               connection.setNoNewExchanges(true);
+               socket = connection.socket();
             }
          }
 
          if (socket != null) {
-            SocketUtils.closeQuietly(socket);
+            Util.closeQuietly(socket);
          }
       }
 
       // Pending cleanup jobs are cancelled once the pool has no connections.
-      if (((ConcurrentLinkedQueue)pool.connections).isEmpty()) {
-         ((JobQueue)pool.cleanupQueue).cancelAll();
+      if (((ConcurrentLinkedQueue)field(pool, "connections")).isEmpty()) {
+         ((TaskQueue)field(pool, "cleanupQueue")).cancelAll();
       }
    }
 
    public void onLoadError(IOException error) {
-      SettableResult future = (SettableResult)this.delegate;
-      Failure failure = new Failure(error);
+      SettableFuture future = (SettableFuture)this.delegate;
       // The compare-and-set from null lets only the first completion win. A future that is already
       // done keeps its value.
-      if (AbstractResult.HELPER.casValue(future, null, failure)) {
-         AbstractResult.complete(future);
-      }
+      future.setException(error);
    }
 
-   public CryptoSettings createSettings() {
+   public CryptoConfig createSettings() {
       return null;
    }
 
-   public DrmData getDrmData() {
-      return (DrmData)this.delegate;
+   public DrmSession.DrmSessionException getDrmData() {
+      return (DrmSession.DrmSessionException)this.delegate;
    }
 
    public int getType() {
@@ -504,7 +462,7 @@ public final class ListenerHolder implements InputQueue, HoverListener, MenuCall
    }
 
    public UUID getSchemeId() {
-      return Ids.EMPTY_UUID;
+      return C.UUID_NIL;
    }
 
    public void finishTrackSelection() {
@@ -528,7 +486,7 @@ public final class ListenerHolder implements InputQueue, HoverListener, MenuCall
             wrapperIndex++;
          }
 
-         Context2[] groups = new Context2[total];
+         TrackGroup[] groups = new TrackGroup[total];
          wrapperCount = 0;
          wrappers = period.wrappers;
          wrapperIndex = wrappers.length;
@@ -546,15 +504,71 @@ public final class ListenerHolder implements InputQueue, HoverListener, MenuCall
             }
          }
 
-         period.trackGroups = new TrackGroups(groups);
+         period.trackGroups = new TrackGroupArray(groups);
          period.callback.onPrepared(period);
       }
    }
 
-   public void onTrackSelected(DrmEvents events) {
+   public void onTrackSelected(DrmSessionEventListener.EventDispatcher events) {
    }
 
    public boolean isSupportedFormat(String format) {
       return false;
+   }
+
+   /** The library field of that name on target's class or a superclass. */
+   private static Object field(Object target, String name) {
+      try {
+         return ((Field)find(target.getClass(), name, -1)).get(target);
+      } catch (IllegalAccessException e) {
+         throw new IllegalStateException(e);
+      }
+   }
+
+   private static void setField(Object target, String name, Object value) {
+      try {
+         ((Field)find(target.getClass(), name, -1)).set(target, value);
+      } catch (IllegalAccessException e) {
+         throw new IllegalStateException(e);
+      }
+   }
+
+   /** Calls the library method of that name taking args.length arguments. */
+   private static Object call(Object target, String name, Object... args) {
+      try {
+         return ((Method)find(target.getClass(), name, args.length)).invoke(target, args);
+      } catch (ReflectiveOperationException e) {
+         throw new IllegalStateException(e);
+      }
+   }
+
+   /** A new instance of a library class that is not public, through its constructor taking args.length arguments. */
+   private static Object create(String className, Object... args) {
+      try {
+         for (Constructor constructor : Class.forName(className).getDeclaredConstructors()) {
+            if (constructor.getParameterCount() == args.length) {
+               constructor.setAccessible(true);
+               return constructor.newInstance(args);
+            }
+         }
+         throw new NoSuchMethodException(className);
+      } catch (ReflectiveOperationException e) {
+         throw new IllegalStateException(e);
+      }
+   }
+
+   /** A field (parameterCount below 0) or a method with parameterCount parameters. */
+   private static AccessibleObject find(Class type, String name, int parameterCount) {
+      for (Class owner = type; owner != null; owner = owner.getSuperclass()) {
+         AccessibleObject[] members = parameterCount < 0 ? owner.getDeclaredFields() : owner.getDeclaredMethods();
+         for (AccessibleObject member : members) {
+            boolean named = member instanceof Field ? ((Field)member).getName().equals(name) : ((Method)member).getName().equals(name);
+            if (named && (parameterCount < 0 || ((Method)member).getParameterCount() == parameterCount)) {
+               member.setAccessible(true);
+               return member;
+            }
+         }
+      }
+      throw new IllegalStateException(type.getName() + " has no " + name);
    }
 }

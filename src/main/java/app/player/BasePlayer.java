@@ -1,16 +1,12 @@
 package app.player;
 
-import c0.Player;
-import c0.Timeline;
-import c0.TimelineWindow;
-
-import f0.BrandNames;
+import androidx.media3.common.Player;
+import androidx.media3.common.Timeline;
+import androidx.media3.common.util.Util;
 
 import java.util.LinkedHashMap;
 
-import k0.Builder;
-
-public abstract class BasePlayer implements Player {
+public abstract class BasePlayer {
     public final Object extras;
 
     /**
@@ -20,7 +16,7 @@ public abstract class BasePlayer implements Player {
     public BasePlayer(int i) {
         switch (i) {
             case 1:
-                this.extras = new TimelineWindow();
+                this.extras = new Timeline.Window();
                 return;
             default:
                 this.extras = new LinkedHashMap();
@@ -28,58 +24,49 @@ public abstract class BasePlayer implements Player {
         }
     }
 
-    @Override // c0.Player
     public long getDuration() {
-        // Assumes every subclass is also a Builder; the cast throws otherwise.
-        Builder player = (Builder) this;
-        Timeline timeline = player.z();
-        if (timeline.p()) {
+        // Assumes every subclass is also a Player; the cast throws otherwise.
+        Player player = (Player) this;
+        Timeline timeline = player.getCurrentTimeline();
+        if (timeline.isEmpty()) {
             // Returned when the timeline is empty, the same sentinel seekRelative treats as an
             // unknown duration.
             return -9223372036854775807L;
         }
-        return BrandNames.V(timeline.m(player.v(), (TimelineWindow) this.extras, 0L).m);
+        return Util.usToMs(timeline.getWindow(player.getCurrentMediaItemIndex(), (Timeline.Window) this.extras, 0L).durationUs);
     }
 
-    // Only verifies the calling thread; used where a seek has no target.
-    @Override // c0.Player
+    // A seek with no target (index -1), which the player ignores.
     public void seekToDefaultPosition() {
-        ((Builder) this).b0();
+        seekInternal(-1, -9223372036854775807L, false);
     }
 
-    @Override // c0.Player
     public boolean isCommandAvailable(int i) {
-        Builder player = (Builder) this;
-        player.b0();
-        return player.S.a.a.get(i);
+        Player player = (Player) this;
+        return player.getAvailableCommands().contains(i);
     }
 
-    @Override // c0.Player
     public boolean isCurrentWindowSeekable() {
-        Builder player = (Builder) this;
-        Timeline timeline = player.z();
-        return !timeline.p() && timeline.m(player.v(), (TimelineWindow) this.extras, 0L).h;
+        Player player = (Player) this;
+        Timeline timeline = player.getCurrentTimeline();
+        return !timeline.isEmpty() && timeline.getWindow(player.getCurrentMediaItemIndex(), (Timeline.Window) this.extras, 0L).isSeekable;
     }
 
-    @Override // c0.Player
     public boolean isCurrentWindowLive() {
-        Builder player = (Builder) this;
-        Timeline timeline = player.z();
-        return !timeline.p() && timeline.m(player.v(), (TimelineWindow) this.extras, 0L).a();
+        Player player = (Player) this;
+        Timeline timeline = player.getCurrentTimeline();
+        return !timeline.isEmpty() && timeline.getWindow(player.getCurrentMediaItemIndex(), (Timeline.Window) this.extras, 0L).isLive();
     }
 
-    @Override // c0.Player
     public boolean isPlaying() {
-        Builder player = (Builder) this;
+        Player player = (Player) this;
         // Playing only when state is 3, playWhenReady holds and the suppression reason is 0.
-        return player.E() == 3 && player.D() && player.F() == 0;
+        return player.getPlaybackState() == 3 && player.getPlayWhenReady() && player.getPlaybackSuppressionReason() == 0;
     }
 
-    @Override // c0.Player
     public void pause() {
-        Builder player = (Builder) this;
-        player.b0();
-        player.Y(1, false);
+        Player player = (Player) this;
+        player.setPlayWhenReady(false);
     }
 
     /**
@@ -88,31 +75,28 @@ public abstract class BasePlayer implements Player {
      */
     public abstract void seekInternal(int windowIndex, long positionMs, boolean repeatCurrent);
 
-    @Override // c0.Player
     public void seekToNext() {
-        Builder player = (Builder) this;
-        // With an empty timeline or while I() holds, no seek target is computed.
-        if (player.z().p() || player.I()) {
+        Player player = (Player) this;
+        // With an empty timeline or while an ad plays, no seek target is computed.
+        if (player.getCurrentTimeline().isEmpty() || player.isPlayingAd()) {
             seekToDefaultPosition();
             return;
         }
-        Timeline timeline = player.z();
+        Timeline timeline = player.getCurrentTimeline();
         int nextIndex;
-        if (timeline.p()) {
+        if (timeline.isEmpty()) {
             nextIndex = -1;
         } else {
-            int currentIndex = player.v();
-            player.b0();
+            int currentIndex = player.getCurrentMediaItemIndex();
             // Repeat-one mode is looked up as repeat-off.
-            int repeatMode = player.H;
-            player.b0();
-            nextIndex = timeline.e(currentIndex, repeatMode == 1 ? 0 : repeatMode, player.I);
+            int repeatMode = player.getRepeatMode();
+            nextIndex = timeline.getNextWindowIndex(currentIndex, repeatMode == 1 ? 0 : repeatMode, player.getShuffleModeEnabled());
         }
         // With no next window, a live dynamic window jumps to its own default position and
         // anything else gets no seek.
         if (nextIndex == -1) {
             if (isCurrentWindowLive() && isCurrentWindowDynamic()) {
-                seekInternal(player.v(), -9223372036854775807L, false);
+                seekInternal(player.getCurrentMediaItemIndex(), -9223372036854775807L, false);
                 return;
             } else {
                 seekToDefaultPosition();
@@ -120,66 +104,59 @@ public abstract class BasePlayer implements Player {
             }
         }
         // Recomputes the same index against a fresh timeline before seeking.
-        Timeline nextTimeline = player.z();
+        Timeline nextTimeline = player.getCurrentTimeline();
         int targetIndex;
-        if (nextTimeline.p()) {
+        if (nextTimeline.isEmpty()) {
             targetIndex = -1;
         } else {
-            int currentIndex = player.v();
-            player.b0();
-            int repeatMode = player.H;
-            player.b0();
-            targetIndex = nextTimeline.e(currentIndex, repeatMode == 1 ? 0 : repeatMode, player.I);
+            int currentIndex = player.getCurrentMediaItemIndex();
+            int repeatMode = player.getRepeatMode();
+            targetIndex = nextTimeline.getNextWindowIndex(currentIndex, repeatMode == 1 ? 0 : repeatMode, player.getShuffleModeEnabled());
         }
         if (targetIndex == -1) {
             seekToDefaultPosition();
-        } else if (targetIndex == player.v()) {
-            seekInternal(player.v(), -9223372036854775807L, true);
+        } else if (targetIndex == player.getCurrentMediaItemIndex()) {
+            seekInternal(player.getCurrentMediaItemIndex(), -9223372036854775807L, true);
         } else {
             seekInternal(targetIndex, -9223372036854775807L, false);
         }
     }
 
-    @Override // c0.Player
     public void seekToPrevious() {
-        Builder player = (Builder) this;
-        if (player.z().p() || player.I()) {
+        Player player = (Player) this;
+        if (player.getCurrentTimeline().isEmpty() || player.isPlayingAd()) {
             seekToDefaultPosition();
             return;
         }
-        Timeline timeline = player.z();
+        Timeline timeline = player.getCurrentTimeline();
         int previousIndex;
-        if (timeline.p()) {
+        if (timeline.isEmpty()) {
             previousIndex = -1;
         } else {
-            int currentIndex = player.v();
-            player.b0();
+            int currentIndex = player.getCurrentMediaItemIndex();
             // Repeat-one mode is looked up as repeat-off.
-            int repeatMode = player.H;
-            player.b0();
-            previousIndex = timeline.k(currentIndex, repeatMode == 1 ? 0 : repeatMode, player.I);
+            int repeatMode = player.getRepeatMode();
+            previousIndex = timeline.getPreviousWindowIndex(currentIndex, repeatMode == 1 ? 0 : repeatMode, player.getShuffleModeEnabled());
         }
         boolean hasPrevious = previousIndex != -1;
         // A live window that cannot seek can only move to the previous window, never restart
         // itself.
         if (isCurrentWindowLive() && !isCurrentWindowSeekable()) {
             if (hasPrevious) {
-                Timeline previousTimeline = player.z();
+                Timeline previousTimeline = player.getCurrentTimeline();
                 int targetIndex;
-                if (previousTimeline.p()) {
+                if (previousTimeline.isEmpty()) {
                     targetIndex = -1;
                 } else {
-                    int currentIndex = player.v();
-                    player.b0();
-                    int repeatMode = player.H;
-                    player.b0();
-                    targetIndex = previousTimeline.k(currentIndex, repeatMode == 1 ? 0 : repeatMode, player.I);
+                    int currentIndex = player.getCurrentMediaItemIndex();
+                    int repeatMode = player.getRepeatMode();
+                    targetIndex = previousTimeline.getPreviousWindowIndex(currentIndex, repeatMode == 1 ? 0 : repeatMode, player.getShuffleModeEnabled());
                 }
                 if (targetIndex == -1) {
                     seekToDefaultPosition();
                     return;
-                } else if (targetIndex == player.v()) {
-                    seekInternal(player.v(), -9223372036854775807L, true);
+                } else if (targetIndex == player.getCurrentMediaItemIndex()) {
+                    seekInternal(player.getCurrentMediaItemIndex(), -9223372036854775807L, true);
                     return;
                 } else {
                     seekInternal(targetIndex, -9223372036854775807L, false);
@@ -190,26 +167,23 @@ public abstract class BasePlayer implements Player {
             return;
         }
         if (hasPrevious) {
-            long position = player.x();
-            player.b0();
-            // Goes to the previous window only while the position is at or before m0; later
-            // positions restart the current window.
-            if (position <= player.m0) {
-                Timeline previousTimeline = player.z();
+            long position = player.getCurrentPosition();
+            // Goes to the previous window only while the position is at or before the maximum
+            // seek-to-previous position; later positions restart the current window.
+            if (position <= player.getMaxSeekToPreviousPosition()) {
+                Timeline previousTimeline = player.getCurrentTimeline();
                 int targetIndex;
-                if (previousTimeline.p()) {
+                if (previousTimeline.isEmpty()) {
                     targetIndex = -1;
                 } else {
-                    int currentIndex = player.v();
-                    player.b0();
-                    int repeatMode = player.H;
-                    player.b0();
-                    targetIndex = previousTimeline.k(currentIndex, repeatMode == 1 ? 0 : repeatMode, player.I);
+                    int currentIndex = player.getCurrentMediaItemIndex();
+                    int repeatMode = player.getRepeatMode();
+                    targetIndex = previousTimeline.getPreviousWindowIndex(currentIndex, repeatMode == 1 ? 0 : repeatMode, player.getShuffleModeEnabled());
                 }
                 if (targetIndex == -1) {
                     seekToDefaultPosition();
-                } else if (targetIndex == player.v()) {
-                    seekInternal(player.v(), -9223372036854775807L, true);
+                } else if (targetIndex == player.getCurrentMediaItemIndex()) {
+                    seekInternal(player.getCurrentMediaItemIndex(), -9223372036854775807L, true);
                 } else {
                     seekInternal(targetIndex, -9223372036854775807L, false);
                 }
@@ -220,25 +194,22 @@ public abstract class BasePlayer implements Player {
         seekToWindow(7, 0L);
     }
 
-    @Override // c0.Player
     public boolean isCurrentWindowDynamic() {
-        Builder player = (Builder) this;
-        Timeline timeline = player.z();
-        return !timeline.p() && timeline.m(player.v(), (TimelineWindow) this.extras, 0L).i;
+        Player player = (Player) this;
+        Timeline timeline = player.getCurrentTimeline();
+        return !timeline.isEmpty() && timeline.getWindow(player.getCurrentMediaItemIndex(), (Timeline.Window) this.extras, 0L).isDynamic;
     }
 
-    @Override // c0.Player
     public void seekToWindow(int command, long positionMs) {
-        seekInternal(((Builder) this).v(), positionMs, false);
+        seekInternal(((Player) this).getCurrentMediaItemIndex(), positionMs, false);
     }
 
-    @Override // c0.Player
     public void seekRelative(int command, long offsetMs) {
-        Builder player = (Builder) this;
+        Player player = (Player) this;
         // Clamped to [0, duration], e.g. 3000 + -5000 becomes 0; with an unknown duration only the
         // lower bound applies.
-        long position = player.x() + offsetMs;
-        long duration = player.C();
+        long position = player.getCurrentPosition() + offsetMs;
+        long duration = player.getDuration();
         if (duration != -9223372036854775807L) {
             position = Math.min(position, duration);
         }

@@ -8,4 +8,9 @@ public final class EmptyPlayer extends BasePlayer {
     public EmptyPlayer(int i) {
         super(i);
     }
+
+    // Mode 0 holds creation extras, which have nothing to seek.
+    @Override
+    public void seekInternal(int windowIndex, long positionMs, boolean repeatCurrent) {
+    }
 }

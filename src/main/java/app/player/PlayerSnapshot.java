@@ -1,6 +1,6 @@
 package app.player;
 
-import f2.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 import java.util.LinkedHashMap;
 
@@ -14,7 +14,12 @@ public final class PlayerSnapshot extends BasePlayer {
         // Mode 0 makes extras a LinkedHashMap, so the copy below is a shallow copy of the given
         // map.
         super(0);
-        Intrinsics.e(initialExtras, "initialExtras");
+        Intrinsics.checkNotNullParameter(initialExtras, "initialExtras");
         ((LinkedHashMap) this.extras).putAll((LinkedHashMap) initialExtras.extras);
+    }
+
+    // Mode 0 holds creation extras, which have nothing to seek.
+    @Override
+    public void seekInternal(int windowIndex, long positionMs, boolean repeatCurrent) {
     }
 }

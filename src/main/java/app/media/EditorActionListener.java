@@ -1,0 +1,15 @@
+package app.media;
+
+import androidx.appcompat.view.menu.MenuBuilder;
+import androidx.appcompat.widget.MenuPopupWindow;
+
+/** One showing menu of a cascading popup and its window (appcompat's private CascadingMenuInfo). */
+public final class EditorActionListener {
+    public final MenuPopupWindow window;
+    public final MenuBuilder menu;
+
+    public EditorActionListener(MenuPopupWindow window, MenuBuilder menu) {
+        this.window = window;
+        this.menu = menu;
+    }
+}
