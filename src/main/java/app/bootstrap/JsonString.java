@@ -1,7 +1,6 @@
 package app.bootstrap;
 
-import app.runtime.Intrinsics;
-import app.util.StringFormatter;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * JSON string node holding raw, unescaped text. Escaping happens only when it is written out by
@@ -38,6 +37,6 @@ public final class JsonString implements JsonElement {
 
     @Override
     public final String toString() {
-        return StringFormatter.appendAndBuild(new StringBuilder("StringValue(value="), this.value, ")");
+        return "StringValue(value=" + this.value + ")";
     }
 }

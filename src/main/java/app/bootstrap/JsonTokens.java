@@ -1,13 +1,13 @@
 package app.bootstrap;
 
 import app.collect.CollectionHelpers;
-import app.collect.ListUtils;
+import kotlin.collections.CollectionsKt;
 import app.collect.MapUtils;
 import app.json.JsonReader;
 import app.result.Pair2;
-import app.result.UnknownStateException;
-import app.runtime.Intrinsics;
-import app.runtime.PatternMatcher;
+import kotlin.NoWhenBranchMatchedException;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.text.Regex;
 import java.util.Arrays;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -18,8 +18,8 @@ import java.util.Map;
  * between tokens.
  */
 public abstract class JsonTokens {
-    public static final char[] whitespaceChars = {' ', '\n', '\r', '\t'};
-    public static final PatternMatcher numberPattern = new PatternMatcher("-?(?:0|[1-9][0-9]*)(?:\\.[0-9]+)?(?:[eE][+-]?[0-9]+)?");
+    public static final char[] WHITESPACE = {' ', '\n', '\r', '\t'};
+    public static final Regex numberPattern = new Regex("-?(?:0|[1-9][0-9]*)(?:\\.[0-9]+)?(?:[eE][+-]?[0-9]+)?");
 
     /**
      * Wraps value in quotes. Quote, backslash and the controls b, t, n, f and r get two-character
@@ -140,14 +140,14 @@ public abstract class JsonTokens {
         } else {
             // Any element type not handled above, other than JsonNull.INSTANCE, throws.
             if (!Intrinsics.areEqual(element, JsonNull.INSTANCE)) {
-                throw new UnknownStateException();
+                throw new NoWhenBranchMatchedException();
             }
             builder.append("null");
         }
     }
 
     public static ArrayValue arrayOf(List list) {
-        return new ArrayValue(ListUtils.toList(list));
+        return new ArrayValue(CollectionsKt.toList(list));
     }
 
     /**

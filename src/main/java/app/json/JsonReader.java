@@ -14,7 +14,12 @@ import android.view.View;
 import com.google.android.material.bottomsheet.BottomSheetBehavior;
 
 import heap.HeapNode;
-import media.BrandNames;
+import androidx.media3.container.Mp4Box;
+import androidx.core.view.accessibility.AccessibilityViewCommand;
+import com.google.common.base.Preconditions;
+import com.google.common.primitives.ImmutableIntArray;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.text.StringsKt;
 
 import java.io.Serializable;
 import java.util.ArrayList;
@@ -25,7 +30,7 @@ import java.util.LinkedHashMap;
  * One mutable holder whose fields are reused per constructor: a long buffer, a JSON text cursor, a
  * 1-based heap array, a brand list, or a bottom-sheet state.
  */
-public final class JsonReader implements L.n_2 {
+public final class JsonReader implements AccessibilityViewCommand {
     // What data and position hold depends on the constructor used; kind tells them apart.
     public final int kind;
     public Object data;
@@ -44,15 +49,15 @@ public final class JsonReader implements L.n_2 {
     public JsonReader(int[] compatibleBrands, int majorBrand) {
         this.kind = 1;
         this.position = majorBrand;
-        O1.a_2 brandList;
+        ImmutableIntArray brandList;
         if (compatibleBrands != null) {
             if (compatibleBrands.length == 0) {
-                brandList = O1.a_2.n;
+                brandList = ImmutableIntArray.of();
             } else {
-                brandList = new O1.a_2(compatibleBrands.clone());
+                brandList = ImmutableIntArray.copyOf(compatibleBrands.clone());
             }
         } else {
-            brandList = O1.a_2.n;
+            brandList = ImmutableIntArray.of();
         }
         this.data = brandList;
     }
@@ -141,10 +146,10 @@ public final class JsonReader implements L.n_2 {
             if (p == 0)
                 break;
             HeapNode parent = ((HeapNode[]) data)[p];
-            f2.h.b(parent);
+            Intrinsics.checkNotNull(parent);
             // Stops once the node's time is not greater than the parent's, so equal times keep
             // their current order and the larger time rises toward the root.
-            if (f2.h.g(node.time - parent.time) <= 0)
+            if (Intrinsics.compare(0L, node.time - parent.time) <= 0)
                 break;
             // Every move also rewrites the index field, keeping index equal to the slot each node
             // holds; removeNode depends on that.
@@ -161,7 +166,7 @@ public final class JsonReader implements L.n_2 {
      * past it; the value argument is not read.
      */
     public void readLiteral(String literal, JsonElement value) {
-        if (!m2.o_2.A(position, 0, literal.length(), (String) data, literal, false))
+        if (!StringsKt.regionMatches((String) data, position, literal, 0, literal.length(), false))
             throw new IllegalArgumentException("invalid JSON literal");
         position += literal.length();
     }
@@ -172,14 +177,14 @@ public final class JsonReader implements L.n_2 {
      * at slot position.
      */
     public void removeNode(HeapNode node) {
-        f2.h.e(node, "node");
+        Intrinsics.checkNotNullParameter(node, "node");
         int i = node.index;
         // An index of -1 marks a node that is not in the heap, so removing it twice fails here.
         if (i == -1)
             throw new IllegalArgumentException("Failed requirement.");
         int s = position;
         HeapNode last = ((HeapNode[]) data)[s];
-        f2.h.b(last);
+        Intrinsics.checkNotNull(last);
         // The node is marked as removed and the last slot cleared before any reordering, so the
         // count already excludes the moved element during the sift.
         node.index = -1;
@@ -190,7 +195,7 @@ public final class JsonReader implements L.n_2 {
             return;
         }
         long a = last.time - node.time;
-        int b = f2.h.g(a);
+        int b = Intrinsics.compare(0L, a);
         // Equal times let the last element take the slot directly without moving anything else.
         if (b == 0) {
             last.index = i;
@@ -205,13 +210,13 @@ public final class JsonReader implements L.n_2 {
                 HeapNode child;
                 if (r <= position) {
                     child = ((HeapNode[]) data)[l];
-                    f2.h.b(child);
+                    Intrinsics.checkNotNull(child);
                     next = ((HeapNode[]) data)[r];
-                    f2.h.b(next);
+                    Intrinsics.checkNotNull(next);
                     long times = next.time - child.time;
                     // Picks the right child when its time is not less than the left's, so the
                     // child with the larger time is compared against last.
-                    if (f2.h.g(times) >= 0) {
+                    if (Intrinsics.compare(0L, times) >= 0) {
                         child = next;
                     }
                 } else {
@@ -222,12 +227,12 @@ public final class JsonReader implements L.n_2 {
                         return;
                     }
                     child = ((HeapNode[]) data)[l];
-                    f2.h.b(child);
+                    Intrinsics.checkNotNull(child);
                 }
                 a = child.time - last.time;
                 // Sifting stops once no child's time is greater than last's, keeping the
                 // larger-times-first order.
-                if (f2.h.g(a) <= 0) {
+                if (Intrinsics.compare(0L, a) <= 0) {
                     break;
                 }
                 // The child's own index is read before it is overwritten, because it gives the
@@ -244,8 +249,8 @@ public final class JsonReader implements L.n_2 {
     }
 
     @Override
-    public boolean h(View view) {
-        ((BottomSheetBehavior<View>) data).I(position);
+    public boolean perform(View view, AccessibilityViewCommand.CommandArguments arguments) {
+        ((BottomSheetBehavior<View>) data).setState(position);
         return true;
     }
 
@@ -301,7 +306,7 @@ public final class JsonReader implements L.n_2 {
                 }
 
                 String result = builder.toString();
-                f2.h.d(result, "toString(...)");
+                Intrinsics.checkNotNullExpressionValue(result, "toString(...)");
                 return result;
             }
             if (c == '\\') {
@@ -324,8 +329,8 @@ public final class JsonReader implements L.n_2 {
                                                     throw new IllegalArgumentException("short Unicode escape");
                                                 int start = position;
                                                 String hex = ((String) data).substring(start, start + 4);
-                                                f2.h.d(hex, "substring(...)");
-                                                Integer code = m2.o_2.F(hex, 16);
+                                                Intrinsics.checkNotNullExpressionValue(hex, "substring(...)");
+                                                Integer code = StringsKt.toIntOrNull(hex, 16);
                                                 if (code == null) {
                                                     throw new IllegalArgumentException("invalid Unicode escape");
                                                 }
@@ -359,7 +364,7 @@ public final class JsonReader implements L.n_2 {
             } else {
                 // Raw chars below 32 must be escaped; a literal newline or tab inside a string is
                 // rejected.
-                if (f2.h.f(c, 32) < 0) {
+                if (Intrinsics.compare(c, 32) < 0) {
                     throw new IllegalArgumentException("control character in JSON string");
                 }
                 builder.append(c);
@@ -553,7 +558,7 @@ public final class JsonReader implements L.n_2 {
                                                     // conversion, so "1.50" and "1.5E3" remain as
                                                     // written.
                                                     String number = text.substring(i, this.position);
-                                                    f2.h.d(number, "substring(...)");
+                                                    Intrinsics.checkNotNullExpressionValue(number, "substring(...)");
                                                     result = new NumberValue(number);
                                                     return result;
                                                 }
@@ -563,7 +568,7 @@ public final class JsonReader implements L.n_2 {
                                         }
 
                                         String number = text.substring(i, this.position);
-                                        f2.h.d(number, "substring(...)");
+                                        Intrinsics.checkNotNullExpressionValue(number, "substring(...)");
                                         result = new NumberValue(number);
                                         return result;
                                     }
@@ -591,7 +596,7 @@ public final class JsonReader implements L.n_2 {
                                         }
 
                                         String number = text.substring(i, this.position);
-                                        f2.h.d(number, "substring(...)");
+                                        Intrinsics.checkNotNullExpressionValue(number, "substring(...)");
                                         result = new NumberValue(number);
                                         return result;
                                     }
@@ -601,7 +606,7 @@ public final class JsonReader implements L.n_2 {
                             }
 
                             String number = text.substring(i, this.position);
-                            f2.h.d(number, "substring(...)");
+                            Intrinsics.checkNotNullExpressionValue(number, "substring(...)");
                             result = new NumberValue(number);
                             return result;
                         }
@@ -643,7 +648,7 @@ public final class JsonReader implements L.n_2 {
                                         }
 
                                         String number = text.substring(i, this.position);
-                                        f2.h.d(number, "substring(...)");
+                                        Intrinsics.checkNotNullExpressionValue(number, "substring(...)");
                                         result = new NumberValue(number);
                                         return result;
                                     }
@@ -653,7 +658,7 @@ public final class JsonReader implements L.n_2 {
                             }
 
                             String number = text.substring(i, this.position);
-                            f2.h.d(number, "substring(...)");
+                            Intrinsics.checkNotNullExpressionValue(number, "substring(...)");
                             result = new NumberValue(number);
                             return result;
                         }
@@ -681,7 +686,7 @@ public final class JsonReader implements L.n_2 {
                             }
 
                             String number = text.substring(i, this.position);
-                            f2.h.d(number, "substring(...)");
+                            Intrinsics.checkNotNullExpressionValue(number, "substring(...)");
                             result = new NumberValue(number);
                             return result;
                         }
@@ -693,7 +698,7 @@ public final class JsonReader implements L.n_2 {
                 // The scan stops at the first char that cannot continue the number, and any check
                 // of what follows is left to the caller.
                 String number = text.substring(i, this.position);
-                f2.h.d(number, "substring(...)");
+                Intrinsics.checkNotNullExpressionValue(number, "substring(...)");
                 result = new NumberValue(number);
             }
         }
@@ -708,14 +713,14 @@ public final class JsonReader implements L.n_2 {
         // Only the brand-list holder has its own text form; every other kind uses the default.
         switch (this.kind) {
             case 1: {
-                O1.a_2 brandList = (O1.a_2) this.data;
-                ArrayList list = new ArrayList<>(brandList.m);
-                for (int i = 0; i < brandList.m; i++) {
+                ImmutableIntArray brandList = (ImmutableIntArray) this.data;
+                ArrayList list = new ArrayList<>(brandList.length());
+                for (int i = 0; i < brandList.length(); i++) {
                     // Checks i against the list size before reading the raw array.
-                    d0.f_2.z(i, brandList.m);
-                    list.add(BrandNames.getUaTag(brandList.l[i]));
+                    Preconditions.checkElementIndex(i, brandList.length());
+                    list.add(Mp4Box.getBoxTypeString(brandList.get(i)));
                 }
-                String uaVersion = BrandNames.getUaTag(this.position) ;
+                String uaVersion = Mp4Box.getBoxTypeString(this.position) ;
                 return "UnsupportedBrands{major=" + uaVersion + ", compatible=" + list + "}";
             }
             default:
