@@ -7,7 +7,27 @@ import app.binding.MainBinding
 
 class MainActivity : AppCompatActivity() {
     lateinit var binding: MainBinding
-    var currentScreen: Screen = Screen.HOME
+    @JvmField var currentScreen: Screen = Screen.HOME
+
+    // Each area's members stand in their own region below.
+    // region connect (issue 4, 5)
+    // endregion
+    // region catalog (issue 6)
+    // endregion
+    // region account (issue 7)
+    // endregion
+    // region player (issue 8)
+    // endregion
+    // region purchase (issue 9)
+    // endregion
+    // region orders (issue 10)
+    // endregion
+    // region complaints (issue 11)
+    // endregion
+    // region points and share (issue 12)
+    // endregion
+    // region update (issue 13)
+    // endregion
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
