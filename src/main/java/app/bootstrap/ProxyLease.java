@@ -3,7 +3,7 @@ package app.bootstrap;
 import java.util.ArrayList;
 import java.util.List;
 
-import f2.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 import C.StringFormatter;
 
 /**

@@ -1,6 +1,6 @@
 package app.bootstrap;
 
-import f2.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 import C.StringFormatter;
 
 /**

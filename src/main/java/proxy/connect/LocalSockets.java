@@ -1,6 +1,6 @@
 package proxy.connect;
 
-import common.AppLogger;
+import kotlin.ResultKt;
 
 import java.io.Closeable;
 import java.net.ServerSocket;
@@ -26,12 +26,12 @@ public final class LocalSockets implements Closeable {
         try {
             httpSocket.close();
         } catch (Throwable e) {
-            AppLogger.logAndReturn(e);
+            ResultKt.createFailure(e);
         }
         try {
             socksSocket.close();
         } catch (Throwable e) {
-            AppLogger.logAndReturn(e);
+            ResultKt.createFailure(e);
         }
     }
 

@@ -37,7 +37,7 @@ public final class OrderedComparator implements Comparator {
             MaterialButton button = (MaterialButton) a;
             MaterialButton otherButton = (MaterialButton) b;
             // false sorts before true for each flag, and child index settles remaining ties.
-            int result = Boolean.valueOf(button.z).compareTo(Boolean.valueOf(otherButton.z));
+            int result = Boolean.valueOf(button.isChecked()).compareTo(Boolean.valueOf(otherButton.isChecked()));
             if (result == 0) {
                result = Boolean.valueOf(button.isPressed()).compareTo(Boolean.valueOf(otherButton.isPressed()));
                if (result == 0) {

@@ -30,8 +30,10 @@ import kotlin.coroutines.resumeWithException
 class ProxyConnection(
     context: Context
 ) : Closeable {
+    @JvmField
     val context = context.applicationContext
     val mutex = Mutex()
+    @JvmField
     val stateFlow = MutableStateFlow(
         ProxyCoreStatus(ProxyState.STOPPED)
     )
@@ -39,15 +41,19 @@ class ProxyConnection(
     // 对外暴露只读的核心状态。
     val state: StateFlow<ProxyCoreStatus> = stateFlow.asStateFlow()
 
+    @JvmField
     @Volatile
     var connectedBinder: ProxyCore? = null
 
+    @JvmField
     @Volatile
     var serviceConnection: ProxyServiceConnection? = null
 
+    @JvmField
     @Volatile
     var binder: IBinder? = null
 
+    @JvmField
     @Volatile
     var deathListener: BinderDeathHandler? = null
 
@@ -215,6 +221,12 @@ class ProxyConnection(
             delay(50)
         }
         throw ProxyStateException("线路核心停止超时")
+    }
+
+    // True while the service still reports RUNNING on this port through the connected binder.
+    fun isAlive(port: Int): Boolean {
+        val serviceBinder = connectedBinder ?: return false
+        return runCatching { readState(serviceBinder) }.getOrNull() == ProxyCoreStatus(ProxyState.RUNNING, port)
     }
 
     @Synchronized

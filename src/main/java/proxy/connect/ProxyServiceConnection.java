@@ -6,18 +6,18 @@ import android.os.IBinder;
 import android.os.IInterface;
 import android.os.RemoteException;
 
-import common.AppLogger;
+import kotlin.ResultKt;
 
 /**
  * Resolves the service binder to a ProxyCore and hands it to the waiting caller, or hands it an
  * error.
  */
 public final class ProxyServiceConnection implements ServiceConnection {
-    public final o2.g_2 serviceProvider;
+    public final kotlinx.coroutines.CancellableContinuation serviceProvider;
     public final ProxyConnection owner;
     public IBinder connectedBinder;
 
-    public ProxyServiceConnection(o2.g_2 k, ProxyConnection p) {
+    public ProxyServiceConnection(kotlinx.coroutines.CancellableContinuation k, ProxyConnection p) {
         serviceProvider = k;
         owner = p;
     }
@@ -42,8 +42,8 @@ public final class ProxyServiceConnection implements ServiceConnection {
 
         if (proxy == null) {
             // The result is only delivered while the waiter is still active.
-            if (serviceProvider.z()) {
-                serviceProvider.k(AppLogger.logAndReturn(new ProxyStateException("线路服务绑定失败", null, 6)));
+            if (serviceProvider.isActive()) {
+                serviceProvider.resumeWith(ResultKt.createFailure(new ProxyStateException("线路服务绑定失败", null, 6)));
             }
 
         } else {
@@ -56,8 +56,8 @@ public final class ProxyServiceConnection implements ServiceConnection {
                 binder.linkToDeath(deathListener, 0);
             } catch (RemoteException e) {
                 owner.onConnectionLost(binder, "PROCESS_DIED");
-                if (serviceProvider.z()) {
-                    serviceProvider.k(AppLogger.logAndReturn(new ProxyStateException("线路进程不可用", e, 2)));
+                if (serviceProvider.isActive()) {
+                    serviceProvider.resumeWith(ResultKt.createFailure(new ProxyStateException("线路进程不可用", e, 2)));
                 }
 
                 return;
@@ -68,11 +68,11 @@ public final class ProxyServiceConnection implements ServiceConnection {
             connectedBinder = binder;
             owner.binder = binder;
             owner.deathListener = deathListener;
-            owner.service = proxy;
+            owner.connectedBinder = proxy;
             // The state is set to STARTING only after a live binder is stored.
-            owner.stateFlow.c(new ProxyCoreStatus(ProxyState.STARTING, 0, null, 6));
-            if (serviceProvider.z()) {
-                serviceProvider.k(proxy);
+            owner.stateFlow.setValue(new ProxyCoreStatus(ProxyState.STARTING, 0, null, 6));
+            if (serviceProvider.isActive()) {
+                serviceProvider.resumeWith(proxy);
             }
 
         }
@@ -82,8 +82,8 @@ public final class ProxyServiceConnection implements ServiceConnection {
     public void onNullBinding(ComponentName name) {
         // connectedBinder may still be null here if no service was ever connected.
         owner.onConnectionLost(connectedBinder, "NULL_BINDING");
-        if (serviceProvider.z()) {
-            serviceProvider.k(AppLogger.logAndReturn(new ProxyStateException("线路服务拒绝绑定", null, 6)));
+        if (serviceProvider.isActive()) {
+            serviceProvider.resumeWith(ResultKt.createFailure(new ProxyStateException("线路服务拒绝绑定", null, 6)));
         }
 
     }

@@ -6,4 +6,10 @@ public final class ProxyStateException extends IllegalStateException {
       super(m, (d & 4) != 0 ? null : c);
    }
    public ProxyStateException(){}
+   public ProxyStateException(String m) {
+      this(m, null, 6);
+   }
+   public ProxyStateException(String m, Exception c) {
+      this(m, c, 0);
+   }
 }

@@ -9,7 +9,7 @@ public final class ServiceContinuation extends ContinuationImpl {
    public Object pendingResult;
    public int suspendFlags;
    public ProxyConnection service;
-   public v2.a_2 lock;
+   public kotlinx.coroutines.sync.Mutex lock;
    public ProxyCore proxy;
    public final ProxyConnection owner;
    public long sequence;

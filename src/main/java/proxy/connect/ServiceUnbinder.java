@@ -1,6 +1,6 @@
 package proxy.connect;
 
-import common.AppLogger;
+import kotlin.ResultKt;
 
 import kotlin.Unit;
 import kotlin.jvm.functions.Function1;
@@ -8,18 +8,18 @@ import kotlin.jvm.functions.Function1;
 /**
  * Unbinds the service once, and only if this connection is still the owner's current one.
  */
-public final class ServiceUnbinder implements Function1 {
+public final class ServiceUnbinder implements Function1<Throwable, Unit> {
    public final ProxyConnection owner;
    public final ProxyServiceConnection connection;
 
    // The third argument is accepted but not used.
-   public ServiceUnbinder(ProxyConnection owner, ProxyServiceConnection connection, o2.q_2 parent) {
+   public ServiceUnbinder(ProxyConnection owner, ProxyServiceConnection connection, kotlinx.coroutines.CoroutineScope parent) {
       this.owner = owner;
       this.connection = connection;
    }
 
    @Override
-   public Object invoke(Object error) {
+   public Unit invoke(Throwable error) {
       // A stale callback for an older connection leaves the newer one bound.
       if (this.owner.serviceConnection == this.connection) {
          // Cleared before unbinding so a repeat call finds no match and does nothing.
@@ -30,7 +30,7 @@ public final class ServiceUnbinder implements Function1 {
          try {
             owner.context.unbindService(connection);
          } catch (Throwable e) {
-            AppLogger.logAndReturn(e);
+            ResultKt.createFailure(e);
          }
       }
 

@@ -1,0 +1,22 @@
+package C;
+
+/**
+ * Outlined hashCode steps of the data-class records (one step of Kotlin's data-class hashCode
+ * each): add the value's hash, then multiply.
+ */
+public final class StringFormatter {
+    private StringFormatter() {
+    }
+
+    public static int combineString(int hash, String value, int multiplier) {
+        return (hash + (value == null ? 0 : value.hashCode())) * multiplier;
+    }
+
+    public static int combineInt(int value, int hash, int multiplier) {
+        return (hash + Integer.hashCode(value)) * multiplier;
+    }
+
+    public static int combineBoolean(int hash, int multiplier, boolean value) {
+        return (hash + Boolean.hashCode(value)) * multiplier;
+    }
+}
