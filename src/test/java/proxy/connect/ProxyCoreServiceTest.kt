@@ -1,7 +1,5 @@
 package proxy.connect
 
-import android.content.ComponentName
-import android.content.Intent
 import android.os.Looper
 import app.bootstrap.LeaseCodec
 import app.bootstrap.ProxyLease
@@ -38,14 +36,11 @@ class ProxyCoreServiceTest {
     @Before
     fun setUp() {
         StandInServer.start()
-        service = Robolectric.buildService(ProxyCoreService::class.java).create().get()
-        shadowOf(app).setComponentNameAndServiceForBindService(
-            ComponentName(app, ProxyCoreService::class.java), service.onBind(Intent()))
     }
 
     @After
     fun tearDown() {
-        service.onDestroy()
+        if (::service.isInitialized) service.onDestroy()
         StandInServer.stop()
     }
 
@@ -54,6 +49,7 @@ class ProxyCoreServiceTest {
         val connection = ProxyConnection(app)
         val status = onWorker { connection.startCore(lease(), 5000) }
         assertEquals(ProxyState.RUNNING, status.state)
+        service = (connection.connectedBinder as ProxyCoreStub).service
         assertEquals("RUNNING", service.status)
         assertTrue(connection.isAlive(status.httpPort))
         assertEquals(9007, shadowOf(service).lastForegroundNotificationId)
@@ -70,6 +66,7 @@ class ProxyCoreServiceTest {
 
     @Test
     fun aLeaseTheCoreCannotUseEndsInError() {
+        service = Robolectric.buildService(ProxyCoreService::class.java).create().get()
         service.binder.start("x")
         assertEquals("ERROR:INVALID_LEASE", service.status)
         service.binder.start("{\"version\":1}")
