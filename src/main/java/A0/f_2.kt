@@ -1,7 +1,7 @@
 package A0
 
-import P2.c1_2
-import a1.c0_2
+import app.purchase.ContinuationDispatcher as c1_2
+import androidx.recyclerview.widget.RecyclerView.ViewHolder as c0_2
 import a1.i0_2
 import a1.l0_2
 import android.animation.Animator
@@ -29,8 +29,49 @@ import android.view.Surface
 import android.view.View
 import android.view.animation.Animation
 import android.widget.EditText
-import attestation.ChallengeState
-import attestation.ChallengeWindow
+import app.bootstrap.HostOnlyDns as ChallengeState
+import app.bootstrap.DeviceProofValidator as ChallengeWindow
+import androidx.appcompat.view.ActionMode as SupportActionMode
+import androidx.appcompat.view.menu.MenuBuilder
+import androidx.appcompat.view.menu.MenuWrapperICS
+import androidx.collection.LongSparseArray
+import androidx.collection.SimpleArrayMap
+import androidx.core.graphics.Insets
+import androidx.core.view.ViewCompat
+import androidx.emoji2.text.TypefaceEmojiRasterizer
+import androidx.media3.common.C
+import androidx.media3.common.Format
+import androidx.media3.common.MimeTypes
+import androidx.media3.common.ParserException
+import androidx.media3.common.util.Assertions
+import androidx.media3.common.util.ColorParser
+import androidx.media3.common.util.Consumer
+import androidx.media3.common.util.ParsableBitArray
+import androidx.media3.common.util.ParsableByteArray
+import androidx.media3.common.util.TimestampAdjuster
+import androidx.media3.common.util.Util
+import androidx.media3.decoder.CryptoInfo
+import androidx.media3.exoplayer.audio.AudioOffloadSupport
+import androidx.media3.exoplayer.hls.playlist.HlsMediaPlaylist
+import androidx.media3.exoplayer.hls.playlist.HlsMultivariantPlaylist
+import androidx.media3.exoplayer.hls.playlist.HlsPlaylist
+import androidx.media3.exoplayer.hls.playlist.HlsPlaylistParser
+import androidx.media3.exoplayer.hls.playlist.HlsPlaylistParserFactory
+import androidx.media3.exoplayer.mediacodec.MediaCodecAdapter
+import androidx.media3.exoplayer.mediacodec.MediaCodecAdapter.OnFrameRenderedListener as o_2
+import androidx.media3.exoplayer.upstream.ParsingLoadable
+import androidx.media3.extractor.ExtractorOutput
+import androidx.media3.extractor.text.CuesWithTiming
+import androidx.media3.extractor.text.SubtitleParser
+import androidx.media3.extractor.text.webvtt.WebvttCueInfo
+import androidx.media3.extractor.text.webvtt.WebvttParserUtil
+import androidx.media3.extractor.ts.SectionPayloadReader
+import androidx.media3.extractor.ts.SectionReader
+import androidx.media3.extractor.ts.TsPayloadReader
+import com.google.common.base.Ascii
+import java.io.InputStream
+import java.util.concurrent.Executor
+import text.webvtt.WebvttParser
 import java.io.ByteArrayOutputStream
 import java.io.DataOutputStream
 import java.io.IOException
@@ -48,14 +89,14 @@ open class f_2(
     @JvmField var m: Any?,
     @JvmField val l: Int,
     @JvmField var n: Any?,
-) : M2.t_2,
-    R.p_2,
-    M0.i,
-    G.d_2,
-    W0.x_2,
-    p0.s_2,
-    r0.k_2,
-    y0.n_2 {
+) : channel.Channel,
+    emoji.ProcessCallback,
+    SubtitleParser,
+    androidx.core.os.CancellationSignal.OnCancelListener,
+    SectionPayloadReader,
+    HlsPlaylistParserFactory,
+    MediaCodecAdapter,
+    ParsingLoadable.Parser<HlsPlaylist> {
 
     constructor(kind: Int, marker: Boolean) : this(null, kind, null)
 
@@ -75,13 +116,13 @@ open class f_2(
             }
 
             10 -> {
-                m = f0.r_2()
-                n = V0.a_2()
+                m = ParsableByteArray()
+                n = WebvttParser()
             }
 
             17 -> {
-                m = o.j_2(0)
-                n = o.h()
+                m = SimpleArrayMap<Any?, Any?>(0)
+                n = LongSparseArray<Any?>()
             }
 
             21 -> m = HashMap<Any?, Any?>()
@@ -116,13 +157,13 @@ open class f_2(
      */
     constructor(context: Context?) : this(context?.applicationContext, 25, null)
 
-    constructor(codec: MediaCodec, n: A2.a_2?) : this(codec, 28, n) {
+    constructor(codec: MediaCodec, n: app.json.ActivityState?) : this(codec, 28, n) {
         // The loudness API only exists from SDK 35. The codec is added to the tracked set when
         // there is no controller, or when the controller accepted it. The result of adding it is
-        // passed to d0.f_2.F.
+        // passed to Assertions.checkState.
         if (android.os.Build.VERSION.SDK_INT >= 35 && n != null) {
-            val or = n.o as LoudnessCodecController?
-            if (or == null || or.addMediaCodec(codec)) d0.f_2.F((n.m_3 as HashSet<Any?>).add(codec))
+            val or = n.tertiary as LoudnessCodecController?
+            if (or == null || or.addMediaCodec(codec)) Assertions.checkState((n.primary as HashSet<Any?>).add(codec))
         }
     }
 
@@ -133,9 +174,9 @@ open class f_2(
     }
 
     constructor(connection: A2.i) : this(
-        A2.g_2(connection, (connection.o as B2.g_2).f().u(), -1L, true),
+        A2.g_2(connection, (connection.o as B2.g_2).f().input as okio.Source, -1L, true),
         1,
-        A2.h(connection, (connection.o as B2.g_2).f().e(), -1L, true)
+        A2.h(connection, (connection.o as B2.g_2).f().output as okio.Sink, -1L, true)
     )
 
     constructor(cryptoInfo: MediaCodec.CryptoInfo) : this(
@@ -210,7 +251,7 @@ open class f_2(
     /**
      * The 4-byte buffer holds exactly one entry as read in d.
      */
-    constructor(n: W0.A_2) : this(N0.f_2(kotlin.ByteArray(4), 4), 14, n)
+    constructor(n: W0.A_2) : this(ParsableBitArray(kotlin.ByteArray(4), 4), 14, n)
 
     constructor(n: g.z_2, m: N2.e_2) : this(m, 20, n)
 
@@ -226,7 +267,7 @@ open class f_2(
                     // A result of 0 means the permission is granted. Without it no lock is
                     // created, so later calls retry the check.
                     if ((manager.m as Context).checkSelfPermission("android.permission.WAKE_LOCK") != 0) {
-                        f0.a_2.t(
+                        androidx.media3.common.util.Log.w(
                             "WakeLockManager",
                             "WAKE_LOCK permission not granted, can't acquire wake lock for playback"
                         )
@@ -234,7 +275,7 @@ open class f_2(
                     }
                     val powerManager = (manager.m as Context).getSystemService("power") as PowerManager?
                     if (powerManager == null) {
-                        f0.a_2.t("WakeLockManager", "PowerManager is null, therefore not creating the WakeLock.")
+                        androidx.media3.common.util.Log.w("WakeLockManager", "PowerManager is null, therefore not creating the WakeLock.")
                         return
                     }
                     val lock = powerManager.newWakeLock(1, "ExoPlayer:WakeLockManager")
@@ -278,18 +319,18 @@ open class f_2(
         // Waits (in seconds, reported to onWait) until the challenge may start, then rejects it if it has expired.
         @JvmStatic
         suspend fun I(target: f_2, notBefore: Long, expiresAt: Long, onWait: c1_2) {
-            val clock = target.n as e2.a_2
+            val clock = target.n as () -> Any?
             // The window is checked before any waiting. The expiry is checked again after the
             // wait, because the clock has moved on by then.
-            ChallengeWindow.check((clock.b() as Number).toLong(), notBefore, expiresAt)
+            ChallengeWindow.validateValidityWindow((clock() as Number).toLong(), notBefore, expiresAt)
             // The time left until notBefore. Only a positive result causes a wait: it is passed in
-            // seconds to onWait and, multiplied by 1000, to o2.t_2.c.
-            val waitTime = a3.b_2.e(notBefore - (clock.b() as Number).toLong(), 0L)
+            // seconds to onWait and, multiplied by 1000, to delay.
+            val waitTime = (notBefore - (clock() as Number).toLong()).coerceAtLeast(0L)
             if (waitTime > 0L) {
-                onWait.a(waitTime)
-                o2.t_2.c(waitTime * 1000)
+                onWait.dispatch(waitTime)
+                kotlinx.coroutines.delay(waitTime * 1000)
             }
-            if ((clock.b() as Number).toLong() > expiresAt) {
+            if ((clock() as Number).toLong() > expiresAt) {
                 throw IllegalArgumentException("\u8bbe\u5907\u8bc1\u660e\u6311\u6218\u5df2\u8fc7\u671f")
             }
         }
@@ -311,7 +352,7 @@ open class f_2(
         }
     }
 
-    override fun A() {
+    override fun onCancel() {
         (m as android.animation.Animator).end()
         if (android.util.Log.isLoggable(
                 "FragmentManager",
@@ -324,25 +365,25 @@ open class f_2(
     }
 
     @Throws(IOException::class)
-    override fun C(uri: android.net.Uri, e: h0.e_2): p0.p_2 {
-        val manifest = (m as y0.n_2).C(uri, e)
+    override fun parse(uri: android.net.Uri, e: InputStream): HlsPlaylist {
+        val manifest = (m as ParsingLoadable.Parser<HlsPlaylist>).parse(uri, e)
         // The manifest is filtered only when a non-empty key list was supplied. With no keys it is
         // returned unchanged.
         val keys = n as List<*>?
         if (keys == null || keys.isEmpty()) return manifest
-        else return manifest.a(keys) as p0.p_2
+        else return manifest.copy(keys as List<androidx.media3.common.StreamKey>)
     }
 
     /**
      * Emoji with bit 4 set get no span. The method always returns true.
      */
-    override fun D(
+    override fun handleEmoji(
         charSequence: CharSequence,
         start: Int,
         end: Int,
-        emoji: R.w_2
+        emoji: TypefaceEmojiRasterizer
     ): Boolean {
-        if ((emoji.c and 4) > 0) return true
+        if (emoji.isPreferredSystemRender) return true
         // The spannable is created on the first emoji. Text that is already Spannable is wrapped
         // as is, so spans go onto the caller's object; any other text is copied first.
         if ((m as R.y_2?) == null) {
@@ -352,7 +393,7 @@ open class f_2(
                 )
             )
         }
-        R.x_2(emoji).also {
+        androidx.emoji2.text.TypefaceEmojiSpan(emoji).also {
             (m as R.y_2)
                 .setSpan(
                     it,
@@ -363,16 +404,16 @@ open class f_2(
         return true
     }
 
-    override fun E(): android.media.MediaFormat {
+    override fun getOutputFormat(): android.media.MediaFormat {
         return (m as android.media.MediaCodec).outputFormat
     }
 
-    override fun F(contours: ArrayList<*>) {
+    override fun unsubscribeFromVendorParameters(contours: List<String>) {
         (m as android.media.MediaCodec).unsubscribeFromVendorParameters(contours as List<String>)
     }
 
-    fun J(holder: c0_2, info: K.o_2) {
-        val records = m as o.j_2
+    fun J(holder: c0_2, info: androidx.recyclerview.widget.RecyclerView.ItemAnimator.ItemHolderInfo) {
+        val records = m as SimpleArrayMap<Any?, Any?>
         var record: l0_2? = records.get(holder) as l0_2?
         if (record == null) {
             record = l0_2.a()
@@ -425,7 +466,7 @@ open class f_2(
 
     fun N(recursive: Boolean) {
         val fragmentManager = n as W.H_2
-        val host: g.i = fragmentManager.t.m
+        val host: Context = fragmentManager.t.m
         val parent = fragmentManager.v
         if (parent != null) {
             parent.j().l.N(true)
@@ -512,7 +553,7 @@ open class f_2(
 
     fun S(recursive: Boolean) {
         val fragmentManager = n as W.H_2
-        val host: g.i = fragmentManager.t.m
+        val host: Context = fragmentManager.t.m
         val parent = fragmentManager.v
         if (parent != null) {
             parent.j().l.S(true)
@@ -648,8 +689,8 @@ open class f_2(
         }
     }
 
-    override fun a() {
-        val loudness = n as A2.a_2?
+    override fun release() {
+        val loudness = n as app.json.ActivityState?
         val codec = m as MediaCodec
         val sdk = Build.VERSION.SDK_INT
         try {
@@ -660,13 +701,13 @@ open class f_2(
             }
         } catch (e: Throwable) {
             if (Build.VERSION.SDK_INT >= 35 && loudness != null) {
-                loudness.A(codec)
+                loudness.removeMediaCodec(codec)
             }
             codec.release()
             throw e
         }
         if (sdk >= 35 && loudness != null) {
-            loudness.A(codec)
+            loudness.removeMediaCodec(codec)
         }
         codec.release()
     }
@@ -713,8 +754,8 @@ open class f_2(
         }
     }
 
-    override fun b(index: Int, buffer: j0.b_2, presentationTimeUs: Long, flags: Int) {
-        val info: MediaCodec.CryptoInfo = buffer.i
+    override fun queueSecureInputBuffer(index: Int, offset: Int, buffer: CryptoInfo, presentationTimeUs: Long, flags: Int) {
+        val info: MediaCodec.CryptoInfo = buffer.frameworkCryptoInfo
         (m as MediaCodec).queueSecureInputBuffer(index, 0, info, presentationTimeUs, flags)
     }
 
@@ -733,8 +774,8 @@ open class f_2(
         while (index != toIndex) {
             val child: View
             when (callback.a) {
-                0 -> child = callback.b.u(index)
-                else -> child = callback.b.u(index)
+                0 -> child = callback.b.getChildAt(index)!!
+                else -> child = callback.b.getChildAt(index)!!
             }
             val childStart = callback.b(child)
             val childEnd = callback.a(child)
@@ -760,14 +801,14 @@ open class f_2(
         return acceptable
     }
 
-    override fun c(bundle: android.os.Bundle) {
+    override fun setParameters(bundle: android.os.Bundle) {
         (m as android.media.MediaCodec).setParameters(bundle)
     }
 
-    fun c0(format: c0.p_2, attributes: c0.d_2): m0.f_2 {
+    fun c0(format: Format, attributes: androidx.media3.common.AudioAttributes): AudioOffloadSupport {
         val sdk = Build.VERSION.SDK_INT
         if (sdk >= 29) {
-            val sampleRate = format.F
+            val sampleRate = format.sampleRate
             if (sampleRate != -1) {
                 // The variable-rate answer is queried once and cached in n. A null context caches
                 // false.
@@ -778,88 +819,88 @@ open class f_2(
                 } else {
                     val context = m as Context?
                     if (context != null) {
-                        val parameters = d0.f_2.a0(context).getParameters("offloadVariableRateSupported")
+                        val parameters = androidx.media3.common.audio.AudioManagerCompat.getAudioManager(context).getParameters("offloadVariableRateSupported")
                         n = parameters != null && parameters == "offloadVariableRateSupported=1"
                     } else {
                         n = false
                     }
                     variableRateSupported = n as Boolean
                 }
-                val mimeType: String = format.m!!
-                val encoding = app.config.E_2.c(mimeType, format.j)
+                val mimeType: String = format.sampleMimeType!!
+                val encoding = MimeTypes.getEncoding(mimeType, format.codecs)
                 // The encoding must be known and supported at the current SDK level. An unknown
-                // channel layout or a format the builder rejects falls back to m0.f_2.d.
-                if (encoding != 0 && sdk >= f0.E_2.o(encoding)) {
-                    val channelMask = f0.E_2.p(format.E)
+                // channel layout or a format the builder rejects falls back to DEFAULT_UNSUPPORTED.
+                if (encoding != 0 && sdk >= Util.getApiLevelThatAudioFormatIntroducedAudioEncoding(encoding)) {
+                    val channelMask = Util.getAudioTrackChannelConfig(format.channelCount)
                     if (channelMask == 0) {
-                        return m0.f_2.d
+                        return AudioOffloadSupport.DEFAULT_UNSUPPORTED
                     }
                     val audioFormat = try {
                         AudioFormat.Builder().setSampleRate(sampleRate).setChannelMask(channelMask).setEncoding(encoding).build()
                     } catch (e: IllegalArgumentException) {
-                        return m0.f_2.d
+                        return AudioOffloadSupport.DEFAULT_UNSUPPORTED
                     }
                     if (sdk >= 31) {
-                        val offloadSupport = AudioManager.getPlaybackOffloadSupport(audioFormat, attributes.a())
-                        val result: m0.f_2
+                        val offloadSupport = AudioManager.getPlaybackOffloadSupport(audioFormat, attributes.audioAttributesV21.audioAttributes)
+                        val result: AudioOffloadSupport
                         if (offloadSupport == 0) {
-                            result = m0.f_2.d
+                            result = AudioOffloadSupport.DEFAULT_UNSUPPORTED
                         } else {
-                            val builder = L0.e_2()
+                            val builder = AudioOffloadSupport.Builder()
                             // Gapless is set only above SDK 32, and only when the support level is
                             // 2. The pre-31 path below never sets it.
                             val gapless = sdk > 32 && offloadSupport == 2
-                            builder.a = true
-                            builder.b = gapless
-                            builder.c = variableRateSupported
-                            result = builder.a()
+                            builder.setIsFormatSupported(true)
+                            builder.setIsGaplessSupported(gapless)
+                            builder.setIsSpeedChangeSupported(variableRateSupported)
+                            result = builder.build()
                         }
                         return result
                     }
-                    val result: m0.f_2
-                    if (!AudioManager.isOffloadedPlaybackSupported(audioFormat, attributes.a())) {
-                        result = m0.f_2.d
+                    val result: AudioOffloadSupport
+                    if (!AudioManager.isOffloadedPlaybackSupported(audioFormat, attributes.audioAttributesV21.audioAttributes)) {
+                        result = AudioOffloadSupport.DEFAULT_UNSUPPORTED
                     } else {
-                        val builder = L0.e_2()
-                        builder.a = true
-                        builder.c = variableRateSupported
-                        result = builder.a()
+                        val builder = AudioOffloadSupport.Builder()
+                        builder.setIsFormatSupported(true)
+                        builder.setIsSpeedChangeSupported(variableRateSupported)
+                        result = builder.build()
                     }
                     return result
                 }
-                return m0.f_2.d
+                return AudioOffloadSupport.DEFAULT_UNSUPPORTED
             }
         }
-        return m0.f_2.d
+        return AudioOffloadSupport.DEFAULT_UNSUPPORTED
     }
 
-    override fun d(r: f0.r_2) {
+    override fun consume(r: ParsableByteArray) {
         // The first byte must be 0 and the second must have bit 0x80 set. Otherwise the section is
         // ignored.
-        if (r.t() != 0) return
-        val t: Int = r.t()
+        if (r.readUnsignedByte() != 0) return
+        val t: Int = r.readUnsignedByte()
         if ((t and 0x80) == 0) return
-        r.G(6)
+        r.skipBytes(6)
         // Each entry is 4 bytes, so 12 remaining bytes give 3 entries.
-        val count: Int = r.a() / 4
+        val count: Int = r.bytesLeft() / 4
         var i: Int = 0
         while (true) {
             val reader = n as W0.A_2
             if (i >= count) break
-            val bits = m as N0.f_2
-            r.j(bits.b, 0, 4)
-            bits.r(0)
-            val number = bits.i(16)
-            bits.u(3)
+            val bits = m as ParsableBitArray
+            r.readBytes(bits.data, 0, 4)
+            bits.setPosition(0)
+            val number = bits.readBits(16)
+            bits.skipBits(3)
             // Entries with number 0 carry no pid to register. Other entries register their 13-bit
             // pid only if it is not already known, so repeated sections do not replace existing
             // readers.
             if (number == 0) {
-                bits.u(13)
+                bits.skipBits(13)
             } else {
-                val pid = bits.i(13)
+                val pid = bits.readBits(13)
                 if (reader.g.get(pid) == null) {
-                    reader.g.put(pid, W0.y_2(N2.e_2(reader, pid)))
+                    reader.g.put(pid, SectionReader(N2.e_2(reader, pid)))
                 }
             }
             i++
@@ -878,7 +919,7 @@ open class f_2(
         return n as Map<*, *>
     }
 
-    override fun e(): M2.u_2 {
+    override val output: Any? get() {
         return (n as A2.h)
     }
 
@@ -899,7 +940,7 @@ open class f_2(
         return boundCheck.a()
     }
 
-    override fun f(adjuster: f0.D_2, output: C0.n_2, idGenerator: W0.D_2) {
+    override fun init(adjuster: TimestampAdjuster, output: ExtractorOutput, idGenerator: TsPayloadReader.TrackIdGenerator) {
 
     }
 
@@ -932,7 +973,15 @@ open class f_2(
         (m as android.media.MediaCodec).flush()
     }
 
-    override fun g(index: Int, size: Int, presentationTimeUs: Long, flags: Int) {
+    // Kind 28 reconfigures nothing in place and reports its codec's metrics; kind 10's cues merge with
+    // the ones still shown, as media3's WebVTT parser does.
+    override fun needsReconfiguration(): Boolean = false
+
+    override fun getMetrics(): android.os.PersistableBundle = (m as MediaCodec).metrics
+
+    override fun getCueReplacementBehavior(): Int = Format.CUE_REPLACEMENT_BEHAVIOR_MERGE
+
+    override fun queueInputBuffer(index: Int, offset: Int, size: Int, presentationTimeUs: Long, flags: Int) {
         (m as MediaCodec).queueInputBuffer(index, 0, size, presentationTimeUs, flags)
     }
 
@@ -969,7 +1018,7 @@ open class f_2(
         }
     }
 
-    fun h0(mode: j.a_2) {
+    fun h0(mode: SupportActionMode) {
         val wrapper = m as N2.e_2
         val actionMode = wrapper.r(mode)
         (wrapper.m as ActionMode.Callback).onDestroyActionMode(actionMode)
@@ -982,20 +1031,20 @@ open class f_2(
         if (delegate.G_3 != null) {
             val running = delegate.J
             if (running != null) {
-                running.b()
+                running.cancel()
             }
-            val fade = K.N_2.a(delegate.G_3)
-            fade.a(0.0f)
+            val fade = ViewCompat.animate(delegate.G_3)
+            fade.alpha(0.0f)
             delegate.J = fade
-            fade.d(g.r_2(2, this))
+            fade.setListener(g.r_2(2, this))
         }
         delegate.F = null
         val group = delegate.L
-        K.E_2.c(group)
+        ViewCompat.requestApplyInsets(group)
         delegate.H()
     }
 
-    override fun i(info: android.media.MediaCodec.BufferInfo): Int {
+    override fun dequeueOutputBufferIndex(info: android.media.MediaCodec.BufferInfo): Int {
         // -3 is not an output buffer index, so dequeue again
         do {
             // A timeout of 0 makes the call return immediately. Every result except -3, including
@@ -1005,17 +1054,17 @@ open class f_2(
         } while (true)
     }
 
-    fun i0(mode: j.a_2, menu: k.m_2): Boolean {
+    fun i0(mode: SupportActionMode, menu: MenuBuilder): Boolean {
         val group = (n as g.z_2).L
-        K.E_2.c(group)
+        ViewCompat.requestApplyInsets(group)
         val wrapper = m as N2.e_2
         val actionMode = wrapper.r(mode)
-        val menus = wrapper.p as o.j_2
+        val menus = wrapper.p as SimpleArrayMap<Any?, Any?>
         // Each menu is wrapped once and the wrapper is cached, so repeated prepares hand the same
         // Menu object to the callback.
         var wrapped = menus.get(menu) as Menu?
         if (wrapped == null) {
-            wrapped = k.B_2(wrapper.n as Context, menu)
+            wrapped = MenuWrapperICS(wrapper.n as Context, menu)
             menus.put(menu, wrapped)
         }
         return (wrapper.m as ActionMode.Callback).onPrepareActionMode(actionMode, wrapped)
@@ -1025,12 +1074,12 @@ open class f_2(
      * The wrapper keeps the same key list n, so filtering also applies to manifests from the new
      * parser.
      */
-    override fun j(
-        playlist: p0.o_2,
-        previousPlaylist: p0.l_2
-    ): y0.n_2 {
+    override fun createPlaylistParser(
+        playlist: HlsMultivariantPlaylist,
+        previousPlaylist: HlsMediaPlaylist?
+    ): ParsingLoadable.Parser<HlsPlaylist> {
         return (f_2(
-            p0.r_2(playlist, previousPlaylist),
+            HlsPlaylistParser(playlist, previousPlaylist),
             29,
             n as List<*>?
         ))
@@ -1038,8 +1087,8 @@ open class f_2(
 
     fun j0(result: H.h) {
         val reason = result.b
-        val executor = n as H.n_2
-        val callback = m as A2.w_2
+        val executor = n as Executor
+        val callback = m as androidx.core.provider.FontsContractCompat.FontRequestCallback
         // A reason of 0 sends result.a to the callback. Any other reason is passed on instead.
         // Both paths run on the executor, not on the calling thread.
         if (reason == 0) {
@@ -1053,19 +1102,19 @@ open class f_2(
      * Clears the requested bit and returns the matching info: b for flag 4, c for flag 8. The
      * throw is reached only when a different flag matched a set bit.
      */
-    fun k0(holder: c0_2, flag: Int): K.o_2? {
-        val records = m as o.j_2
-        val index = records.d(holder)
+    fun k0(holder: c0_2, flag: Int): androidx.recyclerview.widget.RecyclerView.ItemAnimator.ItemHolderInfo? {
+        val records = m as SimpleArrayMap<Any?, Any?>
+        val index = records.indexOfKey(holder)
         if (index < 0) {
             return null
         }
-        val record = records.i(index) as l0_2?
+        val record = records.valueAt(index) as l0_2?
         if (record != null) {
             val flags = record.a
             if ((flags and flag) != 0) {
                 val remaining = flags and flag.inv()
                 record.a = remaining
-                val info: K.o_2?
+                val info: androidx.recyclerview.widget.RecyclerView.ItemAnimator.ItemHolderInfo?
                 if (flag == 4) {
                     info = record.b
                 } else {
@@ -1078,7 +1127,7 @@ open class f_2(
                 // returned to the pool with its fields reset. For example, flags 12 with flag 4
                 // leaves 8, and the record is kept.
                 if ((remaining and 0xc) == 0) {
-                    records.g(index)
+                    records.removeAt(index)
                     record.a = 0
                     record.b = null
                     record.c = null
@@ -1090,42 +1139,36 @@ open class f_2(
         return null
     }
 
-    override fun l() {
+    override fun detachOutputSurface() {
         (m as android.media.MediaCodec).detachOutputSurface()
     }
 
     fun l0(holder: c0_2) {
-        val record = (m as o.j_2).get(holder) as l0_2? ?: return
+        val record = (m as SimpleArrayMap<Any?, Any?>).get(holder) as l0_2? ?: return
         // Clears only bit 1. The record stays in the map even when no bits remain.
         record.a = record.a and 1.inv()
     }
 
-    override fun m(index: Int): ByteBuffer? {
+    override fun getInputBuffer(index: Int): ByteBuffer? {
         return (m as android.media.MediaCodec).getInputBuffer(index)
     }
 
     fun m0(holder: c0_2) {
-        val oldHolders = n as o.h
-        var index = oldHolders.e() - 1
+        val oldHolders = n as LongSparseArray<Any?>
+        var index = oldHolders.size() - 1
         // Searches from the end for this exact holder. Its slot is marked with the shared deleted
         // marker instead of being removed, and l is set to true.
         while (index >= 0) {
-            if (holder !== oldHolders.f(index)) {
+            if (holder !== oldHolders.valueAt(index)) {
                 index--
                 continue
             }
-            val values = oldHolders.n
-            val value = values[index]
-            val deleted = o.i.a
-            if (value !== deleted) {
-                values[index] = deleted
-                oldHolders.l = true
-            }
+            oldHolders.removeAt(index)
             break
         }
         // The record is reset before it goes back to the pool, so a reused record never carries
         // stale info.
-        val record = (m as o.j_2).remove(holder) as l0_2?
+        val record = (m as SimpleArrayMap<Any?, Any?>).remove(holder) as l0_2?
         if (record != null) {
             record.a = 0
             record.b = null
@@ -1134,7 +1177,7 @@ open class f_2(
         }
     }
 
-    override fun n(): Any? {
+    override fun getResult(): Any? {
         return (m as R.y_2?)
     }
 
@@ -1146,14 +1189,14 @@ open class f_2(
         if (enabled && (n as WifiManager.WifiLock?) == null) {
             val context = m as Context
             if (context.checkSelfPermission("android.permission.WAKE_LOCK") != 0) {
-                f0.a_2.t("WifiLockManager", "WAKE_LOCK permission not granted, can't acquire wake lock for playback")
+                androidx.media3.common.util.Log.w("WifiLockManager", "WAKE_LOCK permission not granted, can't acquire wake lock for playback")
                 return
             }
             // The service is looked up through the application context rather than the given
             // context.
             val wifiManager = context.getApplicationContext().getSystemService("wifi") as WifiManager?
             if (wifiManager == null) {
-                f0.a_2.t("WifiLockManager", "WifiManager is null, therefore not creating the WifiLock.")
+                androidx.media3.common.util.Log.w("WifiLockManager", "WifiManager is null, therefore not creating the WifiLock.")
                 return
             }
             val lock = wifiManager.createWifiLock(3, "ExoPlayer:WifiLockManager")
@@ -1168,85 +1211,85 @@ open class f_2(
         }
     }
 
-    override fun o(surface: android.view.Surface) {
+    override fun setOutputSurface(surface: android.view.Surface) {
         (m as android.media.MediaCodec).setOutputSurface(surface)
     }
 
-    override fun p(index: Int) {
-        (m as android.media.MediaCodec).releaseOutputBuffer(index, false);
+    override fun releaseOutputBuffer(index: Int, render: Boolean) {
+        (m as android.media.MediaCodec).releaseOutputBuffer(index, render);
     }
 
-    override fun q(index: Int): ByteBuffer? {
+    override fun getOutputBuffer(index: Int): ByteBuffer? {
         return (m as android.media.MediaCodec).getOutputBuffer(index)
     }
 
-    override fun r(listener: o_2, handler: android.os.Handler) {
-        val frameListener = r0.b_2(this, listener, 1)
+    override fun setOnFrameRenderedListener(listener: o_2, handler: android.os.Handler) {
+        val frameListener = MediaCodec.OnFrameRenderedListener { _, pts, nanoTime -> listener.onFrameRendered(this, pts, nanoTime) }
         (m as android.media.MediaCodec).setOnFrameRenderedListener(
             frameListener,
             handler
         )
     }
 
-    override fun s(): y0.n_2 {
+    override fun createPlaylistParser(): ParsingLoadable.Parser<HlsPlaylist> {
         return (f_2(
-            (m as Y0.j_2).s(),
+            (m as HlsPlaylistParserFactory).createPlaylistParser(),
             29,
             n as List<*>?
         ))
     }
 
-    override fun t(index: Int, renderTimeNs: Long) {
+    override fun releaseOutputBuffer(index: Int, renderTimeNs: Long) {
         (m as android.media.MediaCodec).releaseOutputBuffer(index, renderTimeNs)
     }
 
     override fun toString(): String {
         when (l) {
-            5 -> return "Bounds{lower=" + (m as C.d_2) + " upper=" + (n as C.d_2) + "}"
+            5 -> return "Bounds{lower=" + (m as Insets) + " upper=" + (n as Insets) + "}"
             else -> return super.toString()
         }
     }
 
-    override fun u(): M2.s_2 {
+    override val input: Any? get() {
         return (m as A2.g_2)
     }
 
-    override fun v(): Int {
+    override fun dequeueInputBufferIndex(): Int {
         return (m as MediaCodec).dequeueInputBuffer(0L)
     }
 
-    override fun w(mode: Int) {
+    override fun setVideoScalingMode(mode: Int) {
         (m as MediaCodec).setVideoScalingMode(mode)
     }
 
-    override fun x(list: ArrayList<*>) {
-        (m as MediaCodec).subscribeToVendorParameters(list as List<String>)
+    override fun subscribeToVendorParameters(list: List<String>) {
+        (m as MediaCodec).subscribeToVendorParameters(list)
     }
 
-    override fun z(bs: ByteArray, offset: Int, length: Int, output: f0.f_2) {
-        val input = m as f0.r_2
+    override fun parse(bs: ByteArray, offset: Int, length: Int, outputOptions: SubtitleParser.OutputOptions, output: Consumer<CuesWithTiming>) {
+        val input = m as ParsableByteArray
         /** Append data to the input */
-        input.D(bs, offset + length)
-        input.F(offset)
+        input.reset(bs, offset + length)
+        input.setPosition(offset)
         /** Handle the header */
         val styles = ArrayList<V0.b_2>()
         try {
-            V0.i.d(input)
-        } catch (e: app.config.F) {
+            WebvttParserUtil.validateWebvttHeaderLine(input)
+        } catch (e: ParserException) {
             throw java.lang.IllegalArgumentException(e)
         }
         // Skips the header up to and including the first empty line. End of input also stops the
         // loop, because a null line counts as empty.
-        while (!android.text.TextUtils.isEmpty(input.m(java.nio.charset.StandardCharsets.UTF_8))) {
+        while (!android.text.TextUtils.isEmpty(input.readLine(java.nio.charset.StandardCharsets.UTF_8))) {
         }
 
-        val cues: ArrayList<V0.c_2> = java.util.ArrayList()
+        val cues: ArrayList<WebvttCueInfo> = java.util.ArrayList()
         var blockType: Int
         while (true) {
             //mark the reader position
-            val position: Int = input.b
+            val position: Int = input.position
             val line: String? =
-                input.m(java.nio.charset.StandardCharsets.UTF_8)
+                input.readLine(java.nio.charset.StandardCharsets.UTF_8)
             if (line == null) {
                 blockType = 0
             } else if ("STYLE" == line) {
@@ -1258,7 +1301,7 @@ open class f_2(
             }
             // The reader is rewound to the start of the block so that each branch reads the
             // block's first line again itself.
-            input.F(position) /* Back the reader pointer into the initial position */
+            input.setPosition(position) /* Back the reader pointer into the initial position */
             if (blockType == 0) {
                 break
             }
@@ -1267,7 +1310,7 @@ open class f_2(
                 do {
                     //just FWD the pointer
                     val skipped: String? =
-                        input.m(java.nio.charset.StandardCharsets.UTF_8)
+                        input.readLine(java.nio.charset.StandardCharsets.UTF_8)
                 } while (!android.text.TextUtils.isEmpty(skipped))
             } else if (blockType == 2) {
                 // Style blocks are accepted only before the first cue. A STYLE block after any cue
@@ -1275,47 +1318,47 @@ open class f_2(
                 if (!cues.isEmpty()) {
                     throw IllegalArgumentException("A style block was found after the first cue.")
                 }
-                input.m(java.nio.charset.StandardCharsets.UTF_8)
-                val cssParser = n as V0.a_2
-                val builder: StringBuilder = cssParser.b
+                input.readLine(java.nio.charset.StandardCharsets.UTF_8)
+                val cssParser = n as WebvttParser
+                val builder: StringBuilder = cssParser.textBuilder
                 builder.setLength(0)
-                val blockStart: Int = input.b
-                while (!android.text.TextUtils.isEmpty(input.m(java.nio.charset.StandardCharsets.UTF_8))) {
+                val blockStart: Int = input.position
+                while (!android.text.TextUtils.isEmpty(input.readLine(java.nio.charset.StandardCharsets.UTF_8))) {
                 }
-                val bytes = input.a
-                val blockEnd: Int = input.b
-                val cssInput = cssParser.a
-                cssInput.D(bytes, blockEnd)
-                cssInput.F(blockStart)
+                val bytes = input.data
+                val blockEnd: Int = input.position
+                val cssInput = cssParser.buffer
+                cssInput.reset(bytes, blockEnd)
+                cssInput.setPosition(blockStart)
                 val parsed = ArrayList<V0.b_2>()
                 while (true) {
-                    V0.a_2.c(cssInput)
+                    WebvttParser.skipWhitespaceAndComments(cssInput)
                     var selector: String? = null
                     // Only rules whose selector starts with "::cue" are parsed. "::cue {" gives an
                     // empty selector, and "::cue(" reads the text up to the closing ')'.
-                    if (cssInput.a() >= 5 && "::cue" == cssInput.r(5, StandardCharsets.UTF_8)) {
-                        val selectorStart: Int = cssInput.b
-                        val token: String? = V0.a_2.b(cssInput, builder)
+                    if (cssInput.bytesLeft() >= 5 && "::cue" == cssInput.readString(5, StandardCharsets.UTF_8)) {
+                        val selectorStart: Int = cssInput.position
+                        val token: String? = WebvttParser.readNextToken(cssInput, builder)
                         if (token != null) {
                             if ("{" == token) {
-                                cssInput.F(selectorStart)
+                                cssInput.setPosition(selectorStart)
                                 selector = ""
                             } else {
                                 if ("(" == token) {
                                     // read up to and including the closing ')'
-                                    var pos = cssInput.b
-                                    val limit = cssInput.c
+                                    var pos = cssInput.position
+                                    val limit = cssInput.limit()
                                     var found = false
                                     while (pos < limit && !found) {
                                         // The bytes are compared one at a time as chars. This is
                                         // enough to find ')' in UTF-8, because that byte never
                                         // occurs inside a multibyte sequence.
-                                        found = cssInput.a[pos].toInt().toChar() == ')'
+                                        found = cssInput.data[pos].toInt().toChar() == ')'
                                         pos++
                                     }
-                                    selector = cssInput.r(pos - 1 - cssInput.b, StandardCharsets.UTF_8).trim()
+                                    selector = cssInput.readString(pos - 1 - cssInput.position, StandardCharsets.UTF_8).trim()
                                 }
-                                if (")" != V0.a_2.b(cssInput, builder)) {
+                                if (")" != WebvttParser.readNextToken(cssInput, builder)) {
                                     selector = null
                                 }
                             }
@@ -1323,7 +1366,7 @@ open class f_2(
                     }
                     // A rule without a recognised selector followed by '{' ends CSS parsing for
                     // the rest of this block. Styles parsed before it are still kept.
-                    if (selector == null || "{" != V0.a_2.b(cssInput, builder)) break
+                    if (selector == null || "{" != WebvttParser.readNextToken(cssInput, builder)) break
                     val style = V0.b_2()
                     style.a = ""
                     style.b = ""
@@ -1347,7 +1390,7 @@ open class f_2(
                             target.indexOf('[')
                         if (indexOf != -1) {
                             val matcher =
-                                V0.a_2.c.matcher(
+                                WebvttParser.voicePattern.matcher(
                                     target.substring(indexOf)
                                 )
                             if (matcher.matches()) {
@@ -1368,7 +1411,7 @@ open class f_2(
                         }
                         if (split.size > 1) {
                             val size: Int = split.size
-                            d0.f_2.u(size <= split.size)
+                            Assertions.checkArgument(size <= split.size)
                             style.c = java.util.HashSet(
                                 Arrays.asList(
                                     *Arrays.copyOfRange(split.toTypedArray(), 1, size)
@@ -1379,29 +1422,29 @@ open class f_2(
                     var blockEnded: Boolean = false
                     var token: String? = null
                     while (!blockEnded) {
-                        val mark: Int = cssInput.b
-                        token = V0.a_2.b(cssInput, builder)
+                        val mark: Int = cssInput.position
+                        token = WebvttParser.readNextToken(cssInput, builder)
                         blockEnded = token == null || "}" == token
                         if (!blockEnded) {
-                            cssInput.F(mark)
-                            V0.a_2.c(cssInput)
-                            val property: String = V0.a_2.a(cssInput, builder)
-                            if (!property.isEmpty() && ":" == V0.a_2.b(cssInput, builder)) {
-                                V0.a_2.c(cssInput)
+                            cssInput.setPosition(mark)
+                            WebvttParser.skipWhitespaceAndComments(cssInput)
+                            val property: String = WebvttParser.readIdentifier(cssInput, builder)
+                            if (!property.isEmpty() && ":" == WebvttParser.readNextToken(cssInput, builder)) {
+                                WebvttParser.skipWhitespaceAndComments(cssInput)
                                 val sb: java.lang.StringBuilder =
                                     java.lang.StringBuilder()
                                 var valueEnded: Boolean = false
                                 var value: String? = null
                                 // the value runs up to the next ';' or '}', which is left unread
                                 while (!valueEnded) {
-                                    val valueMark: Int = cssInput.b
-                                    val part: String = V0.a_2.b(cssInput, builder) ?: break
+                                    val valueMark: Int = cssInput.position
+                                    val part: String = WebvttParser.readNextToken(cssInput, builder) ?: break
                                     if ("}" == part || ";" == part) {
                                         // The ';' or '}' that ends a value is left unread so the
                                         // terminator check below can read it. A value made only of
                                         // tokens with no terminator before end of input is never
                                         // set, and the property is dropped.
-                                        cssInput.F(valueMark)
+                                        cssInput.setPosition(valueMark)
                                         valueEnded = true
                                         value = sb.toString()
                                     } else {
@@ -1409,19 +1452,19 @@ open class f_2(
                                     }
                                 }
                                 if (value != null && !value.isEmpty()) {
-                                    val endMark: Int = cssInput.b
-                                    val terminator: String? = V0.a_2.b(cssInput, builder)
+                                    val endMark: Int = cssInput.position
+                                    val terminator: String? = WebvttParser.readNextToken(cssInput, builder)
                                     if (";" == terminator || "}" == terminator) {
                                         if ("}" == terminator) {
                                             // A closing '}' is pushed back so the loop above sees
                                             // it and ends the rule.
-                                            cssInput.F(endMark)
+                                            cssInput.setPosition(endMark)
                                         }
                                         if ("color" == property) {
-                                            style.f = f0.d_2.a(value, true)
+                                            style.f = ColorParser.parseCssColor(value)
                                             style.g = true
                                         } else if ("background-color" == property) {
-                                            style.h = f0.d_2.a(value, true)
+                                            style.h = ColorParser.parseCssColor(value)
                                             style.i = true
                                         } else if ("ruby-position" == property) {
                                             if ("over" == value) {
@@ -1437,7 +1480,7 @@ open class f_2(
                                                 style.j = 1
                                             }
                                         } else if ("font-family" == property) {
-                                            style.e = H2.g_2.e0(value)
+                                            style.e = Ascii.toLowerCase(value)
                                         } else if ("font-weight" == property) {
                                             if ("bold" == value) {
                                                 style.k = 1
@@ -1448,11 +1491,11 @@ open class f_2(
                                             }
                                         } else if ("font-size" == property) {
                                             val fontSize: String =
-                                                H2.g_2.e0(value)
+                                                Ascii.toLowerCase(value)
                                             val matcher3 =
-                                                V0.a_2.d.matcher(fontSize)
+                                                WebvttParser.fontSizePattern.matcher(fontSize)
                                             if (matcher3.matches() == false) {
-                                                f0.a_2.t(
+                                                androidx.media3.common.util.Log.w(
                                                     "WebvttCssParser",
                                                     "Invalid font-size: '" + value + "'."
                                                 )
@@ -1484,8 +1527,8 @@ open class f_2(
             } else if (blockType == 3) {
                 //it's a cue block!
                 val charset = java.nio.charset.StandardCharsets.UTF_8
-                val firstLine: String? = input.m(charset)
-                val cue: V0.c_2?
+                val firstLine: String? = input.readLine(charset)
+                val cue: WebvttCueInfo?
                 if (firstLine == null) {
                     cue = null
                 } else {
@@ -1501,7 +1544,7 @@ open class f_2(
                             input, styles
                         )
                     } else {
-                        val secondLine: String? = input.m(charset)
+                        val secondLine: String? = input.readLine(charset)
                         if (secondLine != null) {
                             val matcher2 = timing.matcher(secondLine)
                             if (matcher2.matches()) {
@@ -1527,18 +1570,18 @@ open class f_2(
         // For example, times 0, 2000 and 5000 give segments of 2000 and 3000. Only segments with
         // cues and a positive length reach output. A non-empty cue list at the final time throws,
         // because it has no end time.
-        val subtitle = A2.a_2(cues)
+        val subtitle = app.json.ActivityState(cues)
         var index = 0
-        while (index < subtitle.h()) {
-            val time: Long = subtitle.g(index)
-            val cueList: List<*> = subtitle.b(time)
+        while (index < subtitle.eventTimeCount) {
+            val time: Long = subtitle.getEventTime(index)
+            val cueList: List<*> = subtitle.getCues(time)
             if ((cueList as ArrayList<*>).isEmpty().not()) {
-                if (index == subtitle.h() - 1) {
+                if (index == subtitle.eventTimeCount - 1) {
                     throw kotlin.IllegalStateException()
                 }
-                val duration = subtitle.g(index + 1) - subtitle.g(index)
+                val duration = subtitle.getEventTime(index + 1) - subtitle.getEventTime(index)
                 if (duration > 0L) {
-                    output.accept(M0.a_2(time, duration, cueList))
+                    output.accept(CuesWithTiming(cueList as List<androidx.media3.common.text.Cue>, time, duration))
                 }
             }
             index++

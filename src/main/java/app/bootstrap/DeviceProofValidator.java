@@ -2,7 +2,7 @@ package app.bootstrap;
 
 public abstract class DeviceProofValidator {
 
-    public static final f2.k_2 CHALLENGE_PATTERN = new f2.k_2("^[A-Za-z0-9_-]{16,128}$");
+    public static final kotlin.text.Regex CHALLENGE_PATTERN = new kotlin.text.Regex("^[A-Za-z0-9_-]{16,128}$");
 
 
     /**
@@ -17,7 +17,7 @@ public abstract class DeviceProofValidator {
 
         } else {
 
-            byte[] bytes = challenge.getBytes(m2.a_2.a);
+            byte[] bytes = challenge.getBytes(kotlin.text.Charsets.UTF_8);
 
             int length = bytes.length;
 

@@ -18,22 +18,25 @@ import java.security.cert.CertificateException;
 import java.security.spec.ECGenParameterSpec;
 import java.util.List;
 
+import kotlin.collections.CollectionsKt;
+import kotlin.text.StringsKt;
+
 /**
  * Resolver that only answers for the loopback host, so every connection made through it must go
  * through the local proxy.
  */
-public final class HostOnlyDns implements w2.i {
+public final class HostOnlyDns implements okhttp3.Dns {
 
     public static final HostOnlyDns INSTANCE = new HostOnlyDns();
 
 
     @Override
 
-    public List c (final String hostname) throws UnknownHostException {
+    public List lookup (final String hostname) throws UnknownHostException {
 
         // 只解析本机回环地址。
         if (hostname.equals("127.0.0.1") || hostname.equalsIgnoreCase("localhost")) {
-            return H2.g_2.Q(LocalProxy.loopback);
+            return CollectionsKt.listOf(LocalProxy.loopback);
         }
 
         // Any other name fails here, so a caller cannot fall back to system DNS through this
@@ -49,7 +52,7 @@ public final class HostOnlyDns implements w2.i {
      */
     public static byte[] readBody (
 
-        final w2.w_2  body,
+        final okhttp3.ResponseBody  body,
         final int  maxBytes,
         final boolean allowEmpty
     )
@@ -64,7 +67,7 @@ public final class HostOnlyDns implements w2.i {
 
             // The declared length can be unknown, so readLimited still enforces the limit while it
             // copies the stream.
-            var length = body.a();
+            var length = body.contentLength();
 
             if (length > maxBytes) {
 
@@ -76,7 +79,7 @@ public final class HostOnlyDns implements w2.i {
 
             } else {
 
-                InputStream input = body.d().p();
+                InputStream input = body.source().inputStream();
 
                 byte[] bytes;
 
@@ -94,14 +97,14 @@ public final class HostOnlyDns implements w2.i {
 
                     } finally {
 
-                        a3.b_2.d(input, error);
+                        kotlin.io.CloseableKt.closeFinally(input, error);
 
                     }
 
                 }
 
                 // On success the stream is closed once here with no error attached.
-                a3.b_2.d(input, null);
+                kotlin.io.CloseableKt.closeFinally(input, null);
 
                 return bytes;
 
@@ -196,7 +199,7 @@ public final class HostOnlyDns implements w2.i {
 
             // A key stored under this alias with any algorithm other than EC is rejected instead
             // of being replaced.
-            if (!m2.o_2.z(privateEntry.getPrivateKey().getAlgorithm(), "EC")) {
+            if (!StringsKt.equals(privateEntry.getPrivateKey().getAlgorithm(), "EC", true)) {
 
                 throw new IllegalArgumentException("设备证明密钥类型无效");
 

@@ -10,35 +10,30 @@ public abstract class LocalProxy {
 
     static {
         try {
-            loopback = InetAddress.getByAddress(new byte[]{});
+            loopback = InetAddress.getByAddress(new byte[]{127, 0, 0, 1});
         } catch (Throwable th) {
             throw sneakyThrow(th);
         }
     }
 
-    public static w2.q_2 createProxyClient(int i) {
+    public static okhttp3.OkHttpClient createProxyClient(int i) {
         if (1 <= i && i < 65536) {
             InetSocketAddress inetSocketAddress = new InetSocketAddress(loopback, i);
-            w2.p_2 builder = new w2.p_2();
+            okhttp3.OkHttpClient.Builder builder = new okhttp3.OkHttpClient.Builder();
             Proxy proxy = new Proxy(Proxy.Type.HTTP, inetSocketAddress);
-            if (!f2.h.a(proxy, builder.m)) {
-                builder.D = null;
-            }
-            builder.m = proxy;
+            // OkHttp's proxy() and dns() setters reset the builder's route database themselves.
+            builder.proxy(proxy);
             HostOnlyDns hostOnlyDns = HostOnlyDns.INSTANCE;
-            if (!hostOnlyDns.equals(builder.l)) {
-                builder.D = null;
-            }
-            builder.l = hostOnlyDns;
-            builder.i_2 = false;
-            builder.j = false;
-            builder.f = false;
+            builder.dns(hostOnlyDns);
+            builder.followRedirects(false);
+            builder.followSslRedirects(false);
+            builder.retryOnConnectionFailure(false);
             TimeUnit timeUnit = TimeUnit.SECONDS;
-            builder.b(8, timeUnit);
-            builder.c(20, timeUnit);
-            builder.d(15, timeUnit);
-            builder.a(30, timeUnit);
-            return new w2.q_2(builder);
+            builder.connectTimeout(8, timeUnit);
+            builder.readTimeout(20, timeUnit);
+            builder.writeTimeout(15, timeUnit);
+            builder.callTimeout(30, timeUnit);
+            return builder.build();
         }
         throw new IllegalArgumentException("本地代理端口无效");
     }

@@ -1,22 +1,21 @@
 package app.endpoints;
 
-import app.common.ExceptionFactory;
-
-import app.collect.ArrayUtils;
-import app.collect.ListUtils;
-import app.collect.MapUtils;
-
-import app.builders.PartList;
+import kotlin.collections.ArraysKt;
+import kotlin.collections.CollectionsKt;
+import kotlin.collections.MapsKt;
+import kotlin.collections.SetsKt;
 
 import android.content.Context;
 import android.util.Base64;
 
-import app.io.CloseableKt;
+import kotlin.io.CloseableKt;
+import kotlin.io.ByteStreamsKt;
+import kotlin.io.TextStreamsKt;
 
-import app.support.CharUtils;
+import kotlin.text.CharsKt;
 
-import app.runtime.Intrinsics;
-import app.runtime.Regex;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.text.Regex;
 
 import java.io.BufferedReader;
 import java.io.IOException;
@@ -48,13 +47,11 @@ import javax.crypto.NoSuchPaddingException;
 import javax.crypto.spec.GCMParameterSpec;
 import javax.crypto.spec.SecretKeySpec;
 
-import app.view.ViewFinder;
+import kotlin.sequences.SequencesKt;
+import kotlin.text.Charsets;
+import kotlin.text.StringsKt;
 
-import app.text.JsonStrings;
-import app.text.StringHelpers;
-import app.text.TextCharsets;
-
-import app.sequences.Iterators;
+import org.vellevia.ds.R;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -72,14 +69,14 @@ public final class EndpointConfig {
      * and do not start or end with '-'. The last label is 2 to 63 letters.
      */
     public static final Regex hostPattern = new Regex("^(?=.{1,253}$)(?:[a-z0-9](?:[a-z0-9-]{0,61}[a-z0-9])?\\.)+[a-z]{2,63}$");
-    public static final Set requiredKeys = ArrayUtils.setOf(new String[]{"version", "updated", "apiBases", "downloadBase", "signature"});
+    public static final Set requiredKeys = SetsKt.setOf(new String[]{"version", "updated", "apiBases", "downloadBase", "signature"});
     public final Context context;
 
     static {
         // A config's keys must equal exactly the required set or the required set plus
         // proxyEnabled. A missing or unknown field is rejected.
         Set<String> set = requiredKeys;
-        LinkedHashSet linkedHashSet = new LinkedHashSet(MapUtils.builderCapacity(set.size() + 1));
+        LinkedHashSet linkedHashSet = new LinkedHashSet(MapsKt.mapCapacity(set.size() + 1));
         linkedHashSet.addAll(set);
         linkedHashSet.add("proxyEnabled");
         allowedKeys = linkedHashSet;
@@ -92,11 +89,11 @@ public final class EndpointConfig {
 
     public static String normalizeBaseUrl(String rawValue) throws URISyntaxException {
         boolean validPath = false;
-        if (rawValue.equals(StringHelpers.trim(rawValue).toString())) {
+        if (rawValue.equals(StringsKt.trim(rawValue).toString())) {
             int jsonStringsEndIndex = rawValue.length();
             if (12 <= jsonStringsEndIndex && jsonStringsEndIndex < 513) {
                 URI uri = new URI(rawValue);
-                if (!JsonStrings.equalsIgnoreCase(uri.getScheme(), "https") || uri.isOpaque()) {
+                if (!StringsKt.equals(uri.getScheme(), "https", true) || uri.isOpaque()) {
                     throw new IllegalArgumentException("入口必须使用 HTTPS");
                 }
                 if (uri.getRawUserInfo() != null || uri.getRawQuery() != null || uri.getRawFragment() != null) {
@@ -142,11 +139,11 @@ public final class EndpointConfig {
      */
     public static PublicKey parsePublicKey(String pem) throws IOException, NoSuchAlgorithmException, InvalidKeySpecException {
         KeyFactory keyFactory = KeyFactory.getInstance("RSA");
-        String str = JsonStrings.replace(JsonStrings.replace(pem, "-----BEGIN PUBLIC KEY-----", ""), "-----END PUBLIC KEY-----", "");
+        String str = StringsKt.replace(StringsKt.replace(pem, "-----BEGIN PUBLIC KEY-----", "", false), "-----END PUBLIC KEY-----", "", false);
         StringBuilder stringBuilder = new StringBuilder();
         for (int charStr = 0; charStr < str.length(); charStr++) {
             char c = str.charAt(charStr);
-            if (!CharUtils.isWhitespace(c)) {
+            if (!CharsKt.isWhitespace(c)) {
                 stringBuilder.append(c);
             }
         }
@@ -158,13 +155,13 @@ public final class EndpointConfig {
      * plus AES-GCM ciphertext and tag. The decrypted UTF-8 text is passed to parseConfig.
      */
     public final RequestConfig decryptConfig(String rawValue, int minVersion) throws IOException, URISyntaxException, InvalidAlgorithmParameterException, InvalidKeyException, NoSuchAlgorithmException, SignatureException, InvalidKeySpecException, BadPaddingException, IllegalBlockSizeException, NoSuchPaddingException, JSONException {
-        String dataChar = StringHelpers.trim(rawValue).toString();
-        if (JsonStrings.startsWith(dataChar, "KBP1.", false)) {
-            String str = StringHelpers.removePrefix(dataChar, "KBP1.");
+        String dataChar = StringsKt.trim(rawValue).toString();
+        if (StringsKt.startsWith(dataChar, "KBP1.", false)) {
+            String str = StringsKt.removePrefix(dataChar, "KBP1.");
             boolean allValid = true;
             // Payload must be non-blank and use only letters, digits, '-' and '_'. '=' padding is
             // not allowed.
-            if (StringHelpers.isBlank(str))
+            if (StringsKt.isBlank(str))
                 throw new IllegalArgumentException("Failed requirement.");
             jumpLabel:
             for (int charStr = 0; charStr < str.length(); charStr++) {
@@ -183,13 +180,13 @@ public final class EndpointConfig {
                 // most 65536 bytes in total.
                 if (29 <= data.length && data.length < 65537) {
                     // 12-byte GCM nonce, then ciphertext with tag
-                    byte[] iv = ArrayUtils.copyOfRange(data, 0, 12);
-                    byte[] ciphertext = ArrayUtils.copyOfRange(data, 12, data.length);
+                    byte[] iv = ArraysKt.copyOfRange(data, 0, 12);
+                    byte[] ciphertext = ArraysKt.copyOfRange(data, 12, data.length);
                     InputStream inputStream = this.context.getResources().openRawResource(R.raw.endpoints_envelope_key);
                     byte[] envelopeBaseUrls;
                     try {
                         Intrinsics.checkNotNull(inputStream);
-                        envelopeBaseUrls = CharUtils.readBytes(inputStream);
+                        envelopeBaseUrls = ByteStreamsKt.readBytes(inputStream);
                     } catch (Throwable closeable) {
                         try {
                             throw closeable;
@@ -205,7 +202,7 @@ public final class EndpointConfig {
                         Cipher cipher = Cipher.getInstance("AES/GCM/NoPadding");
                         // Mode 2 is Cipher.DECRYPT_MODE, with a 128-bit tag.
                         cipher.init(2, new SecretKeySpec(envelopeBaseUrls, "AES"), new GCMParameterSpec(128, iv));
-                        byte[] kotlinUByteArray = "Nimbly-Endpoints-Envelope-v1".getBytes(TextCharsets.LABEL_CHARSET);
+                        byte[] kotlinUByteArray = "Nimbly-Endpoints-Envelope-v1".getBytes(Charsets.US_ASCII);
                         Intrinsics.checkNotNullExpressionValue(kotlinUByteArray, "getBytes(...)");
                         // The label is bound as associated data, so decryption fails unless the
                         // envelope was sealed with the same label.
@@ -214,7 +211,7 @@ public final class EndpointConfig {
                         // unauthenticated plaintext is returned.
                         byte[] envelop = cipher.doFinal(ciphertext);
                         Intrinsics.checkNotNullExpressionValue(envelop, "doFinal(...)");
-                        Charset charset = TextCharsets.UTF_8;
+                        Charset charset = Charsets.UTF_8;
                         String filename = new String(envelop, charset);
                         return parseConfig(filename, minVersion);
                     } else {
@@ -236,7 +233,7 @@ public final class EndpointConfig {
      * date, 1 to 3 distinct API bases, then the signature over the normalized values.
      */
     public final RequestConfig parseConfig(String value, int position) throws IOException, URISyntaxException, InvalidKeyException, NoSuchAlgorithmException, SignatureException, InvalidKeySpecException, JSONException {
-        byte[] env = value.getBytes(TextCharsets.UTF_8);
+        byte[] env = value.getBytes(Charsets.UTF_8);
         Intrinsics.checkNotNullExpressionValue(env, "getBytes(...)");
         // The limit counts UTF-8 bytes, not chars.
         if (env.length > 65536) {
@@ -245,7 +242,7 @@ public final class EndpointConfig {
         JSONObject json = new JSONObject(value);
         Iterator keysLoadPredicate = json.keys();
         Intrinsics.checkNotNullExpressionValue(keysLoadPredicate, "keys(...)");
-        Set<String> keys = Iterators.toSet(Iterators.toList((Iterator) keysLoadPredicate));
+        Set<String> keys = SequencesKt.toSet(SequencesKt.asSequence((Iterator) keysLoadPredicate));
         if (!keys.equals(requiredKeys) && !keys.equals(allowedKeys))
             throw new IllegalArgumentException("入口配置字段错误");
 
@@ -277,7 +274,7 @@ public final class EndpointConfig {
             }
             // Duplicates are found after normalization, so two spellings of one host count as the
             // same.
-            if (ListUtils.toSet(apiBases).size() != apiBases.size())
+            if (CollectionsKt.toSet(apiBases).size() != apiBases.size())
                 throw new IllegalArgumentException("入口重复");
 
             String downloadBase = normalizeBaseUrl(json.getString("downloadBase"));
@@ -289,7 +286,7 @@ public final class EndpointConfig {
             byte[] signature = Base64.decode(signature0, 0);
             Intrinsics.checkNotNullExpressionValue(signature, "decode(...)");
             // Text covered by the signature, one field per line
-            PartList plan = new PartList(10);
+            ArrayList plan = new ArrayList(10);
             plan.add("Nimbly-Endpoints-v1");
             plan.add(String.valueOf(versionCode));
             plan.add(updateDate);
@@ -299,14 +296,14 @@ public final class EndpointConfig {
                 plan.add(proxyEnabled ? "1" : "0");
             // Lines are joined with "\n", with no trailing newline. They hold normalized URLs, so
             // the signer must normalize URLs the same way for verification to pass.
-            String joinToString = ListUtils.joinToString(ExceptionFactory.toList(plan), "\n", null, null, null, 62);
+            String joinToString = CollectionsKt.joinToString(CollectionsKt.toList(plan), "\n", "", "", -1, "...", null);
             InputStream inputSteam = this.context.getResources().openRawResource(R.raw.endpoints_public_key);
             PublicKey publickey;
             try {
                 Intrinsics.checkNotNull(inputSteam);
-                InputStreamReader reader0 = new InputStreamReader(inputSteam, TextCharsets.UTF_8);
+                InputStreamReader reader0 = new InputStreamReader(inputSteam, Charsets.UTF_8);
                 BufferedReader src = new BufferedReader(reader0, 8192);
-                publickey = parsePublicKey(ViewFinder.readText(src));
+                publickey = parsePublicKey(TextStreamsKt.readText(src));
             } catch (Throwable closeable) {
                 try {
                     throw closeable;
@@ -317,7 +314,7 @@ public final class EndpointConfig {
             CloseableKt.closeFinally(inputSteam, null);
             Signature verifier = Signature.getInstance("SHA256withRSA");
             verifier.initVerify(publickey);
-            byte[] bytes = joinToString.getBytes(TextCharsets.UTF_8);
+            byte[] bytes = joinToString.getBytes(Charsets.UTF_8);
             Intrinsics.checkNotNullExpressionValue(bytes, "getBytes(...)");
             verifier.update(bytes);
             // The signature is checked last. Any earlier failure throws before the key is read.

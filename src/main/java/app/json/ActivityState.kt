@@ -1,6 +1,6 @@
 package app.json
 
-import agent.UserAgent
+import app.bootstrap.UserAgentProvider as UserAgent
 import analytics.PlayerKey
 import android.content.Context
 import android.content.res.ColorStateList
@@ -29,94 +29,78 @@ import androidx.lifecycle.ViewModelStore
 import androidx.lifecycle.viewmodel.CreationExtras
 import androidx.lifecycle.viewmodel.MutableCreationExtras
 import audio.AudioOutput
-import audio.SilenceSkippingProcessor
+import androidx.media3.exoplayer.audio.SilenceSkippingAudioProcessor as SilenceSkippingProcessor
 import audio.StreamEventCallback
-import bandwidth.DefaultBandwidthMeter
-import bandwidth.ListenerEntry
 import bandwidth.MediaKey
 import buffer.DuplexBuffer
-import buffer.RealSinkBuffer
-import buffer.RealSourceBuffer
-import buffer.SinkBuffer
-import buffer.SourceBuffer
+import okio.BufferedSink as RealSinkBuffer
+import okio.BufferedSource as RealSourceBuffer
+import okio.BufferedSink as SinkBuffer
+import okio.BufferedSource as SourceBuffer
 import callbacks.ExclusionCallback
 import channel.Channel
-import channel.ChannelSink
-import channel.ChannelSource
-import collect.ImmutableArrayList
-import common.AnalyticsTask
-import common.PlayerEvent
-import common.ValueNode
+import okio.Sink as ChannelSink
+import okio.Source as ChannelSource
+import A0.f_2 as ValueNode
 import compat.Api33Delegate
 import compat.Api34Delegate
-import compat.ViewCallback
-import config.EntryConfig
-import config.EntryConfigParser
-import content.ContentHelper
-import core.Format
-import core.FormatBuilder
-import core.LibraryInfo
-import app.config.MimeTypes
-import app.config.TimelineWindow
-import cues.CueInfo
-import datasource.DataSource
-import datasource.DataSourceFactory
-import emoji.EmojiMetadata
+import com.google.android.material.motion.MaterialBackHandler as ViewCallback
+import app.endpoints.RequestConfig as EntryConfig
+import app.endpoints.EndpointConfig as EntryConfigParser
+import androidx.appcompat.content.res.AppCompatResources as ContentHelper
+import androidx.media3.common.Format
+import androidx.media3.common.Format.Builder as FormatBuilder
+import androidx.media3.common.MimeTypes
+import androidx.media3.extractor.text.webvtt.WebvttCueInfo as CueInfo
+import androidx.media3.datasource.DataSource
+import androidx.media3.datasource.DataSource.Factory as DataSourceFactory
+import androidx.emoji2.text.TypefaceEmojiRasterizer as EmojiMetadata
 import emoji.EmojiNode
-import emoji.EmojiSpan
+import androidx.emoji2.text.EmojiSpan
 import emoji.GlyphChecker
 import emoji.ProcessCallback
 import emoji.ProcessorStateMachine
-import events.PlaybackCallback
-import extractor.ExtractorSink
-import extractor.Measurer
-import extractor.TrackSink
-import fonts.ResourcesFonts
-import http.HttpClient
+import kotlin.Function1 as PlaybackCallback
+import androidx.media3.extractor.ExtractorOutput as ExtractorSink
+import androidx.constraintlayout.solver.widgets.analyzer.BasicMeasure.Measurer
+import androidx.media3.extractor.TrackOutput as TrackSink
+import androidx.core.content.res.ResourcesCompat as ResourcesFonts
+import okhttp3.OkHttpClient as HttpClient
 import loudness.CodecUpdateCallback
 import loudness.ControllerFactory
-import loudness.ParameterListener
-import measure.Measurement
-import media.AudioFormat
-import media.AudioProcessor
-import media.SonicProcessor
-import media.Utils
-import message.HttpRequest
-import network.HttpDataSource
-import ordering.IndexedComparator
+import androidx.media3.exoplayer.mediacodec.LoudnessCodecController.LoudnessParameterUpdateListener as ParameterListener
+import androidx.constraintlayout.solver.widgets.analyzer.BasicMeasure.Measure as Measurement
+import androidx.media3.common.audio.AudioProcessor.AudioFormat
+import androidx.media3.common.audio.AudioProcessor
+import androidx.media3.common.audio.SonicAudioProcessor as SonicProcessor
+import androidx.media3.common.util.Assertions as Utils
+import androidx.media3.datasource.okhttp.OkHttpDataSource as HttpDataSource
 import org.json.JSONException
 import overlay.OverlayHost
-import playback.PlayerListener
+import app.preview.PlayerEventListener as PlayerListener
 import player.DeviceIdListener
 import player.HandlerExecutor
 import player.LoadController
 import player.LoadState
-import player.PlaybackLoop
-import player.PlayerBuilder
-import player.PlayerImpl
-import player.PlaylistTimeline
+import androidx.media3.exoplayer.ExoPlayer.Builder as PlayerBuilder
+import androidx.media3.exoplayer.ExoPlayer as PlayerImpl
 import regex.GroupValues
 import regex.MatchGroups
-import request.RequestBuilder
-import resources.DrawableLoader
-import section.SectionReader
-import shuffle.ShuffleOrder
-import spans.SpanFactory
-import subtitle.Subtitle
-import subtitle.TrackIdGenerator
-import text.Cue
-import text.CueGroup
-import tint.DrawableManager
-import tint.FontCallback
+import okhttp3.Request.Builder as RequestBuilder
+import androidx.appcompat.content.res.AppCompatResources as DrawableLoader
+import androidx.media3.extractor.ts.SectionPayloadReader as SectionReader
+import androidx.emoji2.text.EmojiCompat.SpanFactory
+import androidx.media3.extractor.text.Subtitle
+import androidx.media3.extractor.ts.TsPayloadReader.TrackIdGenerator
+import androidx.media3.common.text.Cue
+import androidx.appcompat.widget.AppCompatDrawableManager as DrawableManager
+import androidx.core.content.res.ResourcesCompat.FontCallback
 import twilight.TwilightState
-import util.ByteReader
-import util.ConditionLatch
-import util.HandlerWrapper
-import util.Logger
-import util.MediaUtil
-import util.TimestampAdjuster
-import widgets.Widget
-import widgets.WidgetContainer
+import androidx.media3.common.util.ParsableByteArray as ByteReader
+import androidx.media3.common.util.Util as MediaUtil
+import androidx.media3.common.util.TimestampAdjuster
+import androidx.constraintlayout.solver.widgets.ConstraintWidget as Widget
+import androidx.constraintlayout.solver.widgets.ConstraintWidgetContainer as WidgetContainer
 import java.io.BufferedReader
 import java.io.ByteArrayOutputStream
 import java.io.File
@@ -137,6 +121,8 @@ import java.util.Collections
 import java.util.Random
 import java.util.concurrent.CopyOnWriteArrayList
 import java.util.regex.Matcher
+import androidx.constraintlayout.solver.widgets.ConstraintWidget.DimensionBehaviour
+import okio.buffer
 import javax.crypto.BadPaddingException
 import javax.crypto.IllegalBlockSizeException
 import javax.crypto.NoSuchPaddingException
@@ -188,7 +174,7 @@ class ActivityState : DuplexBuffer, SectionReader, Subtitle, DataSourceFactory {
         val cache = if (file.isFile && file.length() in 1L..65536L) {
             runCatching {
                 InputStreamReader(file.inputStream(), Charsets.UTF_8).use { reader ->
-                    (this.secondary as EntryConfigParser).parseCached(reader.readText(), 1)
+                    (this.secondary as EntryConfigParser).parseConfig(reader.readText(), 1)
                 }
             }.getOrNull()
         } else {
@@ -295,132 +281,31 @@ class ActivityState : DuplexBuffer, SectionReader, Subtitle, DataSourceFactory {
     }
 
     /**
-     * Pauses and stops the player, clears the cues, then removes every media item. toIndex is
-     * min(Int.MAX_VALUE, size), so it always equals size.
+     * Pauses and stops the player, clears the cues, then removes every media item.
      */
     fun stopAndClear() {
         (this.tertiary as PlayerImpl).pause()
         val player = this.tertiary as PlayerImpl
-        player.verifyApplicationThread()
-        player.stopInternal(null)
-        player.currentCueGroup = CueGroup(ImmutableArrayList.EMPTY)
+        // stop() also clears the cues; ExoPlayerImpl keeps its playlist internals package-private,
+        // so the removal of every item goes through its public clearMediaItems().
+        player.stop()
         val player1 = this.tertiary as PlayerImpl
-        player1.verifyApplicationThread()
-        val holders = player1.mediaSourceHolders
-        val size = holders.size
-        val toIndex = Math.min(Int.MAX_VALUE, size)
-        if (size > 0 && toIndex != 0) {
-            val oldInfo = player1.playbackInfo
-            val windowIndex = player1.getCurrentWindowIndex(oldInfo)
-            val contentPositionMs = player1.getContentPosition(oldInfo)
-            val oldCount = holders.size
-            // Incremented once for the single removal message sent to the internal player below.
-            player1.pendingOperationAcks++
-            for (i in toIndex - 1 downTo 0) {
-                holders.removeAt(i)
-            }
-            // Drops the removed indices from the shuffle order and shifts the rest down.
-            val oldOrder = player1.shuffleOrder
-            val shuffled = oldOrder.shuffled
-            // Example: shuffled [3,0,2,1] with toIndex 2 becomes [1,0]. Here every index is
-            // removed, so the new array is empty. Negative entries are kept as they are, without
-            // shifting.
-            val newShuffled = IntArray(shuffled.size - toIndex)
-            var removed = 0
-            for (i in shuffled.indices) {
-                var value = shuffled[i]
-                if (value >= 0 && value < toIndex) {
-                    removed++
-                } else {
-                    val target = i - removed
-                    if (value >= 0) {
-                        value -= toIndex
-                    }
-                    newShuffled[target] = value
-                }
-            }
-            // The new Random is seeded from the old one, so the shuffle sequence stays
-            // reproducible.
-            val seed = oldOrder.random.nextLong()
-            val random = Random(seed)
-            player1.shuffleOrder = ShuffleOrder(newShuffled, random)
-            val newTimeline = PlaylistTimeline(player1.mediaSourceHolders, player1.shuffleOrder)
-            val oldTimeline = oldInfo.timeline
-            val noIndex = -1
-            var pair: Pair<*, *>
-            // If the old period survives the removal, the position stays. If not, the next period
-            // is resolved. If none is found, the position is cleared. -9223372036854775807
-            // (Long.MIN_VALUE + 1) is the marker that consume also treats as having no time.
-            if (!oldTimeline.isEmpty() && !newTimeline.isEmpty()) {
-                val positionUs = MediaUtil.msToUs(contentPositionMs)
-                pair = oldTimeline.getPeriodPositionUs(
-                    player1.window as TimelineWindow, player1.period, windowIndex, positionUs
-                )
-                val periodUid = pair.first
-                if (newTimeline.getIndexOfPeriod(periodUid) == -1) {
-                    val newWindowIndex = PlaybackLoop.resolveSubsequentPeriod(
-                        player1.window as TimelineWindow, player1.period, player1.repeatMode,
-                        player1.shuffleModeEnabled, periodUid, oldTimeline, newTimeline
-                    )
-                    if (newWindowIndex != -1) {
-                        val window = player1.window as TimelineWindow
-                        newTimeline.getWindow(newWindowIndex, window, 0L)
-                        pair = player1.maskWindowPosition(
-                            newTimeline, newWindowIndex, MediaUtil.usToMs(window.defaultPositionUs)
-                        )
-                    } else {
-                        pair = player1.maskWindowPosition(newTimeline, -1, -9223372036854775807L)
-                    }
-                }
-            } else {
-                val becameEmpty = !oldTimeline.isEmpty() && newTimeline.isEmpty()
-                pair = player1.maskWindowPosition(
-                    newTimeline,
-                    if (!becameEmpty) windowIndex else noIndex,
-                    if (becameEmpty) -9223372036854775807L else contentPositionMs
-                )
-            }
-            val maskedInfo = player1.maskTimelineAndPosition(oldInfo, newTimeline, pair)
-            val state = maskedInfo.playbackState
-            // When every item was removed and the current window is past the new end, any state
-            // other than 1 or 4 is forced to 4.
-            val newInfo = if (state != 1 && state != 4 && toIndex > 0 && toIndex == oldCount
-                && windowIndex >= maskedInfo.timeline.getWindowCount()
-            ) PlayerImpl.maskPlaybackState(maskedInfo, 4) else maskedInfo
-            val order = player1.shuffleOrder
-            val handlerWrapper = player1.internalPlayer.handler
-            val message = HandlerWrapper.obtainSystemMessage()
-            // Message 20 carries the range (0, toIndex) and the new shuffle order to the internal
-            // player. It is sent before the visible playback info is updated.
-            message.message = handlerWrapper.handler.obtainMessage(20, 0, toIndex, order)
-            message.sendToTarget()
-            player1.updatePlaybackInfo(
-                newInfo,
-                0,
-                !newInfo.periodId.periodUid.equals(player1.playbackInfo.periodId.periodUid),
-                4,
-                player1.getCurrentPositionUs(newInfo),
-                -1,
-                false
-            )
-        }
+        player1.clearMediaItems()
     }
 
     /**
      * A builder may be built only once, and checkState enforces that. The HTTP factory carries the
      * user agent in its tertiary slot.
      */
-    constructor(context: Context, client: HttpClient, callback: PlaybackCallback) {
+    constructor(context: Context, client: HttpClient, callback: PlaybackCallback<Any?, Any?>) {
         this.kind = 8
         val dataSourceFactory = ActivityState(client)
-        dataSourceFactory.tertiary = UserAgent.build()
+        dataSourceFactory.tertiary = UserAgent.get()
         this.secondary = dataSourceFactory
         val builder = PlayerBuilder(context)
-        Utils.checkState(!builder.buildCalled)
-        builder.buildCalled = true
-        val player = PlayerImpl(builder)
+        val player = builder.build()
         val listener = PlayerListener(callback, this)
-        player.listeners.add(listener)
+        player.addListener(listener)
         this.tertiary = player
     }
 
@@ -428,8 +313,8 @@ class ActivityState : DuplexBuffer, SectionReader, Subtitle, DataSourceFactory {
         this.kind = 0
 
         this.primary = channel
-        this.secondary = Utils.buffer(channel.input as ChannelSource)
-        this.tertiary = RealSinkBuffer(channel.output as ChannelSink)
+        this.secondary = (channel.input as ChannelSource).buffer()
+        this.tertiary = (channel.output as ChannelSink).buffer()
     }
 
     constructor(store: ViewModelStore, factory: ViewModelProvider.Factory, extras: CreationExtras) {
@@ -462,8 +347,8 @@ class ActivityState : DuplexBuffer, SectionReader, Subtitle, DataSourceFactory {
         for (index in list.indices) {
             val info = list.get(index) as CueInfo
             val position = index * 2
-            n[position] = info.startTime
-            n[position + 1] = info.endTime
+            n[position] = info.startTimeUs
+            n[position + 1] = info.endTimeUs
         }
         // The copy is sorted, not the original, so secondary keeps each start beside its end.
         val sorted = Arrays.copyOf(n, n.size)
@@ -520,9 +405,9 @@ class ActivityState : DuplexBuffer, SectionReader, Subtitle, DataSourceFactory {
         }
 
         val builder = FormatBuilder()
-        builder.containerMimeType = MimeTypes.normalize("video/mp2t")
-        builder.sampleMimeType = MimeTypes.normalize(str)
-        this.primary = Format(builder)
+        builder.setContainerMimeType(MimeTypes.normalizeMimeType("video/mp2t"))
+        builder.setSampleMimeType(MimeTypes.normalizeMimeType(str))
+        this.primary = builder.build()
     }
 
     constructor(context: Context, array: TypedArray) {
@@ -585,16 +470,10 @@ class ActivityState : DuplexBuffer, SectionReader, Subtitle, DataSourceFactory {
         this.kind = 19
         val silenceSkipping = SilenceSkippingProcessor()
         val sonic = SonicProcessor()
-        sonic.speed = 1.0f
-        sonic.pitch = 1.0f
+        sonic.setSpeed(1.0f)
+        sonic.setPitch(1.0f)
         val notSet = AudioFormat.NOT_SET
-        sonic.pendingInputFormat = notSet
-        sonic.pendingOutputFormat = notSet
-        sonic.inputFormat = notSet
-        sonic.outputFormat = notSet
-        sonic.buffer = AudioProcessor.EMPTY_BUFFER
-        sonic.outputBuffer = AudioProcessor.EMPTY_BUFFER
-        sonic.pendingOutputSampleRate = -1
+        // SonicAudioProcessor's own constructor leaves its formats at notSet and its buffers empty.
         val chain = arrayOfNulls<AudioProcessor>(processors.size + 2)
         this.primary = chain
         System.arraycopy(processors, 0, chain, 0, processors.size)
@@ -618,7 +497,7 @@ class ActivityState : DuplexBuffer, SectionReader, Subtitle, DataSourceFactory {
         this.kind = 18
 
         this.tertiary = output
-        val handler = MediaUtil.createHandler(null) as Handler
+        val handler = MediaUtil.createHandlerForCurrentLooper(null) as Handler
         this.primary = handler
         val callback = StreamEventCallback(this)
         this.secondary = callback
@@ -689,10 +568,10 @@ class ActivityState : DuplexBuffer, SectionReader, Subtitle, DataSourceFactory {
         val requestBuilder = RequestBuilder()
         requestBuilder.url("https://storage.example/app/e")
         requestBuilder.header("Accept", "text/plain, application/octet-stream")
-        requestBuilder.header("User-Agent", UserAgent.build())
+        requestBuilder.header("User-Agent", UserAgent.get())
         requestBuilder.get()
-        val http = HttpRequest(requestBuilder)
-        val response = HttpCall(this.primary as HttpClient, http).execute()
+        val http = requestBuilder.build()
+        val response = (this.primary as HttpClient).newCall(http).execute()
         // `use` closes the response on every path, including the size and status failures.
         return response.use {
             require(response.isSuccessful) { "入口配置请求失败" }
@@ -711,7 +590,7 @@ class ActivityState : DuplexBuffer, SectionReader, Subtitle, DataSourceFactory {
                 }
                 output.toByteArray()
             }
-            (this.secondary as EntryConfigParser).parse(String(content, Charsets.UTF_8), minimumVersion)
+            (this.secondary as EntryConfigParser).decryptConfig(String(content, Charsets.UTF_8), minimumVersion)
         }
     }
 
@@ -727,9 +606,9 @@ class ActivityState : DuplexBuffer, SectionReader, Subtitle, DataSourceFactory {
                 sb.append(this.primary as String?)
                 sb.append('{')
                 var str = ""
-                var node = (this.secondary as ValueNode).next as ValueNode?
+                var node = (this.secondary as ValueNode).n as ValueNode?
                 while (node != null) {
-                    val m = node.value
+                    val m = node.m
                     sb.append(str)
 
                     if (m != null && m.javaClass.isArray) {
@@ -739,7 +618,7 @@ class ActivityState : DuplexBuffer, SectionReader, Subtitle, DataSourceFactory {
                         sb.append(m)
                     }
 
-                    node = node.next as ValueNode?
+                    node = node.n as ValueNode?
                     str = ", "
                 }
                 return sb.append('}').toString()
@@ -772,80 +651,9 @@ class ActivityState : DuplexBuffer, SectionReader, Subtitle, DataSourceFactory {
      */
     fun release() {
         val player = this.tertiary as PlayerImpl
-        val builder = StringBuilder("Release ").append(Integer.toHexString(System.identityHashCode(player)))
-            .append(" [AndroidXMedia3/1.9.0] [").append(MediaUtil.DEVICE_DEBUG_INFO).append("] [")
-        val modules: String = synchronized(LibraryInfo::class.java) {
-            LibraryInfo.registeredModules
-        }
-        Logger.info("ExoPlayerImpl", builder.append(modules).append("]").toString())
-        player.verifyApplicationThread()
-        player.becomingNoisyManager.unregister()
-        player.wakeLockManager.setEnabled(false)
-        player.wifiLockManager.setEnabled(false)
-        val registration = player.deviceIdRegistration
-        // The registration only exists from API 34. The context is held weakly and may already
-        // have been collected.
-        if (registration != null && Build.VERSION.SDK_INT >= 34) {
-            val context = (registration.primary as WeakReference<Context>).get()
-            if (context != null) {
-                context.unregisterDeviceIdChangeListener(registration.secondary as DeviceIdListener)
-            }
-        }
-        val stateMirror = player.backgroundState
-        stateMirror.handlerWrapper.handler.removeCallbacksAndMessages(null)
-        val state = stateMirror.state
-        stateMirror.callback.onStateReleased(state)
-        val internalPlayer = player.internalPlayer
-        val releasedCleanly: Boolean
-        // A second release, or a dead playback looper, skips the wait and counts as clean.
-        if (!internalPlayer.released && internalPlayer.playbackLooper.thread.isAlive) {
-            internalPlayer.released = true
-            val condition = ConditionLatch(internalPlayer.clock)
-            internalPlayer.handler.obtainMessage(7, condition).sendToTarget()
-            releasedCleanly = condition.block(internalPlayer.releaseTimeoutMs)
-        } else {
-            releasedCleanly = true
-        }
-        // A timeout is reported to listeners as event 10, which must happen before
-        // listeners.release() below.
-        if (!releasedCleanly) {
-            player.listeners.sendEvent(10, PlayerEvent(19))
-        }
-        player.listeners.release()
-        player.playbackUpdateHandler.handler.removeCallbacksAndMessages(null)
-        val meter = player.bandwidthMeter
-        val collector = player.analyticsCollector
-        val entries = (meter as DefaultBandwidthMeter).eventDispatcher.value as CopyOnWriteArrayList<ListenerEntry>
-        // The list is a CopyOnWriteArrayList, so removing entries while iterating over its
-        // snapshot is allowed.
-        for (entry in entries) {
-            if (entry.listener === collector) {
-                entry.released = true
-                entries.remove(entry)
-            }
-        }
-        val info = player.playbackInfo
-        // A player sleeping for offload gets an estimated position before it is masked.
-        if (info.sleepingForOffload) {
-            player.playbackInfo = info.copyWithEstimatedPosition()
-        }
-        val masked = PlayerImpl.maskPlaybackState(player.playbackInfo, 1)
-        player.playbackInfo = masked
-        val loading = masked.copyWithLoadingMediaPeriodId(masked.periodId)
-        player.playbackInfo = loading
-        loading.bufferedPositionUs = loading.positionUs
-        player.playbackInfo.totalBufferedDurationUs = 0L
-        val analytics = player.analyticsCollector
-        val handler = analytics.handler
-        handler.post(AnalyticsTask(24, analytics))
-        player.removeSurfaceCallbacks()
-        val surface = player.ownedSurface
-        if (surface != null) {
-            surface.release()
-            player.ownedSurface = null
-        }
-        player.currentCueGroup = CueGroup.EMPTY
-        player.released = true
+        // ExoPlayerImpl.release() detaches listeners and locks, releases the internal player and logs
+        // the release line itself; its internals are package-private in media3.
+        player.release()
     }
 
     /**
@@ -856,7 +664,8 @@ class ActivityState : DuplexBuffer, SectionReader, Subtitle, DataSourceFactory {
     override fun consume(data: ByteReader) {
         val adjuster = this.secondary as TimestampAdjuster
         val timeUs: Long = synchronized(adjuster) {
-            val lastUnadjusted = adjuster.lastUnadjustedTimestampUs
+            // The unadjusted time is private in media3: the public adjusted time less the offset.
+            val lastUnadjusted = adjuster.lastAdjustedTimestampUs - adjuster.timestampOffsetUs
             if (lastUnadjusted != -9223372036854775807L) {
                 lastUnadjusted + adjuster.timestampOffsetUs
             } else {
@@ -880,8 +689,8 @@ class ActivityState : DuplexBuffer, SectionReader, Subtitle, DataSourceFactory {
         // one stored in primary.
         if (offsetUs != format.subsampleOffsetUs) {
             val builder = format.buildUpon()
-            builder.subsampleOffsetUs = offsetUs
-            val updated = Format(builder)
+            builder.setSubsampleOffsetUs(offsetUs)
+            val updated = builder.build()
             this.primary = updated
             (this.tertiary as TrackSink).format(updated)
         }
@@ -930,13 +739,12 @@ class ActivityState : DuplexBuffer, SectionReader, Subtitle, DataSourceFactory {
             }
             index++
         }
-        Collections.sort(arrayList2, IndexedComparator(3))
+        Collections.sort(arrayList2) { a, b -> java.lang.Long.compare(a.startTimeUs, b.startTimeUs) }
         // Cues without a line position are stacked by their sorted order.
         while (sortedIndex < arrayList2.size) {
             val builder = arrayList2[sortedIndex].cue.buildUpon()
             // The first unpositioned cue gets line -1, the third gets -3.
-            builder.line = (-1 - sortedIndex).toFloat()
-            builder.lineType = 1
+            builder.setLine((-1 - sortedIndex).toFloat(), 1)
             arrayList.add(builder.build())
             sortedIndex++
         }
@@ -949,7 +757,7 @@ class ActivityState : DuplexBuffer, SectionReader, Subtitle, DataSourceFactory {
 
     override fun getNextEventTimeIndex(timeUs: Long): Int {
         val sorted = this.tertiary as LongArray
-        val index: Int = MediaUtil.binarySearchCeil(sorted, timeUs, false)
+        val index: Int = MediaUtil.binarySearchCeil(sorted, timeUs, false, false)
         // -1 means the search ran past the last event time.
         return if (index >= sorted.size) -1 else index
     }
@@ -962,20 +770,21 @@ class ActivityState : DuplexBuffer, SectionReader, Subtitle, DataSourceFactory {
     }
 
     override fun createDataSource(): DataSource {
-        return HttpDataSource(
+        return HttpDataSource.Factory(
             this.secondary as HttpClient,
+        ).setUserAgent(
             this.tertiary as String?,
-            this.primary as ValueNode
-        )
+        ).setDefaultRequestProperties(
+            (this.primary as ValueNode).d0() as Map<String, String>
+        ).createDataSource()
     }
 
     /**
      * Must run before consume, because it stores the adjuster and the track that consume casts to.
      */
-    override fun initialize(adjuster: TimestampAdjuster, output: ExtractorSink, idGenerator: TrackIdGenerator) {
+    override fun init(adjuster: TimestampAdjuster, output: ExtractorSink, idGenerator: TrackIdGenerator) {
         this.secondary = adjuster
         idGenerator.generateNewId()
-        idGenerator.checkInitialized()
         val track = output.track(idGenerator.trackId, 5)
         this.tertiary = track
         track.format(this.primary as Format)
@@ -1029,25 +838,25 @@ class ActivityState : DuplexBuffer, SectionReader, Subtitle, DataSourceFactory {
      * for the next call.
      */
     fun measure(measurer: Measurer, widget: Widget, strategy: Boolean): Boolean {
-        val behaviors = widget.dimensionBehaviors
+        val behaviors = widget.mListDimensionBehaviors
         val measure = this.secondary as Measurement
         measure.horizontalBehavior = behaviors[0]
         measure.verticalBehavior = behaviors[1]
         measure.horizontalDimension = widget.getWidth()
         measure.verticalDimension = widget.getHeight()
-        measure.needsSolverPass = false
-        measure.measureStrategy = strategy
-        val horizontalMatch: Boolean = measure.horizontalBehavior == 3
-        val verticalMatch: Boolean = measure.verticalBehavior == 3
+        measure.measuredNeedsSolverPass = false
+        measure.useCurrentDimensions = strategy
+        val horizontalMatch: Boolean = measure.horizontalBehavior == DimensionBehaviour.MATCH_CONSTRAINT
+        val verticalMatch: Boolean = measure.verticalBehavior == DimensionBehaviour.MATCH_CONSTRAINT
         val horizontalRatio: Boolean = horizontalMatch && widget.dimensionRatio > 0.0f
         val verticalRatio: Boolean = verticalMatch && widget.dimensionRatio > 0.0f
-        val matchConstraintDefaults = widget.matchConstraintDefaults
+        val matchConstraintDefaults = widget.mResolvedMatchConstraintDefault
 
         if (horizontalRatio && matchConstraintDefaults[0] == 4)
-            measure.horizontalBehavior = 1
+            measure.horizontalBehavior = DimensionBehaviour.FIXED
 
         if (verticalRatio && matchConstraintDefaults[1] == 4)
-            measure.verticalBehavior = 1
+            measure.verticalBehavior = DimensionBehaviour.FIXED
 
         measurer.measure(widget, measure)
         widget.setWidth(measure.measuredWidth)
@@ -1055,8 +864,8 @@ class ActivityState : DuplexBuffer, SectionReader, Subtitle, DataSourceFactory {
         widget.hasBaseline = measure.measuredHasBaseline
         widget.baselineDistance = measure.measuredBaseline
         widget.hasBaseline = widget.baselineDistance > 0
-        measure.measureStrategy = false
-        return measure.needsSolverPass
+        measure.useCurrentDimensions = false
+        return measure.measuredNeedsSolverPass
     }
 
     /**
@@ -1102,7 +911,7 @@ class ActivityState : DuplexBuffer, SectionReader, Subtitle, DataSourceFactory {
                 val manager = DrawableManager.get()
                 val context = this.primary as Context
                 synchronized(manager) {
-                    manager.resourceManager.getDrawable(context, resourceId, true)
+                    manager.getDrawable(context, resourceId)
                 }
             } else {
                 null
@@ -1131,14 +940,12 @@ class ActivityState : DuplexBuffer, SectionReader, Subtitle, DataSourceFactory {
             if (res.isRestricted()) {
                 return null
             } else {
-                return ResourcesFonts.loadFont(
+                return ResourcesFonts.getFont(
                     res,
                     resourceId,
                     typedValue as TypedValue,
                     style,
                     callback,
-                    true,
-                    false
                 )
             }
         }
@@ -1190,12 +997,7 @@ class ActivityState : DuplexBuffer, SectionReader, Subtitle, DataSourceFactory {
         // The low two bits of glyphState cache the check: 0 means not yet checked, 2 means the
         // paint has the glyph, 1 means it does not. Bit 4 is kept as it is. The paint is therefore
         // asked only once per metadata.
-        if ((metadata.glyphState and 3) == 0) {
-            val item = metadata.getMetadataItem()
-            val offset = item.offset(8)
-            if (offset != 0) {
-                (item.buffer as ByteBuffer).getShort(offset + item.position)
-            }
+        if (metadata.hasGlyph == 0) {
             val checker = this.tertiary as GlyphChecker
             val set0 = GlyphChecker.stringBuilder
             if (set0.get() == null) {
@@ -1211,14 +1013,13 @@ class ActivityState : DuplexBuffer, SectionReader, Subtitle, DataSourceFactory {
             }
             val ret = checker.paint.hasGlyph(sb.toString())
 
-            val i3 = metadata.glyphState and 4
             if (ret) {
-                metadata.glyphState = i3 or 2
+                metadata.setHasGlyph(true)
             } else {
-                metadata.glyphState = i3 or 1
+                metadata.setHasGlyph(false)
             }
         }
-        if ((metadata.glyphState and 3) != 2) {
+        if (metadata.hasGlyph != 2) {
             p1 = false
         }
 

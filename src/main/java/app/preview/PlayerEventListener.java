@@ -1,52 +1,45 @@
 package app.preview;
 
-import app.purchase.ActivityCallback;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.functions.Function2;
 
 import app.json.ActivityState;
 
-import app.config.EventFlags;
-import app.config.Player;
-import app.config.PlayerEvents;
-import app.config.PlayerListener;
-import app.config.PlaybackError;
-
-import app.purchase.PlaybackTicker;
-
-import app.player.BasePlayer;
+import androidx.media3.common.Player;
+import androidx.media3.common.Player.Events;
+import androidx.media3.common.Player.Listener;
+import androidx.media3.common.PlaybackException;
 
 import kotlin.jvm.internal.Intrinsics;
 
-import playback.VideoPlayer;
+public final class PlayerEventListener implements Listener {
 
-public final class PlayerEventListener implements PlayerListener {
-
-    public final ActivityCallback errorCallback;
+    public final Function1 errorCallback;
 
     public final ActivityState progressState;
 
-    public PlayerEventListener(ActivityCallback errorCallback, ActivityState progressState) {
+    public PlayerEventListener(Function1 errorCallback, ActivityState progressState) {
         this.errorCallback = errorCallback;
         this.progressState = progressState;
     }
 
-    @Override // app.config.PlayerListener
-    public final void onPlayerError(PlaybackError playbackError) {
+    @Override // androidx.media3.common.Player.Listener
+    public final void onPlayerError(PlaybackException playbackError) {
         Intrinsics.checkNotNullParameter(playbackError, "error");
         // Every error kind shows the same fixed message; the error details are not used.
         this.errorCallback.invoke("\u64ad\u653e\u5931\u8d25\uff0c\u8bf7\u91cd\u8bd5");
     }
 
-    @Override // app.config.PlayerListener
-    public final void onEvents(Player player, PlayerEvents playerEvents) {
+    @Override // androidx.media3.common.Player.Listener
+    public final void onEvents(Player player, Events playerEvents) {
         Intrinsics.checkNotNullParameter(player, "player");
-        EventFlags eventFlags = playerEvents.flags;
         // Progress is pushed only when one of these three event flags is set.
-        if (eventFlags.bits.get(11) || eventFlags.bits.get(7) || eventFlags.bits.get(4)) {
-            PlaybackTicker playbackTicker = (PlaybackTicker) this.progressState.value;
+        if (playerEvents.contains(11) || playerEvents.contains(7) || playerEvents.contains(4)) {
+            // The ticker sits in the player holder's free primary slot.
+            Function2 playbackTicker = (Function2) this.progressState.primary;
             // With no ticker registered yet, the event is ignored.
             if (playbackTicker != null) {
-                // The player must be both a VideoPlayer and a BasePlayer for these casts to hold.
-                playbackTicker.invoke(((VideoPlayer) player).getPosition(), ((BasePlayer) player).isPlaying());
+                playbackTicker.invoke(player.getCurrentPosition(), player.isPlaying());
             }
         }
     }

@@ -1,0 +1,12 @@
+package A2
+
+import okio.ForwardingSource
+import okio.Source
+
+/** The response side of an upgraded exchange (OkHttp 5's ResponseBodySource): the socket's source, length unknown (-1). */
+class g_2(
+    @JvmField val exchange: i,
+    delegate: Source,
+    @JvmField val contentLength: Long,
+    @JvmField val invokeStartEvent: Boolean,
+) : ForwardingSource(delegate)
