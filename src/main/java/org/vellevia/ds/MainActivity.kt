@@ -62,6 +62,11 @@ class MainActivity : AppCompatActivity() {
 
     private fun <T : View> v(id: Int): T = findViewById(id)
 
+    companion object : app.intrinsics.Companion, intrinsics.Companion {
+        /** The companion instance, read (and discarded) by callers to make sure MainActivity's class is initialised. */
+        @JvmField val DS_INVITE_PATTERN: Companion = this
+    }
+
     private fun bindViews() = MainBinding(
             v(R.id.rootFrame), v(R.id.titleText), v(R.id.contentLayout), v(R.id.gridLayout),
             v(R.id.inputPrimary), v(R.id.inputSecondary), v(R.id.subtitleText), v(R.id.captionText),
