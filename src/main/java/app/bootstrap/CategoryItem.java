@@ -1,6 +1,6 @@
 package app.bootstrap;
 
-import app.runtime.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Immutable id/name pair. Both equals and hashCode use the two fields, and toString prints them

@@ -1,6 +1,6 @@
 package app.bootstrap;
 
-import app.runtime.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 import app.util.StringFormatter;
 
 public final class ComplaintCreated {

@@ -1,6 +1,6 @@
 package app.bootstrap;
 
-import app.runtime.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * A message paired with a ticket status string. Both fields take part in equality.

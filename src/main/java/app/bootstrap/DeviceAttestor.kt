@@ -5,6 +5,9 @@ import app.purchase.ContinuationDispatcher
 import java.security.Signature
 import kotlinx.coroutines.delay
 import org.json.JSONObject
+import app.bootstrap.InstallationActivation as RetryPolicy
+import app.bootstrap.ProofChallenge as DeviceProofState
+import A0.f_2 as Mutex
 
 class DeviceAttestor(
     private val api: ApiClient,
@@ -13,12 +16,12 @@ class DeviceAttestor(
 ) {
     @Throws(Exception::class)
     suspend fun attest(): RetryPolicy {
-        val publicKey = keyStore.keyManager.generateDeviceKeyPair().public.encoded
+        val publicKey = (keyStore.m as HostOnlyDns).generateDeviceKeyPair().public.encoded
         if (publicKey.size !in 64..512) {
             throw IllegalArgumentException("设备证明公钥格式无效")
         }
         val publicKeyBase64 = Base64.encodeToString(publicKey, Base64.NO_WRAP)
-        if (publicKeyBase64.length !in 80..1024 || publicKeyBase64.any { CharUtils.isInvalidChar(it) }) {
+        if (publicKeyBase64.length !in 80..1024 || publicKeyBase64.any { it.isWhitespace() }) {
             throw IllegalArgumentException("设备证明公钥无效")
         }
 
@@ -53,13 +56,13 @@ class DeviceAttestor(
         val installReward = ApiClient.parseInstallReward(response.getJSONObject("installReward"))
         
         val finalState = DeviceProofState(
-            challengeId = challengeId,
-            challenge = challenge,
-            algorithm = algorithm,
-            notBefore = notBefore,
-            expiresAt = expiresAt,
-            activated = activated,
-            installReward = installReward
+            challengeId,
+            challenge,
+            algorithm,
+            notBefore,
+            expiresAt,
+            activated,
+            installReward
         )
 
         // Activated devices return before signing, so no challenge is awaited or signed.
@@ -73,13 +76,13 @@ class DeviceAttestor(
         val expiresAtF = requireNotNull(expiresAt)
 
         // Signing waits until the challenge's notBefore time has been reached.
-        Mutex.awaitNotBefore(keyStore, notBeforeF, expiresAtF, onRetry)
+        Mutex.I(keyStore, notBeforeF, expiresAtF, onRetry)
 
         DeviceProofValidator.validateChallenge(challengeF, finalState.algorithm)
         // The private key comes from a second generateDeviceKeyPair call and must pair with the
         // public key sent in the challenge request.
         val signature = Signature.getInstance("SHA256withECDSA").apply {
-            initSign(keyStore.keyManager.generateDeviceKeyPair().private)
+            initSign((keyStore.m as HostOnlyDns).generateDeviceKeyPair().private)
             update(challengeF.toByteArray(Charsets.UTF_8))
         }.sign()
 
@@ -104,7 +107,7 @@ class DeviceAttestor(
                 // Without a retryAfter value the wait defaults to 1 second; retryAfter is in
                 // seconds, hence the multiplication by 1000 below.
                 val retryDelay = e.retryAfter ?: 1L
-                val now = keyStore.nowSeconds().toLong()
+                val now = (keyStore.n as P2.u_2)().toLong()
                 // A retry that would land after the challenge expires fails right away instead of
                 // sending a signature the server would reject.
                 if (now + retryDelay > expiresAtF) {

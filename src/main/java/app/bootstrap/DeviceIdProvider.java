@@ -1,17 +1,17 @@
 package app.bootstrap;
 
-import app.runtime.PatternMatcher;
-import app.text.StringHelpers;
+import kotlin.text.Regex;
+import kotlin.text.StringsKt;
 
 public abstract class DeviceIdProvider {
-    public static final PatternMatcher versionPattern = new PatternMatcher("^[0-9]+\\.[0-9]+\\.[0-9]+$");
+    public static final Regex versionPattern = new Regex("^[0-9]+\\.[0-9]+\\.[0-9]+$");
 
     /**
      * Returns the version only if it has three dot-separated digit groups, such as 1.0.28.
      * Otherwise it throws.
      */
     public static String clientVersion() {
-        String version = StringHelpers.substringBefore("1.0.28", '-');
+        String version = StringsKt.substringBefore("1.0.28", '-', "1.0.28");
         if (versionPattern.matches(version)) {
             return version;
         }

@@ -14,6 +14,10 @@ import javax.crypto.Cipher;
 import javax.crypto.KeyGenerator;
 import javax.crypto.SecretKey;
 import javax.crypto.spec.GCMParameterSpec;
+import kotlin.text.Regex;
+import kotlin.collections.ArraysKt;
+import kotlin.text.StringsKt;
+import kotlin.text.CharsKt;
 
 /** AndroidKeyStore AES-GCM 保护的 App 安装凭据。 */
 
@@ -23,9 +27,9 @@ public final class InstallationCredentialStore {
      * An id must be 32 lowercase hex characters, and a token must be 43 characters from the
      * URL-safe Base64 alphabet.
      */
-    public static final f2.k_2 ID_PATTERN;
+    public static final Regex ID_PATTERN;
 
-    public static final f2.k_2 TOKEN_PATTERN;
+    public static final Regex TOKEN_PATTERN;
 
     public final SharedPreferences prefs;
 
@@ -74,9 +78,9 @@ public final class InstallationCredentialStore {
 
         String text = new String(data, charset);
 
-        int separator = m2.h.N(text, '\n', 0, false, 6);
+        int separator = StringsKt.indexOf((CharSequence) text, '\n', 0, false);
 
-        if (separator > 0 && separator == m2.h.Q(text, '\n', 0, 6)) {
+        if (separator > 0 && separator == StringsKt.lastIndexOf((CharSequence) text, '\n', StringsKt.getLastIndex(text), false)) {
 
             String installationId = text.substring(0, separator);
 
@@ -157,11 +161,11 @@ public final class InstallationCredentialStore {
 
     public static void validateCredential (final StoredInstallation credential) {
 
-        if (ID_PATTERN.c(credential.installationId)) {
+        if (ID_PATTERN.matches(credential.installationId)) {
 
             String token = credential.installationToken;
 
-            if (TOKEN_PATTERN.c(token)) {
+            if (TOKEN_PATTERN.matches(token)) {
 
                 return;
 
@@ -190,11 +194,11 @@ public final class InstallationCredentialStore {
 
         corrupted: {
 
-            if (!m2.h.P(encoded)) {
+            if (!StringsKt.isBlank(encoded)) {
 
                 for (int index = 0; index < encoded.length(); index++) {
 
-                    if (b1.h.o(encoded.charAt(index))) {
+                    if (CharsKt.isWhitespace(encoded.charAt(index))) {
 
                         break corrupted;
 
@@ -215,8 +219,8 @@ public final class InstallationCredentialStore {
 
                     }
 
-                    byte[] iv = S1.i.e1(data, 0, 12);
-                    byte[] ciphertext = S1.i.e1(data, 12, data.length);
+                    byte[] iv = ArraysKt.copyOfRange(data, 0, 12);
+                    byte[] ciphertext = ArraysKt.copyOfRange(data, 12, data.length);
 
                     Cipher cipher = Cipher.getInstance("AES/GCM/NoPadding");
 
@@ -277,8 +281,8 @@ public final class InstallationCredentialStore {
 
             byte[] iv = cipher.getIV();
 
-            S1.i.d1(iv, combined, 0, 0, 0, 12);
-            S1.i.d1(ciphertext, combined, cipher.getIV().length, 0, 0, 12);
+            ArraysKt.copyInto(iv, combined, 0, 0, iv.length);
+            ArraysKt.copyInto(ciphertext, combined, cipher.getIV().length, 0, ciphertext.length);
 
             // Flag 3 is NO_PADDING|NO_WRAP. load decodes with the same flags.
             String encoded = Base64.encodeToString(combined, 3);
@@ -304,8 +308,8 @@ public final class InstallationCredentialStore {
 
     static {
 
-        ID_PATTERN = new f2.k_2("[a-f0-9]{32}");
-        TOKEN_PATTERN = new f2.k_2("[A-Za-z0-9_-]{43}");
+        ID_PATTERN = new Regex("[a-f0-9]{32}");
+        TOKEN_PATTERN = new Regex("[A-Za-z0-9_-]{43}");
 
     }
 

@@ -15,50 +15,45 @@ import java.util.concurrent.TimeUnit;
 import javax.net.SocketFactory;
 import javax.net.ssl.SSLSocketFactory;
 
+import kotlin.collections.CollectionsKt;
+import okhttp3.OkHttpClient;
+import kotlin.jvm.internal.Intrinsics;
+
 public final class NetworkSelector {
     public final ConnectivityManager connectivity;
 
     public NetworkSelector(Context context) {
-        f2.h.e(context, "context");
+        Intrinsics.checkNotNullParameter(context, "context");
         this.connectivity = (ConnectivityManager) context.getSystemService(ConnectivityManager.class);
     }
 
-    public static w2.q_2 createBoundClient(Network network) {
-        f2.h.e(network, "network");
-        w2.p_2 builder = new w2.p_2();
-        if (!f2.h.a(Proxy.NO_PROXY, builder.m)) {
-            builder.D = null;
-        }
-        builder.m = Proxy.NO_PROXY;
+    public static OkHttpClient createBoundClient(Network network) {
+        Intrinsics.checkNotNullParameter(network, "network");
+        OkHttpClient.Builder builder = new OkHttpClient.Builder();
+        builder.proxy(Proxy.NO_PROXY);
         SocketFactory socketFactory = network.getSocketFactory();
-        f2.h.d(socketFactory, "getSocketFactory(...)");
+        Intrinsics.checkNotNullExpressionValue(socketFactory, "getSocketFactory(...)");
         if (socketFactory instanceof SSLSocketFactory) {
             throw new IllegalArgumentException("socketFactory instanceof SSLSocketFactory");
         }
-        if (!socketFactory.equals(builder.p)) {
-            builder.D = null;
-        }
-        builder.p = socketFactory;
+        builder.socketFactory(socketFactory);
         NetworkDns dns = new NetworkDns(4, network);
-        if (!dns.equals(builder.l)) {
-            builder.D = null;
-        }
-        builder.l = dns;
-        builder.i_2 = false;
-        builder.j = false;
+        builder.dns(dns);
+        builder.followRedirects(false);
+        builder.followSslRedirects(false);
         TimeUnit timeUnit = TimeUnit.SECONDS;
-        builder.b(5, timeUnit);
-        builder.c(10, timeUnit);
-        builder.d(10, timeUnit);
-        builder.a(15, timeUnit);
-        return new w2.q_2(builder);
+        builder.connectTimeout(5, timeUnit);
+        builder.readTimeout(10, timeUnit);
+        builder.writeTimeout(10, timeUnit);
+        builder.callTimeout(15, timeUnit);
+        return new OkHttpClient(builder);
     }
 
-    public final List findPhysicalNetworks() {
+    public final List<Network> findPhysicalNetworks() {
         Object obj;
         ConnectivityManager connectivityManager = this.connectivity;
         Network[] allNetworks = connectivityManager.getAllNetworks();
-        f2.h.d(allNetworks, "getAllNetworks(...)");
+        Intrinsics.checkNotNullExpressionValue(allNetworks, "getAllNetworks(...)");
         ArrayList arrayList = new ArrayList();
         for (Network network : allNetworks) {
             NetworkCapabilities networkCapabilities = connectivityManager.getNetworkCapabilities(network);
@@ -85,7 +80,7 @@ public final class NetworkSelector {
                 arrayList.add(obj);
             }
         }
-        List list = S1.j_2.l0(arrayList);
+        List list = CollectionsKt.toList(arrayList);
         if (!list.isEmpty()) {
             return list;
         }

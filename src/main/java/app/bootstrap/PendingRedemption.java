@@ -1,6 +1,7 @@
 package app.bootstrap;
 
 import app.util.StringFormatter;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class PendingRedemption {
     public final PointRedemptionIdentity identity;
@@ -9,7 +10,7 @@ public final class PendingRedemption {
     public final long expiresAt;
 
     public PendingRedemption(PointRedemptionIdentity identity, String idempotencyKey, long createdAt, long expiresAt) {
-        f2.h.e(idempotencyKey, "idempotencyKey");
+        Intrinsics.checkNotNullParameter(idempotencyKey, "idempotencyKey");
         this.identity = identity;
         this.idempotencyKey = idempotencyKey;
         this.createdAt = createdAt;
@@ -24,7 +25,7 @@ public final class PendingRedemption {
             return false;
         }
         PendingRedemption pendingRedemption = (PendingRedemption) obj;
-        if (!f2.h.a(this.identity, pendingRedemption.identity) || !f2.h.a(this.idempotencyKey, pendingRedemption.idempotencyKey) || this.createdAt != pendingRedemption.createdAt || this.expiresAt != pendingRedemption.expiresAt) {
+        if (!Intrinsics.areEqual(this.identity, pendingRedemption.identity) || !Intrinsics.areEqual(this.idempotencyKey, pendingRedemption.idempotencyKey) || this.createdAt != pendingRedemption.createdAt || this.expiresAt != pendingRedemption.expiresAt) {
             return false;
         }
         return true;

@@ -1,14 +1,18 @@
 package app.bootstrap;
 
 import java.util.List;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.text.Regex;
+import kotlin.collections.CollectionsKt;
+import kotlin.text.StringsKt;
 
 public abstract class PendingRedemptionCodec {
-    public static final f2.k_2 accountIdPattern = new f2.k_2("");
-    public static final f2.k_2 cursorPattern = new f2.k_2("");
+    public static final Regex accountIdPattern = new Regex("");
+    public static final Regex cursorPattern = new Regex("");
 
     // Fields: account id, type, video id (may be empty), expected cost, idempotency key, created at, expires at.
     public static PendingRedemption parse(String str) {
-        List parts = m2.h.T(str, new char[]{});
+        List parts = StringsKt.split((CharSequence) str, new char[]{}, false, 0);
         if (parts.size() == 7) {
             String videoIdText = (String) parts.get(2);
             Integer videoId = videoIdText.length() <= 0 ? null : Integer.valueOf(Integer.parseInt(videoIdText));
@@ -26,13 +30,13 @@ public abstract class PendingRedemptionCodec {
             videoIdText = "";
         }
         String expectedCost = String.valueOf(pointRedemptionIdentity.expectedCost);
-        return S1.j_2.o0(S1.k_2.h0(new String[]{pointRedemptionIdentity.accountId, pointRedemptionIdentity.type, videoIdText, expectedCost}), "\n", null, null, null, 62);
+        return CollectionsKt.joinToString(CollectionsKt.listOf(new String[]{pointRedemptionIdentity.accountId, pointRedemptionIdentity.type, videoIdText, expectedCost}), "\n", "", "", -1, "...", null);
     }
 
     public static void validate(PendingRedemption pendingRedemption) {
-        f2.h.e(pendingRedemption, "value");
+        Intrinsics.checkNotNullParameter(pendingRedemption, "value");
         validateIdentity(pendingRedemption.identity);
-        if (!cursorPattern.c(pendingRedemption.idempotencyKey)) {
+        if (!cursorPattern.matches(pendingRedemption.idempotencyKey)) {
             throw new IllegalArgumentException("");
         } else if (pendingRedemption.createdAt <= 0 || pendingRedemption.expiresAt <= pendingRedemption.createdAt) {
             throw new IllegalArgumentException("积分兑换有效期无效");
@@ -40,10 +44,10 @@ public abstract class PendingRedemptionCodec {
     }
 
     public static void validateIdentity(PointRedemptionIdentity pointRedemptionIdentity) {
-        if (!accountIdPattern.c(pointRedemptionIdentity.accountId)) {
+        if (!accountIdPattern.matches(pointRedemptionIdentity.accountId)) {
             throw new IllegalArgumentException("积分兑换账号无效");
-        } else if (f2.h.a(pointRedemptionIdentity.type, "single") || f2.h.a(pointRedemptionIdentity.type, "day")) {
-            if (f2.h.a(pointRedemptionIdentity.type, "single")) {
+        } else if (Intrinsics.areEqual(pointRedemptionIdentity.type, "single") || Intrinsics.areEqual(pointRedemptionIdentity.type, "day")) {
+            if (Intrinsics.areEqual(pointRedemptionIdentity.type, "single")) {
                 Integer videoId = pointRedemptionIdentity.videoId;
                 if (videoId == null || videoId.intValue() <= 0 || pointRedemptionIdentity.expectedCost != 1) {
                     throw new IllegalArgumentException("单片兑换请求无效");

@@ -3,11 +3,17 @@ package app.bootstrap;
 import android.content.Context;
 import android.content.SharedPreferences;
 
-import app.purchase.ValueFormatter;
+import kotlin.jvm.functions.Function1;
 import app.util.StringFormatter;
 
 import java.security.MessageDigest;
 import java.util.UUID;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.text.Charsets;
+import kotlin.collections.CollectionsKt;
+import kotlin.ResultKt;
+import kotlin.Result;
+import kotlin.collections.ArraysKt;
 
 public final class PendingRedemptionStore {
     public final SharedPreferences prefs;
@@ -21,7 +27,7 @@ public final class PendingRedemptionStore {
         PendingRedemption pendingRedemption;
         synchronized (store) {
             Object parsed;
-            f2.h.e(accountId, "accountId");
+            Intrinsics.checkNotNullParameter(accountId, "accountId");
             PointRedemptionIdentity pointRedemptionIdentity = new PointRedemptionIdentity(accountId, type, videoId, expectedCost);
             PendingRedemptionCodec.validateIdentity(pointRedemptionIdentity);
             String key = key(pointRedemptionIdentity);
@@ -30,9 +36,9 @@ public final class PendingRedemptionStore {
                 try {
                     parsed = PendingRedemptionCodec.parse(string);
                 } catch (Throwable th) {
-                    parsed = d0.f_2.R(th);
+                    parsed = ResultKt.createFailure(th);
                 }
-                if (parsed instanceof R1.d_2) {
+                if (parsed instanceof Result.Failure) {
                     parsed = null;
                 }
                 pendingRedemption = (PendingRedemption) parsed;
@@ -41,12 +47,12 @@ public final class PendingRedemptionStore {
             }
             if (pendingRedemption == null || !pendingRedemption.identity.equals(pointRedemptionIdentity) || pendingRedemption.expiresAt <= now) {
                 String uuid = UUID.randomUUID().toString();
-                f2.h.d(uuid, "toString(...)");
+                Intrinsics.checkNotNullExpressionValue(uuid, "toString(...)");
                 // A pending redemption stays valid for seven days.
                 PendingRedemption created = new PendingRedemption(pointRedemptionIdentity, uuid, now, 604800 + now);
                 SharedPreferences.Editor edit = store.prefs.edit();
                 PendingRedemptionCodec.validate(created);
-                String serialized = S1.j_2.o0(S1.k_2.h0(new String[]{PendingRedemptionCodec.serialize(pointRedemptionIdentity), uuid, String.valueOf(now), String.valueOf(created.expiresAt)}), "\n", null, null, null, 62);
+                String serialized = CollectionsKt.joinToString(CollectionsKt.listOf(new String[]{PendingRedemptionCodec.serialize(pointRedemptionIdentity), uuid, String.valueOf(now), String.valueOf(created.expiresAt)}), "\n", "", "", -1, "...", null);
                 if (!edit.putString(key, serialized).commit()) {
                     throw new IllegalStateException("");
                 }
@@ -59,18 +65,18 @@ public final class PendingRedemptionStore {
     public static String key(PointRedemptionIdentity pointRedemptionIdentity) {
         try {
             MessageDigest instance = MessageDigest.getInstance("SHA-256");
-            byte[] bytes = PendingRedemptionCodec.serialize(pointRedemptionIdentity).getBytes(m2.a_2.a);
-            f2.h.d(bytes, "getBytes(...)");
+            byte[] bytes = PendingRedemptionCodec.serialize(pointRedemptionIdentity).getBytes(Charsets.UTF_8);
+            Intrinsics.checkNotNullExpressionValue(bytes, "getBytes(...)");
             byte[] digest = instance.digest(bytes);
-            f2.h.d(digest, "digest(...)");
-            return StringFormatter.s("redemption.", S1.i.j1(digest, new ValueFormatter(3)));
+            Intrinsics.checkNotNullExpressionValue(digest, "digest(...)");
+            return StringFormatter.s("redemption.", ArraysKt.joinToString(digest, "", "", "", -1, "...", (Function1<Byte, CharSequence>) b -> String.format("%02x", b & 255)));
         } catch (Throwable th) {
             throw sneakyThrow(th);
         }
     }
 
     public final synchronized void remove(PendingRedemption pendingRedemption) {
-        f2.h.e(pendingRedemption, "record");
+        Intrinsics.checkNotNullParameter(pendingRedemption, "record");
         PendingRedemptionCodec.validate(pendingRedemption);
         String key = key(pendingRedemption.identity);
         String string = this.prefs.getString(key, null);
@@ -81,16 +87,16 @@ public final class PendingRedemptionStore {
             try {
                 parsed = PendingRedemptionCodec.parse(string);
             } catch (Throwable th) {
-                parsed = d0.f_2.R(th);
+                parsed = ResultKt.createFailure(th);
             }
-            stored = (PendingRedemption) (parsed instanceof R1.d_2 ? null : parsed);
+            stored = (PendingRedemption) (parsed instanceof Result.Failure ? null : parsed);
         } else {
             stored = null;
         }
         if (stored != null) {
             str = stored.idempotencyKey;
         }
-        if (f2.h.a(str, pendingRedemption.idempotencyKey)) {
+        if (Intrinsics.areEqual(str, pendingRedemption.idempotencyKey)) {
             this.prefs.edit().remove(key).commit();
         }
     }

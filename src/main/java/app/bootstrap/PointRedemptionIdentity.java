@@ -1,6 +1,7 @@
 package app.bootstrap;
 
 import app.util.StringFormatter;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class PointRedemptionIdentity {
     public final String accountId;
@@ -9,8 +10,8 @@ public final class PointRedemptionIdentity {
     public final int expectedCost;
 
     public PointRedemptionIdentity(String accountId, String type, Integer videoId, int expectedCost) {
-        f2.h.e(accountId, "accountId");
-        f2.h.e(type, "type");
+        Intrinsics.checkNotNullParameter(accountId, "accountId");
+        Intrinsics.checkNotNullParameter(type, "type");
         this.accountId = accountId;
         this.type = type;
         this.videoId = videoId;
@@ -25,7 +26,7 @@ public final class PointRedemptionIdentity {
             return false;
         }
         PointRedemptionIdentity pointRedemptionIdentity = (PointRedemptionIdentity) obj;
-        if (!f2.h.a(this.accountId, pointRedemptionIdentity.accountId) || !f2.h.a(this.type, pointRedemptionIdentity.type) || !f2.h.a(this.videoId, pointRedemptionIdentity.videoId) || this.expectedCost != pointRedemptionIdentity.expectedCost) {
+        if (!Intrinsics.areEqual(this.accountId, pointRedemptionIdentity.accountId) || !Intrinsics.areEqual(this.type, pointRedemptionIdentity.type) || !Intrinsics.areEqual(this.videoId, pointRedemptionIdentity.videoId) || this.expectedCost != pointRedemptionIdentity.expectedCost) {
             return false;
         }
         return true;

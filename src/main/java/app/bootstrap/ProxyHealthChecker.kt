@@ -52,7 +52,7 @@ class ProxyHealthChecker(
                 .url(endpoint)
                 .header("Accept-Encoding", "identity")
                 .header("Cache-Control", "no-store")
-                .header("User-Agent", CancelListener.userAgent())
+                .header("User-Agent", UserAgentProvider.get())
                 .get()
                 .build()
 

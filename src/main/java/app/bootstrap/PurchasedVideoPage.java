@@ -3,6 +3,7 @@ package app.bootstrap;
 import app.util.StringFormatter;
 
 import java.util.ArrayList;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class PurchasedVideoPage {
     public final ArrayList items;
@@ -29,7 +30,7 @@ public final class PurchasedVideoPage {
             return false;
         }
         PurchasedVideoPage purchasedVideoPage = (PurchasedVideoPage) obj;
-        if (!this.items.equals(purchasedVideoPage.items) || this.page != purchasedVideoPage.page || this.size != purchasedVideoPage.size || this.hasMore != purchasedVideoPage.hasMore || !f2.h.a(this.accessUntil, purchasedVideoPage.accessUntil) || !f2.h.a(this.nextCursor, purchasedVideoPage.nextCursor)) {
+        if (!this.items.equals(purchasedVideoPage.items) || this.page != purchasedVideoPage.page || this.size != purchasedVideoPage.size || this.hasMore != purchasedVideoPage.hasMore || !Intrinsics.areEqual(this.accessUntil, purchasedVideoPage.accessUntil) || !Intrinsics.areEqual(this.nextCursor, purchasedVideoPage.nextCursor)) {
             return false;
         }
         return true;

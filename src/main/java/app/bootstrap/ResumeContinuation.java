@@ -1,21 +1,22 @@
 package app.bootstrap;
 
-import app.session.DsSession;
+import A0.f_2;
+import kotlin.coroutines.jvm.internal.ContinuationImpl;
 
 /**
  * Continuation frame for DsSession.request, which keeps its locals across suspension.
  */
-public final class ResumeContinuation extends X1.c_2 {
+public final class ResumeContinuation extends ContinuationImpl {
 
-    public DsSession proof;
+    public f_2 proof;
     public long expiresAt;
     public Object state;
 
     public int resumeLabel;
-    public final DsSession owner;
+    public final f_2 owner;
 
 
-    public ResumeContinuation (final DsSession owner, final X1.c_2 completion) {
+    public ResumeContinuation (final f_2 owner, final ContinuationImpl completion) {
 
         super(completion);
 
@@ -26,14 +27,14 @@ public final class ResumeContinuation extends X1.c_2 {
 
     @Override
 
-    public final Object j (final Object result) {
+    public final Object invokeSuspend (final Object result) {
 
         this.state = result;
         // Setting the sign bit marks this as a resumed call, so request continues from resumeLabel
         // instead of starting over.
         this.resumeLabel |= Integer.MIN_VALUE;
 
-        return DsSession.request(this.owner, 0L, 0L, null, this);
+        return f_2.I(this.owner, 0L, 0L, null, this);
 
     }
 

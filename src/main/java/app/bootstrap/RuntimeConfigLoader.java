@@ -36,9 +36,20 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import f2.Intrinsics;
-import m2.Charsets;
-import app.purchase.ValueFormatter;
+import okhttp3.HttpUrl;
+import org.vellevia.ds.R;
+
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.text.Charsets;
+import kotlin.jvm.functions.Function1;
+import kotlin.text.Regex;
+import kotlin.collections.ArraysKt;
+import kotlin.collections.CollectionsKt;
+import kotlin.text.StringsKt;
+import kotlin.sequences.SequencesKt;
+import kotlin.io.ByteStreamsKt;
+import kotlin.io.CloseableKt;
+import kotlin.io.TextStreamsKt;
 
 /**
  * Decrypts, checks and signature-verifies a runtime config, then records the accepted version so
@@ -61,7 +72,7 @@ public final class RuntimeConfigLoader {
      */
     public static PublicKey parsePublicKey(String pem) throws NoSuchAlgorithmException, InvalidKeySpecException {
         KeyFactory instance = KeyFactory.getInstance("RSA");
-        String replace = m2.o_2.B(m2.o_2.B(pem, "-----BEGIN PUBLIC KEY-----", ""), "-----END PUBLIC KEY-----", "");
+        String replace = StringsKt.replace(StringsKt.replace(pem, "-----BEGIN PUBLIC KEY-----", "", false), "-----END PUBLIC KEY-----", "", false);
         Pattern compile = Pattern.compile("\\s");
         Intrinsics.checkNotNullExpressionValue(compile, "compile(...)");
         String replaceAll = compile.matcher(replace).replaceAll("");
@@ -78,30 +89,30 @@ public final class RuntimeConfigLoader {
     public final ProxyLease parseSignedConfig(String encodedConfig, long issuedAt, LinkedHashSet trustedProbeHosts) throws IOException, InvalidAlgorithmParameterException, InvalidKeyException, NoSuchAlgorithmException, SignatureException, InvalidKeySpecException, BadPaddingException, IllegalBlockSizeException, NoSuchPaddingException, JSONException {
         RuntimeVersionRecord runtimeVersionRecord;
         Intrinsics.checkNotNullParameter(trustedProbeHosts, "trustedProbeHosts");
-        String obj = m2.h.X(encodedConfig).toString();
-        if (m2.o_2.D(obj, "KBC1.", false)) {
+        String obj = StringsKt.trim((CharSequence) encodedConfig).toString();
+        if (StringsKt.startsWith(obj, "KBC1.", false)) {
             // Flag 11 is URL_SAFE | NO_PADDING | NO_WRAP, so the body after the prefix must be
             // unpadded URL-safe base64.
-            byte[] decode = Base64.decode(m2.h.S(obj, "KBC1."), 11);
+            byte[] decode = Base64.decode(StringsKt.removePrefix(obj, "KBC1."), 11);
             Intrinsics.checkNotNullExpressionValue(decode, "decode(...)");
             int length = decode.length;
             // The minimum of 29 bytes is a 12-byte nonce, a 16-byte tag and at least one
             // ciphertext byte. The upper bound caps the decoded size at 65536 bytes.
             if (29 <= length && length < 65537) {
                 // 12-byte GCM nonce followed by ciphertext and tag
-                byte[] copyOfRange = S1.i.e1(decode, 0, 12);
-                byte[] copyOfRange2 = S1.i.e1(decode, 12, decode.length);
+                byte[] copyOfRange = ArraysKt.copyOfRange(decode, 0, 12);
+                byte[] copyOfRange2 = ArraysKt.copyOfRange(decode, 12, decode.length);
                 InputStream openRawResource = this.context.getResources().openRawResource(R.raw.runtime_client_key_v1);
                 byte[] readBytes;
                 try {
                     Intrinsics.checkNotNull(openRawResource);
-                    readBytes = b1.h.s(openRawResource);
+                    readBytes = ByteStreamsKt.readBytes(openRawResource);
                 } catch (Throwable th) {
-                    a3.b_2.d(openRawResource, th);
+                    CloseableKt.closeFinally(openRawResource, th);
                     throw th;
                 }
                 // The stream is closed on the success path as well as in the catch above.
-                a3.b_2.d(openRawResource, null);
+                CloseableKt.closeFinally(openRawResource, null);
                 // The raw key must be exactly 32 bytes, i.e. AES-256. Any other length is reported
                 // as a key error before the cipher is built.
                 if (readBytes.length == 32) {
@@ -109,13 +120,13 @@ public final class RuntimeConfigLoader {
                     // Mode 2 is DECRYPT_MODE, with a 128-bit tag. The AAD set next must match the
                     // one used at encryption, otherwise doFinal fails authentication.
                     instance.init(2, new SecretKeySpec(readBytes, "AES"), new GCMParameterSpec(128, copyOfRange));
-                    byte[] bytes = "Acme-Client-Bootstrap-v1".getBytes(Charsets.b);
+                    byte[] bytes = "Acme-Client-Bootstrap-v1".getBytes(Charsets.US_ASCII);
                     Intrinsics.checkNotNullExpressionValue(bytes, "getBytes(...)");
                     instance.updateAAD(bytes);
                     byte[] doFinal = instance.doFinal(copyOfRange2);
                     Intrinsics.checkNotNullExpressionValue(doFinal, "doFinal(...)");
-                    String str2 = new String(doFinal, Charsets.a);
-                    byte[] bytes2 = str2.getBytes(Charsets.a);
+                    String str2 = new String(doFinal, Charsets.UTF_8);
+                    byte[] bytes2 = str2.getBytes(Charsets.UTF_8);
                     Intrinsics.checkNotNullExpressionValue(bytes2, "getBytes(...)");
                     // Second size cap, applied to the decrypted text re-encoded in the same
                     // charset.
@@ -125,7 +136,7 @@ public final class RuntimeConfigLoader {
                         Intrinsics.checkNotNullExpressionValue(keys, "keys(...)");
                         // The set of top-level keys must equal rootKeys exactly. Any extra or
                         // missing key is rejected.
-                        if (l2.h.z(l2.h.x(keys)).equals(rootKeys)) {
+                        if (SequencesKt.toSet(SequencesKt.asSequence(keys)).equals(rootKeys)) {
                             int version = jSONObject.getInt("version");
                             if (version > 0) {
                                 String string = jSONObject.getString("probeUrl");
@@ -136,7 +147,7 @@ public final class RuntimeConfigLoader {
                                 LinkedHashSet linkedHashSet2 = new LinkedHashSet();
                                 Iterator it = trustedProbeHosts.iterator();
                                 while (it.hasNext()) {
-                                    String obj2 = m2.h.X((String) it.next()).toString();
+                                    String obj2 = StringsKt.trim((CharSequence) (String) it.next()).toString();
                                     Locale locale = Locale.US;
                                     Intrinsics.checkNotNullExpressionValue(locale, "US");
                                     String lowerCase = obj2.toLowerCase(locale);
@@ -144,11 +155,11 @@ public final class RuntimeConfigLoader {
                                     linkedHashSet2.add(lowerCase);
                                 }
                                 if (!linkedHashSet2.isEmpty()) {
-                                    w2.m_2 build = null;
+                                    HttpUrl build = null;
                                     try {
-                                        w2.l_2 urlBuilder = new w2.l_2();
-                                        urlBuilder.d(null, string);
-                                        build = urlBuilder.b();
+                                        HttpUrl.Builder urlBuilder = new HttpUrl.Builder();
+                                        urlBuilder.parse$okhttp(null, string);
+                                        build = urlBuilder.build();
                                     } catch (IllegalArgumentException e) {
                                         // an unparsable probe URL leaves build null and is rejected below
                                     }
@@ -158,15 +169,15 @@ public final class RuntimeConfigLoader {
                                     // The probe URL must be https on port 443. Its lowercased host
                                     // must be in the trust set, the path must be /health/204, and
                                     // the remaining checked parts must be absent or empty.
-                                    if (Intrinsics.areEqual(build.a, "https") && build.e == 443) {
+                                    if (Intrinsics.areEqual(build.scheme(), "https") && build.port() == 443) {
                                         Locale locale2 = Locale.US;
                                         Intrinsics.checkNotNullExpressionValue(locale2, "US");
-                                        String lowerCase2 = build.d.toLowerCase(locale2);
+                                        String lowerCase2 = build.host().toLowerCase(locale2);
                                         Intrinsics.checkNotNullExpressionValue(lowerCase2, "toLowerCase(...)");
-                                        if (linkedHashSet2.contains(lowerCase2) && build.b().equals("/health/204") && build.g() == null && build.g == null && build.b.length() == 0 && build.c.length() == 0) {
+                                        if (linkedHashSet2.contains(lowerCase2) && build.encodedPath().equals("/health/204") && build.query() == null && build.fragment() == null && build.username().length() == 0 && build.password().length() == 0) {
                                             // This normalised URL is what goes into the lease, not
                                             // the raw JSON string.
-                                            String probeUrl = build.h_2;
+                                            String probeUrl = build.toString();
                                             JSONArray jSONArray = jSONObject.getJSONArray("nodes");
                                             Intrinsics.checkNotNullExpressionValue(jSONArray, "getJSONArray(...)");
                                             ArrayList arrayList = new ArrayList(jSONArray.length());
@@ -176,7 +187,7 @@ public final class RuntimeConfigLoader {
                                                 Iterator<String> keys2 = jSONObject2.keys();
                                                 Intrinsics.checkNotNullExpressionValue(keys2, "keys(...)");
                                                 // Each node must carry exactly the keys in nodeKeys.
-                                                if (!l2.h.z(l2.h.x(keys2)).equals(nodeKeys)) {
+                                                if (!SequencesKt.toSet(SequencesKt.asSequence(keys2)).equals(nodeKeys)) {
                                                     throw new IllegalArgumentException("节点字段错误");
                                                 }
                                                 String string2 = jSONObject2.getString("address");
@@ -204,15 +215,15 @@ public final class RuntimeConfigLoader {
                                                 // octet 0–255, no leading zeros) or a hostname. The
                                                 // hostname needs at least one dot and an alphabetic
                                                 // top-level label.
-                                                if (ipv4Pattern.c(lowerCase3) || hostnamePattern.c(lowerCase3)) {
+                                                if (ipv4Pattern.matches(lowerCase3) || hostnamePattern.matches(lowerCase3)) {
                                                     if (1 <= port && port < 65536) {
-                                                        if (hostnamePattern.c(lowerCase4)) {
+                                                        if (hostnamePattern.matches(lowerCase4)) {
                                                             Intrinsics.checkNotNull(string4);
-                                                            if (base64KeyPattern.c(string4)) {
+                                                            if (base64KeyPattern.matches(string4)) {
                                                                 // shortId is 2–16 hex characters and must have an
                                                                 // even length, so it splits into whole bytes. For
                                                                 // example, "ab12" is accepted and "abc" is not.
-                                                                if (shortIdPattern.c(lowerCase5) && lowerCase5.length() % 2 == 0) {
+                                                                if (shortIdPattern.matches(lowerCase5) && lowerCase5.length() % 2 == 0) {
                                                                     // flow must be exactly "xtls-rprx-vision". id, name,
                                                                     // uuid, fingerprint and weight are read without
                                                                     // further checks.
@@ -253,7 +264,7 @@ public final class RuntimeConfigLoader {
                                                 throw new IllegalArgumentException("运行配置必须包含 1 到 5 个节点");
                                             }
                                             // Signed payload: tag, version, then one "|"-joined line per node
-                                            T1.c_2 stringList = new T1.c_2(10);
+                                            List stringList = CollectionsKt.createListBuilder(10);
                                             stringList.add("Acme-Runtime-v1");
                                             stringList.add(String.valueOf(version));
                                             Iterator it2 = arrayList.iterator();
@@ -269,9 +280,9 @@ public final class RuntimeConfigLoader {
                                                 String str10 = proxyNode.fingerprint;
                                                 String str11 = proxyNode.flow;
                                                 String valueOf2 = String.valueOf(proxyNode.weight);
-                                                stringList.add(S1.j_2.o0(S1.k_2.h0(new String[]{str4, str5, valueOf, str6, str7, str8, str9, str10, str11, valueOf2}), "|", null, null, null, 62));
+                                                stringList.add(CollectionsKt.joinToString(CollectionsKt.listOf(new String[]{str4, str5, valueOf, str6, str7, str8, str9, str10, str11, valueOf2}), "|", "", "", -1, "...", null));
                                             }
-                                            String joinToString = S1.j_2.o0(H2.g_2.j(stringList), "\n", null, null, null, 62);
+                                            String joinToString = CollectionsKt.joinToString(CollectionsKt.build(stringList), "\n", "", "", -1, "...", null);
                                             String string11 = jSONObject.getString("signature");
                                             Intrinsics.checkNotNullExpressionValue(string11, "getString(...)");
                                             // Flag 2 is Base64.NO_WRAP, the standard alphabet,
@@ -282,26 +293,26 @@ public final class RuntimeConfigLoader {
                                             PublicKey publicKey;
                                             try {
                                                 Intrinsics.checkNotNull(openRawResource2);
-                                                InputStreamReader inputStreamReader = new InputStreamReader(openRawResource2, Charsets.a);
-                                                publicKey = parsePublicKey(m.a_2.n(new BufferedReader(inputStreamReader, 8192)));
+                                                InputStreamReader inputStreamReader = new InputStreamReader(openRawResource2, Charsets.UTF_8);
+                                                publicKey = parsePublicKey(TextStreamsKt.readText(new BufferedReader(inputStreamReader, 8192)));
                                             } catch (Throwable th) {
-                                                a3.b_2.d(openRawResource2, th);
+                                                CloseableKt.closeFinally(openRawResource2, th);
                                                 throw th;
                                             }
-                                            a3.b_2.d(openRawResource2, null);
+                                            CloseableKt.closeFinally(openRawResource2, null);
                                             Signature instance2 = Signature.getInstance("SHA256withRSA");
                                             instance2.initVerify(publicKey);
-                                            byte[] bytes3 = joinToString.getBytes(Charsets.a);
+                                            byte[] bytes3 = joinToString.getBytes(Charsets.UTF_8);
                                             Intrinsics.checkNotNullExpressionValue(bytes3, "getBytes(...)");
                                             instance2.update(bytes3);
                                             if (instance2.verify(decode2)) {
                                                 RuntimeIntegrityPrefs runtimeIntegrityPrefs = this.store;
                                                 MessageDigest instance3 = MessageDigest.getInstance("SHA-256");
-                                                byte[] bytes4 = joinToString.getBytes(Charsets.a);
+                                                byte[] bytes4 = joinToString.getBytes(Charsets.UTF_8);
                                                 Intrinsics.checkNotNullExpressionValue(bytes4, "getBytes(...)");
                                                 byte[] digest = instance3.digest(bytes4);
                                                 Intrinsics.checkNotNullExpressionValue(digest, "digest(...)");
-                                                String hexString = S1.i.j1(digest, new ValueFormatter(4));
+                                                String hexString = ArraysKt.joinToString(digest, "", "", "", -1, "...", (Function1<Byte, CharSequence>) b -> String.format("%02x", b & 255));
                                                 RuntimeVersionRecord runtimeVersionRecord2 = new RuntimeVersionRecord(hexString, version);
                                                 // Reject rollbacks and persist the accepted version with its digest
                                                 synchronized (RuntimeIntegrityPrefs.LOCK) {
@@ -328,7 +339,7 @@ public final class RuntimeConfigLoader {
                                                 // whatever unit the caller passes. routeAll is
                                                 // always true here.
                                                 long j2 = issuedAt + 600;
-                                                List list2 = S1.q_2.l;
+                                                List list2 = CollectionsKt.emptyList();
                                                 return new ProxyLease(version, issuedAt, j2, probeUrl, arrayList, true, list2);
                                             }
                                             throw new IllegalArgumentException("运行配置签名校验失败");
@@ -364,13 +375,13 @@ public final class RuntimeConfigLoader {
     /**
      * Lowercase-only patterns. Values must be lowercased before they are matched.
      */
-    public static final f2.k_2 hostnamePattern = new f2.k_2("^(?=.{1,253}$)(?:[a-z0-9](?:[a-z0-9-]{0,61}[a-z0-9])?\\.)+[a-z]{2,63}$");
-    public static final f2.k_2 ipv4Pattern = new f2.k_2("^(?:(?:25[0-5]|2[0-4][0-9]|1[0-9]{2}|[1-9]?[0-9])\\.){3}(?:25[0-5]|2[0-4][0-9]|1[0-9]{2}|[1-9]?[0-9])$");
-    public static final f2.k_2 base64KeyPattern = new f2.k_2("^[A-Za-z0-9_-]{43}$");
-    public static final f2.k_2 shortIdPattern = new f2.k_2("^[0-9a-f]{2,16}$");
+    public static final Regex hostnamePattern = new Regex("^(?=.{1,253}$)(?:[a-z0-9](?:[a-z0-9-]{0,61}[a-z0-9])?\\.)+[a-z]{2,63}$");
+    public static final Regex ipv4Pattern = new Regex("^(?:(?:25[0-5]|2[0-4][0-9]|1[0-9]{2}|[1-9]?[0-9])\\.){3}(?:25[0-5]|2[0-4][0-9]|1[0-9]{2}|[1-9]?[0-9])$");
+    public static final Regex base64KeyPattern = new Regex("^[A-Za-z0-9_-]{43}$");
+    public static final Regex shortIdPattern = new Regex("^[0-9a-f]{2,16}$");
     /**
      * Exact key sets used to reject configs and nodes with missing or extra fields.
      */
-    public static final Set nodeKeys = S1.i.l1(new String[]{"id", "name", "address", "port", "uuid", "serverName", "publicKey", "shortId", "fingerprint", "flow", "weight"});
-    public static final Set rootKeys = S1.i.l1(new String[]{"version", "probeUrl", "nodes", "signature"});
+    public static final Set nodeKeys = ArraysKt.toSet(new String[]{"id", "name", "address", "port", "uuid", "serverName", "publicKey", "shortId", "fingerprint", "flow", "weight"});
+    public static final Set rootKeys = ArraysKt.toSet(new String[]{"version", "probeUrl", "nodes", "signature"});
 }

@@ -1,7 +1,9 @@
 package app.bootstrap;
 
+import kotlin.text.Regex;
+
 public abstract class RuntimeConfigValidator {
-    public static final f2.k_2 sha256Pattern = new f2.k_2("^[0-9a-f]{64}$");
+    public static final Regex sha256Pattern = new Regex("^[0-9a-f]{64}$");
 
     /**
      * Order matters: the incoming record is checked on its own first (positive version, digest
@@ -14,7 +16,7 @@ public abstract class RuntimeConfigValidator {
         if (i <= 0) {
             throw new IllegalArgumentException("运行配置版本无效");
         }
-        if (!sha256Pattern.c(incoming.payloadSha256)) {
+        if (!sha256Pattern.matches(incoming.payloadSha256)) {
             throw new IllegalArgumentException("运行配置摘要无效");
         }
         // Nothing is stored yet, so the first valid record is always accepted.

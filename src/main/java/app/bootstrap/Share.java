@@ -1,6 +1,7 @@
 package app.bootstrap;
 
 import app.util.StringFormatter;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class Share {
     public final String shareId;
@@ -37,7 +38,7 @@ public final class Share {
             return false;
         }
         Share share = (Share) obj;
-        if (!f2.h.a(this.shareId, share.shareId) || this.videoId != share.videoId || !f2.h.a(this.shareUrl, share.shareUrl) || this.validVisitors != share.validVisitors || this.awardedPoints != share.awardedPoints || this.clickThreshold != share.clickThreshold || this.clicksToNextPoint != share.clicksToNextPoint || this.currentVideoUnlocked != share.currentVideoUnlocked || this.expiresAt != share.expiresAt || !f2.h.a(this.shareTitle, share.shareTitle) || !f2.h.a(this.shareText, share.shareText)) {
+        if (!Intrinsics.areEqual(this.shareId, share.shareId) || this.videoId != share.videoId || !Intrinsics.areEqual(this.shareUrl, share.shareUrl) || this.validVisitors != share.validVisitors || this.awardedPoints != share.awardedPoints || this.clickThreshold != share.clickThreshold || this.clicksToNextPoint != share.clicksToNextPoint || this.currentVideoUnlocked != share.currentVideoUnlocked || this.expiresAt != share.expiresAt || !Intrinsics.areEqual(this.shareTitle, share.shareTitle) || !Intrinsics.areEqual(this.shareText, share.shareText)) {
             return false;
         }
         return true;

@@ -1,6 +1,6 @@
 package app.bootstrap;
 
-import app.runtime.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Message body with an optional screenshot. A null screenshot adds 0 to the hash.

@@ -1,6 +1,7 @@
 package app.bootstrap;
 
 import app.util.StringFormatter;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class Video {
     public final int id;
@@ -27,7 +28,7 @@ public final class Video {
             return false;
         }
         Video video = (Video) obj;
-        if (this.id != video.id || !f2.h.a(this.title, video.title) || !f2.h.a(this.cover, video.cover) || !f2.h.a(this.duration, video.duration) || this.seconds != video.seconds || this.hits != video.hits) {
+        if (this.id != video.id || !Intrinsics.areEqual(this.title, video.title) || !Intrinsics.areEqual(this.cover, video.cover) || !Intrinsics.areEqual(this.duration, video.duration) || this.seconds != video.seconds || this.hits != video.hits) {
             return false;
         }
         return true;

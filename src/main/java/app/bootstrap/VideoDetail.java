@@ -1,7 +1,8 @@
 package app.bootstrap;
 
-import app.preview.PaywallMode;
+import app.paywall.PaywallMode;
 import app.util.StringFormatter;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class VideoDetail {
     public final Video video;
@@ -30,7 +31,7 @@ public final class VideoDetail {
             return false;
         }
         VideoDetail videoDetail = (VideoDetail) obj;
-        if (!f2.h.a(this.video, videoDetail.video) || this.entitled != videoDetail.entitled || this.isFree != videoDetail.isFree || this.paywallMode != videoDetail.paywallMode || this.shareUnlockEnabled != videoDetail.shareUnlockEnabled || this.previewSeconds != videoDetail.previewSeconds || this.previewRemaining != videoDetail.previewRemaining) {
+        if (!Intrinsics.areEqual(this.video, videoDetail.video) || this.entitled != videoDetail.entitled || this.isFree != videoDetail.isFree || this.paywallMode != videoDetail.paywallMode || this.shareUnlockEnabled != videoDetail.shareUnlockEnabled || this.previewSeconds != videoDetail.previewSeconds || this.previewRemaining != videoDetail.previewRemaining) {
             return false;
         }
         return true;

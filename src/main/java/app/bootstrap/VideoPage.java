@@ -3,6 +3,7 @@ package app.bootstrap;
 import app.util.StringFormatter;
 
 import java.util.ArrayList;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class VideoPage {
     public final ArrayList items;
@@ -27,7 +28,7 @@ public final class VideoPage {
             return false;
         }
         VideoPage videoPage = (VideoPage) obj;
-        if (!this.items.equals(videoPage.items) || this.page != videoPage.page || this.size != videoPage.size || this.hasMore != videoPage.hasMore || !f2.h.a(this.nextCursor, videoPage.nextCursor)) {
+        if (!this.items.equals(videoPage.items) || this.page != videoPage.page || this.size != videoPage.size || this.hasMore != videoPage.hasMore || !Intrinsics.areEqual(this.nextCursor, videoPage.nextCursor)) {
             return false;
         }
         return true;

@@ -1,6 +1,7 @@
 package app.bootstrap2;
 
 import app.coroutine.AbstractContinuation;
+import kotlin.coroutines.jvm.internal.ContinuationImpl;
 
 import kotlin.jvm.internal.Ref;
 
@@ -13,7 +14,7 @@ import java.util.Set;
 /**
  * Saved locals and resume label for the suspended connectAny call.
  */
-public final class ConnectContinuation extends AbstractContinuation {
+public final class ConnectContinuation extends ContinuationImpl {
     public ConnectionManager owner;
     public List apiBases;
     public Set trustedProbeHosts;
@@ -36,6 +37,6 @@ public final class ConnectContinuation extends AbstractContinuation {
         this.lastResult = obj;
         // Setting the sign bit tells connectAny this is a resumption, not a fresh call.
         this.state |= Integer.MIN_VALUE;
-        return ConnectionManager.connectAny(this.outer, null, null, this);
+        return this.outer.connectAny(null, null, this);
     }
 }

@@ -8,7 +8,7 @@ import app.bootstrap.DeviceIdProvider;
 import app.bootstrap.DsApiException;
 import app.bootstrap.InstallationCredentialStore;
 import app.bootstrap.NetworkSelector;
-import app.coroutine.AbstractLambda;
+import kotlin.coroutines.jvm.internal.SuspendLambda;
 
 import kotlin.ResultKt;
 import kotlin.Unit;
@@ -29,21 +29,21 @@ import java.util.concurrent.CancellationException;
 /**
  * Suspend lambda that re-registers the installation through each recovery API base in turn.
  */
-public final class ConnectRuntimeAction extends AbstractLambda implements Function2 {
+public final class ConnectRuntimeAction extends SuspendLambda implements Function2<Object, Object, Object> {
     public final ConnectionManager owner;
 
     public ConnectRuntimeAction(ConnectionManager connectionManager, Continuation continuation) {
-        super(continuation);
+        super(2, continuation);
         this.owner = connectionManager;
     }
 
     @Override // kotlin.jvm.functions.Function2
     public final Object invoke(Object obj, Object obj2) {
-        return ((ConnectRuntimeAction) create((Continuation) obj2, (CoroutineScope) obj)).invokeSuspend(Unit.INSTANCE);
+        return ((ConnectRuntimeAction) create((CoroutineScope) obj, (Continuation) obj2)).invokeSuspend(Unit.INSTANCE);
     }
 
     @Override // app.coroutine.BaseContinuation
-    public final Continuation create(Continuation continuation, Object obj) {
+    public final Continuation create(Object obj, Continuation continuation) {
         return new ConnectRuntimeAction(this.owner, continuation);
     }
 
@@ -58,7 +58,7 @@ public final class ConnectRuntimeAction extends AbstractLambda implements Functi
             if (recoveryContext == null) {
                 throw new IllegalStateException("设备恢复信息尚未准备好");
             }
-            Context appContext = this.owner.context;
+            Context appContext = this.owner.getAppContext();
             Intrinsics.checkNotNullExpressionValue(appContext, "access$getAppContext$p(...)");
             // Uses the first physical network; an empty list makes first() throw before any
             // request.
@@ -74,10 +74,10 @@ public final class ConnectRuntimeAction extends AbstractLambda implements Functi
                         Object companion = ApiClient.Companion;
                         ConnectionManager connectionManager = this.owner;
                         InstallationCredentialStore credentialStore = connectionManager.credentialStore;
-                        Context context = connectionManager.context;
+                        Context context = connectionManager.getAppContext();
                         Intrinsics.checkNotNullExpressionValue(context, "access$getAppContext$p(...)");
                         Set trustedProbeHosts = recoveryContext.trustedProbeHosts;
-                        return new ApiClient(str, clientCreateBoundClient, credentialStore, context, trustedProbeHosts).registerInstallation(recoveryContext.deviceId, DeviceIdProvider.getDeviceId(), null);
+                        return new ApiClient(str, clientCreateBoundClient, credentialStore, context, trustedProbeHosts).registerInstallation(recoveryContext.deviceId, DeviceIdProvider.clientVersion(), null);
                     } catch (Throwable th2) {
                         Throwable th3 = th2;
                         // Cancellation always propagates so the coroutine stops instead of trying

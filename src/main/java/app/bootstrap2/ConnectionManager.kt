@@ -1,6 +1,6 @@
 package app.bootstrap2
 
-import app.bootstrap.DeviceAttestor
+import A0.f_2 as DeviceAttestor
 import android.content.Context
 import android.net.Network
 import android.os.SystemClock
@@ -14,8 +14,11 @@ import app.bootstrap.LocalProxy
 import app.bootstrap.NetworkSelector
 import app.bootstrap.ProxyHealthChecker
 import app.bootstrap.RoutingMode
-import bootstrap.RequestConfig
+import app.endpoints.RequestConfig
+import app.json.ActivityState
+import okhttp3.HttpUrl.Companion.toHttpUrlOrNull
 import errors.ExceptionFactory
+import kotlinx.coroutines.CoroutineExceptionHandler
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
@@ -29,6 +32,7 @@ import kotlinx.coroutines.withContext
 import okhttp3.OkHttpClient
 import proxy.connect.ProxyConnection
 import proxy.connect.ProxyState
+import app.bootstrap2.BootstrapResult as ResolvedInstall
 import java.io.Closeable
 import java.io.IOException
 import java.util.concurrent.CancellationException
@@ -38,26 +42,36 @@ import java.util.concurrent.atomic.AtomicReference
 class ConnectionManager(context: Context) : Closeable {
     @Volatile var cooldownUntil: Long = 0L
     @Volatile var updateJob: Job? = null
+    @JvmField
     @Volatile var activeRoute: RecoveryContext? = null
+    @JvmField
     @Volatile var closed = false
     @Volatile var resolvedAddress: String? = null
     @Volatile var pendingTime: Long = 0L
     val appContext: Context = context.applicationContext
+    @JvmField
     val credentialStore = InstallationCredentialStore(appContext)
     val probeManager = ProxyConnection(appContext)
     val mutex = Mutex()
+    @JvmField
     val activeSession = AtomicReference<RuntimeState>()
-    val scope = CoroutineScope(SupervisorJob() + Dispatchers.Default)
-    val stateFlow = MutableStateFlow(RuntimeHealth(ConnectionState.DISCONNECTED))
-    val probeStateFlow = MutableStateFlow(DeviceActivationStatus(ActivationPhase.IDLE))
+    // A background activation that fails for good is published, not left to crash the process.
+    val scope = CoroutineScope(SupervisorJob() + Dispatchers.Default + CoroutineExceptionHandler { _, error ->
+        if (probeStateFlow.value.phase != ActivationPhase.UNAVAILABLE) {
+            probeStateFlow.value = DeviceActivationStatus(ActivationPhase.UNAVAILABLE, 0L, null, error.javaClass.simpleName.take(64), 6)
+        }
+    })
+    @JvmField
+    val stateFlow = MutableStateFlow(RuntimeHealth(ConnectionState.DISCONNECTED, 0, null, 6))
+    val probeStateFlow = MutableStateFlow(DeviceActivationStatus(ActivationPhase.IDLE, 0L, null, null, 14))
     val activationSnapshot: () -> DeviceActivationStatus = probeStateFlow::value
     val attestor = DeviceAttestor(9)
 
     init {
         scope.launch {
-            probeManager.status.collect { status ->
-                if (status.state != ProxyState.RUNNING && activeSession.get()?.viaProxy == true) {
-                    stateFlow.value = RuntimeHealth(ConnectionState.UNAVAILABLE)
+            probeManager.state.collect { status ->
+                if (status.state != ProxyState.RUNNING && activeSession.get()?.proxied == true) {
+                    stateFlow.value = RuntimeHealth(ConnectionState.UNAVAILABLE, 0, null, 6)
                 }
             }
         }
@@ -72,7 +86,7 @@ class ConnectionManager(context: Context) : Closeable {
 
     override fun close() {
         closed = true
-        stateFlow.value = RuntimeHealth(ConnectionState.CLOSED)
+        stateFlow.value = RuntimeHealth(ConnectionState.CLOSED, 0, null, 6)
         scope.cancel()
         updateJob = null
         // The session is taken out atomically so a concurrent refresh cannot pick it up after
@@ -83,8 +97,8 @@ class ConnectionManager(context: Context) : Closeable {
         // Release the old session's clients on a background daemon thread.
         val thread = Thread {
             if (session != null) {
-                shutdownClient(session.httpClient)
-                shutdownClient(session.baseClient)
+                shutdownClient(session.mediaClient)
+                shutdownClient(session.transportClient)
             }
         }
         thread.isDaemon = true
@@ -109,12 +123,12 @@ class ConnectionManager(context: Context) : Closeable {
                 onStep("正在注册唯一安装")
                 val existing = credentialStore.load()
                 if (existing == null) {
-                    dsApiClient.register(deviceToken, DeviceIdProvider.generate(), adHash)
+                    dsApiClient.register(deviceToken, DeviceIdProvider.clientVersion(), adHash)
                 }
                 val runtimeBase = baseUrl
                 // Without standalone support on either side, install ends with the base URL and no
                 // lease.
-                if (!api.standaloneEnabled || !allowStandalone) return ResolvedInstall(runtimeBase, null)
+                if (!api.proxyEnabled || !allowStandalone) return ResolvedInstall(runtimeBase, null)
                 onStep("正在获取独立线路")
                 val standalone = try {
                     try {
@@ -122,7 +136,7 @@ class ConnectionManager(context: Context) : Closeable {
                     } catch (error: DsApiException) {
                         // Only 401 means the stored credential was rejected; any other API error
                         // is passed on unchanged.
-                        if (error.errorCode != 401) throw error
+                        if (error.code != 401) throw error
                         // The stored credential was rejected: drop it and register again.
                         synchronized(credStore) {
                             // commit() is used rather than apply() so the removal is on disk
@@ -133,13 +147,13 @@ class ConnectionManager(context: Context) : Closeable {
                                 .commit()
                             if (!cleared) throw InstallationCredentialException("无法清除安装凭据", null)
                         }
-                        dsApiClient.register(deviceToken, DeviceIdProvider.generate(), adHash)
+                        dsApiClient.register(deviceToken, DeviceIdProvider.clientVersion(), adHash)
                         dsApiClient.fetchStandaloneLease()
                     }
                 } catch (error: Throwable) {
                     if (error is CancellationException) throw error
                     if (error is DsApiException) {
-                        val code = error.errorCode
+                        val code = error.code
                         // Not-found, timeout, rate-limit and server errors on the lease fall back
                         // to the base URL without a standalone lease, so install still succeeds;
                         // other errors go to the outer handlers.
@@ -156,7 +170,7 @@ class ConnectionManager(context: Context) : Closeable {
                 lastError = error
                 // A non-retryable client error stops the loop, since another base URL would reject
                 // it too; retryable and 5xx errors move to the next base.
-                if (!error.retryable && error.errorCode < 500) throw error
+                if (!error.retryable && error.code < 500) throw error
             } catch (error: IOException) {
                 lastError = error
             }
@@ -174,7 +188,7 @@ class ConnectionManager(context: Context) : Closeable {
                 val selector = NetworkSelector(appContext)
                 // first() throws NoSuchElementException when no physical network is found, and
                 // that is passed on at once rather than retried.
-                val client = selector.createBoundClient(selector.findPhysicalNetworks().first())
+                val client = NetworkSelector.createBoundClient(selector.findPhysicalNetworks().first())
                 try {
                     val apiClient = ApiClient(baseUrl, client, credentialStore, appContext, trustedProbeHosts)
                     return attestor.run(apiClient) { status -> probeStateFlow.value = status }
@@ -182,7 +196,7 @@ class ConnectionManager(context: Context) : Closeable {
                     throw error
                 } catch (error: Throwable) {
                     if (error is DsApiException) {
-                        if (!error.retryable && error.errorCode < 500) throw error
+                        if (!error.retryable && error.code < 500) throw error
                     } else if (error !is IOException) {
                         throw error
                     }
@@ -201,7 +215,7 @@ class ConnectionManager(context: Context) : Closeable {
     }
 
     suspend fun connect(adHash: String, onStep: (String) -> Unit): RuntimeState {
-        stateFlow.value = RuntimeHealth(ConnectionState.CONNECTING)
+        stateFlow.value = RuntimeHealth(ConnectionState.CONNECTING, 0, null, 6)
         onStep("正在获取安全入口")
         val selector = NetworkSelector(appContext)
         var deviceId: String? = Settings.Secure.getString(appContext.contentResolver, "android_id")
@@ -216,16 +230,17 @@ class ConnectionManager(context: Context) : Closeable {
             // direct route is used.
             val coolingDown = SystemClock.elapsedRealtime() < cooldownUntil
             val bootstrap = resolvePhysicalBootstrap(selector, deviceId, adHash, !direct && !coolingDown, onStep)
-            val requestConfig = bootstrap.config
-            val trustedHosts = bootstrap.trustedHosts
-            val install = bootstrap.install
+            val requestConfig = bootstrap.endpoints
+            @Suppress("UNCHECKED_CAST")
+            val trustedHosts = bootstrap.trustedProbeHosts as LinkedHashSet<String>
+            val install = bootstrap.bootstrap
             val network = bootstrap.network
             val lease = install.lease
-            val useProxy = requestConfig.standaloneEnabled && !direct
+            val useProxy = requestConfig.proxyEnabled && !direct
             if (useProxy && lease != null) {
                 onStep("正在启动 App 专用线路")
                 val status = try {
-                    probeManager.start(lease, 1000L)
+                    probeManager.startCore(lease, 1000L)
                 } catch (error: Throwable) {
                     if (error is CancellationException) throw error
                     onStep("线路暂不可用，正在切换直连")
@@ -233,14 +248,14 @@ class ConnectionManager(context: Context) : Closeable {
                     cooldownUntil = maxOf(cooldownUntil, SystemClock.elapsedRealtime() + 180000L)
                     // Stopping is best effort; a failure here must not keep the direct fallback
                     // from running.
-                    runCatching { probeManager.stop(600L) }
-                    return connectDirect(selector, network, requestConfig, install.baseUrl, trustedHosts, deviceId, true)
+                    runCatching { probeManager.stopCore(600L) }
+                    return connectDirect(selector, network, requestConfig, install.apiBase, trustedHosts, deviceId, true)
                 }
-                val proxyClient = LocalProxy.createClient(status.port)
+                val proxyClient = LocalProxy.createProxyClient(status.httpPort)
                 try {
                     onStep("正在验证代理出口")
                     withContext(Dispatchers.IO) {
-                        ProxyHealthChecker.verify(lease.exitAddress, proxyClient)
+                        ProxyHealthChecker(lease.probeUrl, proxyClient).run()
                     }
                     val proxiedClient = proxyClient.newBuilder()
                         .followRedirects(true)
@@ -249,26 +264,26 @@ class ConnectionManager(context: Context) : Closeable {
                     // Read before the new session is set, so the old clients can be released once
                     // the swap is done.
                     val previous = activeSession.get()
-                    val api = ApiClient(install.baseUrl, proxyClient, credentialStore, appContext, trustedHosts)
-                    val port = status.port
+                    val api = ApiClient(install.apiBase, proxyClient, credentialStore, appContext, trustedHosts)
+                    val port = status.httpPort
                     // A forced selection from the config wins; otherwise the previous session's
                     // choice carries over, and the config default is used only when there is none.
-                    val selection = (if (requestConfig.forceSelection) requestConfig.selection else null)
-                        ?: previous?.selection
-                        ?: requestConfig.selection
+                    val selection = (if (requestConfig.verified) requestConfig.downloadBase else null)
+                        ?: previous?.downloadBase
+                        ?: requestConfig.downloadBase
                     val session = RuntimeState(
                         api,
                         proxiedClient,
                         port,
                         selection,
-                        install.baseUrl,
+                        install.apiBase,
                         lease.expiresAt,
                         proxyClient,
                         true,
                         true,
                         0L,
                     )
-                    resolvedAddress = lease.exitAddress
+                    resolvedAddress = lease.probeUrl
                     // Other code synchronizes on config around its entry window, so the reset
                     // takes the same lock.
                     synchronized(config) {
@@ -278,7 +293,7 @@ class ConnectionManager(context: Context) : Closeable {
                     // READY finds it in place.
                     activeSession.set(session)
                     activeRoute = RecoveryContext(requestConfig.apiBases, deviceId, trustedHosts)
-                    stateFlow.value = RuntimeHealth(ConnectionState.READY, status.port)
+                    stateFlow.value = RuntimeHealth(ConnectionState.READY, status.httpPort, null, 4)
                     // Only one background attestation runs at a time; a new connection replaces
                     // the previous one.
                     updateJob?.cancel()
@@ -286,8 +301,8 @@ class ConnectionManager(context: Context) : Closeable {
                     if (previous == null) return session
                     // The old base client is shut down only when it is a different object, so a
                     // shared client is not closed under the new session.
-                    val stale = if (previous.baseClient === proxyClient) null else previous
-                    if (stale != null) shutdownClient(stale.baseClient)
+                    val stale = if (previous.transportClient === proxyClient) null else previous
+                    if (stale != null) shutdownClient(stale.transportClient)
                     return session
                 } catch (error: Throwable) {
                     if (error is CancellationException) throw error
@@ -296,42 +311,45 @@ class ConnectionManager(context: Context) : Closeable {
                     shutdownClient(proxyClient)
                     onStep("线路暂不可用，正在切换直连")
                     cooldownUntil = maxOf(cooldownUntil, SystemClock.elapsedRealtime() + 180000L)
-                    runCatching { probeManager.stop(600L) }
+                    runCatching { probeManager.stopCore(600L) }
                 }
-                return connectDirect(selector, network, requestConfig, install.baseUrl, trustedHosts, deviceId, true)
+                return connectDirect(selector, network, requestConfig, install.apiBase, trustedHosts, deviceId, true)
             }
             if (direct) {
                 onStep("正在连接直连线路")
-            } else if (requestConfig.standaloneEnabled && !coolingDown) {
+            } else if (requestConfig.proxyEnabled && !coolingDown) {
                 onStep("线路暂不可用，正在切换直连")
             }
-            return connectDirect(selector, network, requestConfig, install.baseUrl, trustedHosts, deviceId, useProxy)
+            return connectDirect(selector, network, requestConfig, install.apiBase, trustedHosts, deviceId, useProxy)
         } catch (error: Throwable) {
             if (error is CancellationException) throw error
             // The UI message is the failure's own text when it has one, else the exception class
             // name cut to 64 characters.
             val message = (error as? ConnectionFailure)?.displayMessage
                 ?: error.javaClass.simpleName.take(64)
-            stateFlow.value = RuntimeHealth(ConnectionState.UNAVAILABLE, message = message)
+            stateFlow.value = RuntimeHealth(ConnectionState.UNAVAILABLE, 0, message, 2)
             throw error
         }
     }
 
     fun isSessionUsable(status: RuntimeState): Boolean {
-        if (!status.viaProxy) return true
+        if (!status.proxied) return true
         // Converted to seconds because the lease expiry is compared in seconds.
         val currentTime = System.currentTimeMillis() / 1000
         // A proxied session needs more than 60 seconds left on its lease and a live proxy port;
         // direct sessions never expire.
-        return status.expiresAt > currentTime + 60 && probeManager.isAlive(status.proxyPort)
+        return status.leaseExpiresAt > currentTime + 60 && probeManager.isAlive(status.proxyHttpPort)
     }
 
+    companion object {
+    @JvmStatic
     fun shutdownClient(lease: OkHttpClient) {
         // Pending and running calls are cancelled before pooled connections are evicted and the
         // executor stops taking work.
         lease.dispatcher.cancelAll()
         lease.connectionPool.evictAll()
         lease.dispatcher.executorService.shutdown()
+    }
     }
 
     suspend fun refresh(): RuntimeState? {
@@ -364,9 +382,10 @@ class ConnectionManager(context: Context) : Closeable {
         // Each network gets its own bound client and a fresh trusted-host set, so hosts learned on
         // a failed network do not carry over.
         val attempt: (IndexedValue<Network>) -> PhysicalBootstrapResult = { candidate ->
-            val client = selector.createBoundClient(candidate.value)
+            val client = NetworkSelector.createBoundClient(candidate.value)
             val trustedHosts = LinkedHashSet<String>()
-            val requestConfig = RequestConfig.fetch(client, trustedHosts)
+            val requestConfig = ActivityState(appContext, client).loadEntryConfig()
+            requestConfig.apiBases.mapNotNullTo(trustedHosts) { it.toHttpUrlOrNull()?.host }
             val install = registerInstall(requestConfig, client, deviceId, adHash, trustedHosts, allowStandalone, onStep)
             PhysicalBootstrapResult(candidate.value, requestConfig, trustedHosts, install)
         }
@@ -384,13 +403,13 @@ class ConnectionManager(context: Context) : Closeable {
             } catch (error: Exception) {
                 var retry = true
                 if (error is DsApiException) {
-                    val code = error.errorCode
+                    val code = error.code
                     // A 4xx moves to the next network only when its name is the generic
                     // "HTTP_<code>" form; a named 4xx from the service ends the search, since
                     // another network would get the same answer.
                     if (code in 400..499) {
                         // Only plain HTTP client errors are worth another network.
-                        retry = error.errorName == "HTTP_$code"
+                        retry = error.errorCode == "HTTP_$code"
                     } else if (code < 500) {
                         retry = error.retryable
                     }
@@ -421,19 +440,19 @@ class ConnectionManager(context: Context) : Closeable {
         deviceId: String,
         standalone: Boolean,
     ): RuntimeState {
-        val selection = (if (requestConfig.forceSelection) requestConfig.selection else null)
-            ?: activeSession.get()?.selection
-            ?: requestConfig.selection
+        val selection = (if (requestConfig.verified) requestConfig.downloadBase else null)
+            ?: activeSession.get()?.downloadBase
+            ?: requestConfig.downloadBase
         val current = activeSession.get()
         // A direct session on the same network, base URL, selection and standalone flag is reused,
         // and no new clients are made.
-        if (current != null && !current.viaProxy && current.networkHandle == network.networkHandle &&
-            current.baseUrl == baseUrl && current.selection == selection && current.standalone == standalone
+        if (current != null && !current.proxied && current.networkHandle == network.networkHandle &&
+            current.apiBase == baseUrl && current.downloadBase == selection && current.configuredProxyEnabled == standalone
         ) {
-            stateFlow.value = RuntimeHealth(ConnectionState.READY, 0)
+            stateFlow.value = RuntimeHealth(ConnectionState.READY, 0, null, 4)
             return current
         }
-        val baseClient = selector.createBoundClient(network)
+        val baseClient = NetworkSelector.createBoundClient(network)
         val directClient = baseClient.newBuilder()
             .followRedirects(true)
             .followSslRedirects(true)
@@ -460,19 +479,19 @@ class ConnectionManager(context: Context) : Closeable {
         resolvedAddress = null
         activeSession.set(session)
         activeRoute = RecoveryContext(requestConfig.apiBases, deviceId, trustedHosts)
-        stateFlow.value = RuntimeHealth(ConnectionState.READY, 0)
+        stateFlow.value = RuntimeHealth(ConnectionState.READY, 0, null, 4)
         updateJob?.cancel()
         updateJob = scope.launch { connectAny(requestConfig.apiBases, trustedHosts) }
         // Nothing to release when there was no session or it shares this base client.
-        if (previous == null || previous.baseClient === baseClient) return session
-        if (!previous.viaProxy) {
-            shutdownClient(previous.baseClient)
+        if (previous == null || previous.transportClient === baseClient) return session
+        if (!previous.proxied) {
+            shutdownClient(previous.transportClient)
             return session
         }
         // The old session used the proxy, so the proxy is stopped, best effort, before its client
         // is released.
-        runCatching { probeManager.stop(5000L) }
-        shutdownClient(previous.baseClient)
+        runCatching { probeManager.stopCore(5000L) }
+        shutdownClient(previous.transportClient)
         return session
     }
 }

@@ -1,6 +1,6 @@
 package app.bootstrap2;
 
-import app.bootstrap.ClientConfig;
+import app.bootstrap.ActivationReward;
 
 import kotlin.jvm.internal.Intrinsics;
 
@@ -10,10 +10,10 @@ import kotlin.jvm.internal.Intrinsics;
 public final class DeviceActivationStatus {
     public final ActivationPhase phase;
     public final long waitSeconds;
-    public final ClientConfig inviterRewardAudit;
+    public final ActivationReward inviterRewardAudit;
     public final String errorCode;
 
-    public DeviceActivationStatus(ActivationPhase activationPhase, long j, ClientConfig clientConfig, String str, int i) {
+    public DeviceActivationStatus(ActivationPhase activationPhase, long j, ActivationReward clientConfig, String str, int i) {
         // Bit mask i marks defaulted arguments: 2 zeroes waitSeconds, 4 nulls the audit, 8 nulls
         // errorCode. For example i = 14 keeps only the phase.
         j = (i & 2) != 0 ? 0L : j;
@@ -38,7 +38,7 @@ public final class DeviceActivationStatus {
 
     public final int hashCode() {
         int iHashCode = ((this.phase.hashCode() * 31) + Long.hashCode(this.waitSeconds)) * 31;
-        ClientConfig clientConfig = this.inviterRewardAudit;
+        ActivationReward clientConfig = this.inviterRewardAudit;
         int iHashCode2 = (iHashCode + (clientConfig == null ? 0 : clientConfig.hashCode())) * 31;
         String str = this.errorCode;
         return iHashCode2 + (str != null ? str.hashCode() : 0);

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.net.Network;
 
 import app.bootstrap.NetworkSelector;
-import app.config.RequestConfig;
+import app.endpoints.RequestConfig;
 import app.json.ActivityState;
 
 import kotlin.collections.IndexedValue;
@@ -52,10 +52,10 @@ public final class PhysicalBootstrapAction implements Function1 {
         }
         OkHttpClient clientCreateBoundClient = NetworkSelector.createBoundClient(network);
         try {
-            Context appContext = owner.context;
+            Context appContext = owner.getAppContext();
             Intrinsics.checkNotNullExpressionValue(appContext, "appContext");
-            RequestConfig requestConfigBuild = new ActivityState(appContext, clientCreateBoundClient).build();
-            Iterable<String> iterableFilter = requestConfigBuild.urls;
+            RequestConfig requestConfigBuild = new ActivityState(appContext, clientCreateBoundClient).loadEntryConfig();
+            Iterable<String> iterableFilter = requestConfigBuild.apiBases;
             // Insertion order is kept and duplicate hosts collapse, so repeated endpoints yield
             // one trusted host each.
             LinkedHashSet linkedHashSet = new LinkedHashSet();

@@ -5,7 +5,7 @@ import java.io.IOException;
 /**
  * Bootstrap failure with a fixed user message and an error code built from the failure type.
  */
-public final class PhysicalBootstrapException extends IOException implements CoreRuntime {
+public final class PhysicalBootstrapException extends IOException implements ConnectionFailure {
     public final String message;
     public final String errorCode;
 
@@ -15,5 +15,11 @@ public final class PhysicalBootstrapException extends IOException implements Cor
         this.message = str;
         // For example TRANSPORT yields "PHYSICAL_BOOTSTRAP_TRANSPORT".
         this.errorCode = "PHYSICAL_BOOTSTRAP_".concat(bootstrapErrorType.code);
+    }
+
+    // The runtime health names the failure by its code.
+    @Override
+    public String getDisplayMessage() {
+        return this.errorCode;
     }
 }

@@ -2,7 +2,7 @@ package app.bootstrap2;
 
 import android.net.Network;
 
-import app.config.RequestConfig;
+import app.endpoints.RequestConfig;
 
 import kotlin.jvm.internal.Intrinsics;
 

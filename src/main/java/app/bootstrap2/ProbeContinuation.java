@@ -1,11 +1,12 @@
 package app.bootstrap2;
 
 import app.coroutine.AbstractContinuation;
+import kotlin.coroutines.jvm.internal.ContinuationImpl;
 
 /**
  * Saved locals and resume label for the suspended connectOnNetwork call.
  */
-public final class ProbeContinuation extends AbstractContinuation {
+public final class ProbeContinuation extends ContinuationImpl {
     public ConnectionManager owner;
     public RuntimeState probe;
     public RuntimeState fallback;
@@ -24,6 +25,6 @@ public final class ProbeContinuation extends AbstractContinuation {
         // The sign bit flags a resumption so the null arguments passed below are not used as fresh
         // input.
         this.label |= Integer.MIN_VALUE;
-        return this.outer.connectOnNetwork(null, null, null, null, null, null, false, this);
+        return this.outer.connectDirect(null, null, null, null, null, null, false, this);
     }
 }

@@ -4,6 +4,7 @@ import android.net.Network;
 
 import app.bootstrap.ProxyLease;
 import app.coroutine.AbstractContinuation;
+import kotlin.coroutines.jvm.internal.ContinuationImpl;
 
 import okhttp3.OkHttpClient;
 
@@ -13,7 +14,7 @@ import proxy.connect.ProxyCoreStatus;
  * Saved locals and resume label for the suspended openRoute call; the temp slots hold values live
  * across suspension points.
  */
-public final class ResolveContinuation extends AbstractContinuation {
+public final class ResolveContinuation extends ContinuationImpl {
     public int label;
     public ConnectionManager owner;
     public Object tempA;
@@ -39,6 +40,6 @@ public final class ResolveContinuation extends AbstractContinuation {
         this.result = obj;
         // The sign bit marks this as a resume of openRoute, which reads state from these fields.
         this.label |= Integer.MIN_VALUE;
-        return ConnectionManager.openRoute(this.outer, null, null, this);
+        return this.outer.connect(null, null, this);
     }
 }

@@ -1,0 +1,29 @@
+package app.bootstrap;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * JSON field readers for the API's answers: a required string, and optional string and long
+ * fields that are null when the key is missing or JSON null.
+ */
+public final class AppLogger {
+    private AppLogger() {
+    }
+
+    public static String requireString(JSONObject json, String key) throws JSONException {
+        Object value = json.opt(key);
+        if (!(value instanceof String)) {
+            throw new JSONException("字段 " + key + " 无效");
+        }
+        return (String) value;
+    }
+
+    public static String optStringOrNull(JSONObject json, String key) throws JSONException {
+        return json.isNull(key) ? null : requireString(json, key);
+    }
+
+    public static Long optLongOrNull(JSONObject json, String key) throws JSONException {
+        return json.isNull(key) ? null : json.getLong(key);
+    }
+}

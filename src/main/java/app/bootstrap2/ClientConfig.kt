@@ -1,0 +1,11 @@
+package app.bootstrap2
+
+/**
+ * A sliding-window limit: at most [limit] entries (times in milliseconds) within [windowMillis].
+ * Users synchronize on the instance around [entries].
+ */
+class ClientConfig {
+    var windowMillis: Long = 0L
+    var limit: Int = 0
+    var entries: ArrayDeque<Long> = ArrayDeque()
+}
