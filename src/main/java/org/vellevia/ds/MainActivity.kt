@@ -2,15 +2,57 @@ package org.vellevia.ds
 
 import android.os.Bundle
 import android.view.View
+import android.widget.Toast
 import androidx.appcompat.app.AppCompatActivity
+import androidx.lifecycle.lifecycleScope
 import app.binding.MainBinding
+import app.bootstrap.DsApiException
+import app.bootstrap2.ConnectionFailure
+import app.bootstrap2.ConnectionManager
+import app.bootstrap2.RuntimeState
+import app.purchase.RequestClock
+import kotlinx.coroutines.CancellationException
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.Job
+import kotlinx.coroutines.launch
+import kotlinx.coroutines.withContext
 
 class MainActivity : AppCompatActivity() {
     lateinit var binding: MainBinding
     @JvmField var currentScreen: Screen = Screen.HOME
+    @JvmField val clock = RequestClock()
 
     // Each area's members stand in their own region below.
     // region connect (issue 4, 5)
+    val repository: ConnectionManager by lazy { ConnectionManager(applicationContext) }
+    lateinit var userState: RuntimeState
+    private var connectJob: Job? = null
+
+    /** Connects the runtime behind the connecting overlay, then shows home; a failure shows the failure overlay. */
+    fun connectRuntime() {
+        binding.overlayLayout.visibility = View.GONE
+        binding.bannerText.text = ""
+        binding.bannerLayout.visibility = View.VISIBLE
+        connectJob?.cancel()
+        connectJob = lifecycleScope.launch {
+            try {
+                userState = withContext(Dispatchers.IO) {
+                    repository.connect("") { step -> runOnUiThread { binding.bannerText.text = step } }
+                }
+                binding.bannerLayout.visibility = View.GONE
+                showScreen(Screen.HOME)
+            } catch (error: CancellationException) {
+                throw error
+            } catch (error: Throwable) {
+                binding.bannerLayout.visibility = View.GONE
+                binding.statusText.text = extractErrorMessage(error, "无法连接服务，请检查网络后重试")
+                binding.errorText.text = (error as? ConnectionFailure)?.displayMessage ?: error.javaClass.simpleName
+                binding.errorText.visibility = View.VISIBLE
+                binding.retryText.isEnabled = true
+                binding.overlayLayout.visibility = View.VISIBLE
+            }
+        }
+    }
     // endregion
     // region catalog (issue 6)
     // endregion
@@ -34,7 +76,17 @@ class MainActivity : AppCompatActivity() {
         setContentView(R.layout.activity_main)
         binding = bindViews()
         showScreen(Screen.HOME)
+        binding.retryText.setOnClickListener { connectRuntime() }
+        connectRuntime()
     }
+
+    fun showMessage(message: String) {
+        Toast.makeText(this, message, Toast.LENGTH_SHORT).show()
+    }
+
+    fun showToast(message: String) = showMessage(message)
+
+    fun extractErrorMessage(error: Throwable, fallbackMsg: String): String = extractErrorMessage(this, error, fallbackMsg)
 
     /** Shows one screen's container and hides the others; the search and category rows belong to HOME. */
     fun showScreen(screen: Screen) {
@@ -65,6 +117,11 @@ class MainActivity : AppCompatActivity() {
     companion object : app.intrinsics.Companion, intrinsics.Companion {
         /** The companion instance, read (and discarded) by callers to make sure MainActivity's class is initialised. */
         @JvmField val DS_INVITE_PATTERN: Companion = this
+
+        /** The text to show for a failed request: the server's own message when it gave one, else the fallback. */
+        @JvmStatic
+        fun extractErrorMessage(activity: MainActivity, error: Throwable, fallbackMsg: String): String =
+            (error as? DsApiException)?.message?.takeIf { it.isNotBlank() } ?: fallbackMsg
     }
 
     private fun bindViews() = MainBinding(

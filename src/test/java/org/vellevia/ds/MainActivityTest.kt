@@ -1,23 +1,59 @@
 package org.vellevia.ds
 
+import android.os.Looper
 import android.view.View
+import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import standin.server.StandInServer
 
 @RunWith(RobolectricTestRunner::class)
 class MainActivityTest {
+    @After
+    fun stopServer() {
+        StandInServer.stop()
+    }
+
     @Test
-    fun startsAndShowsTheHomeScreen() {
+    fun startsConnectsAndShowsTheHomeScreen() {
+        StandInServer.start()
         val activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
         val binding = activity.binding
+        waitFor { binding.bannerLayout.visibility == View.GONE }
+        assertEquals(View.GONE, binding.overlayLayout.visibility)
         assertEquals(Screen.HOME, activity.currentScreen)
         assertEquals(View.VISIBLE, binding.listLayout.visibility)
         assertEquals(View.GONE, binding.playerLayout.visibility)
         assertTrue(binding.likeText.isSelected)
-        assertTrue(binding.itemList.isShown)
+        assertEquals("https://api.example", activity.userState.apiBase)
+    }
+
+    @Test
+    fun aFailedConnectShowsTheFailureScreenAndRetryConnects() {
+        StandInServer.stop()
+        val activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        val binding = activity.binding
+        waitFor { binding.overlayLayout.visibility == View.VISIBLE }
+        assertEquals("无法连接服务，请检查网络后重试", binding.statusText.text.toString())
+        assertEquals("PHYSICAL_BOOTSTRAP_TRANSPORT", binding.errorText.text.toString())
+
+        StandInServer.start()
+        binding.retryText.performClick()
+        waitFor { binding.overlayLayout.visibility == View.GONE && binding.bannerLayout.visibility == View.GONE }
+        assertEquals("https://api.example", activity.userState.apiBase)
+    }
+
+    private fun waitFor(condition: () -> Boolean) {
+        val end = System.currentTimeMillis() + 20_000
+        while (!condition()) {
+            check(System.currentTimeMillis() < end) { "timed out" }
+            shadowOf(Looper.getMainLooper()).idle()
+            Thread.sleep(20)
+        }
     }
 }

@@ -4,6 +4,7 @@ import android.content.Intent
 import android.graphics.Bitmap
 import android.graphics.Canvas
 import android.os.Looper
+import android.view.View
 import org.junit.After
 import org.junit.Before
 import org.junit.Test
@@ -41,11 +42,18 @@ class StartApp {
         val launch = Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
             .setClassName("org.vellevia.ds", MainActivity::class.java.name)
         val activity = Robolectric.buildActivity(MainActivity::class.java, launch).setup().get()
+        val binding = activity.binding
+        settleUntil { binding.bannerLayout.visibility == View.GONE }
         settle()
-        screenshot(activity, "home")
+        screenshot(activity, if (binding.overlayLayout.visibility == View.VISIBLE) "connect-failed" else "home")
     }
 
-    private fun settle(millis: Long = 2000) {
+    private fun settleUntil(condition: () -> Boolean) {
+        val end = System.currentTimeMillis() + 30_000
+        while (!condition() && System.currentTimeMillis() < end) settle(50)
+    }
+
+    private fun settle(millis: Long = 1000) {
         val end = System.currentTimeMillis() + millis
         while (System.currentTimeMillis() < end) {
             shadowOf(Looper.getMainLooper()).idle()
