@@ -66,6 +66,22 @@ public final class StandInServer {
     private StandInServer() {
         BootstrapRoutes.install(this);
         InstallationRoutes.install(this);
+        // region catalog (issue 6)
+        // endregion
+        // region account (issue 7)
+        // endregion
+        // region player (issue 8)
+        // endregion
+        // region purchase (issue 9)
+        // endregion
+        // region orders (issue 10)
+        // endregion
+        // region complaints (issue 11)
+        // endregion
+        // region points and share (issue 12)
+        // endregion
+        // region update (issue 13)
+        // endregion
     }
 
     /** Starts a fresh server (stopping one already running) and returns it. */

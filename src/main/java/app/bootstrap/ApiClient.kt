@@ -114,7 +114,43 @@ class ApiClient(
         )
     }
 
+    // Each area's calls stand in their own region below.
+    // region catalog (issue 6)
+    // endregion
+    // region account (issue 7)
+    // endregion
+    // region player (issue 8)
+    // endregion
+    // region purchase (issue 9)
+    // endregion
+    // region orders (issue 10)
+    // endregion
+    // region complaints (issue 11)
+    // endregion
+    // region points and share (issue 12)
+    // endregion
+    // region update (issue 13)
+    // endregion
+
     companion object {
+        // Each area's parsers, validators and constants stand in their own region below.
+        // region catalog (issue 6)
+        // endregion
+        // region account (issue 7)
+        // endregion
+        // region player (issue 8)
+        // endregion
+        // region purchase (issue 9)
+        // endregion
+        // region orders (issue 10)
+        // endregion
+        // region complaints (issue 11)
+        // endregion
+        // region points and share (issue 12)
+        // endregion
+        // region update (issue 13)
+        // endregion
+
         const val MAX_RESPONSE_BYTES = 1 shl 20
 
         @JvmField
