@@ -28,6 +28,14 @@ public final class Store {
         public volatile boolean activated;
         public volatile int rewardPoints;
         public volatile int points;
+        /** The account this installation is signed in to (issue 7 sets it), or null. */
+        public volatile String accountId;
+
+        /** The key that per-user data (purchases, orders, complaints, points...) is kept under. */
+        public String owner() {
+            String account = accountId;
+            return account != null ? "account:" + account : "installation:" + id;
+        }
 
         Installation(String id, String deviceId) {
             this.id = id;
