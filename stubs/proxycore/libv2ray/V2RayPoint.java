@@ -25,6 +25,10 @@ import java.util.Locale;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 public final class V2RayPoint {
+    /** For tests: when set, runLoop fails with this message (a core that cannot start). */
+    public static volatile String startFailure;
+    /** For tests: how many connections the cores have relayed to their targets. */
+    public static final java.util.concurrent.atomic.AtomicInteger relayed = new java.util.concurrent.atomic.AtomicInteger();
     private final V2RayVPNServiceSupportsSet support;
     private final List<ServerSocket> listeners = new CopyOnWriteArrayList<>();
     private final List<Socket> connections = new CopyOnWriteArrayList<>();
@@ -50,6 +54,7 @@ public final class V2RayPoint {
     /** Opens the config's http and socks inbounds; throws if the config has none or a port is taken. */
     public synchronized void runLoop(boolean preferIPv6) throws Exception {
         if (running) throw new IllegalStateException("core already running");
+        if (startFailure != null) throw new IllegalStateException(startFailure);
         JSONArray inbounds = new JSONObject(configureFileContent).getJSONArray("inbounds");
         try {
             for (int i = 0; i < inbounds.length(); i++) {
@@ -105,6 +110,7 @@ public final class V2RayPoint {
             OutputStream out = client.getOutputStream();
             target = socks ? socksConnect(in, out) : httpConnect(in, out);
             if (target == null) return;
+            relayed.incrementAndGet();
             connections.add(target);
             Socket upstream = target;
             start("core-pipe", () -> pipe(in, upstream));

@@ -17,6 +17,7 @@ import com.sun.net.httpserver.HttpsServer;
 import java.io.IOException;
 import java.io.InputStream;
 import java.net.BindException;
+import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.URI;
 import java.security.KeyStore;
@@ -188,7 +189,7 @@ public final class StandInServer {
         long deadline = System.currentTimeMillis() + 120_000;
         while (true) {
             try {
-                https = HttpsServer.create(new InetSocketAddress("127.0.0.1", PORT), 64);
+                https = HttpsServer.create(new InetSocketAddress(InetAddress.getByName(ENTRY_HOST), PORT), 64);
                 break;
             } catch (BindException busy) {
                 // Another test JVM on this machine holds the port: wait for it, within a bound.

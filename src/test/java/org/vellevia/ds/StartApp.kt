@@ -29,7 +29,8 @@ import java.io.File
 class StartApp {
     @Before
     fun startServer() {
-        StandInServer.start()
+        // The entry config enables the app's own route: the runtime connects through the local proxy core.
+        StandInServer.start().setProxyEnabled(true)
     }
 
     @After
@@ -46,6 +47,7 @@ class StartApp {
         settleUntil { binding.bannerLayout.visibility == View.GONE }
         settle()
         screenshot(activity, if (binding.overlayLayout.visibility == View.VISIBLE) "connect-failed" else "home")
+        println("runtime: " + if (activity.userState.proxied) "through the local proxy on port ${activity.userState.proxyHttpPort}" else "direct")
     }
 
     private fun settleUntil(condition: () -> Boolean) {

@@ -1,0 +1,89 @@
+package app.bootstrap2
+
+import android.os.Looper
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.async
+import kotlinx.coroutines.runBlocking
+import libv2ray.V2RayPoint
+import okhttp3.Request
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import proxy.connect.ProxyState
+import standin.server.StandInServer
+
+/** ConnectionManager.connect with a lease: the proxy core, its probe, and the fallback to direct. */
+@RunWith(RobolectricTestRunner::class)
+class ProxyPathTest {
+    private val app = RuntimeEnvironment.getApplication()
+    private val manager by lazy { ConnectionManager(app) }
+
+    @After
+    fun tearDown() {
+        V2RayPoint.startFailure = null
+        manager.close()
+        onWorker { manager.probeManager.stopCore(2000L) }
+        StandInServer.stop()
+    }
+
+    @Test
+    fun connectsThroughTheLocalProxyAndItsRequestsPassThroughIt() {
+        StandInServer.start().setProxyEnabled(true)
+        val steps = ArrayList<String>()
+        val session = onWorker { manager.connect("ad-1", steps::add) }
+        assertTrue(session.proxied)
+        assertTrue(session.proxyHttpPort > 0)
+        assertEquals(listOf("正在获取安全入口", "正在注册唯一安装", "正在获取独立线路", "正在启动 App 专用线路", "正在验证代理出口"), steps)
+        assertEquals(RuntimeHealth(ConnectionState.READY, session.proxyHttpPort, null, 4), manager.stateFlow.value)
+        assertTrue(manager.isSessionUsable(session))
+
+        // Both clients go through the core: with their pooled connections dropped, each call opens a relayed one.
+        session.api.getJson("/v1/runtime/lease")
+        session.transportClient.connectionPool.evictAll()
+        val before = V2RayPoint.relayed.get()
+        session.mediaClient.newCall(Request.Builder().url("https://media.example/health/204").build()).execute().use {
+            assertEquals(204, it.code)
+        }
+        assertEquals(before + 1, V2RayPoint.relayed.get())
+
+        // A refresh keeps the usable session; closing stops the core.
+        assertTrue(onWorker { manager.refresh() } === session)
+        onWorker { manager.probeManager.stopCore(2000L) }
+        assertFalse(manager.isSessionUsable(session))
+    }
+
+    @Test
+    fun aCoreThatFailsToStartFallsBackToDirectAndCoolsDown() {
+        StandInServer.start().setProxyEnabled(true)
+        V2RayPoint.startFailure = "no core"
+        val steps = ArrayList<String>()
+        val session = onWorker { manager.connect("ad-1", steps::add) }
+        assertFalse(session.proxied)
+        assertEquals("线路暂不可用，正在切换直连", steps.last())
+        assertTrue(manager.cooldownUntil > 0)
+        assertTrue(manager.probeManager.state.value.state != ProxyState.RUNNING)
+
+        // While cooling down, the next connect goes direct without asking for a lease.
+        V2RayPoint.startFailure = null
+        steps.clear()
+        assertFalse(onWorker { manager.connect("ad-1", steps::add) }.proxied)
+        assertFalse(steps.contains("正在获取独立线路"))
+    }
+
+    /** Runs the call off the main thread while the main looper delivers the service binding. */
+    private fun <T> onWorker(block: suspend () -> T): T {
+        val result = CoroutineScope(Dispatchers.IO).async { block() }
+        while (!result.isCompleted) {
+            shadowOf(Looper.getMainLooper()).idle()
+            Thread.sleep(5)
+        }
+        return runBlocking { result.await() }
+    }
+}
