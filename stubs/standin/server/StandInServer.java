@@ -47,6 +47,8 @@ public final class StandInServer {
     public final Store store = new Store();
     /** The entry config and lease formats, for a test that seals its own variant. */
     public BootstrapRoutes bootstrap;
+    /** The catalog's data and the test-facing calls on it (issue 6). */
+    public CatalogRoutes catalog;
 
     // Settings a test may change (the defaults give a direct connection).
     volatile int configVersion = 1;
@@ -67,6 +69,7 @@ public final class StandInServer {
         BootstrapRoutes.install(this);
         InstallationRoutes.install(this);
         // region catalog (issue 6)
+        catalog = CatalogRoutes.install(this);
         // endregion
         // region account (issue 7)
         // endregion

@@ -98,7 +98,7 @@ public final class MainBinding {
         this.statusText = textView16;
         // Four RecyclerView arguments fill itemList, trackList, itemRecycler and resultList, in
         // parameter order.
-        this.itemList = recyclerView;
+        this.homeList = recyclerView;
         // coordinatorLayout fills coordinatorRoot and coordinatorLayout2 fills coordinatorBody.
         // The third CoordinatorLayout argument later fills rootCoordinator.
         this.coordinatorRoot = coordinatorLayout;
@@ -250,7 +250,7 @@ public final class MainBinding {
     public final TextView dateText;
     public final TextView priceText;
     public final TextView statusText;
-    public final RecyclerView itemList;
+    public final RecyclerView homeList;
     public final TextView toolbarTitle;
     public final AppBarLayout appBar;
     public final TextView linkText;

@@ -9,6 +9,7 @@ import okhttp3.MediaType.Companion.toMediaType
 import okhttp3.OkHttpClient
 import okhttp3.Request
 import okhttp3.RequestBody.Companion.toRequestBody
+import org.json.JSONException
 import org.json.JSONObject
 
 /**
@@ -116,6 +117,32 @@ class ApiClient(
 
     // Each area's calls stand in their own region below.
     // region catalog (issue 6)
+    /**
+     * One page of the video list, [PAGE_SIZE] a page: all videos or one category's (categoryId > 0), those
+     * whose title has [keyword], free ones only, in shuffled order; pages after the first carry the cursor the
+     * page before gave. The answer must echo the page, keep to the size and give a cursor while it has more.
+     */
+    @Throws(IOException::class)
+    fun fetchVideoPage(page: Int, cursor: String?, shuffle: Boolean, categoryId: Int, keyword: String, freeOnly: Boolean): VideoPage {
+        require(page >= 1) { "页码无效" }
+        val url = buildUrl("/v1/videos").newBuilder()
+            .addQueryParameter("page", page.toString())
+            .addQueryParameter("size", PAGE_SIZE.toString())
+        if (categoryId > 0) url.addQueryParameter("categoryId", categoryId.toString())
+        if (keyword.isNotBlank()) url.addQueryParameter("keyword", keyword.trim())
+        if (freeOnly) url.addQueryParameter("free", "1")
+        if (shuffle) url.addQueryParameter("shuffle", "1")
+        if (!cursor.isNullOrBlank()) url.addQueryParameter("cursor", cursor)
+        val json = executeRequest(url.build(), "GET", null, true, setOf(200), null)
+        val items = AppLogger.toObjectList(json.getJSONArray("items")).mapTo(ArrayList()) { parseVideo(it) }
+        val size = json.getInt("size")
+        val hasMore = json.getBoolean("hasMore")
+        val nextCursor = AppLogger.optStringOrNull(json, "nextCursor")
+        if (json.getInt("page") != page || size !in 1..PAGE_SIZE || items.size > size || (hasMore && nextCursor.isNullOrBlank())) {
+            throw JSONException("视频列表分页无效")
+        }
+        return VideoPage(items, page, size, hasMore, nextCursor)
+    }
     // endregion
     // region account (issue 7)
     // endregion
@@ -135,6 +162,25 @@ class ApiClient(
     companion object {
         // Each area's parsers, validators and constants stand in their own region below.
         // region catalog (issue 6)
+        /** Videos a page of the catalog lists. */
+        const val PAGE_SIZE = 20
+
+        /** A video of a list: id > 0, title, cover URL, duration text, seconds and views (both >= 0). */
+        @JvmStatic
+        fun parseVideo(json: JSONObject): Video {
+            val id = json.getInt("id")
+            val seconds = json.getInt("seconds")
+            val hits = json.getInt("hits")
+            if (id <= 0 || seconds < 0 || hits < 0) throw JSONException("视频信息无效")
+            return Video(
+                id,
+                AppLogger.requireString(json, "title"),
+                AppLogger.requireString(json, "cover"),
+                AppLogger.requireString(json, "duration"),
+                seconds,
+                hits,
+            )
+        }
         // endregion
         // region account (issue 7)
         // endregion

@@ -1,5 +1,8 @@
 package app.bootstrap;
 
+import java.util.ArrayList;
+
+import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -25,5 +28,14 @@ public final class AppLogger {
 
     public static Long optLongOrNull(JSONObject json, String key) throws JSONException {
         return json.isNull(key) ? null : json.getLong(key);
+    }
+
+    /** The objects of a JSON array, in order; an element that is not an object fails. */
+    public static ArrayList<JSONObject> toObjectList(JSONArray array) throws JSONException {
+        ArrayList<JSONObject> list = new ArrayList<>(array.length());
+        for (int i = 0; i < array.length(); i++) {
+            list.add(array.getJSONObject(i));
+        }
+        return list;
     }
 }

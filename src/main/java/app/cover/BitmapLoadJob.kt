@@ -2,7 +2,7 @@ package app.cover
 
 import android.graphics.Bitmap
 import android.widget.ImageView
-import app.media.CoverBinding
+import shared.CoverBinding
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Deferred
 import kotlinx.coroutines.Job

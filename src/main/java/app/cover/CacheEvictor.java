@@ -6,19 +6,21 @@ import kotlin.ResultKt;
 import kotlin.Unit;
 import kotlin.coroutines.Continuation;
 import kotlin.jvm.functions.Function2;
+import kotlin.coroutines.jvm.internal.SuspendLambda;
+import kotlinx.coroutines.Deferred;
 
 import shared.CoverBinding;
 
 /**
  * Coroutine that drops a finished load's entry from the owner's hits map.
  */
-public final class CacheEvictor extends X1.g_2 implements Function2 {
+public final class CacheEvictor extends SuspendLambda implements Function2<Object, Object, Object> {
    public final CoverBinding owner;
    public final String key;
-   public final o2.x_2 entry;
+   public final Deferred entry;
 
-   public CacheEvictor(CoverBinding owner, String key, o2.x_2 entry, Continuation completion) {
-      super(completion);
+   public CacheEvictor(CoverBinding owner, String key, Deferred entry, Continuation completion) {
+      super(2, completion);
       this.owner = owner;
       this.key = key;
       this.entry = entry;
@@ -26,19 +28,19 @@ public final class CacheEvictor extends X1.g_2 implements Function2 {
 
    @Override
    public final Object invoke(Object o, Object o1) {
-      CacheEvictor evictor = (CacheEvictor)this.h((Continuation)o1, o);
+      CacheEvictor evictor = (CacheEvictor)this.create(o, (Continuation)o1);
       Unit unit = Unit.INSTANCE;
-      evictor.j(unit);
+      evictor.invokeSuspend(unit);
       return unit;
    }
 
    @Override
-   public final Continuation h(Continuation completion, Object o) {
+   public final Continuation create(Object o, Continuation completion) {
       return new CacheEvictor(this.owner, this.key, this.entry, completion);
    }
 
    @Override
-   public final Object j(Object o) {
+   public final Object invokeSuspend(Object o) {
       ResultKt.throwOnFailure(o);
       LinkedHashMap hits = (LinkedHashMap)this.owner.hits;
       String key = this.key;

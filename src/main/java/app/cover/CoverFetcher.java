@@ -2,8 +2,12 @@ package app.cover;
 
 import app.bootstrap.HostOnlyDns;
 import app.bootstrap.UserAgentProvider;
-import app.json.NetworkCall;
-import app.purchase.LazyFactory;
+import kotlin.coroutines.jvm.internal.SuspendLambda;
+import kotlin.jvm.functions.Function0;
+import kotlin.text.StringsKt;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.Response;
 
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
@@ -21,59 +25,59 @@ import shared.CoverBinding;
 /**
  * Coroutine body that downloads a cover URL and decodes it into a size-limited bitmap.
  */
-public final class CoverFetcher extends X1.g_2 implements Function2 {
+public final class CoverFetcher extends SuspendLambda implements Function2<Object, Object, Object> {
    public final CoverBinding client;
    public final String url;
 
    public CoverFetcher(CoverBinding client, String url, Continuation completion) {
-      super(completion);
+      super(2, completion);
       this.client = client;
       this.url = url;
    }
 
    @Override
    public final Object invoke(Object o, Object o1) {
-      return ((CoverFetcher)this.h((Continuation)o1, o)).j(Unit.INSTANCE);
+      return ((CoverFetcher)this.create(o, (Continuation)o1)).invokeSuspend(Unit.INSTANCE);
    }
 
    @Override
-   public final Continuation h(Continuation completion, Object o) {
+   public final Continuation create(Object o, Continuation completion) {
       return new CoverFetcher(this.client, this.url, completion);
    }
 
    @Override
-   public final Object j(Object o) {
+   public final Object invokeSuspend(Object o) {
       try {
          ResultKt.throwOnFailure(o);
          CoverBinding client = this.client;
          client.getClass();
-         CoverBinding builder = new CoverBinding();
+         Request.Builder builder = new Request.Builder();
          String url = this.url;
          builder.url(url);
          // Identity encoding keeps the body raw so its length can be checked against the byte cap.
          builder.header("Accept-Encoding", "identity");
          builder.header("User-Agent", UserAgentProvider.get());
          builder.build();
-         J2.a_2 requestData = new J2.a_2(builder);
-         w2.q_2 downloader = (w2.q_2)((LazyFactory)client.root).invoke();
+         Request requestData = builder.build();
+         OkHttpClient downloader = (OkHttpClient)((Function0)client.root).invoke();
          downloader.getClass();
-         w2.u_2 response = new NetworkCall(downloader, requestData).execute();
+         Response response = downloader.newCall(requestData).execute();
          byte[] bytes;
          int sampleSize;
          try {
             // Non-success responses fail before any body is read, reporting the status code.
-            if (!response.A) {
-               throw new IOException("cover http " + response.o);
+            if (!response.isSuccessful()) {
+               throw new IOException("cover http " + response.code());
             }
 
             // Body read is capped at 5000000 bytes.
-            bytes = HostOnlyDns.readBody(response.r, 5000000, false);
+            bytes = HostOnlyDns.readBody(response.body(), 5000000, false);
             // The query string is dropped so the extension test sees only the path.
-            String path = m2.h.V(url, '?');
+            String path = StringsKt.substringBefore(url, '?', url);
             sampleSize = 1;
             // Paths ending in .txt, case-insensitively, carry an encoded payload that is decoded
             // before image parsing.
-            if (m2.o_2.y(path, ".txt", true)) {
+            if (StringsKt.endsWith(path, ".txt", true)) {
                bytes = CoverBinding.decode(bytes);
             }
          } catch (Throwable e) {

@@ -2,7 +2,6 @@ package app.cover;
 
 import app.bootstrap.Video;
 import app.json.ActivityState;
-import app.purchase.ActionClickListener;
 
 import android.view.LayoutInflater;
 import android.view.View;
@@ -19,6 +18,7 @@ import kotlin.NoWhenBranchMatchedException;
 import kotlin.jvm.functions.Function0;
 import kotlin.jvm.functions.Function1;
 import kotlin.jvm.internal.Intrinsics;
+import kotlin.text.StringsKt;
 
 import listeners.ViewActionListener;
 
@@ -88,7 +88,7 @@ public final class CoverListAdapter extends RecyclerView.Adapter {
          String title = e.title;
          titleView.setText(title);
          // A leading "00:" is dropped, so durations under an hour show as minutes and seconds.
-         String duration = m2.h.S(e.duration, "00:");
+         String duration = StringsKt.removePrefix(e.duration, "00:");
          TextView durationView = (TextView)binding.duration;
          durationView.setText(duration);
          String hits = e.hits + " 人观看";
@@ -101,7 +101,7 @@ public final class CoverListAdapter extends RecyclerView.Adapter {
          String description = title + "，" + durationView.getText() + "，" + hitsView.getText();
          LinearLayout root = (LinearLayout)binding.root;
          root.setContentDescription(description);
-         root.setOnClickListener(new ActionClickListener(adapter, 4, e));
+         root.setOnClickListener(view -> adapter.onRetry.invoke(e));
       } else if (holder instanceof LoadingViewHolder) {
          LoadingViewHolder footer = (LoadingViewHolder)holder;
          LoadState mode = this.state;
@@ -111,7 +111,7 @@ public final class CoverListAdapter extends RecyclerView.Adapter {
          LinearLayout root = (LinearLayout)binding.root;
          // A blank message falls back to the default text for the state; order follows LoadState
          // ordinals.
-         if (m2.h.P(text)) {
+         if (StringsKt.isBlank(text)) {
             switch (mode.ordinal()) {
                case 0:
                   text = "";

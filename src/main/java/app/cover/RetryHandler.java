@@ -2,6 +2,11 @@ package app.cover;
 
 import kotlin.Unit;
 import kotlin.jvm.functions.Function1;
+import kotlin.coroutines.EmptyCoroutineContext;
+import kotlinx.coroutines.BuildersKt;
+import kotlinx.coroutines.CoroutineScope;
+import kotlinx.coroutines.CoroutineStart;
+import kotlinx.coroutines.Deferred;
 
 import shared.CoverBinding;
 
@@ -12,9 +17,9 @@ import shared.CoverBinding;
 public final class RetryHandler implements Function1 {
    public final CoverBinding binding;
    public final String url;
-   public final o2.x_2 entry;
+   public final Deferred entry;
 
-   public RetryHandler(CoverBinding binding, String url, o2.x_2 entry) {
+   public RetryHandler(CoverBinding binding, String url, Deferred entry) {
       this.binding = binding;
       this.url = url;
       this.entry = entry;
@@ -26,7 +31,7 @@ public final class RetryHandler implements Function1 {
       Throwable it = (Throwable)o;
       CoverBinding loader = this.binding;
       // Removes the cache entry once the load job has completed.
-      o2.t_2.l((androidx.lifecycle.o_2)loader.cover, null, null, new CacheEvictor(loader, this.url, this.entry, null), 3);
+      BuildersKt.launch((CoroutineScope)loader.cover, EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, new CacheEvictor(loader, this.url, this.entry, null));
       return Unit.INSTANCE;
    }
 }

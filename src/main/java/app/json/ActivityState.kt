@@ -143,12 +143,24 @@ class ActivityState : DuplexBuffer, SectionReader, Subtitle, DataSourceFactory {
     var secondary: Any? = null
     @JvmField
     var tertiary: Any? = null
+    /** The list footer's views (kind 6: root, progress and message slots), under the names its readers use. */
+    @JvmField
+    var root: Any? = null
+    @JvmField
+    var progress: Any? = null
+    @JvmField
+    var messageView: Any? = null
 
     constructor(primary: Any?, secondary: Any?, tertiary: Any?, kind: Int) {
         this.kind = kind
         this.primary = primary
         this.secondary = secondary
         this.tertiary = tertiary
+        if (kind == 6) {
+            root = primary
+            progress = secondary
+            messageView = tertiary
+        }
     }
 
     /**

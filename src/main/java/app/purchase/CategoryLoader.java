@@ -5,9 +5,10 @@ import java.util.Iterator;
 
 import app.bootstrap.CategoryItem;
 import app.bootstrap2.RuntimeState;
-import app.coroutine.AbstractLambda;
-import app.log.AppLogger;
-import app.util.CollectionUtils;
+import kotlin.coroutines.jvm.internal.SuspendLambda;
+import app.bootstrap.AppLogger;
+import app.collect.CollectionUtils;
+import kotlin.ResultKt;
 import kotlin.Unit;
 import kotlin.coroutines.Continuation;
 import kotlin.jvm.functions.Function2;
@@ -20,21 +21,21 @@ import org.vellevia.ds.MainActivity;
 /**
  * Coroutine body that loads the category list from the API and maps each entry to a CategoryItem.
  */
-public final class CategoryLoader extends AbstractLambda implements Function2 {
+public final class CategoryLoader extends SuspendLambda implements Function2<Object, Object, Object> {
     public final MainActivity activity;
 
     public CategoryLoader(MainActivity mainActivity, Continuation continuation) {
-        super(continuation);
+        super(2, continuation);
         this.activity = mainActivity;
     }
 
     @Override // kotlin.jvm.functions.Function2
     public final Object invoke(Object obj, Object obj2) {
-        return ((CategoryLoader) create((Continuation) obj2, (CoroutineScope) obj)).invokeSuspend(Unit.INSTANCE);
+        return ((CategoryLoader) create((CoroutineScope) obj, (Continuation) obj2)).invokeSuspend(Unit.INSTANCE);
     }
 
     @Override // app.coroutine.AbstractLambda
-    public final Continuation create(Continuation continuation, Object obj) {
+    public final Continuation create(Object obj, Continuation continuation) {
         return new CategoryLoader(this.activity, continuation);
     }
 
@@ -42,7 +43,7 @@ public final class CategoryLoader extends AbstractLambda implements Function2 {
     public final Object invokeSuspend(Object obj) {
         try {
             // Propagates a failure delivered by the resumed continuation before doing any work.
-            AppLogger.throwOnFailure(obj);
+            ResultKt.throwOnFailure(obj);
             RuntimeState runtimeState = this.activity.userState;
             if (runtimeState != null) {
                 // Throws if the response lacks a "categories" array; there is no fallback to an
@@ -50,7 +51,7 @@ public final class CategoryLoader extends AbstractLambda implements Function2 {
                 JSONArray jsonArray = runtimeState.api.getJson("/v1/categories").getJSONArray("categories");
                 Intrinsics.checkNotNullExpressionValue(jsonArray, "getJSONArray(...)");
                 ArrayList<? extends JSONObject> objectList = AppLogger.toObjectList(jsonArray);
-                int size = CollectionUtils.size(objectList);
+                int size = CollectionUtils.collectionSizeOrDefault(objectList);
                 // Presized to the input count, since exactly one item is produced per JSON object.
                 ArrayList arrayList = new ArrayList(size);
                 Iterator<? extends JSONObject> it = objectList.iterator();
@@ -59,7 +60,7 @@ public final class CategoryLoader extends AbstractLambda implements Function2 {
                     // A missing or non-numeric "id" throws and aborts the whole load rather than
                     // skipping the entry.
                     int anInt = element.getInt("id");
-                    String string = AppLogger.getString(element, "name");
+                    String string = AppLogger.requireString(element, "name");
                     arrayList.add(new CategoryItem(string, anInt));
                 }
                 return arrayList;

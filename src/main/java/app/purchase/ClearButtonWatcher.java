@@ -22,9 +22,9 @@ public final class ClearButtonWatcher implements TextWatcher {
         MainBinding mainBinding = this.activity.binding;
         if (mainBinding != null) {
             // 8 is View.GONE and 0 is View.VISIBLE; a null or empty field hides the button.
-            mainBinding.clearButton.setVisibility((editable == null || editable.length() == 0) ? 8 : 0);
+            mainBinding.closeButton.setVisibility((editable == null || editable.length() == 0) ? 8 : 0);
         } else {
-            f2.h.i("binding");
+            kotlin.jvm.internal.Intrinsics.throwUninitializedPropertyAccessException("binding");
             throw null;
         }
     }

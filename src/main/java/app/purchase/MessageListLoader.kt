@@ -49,7 +49,7 @@ internal class MessageListLoader(
                 activity.updateFooter()
                 if (request.page == 1) {
                     activity.recommendationLayoutState?.let { saved ->
-                        activity.binding.recyclerView.layoutManager?.onRestoreInstanceState(saved)
+                        activity.binding.itemRecycler.layoutManager?.onRestoreInstanceState(saved)
                         activity.recommendationLayoutState = null
                     }
                 }

@@ -34,7 +34,7 @@ internal class PageLoader(
                 activity.updateHeaderState()
                 if (requestedPage == 1) {
                     activity.homeLayoutState?.let { saved ->
-                        activity.binding.homeRecycler.layoutManager?.onRestoreInstanceState(saved)
+                        activity.binding.homeList.layoutManager?.onRestoreInstanceState(saved)
                         activity.homeLayoutState = null
                     }
                 }

@@ -36,7 +36,7 @@ class PlaybackLoadTask(
             // cleared so it applies once.
             if (page == 1) {
                 activity.freeLayoutState?.let {
-                    activity.binding.recyclerView.layoutManager?.onRestoreInstanceState(it)
+                    activity.binding.resultList.layoutManager?.onRestoreInstanceState(it)
                     activity.freeLayoutState = null
                 }
             }

@@ -1,21 +1,44 @@
 package org.vellevia.ds
 
 import android.os.Bundle
+import android.os.Parcelable
+import android.os.SystemClock
 import android.view.View
+import android.view.inputmethod.InputMethodManager
+import android.widget.TextView
 import android.widget.Toast
 import androidx.appcompat.app.AppCompatActivity
 import androidx.lifecycle.lifecycleScope
+import androidx.recyclerview.widget.GridLayoutManager
+import androidx.recyclerview.widget.LinearLayoutManager
+import androidx.recyclerview.widget.RecyclerView
 import app.binding.MainBinding
+import app.bootstrap.CategoryItem
 import app.bootstrap.DsApiException
+import app.bootstrap.Video
+import app.bootstrap.VideoPage
 import app.bootstrap2.ConnectionFailure
 import app.bootstrap2.ConnectionManager
 import app.bootstrap2.RuntimeState
+import app.cover.CoverListAdapter
+import app.cover.LoadState
+import app.purchase.CatalogPageRequest
+import app.purchase.CatalogPageState
+import app.purchase.CategoryLoader
+import app.purchase.ClearButtonWatcher
+import app.purchase.FilterMode
+import app.purchase.MessageListLoader
+import app.purchase.PageLoader
+import app.purchase.PlaybackLoadTask
 import app.purchase.RequestClock
+import java.io.IOException
 import kotlinx.coroutines.CancellationException
+import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
+import shared.CoverBinding
 
 class MainActivity : AppCompatActivity() {
     lateinit var binding: MainBinding
@@ -41,6 +64,7 @@ class MainActivity : AppCompatActivity() {
                 }
                 binding.bannerLayout.visibility = View.GONE
                 showScreen(Screen.HOME)
+                loadCatalog()
             } catch (error: CancellationException) {
                 throw error
             } catch (error: Throwable) {
@@ -55,6 +79,218 @@ class MainActivity : AppCompatActivity() {
     }
     // endregion
     // region catalog (issue 6)
+    /** The categories the server gave; the chip row shows "全部" (id 0) and then these. */
+    @JvmField var categories: List<CategoryItem> = emptyList()
+    @JvmField var category = 0
+    @JvmField var searchText = ""
+    @JvmField var categoriesExpanded = false
+    /** The home grid: its pages, adapter, back-off after a failed page (elapsed realtime), failure flags and saved scroll. */
+    @JvmField val listState = CatalogPageState()
+    @JvmField var headerAdapter: CoverListAdapter? = null
+    @JvmField var lastSeekTime = 0L
+    @JvmField var isNoResultState = false
+    @JvmField var isEndReached = false
+    @JvmField var homeLayoutState: Parcelable? = null
+    /** The free feed under it, kept the same way. */
+    @JvmField val footerState = CatalogPageState()
+    @JvmField var dataStore: CoverListAdapter? = null
+    @JvmField var startTime = 0L
+    @JvmField var autoPlayEnabled = false
+    @JvmField var hasLoadError = false
+    @JvmField var freeLayoutState: Parcelable? = null
+    /** The related list under the player, without the video that plays ([currentItem]). */
+    @JvmField val homePrefs = CatalogPageState()
+    @JvmField var footerAdapter: CoverListAdapter? = null
+    @JvmField var currentPage = 0
+    @JvmField var timeoutMillis = 0L
+    @JvmField var isHomeLoaded = false
+    @JvmField var recommendationLayoutState: Parcelable? = null
+    @JvmField var currentItem: Video? = null
+
+    /** After the runtime connects: the lists (once), then the categories and the first pages of the home grid and the free feed. */
+    fun loadCatalog() {
+        if (headerAdapter == null) setUpCatalogLists()
+        lifecycleScope.launch { loadCategories() }
+        loadItems(true, null)
+        loadFeed(true, null)
+    }
+
+    /**
+     * Two-column cover grids. A card's tap is left to the player's glue (ActivityCallback: playVideo); each footer's
+     * retry does what LazyFactory 6, 8 and 9 do.
+     */
+    private fun setUpCatalogLists() {
+        val covers = CoverBinding({ userState.mediaClient }, lifecycleScope)
+        headerAdapter = CoverListAdapter(covers, { _: Any? -> }, { lastSeekTime = 0L; reloadList(listState.inFlight == 0, null) })
+        dataStore = CoverListAdapter(covers, { _: Any? -> }, { startTime = 0L; reloadFooter(footerState.inFlight == 0, null) })
+        footerAdapter = CoverListAdapter(covers, { _: Any? -> }, { timeoutMillis = 0L; reloadPanel(false, null) })
+        for ((list, adapter) in listOf(binding.homeList to headerAdapter, binding.resultList to dataStore, binding.itemRecycler to footerAdapter)) {
+            list.layoutManager = GridLayoutManager(this, 2)
+            list.adapter = adapter
+        }
+        binding.resultList.visibility = View.VISIBLE
+        binding.resultText.visibility = View.VISIBLE
+        binding.searchInput.addTextChangedListener(ClearButtonWatcher(this))
+    }
+
+    private suspend fun loadCategories() {
+        try {
+            @Suppress("UNCHECKED_CAST")
+            val loader = CategoryLoader(this, null) as suspend CoroutineScope.() -> List<CategoryItem>
+            categories = withContext(Dispatchers.IO, loader)
+        } catch (error: CancellationException) {
+            throw error
+        } catch (error: Throwable) {
+            showMessage(extractErrorMessage(error, "分类加载失败"))
+        }
+        renderCategories()
+    }
+
+    /** The category chips: one row while collapsed, all when expanded; the current category is selected. */
+    fun renderCategories() {
+        val grid = binding.gridLayout
+        grid.removeAllViews()
+        val all = listOf(CategoryItem("全部", 0)) + categories
+        val shown = if (categoriesExpanded) all else all.take(grid.columnCount)
+        for (item in shown) {
+            val chip = layoutInflater.inflate(R.layout.chip_category, grid, false) as TextView
+            chip.text = item.name
+            chip.tag = item.id
+            chip.isSelected = item.id == category
+            grid.addView(chip)
+        }
+        binding.moreText.visibility = visibleIf(!categoriesExpanded && all.size > shown.size)
+        binding.lessText.visibility = visibleIf(categoriesExpanded && all.size > grid.columnCount)
+    }
+
+    /** Searches the home grid for the search field's text; a blank one brings back the whole list. */
+    fun submitSearch() {
+        searchText = binding.searchInput.text?.toString()?.trim().orEmpty()
+        currentFocus?.let { focused ->
+            getSystemService(InputMethodManager::class.java)?.hideSoftInputFromWindow(focused.windowToken, 0)
+            focused.clearFocus()
+        }
+        binding.appBar.setExpanded(true, false)
+        binding.homeList.scrollToPosition(0)
+        loadItems(true, null)
+    }
+
+    /**
+     * Loads a page of the home grid: [request] when given, else page 1 of a new list when [reset], else the next
+     * page (none while one is on its way, after the last, or during the back-off after a failed page).
+     */
+    fun loadItems(reset: Boolean, request: CatalogPageRequest?) {
+        if (headerAdapter == null) return
+        val next = request ?: when {
+            reset -> listState.restart()
+            SystemClock.elapsedRealtime() < lastSeekTime -> return
+            else -> listState.next() ?: return
+        }
+        updateHeaderState()
+        val categoryId = category
+        val keyword = searchText
+        lifecycleScope.launch { PageLoader(this@MainActivity, next, categoryId, keyword)() }
+    }
+
+    fun refreshHome(reset: Boolean, request: CatalogPageRequest?) = loadItems(reset, request)
+
+    fun reloadHome(reset: Boolean, request: CatalogPageRequest?) = loadItems(reset, request)
+
+    fun reloadList(reset: Boolean, request: CatalogPageRequest?) = loadItems(reset, request)
+
+    /** Loads a page of the free feed, as [loadItems] does for the home grid. */
+    fun loadFeed(reset: Boolean, request: CatalogPageRequest?) {
+        if (dataStore == null) return
+        val next = request ?: when {
+            reset -> footerState.restart()
+            SystemClock.elapsedRealtime() < startTime -> return
+            else -> footerState.next() ?: return
+        }
+        updateFooterState()
+        lifecycleScope.launch { PlaybackLoadTask(this@MainActivity, next).run() }
+    }
+
+    fun reloadFooter(reset: Boolean, request: CatalogPageRequest?) = loadFeed(reset, request)
+
+    /** Loads a page of the related list, without the current video, as [loadItems] does for the home grid. */
+    fun loadDetail(reset: Boolean, request: CatalogPageRequest?) {
+        if (footerAdapter == null) return
+        val next = request ?: when {
+            reset -> homePrefs.restart().also { currentPage = 0 }
+            SystemClock.elapsedRealtime() < timeoutMillis -> return
+            else -> homePrefs.next() ?: return
+        }
+        updateFooter()
+        val skipId = currentItem?.id
+        lifecycleScope.launch { MessageListLoader(this@MainActivity, next, FilterMode.ALL, skipId)() }
+    }
+
+    fun reloadPanel(reset: Boolean, request: CatalogPageRequest?) = loadDetail(reset, request)
+
+    fun showPageError(reset: Boolean, request: CatalogPageRequest?) = loadDetail(reset, request)
+
+    /** A page of a catalog list, through the app's API client (category 0 = all, blank keyword = none). */
+    suspend fun loadPageWithDefaults(
+        request: CatalogPageRequest,
+        categoryId: Int = 0,
+        keyword: String = "",
+        itemType: FilterMode = FilterMode.ALL,
+    ): VideoPage = withContext(Dispatchers.IO) {
+        userState.api.fetchVideoPage(request.page, request.cursor, request.random, categoryId, keyword, itemType == FilterMode.FREE)
+    }
+
+    /** The home grid's footer, the loading bar of its first page and the search heading. */
+    fun updateHeaderState() {
+        val adapter = headerAdapter ?: return
+        adapter.setState(footerLoadState(adapter, listState, isNoResultState || isEndReached), "")
+        binding.loadingBar.visibility = visibleIf(listState.current?.page == 1)
+        binding.headerText.text = "“$searchText”的搜索结果"
+        binding.headerText.visibility = visibleIf(searchText.isNotBlank())
+    }
+
+    fun updateFooterState() {
+        val adapter = dataStore ?: return
+        adapter.setState(footerLoadState(adapter, footerState, autoPlayEnabled || hasLoadError), "")
+    }
+
+    fun updateFooter() {
+        val adapter = footerAdapter ?: return
+        adapter.setState(footerLoadState(adapter, homePrefs, isHomeLoaded), "")
+    }
+
+    /** Loading while a page is on its way, retry after a failed one, else nothing while there is more, then empty or end. */
+    private fun footerLoadState(adapter: CoverListAdapter, state: CatalogPageState, failed: Boolean): LoadState = when {
+        state.inFlight > 0 -> LoadState.LOADING
+        failed -> LoadState.RETRY
+        state.hasMore -> LoadState.HIDDEN
+        adapter.items.isEmpty() -> LoadState.EMPTY
+        else -> LoadState.END
+    }
+
+    /** After a page of the free feed: once the grid is laid out, the next page loads if the grid does not fill its view. */
+    fun attachPageLayoutListener(request: CatalogPageRequest) {
+        onNextLayout(binding.resultList) { if (footerState.current == null && isNearEnd(this, binding.resultList, 6)) loadFeed(false, null) }
+    }
+
+    /** The same for the related list. */
+    fun attachSectionLayoutListener(request: CatalogPageRequest, skipId: Int?) {
+        onNextLayout(binding.itemRecycler) { if (homePrefs.current == null && isNearEnd(this, binding.itemRecycler, 4)) loadDetail(false, null) }
+    }
+
+    private fun onNextLayout(view: View, action: () -> Unit) {
+        view.addOnLayoutChangeListener(object : View.OnLayoutChangeListener {
+            override fun onLayoutChange(v: View, l: Int, t: Int, r: Int, b: Int, oldL: Int, oldT: Int, oldR: Int, oldB: Int) {
+                v.removeOnLayoutChangeListener(this)
+                action()
+            }
+        })
+    }
+
+    /** A home page failed on the connection (not an answer of the server): the runtime is refreshed, reconnecting unless its session is still usable. */
+    fun reportConnectionError(error: Throwable) {
+        if (error !is IOException || error is DsApiException) return
+        lifecycleScope.launch { runCatching { repository.refresh() }.getOrNull()?.let { userState = it } }
+    }
     // endregion
     // region account (issue 7)
     // endregion
@@ -122,6 +358,16 @@ class MainActivity : AppCompatActivity() {
         @JvmStatic
         fun extractErrorMessage(activity: MainActivity, error: Throwable, fallbackMsg: String): String =
             (error as? DsApiException)?.message?.takeIf { it.isNotBlank() } ?: fallbackMsg
+
+        // region catalog statics (issue 6)
+        /** Whether [recyclerView] shows one of its last [threshold] + 1 rows (its next page is due then). */
+        @JvmStatic
+        fun isNearEnd(activity: MainActivity, recyclerView: RecyclerView, threshold: Int): Boolean {
+            val manager = recyclerView.layoutManager as? LinearLayoutManager ?: return false
+            val last = manager.findLastVisibleItemPosition()
+            return last != RecyclerView.NO_POSITION && last >= manager.itemCount - 1 - threshold
+        }
+        // endregion
     }
 
     private fun bindViews() = MainBinding(
@@ -132,7 +378,7 @@ class MainActivity : AppCompatActivity() {
             v(R.id.searchInput), v(R.id.listLayout), v(R.id.emptyText), v(R.id.errorText),
             v(R.id.bottomLayout), v(R.id.countText), v(R.id.spinner), v(R.id.formLayout),
             v(R.id.detailScroll), v(R.id.badgeText), v(R.id.timeText), v(R.id.dateText),
-            v(R.id.priceText), v(R.id.nameText), v(R.id.statusText), v(R.id.itemList),
+            v(R.id.priceText), v(R.id.nameText), v(R.id.statusText), v(R.id.homeList),
             v(R.id.coordinatorRoot), v(R.id.toolbarTitle), v(R.id.appBar), v(R.id.coordinatorBody),
             v(R.id.linkText), v(R.id.rowLayout), v(R.id.descText), v(R.id.noteText),
             v(R.id.chipLayout), v(R.id.authorText), v(R.id.sourceText), v(R.id.rateText),

@@ -1,0 +1,147 @@
+package app.purchase
+
+import android.graphics.drawable.BitmapDrawable
+import android.os.Looper
+import android.os.SystemClock
+import android.view.View
+import android.widget.ImageView
+import app.bootstrap.Video
+import app.cover.ItemViewHolder
+import app.cover.LoadState
+import kotlinx.coroutines.runBlocking
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.GraphicsMode
+import org.vellevia.ds.MainActivity
+import standin.server.CatalogRoutes
+import standin.server.StandInServer
+
+/** The home catalog against the server stand-in: categories, paged grids with covers, stale and failed pages, filters. */
+@RunWith(RobolectricTestRunner::class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+class CatalogTest {
+    private lateinit var server: StandInServer
+    private lateinit var activity: MainActivity
+
+    @Before
+    fun start() {
+        server = StandInServer.start()
+        activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        waitFor { homeIds().size == 20 && activity.listState.inFlight == 0 }
+    }
+
+    @After
+    fun stopServer() {
+        StandInServer.stop()
+    }
+
+    @Test
+    fun firstPageThenNextPagesAppendWithCoversCategoriesAndTheFreeFeed() {
+        assertEquals((45 downTo 26).toList(), homeIds())
+        activity.loadItems(false, null)
+        waitFor { homeIds().size == 40 && activity.listState.inFlight == 0 }
+        assertEquals((45 downTo 6).toList(), homeIds())
+        activity.loadItems(false, null)
+        waitFor { homeIds().size == 45 && activity.listState.inFlight == 0 }
+        assertEquals(LoadState.END, activity.headerAdapter!!.state)
+        activity.loadItems(false, null)
+        assertEquals(0, activity.listState.inFlight)
+
+        val first = server.catalog.video(45)
+        waitFor { coverOf(0)?.drawable is BitmapDrawable }
+        val bitmap = (coverOf(0)!!.drawable as BitmapDrawable).bitmap
+        assertEquals(CatalogRoutes.COVER_COLOURS[first.id % 8], bitmap.getPixel(10, 10) and 0xFFFFFF)
+
+        waitFor { activity.categories.size == 7 }
+        val chips = activity.binding.gridLayout
+        assertEquals(4, chips.childCount)
+        assertTrue(chips.getChildAt(0).isSelected)
+        assertEquals(View.VISIBLE, activity.binding.moreText.visibility)
+        activity.categoriesExpanded = true
+        activity.renderCategories()
+        assertEquals(8, chips.childCount)
+        assertEquals(View.VISIBLE, activity.binding.lessText.visibility)
+
+        waitFor { activity.dataStore!!.items.size == 15 && activity.footerState.inFlight == 0 }
+        assertTrue(ids(activity.dataStore!!.items).all { server.catalog.video(it).free })
+    }
+
+    @Test
+    fun staleInvalidCursorAndFailedPages() {
+        val shown = homeIds()
+        val stale = activity.listState.restart()
+        val current = activity.listState.restart()
+        runBlocking { PageLoader(activity, stale, 2, "")() }
+        assertEquals(shown, homeIds())
+        assertTrue(activity.listState.isCurrent(current))
+        runBlocking { PageLoader(activity, current, 0, "")() }
+
+        server.catalog.expireCursors()
+        activity.loadItems(false, null)
+        waitFor { activity.listState.inFlight == 0 && activity.listState.current == null }
+        assertEquals(shown, homeIds())
+        assertFalse(activity.isEndReached)
+
+        StandInServer.stop()
+        activity.loadItems(false, null)
+        waitFor { activity.isEndReached }
+        assertEquals(shown, homeIds())
+        assertEquals(LoadState.RETRY, activity.headerAdapter!!.state)
+        assertTrue(activity.lastSeekTime > SystemClock.elapsedRealtime())
+        activity.loadItems(false, null)
+        assertEquals(0, activity.listState.inFlight)
+    }
+
+    @Test
+    fun searchAndCategoryFiltersReachTheStandIn() {
+        val binding = activity.binding
+        binding.searchInput.setText("影片 1")
+        assertEquals(View.VISIBLE, binding.closeButton.visibility)
+        activity.submitSearch()
+        waitFor { activity.listState.inFlight == 0 && homeIds().size == 11 }
+        assertEquals(listOf(19, 18, 17, 16, 15, 14, 13, 12, 11, 10, 1), homeIds())
+        assertEquals(View.VISIBLE, binding.headerText.visibility)
+
+        binding.searchInput.setText("")
+        assertEquals(View.GONE, binding.closeButton.visibility)
+        activity.searchText = ""
+        activity.category = 2
+        activity.loadItems(true, null)
+        waitFor { activity.listState.inFlight == 0 && homeIds().size == 7 }
+        assertEquals(listOf(44, 37, 30, 23, 16, 9, 2), homeIds())
+
+        activity.category = 0
+        activity.submitSearch()
+        waitFor { activity.listState.inFlight == 0 && homeIds().size == 20 }
+        assertEquals(45, homeIds().first())
+
+        activity.currentItem = activity.headerAdapter!!.items[0] as Video
+        activity.loadDetail(true, null)
+        waitFor { activity.homePrefs.inFlight == 0 && activity.footerAdapter!!.items.size == 19 }
+        assertFalse(45 in ids(activity.footerAdapter!!.items))
+    }
+
+    private fun homeIds() = ids(activity.headerAdapter?.items ?: emptyList<Video>())
+
+    private fun ids(items: List<*>) = items.map { (it as Video).id }
+
+    private fun coverOf(position: Int): ImageView? =
+        (activity.binding.homeList.findViewHolderForAdapterPosition(position) as? ItemViewHolder)?.binding?.cover as? ImageView
+
+    private fun waitFor(condition: () -> Boolean) {
+        val end = System.currentTimeMillis() + 60_000
+        while (!condition()) {
+            check(System.currentTimeMillis() < end) { "timed out" }
+            shadowOf(Looper.getMainLooper()).idle()
+            Thread.sleep(20)
+        }
+    }
+}
