@@ -69,6 +69,7 @@ public final class StandInServer {
         // region catalog (issue 6)
         // endregion
         // region account (issue 7)
+        AccountRoutes.install(this);
         // endregion
         // region player (issue 8)
         // endregion

@@ -118,6 +118,62 @@ class ApiClient(
     // region catalog (issue 6)
     // endregion
     // region account (issue 7)
+    /** Runs an account request (the login, ...) and applies the account it answers with. */
+    @Throws(IOException::class)
+    fun applyAccountChange(change: () -> JSONObject): DsAccountUpdate = parseAccount(change(), true)
+
+    /**
+     * The account an account call answered with, for this installation. A token the server rotated
+     * (accepted only where [tokenRotation] is) replaces the stored credential; if it can't be
+     * stored, the stored one is stale: a RuntimeConfigException, after which the credential must be
+     * restored.
+     */
+    @Throws(IOException::class)
+    fun parseAccount(json: JSONObject, tokenRotation: Boolean): DsAccountUpdate {
+        val account = DsAccountUpdate(
+            AppLogger.requireString(json, "accountId"),
+            AppLogger.requireString(json, "userNo"),
+            AppLogger.optStringOrNull(json, "phoneMasked"),
+            json.getBoolean("registered"),
+            json.getBoolean("phoneVerified"),
+            json.getInt("points"),
+            AppLogger.optLongOrNull(json, "accessUntil"),
+            AppLogger.optStringOrNull(json, "accessPackageName"),
+            json.getBoolean("accessPermanent"),
+            AppLogger.optStringOrNull(json, "accessSource"),
+            json.getBoolean("webCodeLinked"),
+            json.getInt("ownedVideoCount"),
+            json.getInt("registrationBonus"),
+            json.getBoolean("bonusAppliedToVideo"),
+            AppLogger.requireString(json, "installationId"),
+            json.getBoolean("installationTokenRotated"),
+            json.getBoolean("merged"),
+            json.getBoolean("entitlementsChanged"),
+        )
+        if (account.installationId != credentialStore.load()?.installationId) throw IOException("账号响应不属于本机安装")
+        if (account.installationTokenRotated) {
+            if (!tokenRotation) throw IOException("账号响应无效")
+            val token = AppLogger.requireString(json, "installationToken")
+            try {
+                credentialStore.save(StoredInstallation(account.installationId, token))
+            } catch (error: Exception) {
+                throw RuntimeConfigException("账号凭据保存失败", error)
+            }
+        }
+        return account
+    }
+
+    /** The profile of the account this installation is signed in to (its own anonymous one before that). */
+    fun fetchProfile(): AccountInfo {
+        val json = getJson("/v1/account/profile")
+        return AccountInfo(
+            AppLogger.requireString(json, "accountId"),
+            AppLogger.requireString(json, "userNo"),
+            AppLogger.optStringOrNull(json, "phoneMasked"),
+            json.getBoolean("registered"),
+            json.getInt("points"),
+        )
+    }
     // endregion
     // region player (issue 8)
     // endregion

@@ -1,8 +1,11 @@
 package app.purchase
 
 import android.app.Dialog
+import app.account.AccountInfo
+import app.binding.AuthFormViews
 import app.bootstrap.RuntimeConfigException
 import org.vellevia.ds.MainActivity
+import org.vellevia.ds.Screen
 import java.util.concurrent.CancellationException
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.sync.withLock

@@ -1,8 +1,8 @@
 package app.purchase;
 
 import app.bootstrap2.RuntimeState;
-import app.coroutine.AbstractLambda;
-import app.log.AppLogger;
+import kotlin.coroutines.jvm.internal.SuspendLambda;
+import kotlin.ResultKt;
 import kotlin.Unit;
 import kotlin.coroutines.Continuation;
 import kotlin.jvm.functions.Function2;
@@ -13,27 +13,27 @@ import org.vellevia.ds.MainActivity;
 /**
  * Coroutine body that fetches the user profile through the activity's API client.
  */
-public final class ListLoader extends AbstractLambda implements Function2 {
+public final class ListLoader extends SuspendLambda implements Function2<Object, Object, Object> {
     public final MainActivity activity;
 
     public ListLoader(MainActivity mainActivity, Continuation continuation) {
-        super(continuation);
+        super(2, continuation);
         this.activity = mainActivity;
     }
 
     @Override // kotlin.jvm.functions.Function2
     public final Object invoke(Object obj, Object obj2) {
-        return ((ListLoader) create((Continuation) obj2, (CoroutineScope) obj)).invokeSuspend(Unit.INSTANCE);
+        return ((ListLoader) create((CoroutineScope) obj, (Continuation) obj2)).invokeSuspend(Unit.INSTANCE);
     }
 
     @Override // app.coroutine.AbstractLambda
-    public final Continuation create(Continuation continuation, Object obj) {
+    public final Continuation create(Object obj, Continuation continuation) {
         return new ListLoader(this.activity, continuation);
     }
 
     @Override // app.coroutine.AbstractLambda
     public final Object invokeSuspend(Object obj) {
-        AppLogger.throwOnFailure(obj);
+        ResultKt.throwOnFailure(obj);
         RuntimeState runtimeState = this.activity.userState;
         if (runtimeState != null) {
             // The profile is returned as the coroutine's result.

@@ -3,35 +3,41 @@ package app.purchase;
 import org.vellevia.ds.MainActivity;
 
 import app.bootstrap2.RuntimeState;
+import kotlin.ResultKt;
+import kotlin.Unit;
+import kotlin.coroutines.Continuation;
+import kotlin.coroutines.jvm.internal.SuspendLambda;
+import kotlin.jvm.functions.Function2;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Coroutine body that fetches the user profile.
  */
-public final class LoadStatusContinuation extends X1.g_2 implements e2.p_2 {
+public final class LoadStatusContinuation extends SuspendLambda implements Function2<Object, Object, Object> {
     public final MainActivity activity;
 
-    public LoadStatusContinuation(MainActivity mainActivity, V1.d_2 continuation) {
-        super(continuation);
+    public LoadStatusContinuation(MainActivity mainActivity, Continuation continuation) {
+        super(2, continuation);
         this.activity = mainActivity;
     }
 
     @Override
-    public final Object f(Object scope, Object continuation) {
-        return ((LoadStatusContinuation) h((V1.d_2) continuation, scope)).j(R1.i.a);
+    public final Object invoke(Object scope, Object continuation) {
+        return ((LoadStatusContinuation) create(scope, (Continuation) continuation)).invokeSuspend(Unit.INSTANCE);
     }
 
     @Override
-    public final V1.d_2 h(V1.d_2 continuation, Object value) {
+    public final Continuation create(Object value, Continuation continuation) {
         return new LoadStatusContinuation(this.activity, continuation);
     }
 
     @Override
-    public final Object j(Object obj) {
-        d0.f_2.R0(obj);
+    public final Object invokeSuspend(Object obj) {
+        ResultKt.throwOnFailure(obj);
         RuntimeState state = this.activity.userState;
         // Fails if the user state has not been set yet.
         if (state == null) {
-            f2.h.i("state");
+            Intrinsics.throwUninitializedPropertyAccessException("state");
             throw null;
         }
         return state.api.fetchProfile();

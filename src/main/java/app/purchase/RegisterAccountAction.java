@@ -4,23 +4,24 @@ import org.json.JSONObject;
 import org.vellevia.ds.MainActivity;
 
 import app.bootstrap.ApiClient;
+import app.bootstrap.DsAccountUpdate;
 import app.bootstrap2.RuntimeState;
-import app.collections.ArrayUtils;
-import app.common.AppLogger;
-import app.concurrent.CoroutineScope;
-import V1.Continuation;
-import app.coroutine.AbstractLambda;
-import app.functions.Function2;
-import app.intrinsics.Intrinsics;
+import kotlin.collections.SetsKt;
+import kotlin.ResultKt;
+import kotlinx.coroutines.CoroutineScope;
+import kotlin.coroutines.Continuation;
+import kotlin.coroutines.jvm.internal.SuspendLambda;
+import kotlin.jvm.functions.Function2;
+import kotlin.jvm.internal.Intrinsics;
 import app.json.LoginSupplier;
-import app.lang.Unit;
-import app.lang.UnknownStateException;
+import kotlin.Unit;
+import kotlin.NoWhenBranchMatchedException;
 
 /**
  * Coroutine body that signs in or registers with a phone number and password, chosen by the
  * ordinal of mode. The result is whatever the api client returns.
  */
-public final class RegisterAccountAction extends AbstractLambda implements Function2 {
+public final class RegisterAccountAction extends SuspendLambda implements Function2<Object, Object, Object> {
     public final LoginMode mode;
     public final MainActivity activity;
     public final String phone;
@@ -32,7 +33,7 @@ public final class RegisterAccountAction extends AbstractLambda implements Funct
      * continuation.
      */
     public RegisterAccountAction(LoginMode loginMode, MainActivity mainActivity, String str, String str2, Integer num, Continuation continuation) {
-        super(continuation);
+        super(2, continuation);
         this.mode = loginMode;
         this.activity = mainActivity;
         this.phone = str;
@@ -45,11 +46,11 @@ public final class RegisterAccountAction extends AbstractLambda implements Funct
         CoroutineScope coroutineScope = (CoroutineScope) obj;
         // Each invocation builds a fresh instance bound to the given continuation and runs it with
         // Unit as the initial result.
-        return ((RegisterAccountAction) create((Continuation) obj2, coroutineScope)).invokeSuspend(Unit.INSTANCE);
+        return ((RegisterAccountAction) create(coroutineScope, (Continuation) obj2)).invokeSuspend(Unit.INSTANCE);
     }
 
     @Override // app.coroutine.AbstractLambda
-    public final Continuation create(Continuation continuation, Object obj) {
+    public final Continuation create(Object obj, Continuation continuation) {
         MainActivity mainActivity = this.activity;
         String str = this.phone;
         return new RegisterAccountAction(this.mode, mainActivity, str, this.password, this.videoId, continuation);
@@ -63,7 +64,7 @@ public final class RegisterAccountAction extends AbstractLambda implements Funct
             String str = this.phone;
             String str2 = this.password;
             // Rethrows any failure delivered by the resume before any request is made.
-            AppLogger.throwOnFailure(result);
+            ResultKt.throwOnFailure(result);
             // Branches on ordinal, so reordering the LoginMode constants changes which branch
             // runs.
             switch (this.mode.ordinal()) {
@@ -75,7 +76,7 @@ public final class RegisterAccountAction extends AbstractLambda implements Funct
                     if (runtimeState != null) {
                         apiClient = runtimeState.api;
                     } else {
-                        Intrinsics.throwUninitialized("state");
+                        Intrinsics.throwUninitializedPropertyAccessException("state");
                         throw null;
                     }
                     Intrinsics.checkNotNullParameter(str, "phone");
@@ -90,7 +91,7 @@ public final class RegisterAccountAction extends AbstractLambda implements Funct
                     if (runtimeState2 != null) {
                         apiClient = runtimeState2.api;
                     } else {
-                        Intrinsics.throwUninitialized("state");
+                        Intrinsics.throwUninitializedPropertyAccessException("state");
                         throw null;
                     }
                     Intrinsics.checkNotNullParameter(str, "phone");
@@ -107,17 +108,25 @@ public final class RegisterAccountAction extends AbstractLambda implements Funct
                     }
                     Intrinsics.checkNotNull(put);
                     // Registration accepts both 200 and 201 as success.
-                    return apiClient.parseAccount(apiClient.postJsonAccepting("/v1/account/register", put, ArrayUtils.setOf(new Integer[]{200, 201})), false);
+                    return apiClient.parseAccount(apiClient.postJsonAccepting("/v1/account/register", put, SetsKt.setOf(new Integer[]{200, 201})), false);
                 case 2:
                     // The third mode has no phone form and always fails here.
                     throw new IllegalStateException("网站口令不使用手机号表单");
                 default:
-                    throw new UnknownStateException();
+                    throw new NoWhenBranchMatchedException();
             }
         } catch (Throwable thrown) {
             // Rethrows the original throwable unwrapped, so callers see the same exception type.
             throw sneakyThrow(thrown);
         }
+    }
+
+    /**
+     * Runs the body at once on the calling thread (it never suspends) and returns the account:
+     * the form AccountLoginTask calls inside its IO context.
+     */
+    public final DsAccountUpdate invoke() {
+        return (DsAccountUpdate) invokeSuspend(Unit.INSTANCE);
     }
 
     // Rethrows checked exceptions without declaring them.

@@ -2,7 +2,7 @@ package app.purchase;
 
 import android.content.DialogInterface;
 
-import app.auth.LoginSource;
+import app.account.AccountInfo;
 import org.vellevia.ds.MainActivity;
 
 /**
@@ -11,17 +11,17 @@ import org.vellevia.ds.MainActivity;
  */
 public final class RegisterDialogClickListener implements DialogInterface.OnClickListener {
     public final MainActivity activity;
-    public final LoginSource tab;
+    public final AccountInfo tab;
 
-    public RegisterDialogClickListener(MainActivity activity, LoginSource tab) {
+    public RegisterDialogClickListener(MainActivity activity, AccountInfo tab) {
         this.activity = activity;
         this.tab = tab;
     }
 
     @Override
     public final void onClick(DialogInterface dialog, int which) {
-        f2.k_2 companion = MainActivity.DS_INVITE_PATTERN;
-        AuthScreen nextScreen = AuthScreen.REGISTER;
+        MainActivity.Companion companion = MainActivity.DS_INVITE_PATTERN;
+        LoginMode nextScreen = LoginMode.REGISTER;
         this.activity.showAuthDialog(nextScreen, this.tab);
     }
 }

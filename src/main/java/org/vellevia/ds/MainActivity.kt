@@ -3,18 +3,31 @@ package org.vellevia.ds
 import android.os.Bundle
 import android.view.View
 import android.widget.Toast
+import androidx.appcompat.app.AlertDialog
 import androidx.appcompat.app.AppCompatActivity
 import androidx.lifecycle.lifecycleScope
+import app.account.AccountInfo as LoginSource
+import app.binding.AuthFormViews
 import app.binding.MainBinding
+import app.bootstrap.AccountInfo
+import app.bootstrap.DsAccountUpdate
 import app.bootstrap.DsApiException
 import app.bootstrap2.ConnectionFailure
 import app.bootstrap2.ConnectionManager
 import app.bootstrap2.RuntimeState
+import app.bootstrap.Video
+import app.purchase.ListLoader
+import app.purchase.LoadStatusContinuation
+import app.purchase.LoginMode
+import app.purchase.RegisterDialogClickListener
+import app.purchase.loadSessionCoroutine
 import app.purchase.RequestClock
 import kotlinx.coroutines.CancellationException
+import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.launch
+import kotlinx.coroutines.sync.Mutex
 import kotlinx.coroutines.withContext
 
 class MainActivity : AppCompatActivity() {
@@ -57,6 +70,92 @@ class MainActivity : AppCompatActivity() {
     // region catalog (issue 6)
     // endregion
     // region account (issue 7)
+    /** Keeps login and bind submissions (AccountLoginTask) from overlapping. */
+    @JvmField val accountMutex = Mutex()
+    /** The open login or register dialog, if any. */
+    @JvmField var authDialog: AlertDialog? = null
+    /** The account this installation is signed in to, once its profile or a login gave it. */
+    @JvmField var accountInfo: AccountInfo? = null
+    /** The video that is open (the player area's); a login from its paywall sends its id. */
+    @JvmField var currentItem: Video? = null
+
+    /** Opens the login or the register (bind) dialog in place of an open one; source is where it was opened from. */
+    fun showAuthDialog(mode: LoginMode, source: LoginSource) {
+        authDialog?.dismiss()
+        val form = AuthFormViews.inflate(layoutInflater)
+        val register = mode == LoginMode.REGISTER
+        form.titleText.setText(if (register) R.string.auth_register_title else R.string.auth_login_title)
+        form.submitButton.setText(if (register) R.string.auth_bind else R.string.login)
+        form.confirmInput.visibility = visibleIf(register)
+        val builder = AlertDialog.Builder(this).setView(form.root)
+        if (!register) builder.setNeutralButton(R.string.auth_go_register, RegisterDialogClickListener(this, source))
+        val dialog = builder.create()
+        authDialog = dialog
+        dialog.show()
+    }
+
+    /** A login or bind went through: keeps the account (another account makes running tasks stale) and shows it. */
+    fun onLoginSuccess(user: DsAccountUpdate, mode: LoginMode, source: LoginSource) {
+        if (accountInfo?.accountId != user.accountId) clock.advance()
+        accountInfo = AccountInfo(user.accountId, user.userNo, user.phoneMasked, user.registered, user.points)
+        renderAccount()
+        showMessage(if (mode == LoginMode.REGISTER) "绑定成功" else "登录成功")
+    }
+
+    /**
+     * After a login whose rotated credential could not be stored: registers the installation again
+     * through the recovery route (the server keeps its account), reloads the account and tells the form.
+     */
+    fun restoreAccountCredential(mode: LoginMode, source: LoginSource, onMessage: (String) -> Unit) {
+        lifecycleScope.launch {
+            val message = try {
+                loadSessionCoroutine()
+                loadAccount(null)
+                if (mode == LoginMode.REGISTER) "账号凭据已恢复，请重新绑定" else "账号凭据已恢复，请重新登录"
+            } catch (error: CancellationException) {
+                throw error
+            } catch (error: Throwable) {
+                extractErrorMessage(error, "账号凭据恢复失败，请重启应用")
+            }
+            onMessage(message)
+        }
+    }
+
+    /** Loads the account's profile (ListLoader) onto the Mine screen; a given account id must still be the signed-in one. */
+    fun loadAccount(accountId: String?) = refreshAccount(accountId, ListLoader(this, null))
+
+    /** The same refresh through LoadStatusContinuation (the Mine screen, points that changed). */
+    fun requestOwnedPlayback(accountId: String?) = refreshAccount(accountId, LoadStatusContinuation(this, null))
+
+    private fun refreshAccount(accountId: String?, loader: Any) {
+        val token = clock.millis
+        binding.profileFooter.text = "正在加载账号信息…"
+        lifecycleScope.launch {
+            try {
+                @Suppress("UNCHECKED_CAST")
+                val profile = withContext(Dispatchers.IO, loader as suspend CoroutineScope.() -> AccountInfo)
+                if (!clock.isCurrent(token) || (accountId != null && accountInfo?.accountId != accountId)) return@launch
+                accountInfo = profile
+                renderAccount()
+            } catch (error: CancellationException) {
+                throw error
+            } catch (error: Throwable) {
+                if (clock.isCurrent(token)) binding.profileFooter.text = extractErrorMessage(error, "账号信息加载失败，请稍后重试")
+            }
+        }
+    }
+
+    /** The Mine screen's account part: phone, account number, points; register and bind only while no phone is bound. */
+    private fun renderAccount() {
+        val account = accountInfo ?: return
+        val b = binding
+        b.nameText.text = if (account.registered) account.phoneMasked.orEmpty() else "未绑定手机号"
+        b.sourceText.text = "账号ID：" + account.displayId.orEmpty()
+        b.scoreText.text = "积分：" + account.points
+        b.rankText.visibility = visibleIf(!account.registered)
+        b.ratingText.visibility = visibleIf(!account.registered)
+        b.profileFooter.text = ""
+    }
     // endregion
     // region player (issue 8)
     // endregion
@@ -117,6 +216,16 @@ class MainActivity : AppCompatActivity() {
     companion object : app.intrinsics.Companion, intrinsics.Companion {
         /** The companion instance, read (and discarded) by callers to make sure MainActivity's class is initialised. */
         @JvmField val DS_INVITE_PATTERN: Companion = this
+
+        // region account statics
+        @JvmStatic
+        fun onLoginSuccess(activity: MainActivity, user: DsAccountUpdate, mode: LoginMode, source: LoginSource) =
+            activity.onLoginSuccess(user, mode, source)
+
+        @JvmStatic
+        fun restoreAccountCredential(activity: MainActivity, mode: LoginMode, source: LoginSource, onMessage: (String) -> Unit) =
+            activity.restoreAccountCredential(mode, source, onMessage)
+        // endregion
 
         /** The text to show for a failed request: the server's own message when it gave one, else the fallback. */
         @JvmStatic

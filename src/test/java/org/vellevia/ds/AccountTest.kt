@@ -1,0 +1,116 @@
+package org.vellevia.ds
+
+import android.os.Looper
+import android.view.View
+import androidx.lifecycle.lifecycleScope
+import app.account.AccountInfo as LoginSource
+import app.binding.AuthFormViews
+import app.purchase.AccountLoginTask
+import app.purchase.LoginMode
+import kotlinx.coroutines.launch
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNull
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowToast
+import standin.server.AccountRoutes
+import standin.server.StandInServer
+
+@RunWith(RobolectricTestRunner::class)
+class AccountTest {
+    private lateinit var server: StandInServer
+    private lateinit var activity: MainActivity
+
+    @Before
+    fun connect() {
+        server = StandInServer.start()
+        activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        waitFor { activity.binding.bannerLayout.visibility == View.GONE }
+    }
+
+    @After
+    fun stopServer() {
+        StandInServer.stop()
+    }
+
+    @Test
+    fun registerThenLogInThroughTheAppsOwnCode() {
+        val b = activity.binding
+        val installation = server.store.installations().single()
+        activity.showScreen(Screen.MINE)
+        activity.loadAccount(null)
+        waitFor { activity.accountInfo != null }
+        assertEquals(installation.id, activity.accountInfo!!.accountId)
+        assertEquals("未绑定手机号", b.nameText.text.toString())
+
+        submit(LoginMode.REGISTER, "13800138000", "secret-pass")
+        waitFor { activity.accountInfo?.registered == true }
+        val account = AccountRoutes.get().accountOfPhone("13800138000")
+        assertEquals(account.id, installation.accountId)
+        assertEquals("138****8000", b.nameText.text.toString())
+        assertEquals("账号ID：" + account.userNo, b.sourceText.text.toString())
+        assertEquals(View.GONE, b.rankText.visibility)
+        assertEquals("绑定成功", ShadowToast.getTextOfLatestToast())
+
+        val firstToken = installation.token
+        submit(LoginMode.LOGIN, "13800138000", "secret-pass")
+        waitFor { ShadowToast.getTextOfLatestToast() == "登录成功" }
+        assertTrue(installation.token != firstToken)
+        // The rotated token was kept: the profile still loads with it.
+        activity.accountInfo = null
+        activity.loadAccount(null)
+        waitFor { activity.accountInfo != null }
+        assertEquals(account.id, activity.accountInfo!!.accountId)
+    }
+
+    @Test
+    fun aWrongPasswordAndATakenPhoneShowTheServersMessage() {
+        AccountRoutes.get().addAccount("13900139000", "right-password")
+        val login = submit(LoginMode.LOGIN, "13900139000", "wrong-password")
+        waitFor { login.messageView.text.isNotEmpty() }
+        assertEquals("手机号或密码错误", login.messageView.text.toString())
+        assertTrue(activity.authDialog!!.isShowing && login.submitButton.isEnabled)
+
+        val register = submit(LoginMode.REGISTER, "13900139000", "another-pass")
+        waitFor { register.messageView.text.isNotEmpty() }
+        assertEquals("该手机号已注册，请直接登录", register.messageView.text.toString())
+        assertNull(server.store.installations().single().accountId)
+    }
+
+    @Test
+    fun aRotatedCredentialThatCannotBeKeptIsRestored() {
+        val account = AccountRoutes.get().addAccount("13700137000", "right-password")
+        AccountRoutes.get().nextLoginToken = "not a token"
+        val login = submit(LoginMode.LOGIN, "13700137000", "right-password")
+        waitFor { login.messageView.text.toString() == "账号凭据已恢复，请重新登录" }
+        waitFor { activity.accountInfo != null }
+        assertEquals(account.id, activity.accountInfo!!.accountId)
+        assertTrue(login.submitButton.isEnabled)
+    }
+
+    /** Opens the dialog and runs its submission as the form's submit does, returning the form. */
+    private fun submit(mode: LoginMode, phone: String, password: String): AuthFormViews {
+        activity.showAuthDialog(mode, LoginSource.MINE)
+        val dialog = activity.authDialog!!
+        val form = AuthFormViews(dialog.findViewById(R.id.authRoot)!!)
+        activity.lifecycleScope.launch {
+            AccountLoginTask(activity, dialog, form, mode, LoginSource.MINE, phone, password).run()
+        }
+        return form
+    }
+
+    private fun waitFor(condition: () -> Boolean) {
+        val end = System.currentTimeMillis() + 20_000
+        while (!condition()) {
+            check(System.currentTimeMillis() < end) { "timed out" }
+            shadowOf(Looper.getMainLooper()).idle()
+            Thread.sleep(20)
+        }
+    }
+}
