@@ -73,6 +73,7 @@ public final class StandInServer {
         catalog = CatalogRoutes.install(this);
         // endregion
         // region account (issue 7)
+        AccountRoutes.install(this);
         // endregion
         // region player (issue 8)
         // endregion
