@@ -75,6 +75,7 @@ public final class StandInServer {
         // region purchase (issue 9)
         // endregion
         // region orders (issue 10)
+        OrdersRoutes.install(this);
         // endregion
         // region complaints (issue 11)
         // endregion

@@ -124,6 +124,69 @@ class ApiClient(
     // region purchase (issue 9)
     // endregion
     // region orders (issue 10)
+    /**
+     * Runs an account request (the login, a website purchase code, ...) and applies the account it answers
+     * with. No checked exceptions are declared: CodeRedeemer's body calls it without a catch.
+     */
+    fun applyAccountChange(change: () -> JSONObject): DsAccountUpdate = parseAccount(change(), true)
+
+    /**
+     * The account an account call answered with, for this installation. A token the server rotated
+     * (accepted only where [tokenRotation] is) replaces the stored credential; if it can't be
+     * stored, the stored one is stale: a RuntimeConfigException, after which the credential must be
+     * restored.
+     */
+    @Throws(IOException::class)
+    fun parseAccount(json: JSONObject, tokenRotation: Boolean): DsAccountUpdate {
+        val account = DsAccountUpdate(
+            AppLogger.requireString(json, "accountId"),
+            AppLogger.requireString(json, "userNo"),
+            AppLogger.optStringOrNull(json, "phoneMasked"),
+            json.getBoolean("registered"),
+            json.getBoolean("phoneVerified"),
+            json.getInt("points"),
+            AppLogger.optLongOrNull(json, "accessUntil"),
+            AppLogger.optStringOrNull(json, "accessPackageName"),
+            json.getBoolean("accessPermanent"),
+            AppLogger.optStringOrNull(json, "accessSource"),
+            json.getBoolean("webCodeLinked"),
+            json.getInt("ownedVideoCount"),
+            json.getInt("registrationBonus"),
+            json.getBoolean("bonusAppliedToVideo"),
+            AppLogger.requireString(json, "installationId"),
+            json.getBoolean("installationTokenRotated"),
+            json.getBoolean("merged"),
+            json.getBoolean("entitlementsChanged"),
+        )
+        if (account.installationId != credentialStore.load()?.installationId) throw IOException("账号响应不属于本机安装")
+        if (account.installationTokenRotated) {
+            if (!tokenRotation) throw IOException("账号响应无效")
+            val token = AppLogger.requireString(json, "installationToken")
+            try {
+                credentialStore.save(StoredInstallation(account.installationId, token))
+            } catch (error: Exception) {
+                throw RuntimeConfigException("账号凭据保存失败", error)
+            }
+        }
+        return account
+    }
+
+    /**
+     * Looks a payment session up again (the manual order query): the server checks it with the
+     * payment provider and grants what a paid order has not yet given.
+     */
+    @Throws(IOException::class)
+    fun checkOrder(sessionId: String): PaymentResult {
+        val json = postJson("/v1/payments/sessions/" + validateSessionId(sessionId) + "/check", JSONObject())
+        if (validateSessionId(AppLogger.requireString(json, "sessionId")) != sessionId) throw IOException("查单会话不一致")
+        val status = AppLogger.requireString(json, "status").takeIf { it in paymentStatuses } ?: throw IOException("订单状态无效")
+        val productType = AppLogger.optStringOrNull(json, "productType")
+        if (productType != null && productType !in accessPeriods) throw IOException("商品类型无效")
+        return PaymentResult(
+            sessionId, status, json.getBoolean("paid"), productType, json.getInt("videoId"),
+            AppLogger.optLongOrNull(json, "paidAt"), json.getLong("checkedAt"), json.getBoolean("reconciled"),
+        )
+    }
     // endregion
     // region complaints (issue 11)
     // endregion
@@ -143,6 +206,51 @@ class ApiClient(
         // region purchase (issue 9)
         // endregion
         // region orders (issue 10)
+        /** An order's or payment session's status. */
+        @JvmField
+        val paymentStatuses: Set<String> = setOf("pending", "paid", "failed", "cancelled", "expired", "closed")
+
+        /** What an order buys: one video, or access for a period. */
+        @JvmField
+        val accessPeriods: Set<String> = setOf("single", "hour", "day", "week", "month", "year")
+
+        /** A record id (32 lower-case hex digits). */
+        @JvmField
+        val hexIdPattern: Regex = RegexPatterns.hexIdPattern
+
+        private val sessionIdPattern = Regex("^[a-f0-9]{32}$")
+
+        /** A page number of a paged list: from 1. */
+        @JvmStatic
+        fun validatePage(page: Int) {
+            if (page < 1 || page > 100_000) throw IllegalArgumentException("页码无效")
+        }
+
+        /** A payment session id (32 lower-case hex digits), as given. */
+        @JvmStatic
+        fun validateSessionId(sessionId: String): String {
+            if (!sessionIdPattern.matches(sessionId)) throw IllegalArgumentException("订单会话无效")
+            return sessionId
+        }
+
+        /** An optional text of the server's: null or blank gives null; longer than [max] characters, or with control characters, is refused. */
+        @JvmStatic
+        fun readOptionalText(max: Int, text: String?, label: String): String? {
+            if (text.isNullOrBlank()) return null
+            if (text.length > max || text.any { Character.isISOControl(it) }) throw IllegalArgumentException(label + "无效")
+            return text
+        }
+
+        /** A video of a list: id, title, cover URL, duration text, seconds and views. */
+        @JvmStatic
+        fun parseVideo(json: JSONObject): Video {
+            val video = Video(
+                json.getInt("id"), AppLogger.requireString(json, "title"), AppLogger.requireString(json, "cover"),
+                AppLogger.requireString(json, "duration"), json.getInt("seconds"), json.getInt("hits"),
+            )
+            if (video.id <= 0 || video.title.isBlank() || video.seconds < 0 || video.hits < 0) throw IllegalArgumentException("影片信息无效")
+            return video
+        }
         // endregion
         // region complaints (issue 11)
         // endregion

@@ -3,7 +3,7 @@ package app.purchase;
 import app.bootstrap.ApiClient;
 import app.bootstrap2.RuntimeState;
 import app.coroutine.AbstractLambda;
-import app.log.AppLogger;
+import kotlin.ResultKt;
 import kotlin.Unit;
 import kotlin.coroutines.Continuation;
 import kotlin.jvm.functions.Function2;
@@ -36,7 +36,7 @@ public final class CodeRedeemer extends AbstractLambda implements Function2 {
 
     @Override // app.coroutine.AbstractLambda
     public final Object invokeSuspend(Object obj) {
-        AppLogger.throwOnFailure(obj);
+        ResultKt.throwOnFailure(obj);
         RuntimeState runtimeState = this.activity.userState;
         if (runtimeState != null) {
             ApiClient apiClient = runtimeState.api;

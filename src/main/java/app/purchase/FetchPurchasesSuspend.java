@@ -9,16 +9,18 @@ import org.vellevia.ds.MainActivity;
 import app.bootstrap.ApiClient;
 import app.bootstrap.PurchasedVideoPage;
 import app.bootstrap2.RuntimeState;
-import app.collections.CollectionUtils;
-import app.common.AppLogger;
-import app.concurrent.CoroutineScope;
-import V1.Continuation;
+import kotlin.collections.CollectionsKt;
+import app.bootstrap.AppLogger;
+import kotlinx.coroutines.CoroutineScope;
+import kotlin.coroutines.Continuation;
 import app.coroutine.AbstractLambda;
-import app.functions.Function2;
-import app.http.RequestBuilder;
-import app.intrinsics.Intrinsics;
-import app.lang.Unit;
-import app.text.StringHelpers;
+import kotlin.jvm.functions.Function2;
+import okhttp3.HttpUrl;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.Unit;
+import kotlin.text.StringsKt;
+import kotlin.ResultKt;
+import kotlin.collections.SetsKt;
 
 /**
  * Coroutine body that loads one page of purchased videos, 20 per page.
@@ -49,29 +51,29 @@ public final class FetchPurchasesSuspend extends AbstractLambda implements Funct
     @Override // app.coroutine.AbstractLambda
     public final Object invokeSuspend(Object result) {
         try {
-            AppLogger.throwOnFailure(result);
+            ResultKt.throwOnFailure(result);
             RuntimeState runtimeState = this.activity.userState;
             if (runtimeState != null) {
                 CatalogPageRequest catalogPageRequest = this.query;
                 ApiClient apiClient = runtimeState.api;
-                RequestBuilder requestBuilder = apiClient.buildUrl("/v1/purchases/videos").newBuilder();
-                requestBuilder.addQuery("page", String.valueOf(catalogPageRequest.page));
+                HttpUrl.Builder requestBuilder = apiClient.buildUrl("/v1/purchases/videos").newBuilder();
+                requestBuilder.addQueryParameter("page", String.valueOf(catalogPageRequest.page));
                 // The page size is fixed at 20 whatever the request holds.
-                requestBuilder.addQuery("size", String.valueOf(20));
+                requestBuilder.addQueryParameter("size", String.valueOf(20));
                 if (catalogPageRequest.random) {
-                    requestBuilder.addQuery("shuffle", "1");
+                    requestBuilder.addQueryParameter("shuffle", "1");
                 }
                 String str = catalogPageRequest.cursor;
                 // A null or blank cursor is left out of the query.
-                if (str != null && !StringHelpers.isBlank(str)) {
-                    requestBuilder.addQuery("cursor", str);
+                if (str != null && !StringsKt.isBlank(str)) {
+                    requestBuilder.addQueryParameter("cursor", str);
                 }
                 // A GET that accepts only status 200.
-                JSONObject object = apiClient.executeRequest(requestBuilder.build(), "GET", null, true, AppLogger.acceptStatus(200), null);
+                JSONObject object = apiClient.executeRequest(requestBuilder.build(), "GET", null, true, SetsKt.setOf(200), null);
                 JSONArray jSONArray = object.getJSONArray("items");
                 Intrinsics.checkNotNullExpressionValue(jSONArray, "getJSONArray(...)");
                 ArrayList<JSONObject> arrayList = AppLogger.toList(jSONArray);
-                ArrayList arrayList2 = new ArrayList(CollectionUtils.capacityOf(arrayList));
+                ArrayList arrayList2 = new ArrayList(CollectionsKt.collectionSizeOrDefault(arrayList, 10));
                 for (JSONObject jSONObject : arrayList) {
                     arrayList2.add(ApiClient.parseVideo(jSONObject));
                 }
@@ -83,7 +85,7 @@ public final class FetchPurchasesSuspend extends AbstractLambda implements Funct
                 String nextCursor = AppLogger.optString(object, "nextCursor");
                 return new PurchasedVideoPage(arrayList2, page, size, hasMore, accessUntil, nextCursor);
             }
-            Intrinsics.throwUninitialized("state");
+            Intrinsics.throwUninitializedPropertyAccessException("state");
             throw null;
         } catch (Throwable thrown) {
             throw sneakyThrow(thrown);

@@ -1,6 +1,8 @@
 package app.purchase
 
 import app.bootstrap.HistoryOrder
+import app.bootstrap.OrderPage
+import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 import org.vellevia.ds.MainActivity
@@ -14,7 +16,7 @@ class OrderLoadTask(
     suspend fun run() {
         try {
             val result = withContext(Dispatchers.IO) {
-                OrderPageLoader(activity, orderType).run(this)
+                (OrderPageLoader(activity, orderType, null) as suspend CoroutineScope.() -> OrderPage)()
             }
             // A newer request owns the list now, so this result is dropped.
             if (!activity.clock.isCurrent(requestId)) return
@@ -32,7 +34,7 @@ class OrderLoadTask(
             if (activity.clock.isCurrent(requestId)) {
                 activity.errorMessage = activity.extractErrorMessage(
                     error,
-                    fallback = "订单加载失败，点击重试"
+                    fallbackMsg = "订单加载失败，点击重试"
                 )
             }
         } finally {

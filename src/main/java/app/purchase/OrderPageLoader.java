@@ -8,17 +8,19 @@ import app.bootstrap.OrderPage;
 import app.bootstrap.QueryRequest;
 import app.bootstrap2.RuntimeState;
 import app.coroutine.AbstractLambda;
-import app.util.AppLogger;
-import collections.CollectionUtils;
-import V1.Continuation;
-import coroutines.CoroutineScope;
-import functions.Function2;
-import http.RequestBuilder;
-import intrinsics.Intrinsics;
+import app.bootstrap.AppLogger;
+import kotlin.collections.CollectionsKt;
+import kotlin.coroutines.Continuation;
+import kotlinx.coroutines.CoroutineScope;
+import kotlin.jvm.functions.Function2;
+import okhttp3.HttpUrl;
+import kotlin.jvm.internal.Intrinsics;
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.vellevia.ds.MainActivity;
-import stdlib.Unit;
+import kotlin.Unit;
+import kotlin.ResultKt;
+import kotlin.collections.SetsKt;
 
 /**
  * Coroutine body that fetches one page of orders (page size 20). It checks every field of every
@@ -49,8 +51,8 @@ public final class OrderPageLoader extends AbstractLambda implements Function2 {
     @Override
     public final Object invokeSuspend(Object result) {
         try {
-            AppLogger.throwOnFailure(result);
-            RuntimeState runtimeState = this.activity.state;
+            ResultKt.throwOnFailure(result);
+            RuntimeState runtimeState = this.activity.userState;
             if (runtimeState == null) {
                 Intrinsics.throwUninitializedPropertyAccessException("state");
                 throw null;
@@ -58,10 +60,10 @@ public final class OrderPageLoader extends AbstractLambda implements Function2 {
             ApiClient apiClient = runtimeState.api;
             int requestedPage = this.page;
             ApiClient.validatePage(requestedPage);
-            RequestBuilder urlBuilder = apiClient.buildUrl("/v1/orders").newBuilder();
+            HttpUrl.Builder urlBuilder = apiClient.buildUrl("/v1/orders").newBuilder();
             urlBuilder.addQueryParameter("page", String.valueOf(requestedPage));
             urlBuilder.addQueryParameter("size", String.valueOf(20));
-            JSONObject executeRequest = apiClient.executeRequest(urlBuilder.build(), "GET", null, true, AppLogger.setOf(200), null);
+            JSONObject executeRequest = apiClient.executeRequest(urlBuilder.build(), "GET", null, true, SetsKt.setOf(200), null);
             int responsePage = executeRequest.getInt("page");
             int responseSize = executeRequest.getInt("size");
             // The page must match the request and size must be in 1..20, as with complaints.
@@ -73,7 +75,7 @@ public final class OrderPageLoader extends AbstractLambda implements Function2 {
                 throw new IllegalArgumentException("订单列表响应过多");
             }
             ArrayList<JSONObject> objects = AppLogger.toJsonObjects(jSONArray);
-            ArrayList arrayList = new ArrayList(CollectionUtils.sizeOrDefault(objects));
+            ArrayList arrayList = new ArrayList(CollectionsKt.collectionSizeOrDefault(objects, 10));
             for (JSONObject jSONObject : objects) {
                 String status = AppLogger.getRequiredString(jSONObject, "status");
                 if (!ApiClient.paymentStatuses.contains(status)) {

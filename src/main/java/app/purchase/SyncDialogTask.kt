@@ -2,13 +2,16 @@ package app.purchase
 
 import android.app.Dialog
 import app.account.AccountInfo
-import app.bootstrap.ResultCodeException
-import app.dialog.DialogBinding
+import app.bootstrap.RuntimeConfigException as ResultCodeException
+import app.binding.DialogBinding
 import java.util.concurrent.CancellationException
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.sync.withLock
 import kotlinx.coroutines.withContext
 import org.vellevia.ds.MainActivity
+import app.purchase.LoginMode as ResultUtils
+import kotlin.coroutines.Continuation
+import kotlinx.coroutines.CoroutineScope
 
 suspend fun MainActivity.syncDialogTask(dialog: Dialog, view: DialogBinding, request: AccountInfo, token: String) {
     runCatching {
@@ -39,4 +42,19 @@ suspend fun MainActivity.syncDialogTask(dialog: Dialog, view: DialogBinding, req
             view.message.text = extractErrorMessage(error, "同步失败，请检查网站购买口令")
         }
     }
+}
+
+/**
+ * The sync as the coroutine block that the code dialog's submit (ClickHandler kind 0) launches; the
+ * completion argument is the one such a block is built with, and launch hands in its own.
+ */
+class SyncDialogTask(
+    private val activity: MainActivity,
+    private val dialog: Dialog,
+    private val view: DialogBinding,
+    private val request: AccountInfo,
+    private val token: String,
+    @Suppress("UNUSED_PARAMETER") completion: Continuation<*>?,
+) : suspend (CoroutineScope) -> Unit {
+    override suspend fun invoke(scope: CoroutineScope) = activity.syncDialogTask(dialog, view, request, token)
 }

@@ -2,6 +2,8 @@ package org.vellevia.ds
 
 import android.os.Bundle
 import android.view.View
+import android.widget.LinearLayout
+import android.widget.TextView
 import android.widget.Toast
 import androidx.appcompat.app.AppCompatActivity
 import androidx.lifecycle.lifecycleScope
@@ -11,6 +13,22 @@ import app.bootstrap2.ConnectionFailure
 import app.bootstrap2.ConnectionManager
 import app.bootstrap2.RuntimeState
 import app.purchase.RequestClock
+import app.account.AccountInfo as LoginSource
+import app.bootstrap.DsAccountUpdate
+import app.bootstrap.HistoryOrder
+import app.bootstrap.PurchasedVideoPage
+import app.bootstrap2.ConnectRuntimeAction
+import app.purchase.CatalogPageRequest
+import app.purchase.CodeRedeemer
+import app.purchase.FetchPurchasesSuspend
+import app.purchase.LoginMode
+import app.purchase.OrderLoadTask
+import app.purchase.toStatusLabel
+import java.text.SimpleDateFormat
+import java.util.Date
+import java.util.Locale
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.sync.Mutex
 import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
@@ -63,6 +81,104 @@ class MainActivity : AppCompatActivity() {
     // region purchase (issue 9)
     // endregion
     // region orders (issue 10)
+    /** The orders screen: the orders loaded so far, the last page shown, whether more follow, the last load's error. */
+    @JvmField val historyList = mutableListOf<HistoryOrder>()
+    @JvmField var pageIndex = 0
+    @JvmField var canLoadMore = false
+    @JvmField var errorMessage: String? = null
+    @JvmField var isRefreshing = false
+
+    /** Keeps the website code sync (SyncDialogTask) from overlapping another one. */
+    @JvmField val dataStoreLock = Mutex()
+
+    /** The object ChatRefresher loads the purchased list through: the activity's own blocking loaders. */
+    val bootstrapManager: MainActivity get() = this
+
+    /** Loads the orders' first page again (restart), or the page after the last one while more follow (OrderLoadTask). */
+    fun loadOrders(restart: Boolean) {
+        if (!restart && (isRefreshing || !canLoadMore)) return
+        isRefreshing = true
+        renderOrders()
+        val page = if (restart) 1 else pageIndex + 1
+        val requestId = clock.millis
+        lifecycleScope.launch { OrderLoadTask(this@MainActivity, requestId, restart, page).run() }
+    }
+
+    /** Shows the orders: a heading (count, loading or error), one row per order with its status, and "more" while more follow. */
+    fun renderOrders() {
+        binding.countText.text = errorMessage ?: when {
+            historyList.isEmpty() -> if (isRefreshing) "正在加载订单…" else "暂无订单"
+            else -> "共 ${historyList.size} 笔订单"
+        }
+        val rows = findViewById<LinearLayout>(R.id.orderRows)
+        rows.removeAllViews()
+        val time = SimpleDateFormat("yyyy-MM-dd HH:mm", Locale.CHINA)
+        for (order in historyList) {
+            val row = LinearLayout(this).apply { orientation = LinearLayout.VERTICAL; setPadding(16, 16, 16, 16) }
+            row.addView(orderText(order.productName ?: order.videoTitle ?: productLabel(order.productType), 16f, R.color.text_primary))
+            val amount = order.amount?.let { "¥" + String.format(Locale.US, "%.2f", it) + " · " }.orEmpty()
+            row.addView(orderText(amount + time.format(Date(order.createdAt * 1000)) + " · " + toStatusLabel(order.status, order.paid), 14f, R.color.text_secondary))
+            // The pay-again (ActionClickListener kind 1) and query (DialogClickListener's order form) buttons.
+            if (!order.paid) row.addView(orderText("重新支付", 15f, R.color.accent).apply { tag = order })
+            if (order.canManualCheck) row.addView(orderText("查询订单", 15f, R.color.primary).apply { tag = order })
+            rows.addView(row)
+        }
+        findViewById<TextView>(R.id.ordersMore).apply {
+            visibility = if (canLoadMore) View.VISIBLE else View.GONE
+            isEnabled = !isRefreshing
+            text = if (isRefreshing) "正在加载…" else getString(R.string.orders_more)
+        }
+    }
+
+    private fun orderText(text: String, size: Float, color: Int) = TextView(this).apply {
+        this.text = text
+        textSize = size
+        setTextColor(getColor(color))
+        setPadding(0, 4, 0, 4)
+    }
+
+    private fun productLabel(type: String?) = when (type) {
+        "single" -> "单片购买"
+        "hour" -> "小时卡"
+        "day" -> "天卡"
+        "week" -> "周卡"
+        "month" -> "月卡"
+        "year" -> "年卡"
+        else -> "订单"
+    }
+
+    /** One page of the videos the account owns (FetchPurchasesSuspend, GET /v1/purchases/videos); blocking, run on IO. */
+    fun loadChat(request: CatalogPageRequest): PurchasedVideoPage =
+        // The body makes its one request and returns without suspending, so it runs here directly.
+        FetchPurchasesSuspend(this, request, null).invoke(null, null) as PurchasedVideoPage
+
+    /** Redeems a website purchase code (CodeRedeemer) and answers the account it joined; blocking, run on IO. */
+    fun redeemCode(code: String): DsAccountUpdate = CodeRedeemer(this, code, null).invoke(null, null) as DsAccountUpdate
+
+    /** A website code went through (SyncDialogTask): what it bought is now the account's, and the orders show it. */
+    fun saveSession(account: DsAccountUpdate, mode: LoginMode, source: LoginSource) {
+        showMessage(if (account.entitlementsChanged) "购买权益已同步" else "网站购买口令已绑定")
+        if (currentScreen == Screen.ORDERS) loadOrders(true)
+    }
+
+    /**
+     * A website code whose rotated credential could not be kept (SyncDialogTask): the installation is
+     * registered again through the recovery route (ConnectRuntimeAction), then the dialog is told.
+     */
+    fun showAuthDialog(mode: LoginMode, source: LoginSource, onMessage: (String) -> Unit) {
+        lifecycleScope.launch {
+            val message = try {
+                @Suppress("UNCHECKED_CAST")
+                withContext(Dispatchers.IO, ConnectRuntimeAction(repository, null) as suspend CoroutineScope.() -> Any?)
+                "账号凭据已恢复，请重新同步"
+            } catch (error: CancellationException) {
+                throw error
+            } catch (error: Throwable) {
+                extractErrorMessage(error, "账号凭据恢复失败，请重启应用")
+            }
+            onMessage(message)
+        }
+    }
     // endregion
     // region complaints (issue 11)
     // endregion

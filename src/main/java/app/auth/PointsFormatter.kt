@@ -1,0 +1,12 @@
+package app.auth
+
+/** Input patterns of the account forms. */
+object PointsFormatter {
+    /** The website purchase code as the code dialog checks it (trimmed, upper case): 6 to 16 letters or digits, usually 6. */
+    @JvmField
+    val validator = CodeValidator(Regex("^[A-Z0-9]{6,16}$"))
+
+    class CodeValidator(private val pattern: Regex) {
+        fun validate(code: String): Boolean = pattern.matches(code)
+    }
+}

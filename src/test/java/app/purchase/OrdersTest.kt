@@ -1,0 +1,144 @@
+package app.purchase
+
+import android.os.Looper
+import android.view.View
+import android.widget.LinearLayout
+import androidx.appcompat.app.AlertDialog
+import androidx.lifecycle.lifecycleScope
+import app.account.AccountInfo
+import app.auth.PointsFormatter
+import app.binding.DialogBinding
+import app.bootstrap.PurchasedVideoPage
+import kotlin.concurrent.thread
+import kotlinx.coroutines.launch
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNull
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowToast
+import org.vellevia.ds.MainActivity
+import org.vellevia.ds.R
+import org.vellevia.ds.Screen
+import standin.host.HostPlugin
+import standin.server.OrdersRoutes
+import standin.server.StandInServer
+
+@RunWith(RobolectricTestRunner::class)
+class OrdersTest {
+    private lateinit var server: StandInServer
+    private lateinit var activity: MainActivity
+    private val orders get() = OrdersRoutes.get()
+    private val installation get() = server.store.installationOfDevice(HostPlugin.ANDROID_ID)
+
+    @Before
+    fun connect() {
+        server = StandInServer.start()
+        activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        waitFor { activity.binding.bannerLayout.visibility == View.GONE && installation != null }
+    }
+
+    @After
+    fun stopServer() {
+        StandInServer.stop()
+    }
+
+    @Test
+    fun ordersArePagedAndTheNextPageAppends() {
+        repeat(24) { orders.addOrder(installation, "day", 0, null, 6.0, "paid") }
+        orders.addOrder(installation, "single", 7, "第七部", 2.5, "pending")
+        activity.showScreen(Screen.ORDERS)
+        activity.loadOrders(true)
+        waitFor { !activity.isRefreshing }
+        assertEquals(20, activity.historyList.size)
+        assertTrue(activity.canLoadMore)
+        assertEquals("共 20 笔订单", activity.binding.countText.text.toString())
+        // The latest order comes first, with its status and the pay-again action of an unpaid order.
+        val first = activity.findViewById<LinearLayout>(R.id.orderRows).getChildAt(0) as LinearLayout
+        assertEquals("第七部", (first.getChildAt(0) as android.widget.TextView).text.toString())
+        assertTrue((first.getChildAt(1) as android.widget.TextView).text.endsWith("待支付"))
+        assertEquals("重新支付", (first.getChildAt(2) as android.widget.TextView).text.toString())
+
+        activity.loadOrders(false)
+        waitFor { !activity.isRefreshing }
+        assertEquals(25, activity.historyList.size)
+        assertEquals(25, activity.historyList.map { it.id }.toSet().size)
+        assertEquals(2, activity.pageIndex)
+        assertFalse(activity.canLoadMore)
+        assertEquals(View.GONE, activity.findViewById<View>(R.id.ordersMore).visibility)
+    }
+
+    @Test
+    fun thePurchasedListIsEmptyUntilAVideoIsGranted() {
+        val empty = loadChat()
+        assertTrue(empty.items.isEmpty())
+        assertNull(empty.accessUntil)
+        assertFalse(empty.hasMore)
+
+        orders.grantVideo(installation, 42, "已购影片")
+        val page = loadChat()
+        assertEquals(listOf(42), page.items.map { (it as app.bootstrap.Video).id })
+        assertEquals("已购影片", (page.items[0] as app.bootstrap.Video).title)
+    }
+
+    @Test
+    fun aWebsiteCodeIsCheckedRedeemedOnceAndSyncsTheRights() {
+        // The dialog's own check (ClickHandler kind 0) takes the trimmed upper-case code: 6 to 16 letters or digits.
+        assertFalse(PointsFormatter.validator.validate("AB-12"))
+        assertTrue(PointsFormatter.validator.validate("WEB123"))
+
+        val (dialog, views) = codeDialog()
+        sync(dialog, views, "ZZZ999")
+        waitFor { views.confirm.isEnabled }
+        assertEquals("网站购买口令无效，请核对后重试", views.message.text.toString())
+        assertTrue(dialog.isShowing)
+
+        orders.createCode("WEB123", 9)
+        sync(dialog, views, "WEB123")
+        waitFor { !dialog.isShowing }
+        assertEquals("购买权益已同步", ShadowToast.getTextOfLatestToast())
+        assertEquals(listOf(9), loadChat().items.map { (it as app.bootstrap.Video).id })
+
+        val (again, againViews) = codeDialog()
+        sync(again, againViews, "WEB123")
+        waitFor { againViews.confirm.isEnabled }
+        assertEquals("该网站购买口令已被使用", againViews.message.text.toString())
+    }
+
+    private fun loadChat(): PurchasedVideoPage {
+        var page: PurchasedVideoPage? = null
+        thread { page = activity.bootstrapManager.loadChat(CatalogPageRequest(1, 1, false, null)) }.join()
+        return page!!
+    }
+
+    /** The code dialog as DialogClickListener mode 2 builds it, locked as its submit leaves it while the sync runs. */
+    private fun codeDialog(): Pair<AlertDialog, DialogBinding> {
+        val root = activity.layoutInflater.inflate(R.layout.dialog_purchase_code, null) as LinearLayout
+        val views = DialogBinding(root, root.findViewById(2131362501), root.findViewById(2131362502),
+            root.findViewById(2131362503), root.findViewById(2131362504))
+        val dialog = AlertDialog.Builder(activity).setView(root).create()
+        dialog.show()
+        return dialog to views
+    }
+
+    private fun sync(dialog: AlertDialog, views: DialogBinding, code: String) {
+        views.confirm.isEnabled = false
+        dialog.setCancelable(false)
+        activity.lifecycleScope.launch { activity.syncDialogTask(dialog, views, AccountInfo.MINE, code) }
+    }
+
+    private fun waitFor(condition: () -> Boolean) {
+        val end = System.currentTimeMillis() + 20_000
+        while (!condition()) {
+            check(System.currentTimeMillis() < end) { "timed out" }
+            shadowOf(Looper.getMainLooper()).idle()
+            Thread.sleep(20)
+        }
+    }
+}
