@@ -5,4 +5,12 @@ object PointsFormatter {
     /** A mainland mobile number: 11 digits, starting with 1. */
     @JvmField
     val PHONE_PATTERN = Regex("^1\\d{10}$")
+
+    /** The website purchase code as the code dialog checks it (trimmed, upper case): 6 to 16 letters or digits, usually 6. */
+    @JvmField
+    val validator = CodeValidator(Regex("^[A-Z0-9]{6,16}$"))
+
+    class CodeValidator(private val pattern: Regex) {
+        fun validate(code: String): Boolean = pattern.matches(code)
+    }
 }

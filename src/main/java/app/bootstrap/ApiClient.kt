@@ -146,7 +146,6 @@ class ApiClient(
     // endregion
     // region account (issue 7)
     /** Runs an account request (the login, ...) and applies the account it answers with. */
-    @Throws(IOException::class)
     fun applyAccountChange(change: () -> JSONObject): DsAccountUpdate = parseAccount(change(), true)
 
     /**
@@ -207,6 +206,22 @@ class ApiClient(
     // region purchase (issue 9)
     // endregion
     // region orders (issue 10)
+    /**
+     * Looks a payment session up again (the manual order query): the server checks it with the
+     * payment provider and grants what a paid order has not yet given.
+     */
+    @Throws(IOException::class)
+    fun checkOrder(sessionId: String): PaymentResult {
+        val json = postJson("/v1/payments/sessions/" + validateSessionId(sessionId) + "/check", JSONObject())
+        if (validateSessionId(AppLogger.requireString(json, "sessionId")) != sessionId) throw IOException("查单会话不一致")
+        val status = AppLogger.requireString(json, "status").takeIf { it in paymentStatuses } ?: throw IOException("订单状态无效")
+        val productType = AppLogger.optStringOrNull(json, "productType")
+        if (productType != null && productType !in accessPeriods) throw IOException("商品类型无效")
+        return PaymentResult(
+            sessionId, status, json.getBoolean("paid"), productType, json.getInt("videoId"),
+            AppLogger.optLongOrNull(json, "paidAt"), json.getLong("checkedAt"), json.getBoolean("reconciled"),
+        )
+    }
     // endregion
     // region complaints (issue 11)
     // endregion
@@ -245,6 +260,41 @@ class ApiClient(
         // region purchase (issue 9)
         // endregion
         // region orders (issue 10)
+        /** An order's or payment session's status. */
+        @JvmField
+        val paymentStatuses: Set<String> = setOf("pending", "paid", "failed", "cancelled", "expired", "closed")
+
+        /** What an order buys: one video, or access for a period. */
+        @JvmField
+        val accessPeriods: Set<String> = setOf("single", "hour", "day", "week", "month", "year")
+
+        /** A record id (32 lower-case hex digits). */
+        @JvmField
+        val hexIdPattern: Regex = RegexPatterns.hexIdPattern
+
+        private val sessionIdPattern = Regex("^[a-f0-9]{32}$")
+
+        /** A page number of a paged list: from 1. */
+        @JvmStatic
+        fun validatePage(page: Int) {
+            if (page < 1 || page > 100_000) throw IllegalArgumentException("页码无效")
+        }
+
+        /** A payment session id (32 lower-case hex digits), as given. */
+        @JvmStatic
+        fun validateSessionId(sessionId: String): String {
+            if (!sessionIdPattern.matches(sessionId)) throw IllegalArgumentException("订单会话无效")
+            return sessionId
+        }
+
+        /** An optional text of the server's: null or blank gives null; longer than [max] characters, or with control characters, is refused. */
+        @JvmStatic
+        fun readOptionalText(max: Int, text: String?, label: String): String? {
+            if (text.isNullOrBlank()) return null
+            if (text.length > max || text.any { Character.isISOControl(it) }) throw IllegalArgumentException(label + "无效")
+            return text
+        }
+
         // endregion
         // region complaints (issue 11)
         // endregion

@@ -1,10 +1,10 @@
 package app.bootstrap;
 
-import java.util.ArrayList;
-
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
+
+import java.util.ArrayList;
 
 /**
  * JSON field readers for the API's answers: a required string, and optional string and long
@@ -37,5 +37,34 @@ public final class AppLogger {
             list.add(array.getJSONObject(i));
         }
         return list;
+    }
+
+    public static ArrayList<JSONObject> toJsonObjects(JSONArray array) throws JSONException {
+        return toObjectList(array);
+    }
+
+    // The same readers under the names the order and purchase loaders call them.
+    public static String getRequiredString(JSONObject json, String key) throws JSONException {
+        return requireString(json, key);
+    }
+
+    public static String getOptionalString(JSONObject json, String key) throws JSONException {
+        return optStringOrNull(json, key);
+    }
+
+    public static String optString(JSONObject json, String key) throws JSONException {
+        return optStringOrNull(json, key);
+    }
+
+    public static Long getOptionalLong(JSONObject json, String key) throws JSONException {
+        return optLongOrNull(json, key);
+    }
+
+    public static Long optLong(JSONObject json, String key) throws JSONException {
+        return optLongOrNull(json, key);
+    }
+
+    public static ArrayList<JSONObject> toList(JSONArray array) throws JSONException {
+        return toJsonObjects(array);
     }
 }
