@@ -47,6 +47,8 @@ public final class StandInServer {
     public final Store store = new Store();
     /** The entry config and lease formats, for a test that seals its own variant. */
     public BootstrapRoutes bootstrap;
+    /** Points, shares and invites (issue 12): a test gives points and counts visits here. */
+    public PointsRoutes points;
 
     // Settings a test may change (the defaults give a direct connection).
     volatile int configVersion = 1;
@@ -79,6 +81,7 @@ public final class StandInServer {
         // region complaints (issue 11)
         // endregion
         // region points and share (issue 12)
+        points = PointsRoutes.install(this);
         // endregion
         // region update (issue 13)
         // endregion

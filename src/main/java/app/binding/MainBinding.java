@@ -205,6 +205,7 @@ public final class MainBinding {
         this.detailLabel = textView63;
         this.footerText = textView64;
         this.headerLabel = textView65;
+        this.redeemButton = textView65;
         this.hintLabel = textView66;
         this.extraLabel = textView67;
         this.shareAppText = textView68;
@@ -319,6 +320,8 @@ public final class MainBinding {
     public final TextView detailLabel;
     public final TextView footerText;
     public final TextView headerLabel;
+    /** The Mine screen's points-exchange entry (headerLabel) under the name ExchangeConfirmListener reads. */
+    public final TextView redeemButton;
     public final TextView hintLabel;
     public final TextView extraLabel;
     public final TextView shareAppText;

@@ -58,7 +58,7 @@ class ApiClient(
     fun request(url: HttpUrl, method: String, body: JSONObject?, authenticated: Boolean, accepted: Set<Int>, headers: Map<String, String>?): JSONObject =
         executeRequest(url, method, body, authenticated, accepted, headers)
 
-    @Throws(IOException::class)
+    // No @Throws: the Java coroutine bodies that call it (ShareInfoLoader) declare no checked exceptions.
     fun getJson(path: String): JSONObject = executeRequest(buildUrl(path), "GET", null, true, setOf(200), null)
 
     @Throws(IOException::class)
@@ -128,6 +128,14 @@ class ApiClient(
     // region complaints (issue 11)
     // endregion
     // region points and share (issue 12)
+    /** GET /v1/points: the balance with the share visitors, invited installs and ledger, and the day pass's price. */
+    @Throws(IOException::class)
+    fun fetchPointsBalance(): PointsBalance {
+        val json = getJson("/v1/points")
+        val dayPassPoints = json.getInt("dayPassPoints")
+        if (dayPassPoints !in 1..100) throw IllegalStateException("兑换积分无效，请刷新")
+        return PointsBalance(parseReferralSummary(json), dayPassPoints)
+    }
     // endregion
     // region update (issue 13)
     // endregion
@@ -147,6 +155,62 @@ class ApiClient(
         // region complaints (issue 11)
         // endregion
         // region points and share (issue 12)
+        /** A pending redemption's idempotency key (a random UUID): the pattern PendingRedemptionCodec checks. */
+        @JvmField
+        val IDEMPOTENCY_KEY_PATTERN: Regex = PendingRedemptionCodec.cursorPattern
+
+        private val SHARE_ID_PATTERN = Regex("^[A-Za-z0-9_-]{16,64}$")
+
+        /** A share of one video; its id goes into a request path as it is, so it is held to URL-safe characters. */
+        @JvmStatic
+        fun parseShare(json: JSONObject): Share {
+            val share = Share(
+                AppLogger.requireString(json, "shareId"), json.getInt("videoId"), AppLogger.requireString(json, "shareUrl"),
+                json.getInt("validVisitors"), json.getInt("awardedPoints"), json.getInt("clickThreshold"),
+                json.getInt("clicksToNextPoint"), json.getBoolean("currentVideoUnlocked"), json.getLong("expiresAt"),
+                AppLogger.requireString(json, "shareTitle"), AppLogger.requireString(json, "shareText"),
+            )
+            val valid = SHARE_ID_PATTERN.matches(share.shareId) && share.videoId > 0 &&
+                share.shareUrl.startsWith("https://") && share.validVisitors >= 0 && share.awardedPoints >= 0 &&
+                share.clickThreshold >= 1 && share.clicksToNextPoint in 0..share.clickThreshold && share.expiresAt > 0
+            if (!valid) throw IllegalStateException("分享信息无效")
+            return share
+        }
+
+        /** The account's points and referral counts, with its ledger (newest first as the server gives it). */
+        @JvmStatic
+        fun parseReferralSummary(json: JSONObject): ReferralSummary {
+            val ledger = ArrayList<LogEntry>()
+            val items = json.getJSONArray("ledger")
+            for (i in 0 until items.length()) {
+                val item = items.getJSONObject(i)
+                ledger.add(LogEntry(item.getInt("delta"), AppLogger.requireString(item, "type"), item.optInt("videoId", 0),
+                    AppLogger.optStringOrNull(item, "note") ?: "", item.getLong("createdAt")))
+            }
+            val summary = ReferralSummary(json.getInt("points"), json.getInt("validVisitors"), json.getInt("validInstalls"), ledger)
+            if (summary.points < 0 || summary.validVisitors < 0 || summary.validInstalls < 0) throw IllegalStateException("积分信息无效")
+            return summary
+        }
+
+        /**
+         * The answer to a redemption, checked against what was asked: the same type and video, the
+         * expected cost spent, a balance left, and for a day pass the time its access runs to.
+         */
+        @JvmStatic
+        fun parseRedemption(json: JSONObject, type: String, videoId: Int?, expectedCost: Int): PointRedemption {
+            val redemption = PointRedemption(
+                AppLogger.requireString(json, "type"),
+                if (json.isNull("videoId")) null else json.getInt("videoId"),
+                json.getInt("spentPoints"),
+                json.getInt("points"),
+                AppLogger.optLongOrNull(json, "accessUntil"),
+                json.optBoolean("replayed", false),
+            )
+            val valid = redemption.type == type && redemption.videoId == videoId && redemption.spentPoints == expectedCost &&
+                redemption.points >= 0 && (type != "day" || (redemption.accessUntil ?: 0L) > 0L)
+            if (!valid) throw IllegalStateException("兑换结果无效")
+            return redemption
+        }
         // endregion
         // region update (issue 13)
         // endregion

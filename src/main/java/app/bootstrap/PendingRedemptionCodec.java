@@ -7,12 +7,12 @@ import kotlin.collections.CollectionsKt;
 import kotlin.text.StringsKt;
 
 public abstract class PendingRedemptionCodec {
-    public static final Regex accountIdPattern = new Regex("");
-    public static final Regex cursorPattern = new Regex("");
+    public static final Regex accountIdPattern = new Regex("^[A-Za-z0-9_-]{16,128}$");
+    public static final Regex cursorPattern = new Regex("^[0-9a-f]{8}-[0-9a-f]{4}-[0-9a-f]{4}-[0-9a-f]{4}-[0-9a-f]{12}$");
 
     // Fields: account id, type, video id (may be empty), expected cost, idempotency key, created at, expires at.
     public static PendingRedemption parse(String str) {
-        List parts = StringsKt.split((CharSequence) str, new char[]{}, false, 0);
+        List parts = StringsKt.split((CharSequence) str, new char[]{'\n'}, false, 0);
         if (parts.size() == 7) {
             String videoIdText = (String) parts.get(2);
             Integer videoId = videoIdText.length() <= 0 ? null : Integer.valueOf(Integer.parseInt(videoIdText));

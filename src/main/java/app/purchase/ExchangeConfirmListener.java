@@ -9,12 +9,14 @@ import org.vellevia.ds.MainActivity;
 import app.bootstrap.AccountInfo;
 import app.bootstrap.PendingRedemption;
 import app.bootstrap.PendingRedemptionStore;
-import app.common.AppLogger;
-import app.concurrent.CoroutineUtils;
-import app.databinding.MainBinding;
-import app.intrinsics.Intrinsics;
-import app.lang.ResultUtils;
-import app.text.StringHelpers;
+import app.result.FailureResult;
+import kotlinx.coroutines.BuildersKt;
+import kotlinx.coroutines.CoroutineStart;
+import kotlin.coroutines.EmptyCoroutineContext;
+import app.binding.MainBinding;
+import kotlin.jvm.internal.Intrinsics;
+import app.result.ResultUtils;
+import kotlin.text.StringsKt;
 
 /**
  * Confirm handler for a redemption; period is passed to the redemption store and to the job.
@@ -40,7 +42,7 @@ public final class ExchangeConfirmListener implements DialogInterface.OnClickLis
         long millis = mainActivity.clock.millis;
         AccountInfo accountInfo = mainActivity.accountInfo;
         String accountId = accountInfo != null ? accountInfo.accountId : null;
-        if (accountId == null || StringHelpers.isBlank(accountId)) {
+        if (accountId == null || StringsKt.isBlank(accountId)) {
             mainActivity.showMessage("账号尚未准备好，请稍后重试");
             return;
         }
@@ -50,7 +52,7 @@ public final class ExchangeConfirmListener implements DialogInterface.OnClickLis
             // and is shown as a message, not thrown.
             redemptionResult = PendingRedemptionStore.getOrCreate((PendingRedemptionStore) mainActivity.backPressHandler.get(), accountId, "day", null, i2);
         } catch (Throwable e) {
-            redemptionResult = AppLogger.createFailure(e);
+            redemptionResult = new FailureResult(e);
         }
         if (ResultUtils.exceptionOrNull(redemptionResult) != null) {
             mainActivity.showMessage("兑换请求准备失败，请重试");
@@ -62,10 +64,10 @@ public final class ExchangeConfirmListener implements DialogInterface.OnClickLis
         mainActivity.hasSession = true;
         MainBinding mainBinding = mainActivity.binding;
         if (mainBinding == null) {
-            Intrinsics.throwUninitialized("binding");
+            Intrinsics.throwUninitializedPropertyAccessException("binding");
             throw null;
         }
         mainBinding.redeemButton.setEnabled(false);
-        CoroutineUtils.launch(LifecycleOwnerKt.getLifecycleScope(mainActivity), null, null, new ExchangeConfirmJob(mainActivity, accountId, millis, redemption, i2, null), 3);
+        BuildersKt.launch(LifecycleOwnerKt.getLifecycleScope(mainActivity), EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, new ExchangeConfirmJob(mainActivity, accountId, millis, redemption, i2, null));
     }
 }

@@ -9,12 +9,14 @@ import app.bootstrap.AccountInfo;
 import app.bootstrap.PendingRedemption;
 import app.bootstrap.PendingRedemptionStore;
 import app.bootstrap.Video;
-import app.util.AppLogger;
-import coroutines.CoroutineUtils;
+import app.result.FailureResult;
+import kotlinx.coroutines.BuildersKt;
+import kotlinx.coroutines.CoroutineStart;
+import kotlin.coroutines.EmptyCoroutineContext;
 import intrinsics.Companion;
 import org.vellevia.ds.MainActivity;
-import stdlib.ResultUtils;
-import text.StringHelpers;
+import app.result.ResultUtils;
+import kotlin.text.StringsKt;
 
 /**
  * actionId 0 redeems points for the current item. Every other id forwards the row to the share
@@ -50,7 +52,7 @@ public final class PointsExchangeClickListener implements View.OnClickListener {
                     }
                     // A non-blank account id and at least 1 point are required. A missing account
                     // counts as 0 points.
-                    if (!StringHelpers.isBlank(str) && (accountInfo != null ? accountInfo.points : 0) >= 1) {
+                    if (!StringsKt.isBlank(str) && (accountInfo != null ? accountInfo.points : 0) >= 1) {
                         long time = mainActivity.clock.time;
                         Object outcome;
                         try {
@@ -59,7 +61,7 @@ public final class PointsExchangeClickListener implements View.OnClickListener {
                             // enabled.
                             outcome = PendingRedemptionStore.getOrCreate((PendingRedemptionStore) mainActivity.redemptionStore.getValue(), str, "single", video.id, 1);
                         } catch (Throwable error) {
-                            outcome = AppLogger.createFailure(error);
+                            outcome = new FailureResult(error);
                         }
                         if (ResultUtils.exceptionOrNull(outcome) == null) {
                             PendingRedemption pendingRedemption = (PendingRedemption) outcome;
@@ -70,7 +72,7 @@ public final class PointsExchangeClickListener implements View.OnClickListener {
                             // receives the row, presumably to restore it.
                             textView.setAlpha(0.55f);
                             textView.setText("兑换中…");
-                            CoroutineUtils.launch(LifecycleOwnerKt.getLifecycleScope(mainActivity), null, null, new UnlockTrackJob(mainActivity, pendingRedemption, time, str, video, this.exchangeRow, null), 3);
+                            BuildersKt.launch(LifecycleOwnerKt.getLifecycleScope(mainActivity), EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, new UnlockTrackJob(mainActivity, pendingRedemption, time, str, video, this.exchangeRow, null));
                             return;
                         }
                         mainActivity.showToast("兑换请求准备失败，请重试");

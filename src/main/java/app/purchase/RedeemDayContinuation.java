@@ -1,6 +1,12 @@
 package app.purchase;
 
 import org.json.JSONObject;
+import kotlin.ResultKt;
+import kotlin.Unit;
+import kotlin.coroutines.Continuation;
+import kotlin.coroutines.jvm.internal.SuspendLambda;
+import kotlin.jvm.functions.Function2;
+import kotlin.jvm.internal.Intrinsics;
 import org.vellevia.ds.MainActivity;
 
 import app.bootstrap.ApiClient;
@@ -10,35 +16,35 @@ import app.bootstrap2.RuntimeState;
 /**
  * Coroutine body that redeems points for a day pass, using an idempotency key.
  */
-public final class RedeemDayContinuation extends X1.g_2 implements e2.p_2 {
+public final class RedeemDayContinuation extends SuspendLambda implements Function2<Object, Object, Object> {
     public final MainActivity activity;
     public final int points;
     public final PendingRedemption redeemRequest;
 
-    public RedeemDayContinuation(MainActivity mainActivity, int i, PendingRedemption pendingRedemption, V1.d_2 continuation) {
-        super(continuation);
+    public RedeemDayContinuation(MainActivity mainActivity, int i, PendingRedemption pendingRedemption, Continuation continuation) {
+        super(2, continuation);
         this.activity = mainActivity;
         this.points = i;
         this.redeemRequest = pendingRedemption;
     }
 
     @Override
-    public final Object f(Object scope, Object continuation) {
-        return ((RedeemDayContinuation) h((V1.d_2) continuation, scope)).j(R1.i.a);
+    public final Object invoke(Object scope, Object continuation) {
+        return ((RedeemDayContinuation) create(scope, (Continuation) continuation)).invokeSuspend(Unit.INSTANCE);
     }
 
     @Override
-    public final V1.d_2 h(V1.d_2 continuation, Object value) {
+    public final Continuation create(Object value, Continuation continuation) {
         return new RedeemDayContinuation(this.activity, this.points, this.redeemRequest, continuation);
     }
 
     @Override
-    public final Object j(Object obj) {
+    public final Object invokeSuspend(Object obj) {
         try {
-            d0.f_2.R0(obj);
+            ResultKt.throwOnFailure(obj);
             RuntimeState state = this.activity.userState;
             if (state == null) {
-                f2.h.i("state");
+                Intrinsics.throwUninitializedPropertyAccessException("state");
                 throw null;
             }
             String idempotencyKey = this.redeemRequest.idempotencyKey;
@@ -48,7 +54,7 @@ public final class RedeemDayContinuation extends X1.g_2 implements e2.p_2 {
             if (1 > cost || cost >= 101) {
                 throw new IllegalArgumentException("\u5151\u6362\u79ef\u5206\u65e0\u6548\uff0c\u8bf7\u5237\u65b0");
             }
-            if (!ApiClient.IDEMPOTENCY_KEY_PATTERN.c(idempotencyKey)) {
+            if (!ApiClient.IDEMPOTENCY_KEY_PATTERN.matches(idempotencyKey)) {
                 throw new IllegalArgumentException("\u5e42\u7b49\u952e\u65e0\u6548");
             }
             JSONObject object = new JSONObject().put("expectedCost", cost).put("idempotencyKey", idempotencyKey);

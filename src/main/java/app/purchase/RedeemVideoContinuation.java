@@ -1,6 +1,12 @@
 package app.purchase;
 
 import org.json.JSONObject;
+import kotlin.ResultKt;
+import kotlin.Unit;
+import kotlin.coroutines.Continuation;
+import kotlin.coroutines.jvm.internal.SuspendLambda;
+import kotlin.jvm.functions.Function2;
+import kotlin.jvm.internal.Intrinsics;
 import org.vellevia.ds.MainActivity;
 
 import app.bootstrap.ApiClient;
@@ -12,36 +18,36 @@ import app.bootstrap2.RuntimeState;
  * Coroutine body that redeems points for a single video, using an idempotency key so that a retry
  * cannot charge twice.
  */
-public final class RedeemVideoContinuation extends X1.g_2 implements e2.p_2 {
+public final class RedeemVideoContinuation extends SuspendLambda implements Function2<Object, Object, Object> {
     public final MainActivity activity;
     public final Video request;
     public final PendingRedemption redeemRequest;
 
-    public RedeemVideoContinuation(MainActivity mainActivity, Video video, PendingRedemption pendingRedemption, V1.d_2 continuation) {
-        super(continuation);
+    public RedeemVideoContinuation(MainActivity mainActivity, Video video, PendingRedemption pendingRedemption, Continuation continuation) {
+        super(2, continuation);
         this.activity = mainActivity;
         this.request = video;
         this.redeemRequest = pendingRedemption;
     }
 
     @Override
-    public final Object f(Object scope, Object continuation) {
-        return ((RedeemVideoContinuation) h((V1.d_2) continuation, scope)).j(R1.i.a);
+    public final Object invoke(Object scope, Object continuation) {
+        return ((RedeemVideoContinuation) create(scope, (Continuation) continuation)).invokeSuspend(Unit.INSTANCE);
     }
 
     @Override
-    public final V1.d_2 h(V1.d_2 continuation, Object value) {
+    public final Continuation create(Object value, Continuation continuation) {
         PendingRedemption redeemRequest = this.redeemRequest;
         return new RedeemVideoContinuation(this.activity, this.request, redeemRequest, continuation);
     }
 
     @Override
-    public final Object j(Object obj) {
+    public final Object invokeSuspend(Object obj) {
         try {
-            d0.f_2.R0(obj);
+            ResultKt.throwOnFailure(obj);
             RuntimeState state = this.activity.userState;
             if (state == null) {
-                f2.h.i("state");
+                Intrinsics.throwUninitializedPropertyAccessException("state");
                 throw null;
             }
             int videoId = this.request.id;
@@ -52,7 +58,7 @@ public final class RedeemVideoContinuation extends X1.g_2 implements e2.p_2 {
             if (videoId <= 0) {
                 throw new IllegalArgumentException("\u5f71\u7247\u7f16\u53f7\u65e0\u6548");
             }
-            if (!ApiClient.IDEMPOTENCY_KEY_PATTERN.c(idempotencyKey)) {
+            if (!ApiClient.IDEMPOTENCY_KEY_PATTERN.matches(idempotencyKey)) {
                 throw new IllegalArgumentException("\u5e42\u7b49\u952e\u65e0\u6548");
             }
             // expectedCost 1 is sent and passed to parseRedemption as well, so the reply can be

@@ -3,25 +3,25 @@ package app.purchase;
 import app.bootstrap.ApiClient;
 import app.bootstrap.Share;
 import app.bootstrap2.RuntimeState;
-import app.coroutine.AbstractLambda;
-import app.util.AppLogger;
-import V1.Continuation;
-import coroutines.CoroutineScope;
-import functions.Function2;
-import intrinsics.Intrinsics;
+import kotlin.coroutines.jvm.internal.SuspendLambda;
+import kotlin.ResultKt;
+import kotlin.coroutines.Continuation;
+import kotlinx.coroutines.CoroutineScope;
+import kotlin.jvm.functions.Function2;
+import kotlin.jvm.internal.Intrinsics;
 import org.vellevia.ds.MainActivity;
-import stdlib.Unit;
+import kotlin.Unit;
 
 /**
  * Coroutine body that loads a single share by shareId and parses it into a Share.
  */
-public final class ShareInfoLoader extends AbstractLambda implements Function2 {
+public final class ShareInfoLoader extends SuspendLambda implements Function2<Object, Object, Object> {
 
     public final MainActivity activity;
     public final Share share;
 
     public ShareInfoLoader(MainActivity mainActivity, Share share, Continuation continuation) {
-        super(continuation);
+        super(2, continuation);
         this.activity = mainActivity;
         this.share = share;
     }
@@ -29,18 +29,18 @@ public final class ShareInfoLoader extends AbstractLambda implements Function2 {
     @Override
     public final Object invoke(Object scope, Object completion) {
         CoroutineScope coroutineScope = (CoroutineScope) scope;
-        return ((ShareInfoLoader) create((Continuation) completion, coroutineScope)).invokeSuspend(Unit.INSTANCE);
+        return ((ShareInfoLoader) create(coroutineScope, (Continuation) completion)).invokeSuspend(Unit.INSTANCE);
     }
 
     @Override
-    public final Continuation create(Continuation continuation, Object value) {
+    public final Continuation create(Object value, Continuation continuation) {
         return new ShareInfoLoader(this.activity, this.share, continuation);
     }
 
     @Override
     public final Object invokeSuspend(Object result) {
-        AppLogger.throwOnFailure(result);
-        RuntimeState runtimeState = this.activity.state;
+        ResultKt.throwOnFailure(result);
+        RuntimeState runtimeState = this.activity.userState;
         if (runtimeState == null) {
             Intrinsics.throwUninitializedPropertyAccessException("state");
             throw null;

@@ -1,6 +1,13 @@
 package app.purchase;
 
 import org.json.JSONObject;
+import kotlin.ResultKt;
+import kotlin.Unit;
+import kotlin.coroutines.Continuation;
+import kotlin.coroutines.jvm.internal.SuspendLambda;
+import kotlin.jvm.functions.Function2;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.collections.SetsKt;
 import org.vellevia.ds.MainActivity;
 
 import app.bootstrap.ApiClient;
@@ -10,33 +17,33 @@ import app.bootstrap2.RuntimeState;
 /**
  * Coroutine body that creates a share for the given video.
  */
-public final class ShareVideoContinuation extends X1.g_2 implements e2.p_2 {
+public final class ShareVideoContinuation extends SuspendLambda implements Function2<Object, Object, Object> {
     public final MainActivity activity;
     public final Video request;
 
-    public ShareVideoContinuation(MainActivity mainActivity, Video video, V1.d_2 continuation) {
-        super(continuation);
+    public ShareVideoContinuation(MainActivity mainActivity, Video video, Continuation continuation) {
+        super(2, continuation);
         this.activity = mainActivity;
         this.request = video;
     }
 
     @Override
-    public final Object f(Object scope, Object continuation) {
-        return ((ShareVideoContinuation) h((V1.d_2) continuation, scope)).j(R1.i.a);
+    public final Object invoke(Object scope, Object continuation) {
+        return ((ShareVideoContinuation) create(scope, (Continuation) continuation)).invokeSuspend(Unit.INSTANCE);
     }
 
     @Override
-    public final V1.d_2 h(V1.d_2 continuation, Object value) {
+    public final Continuation create(Object value, Continuation continuation) {
         return new ShareVideoContinuation(this.activity, this.request, continuation);
     }
 
     @Override
-    public final Object j(Object obj) {
+    public final Object invokeSuspend(Object obj) {
         try {
-            d0.f_2.R0(obj);
+            ResultKt.throwOnFailure(obj);
             RuntimeState state = this.activity.userState;
             if (state == null) {
-                f2.h.i("state");
+                Intrinsics.throwUninitializedPropertyAccessException("state");
                 throw null;
             }
             int videoId = this.request.id;
@@ -44,7 +51,7 @@ public final class ShareVideoContinuation extends X1.g_2 implements e2.p_2 {
             // The video id is sent unchecked here, unlike the redeem path.
             JSONObject object = new JSONObject().put("videoId", videoId);
             // The share endpoint answers 201 Created on success.
-            return ApiClient.parseShare(api.request("/v1/shares", object, d0.f_2.N0(201)));
+            return ApiClient.parseShare(api.request("/v1/shares", object, SetsKt.setOf(201)));
         } catch (Throwable thrown) {
             throw sneakyThrow(thrown);
         }

@@ -1,6 +1,21 @@
 package org.vellevia.ds
 
 import android.os.Bundle
+import android.app.Dialog
+import android.content.Intent
+import androidx.appcompat.app.AlertDialog
+import app.binding.ShareViews
+import app.bootstrap.AccountInfo
+import app.bootstrap.PendingRedemptionStore
+import app.bootstrap.Share
+import app.bootstrap.Video
+import app.purchase.ExchangeConfirmListener
+import app.purchase.PointsExchangeClickListener
+import app.purchase.ShareInfoLoader
+import app.purchase.ShareVideoContinuation
+import app.purchase.runBody
+import com.google.android.material.bottomsheet.BottomSheetDialog
+import java.util.function.Supplier
 import android.view.View
 import android.widget.Toast
 import androidx.appcompat.app.AppCompatActivity
@@ -67,6 +82,143 @@ class MainActivity : AppCompatActivity() {
     // region complaints (issue 11)
     // endregion
     // region points and share (issue 12)
+    /** The signed-in account: its id, invite code (displayId) and points (the account area loads it; issue 7). */
+    @JvmField var accountInfo: AccountInfo? = null
+    /** The video the player has open (the player area sets it; issue 8). */
+    @JvmField var currentItem: Video? = null
+    /** A 1-point exchange for the current video is in flight (PointsExchangeClickListener, UnlockTrackJob). */
+    @JvmField var controlsVisible = false
+    /** A day-pass exchange is in flight (ExchangeConfirmListener, ExchangeConfirmJob). */
+    @JvmField var hasSession = false
+    /** Pending redemptions with their idempotency keys, kept until the server has answered one. */
+    @JvmField val redemptionStore: Lazy<PendingRedemptionStore> = lazy { PendingRedemptionStore(applicationContext) }
+    /** The same store under the name ExchangeConfirmListener reads (`backPressHandler.get()`). */
+    @JvmField val backPressHandler = Supplier { redemptionStore.value }
+    /** The share / points sheet and its views while it is open. */
+    @JvmField var progressDialog: Dialog? = null
+    @JvmField var menuHelper: ShareViews? = null
+    /** The share of the sheet's video as last loaded. */
+    @JvmField var pendingOrder: Share? = null
+    /** The video the open sheet shares and exchanges (the player's video), or null from the other screens. */
+    private var shareVideo: Video? = null
+
+    /**
+     * Opens the share / points sheet: the balance with share visitors and invited installs, the
+     * invite code, and on the player the current video's share link and its 1-point exchange.
+     * [source] is the entry-source enum (where the sheet was opened from: the paywall or Mine).
+     */
+    fun showShareSheet(@Suppress("UNUSED_PARAMETER") source: Enum<*>) {
+        progressDialog?.dismiss()
+        val views = ShareViews(layoutInflater.inflate(R.layout.sheet_share, null))
+        val dialog = BottomSheetDialog(this)
+        dialog.setContentView(views.root)
+        shareVideo = currentItem?.takeIf { currentScreen == Screen.PLAYER }
+        views.exchangeButton.visibility = if (shareVideo != null) View.VISIBLE else View.GONE
+        views.exchangeButton.setOnClickListener(PointsExchangeClickListener(this, views, 0))
+        views.errorView.setOnClickListener(PointsExchangeClickListener(this, views, 1))
+        views.shareButton.setOnClickListener { shareFromSheet() }
+        progressDialog = dialog
+        menuHelper = views
+        dialog.show()
+        handleShareAction(views)
+    }
+
+    /** Loads (or reloads, from the sheet's retry line) the open sheet's balance, invite code and share. */
+    fun handleShareAction(views: ShareViews) {
+        if (menuHelper !== views) return
+        val requestId = clock.millis
+        val video = shareVideo
+        val known = pendingOrder?.takeIf { video != null && it.videoId == video.id && it.expiresAt > System.currentTimeMillis() / 1000 }
+        views.errorView.visibility = View.GONE
+        views.shareButton.isEnabled = false
+        views.pointsText.text = "正在读取积分…"
+        lifecycleScope.launch {
+            try {
+                val (balance, share) = withContext(Dispatchers.IO) {
+                    val balance = userState.api.fetchPointsBalance()
+                    val share: Share? = when {
+                        known != null -> runBody(ShareInfoLoader(this@MainActivity, known, null))
+                        video != null -> runBody(ShareVideoContinuation(this@MainActivity, video, null))
+                        else -> null
+                    }
+                    balance to share
+                }
+                if (!clock.isCurrent(requestId) || menuHelper !== views) return@launch
+                val summary = balance.summary
+                accountInfo = accountInfo?.copy(points = summary.points)
+                views.pointsText.text = "我的积分：${summary.points}　有效访问 ${summary.validVisitors}　邀请安装 ${summary.validInstalls}"
+                val invite = accountInfo?.displayId
+                views.inviteText.text = if (invite.isNullOrBlank()) "快播号正在分配" else "我的快播号：$invite"
+                if (share != null) {
+                    pendingOrder = share
+                    bindShare(share)
+                }
+                views.shareButton.isEnabled = true
+            } catch (error: CancellationException) {
+                throw error
+            } catch (error: Throwable) {
+                if (clock.isCurrent(requestId) && menuHelper === views) {
+                    views.errorView.text = extractErrorMessage(error, "分享信息读取失败，点击重试")
+                    views.errorView.visibility = View.VISIBLE
+                }
+            }
+        }
+    }
+
+    /** Shows a share's link and progress in the open sheet, when it is the sheet's video. */
+    fun bindShare(share: Share) {
+        val views = menuHelper ?: return
+        if (shareVideo?.id != share.videoId) return
+        views.linkText.text = buildString {
+            append(share.shareTitle).append('\n').append(share.shareUrl).append('\n')
+            append("有效访问 ${share.validVisitors} 次，已得 ${share.awardedPoints} 积分")
+            if (share.currentVideoUnlocked) append("，本片已解锁") else append("，再有 ${share.clicksToNextPoint} 次访问得 1 积分")
+        }
+    }
+
+    /** Hands the video's share link, or else the invite code, to the system share sheet. */
+    private fun shareFromSheet() {
+        val share = pendingOrder?.takeIf { it.videoId == shareVideo?.id }
+        val invite = accountInfo?.displayId
+        val text = when {
+            share != null -> share.shareText + "\n" + share.shareUrl
+            !invite.isNullOrBlank() -> "我的快播号：$invite"
+            else -> {
+                showToast("快播号正在分配，请稍后再试")
+                return
+            }
+        }
+        val send = Intent(Intent.ACTION_SEND).setType("text/plain").putExtra(Intent.EXTRA_TEXT, text)
+        startActivity(Intent.createChooser(send, "分享"))
+    }
+
+    /** Reads the balance and the day pass's price, then asks to confirm the day-pass exchange (ExchangeConfirmListener). */
+    fun showExchangeDialog() {
+        if (hasSession) {
+            showMessage("兑换正在处理中，请稍候")
+            return
+        }
+        val requestId = clock.millis
+        lifecycleScope.launch {
+            val balance = try {
+                withContext(Dispatchers.IO) { userState.api.fetchPointsBalance() }
+            } catch (error: CancellationException) {
+                throw error
+            } catch (error: Throwable) {
+                if (clock.isCurrent(requestId)) showMessage(extractErrorMessage(error, "积分信息读取失败，请稍后重试"))
+                return@launch
+            }
+            if (!clock.isCurrent(requestId)) return@launch
+            val points = balance.summary.points
+            accountInfo = accountInfo?.copy(points = points)
+            AlertDialog.Builder(this@MainActivity)
+                .setTitle("积分兑换")
+                .setMessage("使用 ${balance.dayPassPoints} 积分兑换全站畅看 1 天（当前积分 $points）")
+                .setNegativeButton("取消", null)
+                .setPositiveButton("兑换", ExchangeConfirmListener(this@MainActivity, balance.dayPassPoints))
+                .show()
+        }
+    }
     // endregion
     // region update (issue 13)
     // endregion

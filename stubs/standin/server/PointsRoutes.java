@@ -1,0 +1,236 @@
+/*
+ * Stand-in for the app's server (test side only): points, shares and invites. Each owner
+ * (Store.Installation.owner()) has a wallet: its points (zero until a test's own call gives some:
+ * grantPoints, visits counted on a share), a ledger, the videos and day-pass time it redeemed, and
+ * the answers of its redemptions by idempotency key, so that a retried request with the same key is
+ * answered again without a second charge.
+ */
+package standin.server;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.HashSet;
+import java.util.List;
+import java.util.Map;
+import java.util.Set;
+import java.util.concurrent.ConcurrentHashMap;
+import java.util.regex.Pattern;
+
+public final class PointsRoutes {
+    static final Pattern IDEMPOTENCY_KEY = Pattern.compile("[0-9a-f]{8}-[0-9a-f]{4}-[0-9a-f]{4}-[0-9a-f]{4}-[0-9a-f]{12}");
+    static final long SHARE_SECONDS = 7 * 86400;
+    static final long DAY_PASS_SECONDS = 86400;
+
+    /** One owner's points and what it redeemed. */
+    public static final class Wallet {
+        public int points;
+        public int validInstalls;
+        public long accessUntil;
+        public final Set<Integer> ownedVideos = new HashSet<>();
+        /** Newest first. */
+        public final List<JSONObject> ledger = new ArrayList<>();
+        /** Idempotency key -> the request it answered ("type:videoId:cost") and that answer. */
+        final Map<String, String[]> redemptions = new HashMap<>();
+        final Set<String> rewardedInstallations = new HashSet<>();
+        public int charges;
+    }
+
+    /** One share link of a video by one owner. */
+    public static final class ShareRecord {
+        public final String id;
+        public final String owner;
+        public final int videoId;
+        public final long expiresAt;
+        public int visitors;
+        public int awardedPoints;
+
+        ShareRecord(String id, String owner, int videoId, long expiresAt) {
+            this.id = id;
+            this.owner = owner;
+            this.videoId = videoId;
+            this.expiresAt = expiresAt;
+        }
+    }
+
+    private final StandInServer server;
+    private final Map<String, Wallet> wallets = new ConcurrentHashMap<>();
+    private final Map<String, ShareRecord> shares = new ConcurrentHashMap<>();
+    private volatile int dayPassPoints = 10;
+    private volatile int clickThreshold = 3;
+
+    private PointsRoutes(StandInServer server) {
+        this.server = server;
+    }
+
+    static PointsRoutes install(StandInServer server) {
+        PointsRoutes points = new PointsRoutes(server);
+        Router router = server.router;
+        router.add(server::isApiHost, "POST", "/v1/shares", request -> {
+            Store.Installation installation = server.requireInstallation(request);
+            int videoId = request.json().optInt("videoId", 0);
+            if (videoId <= 0) throw new Router.ApiError(400, "INVALID_VIDEO", "影片编号无效", false);
+            return Router.Response.json(201, points.shareJson(points.shareOf(installation.owner(), videoId), request.host));
+        });
+        router.add(server::isApiHost, "GET", "/v1/shares/{shareId}", request -> {
+            Store.Installation installation = server.requireInstallation(request);
+            ShareRecord share = points.shares.get(request.params.get("shareId"));
+            if (share == null || !share.owner.equals(installation.owner())) {
+                throw new Router.ApiError(404, "SHARE_NOT_FOUND", "分享不存在", false);
+            }
+            return Router.Response.json(200, points.shareJson(share, request.host));
+        });
+        router.add(server::isApiHost, "GET", "/v1/points", request -> {
+            Store.Installation installation = server.requireInstallation(request);
+            Wallet wallet = points.wallet(installation);
+            synchronized (wallet) {
+                int visitors = 0;
+                for (ShareRecord share : points.shares.values()) {
+                    if (share.owner.equals(installation.owner())) visitors += share.visitors;
+                }
+                return Router.Response.json(200, new JSONObject().put("points", wallet.points)
+                        .put("validVisitors", visitors).put("validInstalls", wallet.validInstalls)
+                        .put("ledger", new JSONArray(wallet.ledger)).put("dayPassPoints", points.dayPassPoints));
+            }
+        });
+        router.add(server::isApiHost, "POST", "/v1/points/redeem-video", request -> {
+            JSONObject body = request.json();
+            return points.redeem(server.requireInstallation(request), "single", body.optInt("videoId", 0), body);
+        });
+        router.add(server::isApiHost, "POST", "/v1/points/redeem-day", request ->
+                points.redeem(server.requireInstallation(request), "day", 0, request.json()));
+        return points;
+    }
+
+    private Router.Response redeem(Store.Installation installation, String type, int videoId, JSONObject body) throws Exception {
+        String key = body.optString("idempotencyKey", "");
+        int expectedCost = body.optInt("expectedCost", 0);
+        if (!IDEMPOTENCY_KEY.matcher(key).matches()) {
+            throw new Router.ApiError(400, "INVALID_IDEMPOTENCY_KEY", "幂等键无效", false);
+        }
+        if ("single".equals(type) && videoId <= 0) throw new Router.ApiError(400, "INVALID_VIDEO", "影片编号无效", false);
+        Wallet wallet = wallet(installation);
+        synchronized (wallet) {
+            String asked = type + ":" + videoId + ":" + expectedCost;
+            String[] earlier = wallet.redemptions.get(key);
+            if (earlier != null) {
+                if (!earlier[0].equals(asked)) {
+                    throw new Router.ApiError(409, "IDEMPOTENCY_KEY_REUSED", "幂等键已用于其他兑换", false);
+                }
+                return Router.Response.json(200, new JSONObject(earlier[1]).put("replayed", true));
+            }
+            int price = "single".equals(type) ? 1 : dayPassPoints;
+            if (expectedCost != price) throw new Router.ApiError(409, "PRICE_CHANGED", "兑换积分已变化，请刷新", false);
+            if ("single".equals(type) && wallet.ownedVideos.contains(videoId)) {
+                throw new Router.ApiError(409, "ALREADY_OWNED", "已拥有该影片", false);
+            }
+            if (wallet.points < price) throw new Router.ApiError(409, "INSUFFICIENT_POINTS", "积分不足，可分享好友赚积分", false);
+            long now = System.currentTimeMillis() / 1000;
+            wallet.points -= price;
+            wallet.charges++;
+            JSONObject answer = new JSONObject().put("type", type).put("spentPoints", price).put("replayed", false);
+            if ("single".equals(type)) {
+                wallet.ownedVideos.add(videoId);
+                answer.put("videoId", videoId).put("accessUntil", JSONObject.NULL);
+            } else {
+                wallet.accessUntil = Math.max(wallet.accessUntil, now) + DAY_PASS_SECONDS;
+                answer.put("videoId", JSONObject.NULL).put("accessUntil", wallet.accessUntil);
+            }
+            answer.put("points", wallet.points);
+            addLedger(wallet, -price, "redeem_" + type, "single".equals(type) ? videoId : 0, "single".equals(type) ? "兑换影片" : "兑换全站一天", now);
+            wallet.redemptions.put(key, new String[]{asked, answer.toString()});
+            return Router.Response.json(200, answer);
+        }
+    }
+
+    private synchronized ShareRecord shareOf(String owner, int videoId) {
+        long now = System.currentTimeMillis() / 1000;
+        for (ShareRecord share : shares.values()) {
+            if (share.owner.equals(owner) && share.videoId == videoId && share.expiresAt > now) return share;
+        }
+        ShareRecord share = new ShareRecord(Crypto.randomToken(16), owner, videoId, now + SHARE_SECONDS);
+        shares.put(share.id, share);
+        return share;
+    }
+
+    private JSONObject shareJson(ShareRecord share, String host) throws Exception {
+        Wallet wallet = wallets.computeIfAbsent(share.owner, k -> new Wallet());
+        synchronized (wallet) {
+            boolean unlocked = wallet.ownedVideos.contains(share.videoId) || wallet.accessUntil > System.currentTimeMillis() / 1000;
+            return new JSONObject().put("shareId", share.id).put("videoId", share.videoId)
+                    .put("shareUrl", "https://" + host + "/s/" + share.id)
+                    .put("validVisitors", share.visitors).put("awardedPoints", share.awardedPoints)
+                    .put("clickThreshold", clickThreshold)
+                    .put("clicksToNextPoint", clickThreshold - share.visitors % clickThreshold)
+                    .put("currentVideoUnlocked", unlocked).put("expiresAt", share.expiresAt)
+                    .put("shareTitle", "好片分享").put("shareText", "邀请你一起看影片 #" + share.videoId);
+        }
+    }
+
+    /** The installation's owner's wallet; an activated installation's install reward is credited to it once. */
+    private Wallet wallet(Store.Installation installation) throws Exception {
+        Wallet wallet = wallets.computeIfAbsent(installation.owner(), k -> new Wallet());
+        synchronized (wallet) {
+            if (installation.activated && installation.rewardPoints > 0 && wallet.rewardedInstallations.add(installation.id)) {
+                wallet.points += installation.rewardPoints;
+                addLedger(wallet, installation.rewardPoints, "install", 0, "安装奖励", System.currentTimeMillis() / 1000);
+            }
+        }
+        return wallet;
+    }
+
+    private static void addLedger(Wallet wallet, int delta, String type, int videoId, String note, long at) throws Exception {
+        wallet.ledger.add(0, new JSONObject().put("delta", delta).put("type", type).put("videoId", videoId).put("note", note).put("createdAt", at));
+    }
+
+    // The test-facing API.
+
+    /** The wallet of an owner key (Store.Installation.owner()). */
+    public Wallet wallet(String owner) {
+        return wallets.computeIfAbsent(owner, k -> new Wallet());
+    }
+
+    /** Gives an owner points (the only way an account gets points besides visits a test counts). */
+    public void grantPoints(String owner, int points) throws Exception {
+        Wallet wallet = wallet(owner);
+        synchronized (wallet) {
+            wallet.points += points;
+            addLedger(wallet, points, "grant", 0, "测试赠送", System.currentTimeMillis() / 1000);
+        }
+    }
+
+    /** One valid visitor of a share link: every clickThreshold visitors give its owner 1 point. */
+    public void visit(String shareId) throws Exception {
+        ShareRecord share = shares.get(shareId);
+        if (share == null) throw new IllegalArgumentException("no share " + shareId);
+        Wallet wallet = wallet(share.owner);
+        synchronized (wallet) {
+            share.visitors++;
+            if (share.visitors % clickThreshold == 0) {
+                share.awardedPoints++;
+                wallet.points++;
+                addLedger(wallet, 1, "share", share.videoId, "分享访问奖励", System.currentTimeMillis() / 1000);
+            }
+        }
+    }
+
+    /** An installation invited through a share link: one more valid install for its owner. */
+    public void install(String shareId) {
+        ShareRecord share = shares.get(shareId);
+        if (share == null) throw new IllegalArgumentException("no share " + shareId);
+        Wallet wallet = wallet(share.owner);
+        synchronized (wallet) {
+            wallet.validInstalls++;
+        }
+    }
+
+    public void setDayPassPoints(int points) {
+        dayPassPoints = points;
+    }
+
+    public void setClickThreshold(int visitors) {
+        clickThreshold = visitors;
+    }
+}
