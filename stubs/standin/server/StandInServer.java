@@ -50,6 +50,8 @@ public final class StandInServer {
     public BootstrapRoutes bootstrap;
     /** The catalog's data and the test-facing calls on it (issue 6). */
     public CatalogRoutes catalog;
+    /** Points, shares and invites (issue 12): a test gives points and counts visits here. */
+    public PointsRoutes points;
 
     // Settings a test may change (the defaults give a direct connection).
     volatile int configVersion = 1;
@@ -85,6 +87,7 @@ public final class StandInServer {
         // region complaints (issue 11)
         // endregion
         // region points and share (issue 12)
+        points = PointsRoutes.install(this);
         // endregion
         // region update (issue 13)
         // endregion

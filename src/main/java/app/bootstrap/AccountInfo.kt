@@ -5,7 +5,7 @@ package app.bootstrap
  * it; an installation that has not registered or logged in has its own anonymous account. Callers
  * read the account id under several names (`accountId`, `id`, `userId`, `username`).
  */
-class AccountInfo(
+data class AccountInfo(
     @JvmField val accountId: String?,
     /** The number shown to the user and used as the invite code. */
     @JvmField val displayId: String?,
