@@ -44,7 +44,7 @@ class PointsAndShareTest {
         owner = installation.owner()
         accountId = installation.id
         // The account area's profile: the signed-in account with its invite code.
-        activity.accountInfo = AccountInfo(accountId, "10001", 0)
+        activity.accountInfo = AccountInfo(accountId, "10001", null, false, 0)
     }
 
     @After
