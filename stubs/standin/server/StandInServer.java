@@ -45,6 +45,8 @@ public final class StandInServer {
 
     public final Router router = new Router();
     public final Store store = new Store();
+    /** Feedback and complaints (issue 11): tickets, messages, and the support side's reply(...). */
+    public final ComplaintRoutes complaints = new ComplaintRoutes();
     /** The entry config and lease formats, for a test that seals its own variant. */
     public BootstrapRoutes bootstrap;
 
@@ -77,6 +79,7 @@ public final class StandInServer {
         // region orders (issue 10)
         // endregion
         // region complaints (issue 11)
+        ComplaintRoutes.install(this);
         // endregion
         // region points and share (issue 12)
         // endregion

@@ -43,11 +43,15 @@ public final class MainBinding {
     public final GridLayout gridLayout;
     public final LinearLayout listLayout;
     public final LinearLayout menuLayout;
+    /** menuLayout: the feedback form (FeedbackSubmitter). */
+    public final LinearLayout feedbackLayout;
     public final TextView menuText;
     public final LinearLayout overlayLayout;
     public final LinearLayout playerLayout;
     public final LinearLayout queueLayout;
     public final ScrollView queueScroll;
+    /** queueScroll: the complaint detail's scroll (ActionClickListener kind 3). */
+    public final ScrollView journalEntriesView;
     public final EditText searchInput;
     public final LinearLayout toolLayout;
     public final TextView nameText;
@@ -67,6 +71,8 @@ public final class MainBinding {
         this.gridLayout = gridLayout2;
         this.inputPrimary = editText;
         this.inputSecondary = editText2;
+        this.feedbackInput = editText;
+        this.contactField = editText2;
         this.subtitleText = textView2;
         this.captionText = textView3;
         this.headerText = textView4;
@@ -127,6 +133,7 @@ public final class MainBinding {
         this.commentText = textView31;
         this.favText = textView32;
         this.dismissText = textView33;
+        this.feedbackSubmitButton = textView33;
         this.confirmText = textView34;
         this.cancelText = textView35;
         this.retryText = textView36;
@@ -143,6 +150,8 @@ public final class MainBinding {
         this.queueLayout = linearLayout11;
         this.queueScroll = scrollView4;
         this.playText = textView42;
+        this.journalEntriesView = scrollView4;
+        this.replySendButton = textView42;
         this.topBar = appBarLayout2;
         // Five ImageButton arguments fill backButton, menuButton, closeButton, playButton and
         // optionsButton, in parameter order.
@@ -155,6 +164,7 @@ public final class MainBinding {
         this.queueText = textView43;
         this.menuButton = imageButton2;
         this.menuLayout = linearLayout13;
+        this.feedbackLayout = linearLayout13;
         this.toolText = textView44;
         this.closeButton = imageButton3;
         this.overlayView = view2;
@@ -212,6 +222,8 @@ public final class MainBinding {
         // Four EditText arguments fill inputPrimary, inputSecondary, searchInput and, last,
         // inputField.
         this.inputField = editText4;
+        this.replyInput = editText4;
+        this.reasonField = editText4;
         this.buttonLayout = linearLayout18;
         this.indicatorBar = progressBar7;
         this.resultText = textView71;
@@ -229,6 +241,9 @@ public final class MainBinding {
     public final LinearLayout contentLayout;
     public final EditText inputPrimary;
     public final EditText inputSecondary;
+    /** inputPrimary and inputSecondary: the feedback text and contact (MainActionClickListener 6, SubmitComplaintAction). */
+    public final EditText feedbackInput;
+    public final EditText contactField;
     public final TextView subtitleText;
     public final TextView captionText;
     public final TextView headerText;
@@ -271,6 +286,8 @@ public final class MainBinding {
     public final TextView commentText;
     public final TextView favText;
     public final TextView dismissText;
+    /** dismissText: the feedback submit button (MainActionClickListener 6). */
+    public final TextView feedbackSubmitButton;
     public final TextView confirmText;
     public final TextView retryText;
     public final TextView helpText;
@@ -278,6 +295,8 @@ public final class MainBinding {
     public final TextView lessText;
     public final TextView undoText;
     public final TextView playText;
+    /** playText: the complaint reply send button (MainActionClickListener 9). */
+    public final TextView replySendButton;
     public final TextView queueText;
     public final AppBarLayout topBar;
     public final ImageButton backButton;
@@ -325,6 +344,9 @@ public final class MainBinding {
     public final TextView titleLabel;
     public final TextView captionLabel;
     public final EditText inputField;
+    /** inputField: the complaint reply input (ReplySender, MainActionClickListener 9, ActionClickListener kind 3). */
+    public final EditText replyInput;
+    public final EditText reasonField;
     public final LinearLayout buttonLayout;
     public final ProgressBar indicatorBar;
     public final TextView resultText;

@@ -145,6 +145,76 @@ class ApiClient(
         // region orders (issue 10)
         // endregion
         // region complaints (issue 11)
+        /** The statuses a complaint ticket may have. */
+        @JvmField
+        val TICKET_STATUSES: Set<String> = setOf("open", "processing", "replied", "resolved", "closed")
+
+        /** Who may have written a message of a ticket: the user or the support staff. */
+        @JvmField
+        val MESSAGE_SENDERS: Set<String> = setOf("user", "support")
+
+        private val SESSION_ID = Regex("^[a-f0-9]{32}$")
+
+        /** A page number of a paged list: 1 or more. */
+        @JvmStatic
+        fun validatePage(page: Int): Int = page.also { require(it >= 1) { "页码无效" } }
+
+        /** A payment session id: 32 lowercase hex digits. */
+        @JvmStatic
+        fun validateSessionId(sessionId: String): String =
+            sessionId.also { require(SESSION_ID.matches(it)) { "支付会话编号无效" } }
+
+        @JvmStatic
+        fun validateTicketStatus(status: String): String =
+            status.also { require(it in TICKET_STATUSES) { "投诉状态无效" } }
+
+        /** A text that must not be blank and at most max characters long, trimmed; label names it in the error. */
+        @JvmStatic
+        fun requireBoundedText(max: Int, text: String, label: String): String {
+            val trimmed = text.trim()
+            require(trimmed.isNotEmpty()) { "${label}不能为空" }
+            require(trimmed.length <= max) { "${label}不能超过 $max 个字" }
+            return trimmed
+        }
+
+        /** One ticket of GET /v1/complaints and of a ticket's detail. */
+        @JvmStatic
+        fun parseTicket(json: JSONObject): ComplaintTicket {
+            val ticketId = json.getInt("ticketId")
+            require(ticketId > 0) { "投诉编号无效" }
+            val videoId = if (json.isNull("videoId")) null else json.getInt("videoId")
+            require(videoId == null || videoId > 0) { "影片编号无效" }
+            val createdAt = json.getLong("createdAt")
+            require(createdAt > 0) { "投诉时间无效" }
+            return ComplaintTicket(
+                ticketId,
+                requireBoundedText(64, AppLogger.requireString(json, "reason"), "投诉原因"),
+                validateTicketStatus(AppLogger.requireString(json, "status")),
+                videoId,
+                AppLogger.optStringOrNull(json, "videoTitle"),
+                AppLogger.optStringOrNull(json, "sessionId")?.let(::validateSessionId),
+                json.getBoolean("unread"),
+                createdAt,
+                AppLogger.optLongOrNull(json, "updatedAt"),
+            )
+        }
+
+        /** One message of a ticket: its sender, text, screenshot, time (epoch s) and id. */
+        @JvmStatic
+        fun parseMessage(json: JSONObject): FeedbackMessage {
+            val sender = AppLogger.requireString(json, "sender")
+            require(sender in MESSAGE_SENDERS) { "投诉消息发送者无效" }
+            val content = AppLogger.requireString(json, "content")
+            require(content.isNotBlank()) { "投诉消息内容无效" }
+            val createdAt = json.getLong("createdAt")
+            require(createdAt > 0) { "投诉消息时间无效" }
+            val messageId = if (json.isNull("messageId")) null else json.getInt("messageId")
+            require(messageId == null || messageId > 0) { "投诉消息编号无效" }
+            return FeedbackMessage(sender, content, AppLogger.optStringOrNull(json, "screenshot"), createdAt, messageId)
+        }
+
+        @JvmStatic
+        fun parseFeedbackMessage(json: JSONObject): FeedbackMessage = parseMessage(json)
         // endregion
         // region points and share (issue 12)
         // endregion

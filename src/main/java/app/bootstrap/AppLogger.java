@@ -1,7 +1,10 @@
 package app.bootstrap;
 
+import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
+
+import java.util.ArrayList;
 
 /**
  * JSON field readers for the API's answers: a required string, and optional string and long
@@ -25,5 +28,14 @@ public final class AppLogger {
 
     public static Long optLongOrNull(JSONObject json, String key) throws JSONException {
         return json.isNull(key) ? null : json.getLong(key);
+    }
+
+    /** The objects of a JSON array, in order; an element that is not an object fails. */
+    public static ArrayList<JSONObject> toJsonObjects(JSONArray array) throws JSONException {
+        ArrayList<JSONObject> objects = new ArrayList<>(array.length());
+        for (int i = 0; i < array.length(); i++) {
+            objects.add(array.getJSONObject(i));
+        }
+        return objects;
     }
 }

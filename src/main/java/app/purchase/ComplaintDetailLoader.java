@@ -6,6 +6,10 @@ import app.bootstrap.ApiClient;
 import app.bootstrap.ComplaintPage;
 import app.bootstrap.ComplaintTicket;
 import app.bootstrap2.RuntimeState;
+import kotlin.coroutines.Continuation;
+import kotlin.coroutines.jvm.internal.SuspendLambda;
+import kotlin.jvm.functions.Function2;
+import kotlinx.coroutines.CoroutineScope;
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.vellevia.ds.MainActivity;
@@ -14,38 +18,43 @@ import org.vellevia.ds.MainActivity;
  * Coroutine body that loads one page of a complaint ticket's messages; firstPage omits the cursor,
  * later pages send activity.lastErrorCode as beforeMessageId.
  */
-public final class ComplaintDetailLoader extends X1.g_2 implements e2.p_2 {
+public final class ComplaintDetailLoader extends SuspendLambda implements Function2<Object, Object, Object> {
     public final MainActivity activity;
     public final ComplaintTicket ticket;
     public final boolean firstPage;
 
-    public ComplaintDetailLoader(MainActivity activity, ComplaintTicket ticket, boolean z, V1.d_2 continuation) {
-        super(continuation);
+    public ComplaintDetailLoader(MainActivity activity, ComplaintTicket ticket, boolean z, Continuation continuation) {
+        super(2, continuation);
         this.activity = activity;
         this.ticket = ticket;
         this.firstPage = z;
     }
 
-    @Override
-    public final Object f(Object obj, Object obj2) {
-        o2.q_2 completion = (o2.q_2) obj;
-        return ((ComplaintDetailLoader) h((V1.d_2) obj2, completion)).j(R1.i.a);
+    /** The form MessageHistoryLoadTask builds before running it with load(). */
+    public ComplaintDetailLoader(MainActivity activity, ComplaintTicket ticket, boolean firstPage) {
+        this(activity, ticket, firstPage, null);
     }
 
     @Override
-    public final V1.d_2 h(V1.d_2 obj, Object obj2) {
+    public final Object invoke(Object obj, Object obj2) {
+        CoroutineScope completion = (CoroutineScope) obj;
+        return ((ComplaintDetailLoader) create(completion, (Continuation) obj2)).invokeSuspend(kotlin.Unit.INSTANCE);
+    }
+
+    @Override
+    public final Continuation create(Object obj2, Continuation obj) {
         return new ComplaintDetailLoader(this.activity, this.ticket, this.firstPage, obj);
     }
 
     @Override
-    public final Object j(Object result) {
+    public final Object invokeSuspend(Object result) {
         try {
-            d0.f_2.R0(result);
+            kotlin.ResultKt.throwOnFailure(result);
             MainActivity activity = this.activity;
             RuntimeState state = activity.userState;
             Integer nextCursor = null;
             if (state == null) {
-                f2.h.i("state");
+                kotlin.jvm.internal.Intrinsics.throwUninitializedPropertyAccessException("state");
                 throw null;
             }
             int ticketId = this.ticket.id;
@@ -60,16 +69,16 @@ public final class ComplaintDetailLoader extends X1.g_2 implements e2.p_2 {
             if (ticketId <= 0) {
                 throw new IllegalArgumentException("投诉编号无效");
             }
-            w2.l_2 urlBuilder = api.urlFor("/v1/complaints/" + ticketId).f();
+            okhttp3.HttpUrl.Builder urlBuilder = api.urlFor("/v1/complaints/" + ticketId).newBuilder();
             if (cursor != null) {
                 int intValue = cursor.intValue();
                 // A cursor of zero or less is rejected, so an unset cursor must be null, never 0.
                 if (intValue <= 0) {
                     throw new IllegalArgumentException("投诉消息游标无效");
                 }
-                urlBuilder.a("beforeMessageId", String.valueOf(intValue));
+                urlBuilder.addQueryParameter("beforeMessageId", String.valueOf(intValue));
             }
-            JSONObject response = api.request(urlBuilder.b(), "GET", null, true, d0.f_2.N0(200), null);
+            JSONObject response = api.request(urlBuilder.build(), "GET", null, true, kotlin.collections.SetsKt.setOf(200), null);
             JSONObject ticketJson = response.getJSONObject("ticket");
             ComplaintTicket loadedTicket = ApiClient.parseTicket(ticketJson);
             // The server's ticket must have the requested id, so a mismatched response is never
@@ -96,8 +105,8 @@ public final class ComplaintDetailLoader extends X1.g_2 implements e2.p_2 {
             if (hasMore != (nextCursor != null)) {
                 throw new IllegalArgumentException("投诉消息分页响应无效");
             }
-            ArrayList list = d0.f_2.f(messages);
-            ArrayList list1 = new ArrayList<>(S1.l_2.j0(list));
+            ArrayList list = app.bootstrap.AppLogger.toJsonObjects(messages);
+            ArrayList list1 = new ArrayList<>(kotlin.collections.CollectionsKt.collectionSizeOrDefault(list, 10));
             for (JSONObject item : (ArrayList<JSONObject>) list) {
                 list1.add(ApiClient.parseMessage(item));
             }

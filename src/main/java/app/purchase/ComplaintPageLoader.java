@@ -6,17 +6,19 @@ import app.bootstrap.ApiClient;
 import app.bootstrap.SessionRecords;
 import app.bootstrap2.RuntimeState;
 import app.coroutine.AbstractLambda;
-import app.util.AppLogger;
-import collections.CollectionUtils;
-import V1.Continuation;
-import coroutines.CoroutineScope;
-import functions.Function2;
-import http.RequestBuilder;
-import intrinsics.Intrinsics;
+import app.bootstrap.AppLogger;
+import kotlin.collections.CollectionsKt;
+import kotlin.coroutines.Continuation;
+import kotlinx.coroutines.CoroutineScope;
+import kotlin.jvm.functions.Function2;
+import okhttp3.HttpUrl;
+import kotlin.jvm.internal.Intrinsics;
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.vellevia.ds.MainActivity;
-import stdlib.Unit;
+import kotlin.Unit;
+import kotlin.ResultKt;
+import kotlin.collections.SetsKt;
 
 /**
  * Coroutine body that fetches one page of complaint tickets (page size 20) and returns them as
@@ -31,6 +33,11 @@ public final class ComplaintPageLoader extends AbstractLambda implements Functio
         super(continuation);
         this.activity = mainActivity;
         this.page = page;
+    }
+
+    /** The form ProcessRecordLoadTask builds before running it with load(). */
+    public ComplaintPageLoader(MainActivity mainActivity, int page) {
+        this(mainActivity, page, null);
     }
 
     @Override
@@ -49,8 +56,8 @@ public final class ComplaintPageLoader extends AbstractLambda implements Functio
     @Override
     public final Object invokeSuspend(Object result) {
         try {
-            AppLogger.throwOnFailure(result);
-            RuntimeState runtimeState = this.activity.state;
+            ResultKt.throwOnFailure(result);
+            RuntimeState runtimeState = this.activity.userState;
             if (runtimeState == null) {
                 Intrinsics.throwUninitializedPropertyAccessException("state");
                 throw null;
@@ -60,10 +67,10 @@ public final class ComplaintPageLoader extends AbstractLambda implements Functio
             // Checked before any URL is built, so a page that validatePage rejects never produces
             // a request.
             ApiClient.validatePage(requestedPage);
-            RequestBuilder urlBuilder = apiClient.buildUrl("/v1/complaints").newBuilder();
+            HttpUrl.Builder urlBuilder = apiClient.buildUrl("/v1/complaints").newBuilder();
             urlBuilder.addQueryParameter("page", String.valueOf(requestedPage));
             urlBuilder.addQueryParameter("size", String.valueOf(20));
-            JSONObject executeRequest = apiClient.executeRequest(urlBuilder.build(), "GET", null, true, AppLogger.setOf(200), null);
+            JSONObject executeRequest = apiClient.executeRequest(urlBuilder.build(), "GET", null, true, SetsKt.setOf(200), null);
             int responsePage = executeRequest.getInt("page");
             int responseSize = executeRequest.getInt("size");
             // The server must echo the requested page and report a size from 1 to 20. A page of 3
@@ -78,7 +85,7 @@ public final class ComplaintPageLoader extends AbstractLambda implements Functio
                 throw new IllegalArgumentException("投诉列表响应过多");
             }
             ArrayList<JSONObject> objects = AppLogger.toJsonObjects(jSONArray);
-            ArrayList arrayList = new ArrayList(CollectionUtils.sizeOrDefault(objects));
+            ArrayList arrayList = new ArrayList(CollectionsKt.collectionSizeOrDefault(objects, 10));
             for (JSONObject jSONObject : objects) {
                 arrayList.add(ApiClient.parseTicket(jSONObject));
             }

@@ -3,6 +3,8 @@ package app.purchase
 import android.view.View
 import android.widget.TextView
 import org.vellevia.ds.MainActivity
+import kotlin.coroutines.Continuation
+import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 
@@ -12,7 +14,13 @@ internal class FeedbackSubmitter(
     private val userId: Long,
     private val submitButton: TextView,
     private val content: String,
-) {
+) : suspend (CoroutineScope) -> Unit {
+    /** The form MainActionClickListener 6 launches as a coroutine block (the continuation is unused). */
+    constructor(activity: MainActivity, userId: Long, submitButton: TextView, content: String, continuation: Continuation<*>?) :
+        this(activity, userId, submitButton, content)
+
+    override suspend fun invoke(scope: CoroutineScope) = run()
+
     suspend fun run() {
         val activity = activity
         try {

@@ -2,6 +2,8 @@ package app.purchase
 
 import android.widget.TextView
 import app.bootstrap.ComplaintTicket
+import kotlin.coroutines.Continuation
+import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 import org.vellevia.ds.MainActivity
@@ -16,16 +18,17 @@ internal class ReplySender(
     private val sendButton: TextView,
     private val draft: ComplaintTicket,
     private val content: String,
-) {
+) : suspend (CoroutineScope) -> Unit {
+    /** The form MainActionClickListener 9 launches as a coroutine block (the continuation is unused). */
+    constructor(activity: MainActivity, conversationId: Long, sendButton: TextView, draft: ComplaintTicket, content: String, continuation: Continuation<*>?) :
+        this(activity, conversationId, sendButton, draft, content)
+
+    override suspend fun invoke(scope: CoroutineScope) = invoke()
+
     suspend operator fun invoke() {
         try {
             withContext(Dispatchers.IO) {
-                activity.bootstrapManager.createReply(
-                    token = draft.sessionToken,
-                    problemKey = draft.problemKey,
-                    ticketId = draft.ticketId,
-                    content = content,
-                )
+                SendComplaintReplyAction(activity, draft, content, null).invoke()
             }
             // Input, message and reloads are skipped if the user moved to another conversation
             // while the send ran.

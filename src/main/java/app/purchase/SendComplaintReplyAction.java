@@ -9,14 +9,16 @@ import app.bootstrap.ComplaintReply;
 import app.bootstrap.ComplaintTicket;
 import app.bootstrap.FeedbackMessage;
 import app.bootstrap2.RuntimeState;
-import app.common.AppLogger;
-import app.concurrent.CoroutineScope;
-import V1.Continuation;
+import app.bootstrap.AppLogger;
+import kotlinx.coroutines.CoroutineScope;
+import kotlin.coroutines.Continuation;
 import app.coroutine.AbstractLambda;
-import app.functions.Function2;
-import app.http.MediaType;
-import app.intrinsics.Intrinsics;
-import app.lang.Unit;
+import kotlin.jvm.functions.Function2;
+import okhttp3.MediaType;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.Unit;
+import kotlin.ResultKt;
+import kotlin.collections.SetsKt;
 import app.util.ThrowableUtils;
 
 /**
@@ -50,10 +52,10 @@ public final class SendComplaintReplyAction extends AbstractLambda implements Fu
     @Override // app.coroutine.AbstractLambda
     public final Object invokeSuspend(Object result) {
         try {
-            AppLogger.throwOnFailure(result);
+            ResultKt.throwOnFailure(result);
             RuntimeState runtimeState = this.activity.userState;
             if (runtimeState == null) {
-                Intrinsics.throwUninitialized("state");
+                Intrinsics.throwUninitializedPropertyAccessException("state");
                 throw null;
             }
             int ticketId = this.ticket.id;
@@ -74,7 +76,7 @@ public final class SendComplaintReplyAction extends AbstractLambda implements Fu
             String path = "/v1/complaints/" + ticketId + "/messages";
             Intrinsics.checkNotNull(body);
             // Only status 201 is accepted.
-            JSONObject response = api.postJsonAccepting(path, body, AppLogger.acceptStatus(201));
+            JSONObject response = api.postJsonAccepting(path, body, SetsKt.setOf(201));
             JSONObject messageJson = response.getJSONObject("message");
             Intrinsics.checkNotNullExpressionValue(messageJson, "getJSONObject(...)");
             FeedbackMessage message = ApiClient.parseFeedbackMessage(messageJson);
@@ -83,7 +85,7 @@ public final class SendComplaintReplyAction extends AbstractLambda implements Fu
             if (!message.sender.equals("user")) {
                 throw new IllegalArgumentException("投诉回复发送者无效");
             }
-            String status = ApiClient.validateTicketStatus(AppLogger.stringField(response, "ticketStatus"));
+            String status = ApiClient.validateTicketStatus(AppLogger.requireString(response, "ticketStatus"));
             return new ComplaintReply(message, status);
         } catch (Throwable thrown) {
             throw sneakyThrow(thrown);

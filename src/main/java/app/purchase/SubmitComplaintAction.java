@@ -7,18 +7,20 @@ import org.vellevia.ds.MainActivity;
 
 import app.bootstrap.ApiClient;
 import app.bootstrap.ComplaintContent;
-import app.bootstrap.TicketReceipt;
+import app.bootstrap.ComplaintCreated;
 import app.bootstrap2.RuntimeState;
-import app.common.AppLogger;
-import app.concurrent.CoroutineScope;
-import V1.Continuation;
+import app.bootstrap.AppLogger;
+import kotlinx.coroutines.CoroutineScope;
+import kotlin.coroutines.Continuation;
 import app.coroutine.AbstractLambda;
-import app.databinding.MainBinding;
-import app.functions.Function2;
-import app.http.MediaType;
-import app.intrinsics.Intrinsics;
-import app.lang.Unit;
-import app.text.StringHelpers;
+import app.binding.MainBinding;
+import kotlin.jvm.functions.Function2;
+import okhttp3.MediaType;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.Unit;
+import kotlin.ResultKt;
+import kotlin.collections.SetsKt;
+import kotlin.text.StringsKt;
 import app.util.ThrowableUtils;
 
 /**
@@ -50,18 +52,18 @@ public final class SubmitComplaintAction extends AbstractLambda implements Funct
     @Override // app.coroutine.AbstractLambda
     public final Object invokeSuspend(Object result) {
         try {
-            AppLogger.throwOnFailure(result);
+            ResultKt.throwOnFailure(result);
             MainActivity mainActivity = this.activity;
             RuntimeState runtimeState = mainActivity.userState;
             String contact = null;
             if (runtimeState == null) {
-                Intrinsics.throwUninitialized("state");
+                Intrinsics.throwUninitializedPropertyAccessException("state");
                 throw null;
             }
             String issueLabel = mainActivity.playbackIssueLabel;
             MainBinding mainBinding = mainActivity.binding;
             if (mainBinding == null) {
-                Intrinsics.throwUninitialized("binding");
+                Intrinsics.throwUninitializedPropertyAccessException("binding");
                 throw null;
             }
             Editable editable = mainBinding.contactField.getText();
@@ -70,8 +72,8 @@ public final class SubmitComplaintAction extends AbstractLambda implements Funct
             // A contact that is missing, or blank after trimming, counts as absent and is not
             // sent.
             if (editable == null || (rawContact = editable.toString()) == null
-                    || (trimmedContact = StringHelpers.trim(rawContact).toString()) == null
-                    || StringHelpers.isBlank(trimmedContact)) {
+                    || (trimmedContact = StringsKt.trim(rawContact).toString()) == null
+                    || StringsKt.isBlank(trimmedContact)) {
                 trimmedContact = null;
             }
             Number videoId = mainActivity.pendingSeconds;
@@ -85,7 +87,7 @@ public final class SubmitComplaintAction extends AbstractLambda implements Funct
             JSONObject body = new JSONObject().put("reason", ApiClient.requireBoundedText(64, issueLabel, "投诉原因"))
                     .put("content", complaintContent.text);
             if (trimmedContact != null) {
-                String contactValue = StringHelpers.trim(trimmedContact).toString();
+                String contactValue = StringsKt.trim(trimmedContact).toString();
                 if (contactValue != null) {
                     if (contactValue.length() <= 0) {
                         contactValue = null;
@@ -116,19 +118,19 @@ public final class SubmitComplaintAction extends AbstractLambda implements Funct
             }
             Intrinsics.checkNotNull(body);
             // Only status 201 is accepted.
-            JSONObject response = api.postJsonAccepting("/v1/complaints", body, AppLogger.acceptStatus(201));
+            JSONObject response = api.postJsonAccepting("/v1/complaints", body, SetsKt.setOf(201));
             int ticketId = response.getInt("ticketId");
             // The response must carry a positive ticket id and creation time, or the receipt is
             // rejected.
             if (ticketId <= 0) {
                 throw new IllegalArgumentException("投诉编号无效");
             }
-            String status = ApiClient.validateTicketStatus(AppLogger.stringField(response, "status"));
+            String status = ApiClient.validateTicketStatus(AppLogger.requireString(response, "status"));
             long createdAt = response.getLong("createdAt");
             if (createdAt <= 0L) {
                 throw new IllegalArgumentException("投诉时间无效");
             }
-            return new TicketReceipt(ticketId, createdAt, status);
+            return new ComplaintCreated(ticketId, createdAt, status);
         } catch (Throwable thrown) {
             throw sneakyThrow(thrown);
         }

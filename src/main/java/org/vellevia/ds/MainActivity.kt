@@ -1,21 +1,31 @@
 package org.vellevia.ds
 
 import android.os.Bundle
+import android.view.Gravity
 import android.view.View
+import android.widget.LinearLayout
+import android.widget.TextView
 import android.widget.Toast
 import androidx.appcompat.app.AppCompatActivity
 import androidx.lifecycle.lifecycleScope
 import app.binding.MainBinding
+import app.bootstrap.ComplaintTicket
 import app.bootstrap.DsApiException
+import app.bootstrap.FeedbackMessage
 import app.bootstrap2.ConnectionFailure
 import app.bootstrap2.ConnectionManager
 import app.bootstrap2.RuntimeState
+import app.purchase.MessageHistoryLoadTask
+import app.purchase.ProcessRecordLoadTask
 import app.purchase.RequestClock
 import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
+import java.text.SimpleDateFormat
+import java.util.Date
+import java.util.Locale
 
 class MainActivity : AppCompatActivity() {
     lateinit var binding: MainBinding
@@ -65,6 +75,107 @@ class MainActivity : AppCompatActivity() {
     // region orders (issue 10)
     // endregion
     // region complaints (issue 11)
+    /** The feedback form's category, sent as the complaint's reason (openFeedbackCategory sets it). */
+    @JvmField var playbackIssueLabel: String = ""
+    /** The video and the payment session the next complaint is about, if any; cleared once it is sent. */
+    @JvmField var pendingSeconds: Int? = null
+    @JvmField var currentTitle: String? = null
+    /** The complaints list: its tickets, the last page loaded, whether more follow, its error text, loading. */
+    @JvmField val pendingItems: MutableList<ComplaintTicket> = ArrayList()
+    @JvmField var pageCount = 0
+    @JvmField var hasMorePages = false
+    @JvmField var currentVideoUrl: String? = null
+    @JvmField var isPageLoading = false
+    /** The open ticket, its messages oldest first, the cursor of its next older page (null: none), loading. */
+    @JvmField var currentFilter: ComplaintTicket? = null
+    @JvmField val pendingOrders: MutableList<FeedbackMessage> = ArrayList()
+    @JvmField var lastErrorCode: Int? = null
+    @JvmField var isLoadingNext = false
+    private val complaintTimes = SimpleDateFormat("MM-dd HH:mm", Locale.CHINA)
+
+    /** Opens the feedback form for one category (MainActionClickListener 0, 1, 3, 4, 5). */
+    fun openFeedbackCategory(label: String) {
+        playbackIssueLabel = label
+        binding.menuText.text = getString(R.string.feedback_category, label)
+        binding.menuLayout.visibility = View.VISIBLE
+        binding.inputPrimary.requestFocus()
+    }
+
+    /** Loads the complaints list from its first page when restart, else its next page if there is one. */
+    fun loadNextPage(restart: Boolean) {
+        if (!restart && (isPageLoading || !hasMorePages)) return
+        isPageLoading = true
+        refreshPageState()
+        val task = ProcessRecordLoadTask(this, clock.millis, restart, if (restart) 1 else pageCount + 1)
+        lifecycleScope.launch { task.run() }
+    }
+
+    /** Renders the complaints list: one row per ticket, the empty or error text, the spinner and "more". */
+    fun refreshPageState() {
+        val rows = binding.footerLayout
+        rows.removeAllViews()
+        for (ticket in pendingItems) {
+            val row = complaintText(getString(R.string.ticket_row, ticket.ticketId, ticket.reason, ticketStatusLabel(ticket.status),
+                complaintTimes.format(Date((ticket.updatedAt ?: ticket.createdAt) * 1000))))
+            if (ticket.unread) row.append("  " + getString(R.string.ticket_unread))
+            row.tag = ticket
+            rows.addView(row)
+        }
+        binding.spinner.visibility = visibleIf(isPageLoading)
+        binding.undoText.text = currentVideoUrl
+            ?: if (!isPageLoading && pendingItems.isEmpty()) getString(R.string.complaints_empty) else ""
+        binding.replyText.visibility = visibleIf(hasMorePages && !isPageLoading)
+    }
+
+    /** Loads the open ticket's messages: its newest page when firstPage, else the next older page. */
+    fun loadPlayback(firstPage: Boolean) {
+        val ticket = currentFilter ?: return
+        if (!firstPage && (isLoadingNext || lastErrorCode == null)) return
+        isLoadingNext = true
+        updateLoadingState()
+        val task = MessageHistoryLoadTask(this, clock.millis, ticket, firstPage)
+        lifecycleScope.launch { task.run() }
+    }
+
+    /** Renders the open ticket: its header, the control for older messages, and its messages. */
+    fun reloadList() {
+        val ticket = currentFilter ?: return
+        var header = getString(R.string.ticket_row, ticket.ticketId, ticket.reason, ticketStatusLabel(ticket.status),
+            complaintTimes.format(Date(ticket.createdAt * 1000)))
+        ticket.videoTitle?.let { header += "\n" + getString(R.string.ticket_video, it) }
+        binding.queueText.text = header
+        val older = findViewById<TextView>(R.id.olderText)
+        older.visibility = visibleIf(isLoadingNext || lastErrorCode != null)
+        older.isEnabled = !isLoadingNext
+        older.setText(if (isLoadingNext) R.string.loading else R.string.older_messages)
+        val rows = findViewById<LinearLayout>(R.id.messageLayout)
+        rows.removeAllViews()
+        for (message in pendingOrders) {
+            val fromUser = message.sender == "user"
+            val row = complaintText(getString(R.string.message_row,
+                getString(if (fromUser) R.string.sender_user else R.string.sender_support),
+                complaintTimes.format(Date(message.createdAt * 1000))) + "\n" + message.content)
+            row.gravity = if (fromUser) Gravity.END else Gravity.START
+            rows.addView(row)
+        }
+    }
+
+    /** Called when a message page has loaded or failed: renders the open ticket again. */
+    fun updateLoadingState() = reloadList()
+
+    private fun ticketStatusLabel(status: String): String = getString(when (status) {
+        "processing" -> R.string.ticket_processing
+        "replied" -> R.string.ticket_replied
+        "resolved" -> R.string.ticket_resolved
+        "closed" -> R.string.ticket_closed
+        else -> R.string.ticket_open
+    })
+
+    private fun complaintText(text: String) = TextView(this).apply {
+        this.text = text
+        setPadding(0, 12, 0, 12)
+        setTextColor(getColor(R.color.text_primary))
+    }
     // endregion
     // region points and share (issue 12)
     // endregion

@@ -1,0 +1,175 @@
+package app.purchase
+
+import android.os.Looper
+import android.view.View
+import android.widget.LinearLayout
+import android.widget.TextView
+import androidx.lifecycle.lifecycleScope
+import app.bootstrap.ComplaintTicket
+import kotlinx.coroutines.launch
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNull
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowToast
+import org.vellevia.ds.MainActivity
+import org.vellevia.ds.R
+import org.vellevia.ds.Screen
+import standin.host.HostPlugin
+import standin.server.StandInServer
+
+/** Feedback and complaints (issue 11) through the app's own tasks against the stand-in server. */
+@RunWith(RobolectricTestRunner::class)
+class ComplaintsTest {
+    private lateinit var server: StandInServer
+    private lateinit var activity: MainActivity
+
+    private val owner get() = server.store.installationOfDevice(HostPlugin.ANDROID_ID).owner()
+
+    @Before
+    fun connect() {
+        server = StandInServer.start()
+        activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        waitFor { activity.binding.bannerLayout.visibility == View.GONE }
+        assertEquals(View.GONE, activity.binding.overlayLayout.visibility)
+    }
+
+    @After
+    fun stopServer() {
+        StandInServer.stop()
+    }
+
+    @Test
+    fun feedbackIsSubmittedAndListed() {
+        val b = activity.binding
+        activity.showScreen(Screen.COMPLAINTS)
+        activity.openFeedbackCategory("播放问题")
+        assertEquals(View.VISIBLE, b.feedbackLayout.visibility)
+        b.contactField.setText(" 13800000000 ")
+        b.feedbackInput.setText("视频一直在缓冲")
+        submitFeedback("视频一直在缓冲")
+        waitFor { ShadowToast.getTextOfLatestToast() == "反馈已提交，编号 #1" }
+        val ticket = server.complaints.ticket(1)
+        assertEquals(owner, ticket.owner)
+        assertEquals("播放问题", ticket.reason)
+        assertEquals("13800000000", ticket.contact)
+        assertEquals("视频一直在缓冲", ticket.messages[0].content)
+        assertEquals("", b.feedbackInput.text.toString())
+        assertEquals(View.GONE, b.feedbackLayout.visibility)
+
+        waitFor { !activity.isPageLoading }
+        assertEquals(listOf(1), activity.pendingItems.map { it.ticketId })
+        assertEquals(1, b.footerLayout.childCount)
+        assertTrue(b.feedbackSubmitButton.isEnabled)
+    }
+
+    @Test
+    fun aRefusedSubmitShowsTheServersMessageAndKeepsTheForm() {
+        val b = activity.binding
+        activity.openFeedbackCategory("其他问题")
+        b.feedbackInput.setText("太短")
+        submitFeedback("太短")
+        waitFor { ShadowToast.getTextOfLatestToast() == "问题描述至少 5 个字" }
+        assertTrue(server.complaints.tickets(owner).isEmpty())
+        assertEquals("太短", b.feedbackInput.text.toString())
+        assertEquals(View.VISIBLE, b.feedbackLayout.visibility)
+        assertTrue(b.feedbackSubmitButton.isEnabled)
+        assertEquals("提交反馈", b.feedbackSubmitButton.text.toString())
+    }
+
+    @Test
+    fun theListPagesWithoutDuplicates() {
+        repeat(25) { server.complaints.open(owner, "其他问题", "第 $it 条反馈内容", null, null, null, null) }
+        activity.loadNextPage(true)
+        waitFor { !activity.isPageLoading }
+        assertEquals((25 downTo 6).toList(), activity.pendingItems.map { it.ticketId })
+        assertTrue(activity.hasMorePages)
+
+        // A new ticket moves every older one down a place: page 2 brings ticket 6 again.
+        server.complaints.open(owner, "其他问题", "又一条反馈内容", null, null, null, null)
+        activity.loadNextPage(false)
+        waitFor { !activity.isPageLoading }
+        assertEquals((25 downTo 1).toList(), activity.pendingItems.map { it.ticketId })
+        assertFalse(activity.hasMorePages)
+        assertEquals(25, activity.binding.footerLayout.childCount)
+        assertEquals(View.GONE, activity.binding.replyText.visibility)
+    }
+
+    @Test
+    fun theDetailPutsOlderPagesInFront() {
+        val ticket = server.complaints.open(owner, "支付订单", "付款后没有解锁", null, null, null, null)
+        repeat(24) { server.complaints.reply(ticket.id, "客服回复 ${it + 1}") }
+        openTicket(ticket.id)
+        assertEquals((6..25).toList(), activity.pendingOrders.map { it.messageId })
+        assertEquals(6, activity.lastErrorCode)
+        val older = activity.findViewById<TextView>(R.id.olderText)
+        assertEquals(View.VISIBLE, older.visibility)
+
+        activity.loadPlayback(false)
+        waitFor { !activity.isLoadingNext }
+        assertEquals((1..25).toList(), activity.pendingOrders.map { it.messageId })
+        assertEquals("付款后没有解锁", activity.pendingOrders[0].content)
+        assertNull(activity.lastErrorCode)
+        assertEquals(View.GONE, older.visibility)
+        assertEquals(25, activity.findViewById<LinearLayout>(R.id.messageLayout).childCount)
+    }
+
+    @Test
+    fun aReplyIsSentAndTheDetailAndListReload() {
+        val ticket = server.complaints.open(owner, "账号登录", "登录后提示凭据无效", null, null, null, null)
+        server.complaints.reply(ticket.id, "请重新登录后再试")
+        openTicket(ticket.id)
+        assertEquals("replied", activity.currentFilter!!.status)
+        val b = activity.binding
+        b.replyInput.setText("还是不行")
+        b.replySendButton.isEnabled = false
+        activity.lifecycleScope.launch(block = ReplySender(activity, activity.clock.millis, b.replySendButton, activity.currentFilter!!, "还是不行", null))
+        waitFor { ShadowToast.getTextOfLatestToast() == "回复已发送" }
+        waitFor { !activity.isLoadingNext && !activity.isPageLoading }
+        assertEquals(listOf("user", "support", "user"), activity.pendingOrders.map { it.sender })
+        assertEquals("还是不行", activity.pendingOrders.last().content)
+        assertEquals("open", activity.currentFilter!!.status)
+        assertEquals("open", activity.pendingItems.single().status)
+        assertEquals("", b.replyInput.text.toString())
+        assertTrue(b.replySendButton.isEnabled)
+    }
+
+    /** What MainActionClickListener 6 does once the text has passed its length check. */
+    private fun submitFeedback(text: String) {
+        val button = activity.binding.feedbackSubmitButton
+        button.isEnabled = false
+        activity.lifecycleScope.launch(block = FeedbackSubmitter(activity, activity.clock.millis, button, text, null))
+    }
+
+    /** Loads the list, then what ActionClickListener kind 3 does for the ticket's row. */
+    private fun openTicket(ticketId: Int) {
+        activity.loadNextPage(true)
+        waitFor { !activity.isPageLoading }
+        val ticket: ComplaintTicket = activity.pendingItems.single { it.ticketId == ticketId }
+        activity.currentFilter = ticket
+        activity.pendingOrders.clear()
+        activity.lastErrorCode = null
+        activity.binding.reasonField.text.clear()
+        activity.binding.journalEntriesView.scrollTo(0, 0)
+        activity.showScreen(Screen.COMPLAINT_DETAIL)
+        activity.reloadList()
+        activity.loadPlayback(true)
+        waitFor { !activity.isLoadingNext }
+    }
+
+    private fun waitFor(condition: () -> Boolean) {
+        val end = System.currentTimeMillis() + 20_000
+        while (!condition()) {
+            check(System.currentTimeMillis() < end) { "timed out" }
+            shadowOf(Looper.getMainLooper()).idle()
+            Thread.sleep(20)
+        }
+    }
+}
