@@ -46,6 +46,8 @@ public final class StandInServer {
 
     public final Router router = new Router();
     public final Store store = new Store();
+    /** Feedback and complaints (issue 11): tickets, messages, and the support side's reply(...). */
+    public final ComplaintRoutes complaints = new ComplaintRoutes();
     /** The entry config and lease formats, for a test that seals its own variant. */
     public BootstrapRoutes bootstrap;
     /** The catalog's data and the test-facing calls on it (issue 6). */
@@ -85,6 +87,7 @@ public final class StandInServer {
         OrdersRoutes.install(this);
         // endregion
         // region complaints (issue 11)
+        ComplaintRoutes.install(this);
         // endregion
         // region points and share (issue 12)
         points = PointsRoutes.install(this);
