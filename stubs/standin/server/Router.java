@@ -90,8 +90,10 @@ public final class Router implements HttpHandler {
             exchange.getResponseHeaders().set("Content-Type", response.contentType);
         }
         boolean noBody = response.body.length == 0 || response.status == 204 || "HEAD".equals(exchange.getRequestMethod());
-        exchange.sendResponseHeaders(response.status, noBody ? -1 : response.body.length);
+        exchange.sendResponseHeaders(response.status, noBody ? -1 : Math.max(response.body.length, response.declaredLength));
         if (!noBody) {
+            // A body shorter than its declared length fails the close, and the server then drops the
+            // connection mid-answer (an interrupted transfer).
             try (OutputStream out = exchange.getResponseBody()) {
                 out.write(response.body);
             }
@@ -180,6 +182,8 @@ public final class Router implements HttpHandler {
         public final String contentType;
         public final byte[] body;
         public final Map<String, String> headers = new LinkedHashMap<>();
+        /** A Content-Length above the body's: the answer is cut short (an interrupted transfer). */
+        public int declaredLength = -1;
 
         public Response(int status, String contentType, byte[] body) {
             this.status = status;
@@ -197,6 +201,11 @@ public final class Router implements HttpHandler {
 
         public static Response empty(int status) {
             return new Response(status, null, new byte[0]);
+        }
+
+        public Response declared(int length) {
+            declaredLength = length;
+            return this;
         }
 
         public Response header(String name, String value) {

@@ -47,6 +47,8 @@ public final class StandInServer {
     public final Store store = new Store();
     /** The entry config and lease formats, for a test that seals its own variant. */
     public BootstrapRoutes bootstrap;
+    /** The download base's release manifest and APK (issue 13). */
+    public UpdateRoutes update;
 
     // Settings a test may change (the defaults give a direct connection).
     volatile int configVersion = 1;
@@ -81,6 +83,7 @@ public final class StandInServer {
         // region points and share (issue 12)
         // endregion
         // region update (issue 13)
+        UpdateRoutes.install(this);
         // endregion
     }
 

@@ -19,4 +19,9 @@ public final class StringFormatter {
     public static int combineBoolean(int hash, int multiplier, boolean value) {
         return (hash + Boolean.hashCode(value)) * multiplier;
     }
+
+    /** A message and a number, as a builder (ResumeRangeChecker's HTTP status message). */
+    public static StringBuilder j(String text, int value) {
+        return new StringBuilder(text).append(value);
+    }
 }

@@ -26,6 +26,11 @@ public final class JsonObject implements JsonElement {
         return element;
     }
 
+    /** requireField, under the name the update manifest's reader calls it. */
+    public final JsonElement a(String name) {
+        return requireField(name);
+    }
+
     @Override
     public final boolean equals(Object obj) {
         if (this == obj) {

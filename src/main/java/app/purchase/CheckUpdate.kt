@@ -3,6 +3,8 @@ package app.purchase
 import app.update.UpdateAvailable
 import app.update.UpdateFailed
 import app.update.UpToDate
+import kotlin.coroutines.Continuation
+import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 import org.vellevia.ds.MainActivity
@@ -17,4 +19,14 @@ internal suspend fun MainActivity.checkUpdate(manual: Boolean) {
 
         is UpdateFailed -> if (manual) showMessage("检查更新失败，请稍后重试")
     }
+}
+
+/** checkUpdate(manual) in the form a launch is given (MainActionClickListener 10, the manual check). */
+internal class CheckUpdate(
+    private val activity: MainActivity,
+    private val manual: Boolean,
+    completion: Continuation<*>?,
+) {
+    /** checkUpdate(manual) as the body of a launch. */
+    fun asCoroutine(): suspend CoroutineScope.() -> Unit = { activity.checkUpdate(manual) }
 }

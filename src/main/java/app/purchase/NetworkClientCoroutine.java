@@ -7,6 +7,15 @@ import java.util.Set;
 
 import app.bootstrap.NetworkSelector;
 import app.http.ResponseHandler;
+import kotlin.ResultKt;
+import kotlin.Unit;
+import kotlin.collections.CollectionsKt;
+import kotlin.coroutines.Continuation;
+import kotlin.coroutines.jvm.internal.SuspendLambda;
+import kotlin.jvm.functions.Function2;
+import kotlin.jvm.internal.Intrinsics;
+import kotlinx.coroutines.CoroutineScope;
+import okhttp3.OkHttpClient;
 import app.update.UpdateManager;
 import org.vellevia.ds.MainActivity;
 
@@ -14,39 +23,48 @@ import org.vellevia.ds.MainActivity;
  * Coroutine body that builds an UpdateManager whose HTTP client is bound to a network found by
  * NetworkSelector.
  */
-public final class NetworkClientCoroutine extends X1.g_2 implements e2.p_2 {
+public final class NetworkClientCoroutine extends SuspendLambda implements Function2<Object, Object, Object> {
     public final MainActivity activity;
 
-    public NetworkClientCoroutine(MainActivity activity, V1.d_2 completion) {
-        super(completion);
+    public NetworkClientCoroutine(MainActivity activity, Continuation completion) {
+        super(2, completion);
         this.activity = activity;
     }
 
-    @Override
-    public final Object f(Object o, Object o1) {
-        o2.q_2 completion = (o2.q_2) o;
-        return ((NetworkClientCoroutine) h((V1.d_2) o1, completion)).j(R1.i.a);
+    /** Runs the body at once (it never suspends), from a caller already on the IO dispatcher. */
+    public NetworkClientCoroutine(MainActivity activity) {
+        this(activity, null);
+    }
+
+    public final UpdateManager run(CoroutineScope scope) {
+        return (UpdateManager) invokeSuspend(Unit.INSTANCE);
     }
 
     @Override
-    public final V1.d_2 h(V1.d_2 obj, Object obj2) {
+    public final Object invoke(Object o, Object o1) {
+        CoroutineScope completion = (CoroutineScope) o;
+        return ((NetworkClientCoroutine) create(completion, (Continuation) o1)).invokeSuspend(Unit.INSTANCE);
+    }
+
+    @Override
+    public final Continuation create(Object obj2, Continuation obj) {
         return new NetworkClientCoroutine(this.activity, obj);
     }
 
     @Override
-    public final Object j(Object result) {
-        d0.f_2.R0(result);
+    public final Object invokeSuspend(Object result) {
+        ResultKt.throwOnFailure(result);
         Set mimeTypes = UpdateManager.apkMimeTypes;
         MainActivity mainActivity = this.activity;
         Context applicationContext = mainActivity.getApplicationContext();
-        f2.h.d(applicationContext, "getApplicationContext(...)");
+        Intrinsics.checkNotNullExpressionValue(applicationContext, "getApplicationContext(...)");
         Context context = applicationContext.getApplicationContext();
-        f2.h.b(context);
+        Intrinsics.checkNotNull(context);
         // S1.j_2.m0 picks one network from the list, which the bound client then uses.
-        w2.q_2 client = NetworkSelector.createBoundClient((Network) S1.j_2.m0(new NetworkSelector(context).findPhysicalNetworks()));
+        OkHttpClient client = NetworkSelector.createBoundClient((Network) CollectionsKt.first(new NetworkSelector(context).findPhysicalNetworks()));
         // RetryPolicy and ResponseHandler are both built with 2, and the handler shares the same
         // bound client as the manager.
-        RetryPolicy retryPolicy = new RetryPolicy(2);
+        ValueSupplier retryPolicy = new ValueSupplier(2);
         ResponseHandler responseHandler = new ResponseHandler(2, client);
         return new UpdateManager(context, retryPolicy, responseHandler, client);
     }

@@ -1,11 +1,17 @@
 package app.purchase
 
+import app.update.UpdateManager
+import kotlinx.coroutines.CoroutineScope
+
 internal class RemoteFetchTask(
-    private val holder: Companion.ResultListener
+    private val holder: UpdateManager
 ) {
 
     /**
      * Calls checkUpdate on the holder's updateManager and returns its result.
      */
-    suspend fun run() = holder.updateManager.checkUpdate()
+    suspend fun run() = holder.checkUpdate()
+
+    /** The same, from inside a coroutine scope (UpdateCheckTask2 calls it there). */
+    suspend fun run(scope: CoroutineScope) = run()
 }

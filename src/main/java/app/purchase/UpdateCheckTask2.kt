@@ -5,6 +5,8 @@ import app.update.UpdateAvailable
 import app.update.UpdateFailed
 import app.update.UpdateManager
 import app.update.UpdateResult
+import kotlin.coroutines.Continuation
+import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 import org.vellevia.ds.MainActivity
@@ -15,6 +17,12 @@ import org.vellevia.ds.MainActivity
 class UpdateCheckTask2(
     private val activity: MainActivity
 ) {
+    /** The form a launch is given (DialogButtonListener 0): the completion is the launch's own, so it is unused. */
+    constructor(activity: MainActivity, completion: Continuation<*>?) : this(activity)
+
+    /** run() as the body of a launch. */
+    fun asCoroutine(): suspend CoroutineScope.() -> Unit = { run() }
+
     suspend fun run() {
         var state: UpdateManager? = null
         var pending: UpdateResult? = null
@@ -49,7 +57,7 @@ class UpdateCheckTask2(
             // it here.
             state?.close()
             // Runs on every outcome, including failure, so the user can always retry.
-            activity.binding.retryButton.isEnabled = true
+            activity.binding.retryText.isEnabled = true
             activity.binding.statusText.text = "启动失败，请重试"
         }
     }

@@ -7,15 +7,17 @@ import app.binding.MainBinding;
 import app.update.UpdateInfo;
 import app.update.UpdateManager;
 import app.update.UpdatePackage;
-import coroutines.CoroutineUtils;
-import graphics.Insets;
-import insets.OnApplyWindowInsetsListener;
-import insets.WindowInsetsCompat;
+import kotlinx.coroutines.BuildersKt;
+import androidx.core.graphics.Insets;
+import androidx.core.view.OnApplyWindowInsetsListener;
+import androidx.core.view.WindowInsetsCompat;
 import intrinsics.Companion;
-import intrinsics.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 import org.vellevia.ds.MainActivity;
-import result.ActivityResult;
-import result.ActivityResultCallback;
+import androidx.activity.result.ActivityResult;
+import androidx.activity.result.ActivityResultCallback;
+import kotlin.coroutines.EmptyCoroutineContext;
+import kotlinx.coroutines.CoroutineStart;
 
 /**
  * Handles both the install-permission activity result and the system-bar insets for the main
@@ -71,14 +73,14 @@ public final class UpdateInsetsListener implements OnApplyWindowInsetsListener, 
             }
             return;
         }
-        CoroutineUtils.launch(LifecycleOwnerKt.getLifecycleScope(mainActivity), null, null, new UpdateCheckTask(mainActivity, updateInfo, manager, null), 3);
+        BuildersKt.launch(LifecycleOwnerKt.getLifecycleScope(mainActivity), EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, new UpdateCheckTask(mainActivity, updateInfo, manager, null).asCoroutine());
     }
 
     @Override // OnApplyWindowInsetsListener
     public WindowInsetsCompat onApplyWindowInsets(View view, WindowInsetsCompat windowInsets) {
         Companion companion = MainActivity.DS_INVITE_PATTERN;
         Intrinsics.checkNotNullParameter(view, "<unused var>");
-        Insets systemBars = windowInsets.impl.getInsets(7);
+        Insets systemBars = windowInsets.getInsets(7);
         Intrinsics.checkNotNullExpressionValue(systemBars, "getInsets(...)");
         MainActivity mainActivity = this.activity;
         // In this mode the root takes no padding and draws under the system bars. Otherwise the

@@ -2,9 +2,9 @@ package app.purchase;
 
 import org.vellevia.ds.MainActivity;
 
-import app.functions.Function0;
+import kotlin.jvm.functions.Function0;
 import app.intrinsics.Companion;
-import app.lang.Unit;
+import kotlin.Unit;
 
 /**
  * Supplier whose kind picks the value: 0 gives Unit, 1 gives the current Unix time in seconds, and

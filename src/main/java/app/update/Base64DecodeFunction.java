@@ -2,16 +2,16 @@ package app.update;
 
 import android.util.Base64;
 
-import f2.FunctionReference;
-import f2.Intrinsics;
+import kotlin.jvm.internal.FunctionReferenceImpl;
+import kotlin.jvm.internal.Intrinsics;
 
-import e2.Function1;
+import kotlin.jvm.functions.Function1;
 
-import o2.ThrowableHandler;
+import kotlinx.coroutines.CancellableContinuation;
 
-import R1.Unit;
+import kotlin.Unit;
 
-public final class Base64DecodeFunction extends FunctionReference implements Function1 {
+public final class Base64DecodeFunction extends FunctionReferenceImpl implements Function1 {
     public final int variant;
 
     public Base64DecodeFunction(int arity, Object receiver, Class owner, String name, String signature, int flags, int variant) {
@@ -24,16 +24,16 @@ public final class Base64DecodeFunction extends FunctionReference implements Fun
         switch (this.variant) {
             case 0:
                 String str = (String) obj;
-                Intrinsics.e(str, "p0");
+                Intrinsics.checkNotNullParameter(str, "p0");
                 // Flag 0 is Base64.DEFAULT; malformed input throws IllegalArgumentException.
                 return Base64.decode(str, 0);
             case 1:
                 String str2 = (String) obj;
-                Intrinsics.e(str2, "p0");
+                Intrinsics.checkNotNullParameter(str2, "p0");
                 return Base64.decode(str2, 0);
             default:
-                ((ThrowableHandler) this.m).l((Throwable) obj);
-                return Unit.a;
+                ((CancellableContinuation) this.receiver).cancel((Throwable) obj);
+                return Unit.INSTANCE;
         }
     }
 }

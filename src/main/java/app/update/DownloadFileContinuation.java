@@ -2,12 +2,12 @@ package app.update;
 
 import app.coroutine.AbstractContinuation;
 
-import v2.RetryPolicy;
+import kotlinx.coroutines.sync.Mutex;
 
 public final class DownloadFileContinuation extends AbstractContinuation {
     public UpdateInfo updateInfo;
     public Object value;
-    public RetryPolicy continuation;
+    public Mutex continuation;
     public Object result;
     public int label;
     public final UpdateManager owner;

@@ -4,12 +4,12 @@ import app.json.ActivityState;
 
 import C.StringFormatter;
 
-import f2.Companion;
+import kotlin.text.Regex;
 
-import m2.MatchGroups;
+import kotlin.text.MatchResult;
 
 public abstract class ResumeRangeChecker {
-    public static final Companion contentRangePattern = new Companion("^bytes ([0-9]+)-([0-9]+)/([0-9]+)$");
+    public static final Regex contentRangePattern = new Regex("^bytes ([0-9]+)-([0-9]+)/([0-9]+)$");
 
     public static ResumeDecision resolveResume(long offset, long totalLength, int statusCode, String contentRange) {
         // The offset must lie in [0, totalLength), so a complete file can never be resumed.
@@ -37,13 +37,13 @@ public abstract class ResumeRangeChecker {
         if (contentRange == null) {
             contentRange = "";
         }
-        ActivityState match = contentRangePattern.b(contentRange);
+        MatchResult match = contentRangePattern.matchEntire(contentRange);
         if (match == null) {
             throw new IllegalArgumentException("更新续传范围无效");
         }
-        long start = Long.parseLong((String) ((MatchGroups) match.o()).get(1));
-        long end = Long.parseLong((String) ((MatchGroups) match.o()).get(2));
-        long total = Long.parseLong((String) ((MatchGroups) match.o()).get(3));
+        long start = Long.parseLong(match.getGroupValues().get(1));
+        long end = Long.parseLong(match.getGroupValues().get(2));
+        long total = Long.parseLong(match.getGroupValues().get(3));
         // The range must reach the last byte, e.g. offset 100, length 500 needs bytes 100-499/500.
         if (start == offset && total == totalLength && end == totalLength - 1 && end >= start) {
             return new ResumeDecision(true);

@@ -33,4 +33,9 @@ public final class UpdateAvailable implements UpdateResult {
     public final String toString() {
         return "Available(release=" + release + ")";
     }
+
+    /** The release, under the name the Kotlin callers read it by. */
+    public final UpdateInfo getInfo() {
+        return release;
+    }
 }

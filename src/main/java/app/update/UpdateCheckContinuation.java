@@ -2,15 +2,15 @@ package app.update;
 
 import app.coroutine.AbstractContinuation;
 
-import e2.Function1;
+import kotlin.jvm.functions.Function1;
 
-import v2.RetryPolicy;
+import kotlinx.coroutines.sync.Mutex;
 
 public final class UpdateCheckContinuation extends AbstractContinuation {
     public UpdateInfo updateInfo;
     public Object value;
     public Function1 callback;
-    public RetryPolicy continuation;
+    public Mutex continuation;
     public Object result;
     public int label;
     public final UpdateManager owner;

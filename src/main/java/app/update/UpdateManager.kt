@@ -22,11 +22,19 @@ import java.util.concurrent.TimeUnit
 import kotlin.coroutines.CoroutineContext
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
+import kotlinx.coroutines.currentCoroutineContext
 import kotlinx.coroutines.ensureActive
 import kotlinx.coroutines.sync.Mutex
 import kotlinx.coroutines.sync.withLock
 import kotlinx.coroutines.withContext
-import network.UserAgentProvider
+import app.bootstrap.UserAgentProvider
+import app.update.UpdateManifestVerifier as Base64Codec
+import app.update.UpdateProgress as DownloadProgress
+import java.io.ByteArrayOutputStream
+import java.nio.ByteBuffer
+import java.nio.charset.CodingErrorAction
+import okhttp3.HttpUrl.Companion.toHttpUrl
+import okhttp3.ResponseBody
 import okhttp3.HttpUrl
 import okhttp3.MediaType
 import okhttp3.OkHttpClient
@@ -34,11 +42,11 @@ import okhttp3.Request
 
 class UpdateManager(
     context: Context,
-    private val configStore: () -> HttpUrl,
+    @JvmField val configStore: () -> String,
     private val clientProvider: () -> OkHttpClient,
     private val httpClient: OkHttpClient?,
 ) : Closeable {
-    private val context = context.applicationContext
+    @JvmField val context: Context = context.applicationContext
     private val base64Codec = Base64Codec(this.context)
     private val updateMutex = Mutex()
     private val updatesDir = File(this.context.cacheDir, "updates")
@@ -46,13 +54,23 @@ class UpdateManager(
     suspend fun checkUpdate(): UpdateResult =
         try {
             withContext(Dispatchers.IO) {
-                val manifestUrl = configStore()
+                // The manifest is the release file under /download/ on the configured download base.
+                val baseUrl = configStore().toHttpUrl()
+                val manifestUrl = baseUrl.newBuilder().addPathSegment("download").addPathSegment("kuaibo-release.json").build()
                 val request = buildRequest(manifestUrl, "application/json", null)
                 clientProvider().newCall(request).execute().use { response ->
+                    if (response.code != 200) {
+                        throw IllegalArgumentException("更新服务返回 HTTP ${response.code}")
+                    }
                     verifyResponseAddress(response.request.url, manifestUrl)
                     val body = requireNotNull(response.body)
                     checkManifestMediaType(body.contentType())
-                    val release = UpdateInfo.fromJson(body.string())
+                    val release = base64Codec.parseManifest(readManifest(body))
+                    release.apkUrl = apkUrlOf(baseUrl, release)
+                    // An equal or lower versionCode is up to date; only a newer release is offered.
+                    if (release.versionCode <= getCurrentVersionCode()) {
+                        return@use UpToDate
+                    }
                     validateRelease(release)
                     UpdateAvailable(release)
                 }
@@ -124,9 +142,9 @@ class UpdateManager(
         }
     }
 
-    private fun deleteStaleUpdates(
+    fun deleteStaleUpdates(
         directory: File,
-        retained: File,
+        retained: File?,
         partial: File,
     ) {
         val files = directory.listFiles().orEmpty()
@@ -283,6 +301,20 @@ class UpdateManager(
         }
     }
 
+    // The names ApkDownloadJob.kt, the second rendering of prepareVerifiedApk, reads these by.
+    val serverUrl: Lazy<String> get() = lazy(configStore)
+
+    fun updateDir(): File = getUpdatesDirectory()
+
+    fun tempFileName(info: UpdateInfo): String = buildPartFileName(info)
+
+    fun findVerifiedPackage(file: File, info: UpdateInfo): UpdatePackage? = loadCachedUpdate(file, info)
+
+    /** Downloads the request's URL into file, resuming what is there (downloadUpdate builds the ranged request). */
+    suspend fun downloadUpdate(request: Request, info: UpdateInfo, file: File, client: OkHttpClient, listener: (Any?) -> Any?) {
+        downloadUpdate(request.url, info, file, client, { progress -> listener(progress) }, currentCoroutineContext())
+    }
+
     private fun buildPartFileName(info: UpdateInfo): String =
         "kuaibo-${info.versionName}-${info.versionCode}-${info.sha256.take(12)}.part.apk"
 
@@ -314,10 +346,10 @@ class UpdateManager(
         return null
     }
 
-    private fun validateRelease(info: UpdateInfo) {
+    fun validateRelease(info: UpdateInfo) {
         // The release signature is checked before its fields are trusted for package name or
         // version.
-        ReleaseVerifier.verify(info, base64Codec.publicKey, base64Codec::decodeBase64)
+        UpdateManifestRules.verifySignature(info, base64Codec.publicKey, base64Codec::decodeBase64)
         if (info.packageName != "org.vellevia.ds") {
             throw IllegalArgumentException("更新包名无效")
         }
@@ -328,7 +360,7 @@ class UpdateManager(
         }
     }
 
-    private fun buildHttpClient(): OkHttpClient {
+    fun buildHttpClient(): OkHttpClient {
         val builder = clientProvider().newBuilder()
         // Redirects are disabled so the response URL must equal the signed apkUrl, checked by
         // verifyResponseAddress.
@@ -352,7 +384,7 @@ class UpdateManager(
         builder.header("Accept-Encoding", "identity")
         builder.header("Cache-Control", "no-store")
         builder.header("Pragma", "no-cache")
-        builder.header("User-Agent", UserAgentProvider.userAgent())
+        builder.header("User-Agent", UserAgentProvider.get())
         range?.let { value -> builder.header("Range", "bytes=$value-") }
         builder.get()
         return builder.build()
@@ -396,6 +428,34 @@ class UpdateManager(
             throw IllegalArgumentException("更新清单字符集无效")
         }
     }
+
+    /** The manifest body: at most 64 KiB, decoded as strict UTF-8 (a malformed byte fails). */
+    private fun readManifest(body: ResponseBody): String {
+        if (body.contentLength() > 65536L) {
+            throw IllegalArgumentException("更新清单过大")
+        }
+        val bytes = ByteArrayOutputStream()
+        body.byteStream().use { input ->
+            val buffer = ByteArray(4096)
+            while (true) {
+                val read = input.read(buffer)
+                if (read < 0) break
+                if (bytes.size() + read > 65536) {
+                    throw IllegalArgumentException("响应内容过大")
+                }
+                bytes.write(buffer, 0, read)
+            }
+        }
+        return Charsets.UTF_8.newDecoder()
+            .onMalformedInput(CodingErrorAction.REPORT)
+            .onUnmappableCharacter(CodingErrorAction.REPORT)
+            .decode(ByteBuffer.wrap(bytes.toByteArray()))
+            .toString()
+    }
+
+    /** The APK's address: the download base the manifest came from, plus the signed apkPath. */
+    private fun apkUrlOf(baseUrl: HttpUrl, info: UpdateInfo): HttpUrl =
+        baseUrl.newBuilder().addPathSegments(info.apkPath.removePrefix("/")).build()
 
     private fun sha256Hex(file: File): String {
         if (!file.isFile || file.length() > 256L * 1024L * 1024L) {
@@ -552,7 +612,7 @@ class UpdateManager(
     }
 
     companion object {
-        private val apkMimeTypes =
+        @JvmField val apkMimeTypes =
             setOf("application/vnd.android.package-archive", "application/octet-stream")
     }
 }

@@ -1,9 +1,9 @@
 package app.update;
 
-import T2.j0_2;
-import T2.m0_2;
-import T2.o0_2;
-import T2.p0_2;
+import app.bootstrap.BooleanValue;
+import app.bootstrap.JsonObject;
+import app.bootstrap.JsonElement;
+import app.bootstrap.JsonTokens;
 
 import android.content.Context;
 import android.util.Base64;
@@ -22,6 +22,14 @@ import java.util.Locale;
 import java.util.Set;
 import java.util.TimeZone;
 
+import kotlin.collections.CollectionsKt;
+import kotlin.io.CloseableKt;
+import kotlin.io.TextStreamsKt;
+import kotlin.text.CharsKt;
+import kotlin.text.Charsets;
+import kotlin.text.MatchResult;
+import kotlin.text.StringsKt;
+
 /**
  * Parses an update manifest, checks every field against fixed rules, then checks its signature
  * with the key loaded from a raw resource.
@@ -34,20 +42,20 @@ public final class UpdateManifestVerifier {
     public UpdateManifestVerifier(Context context) {
         // Raw resource holding the PEM public key that verifies update manifests.
         InputStream stream = context.getResources().openRawResource(2131820546);
-        BufferedReader reader = new BufferedReader(new InputStreamReader(stream, m2.a_2.b), 8192);
+        BufferedReader reader = new BufferedReader(new InputStreamReader(stream, Charsets.UTF_8), 8192);
         PublicKey key;
         try {
-            key = parsePublicKey(m.a_2.n(reader));
+            key = parsePublicKey(TextStreamsKt.readText(reader));
         } catch (Throwable error) {
             try {
                 throw error;
             } finally {
                 // The reader goes to the same call on the failure path (with the error) and on the
                 // success path (with null).
-                a3.b_2.d(reader, error);
+                CloseableKt.closeFinally(reader, error);
             }
         }
-        a3.b_2.d(reader, null);
+        CloseableKt.closeFinally(reader, null);
         publicKey = key;
     }
 
@@ -57,12 +65,12 @@ public final class UpdateManifestVerifier {
      */
     public static PublicKey parsePublicKey(String pem) {
         try {
-            String base64 = m2.o_2.B(pem, "-----BEGIN PUBLIC KEY-----", "");
-            base64 = m2.o_2.B(base64, "-----END PUBLIC KEY-----", "");
+            String base64 = StringsKt.replace(pem, "-----BEGIN PUBLIC KEY-----", "", false);
+            base64 = StringsKt.replace(base64, "-----END PUBLIC KEY-----", "", false);
             StringBuilder clean = new StringBuilder();
             for (int index = 0; index < base64.length(); index++) {
                 char value = base64.charAt(index);
-                if (!b1.h.o(value)) clean.append(value);
+                if (!CharsKt.isWhitespace(value)) clean.append(value);
             }
             KeyFactory factory = KeyFactory.getInstance("RSA");
             return factory.generatePublic(new X509EncodedKeySpec(Base64.decode(clean.toString(), Base64.DEFAULT)));
@@ -73,21 +81,21 @@ public final class UpdateManifestVerifier {
     }
 
     public final UpdateInfo parseManifest(String json) {
-        DecodeBase64Reference decoder = new DecodeBase64Reference(1, this, UpdateManifestVerifier.class, "decodeBase64",
+        Base64DecodeFunction decoder = new Base64DecodeFunction(1, this, UpdateManifestVerifier.class, "decodeBase64",
                 "decodeBase64(Ljava/lang/String;)[B", 0, 0);
         PublicKey publicKey = this.publicKey;
         // The size limit counts encoded bytes, not characters: 1 to 65536 bytes. An empty manifest
         // is rejected.
-        byte[] bytes = json.getBytes(m2.a_2.a);
+        byte[] bytes = json.getBytes(Charsets.UTF_8);
         int length = bytes.length;
         if (1 > length || length >= 65537) {
             throw new IllegalArgumentException("\u66f4\u65b0\u6e05\u5355\u5927\u5c0f\u65e0\u6548");
         }
-        m0_2 manifest = H2.g_2.h(p0_2.f(json));
-        Set keys = manifest.a.keySet();
+        JsonObject manifest = H2.g_2.h(JsonTokens.parse(json));
+        Set keys = manifest.values.keySet();
         // Field names are compared with REQUIRED_KEYS as a whole, so any difference from that set
         // is rejected.
-        if (!S1.j_2.t0(keys).equals(UpdateManifestRules.REQUIRED_KEYS)) {
+        if (!CollectionsKt.toSet(keys).equals(UpdateManifestRules.REQUIRED_KEYS)) {
             throw new IllegalArgumentException("\u66f4\u65b0\u6e05\u5355\u5b57\u6bb5\u65e0\u6548");
         }
         // Every field is read before any value is range-checked.
@@ -98,11 +106,11 @@ public final class UpdateManifestVerifier {
         String apkPath = H2.g_2.i(manifest.a("apkPath"));
         long sizeBytes = H2.g_2.g(manifest.a("sizeBytes"));
         String sha256 = H2.g_2.i(manifest.a("sha256"));
-        o0_2 mandatoryElement = manifest.a("mandatory");
-        j0_2 mandatory;
+        JsonElement mandatoryElement = manifest.a("mandatory");
+        BooleanValue mandatory;
         // mandatory must be a JSON boolean; a string or number is rejected, not converted.
-        if (mandatoryElement instanceof j0_2) {
-            mandatory = (j0_2) mandatoryElement;
+        if (mandatoryElement instanceof BooleanValue) {
+            mandatory = (BooleanValue) mandatoryElement;
         } else {
             mandatory = null;
         }
@@ -123,7 +131,7 @@ public final class UpdateManifestVerifier {
             throw new IllegalArgumentException("\u66f4\u65b0\u7248\u672c\u53f7\u65e0\u6548");
         }
         // The length cap of 96 is checked before the pattern runs.
-        if (versionName.length() > 96 || !UpdateManifestRules.VERSION_NAME_PATTERN.c(versionName)) {
+        if (versionName.length() > 96 || !UpdateManifestRules.VERSION_NAME_PATTERN.matches(versionName)) {
             throw new IllegalArgumentException("\u66f4\u65b0\u7248\u672c\u540d\u79f0\u65e0\u6548");
         }
         // The path follows from versionName: "1.2.0" must give "/download/kuaibo-1.2.0.apk".
@@ -134,15 +142,15 @@ public final class UpdateManifestVerifier {
         if (1L > sizeBytes || sizeBytes >= 268435457L) {
             throw new IllegalArgumentException("\u66f4\u65b0\u6587\u4ef6\u5927\u5c0f\u65e0\u6548");
         }
-        if (!UpdateManifestRules.SHA256_PATTERN.c(sha256)) {
+        if (!UpdateManifestRules.SHA256_PATTERN.matches(sha256)) {
             throw new IllegalArgumentException("\u66f4\u65b0\u6587\u4ef6\u6458\u8981\u65e0\u6548");
         }
-        A2.a_2 match = UpdateManifestRules.PUBLISHED_AT_PATTERN.b(publishedAt);
+        MatchResult match = UpdateManifestRules.PUBLISHED_AT_PATTERN.matchEntire(publishedAt);
         if (match == null) {
             throw new IllegalArgumentException("\u66f4\u65b0\u53d1\u5e03\u65f6\u95f4\u65e0\u6548");
         }
         // Groups after the whole match: year, month, day, hour, minute, second.
-        List groups = match.o();
+        List groups = match.getGroupValues();
         ArrayList<String> parts = new ArrayList<>();
         // Starts at 1 to skip group 0, the whole match.
         for (int index = 1; index < groups.size(); index++) {
@@ -171,7 +179,7 @@ public final class UpdateManifestVerifier {
             throw new IllegalArgumentException("\u66f4\u65b0\u53d1\u5e03\u65f6\u95f4\u65e0\u6548", error);
         }
         // The limit counts encoded bytes, so 200 bytes allow only about 66 three-byte characters.
-        byte[] notesBytes = releaseNotes.getBytes(m2.a_2.a);
+        byte[] notesBytes = releaseNotes.getBytes(Charsets.UTF_8);
         if (notesBytes.length > 200) {
             throw new IllegalArgumentException("\u66f4\u65b0\u8bf4\u660e\u8fc7\u957f");
         }
@@ -184,14 +192,19 @@ public final class UpdateManifestVerifier {
         }
         int signatureLength = signature.length();
         // The signature must be 4 to 2048 characters and match the pattern.
-        if (4 > signatureLength || signatureLength >= 2049 || !UpdateManifestRules.SIGNATURE_PATTERN.c(signature)) {
+        if (4 > signatureLength || signatureLength >= 2049 || !UpdateManifestRules.SIGNATURE_PATTERN.matches(signature)) {
             throw new IllegalArgumentException("\u66f4\u65b0\u6e05\u5355\u7b7e\u540d\u683c\u5f0f\u65e0\u6548");
         }
         UpdateInfo release = new UpdateInfo(version, packageName, versionCode, versionName, apkPath, sizeBytes, sha256,
-                mandatory.a, publishedAt, releaseNotes, signature);
+                mandatory.value, publishedAt, releaseNotes, signature);
         // The signature is checked last, over the fully built UpdateInfo.
         UpdateManifestRules.verifySignature(release, publicKey, decoder);
         return release;
+    }
+
+    /** Standard Base64 (Base64.DEFAULT), as the manifest's signature is written. */
+    public final byte[] decodeBase64(String value) {
+        return Base64.decode(value, Base64.DEFAULT);
     }
 
     // Rethrows checked exceptions without declaring them.

@@ -13,4 +13,9 @@ public final class UpdatePackage {
         this.release = release;
         this.file = file;
     }
+
+    /** The release, under the name the Kotlin callers read it by. */
+    public final UpdateInfo getInfo() {
+        return release;
+    }
 }

@@ -16,6 +16,21 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
+import android.content.ActivityNotFoundException
+import androidx.activity.result.ActivityResult
+import androidx.activity.result.ActivityResultCallback
+import androidx.activity.result.contract.ActivityResultContracts
+import androidx.appcompat.app.AlertDialog
+import androidx.lifecycle.Lifecycle
+import androidx.lifecycle.LifecycleEventObserver
+import app.bootstrap2.ConnectionState
+import app.purchase.ConfirmClickListener
+import app.purchase.UpdateInsetsListener
+import app.purchase.checkUpdate
+import app.update.UpdateInfo
+import app.update.UpdateManager
+import app.update.UpdatePackage
+import kotlinx.coroutines.flow.first
 
 class MainActivity : AppCompatActivity() {
     lateinit var binding: MainBinding
@@ -69,6 +84,101 @@ class MainActivity : AppCompatActivity() {
     // region points and share (issue 12)
     // endregion
     // region update (issue 13)
+    /** The session's update manager: the connected runtime's download base and client. */
+    lateinit var updateManager: UpdateManager
+    /** The repair-version check's manager (physical network), kept once its update dialog is shown. */
+    @JvmField var updateDialog: UpdateManager? = null
+    /** The release the update dialog offers; read again when the install permission comes back. */
+    @JvmField var pageLoader: UpdateInfo? = null
+    /** The verified APK waiting to be installed. */
+    @JvmField var playbackSource: UpdatePackage? = null
+    /** The running update download (the progress dialog's cancel button, DialogButtonListener 1, cancels it). */
+    @JvmField var cancelJob2: Job? = null
+    /** Fullscreen player mode: the root then takes no system-bar padding (UpdateInsetsListener; player area's). */
+    @JvmField var isAutoPlay = false
+    private var updateAlert: AlertDialog? = null
+    /** The system's "install unknown apps" screen; its result goes to UpdateInsetsListener. */
+    private val installPermission =
+        registerForActivityResult(
+            ActivityResultContracts.StartActivityForResult(),
+            UpdateInsetsListener(this) as ActivityResultCallback<ActivityResult>,
+        )
+
+    init {
+        // Once created: the session's update manager, then the automatic check when the runtime is first ready.
+        lifecycle.addObserver(LifecycleEventObserver { _, event ->
+            if (event == Lifecycle.Event.ON_CREATE) {
+                updateManager = UpdateManager(applicationContext, { updateSession().downloadBase }, { updateSession().transportClient }, null)
+                lifecycleScope.launch {
+                    repository.stateFlow.first { it.connection == ConnectionState.READY }
+                    checkForUpdate()
+                }
+            }
+        })
+    }
+
+    private fun updateSession(): RuntimeState =
+        repository.activeSession.get() ?: throw IllegalStateException("运行环境尚未初始化")
+
+    /** The automatic check (ActivityRunnable 0 and 1): quiet unless a newer release exists. */
+    fun checkForUpdate() {
+        lifecycleScope.launch { checkUpdate(false) }
+    }
+
+    /** Offers a release; install goes through ConfirmClickListener, a mandatory one can't be dismissed. */
+    fun showUpdateDialog(checkState: UpdateManager, info: UpdateInfo) {
+        pageLoader = info
+        updateAlert?.dismiss()
+        val builder = AlertDialog.Builder(this)
+            .setTitle(getString(R.string.update_dialog_title, info.versionName))
+            .setMessage(info.releaseNotes.ifEmpty { getString(R.string.update_dialog_message) })
+            .setPositiveButton(R.string.update_install, ConfirmClickListener(this, info, checkState, 0))
+            .setCancelable(!info.mandatory)
+        if (!info.mandatory) builder.setNegativeButton(R.string.update_later, null)
+        updateAlert = builder.show()
+    }
+
+    /** Downloads (resuming a part file) and verifies the release's APK, then hands it to the installer. */
+    fun installUpdate(manager: UpdateManager, info: UpdateInfo) {
+        pageLoader = info
+        cancelJob2?.cancel()
+        val progress = AlertDialog.Builder(this).setTitle(R.string.update_downloading).setMessage("0%").setCancelable(false).show()
+        cancelJob2 = lifecycleScope.launch {
+            try {
+                val verified = manager.prepareVerifiedApk(info) { step ->
+                    val percent = if (step.totalBytes > 0) step.downloadedBytes * 100 / step.totalBytes else 0
+                    runOnUiThread { progress.setMessage("$percent%") }
+                }
+                applyUpdate(verified)
+            } catch (error: CancellationException) {
+                throw error
+            } catch (error: Throwable) {
+                showMessage(getString(R.string.update_download_failed, error.message ?: error.javaClass.simpleName))
+            } finally {
+                progress.dismiss()
+                cancelJob2 = null
+            }
+        }
+    }
+
+    /** Installs a verified APK, asking first for the install permission when the app lacks it. */
+    fun applyUpdate(verified: UpdatePackage) {
+        playbackSource = verified
+        if (!packageManager.canRequestPackageInstalls()) {
+            installPermission.launch((updateDialog ?: updateManager).createUnknownSourcesIntent())
+            return
+        }
+        installPackage(verified)
+    }
+
+    /** The package installer's intent for the APK, through the app's FileProvider. */
+    fun installPackage(verified: UpdatePackage) {
+        try {
+            startActivity((updateDialog ?: updateManager).createInstallIntent(verified))
+        } catch (error: ActivityNotFoundException) {
+            showMessage(getString(R.string.update_installer_missing))
+        }
+    }
     // endregion
 
     override fun onCreate(savedInstanceState: Bundle?) {
