@@ -54,6 +54,8 @@ public final class StandInServer {
     public CatalogRoutes catalog;
     /** Points, shares and invites (issue 12): a test gives points and counts visits here. */
     public PointsRoutes points;
+    /** The download base's release manifest and APK (issue 13). */
+    public UpdateRoutes update;
 
     // Settings a test may change (the defaults give a direct connection).
     volatile int configVersion = 1;
@@ -93,6 +95,7 @@ public final class StandInServer {
         points = PointsRoutes.install(this);
         // endregion
         // region update (issue 13)
+        UpdateRoutes.install(this);
         // endregion
     }
 
