@@ -47,6 +47,8 @@ public final class StandInServer {
     public final Store store = new Store();
     /** The entry config and lease formats, for a test that seals its own variant. */
     public BootstrapRoutes bootstrap;
+    /** Products, pay methods, payment sessions and what they granted (a test marks a session paid here). */
+    public PurchaseRoutes payments;
 
     // Settings a test may change (the defaults give a direct connection).
     volatile int configVersion = 1;
@@ -73,6 +75,7 @@ public final class StandInServer {
         // region player (issue 8)
         // endregion
         // region purchase (issue 9)
+        payments = PurchaseRoutes.install(this);
         // endregion
         // region orders (issue 10)
         // endregion

@@ -19,4 +19,30 @@ public final class StringFormatter {
     public static int combineBoolean(int hash, int multiplier, boolean value) {
         return (hash + Boolean.hashCode(value)) * multiplier;
     }
+
+    // The same steps under the names other callers use.
+    public static int hashWithString(int hash, String value, int multiplier) {
+        return combineString(hash, value, multiplier);
+    }
+
+    public static int mixHash(int hash, String value, int multiplier) {
+        return combineString(hash, value, multiplier);
+    }
+
+    public static int hashWithInt(int value, int hash, int multiplier) {
+        return combineInt(value, hash, multiplier);
+    }
+
+    /** Outlined string concatenations. */
+    public static String concat(String first, String second) {
+        return first + second;
+    }
+
+    public static String join(String prefix, int value) {
+        return prefix + value;
+    }
+
+    public static String appendAndClose(StringBuilder builder, String value, String suffix) {
+        return builder.append(value).append(suffix).toString();
+    }
 }

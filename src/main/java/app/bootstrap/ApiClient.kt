@@ -122,6 +122,17 @@ class ApiClient(
     // region player (issue 8)
     // endregion
     // region purchase (issue 9)
+    /** The pay methods (GET /v1/payments/channels): {"channels": [{"channelId", "name"}]}. */
+    fun getPaymentChannels(): List<AuthMode> {
+        val channels = getJson("/v1/payments/channels").getJSONArray("channels")
+        return List(channels.length()) { i ->
+            val channel = channels.getJSONObject(i)
+            AuthMode(channel.getInt("channelId"), AppLogger.requireString(channel, "name"))
+        }
+    }
+
+    /** The pay methods under the name the pay sheet's loader calls. */
+    fun fetchState(): List<AuthMode> = getPaymentChannels()
     // endregion
     // region orders (issue 10)
     // endregion
@@ -141,6 +152,20 @@ class ApiClient(
         // region player (issue 8)
         // endregion
         // region purchase (issue 9)
+        private val SESSION_ID = Regex("^[a-f0-9]{32}$")
+
+        /** The statuses a payment session may have. */
+        @JvmField
+        val PAYMENT_STATUSES: Set<String> = setOf("pending", "paid", "failed", "cancelled", "expired", "closed")
+
+        /** The product types: one video, or access for a period. */
+        @JvmField
+        val PRODUCT_TYPES: Set<String> = setOf("single", "hour", "day", "week", "month", "year")
+
+        /** A payment session id: 32 lowercase hex digits. */
+        @JvmStatic
+        fun validateSessionId(sessionId: String): String =
+            sessionId.also { require(SESSION_ID.matches(it)) { "支付会话编号无效" } }
         // endregion
         // region orders (issue 10)
         // endregion

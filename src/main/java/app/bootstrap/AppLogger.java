@@ -1,7 +1,10 @@
 package app.bootstrap;
 
+import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
+
+import java.util.ArrayList;
 
 /**
  * JSON field readers for the API's answers: a required string, and optional string and long
@@ -25,5 +28,39 @@ public final class AppLogger {
 
     public static Long optLongOrNull(JSONObject json, String key) throws JSONException {
         return json.isNull(key) ? null : json.getLong(key);
+    }
+
+    /** The objects of a JSON array, in order; an element that is not an object fails. */
+    public static ArrayList<JSONObject> toJsonObjects(JSONArray array) throws JSONException {
+        ArrayList<JSONObject> objects = new ArrayList<>(array.length());
+        for (int i = 0; i < array.length(); i++) {
+            objects.add(array.getJSONObject(i));
+        }
+        return objects;
+    }
+
+    // The same readers under the names the order and purchase loaders call them.
+    public static String getRequiredString(JSONObject json, String key) throws JSONException {
+        return requireString(json, key);
+    }
+
+    public static String getOptionalString(JSONObject json, String key) throws JSONException {
+        return optStringOrNull(json, key);
+    }
+
+    public static String optString(JSONObject json, String key) throws JSONException {
+        return optStringOrNull(json, key);
+    }
+
+    public static Long getOptionalLong(JSONObject json, String key) throws JSONException {
+        return optLongOrNull(json, key);
+    }
+
+    public static Long optLong(JSONObject json, String key) throws JSONException {
+        return optLongOrNull(json, key);
+    }
+
+    public static ArrayList<JSONObject> toList(JSONArray array) throws JSONException {
+        return toJsonObjects(array);
     }
 }

@@ -22,6 +22,19 @@ public abstract class AbstractLambda extends AbstractContinuation implements Fun
         return this.arity;
     }
 
+    /**
+     * create as the lambdas built on this class write it, completion first; each of them overrides
+     * it, and the runtime's create(value, completion) below hands on to it.
+     */
+    public Continuation create(Continuation completion, Object value) {
+        throw new UnsupportedOperationException("create(Continuation;Any?) has not been overridden");
+    }
+
+    @Override
+    public final Continuation create(Object value, Continuation completion) {
+        return create(completion, value);
+    }
+
     @Override
     public final String toString() {
         // A lambda with no completion is an unbound template, so it renders via reflection instead

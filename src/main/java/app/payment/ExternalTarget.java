@@ -1,6 +1,7 @@
 package app.payment;
 
-import util.StringFormatter;
+import C.StringFormatter;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Package, URI and optional fallback URL for a hand-off to another app.
@@ -27,13 +28,13 @@ public final class ExternalTarget {
         ExternalTarget externalTarget = (ExternalTarget) obj;
         String str = externalTarget.packageName;
         // The fields are compared null-tolerantly, in the same order hashCode combines them.
-        if (!f2.h.a(this.packageName, str)) {
+        if (!Intrinsics.areEqual(this.packageName, str)) {
             return false;
         }
-        if (!f2.h.a(this.uri, externalTarget.uri)) {
+        if (!Intrinsics.areEqual(this.uri, externalTarget.uri)) {
             return false;
         }
-        if (!f2.h.a(this.fallbackUrl, externalTarget.fallbackUrl)) {
+        if (!Intrinsics.areEqual(this.fallbackUrl, externalTarget.fallbackUrl)) {
             return false;
         }
         return true;

@@ -5,13 +5,13 @@ import android.content.SharedPreferences;
 import android.security.keystore.KeyGenParameterSpec;
 import android.util.Base64;
 
-import collect.ArrayHelpers;
-import app.collect.ArrayUtils;
+import kotlin.collections.ArraysKt;
+import kotlin.collections.CollectionsKt;
 import app.collect.CollectionHelpers;
-import encoding.TextEncoding;
-import helpers.StringFormatter;
-import logging.AppLogger;
-import app.result.FailureResult;
+import kotlin.text.Charsets;
+import C.StringFormatter;
+import kotlin.ResultKt;
+import kotlin.Result;
 
 import java.io.IOException;
 import java.security.InvalidAlgorithmParameterException;
@@ -46,7 +46,7 @@ public final class FileStore {
         String packageName = applicationContext.getPackageName();
         // Used as GCM associated data, so a payload only decrypts with the same package name and
         // version tag.
-        byte[] bytes = StringFormatter.concat(packageName, ":pending-purchase-v1").getBytes(TextEncoding.CHARSET);
+        byte[] bytes = StringFormatter.concat(packageName, ":pending-purchase-v1").getBytes(Charsets.UTF_8);
         this.aad = bytes;
     }
 
@@ -93,7 +93,7 @@ public final class FileStore {
                 fields[2] = videoId;
                 fields[3] = expiresAt;
                 // Newline separates the fields, so none of them may contain one.
-                byte[] plaintext = ArrayUtils.joinToString(CollectionHelpers.listOf(fields), "\n", null, null, null, 62).getBytes(TextEncoding.CHARSET);
+                byte[] plaintext = CollectionsKt.joinToString(CollectionHelpers.listOf(fields), "\n", "", "", -1, "...", null).getBytes(Charsets.UTF_8);
                 byte[] ciphertext = cipher.doFinal(plaintext);
                 byte[] iv = cipher.getIV();
                 int ivLength = iv.length;
@@ -133,21 +133,21 @@ public final class FileStore {
                 Cipher cipher = Cipher.getInstance("AES/GCM/NoPadding");
                 SecretKey key = getOrCreateSecretKey();
                 // The first 12 bytes are the GCM IV, the rest is the ciphertext
-                byte[] iv = ArrayHelpers.copyOfRange(payload, 0, 12);
+                byte[] iv = ArraysKt.copyOfRange(payload, 0, 12);
                 // Mode 2 decrypts; the 128-bit tag length and the associated data must match what
                 // was used on save.
                 cipher.init(2, key, new GCMParameterSpec(128, iv));
                 cipher.updateAAD(this.aad);
                 // Fails on a wrong key, altered bytes or different associated data, which lands in
                 // the catch below.
-                byte[] plaintext = cipher.doFinal(ArrayHelpers.copyOfRange(payload, 12, payload.length));
-                result = OrderTokenParser.parseOrder(new String(plaintext, TextEncoding.CHARSET));
+                byte[] plaintext = cipher.doFinal(ArraysKt.copyOfRange(payload, 12, payload.length));
+                result = OrderTokenParser.parseOrder(new String(plaintext, Charsets.UTF_8));
             } catch (Throwable e) {
                 // Any decode, decrypt or parse failure makes the record count as unreadable, so it
                 // gets removed.
-                result = AppLogger.createFailure(e);
+                result = ResultKt.createFailure(e);
             }
-            PaymentRecord paymentRecord = (PaymentRecord) (result instanceof FailureResult ? null : result);
+            PaymentRecord paymentRecord = (PaymentRecord) (result instanceof Result.Failure ? null : result);
             if (paymentRecord != null && !Objects.equals(paymentRecord.sessionId, sessionId)) {
                 return;
             }

@@ -2,18 +2,20 @@ package app.payment;
 
 import java.util.Iterator;
 import java.util.List;
+import kotlin.text.Regex;
+import kotlin.text.StringsKt;
 
 public abstract class OrderTokenParser {
-    public static final f2.k_2 ACCOUNT_PATTERN = new f2.k_2("^[A-Za-z0-9_-]{16,128}$");
-    public static final f2.k_2 SESSION_PATTERN = new f2.k_2("^[a-f0-9]{32}$");
+    public static final Regex ACCOUNT_PATTERN = new Regex("^[A-Za-z0-9_-]{16,128}$");
+    public static final Regex SESSION_PATTERN = new Regex("^[a-f0-9]{32}$");
 
     public static PaymentRecord parseOrder(String str) {
-        List lines = m2.h.T(str, new char[]{'\n'});
+        List lines = StringsKt.split(str, new char[]{'\n'}, false, 0);
         if (lines.size() == 4) {
             if (!lines.isEmpty()) {
                 Iterator it = lines.iterator();
                 while (it.hasNext()) {
-                    if (m2.h.P((String) it.next())) {
+                    if (StringsKt.isBlank((String) it.next())) {
                         throw new IllegalArgumentException("待确认订单格式无效");
                     }
                 }
@@ -23,10 +25,10 @@ public abstract class OrderTokenParser {
             int filmId = Integer.parseInt((String) lines.get(2));
             long expiresAt = Long.parseLong((String) lines.get(3));
             PaymentRecord paymentRecord = new PaymentRecord(account, session, filmId, expiresAt);
-            if (!ACCOUNT_PATTERN.c(account)) {
+            if (!ACCOUNT_PATTERN.matches(account)) {
                 throw new IllegalArgumentException("待确认订单账号无效");
             }
-            if (!SESSION_PATTERN.c(session)) {
+            if (!SESSION_PATTERN.matches(session)) {
                 throw new IllegalArgumentException("待确认订单会话无效");
             }
             if (filmId <= 0 || expiresAt <= 0L) {
@@ -38,13 +40,13 @@ public abstract class OrderTokenParser {
     }
 
     public static void validateOrder(PaymentRecord paymentRecord, long now) {
-        if (!ACCOUNT_PATTERN.c(paymentRecord.accountId)) {
+        if (!ACCOUNT_PATTERN.matches(paymentRecord.accountId)) {
             throw new IllegalArgumentException("待确认订单账号无效");
         }
-        if (!SESSION_PATTERN.c(paymentRecord.sessionId)) {
+        if (!SESSION_PATTERN.matches(paymentRecord.sessionId)) {
             throw new IllegalArgumentException("待确认订单会话无效");
         }
-        int i = paymentRecord.filmId;
+        int i = paymentRecord.videoId;
         if (i <= 0) {
             throw new IllegalArgumentException("待确认订单影片无效");
         }

@@ -1,6 +1,6 @@
 package app.payment;
 
-import helpers.StringFormatter;
+import C.StringFormatter;
 
 import java.util.Objects;
 

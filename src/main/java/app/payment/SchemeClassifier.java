@@ -2,17 +2,23 @@ package app.payment;
 
 import java.net.URI;
 import java.util.Locale;
+import kotlin.Result;
+import kotlin.ResultKt;
+import kotlin.collections.ArraysKt;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.text.Regex;
+import kotlin.text.StringsKt;
 
 /**
  * Maps raw URL strings to a PaymentScheme, defaulting to BLOCKED.
  */
 public abstract class SchemeClassifier {
-    public static final f2.k_2 TYPE_PATTERN = new f2.k_2("^type=(single|hour|day|week|month|year)$");
-    public static final f2.k_2 PATH_PATTERN = new f2.k_2("^/p/[A-Za-z0-9_-]{43}$");
+    public static final Regex TYPE_PATTERN = new Regex("^type=(single|hour|day|week|month|year)$");
+    public static final Regex PATH_PATTERN = new Regex("^/p/[A-Za-z0-9_-]{43}$");
 
     public static PaymentScheme classify(String str) {
         String lowerScheme;
-        f2.h.e(str, "raw");
+        Intrinsics.checkNotNullParameter(str, "raw");
         // Unparseable, empty or too long input gives null here and ends up BLOCKED.
         URI uri = parseUri(str);
         PaymentScheme paymentScheme = PaymentScheme.BLOCKED;
@@ -22,9 +28,9 @@ public abstract class SchemeClassifier {
         String scheme = uri.getScheme();
         if (scheme != null) {
             Locale locale = Locale.ROOT;
-            f2.h.d(locale, "ROOT");
+            Intrinsics.checkNotNullExpressionValue(locale, "ROOT");
             lowerScheme = scheme.toLowerCase(locale);
-            f2.h.d(lowerScheme, "toLowerCase(...)");
+            Intrinsics.checkNotNullExpressionValue(lowerScheme, "toLowerCase(...)");
         } else {
             lowerScheme = null;
         }
@@ -61,7 +67,7 @@ public abstract class SchemeClassifier {
                     String host = uri.getHost();
                     // The host must be present and non-blank, and the port must be the default
                     // (-1) or an explicit 443.
-                    if (host != null && !m2.h.P(host) && S1.i.l1(new Integer[]{-1, 443}).contains(Integer.valueOf(uri.getPort()))) {
+                    if (host != null && !StringsKt.isBlank(host) && ArraysKt.toSet(new Integer[]{-1, 443}).contains(Integer.valueOf(uri.getPort()))) {
                         return PaymentScheme.EMBEDDED_HTTPS;
                     }
                     return paymentScheme;
@@ -74,7 +80,7 @@ public abstract class SchemeClassifier {
     }
 
     public static URI parseUri(String str) {
-        String string = m2.h.X(str).toString();
+        String string = StringsKt.trim((CharSequence) str).toString();
         // Only 1 to 8192 characters after trimming are parsed. Anything else yields null.
         if (string.length() > 0 && string.length() <= 8192) {
             Object parsed = null;
@@ -84,9 +90,9 @@ public abstract class SchemeClassifier {
             } catch (Throwable th) {
                 // A parse failure is wrapped as a failure value rather than thrown, and becomes
                 // null below.
-                result = d0.f_2.R(th);
+                result = ResultKt.createFailure(th);
             }
-            if (!(result instanceof R1.d_2)) {
+            if (!(result instanceof Result.Failure)) {
                 parsed = result;
             }
             return (URI) parsed;

@@ -2,29 +2,33 @@ package app.payment;
 
 import java.net.URI;
 import java.util.Locale;
+import kotlin.Result;
+import kotlin.ResultKt;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.text.StringsKt;
 
-import paymentcheck.PaymentCheckRequest;
-import util.StringFormatter;
+import requests.PaymentCheckRequest;
+import C.StringFormatter;
 
 /**
  * Holds the per-navigation state, identified by navigationId, and provides the URL canonicaliser.
  */
 public final class UrlNormalizer {
     public long navigationId = 0;
-    public String url;
-    public boolean loading;
-    public PaymentCheckRequest state;
+    public String expectedUrl;
+    public boolean pageLoaded;
+    public PaymentCheckRequest pendingRequest;
 
     // lower-cases scheme and host, drops the default port and turns an empty path into "/"
     public static String normalize(String str) {
         Object parsed;
-        String trimmed = m2.h.X(str).toString();
+        String trimmed = StringsKt.trim((CharSequence) str).toString();
         try {
             parsed = new URI(trimmed);
         } catch (Throwable th) {
-            parsed = d0.f_2.R(th);
+            parsed = ResultKt.createFailure(th);
         }
-        if (parsed instanceof R1.d_2) {
+        if (parsed instanceof Result.Failure) {
             parsed = null;
         }
         URI uri = (URI) parsed;
@@ -35,16 +39,16 @@ public final class UrlNormalizer {
         String scheme = uri.getScheme();
         if (scheme != null) {
             Locale locale = Locale.ROOT;
-            f2.h.d(locale, "ROOT");
+            Intrinsics.checkNotNullExpressionValue(locale, "ROOT");
             String lowerScheme = scheme.toLowerCase(locale);
-            f2.h.d(lowerScheme, "toLowerCase(...)");
+            Intrinsics.checkNotNullExpressionValue(lowerScheme, "toLowerCase(...)");
             String host = uri.getHost();
             // URIs without a host, such as opaque ones, are returned unchanged after trimming.
             if (host == null) {
                 return trimmed;
             }
             String lowerHost = host.toLowerCase(locale);
-            f2.h.d(lowerHost, "toLowerCase(...)");
+            Intrinsics.checkNotNullExpressionValue(lowerHost, "toLowerCase(...)");
             int port = uri.getPort();
             String portPart = port == -1 || port == 443 ? "" : StringFormatter.join(":", uri.getPort());
             String rawPath = uri.getRawPath();

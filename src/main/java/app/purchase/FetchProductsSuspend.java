@@ -1,6 +1,7 @@
 package app.purchase;
 
 import java.util.ArrayList;
+import java.util.List;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -8,14 +9,15 @@ import org.vellevia.ds.MainActivity;
 
 import app.bootstrap.OrderInfo;
 import app.bootstrap2.RuntimeState;
-import app.collections.CollectionUtils;
-import app.common.AppLogger;
-import app.concurrent.CoroutineScope;
-import V1.Continuation;
+import app.collect.CollectionUtils;
+import app.bootstrap.AppLogger;
+import kotlin.ResultKt;
+import kotlinx.coroutines.CoroutineScope;
+import kotlin.coroutines.Continuation;
 import app.coroutine.AbstractLambda;
-import app.functions.Function2;
-import app.intrinsics.Intrinsics;
-import app.lang.Unit;
+import kotlin.jvm.functions.Function2;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.Unit;
 
 /**
  * Coroutine body that loads the product list from the payments endpoint.
@@ -26,6 +28,12 @@ public final class FetchProductsSuspend extends AbstractLambda implements Functi
     public FetchProductsSuspend(MainActivity mainActivity, Continuation continuation) {
         super(continuation);
         this.activity = mainActivity;
+    }
+
+    /** Loads the products at once (blocking; callers run it on the IO dispatcher). */
+    @SuppressWarnings("unchecked")
+    public final List<OrderInfo> invoke() {
+        return (List<OrderInfo>) invokeSuspend(Unit.INSTANCE);
     }
 
     @Override // app.functions.Function2
@@ -42,7 +50,7 @@ public final class FetchProductsSuspend extends AbstractLambda implements Functi
     @Override // app.coroutine.AbstractLambda
     public final Object invokeSuspend(Object result) {
         try {
-            AppLogger.throwOnFailure(result);
+            ResultKt.throwOnFailure(result);
             RuntimeState runtimeState = this.activity.userState;
             if (runtimeState != null) {
                 // The response must contain a products array; if the key is missing, getJSONArray
@@ -50,15 +58,15 @@ public final class FetchProductsSuspend extends AbstractLambda implements Functi
                 JSONArray jSONArray = runtimeState.api.getJson("/v1/payments/products").getJSONArray("products");
                 Intrinsics.checkNotNullExpressionValue(jSONArray, "getJSONArray(...)");
                 ArrayList<JSONObject> arrayList = AppLogger.toList(jSONArray);
-                ArrayList arrayList2 = new ArrayList(CollectionUtils.capacityOf(arrayList));
+                ArrayList arrayList2 = new ArrayList(CollectionUtils.collectionSizeOrDefault(arrayList));
                 for (JSONObject jSONObject : arrayList) {
                     // Each product needs type, name and a numeric price, or the whole load fails.
-                    arrayList2.add(new OrderInfo(AppLogger.stringField(jSONObject, "type"), AppLogger.stringField(jSONObject, "name"), jSONObject.getDouble("price")));
+                    arrayList2.add(new OrderInfo(AppLogger.requireString(jSONObject, "type"), AppLogger.requireString(jSONObject, "name"), jSONObject.getDouble("price")));
                 }
                 // Products keep the order of the response.
                 return arrayList2;
             }
-            Intrinsics.throwUninitialized("state");
+            Intrinsics.throwUninitializedPropertyAccessException("state");
             throw null;
         } catch (Throwable thrown) {
             throw sneakyThrow(thrown);

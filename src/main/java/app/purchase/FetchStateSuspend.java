@@ -1,15 +1,19 @@
 package app.purchase;
 
+import java.util.List;
+
 import org.vellevia.ds.MainActivity;
 
+import app.bootstrap.AuthMode;
+
 import app.bootstrap2.RuntimeState;
-import app.common.AppLogger;
-import app.concurrent.CoroutineScope;
-import V1.Continuation;
+import kotlin.ResultKt;
+import kotlinx.coroutines.CoroutineScope;
+import kotlin.coroutines.Continuation;
 import app.coroutine.AbstractLambda;
-import app.functions.Function2;
-import app.intrinsics.Intrinsics;
-import app.lang.Unit;
+import kotlin.jvm.functions.Function2;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.Unit;
 
 /**
  * Coroutine body that fetches state through the api client held in the activity's userState.
@@ -20,6 +24,12 @@ public final class FetchStateSuspend extends AbstractLambda implements Function2
     public FetchStateSuspend(MainActivity mainActivity, Continuation continuation) {
         super(continuation);
         this.activity = mainActivity;
+    }
+
+    /** Loads the pay methods at once (blocking; callers run it on the IO dispatcher). */
+    @SuppressWarnings("unchecked")
+    public final List<AuthMode> invoke() {
+        return (List<AuthMode>) invokeSuspend(Unit.INSTANCE);
     }
 
     @Override // app.functions.Function2
@@ -35,13 +45,13 @@ public final class FetchStateSuspend extends AbstractLambda implements Function2
 
     @Override // app.coroutine.AbstractLambda
     public final Object invokeSuspend(Object result) {
-        AppLogger.throwOnFailure(result);
+        ResultKt.throwOnFailure(result);
         // Throws an uninitialized-state error if userState was never set.
         RuntimeState runtimeState = this.activity.userState;
         if (runtimeState != null) {
             return runtimeState.api.fetchState();
         }
-        Intrinsics.throwUninitialized("state");
+        Intrinsics.throwUninitializedPropertyAccessException("state");
         throw null;
     }
 }

@@ -2,6 +2,13 @@ package app.purchase;
 
 import org.json.JSONObject;
 import org.vellevia.ds.MainActivity;
+import kotlin.ResultKt;
+import kotlin.Unit;
+import kotlin.coroutines.Continuation;
+import kotlin.coroutines.jvm.internal.SuspendLambda;
+import kotlin.jvm.functions.Function2;
+import kotlin.jvm.internal.Intrinsics;
+import app.bootstrap.AppLogger;
 
 import app.bootstrap.ApiClient;
 import app.bootstrap.LinkState;
@@ -11,33 +18,33 @@ import app.bootstrap2.RuntimeState;
 /**
  * Coroutine body that fetches the current status of the linked payment session.
  */
-public final class LoadSessionContinuation extends X1.g_2 implements e2.p_2 {
+public final class LoadSessionContinuation extends SuspendLambda implements Function2<Object, Object, Object> {
     public final MainActivity activity;
     public final LinkState request;
 
-    public LoadSessionContinuation(MainActivity mainActivity, LinkState linkState, V1.d_2 continuation) {
-        super(continuation);
+    public LoadSessionContinuation(MainActivity mainActivity, LinkState linkState, Continuation continuation) {
+        super(2, continuation);
         this.activity = mainActivity;
         this.request = linkState;
     }
 
     @Override
-    public final Object f(Object scope, Object continuation) {
-        return ((LoadSessionContinuation) h((V1.d_2) continuation, scope)).j(R1.i.a);
+    public final Object invoke(Object scope, Object continuation) {
+        return ((LoadSessionContinuation) create(scope, (Continuation) continuation)).invokeSuspend(Unit.INSTANCE);
     }
 
     @Override
-    public final V1.d_2 h(V1.d_2 continuation, Object value) {
+    public final Continuation create(Object value, Continuation continuation) {
         return new LoadSessionContinuation(this.activity, this.request, continuation);
     }
 
     @Override
-    public final Object j(Object obj) {
+    public final Object invokeSuspend(Object obj) {
         try {
-            d0.f_2.R0(obj);
+            ResultKt.throwOnFailure(obj);
             RuntimeState state = this.activity.userState;
             if (state == null) {
-                f2.h.i("state");
+                Intrinsics.throwUninitializedPropertyAccessException("state");
                 throw null;
             }
             String sessionId = this.request.sessionId;
@@ -47,8 +54,8 @@ public final class LoadSessionContinuation extends X1.g_2 implements e2.p_2 {
             JSONObject object = api.getJson("/v1/payments/sessions/".concat(sessionId));
             // Unlike PaymentSessionCheck, the reply fields are passed through unchecked: no match
             // against the requested id and no status or type whitelist.
-            return new OrderStatus(d0.f_2.g(object, "sessionId"), d0.f_2.g(object, "status"), object.getBoolean("paid"),
-                    d0.f_2.e(object, "productType"), object.getInt("videoId"), d0.f_2.d(object, "paidAt"));
+            return new OrderStatus(AppLogger.requireString(object, "sessionId"), AppLogger.requireString(object, "status"), object.getBoolean("paid"),
+                    AppLogger.optStringOrNull(object, "productType"), object.getInt("videoId"), AppLogger.optLongOrNull(object, "paidAt"));
         } catch (Throwable thrown) {
             throw sneakyThrow(thrown);
         }

@@ -4,13 +4,17 @@ import android.view.View
 import app.bootstrap.AuthMode
 import app.bootstrap.OrderInfo
 import app.json.ActivityState
+import app.payment.FileStore
 import app.payment.PaymentRecord
+import com.google.android.material.bottomsheet.BottomSheetDialog as InfoDialog
 import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.withContext
 import org.vellevia.ds.MainActivity
+import org.vellevia.ds.Screen
+import kotlin.coroutines.Continuation
 
 internal class PaymentLaunchTask(
     private val activity: MainActivity,
@@ -20,7 +24,15 @@ internal class PaymentLaunchTask(
     private val views: ActivityState,
     private val order: OrderInfo,
     private val payment: AuthMode
-) {
+) : suspend (CoroutineScope) -> Unit {
+    /** The form the pay button launches as a coroutine block (FormSubmitListener mode 0); the completion is the launch's. */
+    constructor(
+        activity: MainActivity, recordId: Int, sessionId: Long, dialog: InfoDialog, views: ActivityState,
+        order: OrderInfo, payment: AuthMode, completion: Continuation<*>?,
+    ) : this(activity, recordId, sessionId, dialog, views, order, payment)
+
+    override suspend fun invoke(scope: CoroutineScope) = run(scope)
+
     suspend fun run(scope: CoroutineScope) {
         // The job is captured so later checks can tell whether downloadJob has since been replaced
         // by a newer launch.
@@ -45,12 +57,12 @@ internal class PaymentLaunchTask(
                 if (stillValid) {
                     // Throws if no account is present when the record is saved.
                     val account = checkNotNull(activity.accountInfo?.username)
-                    activity.downloadFile.save(
+                    FileStore.savePendingPurchase(activity.downloadFile,
                         PaymentRecord(
-                            username = account,
-                            token = result.token,
-                            recordId = recordId,
-                            authMessage = result.authMessage
+                            account,
+                            result.sessionId,
+                            recordId,
+                            result.expiresAt
                         )
                     )
 

@@ -8,40 +8,47 @@ import org.vellevia.ds.MainActivity;
 import app.bootstrap.ApiClient;
 import app.bootstrap.PaymentResult;
 import app.bootstrap2.RuntimeState;
+import kotlin.ResultKt;
+import kotlin.Unit;
+import kotlin.coroutines.Continuation;
+import kotlin.coroutines.jvm.internal.SuspendLambda;
+import kotlin.jvm.functions.Function2;
+import kotlin.jvm.internal.Intrinsics;
+import app.bootstrap.AppLogger;
 
 /**
  * Coroutine body that asks the server to re-check one payment session and returns a PaymentResult
  * only if every field of the reply passes validation.
  */
-public final class PaymentSessionCheck extends X1.g_2 implements e2.p_2 {
+public final class PaymentSessionCheck extends SuspendLambda implements Function2<Object, Object, Object> {
     public final MainActivity activity;
     public final String sessionId;
 
-    public PaymentSessionCheck(MainActivity activity, String sessionId, V1.d_2 continuation) {
-        super(continuation);
+    public PaymentSessionCheck(MainActivity activity, String sessionId, Continuation continuation) {
+        super(2, continuation);
         this.activity = activity;
         this.sessionId = sessionId;
     }
 
     @Override
-    public final Object f(Object scope, Object continuation) {
+    public final Object invoke(Object scope, Object continuation) {
         // Builds a fresh instance bound to the given continuation and runs it with a unit value,
         // so each invocation starts with its own state.
-        return ((PaymentSessionCheck) h((V1.d_2) continuation, scope)).j(R1.i.a);
+        return ((PaymentSessionCheck) create(scope, (Continuation) continuation)).invokeSuspend(Unit.INSTANCE);
     }
 
     @Override
-    public final V1.d_2 h(V1.d_2 continuation, Object value) {
+    public final Continuation create(Object value, Continuation continuation) {
         return new PaymentSessionCheck(activity, sessionId, continuation);
     }
 
     @Override
-    public final Object j(Object result) {
+    public final Object invokeSuspend(Object result) {
         try {
-            d0.f_2.R0(result);
+            ResultKt.throwOnFailure(result);
             RuntimeState state = this.activity.userState;
             if (state == null) {
-                f2.h.i("state");
+                Intrinsics.throwUninitializedPropertyAccessException("state");
                 throw null;
             }
             ApiClient api = state.api;
@@ -52,11 +59,11 @@ public final class PaymentSessionCheck extends X1.g_2 implements e2.p_2 {
             JSONObject object = ApiClient.postJson(api, "/v1/payments/sessions/" + requestedId + "/check", new JSONObject());
             // The reply must echo the same session; a reply for another session is rejected rather
             // than applied to this one.
-            String checkedId = ApiClient.validateSessionId(d0.f_2.g(object, "sessionId"));
+            String checkedId = ApiClient.validateSessionId(AppLogger.requireString(object, "sessionId"));
             if (!checkedId.equals(requestedId)) {
                 throw new IllegalArgumentException("\u67e5\u5355\u4f1a\u8bdd\u4e0d\u4e00\u81f4");
             }
-            String status = d0.f_2.g(object, "status");
+            String status = AppLogger.requireString(object, "status");
             // Any status outside the known set is treated as missing and ends in an IOException,
             // so unknown states never reach the result.
             if (!ApiClient.PAYMENT_STATUSES.contains(status)) {
@@ -67,7 +74,7 @@ public final class PaymentSessionCheck extends X1.g_2 implements e2.p_2 {
             }
             // productType may be absent (null is kept), but if present it must be one of the known
             // types.
-            String rawType = d0.f_2.e(object, "productType");
+            String rawType = AppLogger.optStringOrNull(object, "productType");
             String productType = null;
             if (rawType != null) {
                 if (!ApiClient.PRODUCT_TYPES.contains(rawType)) {
@@ -85,7 +92,7 @@ public final class PaymentSessionCheck extends X1.g_2 implements e2.p_2 {
                 throw new IllegalArgumentException("\u5355\u7247\u8ba2\u5355\u7f3a\u5c11\u5f71\u7247");
             }
             boolean paid = object.getBoolean("paid");
-            Long paidAt = d0.f_2.d(object, "paidAt");
+            Long paidAt = AppLogger.optLongOrNull(object, "paidAt");
             long checkedAt = object.getLong("checkedAt");
             // checkedAt must be positive; paidAt may be null.
             if (checkedAt <= 0L) {

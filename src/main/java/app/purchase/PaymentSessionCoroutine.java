@@ -7,44 +7,64 @@ import app.bootstrap.PaymentSession;
 import app.bootstrap2.RuntimeState;
 import org.json.JSONObject;
 import org.vellevia.ds.MainActivity;
+import kotlin.ResultKt;
+import kotlin.Unit;
+import kotlin.coroutines.Continuation;
+import kotlin.coroutines.jvm.internal.SuspendLambda;
+import kotlin.jvm.functions.Function2;
+import kotlin.jvm.internal.Intrinsics;
+import app.bootstrap.AppLogger;
+import kotlin.collections.SetsKt;
+import kotlin.text.StringsKt;
+import kotlinx.coroutines.CoroutineScope;
 
 /**
  * Coroutine body that creates a payment session for one video, plan and channel, and returns a
  * PaymentSession.
  */
-public final class PaymentSessionCoroutine extends X1.g_2 implements e2.p_2 {
+public final class PaymentSessionCoroutine extends SuspendLambda implements Function2<Object, Object, Object> {
     public final MainActivity activity;
     public final int videoId;
     public final OrderInfo plan;
     public final AuthMode channel;
 
-    public PaymentSessionCoroutine(MainActivity activity, int videoId, OrderInfo plan, AuthMode channel, V1.d_2 completion) {
-        super(completion);
+    public PaymentSessionCoroutine(MainActivity activity, int videoId, OrderInfo plan, AuthMode channel, Continuation completion) {
+        super(2, completion);
         this.activity = activity;
         this.videoId = videoId;
         this.plan = plan;
         this.channel = channel;
     }
 
-    @Override
-    public final Object f(Object o, Object o1) {
-        o2.q_2 completion = (o2.q_2) o;
-        return ((PaymentSessionCoroutine) h((V1.d_2) o1, completion)).j(R1.i.a);
+    /** The form PaymentLaunchTask uses: no completion, run at once by load(). */
+    public PaymentSessionCoroutine(MainActivity activity, int videoId, OrderInfo plan, AuthMode channel) {
+        this(activity, videoId, plan, channel, null);
+    }
+
+    /** Creates the session (blocking; callers run it on the IO dispatcher). */
+    public final PaymentSession load() {
+        return (PaymentSession) invokeSuspend(Unit.INSTANCE);
     }
 
     @Override
-    public final V1.d_2 h(V1.d_2 obj, Object obj2) {
+    public final Object invoke(Object o, Object o1) {
+        CoroutineScope completion = (CoroutineScope) o;
+        return ((PaymentSessionCoroutine) create(completion, (Continuation) o1)).invokeSuspend(Unit.INSTANCE);
+    }
+
+    @Override
+    public final Continuation create(Object obj2, Continuation obj) {
         return new PaymentSessionCoroutine(this.activity, this.videoId, this.plan, this.channel, obj);
     }
 
     @Override
-    public final Object j(Object result) {
+    public final Object invokeSuspend(Object result) {
         try {
-            d0.f_2.R0(result);
+            ResultKt.throwOnFailure(result);
             RuntimeState runtimeState = this.activity.userState;
             // A missing userState fails through f2.h.i before any request is made.
             if (runtimeState == null) {
-                f2.h.i("state");
+                Intrinsics.throwUninitializedPropertyAccessException("state");
                 throw null;
             }
             String productType = this.plan.productType;
@@ -54,15 +74,15 @@ public final class PaymentSessionCoroutine extends X1.g_2 implements e2.p_2 {
             JSONObject body = new JSONObject().put("videoId", this.videoId);
             // productType is sent only when it is non-null and m2.h.P is false for it; videoId and
             // channelId are always sent.
-            if (productType != null && !m2.h.P(productType)) {
+            if (productType != null && !StringsKt.isBlank(productType)) {
                 body.put("productType", productType);
             }
             body.put("channelId", boxedChannelId.intValue());
             // The post is given 201 through d0.f_2.N0 as its status argument.
-            JSONObject response = api.post("/v1/payments/sessions", body, d0.f_2.N0(201));
+            JSONObject response = api.post("/v1/payments/sessions", body, SetsKt.setOf(201));
             // JSONObject.getLong throws JSONException when expiresAt is missing or not numeric,
             // and that exception is passed on unchanged by sneakyThrow.
-            return new PaymentSession(d0.f_2.g(response, "sessionId"), d0.f_2.g(response, "purchaseUrl"),
+            return new PaymentSession(AppLogger.requireString(response, "sessionId"), AppLogger.requireString(response, "purchaseUrl"),
                     response.getLong("expiresAt"));
         } catch (Throwable thrown) {
             throw sneakyThrow(thrown);

@@ -5,6 +5,30 @@ import android.view.View
 import android.widget.Toast
 import androidx.appcompat.app.AppCompatActivity
 import androidx.lifecycle.lifecycleScope
+import android.app.Dialog
+import android.view.Gravity
+import android.widget.GridLayout
+import android.widget.TextView
+import app.bootstrap.AccountInfo
+import app.bootstrap.AuthMode
+import app.bootstrap.LinkState
+import app.bootstrap.OrderInfo
+import app.bootstrap.OrderStatus
+import app.bootstrap.PaymentSession
+import app.bootstrap.PaymentState
+import app.bootstrap.Video
+import app.json.ActivityState
+import app.payment.FileStore
+import app.payment.PaymentRecord
+import app.purchase.FetchStateSuspend
+import app.purchase.LoadSessionContinuation
+import app.purchase.PaymentGate
+import app.purchase.PaymentSessionCoroutine
+import app.purchase.buildPaymentIntent
+import app.purchase.optionGroup
+import app.purchase.pollPaymentStatus
+import app.purchase.statusText
+import com.google.android.material.bottomsheet.BottomSheetDialog
 import app.binding.MainBinding
 import app.bootstrap.DsApiException
 import app.bootstrap2.ConnectionFailure
@@ -61,6 +85,153 @@ class MainActivity : AppCompatActivity() {
     // region player (issue 8)
     // endregion
     // region purchase (issue 9)
+    /** The open pay-method sheet (layout 2131558448; its views are ActivityState kind 5). */
+    @JvmField var actionSheet: BottomSheetDialog? = null
+    /** A payment launch is running: set by the pay button, cleared when the launch ends or the sheet closes. */
+    @JvmField var autoPlay = false
+    /** The pay methods, kept after the first load. */
+    @JvmField var itemList: List<AuthMode> = emptyList()
+    /** The paywall's products (plans). */
+    @JvmField var items: List<OrderInfo> = emptyList()
+    /** The running payment launch (PaymentLaunchTask, or an order paid again). */
+    @JvmField var downloadJob: Job? = null
+    /** The pending purchase: the session whose checkout page is open, its video and its account. */
+    @JvmField var cachedOrder: PaymentSession? = null
+    @JvmField var pendingDuration = 0
+    @JvmField var pendingTitle = ""
+    private var paymentPoll: Job? = null
+    /** The pending purchase record (one record, encrypted). */
+    val downloadFile: FileStore by lazy { FileStore(this) }
+    val filterState = PaymentGate(this)
+
+    // Members of other areas that the purchase code reads; the areas that own them fill them in.
+    /** The video on the player (catalog, player). */
+    @JvmField var currentItem: Video? = null
+    /** The current video's playback session, which says whether the account owns it (player). */
+    @JvmField var currentItem2: PaymentState? = null
+    /** The signed-in account (account). */
+    @JvmField var accountInfo: AccountInfo? = null
+    /** The points and share sheet (points and share). */
+    @JvmField var progressDialog: Dialog? = null
+
+    /** After a purchase: the account's playback rights are reloaded (account, player). */
+    fun requestPlayback(accountId: String?) {
+    }
+
+    /** Restarts the player on a video (player). */
+    fun startPlayer(video: Video, buy: Boolean) {
+        currentItem = video
+        showScreen(Screen.PLAYER)
+    }
+
+    /** Opens a video that was bought while another screen showed (player). */
+    fun requestCategory(videoId: Int) {
+    }
+
+    /** A payment may start for this video: it is on the player, its playback session says it is not owned, and an account is known. */
+    fun canStartPayment(videoId: Int): Boolean {
+        val session = currentItem2 ?: return false
+        return currentScreen == Screen.PLAYER && currentItem?.id == videoId && session.video.id == videoId &&
+            !session.isPaid && !accountInfo?.accountId.isNullOrBlank() && ::userState.isInitialized
+    }
+
+    /** Whether the video's ownership is known (its playback session has loaded): the pay button opens the sheet then. */
+    fun isOwned(videoId: Int): Boolean = currentItem2?.video?.id == videoId
+
+    /** Before the pay sheet opens: a video the account already owns says so. */
+    fun showOwnedNotice() {
+        if (currentItem2?.isPaid == true) showMessage("已购买，可直接观看")
+    }
+
+    /** The pay button when no payment can start: the current video's playback session is loaded again. */
+    fun retryPayment() {
+        currentItem?.let { startPlayer(it, false) }
+    }
+
+    /** The pay methods (blocking; run on the IO dispatcher). */
+    fun fetchVideos(): List<AuthMode> = FetchStateSuspend(this, null).invoke()
+
+    /** A payment session's status (blocking; run on the IO dispatcher). */
+    fun fetchOrderStatus(link: LinkState): OrderStatus = LoadSessionContinuation(this, link, null).invoke(null, null) as OrderStatus
+
+    /** Ends the wait for a session: its stored record is removed, and the pending purchase if it is this one. */
+    fun clearPendingRequest(orderNo: String) {
+        downloadFile.clearRecordForSession(orderNo)
+        if (cachedOrder?.sessionId == orderNo) cachedOrder = null
+    }
+
+    /** Back from the checkout page: the pending session is polled until it is paid, fails or the polls run out. */
+    fun checkPendingPayment() {
+        val session = cachedOrder ?: return
+        if (paymentPoll?.isActive == true) return
+        val accountId = pendingTitle
+        val videoId = pendingDuration
+        // Dispatched after onResume, so the poll sees the activity resumed.
+        paymentPoll = lifecycleScope.launch(Dispatchers.Main) { pollPaymentStatus(accountId, videoId, LinkState(session.sessionId)) }
+    }
+
+    override fun onResume() {
+        super.onResume()
+        checkPendingPayment()
+    }
+
+    /** Fills the pay sheet with a card per pay method; with none, the status line says so. */
+    fun renderPayMethods(views: ActivityState, sheet: BottomSheetDialog, product: OrderInfo, methods: List<AuthMode>) {
+        val grid = views.optionGroup
+        val status = views.statusText
+        grid.removeAllViews()
+        status.setOnClickListener(null)
+        status.visibility = if (methods.isEmpty()) View.VISIBLE else View.GONE
+        if (methods.isEmpty()) status.text = "暂无可用支付方式"
+        val density = resources.displayMetrics.density
+        for (method in methods) {
+            val card = TextView(this)
+            card.text = method.name
+            card.tag = method
+            card.gravity = Gravity.CENTER
+            card.minHeight = (48 * density).toInt()
+            card.setTextColor(getColor(R.color.text_primary))
+            card.isEnabled = !autoPlay
+            grid.addView(card, GridLayout.LayoutParams(GridLayout.spec(GridLayout.UNDEFINED), GridLayout.spec(GridLayout.UNDEFINED, 1f)).apply { width = 0 })
+        }
+    }
+
+    /** Pays an order again (orders screen): a new session for its video and product through the first pay method, then its checkout page. */
+    fun startPayment(videoId: Int?, productType: String?, title: String) {
+        val accountId = accountInfo?.accountId
+        if (videoId == null || accountId.isNullOrBlank() || downloadJob?.isActive == true) {
+            showMessage("该订单暂时无法支付")
+            return
+        }
+        val guard = clock.millis
+        showMessage("正在打开$title…")
+        downloadJob = lifecycleScope.launch {
+            try {
+                val session = withContext(Dispatchers.IO) {
+                    val method = itemList.ifEmpty { fetchVideos() }.first()
+                    PaymentSessionCoroutine(this@MainActivity, videoId, OrderInfo(productType ?: "single", title, 0.0), method).load()
+                }
+                if (!clock.isCurrent(guard)) return@launch
+                FileStore.savePendingPurchase(downloadFile, PaymentRecord(accountId, session.sessionId, videoId, session.expiresAt))
+                cachedOrder = session
+                pendingDuration = videoId
+                pendingTitle = accountId
+                startActivity(buildPaymentIntent(this@MainActivity, session.purchaseUrl))
+            } catch (error: CancellationException) {
+                throw error
+            } catch (error: Throwable) {
+                showMessage(extractErrorMessage(error, "支付通道打开失败，请重试"))
+            } finally {
+                downloadJob = null
+            }
+        }
+    }
+
+    /** A dialog's width: the given dp, at most the given fraction of the screen. */
+    fun dialogWidth(maxDp: Int, fraction: Float): Int {
+        val metrics = resources.displayMetrics
+        return minOf((maxDp * metrics.density).toInt(), (metrics.widthPixels * fraction).toInt())
+    }
     // endregion
     // region orders (issue 10)
     // endregion
@@ -122,6 +293,13 @@ class MainActivity : AppCompatActivity() {
         @JvmStatic
         fun extractErrorMessage(activity: MainActivity, error: Throwable, fallbackMsg: String): String =
             (error as? DsApiException)?.message?.takeIf { it.isNotBlank() } ?: fallbackMsg
+
+        // region purchase statics
+        /** A price for display: at most two decimals, no trailing zeros (9.9, 10). */
+        @JvmStatic
+        fun formatDecimal(value: Double): String =
+            java.math.BigDecimal.valueOf(value).setScale(2, java.math.RoundingMode.HALF_UP).stripTrailingZeros().toPlainString()
+        // endregion
     }
 
     private fun bindViews() = MainBinding(

@@ -1,0 +1,20 @@
+package app.bootstrap
+
+/**
+ * The account this installation is signed in to (`MainActivity.accountInfo`), as its profile gives
+ * it; an installation that has not registered or logged in has its own anonymous account. Callers
+ * read the account id under several names (`accountId`, `id`, `userId`, `username`).
+ */
+class AccountInfo(
+    @JvmField val accountId: String?,
+    /** The number shown to the user and used as the invite code. */
+    @JvmField val displayId: String?,
+    @JvmField val phoneMasked: String?,
+    /** Whether a phone and password are bound to the account. */
+    @JvmField val registered: Boolean,
+    @JvmField val points: Int,
+) {
+    val id: String? get() = accountId
+    val userId: String? get() = accountId
+    val username: String? get() = accountId
+}

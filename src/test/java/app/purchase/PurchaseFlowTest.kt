@@ -1,0 +1,150 @@
+package app.purchase
+
+import android.os.Looper
+import android.view.View
+import android.widget.GridLayout
+import android.widget.LinearLayout
+import android.widget.TextView
+import androidx.lifecycle.lifecycleScope
+import app.bootstrap.AccountInfo
+import app.bootstrap.AuthMode
+import app.bootstrap.OrderInfo
+import app.bootstrap.PaymentState
+import app.bootstrap.Video
+import app.json.ActivityState
+import com.google.android.material.bottomsheet.BottomSheetDialog
+import kotlinx.coroutines.launch
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNotNull
+import org.junit.Assert.assertNull
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
+import org.robolectric.shadows.ShadowToast
+import org.vellevia.ds.MainActivity
+import org.vellevia.ds.Screen
+import standin.server.StandInServer
+import java.time.Duration
+
+/** The purchase jobs through MainActivity against the stand-in: pay methods, a payment launch, and the poll after checkout. */
+@RunWith(RobolectricTestRunner::class)
+class PurchaseFlowTest {
+    private lateinit var server: StandInServer
+    private lateinit var controller: ActivityController<MainActivity>
+    private lateinit var activity: MainActivity
+    private val single = OrderInfo("single", "单片购买", 9.9)
+
+    @Before
+    fun start() {
+        server = StandInServer.start()
+        controller = Robolectric.buildActivity(MainActivity::class.java).setup()
+        activity = controller.get()
+        waitFor { activity.binding.bannerLayout.visibility == View.GONE }
+        // The player shows video 7, which the account does not own yet.
+        val video = Video(7, "影片七", "", "01:00", 60, 0)
+        activity.accountInfo = AccountInfo("acct_0123456789abcdef", "100001", null, false, 0)
+        activity.currentItem = video
+        activity.currentItem2 = PaymentState("s1", "https://media.example/7.m3u8", "", false, 60, 60, 10, 1, 60, video)
+        activity.showScreen(Screen.PLAYER)
+    }
+
+    @After
+    fun stop() {
+        StandInServer.stop()
+    }
+
+    @Test
+    fun payMethodsLoadAndRenderAndAPaymentOpensTheCheckoutPage() {
+        assertTrue(activity.canStartPayment(7))
+        activity.lifecycleScope.launch { activity.fetchListCoroutine(activity.clock.millis) }
+        waitFor { activity.itemList.isNotEmpty() }
+        val (sheet, views) = openSheet()
+        activity.renderPayMethods(views, sheet, single, activity.itemList)
+        val grid = views.secondary as GridLayout
+        assertEquals(listOf("支付宝", "微信支付"), (0 until grid.childCount).map { (grid.getChildAt(it) as TextView).text.toString() })
+
+        pay(sheet, views, grid.getChildAt(1).tag as AuthMode)
+        val session = server.payments.sessions().single()
+        assertEquals(7, session.videoId)
+        assertEquals(2, session.channelId)
+        val started = shadowOf(activity).nextStartedActivity
+        assertEquals("org.vellevia.ds.payment.PaymentWebActivity", started.component!!.className)
+        assertEquals("https://checkout.example/p/${session.token}?type=single", started.getStringExtra("payment_url"))
+        assertEquals(session.id, activity.cachedOrder!!.sessionId)
+        assertNotNull(pendingRecord())
+        assertFalse(sheet.isShowing)
+    }
+
+    @Test
+    fun aRefusedSessionReenablesTheSheetWithTheServersMessage() {
+        val (sheet, views) = openSheet()
+        pay(sheet, views, AuthMode(99, "未知"))
+        assertEquals("支付方式不可用", (views.tertiary as TextView).text.toString())
+        assertTrue((views.primary as View).isEnabled)
+        assertTrue(sheet.isShowing)
+        assertNull(shadowOf(activity).nextStartedActivity)
+    }
+
+    @Test
+    fun anUnpaidSessionKeepsTheVideoLockedAndOneATestMarkedPaidUnlocksIt() {
+        val (sheet, views) = openSheet()
+        pay(sheet, views, AuthMode(1, "支付宝"))
+        val session = server.payments.sessions().single()
+        val owner = server.store.installations().single().owner()
+
+        // Back from the checkout page: the session is polled and still unpaid.
+        controller.pause().resume()
+        waitFor { session.statusReads >= 2 }
+        assertEquals(session.id, activity.cachedOrder!!.sessionId)
+        assertNotNull(pendingRecord())
+        assertFalse(server.payments.ownsVideo(owner, 7))
+
+        server.payments.markPaid(session.id)
+        waitFor { activity.cachedOrder == null }
+        assertEquals("支付成功，权益已到账", ShadowToast.getTextOfLatestToast())
+        assertNull(pendingRecord())
+        assertTrue(server.payments.ownsVideo(owner, 7))
+        assertEquals(Screen.PLAYER, activity.currentScreen)
+    }
+
+    /** The pay-method sheet as the pay button builds it (layout 2131558448 in ActivityState kind 5). */
+    private fun openSheet(): Pair<BottomSheetDialog, ActivityState> {
+        val root = activity.layoutInflater.inflate(2131558448, null, false) as LinearLayout
+        val views = ActivityState(root, root.findViewById<TextView>(2131362267), root.findViewById<GridLayout>(2131362271),
+            root.findViewById<TextView>(2131362272), root.findViewById<TextView>(2131362273))
+        val sheet = BottomSheetDialog(activity)
+        sheet.setContentView(root)
+        sheet.show()
+        activity.actionSheet = sheet
+        return sheet to views
+    }
+
+    /** A pay-method card's click (FormSubmitListener mode 0): the sheet locks and PaymentLaunchTask runs. */
+    private fun pay(sheet: BottomSheetDialog, views: ActivityState, method: AuthMode) {
+        assertTrue(activity.canStartPayment(7))
+        activity.autoPlay = true
+        views.primaryButton.isEnabled = false
+        val task = PaymentLaunchTask(activity, 7, activity.clock.millis, sheet, views, single, method)
+        activity.downloadJob = activity.lifecycleScope.launch { task.run(this) }
+        waitFor { activity.downloadJob == null }
+    }
+
+    private fun pendingRecord(): String? =
+        activity.getSharedPreferences("kuaibo_pending_purchase", 0).getString("record", null)
+
+    private fun waitFor(condition: () -> Boolean) {
+        val end = System.currentTimeMillis() + 20_000
+        while (!condition()) {
+            check(System.currentTimeMillis() < end) { "timed out" }
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
+            Thread.sleep(20)
+        }
+    }
+}
