@@ -52,6 +52,8 @@ public final class StandInServer {
     public CatalogRoutes catalog;
     /** Points, shares and invites (issue 12): a test gives points and counts visits here. */
     public PointsRoutes points;
+    /** Products, pay methods, payment sessions and what they granted (a test marks a session paid here). */
+    public PurchaseRoutes payments;
 
     // Settings a test may change (the defaults give a direct connection).
     volatile int configVersion = 1;
@@ -80,6 +82,7 @@ public final class StandInServer {
         // region player (issue 8)
         // endregion
         // region purchase (issue 9)
+        payments = PurchaseRoutes.install(this);
         // endregion
         // region orders (issue 10)
         OrdersRoutes.install(this);
