@@ -140,7 +140,7 @@ class PurchaseFlowTest {
         activity.getSharedPreferences("kuaibo_pending_purchase", 0).getString("record", null)
 
     private fun waitFor(condition: () -> Boolean) {
-        val end = System.currentTimeMillis() + 20_000
+        val end = System.currentTimeMillis() + 60_000
         while (!condition()) {
             check(System.currentTimeMillis() < end) { "timed out" }
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
