@@ -56,6 +56,8 @@ public final class StandInServer {
     public PointsRoutes points;
     /** The download base's release manifest and APK (issue 13). */
     public UpdateRoutes update;
+    /** Products, pay methods, payment sessions and what they granted (a test marks a session paid here). */
+    public PurchaseRoutes payments;
 
     // Settings a test may change (the defaults give a direct connection).
     volatile int configVersion = 1;
@@ -84,6 +86,7 @@ public final class StandInServer {
         // region player (issue 8)
         // endregion
         // region purchase (issue 9)
+        payments = PurchaseRoutes.install(this);
         // endregion
         // region orders (issue 10)
         OrdersRoutes.install(this);

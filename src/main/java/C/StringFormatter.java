@@ -24,4 +24,30 @@ public final class StringFormatter {
     public static StringBuilder j(String text, int value) {
         return new StringBuilder(text).append(value);
     }
+
+    // The same steps under the names other callers use.
+    public static int hashWithString(int hash, String value, int multiplier) {
+        return combineString(hash, value, multiplier);
+    }
+
+    public static int mixHash(int hash, String value, int multiplier) {
+        return combineString(hash, value, multiplier);
+    }
+
+    public static int hashWithInt(int value, int hash, int multiplier) {
+        return combineInt(value, hash, multiplier);
+    }
+
+    /** Outlined string concatenations. */
+    public static String concat(String first, String second) {
+        return first + second;
+    }
+
+    public static String join(String prefix, int value) {
+        return prefix + value;
+    }
+
+    public static String appendAndClose(StringBuilder builder, String value, String suffix) {
+        return builder.append(value).append(suffix).toString();
+    }
 }

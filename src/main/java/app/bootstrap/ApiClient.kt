@@ -204,6 +204,17 @@ class ApiClient(
     // region player (issue 8)
     // endregion
     // region purchase (issue 9)
+    /** The pay methods (GET /v1/payments/channels): {"channels": [{"channelId", "name"}]}. */
+    fun getPaymentChannels(): List<AuthMode> {
+        val channels = getJson("/v1/payments/channels").getJSONArray("channels")
+        return List(channels.length()) { i ->
+            val channel = channels.getJSONObject(i)
+            AuthMode(channel.getInt("channelId"), AppLogger.requireString(channel, "name"))
+        }
+    }
+
+    /** The pay methods under the name the pay sheet's loader calls. */
+    fun fetchState(): List<AuthMode> = getPaymentChannels()
     // endregion
     // region orders (issue 10)
     /**
@@ -266,6 +277,16 @@ class ApiClient(
         // region player (issue 8)
         // endregion
         // region purchase (issue 9)
+        private val SESSION_ID = Regex("^[a-f0-9]{32}$")
+
+        /** The statuses a payment session may have. */
+        @JvmField
+        val PAYMENT_STATUSES: Set<String> = setOf("pending", "paid", "failed", "cancelled", "expired", "closed")
+
+        /** The product types: one video, or access for a period. */
+        @JvmField
+        val PRODUCT_TYPES: Set<String> = setOf("single", "hour", "day", "week", "month", "year")
+
         // endregion
         // region orders (issue 10)
         /** An order's or payment session's status. */
