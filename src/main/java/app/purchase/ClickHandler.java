@@ -25,7 +25,7 @@ import app.player.Player;
 import app.release.ReleaseArgs;
 import app.release.ReleaseHolder;
 import app.ui.DialogBinding;
-import app.ui.InfoDialog;
+import app.sheet.InfoDialog;
 import app.util.ColorUtils;
 import app.util.ColorValue;
 import app.util.StringHelpers;

@@ -11,7 +11,7 @@ import androidx.lifecycle.J_2;
 import app.account.AccountInfo;
 import app.bootstrap.QueryRequest;
 import app.databinding.DialogBinding;
-import app.dialog.InfoDialog;
+import app.sheet.InfoDialog;
 import f2.h;
 import f2.k_2;
 import g.B_2;

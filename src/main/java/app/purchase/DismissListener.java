@@ -2,7 +2,7 @@ package app.purchase;
 
 import android.content.DialogInterface;
 
-import app.dialog.InfoDialog;
+import app.sheet.InfoDialog;
 import org.vellevia.ds.MainActivity;
 
 /**

@@ -54,8 +54,8 @@ public final class FormSubmitListener implements View.OnClickListener {
                 // autoPlay doubles as an in-flight flag, so a second tap is ignored while a
                 // payment launch is still running.
                 if (!activity2.autoPlay) {
-                    p1.e_2 actionSheet = activity2.actionSheet;
-                    p1.e_2 infoDialog = (p1.e_2) extra;
+                    app.sheet.InfoDialog actionSheet = activity2.actionSheet;
+                    app.sheet.InfoDialog infoDialog = (app.sheet.InfoDialog) extra;
                     // Only the dialog that is currently the action sheet may start a payment; a
                     // click from a stale dialog falls through to the retry check.
                     if (actionSheet == infoDialog) {

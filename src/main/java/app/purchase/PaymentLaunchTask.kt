@@ -6,7 +6,7 @@ import app.bootstrap.OrderInfo
 import app.json.ActivityState
 import app.payment.FileStore
 import app.payment.PaymentRecord
-import com.google.android.material.bottomsheet.BottomSheetDialog as InfoDialog
+import app.sheet.InfoDialog
 import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers

@@ -4,6 +4,7 @@ import android.view.View
 import android.widget.TextView
 import app.json.ActivityState
 import app.bootstrap.OrderInfo
+import app.sheet.InfoDialog
 import org.vellevia.ds.MainActivity
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext

@@ -12,7 +12,7 @@ import app.bootstrap.OrderInfo
 import app.bootstrap.PaymentState
 import app.bootstrap.Video
 import app.json.ActivityState
-import com.google.android.material.bottomsheet.BottomSheetDialog
+import app.sheet.InfoDialog
 import kotlinx.coroutines.launch
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -115,11 +115,11 @@ class PurchaseFlowTest {
     }
 
     /** The pay-method sheet as the pay button builds it (layout 2131558448 in ActivityState kind 5). */
-    private fun openSheet(): Pair<BottomSheetDialog, ActivityState> {
+    private fun openSheet(): Pair<InfoDialog, ActivityState> {
         val root = activity.layoutInflater.inflate(2131558448, null, false) as LinearLayout
         val views = ActivityState(root, root.findViewById<TextView>(2131362267), root.findViewById<GridLayout>(2131362271),
             root.findViewById<TextView>(2131362272), root.findViewById<TextView>(2131362273))
-        val sheet = BottomSheetDialog(activity)
+        val sheet = InfoDialog(activity)
         sheet.setContentView(root)
         sheet.show()
         activity.actionSheet = sheet
@@ -127,7 +127,7 @@ class PurchaseFlowTest {
     }
 
     /** A pay-method card's click (FormSubmitListener mode 0): the sheet locks and PaymentLaunchTask runs. */
-    private fun pay(sheet: BottomSheetDialog, views: ActivityState, method: AuthMode) {
+    private fun pay(sheet: InfoDialog, views: ActivityState, method: AuthMode) {
         assertTrue(activity.canStartPayment(7))
         activity.autoPlay = true
         views.primaryButton.isEnabled = false

@@ -17,6 +17,7 @@ import app.purchase.ShareInfoLoader
 import app.purchase.ShareVideoContinuation
 import app.purchase.runBody
 import com.google.android.material.bottomsheet.BottomSheetDialog
+import app.sheet.InfoDialog
 import java.util.function.Supplier
 import android.view.View
 import android.view.inputmethod.InputMethodManager
@@ -453,7 +454,7 @@ class MainActivity : AppCompatActivity() {
     // endregion
     // region purchase (issue 9)
     /** The open pay-method sheet (layout 2131558448; its views are ActivityState kind 5). */
-    @JvmField var actionSheet: BottomSheetDialog? = null
+    @JvmField var actionSheet: InfoDialog? = null
     /** A payment launch is running: set by the pay button, cleared when the launch ends or the sheet closes. */
     @JvmField var autoPlay = false
     /** The pay methods, kept after the first load. */
@@ -537,7 +538,7 @@ class MainActivity : AppCompatActivity() {
     }
 
     /** Fills the pay sheet with a card per pay method; with none, the status line says so. */
-    fun renderPayMethods(views: ActivityState, sheet: BottomSheetDialog, product: OrderInfo, methods: List<AuthMode>) {
+    fun renderPayMethods(views: ActivityState, sheet: InfoDialog, product: OrderInfo, methods: List<AuthMode>) {
         val grid = views.optionGroup
         val status = views.statusText
         grid.removeAllViews()
@@ -1073,7 +1074,7 @@ class MainActivity : AppCompatActivity() {
 
     private fun <T : View> v(id: Int): T = findViewById(id)
 
-    companion object : app.intrinsics.Companion, intrinsics.Companion {
+    companion object : app.intrinsics.Companion, intrinsics.Companion, f2.k_2 {
         /** The companion instance, read (and discarded) by callers to make sure MainActivity's class is initialised. */
         @JvmField val DS_INVITE_PATTERN: Companion = this
 
