@@ -33,6 +33,9 @@ public final class MainBinding {
     public final TextView authorText;
     public final ProgressBar bannerProgress;
     public final LinearLayout bannerLayout;
+    /** bannerLayout and overlayLayout: the connecting and failure overlays (LazyFactory 0). */
+    public final LinearLayout loadingOverlay;
+    public final LinearLayout errorOverlay;
     public final TextView bannerText;
     public final TextView cancelText;
     public final CoordinatorLayout coordinatorBody;
@@ -97,6 +100,7 @@ public final class MainBinding {
         this.spinner = progressBar2;
         this.formLayout = linearLayout6;
         this.detailScroll = scrollView2;
+        this.ordersScroll = scrollView2;
         this.badgeText = textView11;
         this.timeText = textView12;
         this.dateText = textView13;
@@ -145,6 +149,7 @@ public final class MainBinding {
         // which is declared near the end of the class.
         this.captionLabel = textView70;
         this.bannerLayout = linearLayout10;
+        this.loadingOverlay = linearLayout10;
         this.undoText = textView40;
         this.bannerProgress = progressBar3;
         this.bannerText = textView41;
@@ -171,6 +176,7 @@ public final class MainBinding {
         this.overlayView = view2;
         this.menuText = textView45;
         this.overlayLayout = linearLayout14;
+        this.errorOverlay = linearLayout14;
         this.thumbImage = imageView;
         this.overlayText = textView46;
         this.playerLayout = linearLayout15;
@@ -264,6 +270,8 @@ public final class MainBinding {
     public final ProgressBar spinner;
     public final LinearLayout formLayout;
     public final ScrollView detailScroll;
+    /** detailScroll, the orders screen (MenuClickListener 20). */
+    public final ScrollView ordersScroll;
     public final TextView badgeText;
     public final TextView timeText;
     public final TextView dateText;

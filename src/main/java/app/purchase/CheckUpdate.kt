@@ -26,7 +26,9 @@ internal class CheckUpdate(
     private val activity: MainActivity,
     private val manual: Boolean,
     completion: Continuation<*>?,
-) {
+) : suspend (CoroutineScope) -> Unit {
+    override suspend fun invoke(scope: CoroutineScope) = activity.checkUpdate(manual)
+
     /** checkUpdate(manual) as the body of a launch. */
     fun asCoroutine(): suspend CoroutineScope.() -> Unit = { activity.checkUpdate(manual) }
 }

@@ -2,6 +2,7 @@ package app.purchase;
 
 import android.text.Editable;
 import android.view.View;
+import androidx.recyclerview.widget.RecyclerView;
 
 import org.vellevia.ds.MainActivity;
 
@@ -36,7 +37,7 @@ public final class ClickAction implements View.OnClickListener {
                 mainActivity.searchText = "";
                 MainBinding mainBinding = mainActivity.binding;
                 if (mainBinding == null) {
-                    f2.h.i("binding");
+                    kotlin.jvm.internal.Intrinsics.throwUninitializedPropertyAccessException("binding");
                     throw null;
                 }
                 Editable text = mainBinding.searchInput.getText();
@@ -47,16 +48,16 @@ public final class ClickAction implements View.OnClickListener {
                 mainActivity.renderCategories();
                 MainBinding mainBinding2 = mainActivity.binding;
                 if (mainBinding2 == null) {
-                    f2.h.i("binding");
+                    kotlin.jvm.internal.Intrinsics.throwUninitializedPropertyAccessException("binding");
                     throw null;
                 }
-                mainBinding2.listState.d(true, false, true);
+                mainBinding2.appBar.setExpanded(true, false);
                 MainBinding mainBinding3 = mainActivity.binding;
                 if (mainBinding3 == null) {
-                    f2.h.i("binding");
+                    kotlin.jvm.internal.Intrinsics.throwUninitializedPropertyAccessException("binding");
                     throw null;
                 }
-                mainBinding3.recycler.g0(0);
+                mainBinding3.homeList.scrollToPosition(0);
                 mainActivity.loadItems(true, null);
                 break;
             default:

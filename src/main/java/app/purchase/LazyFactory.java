@@ -8,14 +8,16 @@ import app.bootstrap2.ConnectionManager;
 import app.bootstrap2.RuntimeState;
 import app.payment.FileStore;
 import app.update.DataStore;
-import app.views.MainBinding;
+import app.binding.MainBinding;
+import kotlin.jvm.internal.Intrinsics;
+import org.vellevia.ds.Screen;
 import org.vellevia.ds.MainActivity;
 
 /**
  * Lazy provider whose value is picked by index: some cases build stores from the application
  * context, others reset a timer and trigger a reload.
  */
-public final class LazyFactory implements e2.a_2 {
+public final class LazyFactory implements kotlin.jvm.functions.Function0 {
     public final int index;
     public final MainActivity activity;
 
@@ -25,9 +27,9 @@ public final class LazyFactory implements e2.a_2 {
     }
 
     @Override
-    public final Object b() {
+    public final Object invoke() {
         boolean isSafeForBootAnimation = false;
-        R1.i unit = R1.i.a;
+        kotlin.Unit unit = kotlin.Unit.INSTANCE;
         MainActivity activity = this.activity;
         switch (index) {
             case 0:
@@ -42,12 +44,12 @@ public final class LazyFactory implements e2.a_2 {
                                     isSafeForBootAnimation = true;
                                 }
                             } else {
-                                f2.h.i("binding");
+                                Intrinsics.throwUninitializedPropertyAccessException("binding");
                                 throw null;
                             }
                         }
                     } else {
-                        f2.h.i("binding");
+                        Intrinsics.throwUninitializedPropertyAccessException("binding");
                         throw null;
                     }
                 }
@@ -57,29 +59,29 @@ public final class LazyFactory implements e2.a_2 {
                 // The application context is used so the built object does not keep a reference to
                 // the activity.
                 Context applicationContext = activity.getApplicationContext();
-                f2.h.d(applicationContext, "getApplicationContext(...)");
+                Intrinsics.checkNotNullExpressionValue(applicationContext, "getApplicationContext(...)");
                 return new ConnectionManager(applicationContext);
             case 2:
                 f2.k_2 companion2 = MainActivity.DS_INVITE_PATTERN;
                 Context applicationContext2 = activity.getApplicationContext();
-                f2.h.d(applicationContext2, "getApplicationContext(...)");
+                Intrinsics.checkNotNullExpressionValue(applicationContext2, "getApplicationContext(...)");
                 return new PendingSettlementStore(applicationContext2);
             case 3:
                 f2.k_2 companion3 = MainActivity.DS_INVITE_PATTERN;
                 Context applicationContext3 = activity.getApplicationContext();
-                f2.h.d(applicationContext3, "getApplicationContext(...)");
+                Intrinsics.checkNotNullExpressionValue(applicationContext3, "getApplicationContext(...)");
                 return new FileStore(applicationContext3);
             case 4:
                 f2.k_2 companion4 = MainActivity.DS_INVITE_PATTERN;
                 Context applicationContext4 = activity.getApplicationContext();
-                f2.h.d(applicationContext4, "getApplicationContext(...)");
+                Intrinsics.checkNotNullExpressionValue(applicationContext4, "getApplicationContext(...)");
                 return new PendingRedemptionStore(applicationContext4);
             case 5:
                 RuntimeState state = activity.userState;
                 if (state != null) {
                     return state.mediaClient;
                 }
-                f2.h.i("state");
+                Intrinsics.throwUninitializedPropertyAccessException("state");
                 throw null;
             case 6:
                 activity.lastSeekTime = 0L;
@@ -92,7 +94,7 @@ public final class LazyFactory implements e2.a_2 {
             case 7:
                 f2.k_2 companion6 = MainActivity.DS_INVITE_PATTERN;
                 Context applicationContext5 = activity.getApplicationContext();
-                f2.h.d(applicationContext5, "getApplicationContext(...)");
+                Intrinsics.checkNotNullExpressionValue(applicationContext5, "getApplicationContext(...)");
                 return new DataStore(applicationContext5);
             case 8:
                 activity.startTime = 0L;

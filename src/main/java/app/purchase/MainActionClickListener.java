@@ -9,13 +9,15 @@ import androidx.lifecycle.LifecycleOwnerKt;
 import app.cover.CoverListAdapter;
 import app.binding.MainBinding;
 import app.bootstrap.ComplaintTicket;
-import app.share.ShareOrigin;
-import coroutines.CoroutineUtils;
+import kotlinx.coroutines.BuildersKt;
+import kotlinx.coroutines.CoroutineStart;
+import kotlin.coroutines.EmptyCoroutineContext;
 import intrinsics.Companion;
-import intrinsics.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
+import org.vellevia.ds.Screen;
 import org.vellevia.ds.MainActivity;
-import stdlib.NoWhenBranchMatchedException;
-import text.StringHelpers;
+import kotlin.NoWhenBranchMatchedException;
+import kotlin.text.StringsKt;
 
 /**
  * One listener class serves many views. actionId picks the behaviour, and any id above 16 falls
@@ -67,7 +69,7 @@ public final class MainActionClickListener implements View.OnClickListener {
                 }
                 // Expanding the app bar and scrolling to 0 puts the list top in view before the
                 // refresh repopulates it.
-                mainBinding.appBar.setExpanded(true, false, true);
+                mainBinding.appBar.setExpanded(true, false);
                 mainBinding.homeList.scrollToPosition(0);
                 mainActivity.refreshHome(true, null);
                 return;
@@ -98,7 +100,7 @@ public final class MainActionClickListener implements View.OnClickListener {
                 Editable text = mainBinding.feedbackInput.getText();
                 // Any null along the way, whether the Editable, its text or the trimmed result,
                 // counts as an empty description.
-                if (text == null || (raw = text.toString()) == null || (description = StringHelpers.trim(raw).toString()) == null) {
+                if (text == null || (raw = text.toString()) == null || (description = StringsKt.trim((CharSequence) raw).toString()) == null) {
                     description = "";
                 }
                 // Length is measured after trimming, so five spaces plus "abc" still fails the
@@ -116,7 +118,7 @@ public final class MainActionClickListener implements View.OnClickListener {
                 // in flight. The submitter receives the button, presumably so it can restore it.
                 textView.setEnabled(false);
                 textView.setText("提交中…");
-                CoroutineUtils.launch(LifecycleOwnerKt.getLifecycleScope(mainActivity), null, null, new FeedbackSubmitter(mainActivity, time, textView, description, null), 3);
+                BuildersKt.launch(LifecycleOwnerKt.getLifecycleScope(mainActivity), EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, new FeedbackSubmitter(mainActivity, time, textView, description, null));
                 return;
             }
             case 7: {
@@ -141,11 +143,11 @@ public final class MainActionClickListener implements View.OnClickListener {
                     String raw;
                     String reply;
                     Editable text = mainBinding.replyInput.getText();
-                    if (text == null || (raw = text.toString()) == null || (reply = StringHelpers.trim(raw).toString()) == null) {
+                    if (text == null || (raw = text.toString()) == null || (reply = StringsKt.trim((CharSequence) raw).toString()) == null) {
                         reply = "";
                     }
                     // Blank replies are rejected with a toast and nothing is sent.
-                    if (StringHelpers.isBlank(reply)) {
+                    if (StringsKt.isBlank(reply)) {
                         mainActivity.showToast("请输入回复内容");
                         return;
                     }
@@ -153,7 +155,7 @@ public final class MainActionClickListener implements View.OnClickListener {
                     long time = mainActivity.clock.time;
                     textView.setEnabled(false);
                     textView.setText("发送中…");
-                    CoroutineUtils.launch(LifecycleOwnerKt.getLifecycleScope(mainActivity), null, null, new ReplySender(mainActivity, time, textView, complaintTicket, reply, null), 3);
+                    BuildersKt.launch(LifecycleOwnerKt.getLifecycleScope(mainActivity), EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, new ReplySender(mainActivity, time, textView, complaintTicket, reply, null));
                     return;
                 }
                 return;
@@ -161,7 +163,7 @@ public final class MainActionClickListener implements View.OnClickListener {
             case 10: {
                 Companion companion = MainActivity.DS_INVITE_PATTERN;
                 mainActivity.getClass();
-                CoroutineUtils.launch(LifecycleOwnerKt.getLifecycleScope(mainActivity), null, null, new CheckUpdate(mainActivity, true, null), 3);
+                BuildersKt.launch(LifecycleOwnerKt.getLifecycleScope(mainActivity), EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, new CheckUpdate(mainActivity, true, null));
                 return;
             }
             case 11: {
@@ -177,7 +179,7 @@ public final class MainActionClickListener implements View.OnClickListener {
                     Intrinsics.throwUninitializedPropertyAccessException("binding");
                     throw null;
                 }
-                mainBinding.appBar.setExpanded(true, false, true);
+                mainBinding.appBar.setExpanded(true, false);
                 mainBinding.homeList.scrollToPosition(0);
                 if (wasHome) {
                     mainActivity.refreshHome(true, null);
@@ -193,7 +195,7 @@ public final class MainActionClickListener implements View.OnClickListener {
                     Intrinsics.throwUninitializedPropertyAccessException("binding");
                     throw null;
                 }
-                mainBinding.appBar.setExpanded(true, false, true);
+                mainBinding.appBar.setExpanded(true, false);
                 mainBinding.homeList.scrollToPosition(0);
                 mainActivity.refreshHome(true, null);
                 return;
@@ -226,7 +228,7 @@ public final class MainActionClickListener implements View.OnClickListener {
                     if (ordinal != 2) {
                         throw new NoWhenBranchMatchedException();
                     }
-                    mainActivity.showShareSheet(ShareOrigin.MINE);
+                    mainActivity.showShareSheet(app.account.AccountInfo.MINE);
                 }
                 return;
             }

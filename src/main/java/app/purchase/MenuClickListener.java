@@ -4,10 +4,10 @@ import android.content.ClipData;
 import android.content.ClipboardManager;
 import android.view.View;
 
-import app.auth.LoginSource;
 import app.bootstrap.AccountInfo;
 import app.bootstrap.Video;
-import app.views.MainBinding;
+import app.binding.MainBinding;
+import org.vellevia.ds.Screen;
 import org.vellevia.ds.MainActivity;
 
 /**
@@ -26,7 +26,7 @@ public final class MenuClickListener implements View.OnClickListener {
     @Override
     public final void onClick(View view) {
         String inviteCode = "";
-        LoginSource defaultTab = LoginSource.MINE;
+        app.account.AccountInfo defaultTab = app.account.AccountInfo.MINE;
         String inviteCodeRaw = null;
         MainActivity activity = this.activity;
         switch (index) {
@@ -86,14 +86,11 @@ public final class MenuClickListener implements View.OnClickListener {
                 activity.getClass();
                 // Asks for confirmation before the update check; the dialog text says only the
                 // system network is used temporarily.
-                g.f_2 message = new g.f_2(activity).setTitle("仅检查官方修复版本");
-                g.b_2 params = message.a;
-                params.f = "快播线路连续启动失败。确认后只会临时使用系统网络检查并下载经过官方签名验证的安装包；账号、视频和业务接口仍不会直连。";
-                UpdateDialogListener updateDialogListener = new UpdateDialogListener(activity, 0);
-                params.i = "取消";
-                params.j = null;
-                params.g = "确认检查";
-                params.h = updateDialogListener;
+                androidx.appcompat.app.AlertDialog.Builder message = new androidx.appcompat.app.AlertDialog.Builder(activity).setTitle("仅检查官方修复版本");
+                message.setMessage("快播线路连续启动失败。确认后只会临时使用系统网络检查并下载经过官方签名验证的安装包；账号、视频和业务接口仍不会直连。");
+                DialogButtonListener updateDialogListener = new DialogButtonListener(activity, 0);
+                message.setNegativeButton("取消", null);
+                message.setPositiveButton("确认检查", updateDialogListener);
                 message.create().show();
                 return;
             case 11:
@@ -130,11 +127,11 @@ public final class MenuClickListener implements View.OnClickListener {
                 }
                 // An empty invite code means none has been assigned yet, so a toast is shown and
                 // nothing is copied.
-                if (m2.h.P(inviteCode)) {
+                if (kotlin.text.StringsKt.isBlank(inviteCode)) {
                     activity.showToast("快播号正在分配，请稍后再试");
                     return;
                 }
-                if (!m2.h.P(inviteCode)) {
+                if (!kotlin.text.StringsKt.isBlank(inviteCode)) {
                     ((ClipboardManager) activity.getSystemService(ClipboardManager.class)).setPrimaryClip(ClipData.newPlainText("快播", inviteCode));
                     activity.showToast("快播号已复制");
                     return;
@@ -159,7 +156,7 @@ public final class MenuClickListener implements View.OnClickListener {
                     activity.loadOrders(true);
                     return;
                 } else {
-                    f2.h.i("binding");
+                    kotlin.jvm.internal.Intrinsics.throwUninitializedPropertyAccessException("binding");
                     throw null;
                 }
             case 21:

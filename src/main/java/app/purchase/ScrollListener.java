@@ -7,7 +7,7 @@ import org.vellevia.ds.MainActivity;
 /**
  * Scroll listener; classId picks the behaviour and target is cast to match it.
  */
-public final class ScrollListener extends a1.O_2 {
+public final class ScrollListener extends RecyclerView.OnScrollListener {
     public final int classId;
     public final Object target;
 
@@ -18,7 +18,7 @@ public final class ScrollListener extends a1.O_2 {
     }
 
     @Override
-    public final void b(RecyclerView recyclerView, int i, int i2) {
+    public final void onScrolled(RecyclerView recyclerView, int i, int i2) {
         switch (this.classId) {
             case 0:
                 // Only downward scrolls (dy > 0) load more; the threshold is 6 items for the list

@@ -8,7 +8,7 @@ import app.cover.CoverListAdapter;
  * Span lookup for a two-column grid; classId picks which adapter to ask, and a null adapter gives
  * span 1.
  */
-public final class TabSelectionProvider extends W.g_2 {
+public final class TabSelectionProvider extends androidx.recyclerview.widget.GridLayoutManager.SpanSizeLookup {
     public final int classId;
     public final MainActivity activity;
 
@@ -20,7 +20,7 @@ public final class TabSelectionProvider extends W.g_2 {
 
     // Footer rows span both grid columns.
     @Override
-    public final int j(int i) {
+    public final int getSpanSize(int i) {
         switch (this.classId) {
             case 0:
                 CoverListAdapter coverListAdapter = this.activity.dataStore;

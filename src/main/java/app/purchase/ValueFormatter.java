@@ -10,7 +10,7 @@ import V1.Result;
 import app.coroutine.ResultValue;
 import app.settings.Settings2;
 import app.util.JsonStrings;
-import app.util.StringHelpers;
+import kotlin.text.StringsKt;
 import kotlin.Unit;
 import kotlin.jvm.functions.Function1;
 import kotlin.jvm.internal.Intrinsics;
@@ -45,7 +45,7 @@ public final class ValueFormatter implements Function1 {
                 // becomes 1700000000000.
                 String format = new SimpleDateFormat("MM-dd HH:mm", Locale.CHINA).format(new Date(entry.timestamp * 1000));
                 String str2 = entry.name;
-                isBlank = StringHelpers.isBlank(str2);
+                isBlank = StringsKt.isBlank(str2);
                 if (isBlank) {
                     // A blank name falls back to fallbackName.
                     str2 = entry.fallbackName;

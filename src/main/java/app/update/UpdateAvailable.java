@@ -5,7 +5,7 @@ import java.util.Objects;
 /**
  * Result that carries one UpdateInfo. Equality depends only on that release.
  */
-public final class UpdateAvailable implements UpdateResult {
+public final class UpdateAvailable implements UpdateResult, app.coroutine.ResultValue {
     public final UpdateInfo release;
     public UpdateAvailable(UpdateInfo release) {
         this.release = release;

@@ -12,6 +12,13 @@ import app.bootstrap.PendingRedemptionStore
 import app.bootstrap.Share
 import app.bootstrap.Video
 import app.purchase.ExchangeConfirmListener
+import app.purchase.ClickAction
+import app.purchase.LayoutChangeListener
+import app.purchase.LazyFactory
+import app.purchase.MainActionClickListener
+import app.purchase.MenuClickListener
+import app.purchase.ScrollListener
+import app.purchase.TabSelectionProvider
 import app.purchase.PointsExchangeClickListener
 import app.purchase.ShareInfoLoader
 import app.purchase.ShareVideoContinuation
@@ -193,13 +200,16 @@ class MainActivity : AppCompatActivity() {
      */
     private fun setUpCatalogLists() {
         val covers = CoverBinding({ userState.mediaClient }, lifecycleScope)
-        headerAdapter = CoverListAdapter(covers, { _: Any? -> }, { lastSeekTime = 0L; reloadList(listState.inFlight == 0, null) })
-        dataStore = CoverListAdapter(covers, { _: Any? -> }, { startTime = 0L; reloadFooter(footerState.inFlight == 0, null) })
-        footerAdapter = CoverListAdapter(covers, { _: Any? -> }, { timeoutMillis = 0L; reloadPanel(false, null) })
+        headerAdapter = CoverListAdapter(covers, { _: Any? -> }, LazyFactory(this, 6))
+        dataStore = CoverListAdapter(covers, { _: Any? -> }, LazyFactory(this, 8))
+        footerAdapter = CoverListAdapter(covers, { _: Any? -> }, LazyFactory(this, 9))
         for ((list, adapter) in listOf(binding.homeList to headerAdapter, binding.resultList to dataStore, binding.itemRecycler to footerAdapter)) {
             list.layoutManager = GridLayoutManager(this, 2)
             list.adapter = adapter
         }
+        wireGrid(binding.homeList, 0, 1)
+        wireGrid(binding.resultList, 1, 0)
+        wireGrid(binding.itemRecycler, 2, 2)
         binding.resultList.visibility = View.VISIBLE
         binding.resultText.visibility = View.VISIBLE
         binding.searchInput.addTextChangedListener(ClearButtonWatcher(this))
@@ -229,6 +239,7 @@ class MainActivity : AppCompatActivity() {
             chip.text = item.name
             chip.tag = item.id
             chip.isSelected = item.id == category
+            chip.setOnClickListener(ClickAction(item.id, 0, this))
             grid.addView(chip)
         }
         binding.moreText.visibility = visibleIf(!categoriesExpanded && all.size > shown.size)
@@ -316,6 +327,7 @@ class MainActivity : AppCompatActivity() {
         val adapter = headerAdapter ?: return
         adapter.setState(footerLoadState(adapter, listState, isNoResultState || isEndReached), "")
         binding.loadingBar.visibility = visibleIf(listState.current?.page == 1)
+        if (listState.inFlight == 0 && listState.hasMore) attachListLayoutListener()
         binding.headerText.text = "“$searchText”的搜索结果"
         binding.headerText.visibility = visibleIf(searchText.isNotBlank())
     }
@@ -933,6 +945,58 @@ class MainActivity : AppCompatActivity() {
         }
     }
     // endregion
+    // region glue: navigation and lists
+    /** Sets the app's listeners on the main views (the first-commit glue: MenuClickListener, MainActionClickListener, ...). */
+    private fun wireViews() {
+        val b = binding
+        b.closeButton.setOnClickListener(MainActionClickListener(this, 2))
+        b.confirmText.setOnClickListener(MenuClickListener(this, 21))
+        b.moreText.setOnClickListener(MainActionClickListener(this, 16))
+        b.lessText.setOnClickListener(MainActionClickListener(this, 16))
+        b.likeText.setOnClickListener(MainActionClickListener(this, 11))
+        b.favText.setOnClickListener(MainActionClickListener(this, 13))
+        b.commentText.setOnClickListener(MainActionClickListener(this, 14))
+        b.headerLabel.setOnClickListener(MenuClickListener(this, 0))
+        b.shareAppText.setOnClickListener(MenuClickListener(this, 1))
+        b.detailLabel.setOnClickListener(MenuClickListener(this, 20))
+        b.infoLabel.setOnClickListener(MainActionClickListener(this, 7))
+        b.footerText.setOnClickListener(MainActionClickListener(this, 10))
+        b.nameText.setOnClickListener(MenuClickListener(this, 17))
+        b.helpText.setOnClickListener(MenuClickListener(this, 10))
+        // The feedback categories in their layout order, the form's submit, the complaints list's "more".
+        intArrayOf(0, 1, 3, 4, 5).forEachIndexed { i, kind -> b.buttonLayout.getChildAt(i).setOnClickListener(MainActionClickListener(this, kind)) }
+        b.dismissText.setOnClickListener(MainActionClickListener(this, 6))
+        b.replyText.setOnClickListener(MenuClickListener(this, 29))
+        b.playText.setOnClickListener(MainActionClickListener(this, 9))
+        findViewById<View>(R.id.olderText).setOnClickListener(MainActionClickListener(this, 8))
+        findViewById<View>(R.id.ordersMore).setOnClickListener(MenuClickListener(this, 26))
+    }
+
+    /** The grids' paging (ScrollListener) and spans (TabSelectionProvider): home, free feed, related, purchased. */
+    private fun wireGrid(list: RecyclerView, scrollKind: Int, spanKind: Int) {
+        (list.layoutManager as GridLayoutManager).spanSizeLookup = TabSelectionProvider(this, spanKind)
+        list.addOnScrollListener(ScrollListener(scrollKind, this))
+    }
+
+    /** After a home page: once the grid is laid out, [onLayoutReady] loads the next page if the grid does not fill its view. */
+    fun attachListLayoutListener() = binding.homeList.addOnLayoutChangeListener(LayoutChangeListener(0, this))
+
+    fun onLayoutReady() {
+        if (listState.current == null && isNearEnd(this, binding.homeList, 6)) loadItems(false, null)
+    }
+
+    /** Opens the feedback form about a video and a payment session (both may be null) with the given text. */
+    fun openEditor(videoId: Int?, sessionId: String?, text: String) {
+        pendingSeconds = videoId
+        currentTitle = sessionId
+        showScreen(Screen.COMPLAINTS)
+        binding.menuLayout.visibility = View.VISIBLE
+        binding.inputPrimary.setText(text)
+    }
+
+    /** Copies the account's invite code (快播号), as the Mine screen's code line does. */
+    fun showClipboardInvite() = MenuClickListener(this, 17).onClick(binding.nameText)
+    // endregion
     // region update (issue 13)
     /** The session's update manager: the connected runtime's download base and client. */
     lateinit var updateManager: UpdateManager
@@ -1035,6 +1099,7 @@ class MainActivity : AppCompatActivity() {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_main)
         binding = bindViews()
+        wireViews()
         showScreen(Screen.HOME)
         binding.retryText.setOnClickListener { connectRuntime() }
         connectRuntime()

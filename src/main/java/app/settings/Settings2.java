@@ -1,0 +1,19 @@
+package app.settings;
+
+import java.util.Map;
+import java.util.TreeMap;
+
+/** The app's settings, one instance: named values and a description of them (ValueFormatter 8). */
+public final class Settings2 {
+    public static final Settings2 instance = new Settings2();
+    public final Map<String, String> values = new TreeMap<>();
+
+    /** The settings as "name=value" lines, in name order. */
+    public String describe() {
+        StringBuilder text = new StringBuilder();
+        for (Map.Entry<String, String> entry : values.entrySet()) {
+            text.append(entry.getKey()).append('=').append(entry.getValue()).append('\n');
+        }
+        return text.toString();
+    }
+}
