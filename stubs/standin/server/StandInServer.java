@@ -47,6 +47,10 @@ public final class StandInServer {
     public final Store store = new Store();
     /** The entry config and lease formats, for a test that seals its own variant. */
     public BootstrapRoutes bootstrap;
+    // region player (issue 8)
+    /** Videos, playback sessions and previews (PlayerRoutes). */
+    public PlayerRoutes player;
+    // endregion
 
     // Settings a test may change (the defaults give a direct connection).
     volatile int configVersion = 1;
@@ -71,6 +75,7 @@ public final class StandInServer {
         // region account (issue 7)
         // endregion
         // region player (issue 8)
+        player = PlayerRoutes.install(this);
         // endregion
         // region purchase (issue 9)
         // endregion

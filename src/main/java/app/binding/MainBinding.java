@@ -218,7 +218,48 @@ public final class MainBinding {
         this.resultList = recyclerView4;
         // profileFooter takes the final argument, textView72.
         this.profileFooter = textView72;
+        // The player controls read these views under the names below (issue 8).
+        this.videoContainer = frameLayout2;
+        this.screenRoot = frameLayout;
+        this.progress = seekBar;
+        this.positionText = textView51;
+        this.bufferingIndicator = progressBar5;
+        this.centerPlayButton = view3;
+        this.playPauseButton = imageButton4;
+        this.lockButton = imageButton2;
+        this.playerTouchLock = imageButton2;
+        this.primaryControls = linearLayout16;
+        this.secondaryControls = textView47;
+        this.extraControlsPrimary = textView53;
+        this.extraControlsSecondary = textView54;
+        this.extraControlsCaption = textView57;
+        this.feedbackPanel = frameLayout4;
+        this.playerHud = frameLayout4;
+        this.feedbackIcon = imageView;
+        this.feedbackText = textView56;
+        this.speedIndicator = textView55;
     }
+
+    /** The player's names for views bound above (video area, controls, gesture feedback). */
+    public final FrameLayout videoContainer;
+    public final FrameLayout screenRoot;
+    public final SeekBar progress;
+    public final TextView positionText;
+    public final ProgressBar bufferingIndicator;
+    public final View centerPlayButton;
+    public final ImageButton playPauseButton;
+    public final ImageButton lockButton;
+    public final ImageButton playerTouchLock;
+    public final View primaryControls;
+    public final View secondaryControls;
+    public final View extraControlsPrimary;
+    public final View extraControlsSecondary;
+    public final View extraControlsCaption;
+    public final FrameLayout feedbackPanel;
+    public final FrameLayout playerHud;
+    public final ImageView feedbackIcon;
+    public final TextView feedbackText;
+    public final TextView speedIndicator;
 
     /**
      * Adding a view needs a new parameter, an assignment and a field. Callers must then pass it at

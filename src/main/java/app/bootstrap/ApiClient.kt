@@ -120,6 +120,31 @@ class ApiClient(
     // region account (issue 7)
     // endregion
     // region player (issue 8)
+    /** A video's detail for the player: GET /v1/videos/{id} (unchecked for LoadVideoContinuation, a Java body). */
+    fun getVideo(id: Int): VideoDetail = parseVideoDetail(getJson("/v1/videos/$id"))
+
+    /**
+     * A playback session's heartbeat, which renews its preview lease: POST
+     * /v1/playback/sessions/{sessionId}/heartbeat with the position reached.
+     */
+    @Throws(IOException::class)
+    fun renewPlayback(sessionId: String, positionSeconds: Int): Heartbeat {
+        val json = executeRequest(playbackSessionUrl(sessionId, "heartbeat"), "POST", JSONObject().put("positionSeconds", positionSeconds), true, setOf(200), null)
+        val heartbeat = Heartbeat(json.getInt("previewRemaining"), json.getInt("leaseSeconds"), json.getBoolean("entitled"), json.getBoolean("blocked"))
+        if (heartbeat.previewRemaining < 0 || heartbeat.leaseSeconds !in 0..heartbeat.previewRemaining) throw IllegalArgumentException("试看租约无效")
+        return heartbeat
+    }
+
+    /** Settles a playback session that was left (the stored PendingPreviewSettlement): POST /v1/playback/sessions/{sessionId}/settle. */
+    @Throws(IOException::class)
+    fun settlePlayback(settlement: app.preview.PendingPreviewSettlement) {
+        val body = JSONObject().put("videoId", settlement.videoId).put("positionSeconds", settlement.positionSeconds)
+            .put("wasPlaying", settlement.wasPlaying).put("createdAt", settlement.createdAtMillis)
+        executeRequest(playbackSessionUrl(settlement.sessionId, "settle"), "POST", body, true, setOf(200), null)
+    }
+
+    private fun playbackSessionUrl(sessionId: String, action: String): HttpUrl =
+        buildUrl("/v1/playback/sessions/").newBuilder().addPathSegment(sessionId).addPathSegment(action).build()
     // endregion
     // region purchase (issue 9)
     // endregion
@@ -139,6 +164,33 @@ class ApiClient(
         // region account (issue 7)
         // endregion
         // region player (issue 8)
+        /** A video as the API gives it: id, title, cover URL, duration text, seconds and views. */
+        @JvmStatic
+        fun parseVideo(json: JSONObject): Video = Video(
+            json.getInt("id"),
+            AppLogger.requireString(json, "title"),
+            AppLogger.requireString(json, "cover"),
+            AppLogger.requireString(json, "duration"),
+            json.getInt("seconds"),
+            json.getInt("hits"),
+        )
+
+        /** GET /v1/videos/{id}: the video, whether it is owned or free, its paywall mode and preview seconds. */
+        @JvmStatic
+        fun parseVideoDetail(json: JSONObject): VideoDetail {
+            val previewSeconds = json.getInt("previewSeconds")
+            val previewRemaining = json.getInt("previewRemaining")
+            if (previewSeconds !in 0..3600 || previewRemaining !in 0..previewSeconds) throw IllegalArgumentException("试看时长无效")
+            return VideoDetail(
+                parseVideo(json.getJSONObject("video")),
+                json.getBoolean("entitled"),
+                json.getBoolean("isFree"),
+                app.paywall.PaywallMode.valueOf(AppLogger.requireString(json, "paywallMode").uppercase(java.util.Locale.ROOT)),
+                json.getBoolean("shareUnlockEnabled"),
+                previewSeconds,
+                previewRemaining,
+            )
+        }
         // endregion
         // region purchase (issue 9)
         // endregion

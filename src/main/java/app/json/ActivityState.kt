@@ -143,6 +143,9 @@ class ActivityState : DuplexBuffer, SectionReader, Subtitle, DataSourceFactory {
     var secondary: Any? = null
     @JvmField
     var tertiary: Any? = null
+    /** Kind 8 (the player holder): the player, also kept in tertiary. */
+    @JvmField
+    var player: androidx.media3.common.Player? = null
 
     constructor(primary: Any?, secondary: Any?, tertiary: Any?, kind: Int) {
         this.kind = kind
@@ -307,6 +310,7 @@ class ActivityState : DuplexBuffer, SectionReader, Subtitle, DataSourceFactory {
         val listener = PlayerListener(callback, this)
         player.addListener(listener)
         this.tertiary = player
+        this.player = player
     }
 
     constructor(channel: Channel) {

@@ -5,4 +5,8 @@ package app.paywall;
  * Its values come with the calls that parse them.
  */
 public enum PaywallMode {
+    /** Nothing to pay: the video is free or owned. */
+    NONE,
+    /** A preview plays, then the paywall. */
+    PREVIEW
 }

@@ -25,7 +25,7 @@ public final class DelayedHideTask implements Runnable {
         switch (i) {
             case 0:
                 // Controls stay up if playback was paused while the task waited.
-                if (playbackController.isPlaying()) {
+                if (playbackController.isActivelyPlaying()) {
                     playbackController.controlsVisible = false;
                     playbackController.updateControlsVisibility();
                     return;

@@ -9,15 +9,15 @@ import android.view.WindowManager;
 
 import app.binding.MainBinding;
 
-import app.config.PlaybackSpeed;
+import androidx.media3.common.PlaybackParameters;
 
-import app.result.UnknownStateException;
+import kotlin.NoWhenBranchMatchedException;
 
-import ranges.Ranges;
+import kotlin.ranges.RangesKt;
 
 import kotlin.jvm.internal.Intrinsics;
 
-import playback.VideoPlayer;
+import androidx.media3.common.Player;
 
 import org.vellevia.ds.MainActivity;
 
@@ -45,9 +45,9 @@ public final class GestureController extends GestureDetector.SimpleOnGestureList
         playbackController.lastTouchX = 0.0f;
         playbackController.lastTouchY = 0.0f;
         playbackController.seekState = GestureMode.NONE;
-        VideoPlayer videoPlayer = playbackController.player;
+        Player videoPlayer = playbackController.player;
         // Seeks are measured from the position at touch down, never below 0.
-        playbackController.seekStartMillis = videoPlayer != null ? Ranges.atLeast(videoPlayer.getPosition(), 0L) : 0L;
+        playbackController.seekStartMillis = videoPlayer != null ? RangesKt.coerceAtLeast(videoPlayer.getCurrentPosition(), 0L) : 0L;
         return true;
     }
 
@@ -86,7 +86,7 @@ public final class GestureController extends GestureDetector.SimpleOnGestureList
                         i = Settings.System.getInt(activity.getContentResolver(), "screen_brightness");
                     } catch (Exception unused) {
                     }
-                    screenBrightness = Ranges.clampUnit(i / 255.0f);
+                    screenBrightness = RangesKt.coerceIn(i / 255.0f, 0.0f, 1.0f);
                 }
                 // volumeLevel holds the brightness at gesture start for the brightness branch.
                 playbackController.volumeLevel = screenBrightness;
@@ -104,14 +104,14 @@ public final class GestureController extends GestureDetector.SimpleOnGestureList
             if (ordinal != 1) {
                 if (ordinal != 2) {
                     if (ordinal != 3) {
-                        throw new UnknownStateException();
+                        throw new NoWhenBranchMatchedException();
                     }
                     // A full video height up adds 1.0: from 0.4, 250 px up on a 1000 px view gives
                     // 0.65.
                     float videoHeight = playbackController.lastTouchY / playbackController.getVideoHeight();
-                    float clampUnit = Ranges.clampUnit(playbackController.volumeLevel + videoHeight);
+                    float clampUnit = RangesKt.coerceIn(playbackController.volumeLevel + videoHeight, 0.0f, 1.0f);
                     WindowManager.LayoutParams attributes = activity.getWindow().getAttributes();
-                    attributes.screenBrightness = Ranges.clampUnit(clampUnit);
+                    attributes.screenBrightness = RangesKt.coerceIn(clampUnit, 0.0f, 1.0f);
                     activity.getWindow().setAttributes(attributes);
                     float percent = clampUnit * 100;
                     // Rounding rejects NaN with an exception rather than producing a silent value.
@@ -132,7 +132,7 @@ public final class GestureController extends GestureDetector.SimpleOnGestureList
                         }
                         // Limited against the stream maximum before it is set; feedback shows it
                         // as a percent of the maximum.
-                        int clampInt = Ranges.clampInt(Math.round(startVolume + videoHeight2), streamMaxVolume);
+                        int clampInt = RangesKt.coerceIn(Math.round(startVolume + videoHeight2), 0, streamMaxVolume);
                         if (audioManager != null) {
                             audioManager.setStreamVolume(3, clampInt, 0);
                         }
@@ -147,7 +147,7 @@ public final class GestureController extends GestureDetector.SimpleOnGestureList
                     // Negated so dragging right seeks forward: 500 px right on 1000 px of a
                     // 10-minute video adds 120000 ms.
                     float seekOffset = -playbackController.lastTouchX / playbackController.getVideoWidth() * min;
-                    long clampLong = Ranges.clampLong((long) (playbackController.seekStartMillis + seekOffset), 0L, duration);
+                    long clampLong = RangesKt.coerceIn((long) (playbackController.seekStartMillis + seekOffset), 0L, duration);
                     // Only the pending target and the UI change here; this method issues no seek.
                     playbackController.pendingSeekMillis = clampLong;
                     // The progress bar runs 0 to 1000; 300000 of 600000 ms shows 500.
@@ -192,14 +192,14 @@ public final class GestureController extends GestureDetector.SimpleOnGestureList
         if (playbackController.locked) {
             return;
         }
-        VideoPlayer videoPlayer = playbackController.player;
+        Player videoPlayer = playbackController.player;
         // Ignored without a player or when 2x is already active.
         if (videoPlayer == null || playbackController.speedOverlayShown) {
             return;
         }
         // The flag blocks scroll gestures until it is cleared.
         playbackController.speedOverlayShown = true;
-        videoPlayer.setPlaybackSpeed(new PlaybackSpeed(2.0f));
+        videoPlayer.setPlaybackParameters(new PlaybackParameters(2.0f));
         MainBinding mainBinding = playbackController.binding;
         mainBinding.seekEndText.setText(playbackController.activity.getString(2131886430, String.format(Locale.US, "%.1fX", Arrays.copyOf(new Object[]{Float.valueOf(2.0f)}, 1))));
         mainBinding.seekEndText.setVisibility(0);
@@ -219,7 +219,7 @@ public final class GestureController extends GestureDetector.SimpleOnGestureList
             handler.postDelayed(delayedHideTask, 3500L);
         } else if (playbackController.controlsVisible) {
             // Visible controls are hidden by a tap only during playback.
-            if (playbackController.isPlaying()) {
+            if (playbackController.isActivelyPlaying()) {
                 playbackController.controlsVisible = false;
                 playbackController.updateControlsVisibility();
             }

@@ -5,7 +5,7 @@ import android.os.SystemClock;
 import android.provider.Settings;
 import android.view.OrientationEventListener;
 
-import app.purchase.ActivityCallback;
+import kotlin.jvm.functions.Function1;
 
 import org.vellevia.ds.MainActivity;
 
@@ -42,14 +42,14 @@ public final class OrientationListener extends OrientationEventListener {
         boolean landscape = (60 <= i && i < 121) || (240 <= i && i < 301);
         boolean portrait = (i >= 0 && i < 31) || (330 <= i && i < 361) || (150 <= i && i < 211);
         boolean showExtraControls = playbackController.showExtraControls;
-        ActivityCallback fullscreenCallback = playbackController.fullscreenCallback;
+        Function1 fullscreenCallback = playbackController.fullscreenCallback;
         if (!showExtraControls && landscape) {
             // Entering fullscreen also requires entitlementState to hold true.
-            if (((Boolean) playbackController.entitlementState.get()).booleanValue()) {
+            if (((Boolean) playbackController.entitlementState.invoke()).booleanValue()) {
                 playbackController.doubleTapPending = true;
                 fullscreenCallback.invoke(Boolean.TRUE);
             }
-        } else if (showExtraControls && playbackController.gestureLocked && portrait) {
+        } else if (showExtraControls && playbackController.doubleTapPending && portrait) {
             fullscreenCallback.invoke(Boolean.FALSE);
         }
     }

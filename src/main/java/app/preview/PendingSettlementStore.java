@@ -38,7 +38,7 @@ public final class PendingSettlementStore {
         long createdAt = this.prefs.getLong("created_at", 0L);
         // Any missing or blank id, non-positive video id or timestamp means nothing is pending;
         // the position is clamped to at least 0.
-        if (m2.h.P(accountId) || m2.h.P(sessionId) || videoId <= 0 || createdAt <= 0) {
+        if (kotlin.text.StringsKt.isBlank(accountId) || kotlin.text.StringsKt.isBlank(sessionId) || videoId <= 0 || createdAt <= 0) {
             return null;
         }
         return new PendingPreviewSettlement(accountId, videoId, sessionId, this.prefs.getBoolean("was_playing", false), Math.max(this.prefs.getInt("position_seconds", 0), 0), createdAt);

@@ -8,17 +8,18 @@ import android.view.GestureDetector;
 import android.widget.ImageButton;
 import android.widget.ProgressBar;
 
-import app.databinding.MainBinding;
-import app.player.PlayerSession;
-import app.purchase.ActivityCallback;
-import app.purchase.LazyFactory;
+import app.binding.MainBinding;
+import app.json.ActivityState;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.functions.Function0;
 import app.tasks.ProgressTask;
 
-import c0.H_2;
+import androidx.media3.common.PlaybackParameters;
 
 import java.util.Locale;
 
-import k0.A_2;
+import androidx.media3.common.Player;
+import kotlin.ranges.RangesKt;
 
 import org.vellevia.ds.MainActivity;
 
@@ -30,13 +31,13 @@ import org.vellevia.ds.MainActivity;
 public final class PlaybackController {
     public final MainActivity activity;
     public final MainBinding binding;
-    public final ActivityCallback viewModel;
-    public final LazyFactory entitlementState;
+    public final Function1 fullscreenCallback;
+    public final Function0 entitlementState;
     public final Handler handler = new Handler(Looper.getMainLooper());
     public final AudioManager audioManager;
-    public A_2 player;
+    public Player player;
     public boolean userSeeking;
-    public SeekState seekState = SeekState.NONE;
+    public GestureMode seekState = GestureMode.NONE;
     /**
      * -1 means no seek is pending.
      */
@@ -47,7 +48,7 @@ public final class PlaybackController {
     public boolean showExtraControls;
     public float volumeLevel = 0.5f;
     public long seekStartMillis;
-    public int gestureAction;
+    public int startVolume;
     public boolean gestureLocked;
     public float lastTouchX;
     public float lastTouchY;
@@ -55,18 +56,18 @@ public final class PlaybackController {
     public long lastTapTime;
     public boolean doubleTapPending;
     public GestureDetector gestureDetector;
-    public GestureHandler gestureHandler;
+    public GestureController gestureHandler;
 
-    public final DelayedAction hideControlsTask = new DelayedAction(this, 0);
-    public final DelayedAction hideFeedbackTask = new DelayedAction(this, 1);
-    public final DelayedAction hideLockTask = new DelayedAction(this, 2);
+    public final DelayedHideTask hideControlsTask = new DelayedHideTask(this, 0);
+    public final DelayedHideTask hideFeedbackTask = new DelayedHideTask(this, 1);
+    public final DelayedHideTask hideLockTask = new DelayedHideTask(this, 2);
     public final ProgressTask updateProgressTask = new ProgressTask(3, this);
-    public final EditorActionListener playerListener = new EditorActionListener(this);
+    public final PlaybackProgressListener playerListener = new PlaybackProgressListener(this);
 
-    public PlaybackController(MainActivity activity, MainBinding binding, ActivityCallback viewModel, LazyFactory entitlementState) {
+    public PlaybackController(MainActivity activity, MainBinding binding, Function1 viewModel, Function0 entitlementState) {
         this.activity = activity;
         this.binding = binding;
-        this.viewModel = viewModel;
+        this.fullscreenCallback = viewModel;
         this.entitlementState = entitlementState;
         this.audioManager = activity.getSystemService(AudioManager.class);
     }
@@ -76,47 +77,47 @@ public final class PlaybackController {
      * a 10 s skip at 0:05 of a 0:12 clip lands on 0:12.
      */
     public static final void seekBy(PlaybackController controller, long deltaMs) {
-        A_2 player = controller.player;
+        Player player = controller.player;
         if (player == null) {
             return;
         }
-        long duration = player.C();
-        long target = a3.b_2.e(player.x() + deltaMs, 0L);
+        long duration = player.getDuration();
+        long target = RangesKt.coerceAtLeast(player.getCurrentPosition() + deltaMs, 0L);
         // -9223372036854775807L marks an unknown duration
         if (duration > 0 && duration != -9223372036854775807L) {
             target = target <= duration ? target : duration;
         }
-        player.j(5, target);
+        player.seekTo(target);
         controller.showControls();
     }
 
     public static final void updateProgress(PlaybackController controller) {
         // Skips refresh while the user drags or a seek is in progress, so the bar is not pulled
         // back under the finger.
-        if (controller.userSeeking || controller.seekState == SeekState.SEEK) {
+        if (controller.userSeeking || controller.seekState == GestureMode.SEEK) {
             return;
         }
-        A_2 player = controller.player;
+        Player player = controller.player;
         if (player == null) {
             return;
         }
-        long duration = player.C();
-        long position = a3.b_2.e(player.x(), 0L);
+        long duration = player.getDuration();
+        long position = RangesKt.coerceAtLeast(player.getCurrentPosition(), 0L);
         MainBinding binding = controller.binding;
         if (duration > 0 && duration != -9223372036854775807L) {
             binding.durationText.setText(formatTime(duration));
             // The progress bar is on a 0..1000 scale; 30 s into 120 s gives 250.
             int progress = (int)((position * 1000L) / duration);
-            ProgressBar progressBar = binding.progressBar;
+            ProgressBar progressBar = binding.seekBar;
             progressBar.setProgress(progress);
             // The buffered position uses the same 0..1000 scale and is clamped at 0 first.
-            long buffered = a3.b_2.e(player.q(), 0L);
+            long buffered = RangesKt.coerceAtLeast(player.getBufferedPosition(), 0L);
             int secondary = (int)((buffered * 1000L) / duration);
             progressBar.setSecondaryProgress(secondary);
         } else {
             // With an unknown or zero duration nothing is divided, and the bar and text reset.
             binding.durationText.setText("00:00");
-            ProgressBar progressBar = binding.progressBar;
+            ProgressBar progressBar = binding.seekBar;
             progressBar.setProgress(0);
             progressBar.setSecondaryProgress(0);
         }
@@ -128,7 +129,7 @@ public final class PlaybackController {
      * gives "1:02:05" and 65,000 ms gives "01:05". Locale.US keeps ASCII digits.
      */
     public static String formatTime(long millis) {
-        long totalSeconds = a3.b_2.e(millis / 1000L, 0L);
+        long totalSeconds = RangesKt.coerceAtLeast(millis / 1000L, 0L);
         long hours = totalSeconds / 3600L;
         long minutes = totalSeconds % 3600L / 60L;
         long seconds = totalSeconds % 60L;
@@ -175,19 +176,19 @@ public final class PlaybackController {
         updatePlayPauseIcon();
     }
 
-    public final void setPlayer(PlayerSession session) {
-        A_2 current = this.player;
-        A_2 next = (A_2) session.player;
+    public final void setPlayer(ActivityState session) {
+        Player current = this.player;
+        Player next = session.player;
         // Same instance: no re-registration, so the listener is never added twice.
         if (current == next) {
             return;
         }
-        EditorActionListener listener = this.playerListener;
+        PlaybackProgressListener listener = this.playerListener;
         if (current != null) {
-            current.O(listener);
+            current.removeListener(listener);
         }
         this.player = next;
-        next.n.a(listener);
+        next.addListener(listener);
         updatePlayPauseIcon();
         Handler handler = this.handler;
         ProgressTask task = this.updateProgressTask;
@@ -197,11 +198,11 @@ public final class PlaybackController {
         updateAutoHide();
     }
 
-    public final long getDurationMillis() {
-        A_2 player = this.player;
+    public final long getDuration() {
+        Player player = this.player;
         long duration = 0L;
         if (player != null) {
-            long value = player.C();
+            long value = player.getDuration();
             // Returns 0 for no player or an unknown duration, never the sentinel.
             if (value > 0L && value != -9223372036854775807L) {
                 duration = value;
@@ -216,13 +217,13 @@ public final class PlaybackController {
     }
 
     public final boolean isActivelyPlaying() {
-        A_2 player = this.player;
+        Player player = this.player;
         if (player == null) {
             return false;
         }
         // State 4 is the ended state, so a player that still wants to play after the end counts as
         // not playing.
-        return player.D() && player.E() != 4;
+        return player.getPlayWhenReady() && player.getPlaybackState() != 4;
     }
 
     /**
@@ -290,10 +291,10 @@ public final class PlaybackController {
             return;
         }
         this.speedOverlayShown = false;
-        A_2 player = this.player;
+        Player player = this.player;
         if (player != null) {
             // Returns playback to normal speed only if the speed overlay was active.
-            player.S(new H_2(1.0F));
+            player.setPlaybackParameters(new PlaybackParameters(1.0F));
         }
         this.binding.speedIndicator.setVisibility(8);
     }
@@ -302,7 +303,7 @@ public final class PlaybackController {
      * Falls back to the root height before layout, and never returns below 1, so callers can
      * divide by it.
      */
-    public final int gestureAreaHeight() {
+    public final int getVideoHeight() {
         MainBinding binding = this.binding;
         int height = binding.videoContainer.getHeight();
         if (height > 0) {
@@ -312,7 +313,7 @@ public final class PlaybackController {
         return fallback < 1 ? 1 : fallback;
     }
 
-    public final int gestureAreaWidth() {
+    public final int getVideoWidth() {
         MainBinding binding = this.binding;
         int width = binding.videoContainer.getWidth();
         if (width > 0) {
@@ -337,32 +338,30 @@ public final class PlaybackController {
         }
     }
 
-    public final void togglePlayback() {
-        A_2 player = this.player;
+    public final void togglePlayPause() {
+        Player player = this.player;
         if (player == null) {
             return;
         }
-        if (player.E() == 4) {
+        if (player.getPlaybackState() == 4) {
             // restart from the beginning once playback has ended
-            player.j(5, 0L);
-            player.b0();
-            player.Y(1, true);
-        } else if (player.D()) {
+            player.seekTo(0L);
+            player.play();
+        } else if (player.getPlayWhenReady()) {
             // Playing: pause. Otherwise resume from the current position.
-            player.h();
+            player.pause();
         } else {
-            player.b0();
-            player.Y(1, true);
+            player.play();
         }
         showControls();
     }
 
     public final void updatePlayPauseIcon() {
-        A_2 player = this.player;
+        Player player = this.player;
         // No player is treated as state 1 (idle).
-        int playbackState = player != null ? player.E() : 1;
+        int playbackState = player != null ? player.getPlaybackState() : 1;
         boolean showSpinner = playbackState == 2;
-        boolean isPlaying = player != null && player.D();
+        boolean isPlaying = player != null && player.getPlayWhenReady();
         boolean isEnded = playbackState == 4;
         boolean showPlayButton = !isPlaying || isEnded;
         this.binding.bufferingIndicator.setVisibility((this.controlsEnabled && showSpinner) ? 0 : 8);

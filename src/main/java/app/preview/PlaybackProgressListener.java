@@ -1,11 +1,11 @@
 package app.preview;
 
-import app.config.PlayerListener;
+import androidx.media3.common.Player;
 
 /**
  * Keeps the play icon and auto-hide in step with player changes.
  */
-public final class PlaybackProgressListener implements PlayerListener {
+public final class PlaybackProgressListener implements Player.Listener {
 
     public final PlaybackController controller;
 
@@ -30,7 +30,7 @@ public final class PlaybackProgressListener implements PlayerListener {
     }
 
     @Override // app.config.PlayerListener
-    public final void onPositionDiscontinuity(int i, boolean flag) {
+    public final void onPlayWhenReadyChanged(boolean flag, int i) {
         PlaybackController playbackController = this.controller;
         playbackController.updatePlayPauseIcon();
         playbackController.updateAutoHide();

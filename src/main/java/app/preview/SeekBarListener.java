@@ -2,7 +2,7 @@ package app.preview;
 
 import android.widget.SeekBar;
 
-import app.player.BasePlayer;
+import androidx.media3.common.Player;
 
 import kotlin.jvm.internal.Intrinsics;
 
@@ -47,13 +47,13 @@ public final class SeekBarListener implements SeekBar.OnSeekBarChangeListener {
         playbackController.userSeeking = false;
         long duration = playbackController.getDuration();
         if (duration > 0) {
-            BasePlayer basePlayer = playbackController.player;
+            Player basePlayer = playbackController.player;
             if (basePlayer != null) {
                 // The seek happens once, on release, and only with a known duration and a player.
-                basePlayer.seekToWindow(5, (seekBar.getProgress() * duration) / 1000);
+                basePlayer.seekTo((seekBar.getProgress() * duration) / 1000);
             }
         }
         // Auto-hide is rescheduled even when no seek was made.
-        playbackController.scheduleHideControls();
+        playbackController.scheduleAutoHide();
     }
 }

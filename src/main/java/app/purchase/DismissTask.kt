@@ -10,6 +10,6 @@ import org.vellevia.ds.MainActivity
  */
 suspend fun MainActivity.dismissTask(settlement: PendingPreviewSettlement, close: (() -> Unit)?) {
     runCatching { withContext(Dispatchers.IO) { loadSettlement(settlement) } }
-        .onSuccess { sessionPreferences.clear(settlement.sessionId) }
+        .onSuccess { sessionPreferences.clearForSession(settlement.sessionId) }
     close?.invoke()
 }

@@ -10,5 +10,5 @@ import org.vellevia.ds.MainActivity
  */
 suspend fun MainActivity.notifyTask(settlement: PendingPreviewSettlement) {
     runCatching { withContext(Dispatchers.IO) { loadSettlement(settlement) } }
-        .onSuccess { sessionPreferences.clear(settlement.sessionId) }
+        .onSuccess { sessionPreferences.clearForSession(settlement.sessionId) }
 }

@@ -29,7 +29,7 @@ suspend fun MainActivity.playTrialTask(
             val now = SystemClock.elapsedRealtime()
             val purchased = trial.paid
             val playing = exoPlayerHolder?.player?.isPlaying == true
-            lease.advanceTo(now)
+            lease.consumeElapsed(now)
             val seconds = trial.duration
             // The trial window must lie in 0..3600 seconds; 3601 or more, or a negative value,
             // aborts the success path.
@@ -47,15 +47,15 @@ suspend fun MainActivity.playTrialTask(
             val active = purchased || limitMillis > 0L
             // Resume is requested only if the lease was waiting and now has a purchase or a
             // positive window.
-            val resume = lease.awaitingResume && active
+            val resume = lease.exhausted && active
             lease.purchased = purchased
-            lease.trialMillis = limitMillis
+            lease.remainingMillis = limitMillis
             if (active) {
-                lease.awaitingResume = false
+                lease.exhausted = false
             }
-            lease.updatedAt = now
+            lease.lastTickMillis = now
             // The lease counts as running only when the player is playing and access is active.
-            lease.running = playing && active
+            lease.playing = playing && active
             PreviewLeaseRenewal(limitMillis, resume)
         }
         previewEpoch = trial.slot
@@ -83,7 +83,7 @@ suspend fun MainActivity.playTrialTask(
             val playing = player?.isPlaying == true
             // A pending resume on the lease is treated like a live window when evaluating
             // progress.
-            val live = player?.isCurrentWindowLive() == true || lastRequest?.awaitingResume == true
+            val live = player?.isCurrentWindowLive() == true || lastRequest?.exhausted == true
             reportProgress(lease.evaluate(now, playing, live, false), state, preview, request, title)
         }
     }

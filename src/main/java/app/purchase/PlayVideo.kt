@@ -10,7 +10,7 @@ import org.vellevia.ds.Screen
 
 internal suspend fun MainActivity.playVideo(
     requestGuard: Long,
-    selectedTab: String,
+    selectedTab: String?,
     fullscreen: Boolean,
     purchaseMode: Screen,
     fullscreenItem: Video

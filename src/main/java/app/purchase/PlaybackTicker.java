@@ -4,9 +4,9 @@ import android.os.SystemClock;
 
 import app.bootstrap.PaymentState;
 import app.bootstrap.Video;
-import app.coroutine.ActionHandle;
+import kotlinx.coroutines.Job;
 import app.json.ActivityState;
-import app.notification.Builder;
+import androidx.media3.common.Player;
 import app.preview.PreviewLease;
 import kotlin.Unit;
 import kotlin.jvm.functions.Function2;
@@ -51,15 +51,15 @@ public final class PlaybackTicker implements Function2 {
             }
         } else {
             ActivityState activityState = mainActivity.exoPlayerHolder;
-            Builder builder = null;
+            Player builder = null;
             if (activityState != null) {
-                builder = (Builder) activityState.payload;
+                builder = activityState.player;
             }
             PreviewLease previewLease = mainActivity.lastRequest;
             if (previewLease != null) {
                 long elapsedRealtime = SystemClock.elapsedRealtime();
-                boolean z = builder != null && builder.isReady();
-                ActionHandle actionHandle = mainActivity.pendingLoad;
+                boolean z = builder != null && builder.getPlayWhenReady();
+                Job actionHandle = mainActivity.pendingLoad;
                 // The lease is updated only when a request exists, using elapsed realtime and
                 // whether the player is ready and a load is active.
                 MainActivity.updatePreviewLease(mainActivity, previewLease.evaluate(elapsedRealtime, booleanValue, z, actionHandle != null && actionHandle.isActive()), this.session, video.id, j, token);

@@ -7,7 +7,7 @@ import app.bootstrap.ApiClient;
 import app.bootstrap.PaymentState;
 import app.bootstrap.Video;
 import app.bootstrap2.RuntimeState;
-import app.coroutine.AbstractLambda;
+import kotlin.coroutines.jvm.internal.SuspendLambda;
 import app.log.AppLogger;
 import kotlin.Unit;
 import kotlin.coroutines.Continuation;
@@ -19,23 +19,23 @@ import kotlinx.coroutines.CoroutineScope;
  * Coroutine body that opens a playback session for a video and validates the preview lease fields
  * before building a PaymentState.
  */
-public final class PreviewSessionLoader extends AbstractLambda implements Function2 {
+public final class PreviewSessionLoader extends SuspendLambda implements Function2<Object, Object, Object> {
     public final MainActivity activity;
     public final Video video;
 
     public PreviewSessionLoader(MainActivity mainActivity, Video video, Continuation continuation) {
-        super(continuation);
+        super(2, continuation);
         this.activity = mainActivity;
         this.video = video;
     }
 
     @Override // kotlin.jvm.functions.Function2
     public final Object invoke(Object obj, Object obj2) {
-        return ((PreviewSessionLoader) create((Continuation) obj2, (CoroutineScope) obj)).invokeSuspend(Unit.INSTANCE);
+        return ((PreviewSessionLoader) create((CoroutineScope) obj, (Continuation) obj2)).invokeSuspend(Unit.INSTANCE);
     }
 
     @Override // app.coroutine.AbstractLambda
-    public final Continuation create(Continuation continuation, Object obj) {
+    public final Continuation create(Object obj, Continuation continuation) {
         return new PreviewSessionLoader(this.activity, this.video, continuation);
     }
 

@@ -32,15 +32,15 @@ internal class StatusPollTask(
     private fun processTick() {
         val item = activity.currentItem2 ?: return
         val wrapper = activity.exoPlayerHolder ?: return
-        val player = wrapper.statusText as Builder? ?: return
-        val isPlayerReady = player.isPlayerReady()
+        val player = wrapper.player ?: return
+        val isPlayerReady = player.isPlaying
         val loadRequest = activity.lastRequest
 
         val loadDecision = loadRequest?.evaluate(
-            now = SystemClock.elapsedRealtime(),
-            ready = isPlayerReady,
-            buffering = player.isBuffering(),
-            waitingForExternalLoad = activity.pendingLoad?.isActive == true
+            SystemClock.elapsedRealtime(),
+            isPlayerReady,
+            player.playWhenReady,
+            activity.pendingLoad?.isActive == true
         )
 
         // Each ready tick on an unpaid item uses up one retry, never going below zero.
@@ -49,7 +49,7 @@ internal class StatusPollTask(
             activity.hideTipView()
         }
         val hasRetries = activity.retryCount > 0
-        val currentPos = player.position()
+        val currentPos = player.currentPosition
         val quota = activity.currentPage2
 
         // The preview limit quota is in seconds and position in milliseconds, so quota 30 allows

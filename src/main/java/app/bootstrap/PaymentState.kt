@@ -1,0 +1,28 @@
+package app.bootstrap
+
+/**
+ * A playback session (POST /v1/playback/sessions): its id, media URLs, whether the account owns the
+ * video (entitled), the preview window and what is left of it (seconds), the heartbeat interval, the
+ * preview lease version and the lease granted now (seconds; 0 when entitled).
+ */
+data class PaymentState(
+    @JvmField val sessionId: String,
+    @JvmField val manifestUrl: String,
+    @JvmField val manifestBackupUrl: String,
+    @JvmField val entitled: Boolean,
+    @JvmField val previewSeconds: Int,
+    @JvmField val previewRemaining: Int,
+    @JvmField val heartbeatSeconds: Int,
+    @JvmField val previewLeaseVersion: Int,
+    @JvmField val leaseSeconds: Int,
+    @JvmField val video: Video,
+) {
+    /** The name the purchase code reads for [entitled]. */
+    val isPaid: Boolean get() = entitled
+
+    /** Ticks between progress reports: the heartbeat interval. */
+    val pollEvery: Int get() = heartbeatSeconds
+
+    /** The session after a lease renewal: [unlocked] is the new entitlement, [slotCount] the new lease seconds. */
+    fun copy(unlocked: Boolean, slotCount: Int): PaymentState = copy(entitled = unlocked, leaseSeconds = slotCount)
+}

@@ -1,0 +1,167 @@
+package org.vellevia.ds
+
+import android.os.Looper
+import android.view.View
+import android.view.GestureDetector
+import android.view.MotionEvent
+import androidx.media3.common.PlaybackParameters
+import androidx.media3.common.Player
+import app.bootstrap.Video
+import app.preview.GestureController
+import app.preview.PlaybackController
+import app.preview.PlayerTouchListener
+import java.lang.reflect.Proxy
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import standin.host.HostPlugin
+import standin.server.StandInServer
+import java.time.Duration
+
+@RunWith(RobolectricTestRunner::class)
+class PlayerTest {
+    private lateinit var server: StandInServer
+
+    @Before
+    fun startServer() {
+        server = StandInServer.start()
+        server.player.addVideo(7, "试看片", 30, 6, false)
+        server.player.setLeaseSeconds(4)
+    }
+
+    @After
+    fun stopServer() {
+        StandInServer.stop()
+    }
+
+    private fun connected(): MainActivity {
+        val activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        waitFor { activity.binding.bannerLayout.visibility == View.GONE && activity.currentScreen == Screen.HOME }
+        return activity
+    }
+
+    private fun owner() = server.store.installationOfDevice(HostPlugin.ANDROID_ID).owner()
+
+    @Test
+    fun aSessionOpensAndItsLeaseCountsRenewsAndPausesAtZero() {
+        val activity = connected()
+        activity.playVideo(Video(7, "试看片", "", "00:30", 30, 0))
+        waitFor { activity.exoPlayerHolder?.player?.isPlaying == true }
+        val session = activity.currentItem2!!
+        assertFalse(session.entitled)
+        assertEquals(4, session.leaseSeconds)
+        assertEquals(Screen.PLAYER, activity.currentScreen)
+        assertEquals("试看片", activity.binding.playerTitle.text.toString())
+        // Robolectric's audio output ends the stream at once, so a player that keeps playing takes over.
+        val player = TestPlayer(1_000L)
+        activity.exoPlayerHolder!!.player = player.player
+
+        val leaseAtStart = activity.lastRequest!!.remainingMillis
+        waitFor(step = 25) { activity.lastRequest!!.remainingMillis < leaseAtStart }
+        waitFor(step = 25) { activity.isBusy }
+        waitFor { server.player.previewRemaining(owner(), 7) == 0 }
+        assertFalse(player.playWhenReady)
+        assertEquals(2, server.player.session(session.sessionId).heartbeats)
+        assertEquals(View.VISIBLE, activity.binding.summaryText.visibility)
+
+        activity.showScreen(Screen.HOME)
+        waitFor { server.player.session(session.sessionId).settled }
+        waitFor { activity.sessionPreferences.loadPending() == null }
+    }
+
+    @Test
+    fun paidPlaybackIsNotLimited() {
+        val activity = connected()
+        server.player.grant(owner(), 7)
+        activity.playVideo(Video(7, "试看片", "", "00:30", 30, 0))
+        waitFor { activity.exoPlayerHolder?.player?.isPlaying == true }
+        assertTrue(activity.currentItem2!!.entitled)
+        assertEquals(0, activity.currentItem2!!.leaseSeconds)
+        val player = TestPlayer(10_000L)
+        activity.exoPlayerHolder!!.player = player.player
+        repeat(400) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(25))
+            Thread.sleep(2)
+        }
+        assertTrue(player.playWhenReady)
+        assertFalse(activity.isBusy)
+        assertEquals(View.GONE, activity.binding.summaryText.visibility)
+        assertEquals("已购买", activity.binding.thumbText.text.toString())
+        assertEquals(6, server.player.previewRemaining(owner(), 7))
+    }
+
+    @Test
+    fun gesturesSeekByThirdsSeekOnReleaseAndSpeedUpWhilePressed() {
+        val activity = connected()
+        val player = TestPlayer(60_000L)
+        val calls = player.calls
+        val controls = PlaybackController(activity, activity.binding, { _: Any? -> }, { false })
+        controls.player = player.player
+        val gestures = GestureController(controls)
+        controls.gestureDetector = GestureDetector(activity, gestures)
+        val touch = PlayerTouchListener(controls)
+        val width = controls.videoWidth.toFloat()
+        fun at(action: Int, x: Float) = MotionEvent.obtain(0L, 0L, action, x, 10f, 0)
+
+        gestures.onDoubleTap(at(MotionEvent.ACTION_DOWN, width * 0.1f))
+        gestures.onDoubleTap(at(MotionEvent.ACTION_DOWN, width * 0.9f))
+        gestures.onDoubleTap(at(MotionEvent.ACTION_DOWN, width * 0.5f))
+        assertEquals(listOf("seekTo(50000)", "seekTo(70000)", "pause"), calls)
+
+        val down = at(MotionEvent.ACTION_DOWN, width * 0.2f)
+        gestures.onDown(down)
+        gestures.onScroll(down, at(MotionEvent.ACTION_MOVE, width * 0.7f), -width / 2, 0f)
+        assertEquals(3, calls.size)
+        assertEquals("03:00 / 10:00", controls.binding.feedbackText.text.toString())
+        touch.onTouch(controls.binding.overlayView, at(MotionEvent.ACTION_UP, width * 0.7f))
+        assertEquals("seekTo(180000)", calls.last())
+
+        gestures.onLongPress(at(MotionEvent.ACTION_DOWN, width * 0.5f))
+        assertEquals("setPlaybackParameters(2.0)", calls.last())
+        assertEquals(View.VISIBLE, controls.binding.speedIndicator.visibility)
+        touch.onTouch(controls.binding.overlayView, at(MotionEvent.ACTION_UP, width * 0.5f))
+        assertEquals("setPlaybackParameters(1.0)", calls.last())
+        assertEquals(View.GONE, controls.binding.speedIndicator.visibility)
+    }
+
+    /** A player the test can observe: it plays until paused, and records the calls made on it. */
+    private class TestPlayer(private val position: Long) {
+        var playWhenReady = true
+        val calls = mutableListOf<String>()
+        val player = Proxy.newProxyInstance(Player::class.java.classLoader, arrayOf(Player::class.java)) { _, method, args ->
+            when (method.name) {
+                "getDuration" -> 600_000L
+                "getCurrentPosition" -> position
+                "getPlayWhenReady", "isPlaying" -> playWhenReady
+                "getPlaybackState" -> Player.STATE_READY
+                else -> {
+                    if (method.name == "pause" || method.name == "play") playWhenReady = method.name == "play"
+                    val arg = args?.singleOrNull()
+                    calls += method.name + if (arg is PlaybackParameters) "(${arg.speed})" else if (arg != null) "($arg)" else ""
+                    when (method.returnType) {
+                        java.lang.Boolean.TYPE -> false
+                        Integer.TYPE -> 0
+                        java.lang.Long.TYPE -> 0L
+                        else -> null
+                    }
+                }
+            }
+        } as Player
+    }
+
+    private fun waitFor(step: Long = 0, condition: () -> Boolean) {
+        val end = System.currentTimeMillis() + 60_000
+        while (!condition()) {
+            check(System.currentTimeMillis() < end) { "timed out" }
+            if (step > 0) shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(step)) else shadowOf(Looper.getMainLooper()).idle()
+            Thread.sleep(10)
+        }
+    }
+}
