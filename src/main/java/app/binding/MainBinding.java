@@ -238,6 +238,7 @@ public final class MainBinding {
         this.feedbackIcon = imageView;
         this.feedbackText = textView56;
         this.speedIndicator = textView55;
+        this.root = frameLayout;
     }
 
     /** The player's names for views bound above (video area, controls, gesture feedback). */
@@ -260,6 +261,8 @@ public final class MainBinding {
     public final ImageView feedbackIcon;
     public final TextView feedbackText;
     public final TextView speedIndicator;
+    /** The root the window insets pad (UpdateInsetsListener). */
+    public final FrameLayout root;
 
     /**
      * Adding a view needs a new parameter, an assignment and a field. Callers must then pass it at

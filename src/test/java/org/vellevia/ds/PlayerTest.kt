@@ -53,7 +53,8 @@ class PlayerTest {
     fun aSessionOpensAndItsLeaseCountsRenewsAndPausesAtZero() {
         val activity = connected()
         activity.playVideo(Video(7, "试看片", "", "00:30", 30, 0))
-        waitFor { activity.exoPlayerHolder?.player?.isPlaying == true }
+        // The player thread runs on the looper clock: small steps, well before the 1 s status tick.
+        waitFor(step = 5) { activity.exoPlayerHolder?.player?.isPlaying == true }
         val session = activity.currentItem2!!
         assertFalse(session.entitled)
         assertEquals(4, session.leaseSeconds)
@@ -81,7 +82,8 @@ class PlayerTest {
         val activity = connected()
         server.player.grant(owner(), 7)
         activity.playVideo(Video(7, "试看片", "", "00:30", 30, 0))
-        waitFor { activity.exoPlayerHolder?.player?.isPlaying == true }
+        // The player thread runs on the looper clock: small steps, well before the 1 s status tick.
+        waitFor(step = 5) { activity.exoPlayerHolder?.player?.isPlaying == true }
         assertTrue(activity.currentItem2!!.entitled)
         assertEquals(0, activity.currentItem2!!.leaseSeconds)
         val player = TestPlayer(10_000L)
