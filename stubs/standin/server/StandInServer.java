@@ -58,6 +58,10 @@ public final class StandInServer {
     public UpdateRoutes update;
     /** Products, pay methods, payment sessions and what they granted (a test marks a session paid here). */
     public PurchaseRoutes payments;
+    // region player (issue 8)
+    /** Videos, playback sessions and previews (PlayerRoutes). */
+    public PlayerRoutes player;
+    // endregion
 
     // Settings a test may change (the defaults give a direct connection).
     volatile int configVersion = 1;
@@ -84,6 +88,7 @@ public final class StandInServer {
         AccountRoutes.install(this);
         // endregion
         // region player (issue 8)
+        player = PlayerRoutes.install(this);
         // endregion
         // region purchase (issue 9)
         payments = PurchaseRoutes.install(this);

@@ -60,4 +60,41 @@ public final class PreviewLease {
         this.remainingMillis -= consumed;
         return consumed;
     }
+
+    // The names PlayTrialTask uses for consumeElapsed, exhausted, remainingMillis, lastTickMillis and playing.
+    public final void advanceTo(long nowMillis) {
+        consumeElapsed(nowMillis);
+    }
+
+    public final boolean getAwaitingResume() {
+        return this.exhausted;
+    }
+
+    public final void setAwaitingResume(boolean value) {
+        this.exhausted = value;
+    }
+
+    public final long getTrialMillis() {
+        return this.remainingMillis;
+    }
+
+    public final void setTrialMillis(long value) {
+        this.remainingMillis = value;
+    }
+
+    public final long getUpdatedAt() {
+        return this.lastTickMillis;
+    }
+
+    public final void setUpdatedAt(long value) {
+        this.lastTickMillis = value;
+    }
+
+    public final boolean getRunning() {
+        return this.playing;
+    }
+
+    public final void setRunning(boolean value) {
+        this.playing = value;
+    }
 }
