@@ -82,6 +82,15 @@ public final class PointsRoutes {
             }
             return Router.Response.json(200, points.shareJson(share, request.host));
         });
+        // The app config: the preview length, the share and points rules and the route (StatusLoader).
+        router.add(server::isApiHost, "GET", "/v1/app/config", request -> {
+            server.requireInstallation(request);
+            return Router.Response.json(200, new JSONObject().put("version", server.configVersion)
+                    .put("previewSeconds", PlayerRoutes.DEFAULT_PREVIEW_SECONDS).put("paywallMode", "preview")
+                    .put("shareUnlockEnabled", true).put("clickThreshold", points.clickThreshold).put("clickTaskHours", 24)
+                    .put("installPoints", server.installPoints).put("registrationPoints", 0)
+                    .put("dayPassPoints", points.dayPassPoints).put("shareTitle", "快播").put("proxyMode", "auto"));
+        });
         router.add(server::isApiHost, "GET", "/v1/points", request -> {
             Store.Installation installation = server.requireInstallation(request);
             Wallet wallet = points.wallet(installation);

@@ -1,5 +1,7 @@
 package app.bootstrap
 
+import app.paywall.PaywallMode
+
 import android.content.Context
 import java.io.IOException
 import okhttp3.HttpUrl
@@ -116,6 +118,18 @@ class ApiClient(
     }
 
     // Each area's calls stand in their own region below.
+    // region glue: app config (StatusLoader)
+    fun getAppConfig(): DsAppConfig {
+        val json = getJson("/v1/app/config")
+        return DsAppConfig(
+            json.getInt("version"), json.getInt("previewSeconds"),
+            if (json.getString("paywallMode") == "none") PaywallMode.NONE else PaywallMode.PREVIEW,
+            json.getBoolean("shareUnlockEnabled"), json.getInt("clickThreshold"), json.getInt("clickTaskHours"),
+            json.getInt("installPoints"), json.getInt("registrationPoints"), json.getInt("dayPassPoints"),
+            json.getString("shareTitle"), if (json.getString("proxyMode") == "direct") RoutingMode.DIRECT else RoutingMode.AUTO,
+        )
+    }
+    // endregion
     // region catalog (issue 6)
     /**
      * One page of the video list, [PAGE_SIZE] a page: all videos or one category's (categoryId > 0), those

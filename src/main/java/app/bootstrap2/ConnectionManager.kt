@@ -55,6 +55,8 @@ class ConnectionManager(context: Context) : Closeable {
     val mutex = Mutex()
     @JvmField
     val activeSession = AtomicReference<RuntimeState>()
+    /** [activeSession] under the name the foreground loop reads. */
+    val state get() = activeSession
     // A background activation that fails for good is published, not left to crash the process.
     val scope = CoroutineScope(SupervisorJob() + Dispatchers.Default + CoroutineExceptionHandler { _, error ->
         if (probeStateFlow.value.phase != ActivationPhase.UNAVAILABLE) {

@@ -4,7 +4,6 @@ import org.vellevia.ds.MainActivity;
 
 import app.intrinsics.Companion;
 import app.json.ActivityState;
-import app.media.Builder;
 import app.player.BasePlayer;
 
 /**
@@ -36,7 +35,7 @@ public final class ActivityRunnable implements Runnable {
                 ActivityState activityState = activity2.exoPlayerHolder;
                 // Does nothing if there is no player holder or no player.
                 if (activityState != null) {
-                    BasePlayer player = (Builder) activityState.player;
+                    androidx.media3.common.Player player = activityState.player;
                     if (player != null) {
                         player.pause();
                     }

@@ -13,6 +13,8 @@ import app.bootstrap.Share
 import app.bootstrap.Video
 import app.purchase.ExchangeConfirmListener
 import app.purchase.ClickAction
+import app.purchase.ActivityCallback
+import app.purchase.foregroundLoopTask
 import app.purchase.LayoutChangeListener
 import app.purchase.LazyFactory
 import app.purchase.MainActionClickListener
@@ -168,7 +170,7 @@ class MainActivity : AppCompatActivity() {
         connectJob = lifecycleScope.launch {
             try {
                 userState = withContext(Dispatchers.IO) {
-                    repository.connect("") { step -> runOnUiThread { binding.bannerText.text = step } }
+                    @Suppress("UNCHECKED_CAST") repository.connect("", ActivityCallback(this@MainActivity, 5) as (String) -> Unit)
                 }
                 binding.bannerLayout.visibility = View.GONE
                 showScreen(Screen.HOME)
@@ -229,9 +231,9 @@ class MainActivity : AppCompatActivity() {
      */
     private fun setUpCatalogLists() {
         val covers = CoverBinding({ userState.mediaClient }, lifecycleScope)
-        headerAdapter = CoverListAdapter(covers, { _: Any? -> }, LazyFactory(this, 6))
-        dataStore = CoverListAdapter(covers, { _: Any? -> }, LazyFactory(this, 8))
-        footerAdapter = CoverListAdapter(covers, { _: Any? -> }, LazyFactory(this, 9))
+        headerAdapter = CoverListAdapter(covers, ActivityCallback(this, 1), LazyFactory(this, 6))
+        dataStore = CoverListAdapter(covers, ActivityCallback(this, 2), LazyFactory(this, 8))
+        footerAdapter = CoverListAdapter(covers, ActivityCallback(this, 3), LazyFactory(this, 9))
         for ((list, adapter) in listOf(binding.homeList to headerAdapter, binding.resultList to dataStore, binding.itemRecycler to footerAdapter)) {
             list.layoutManager = GridLayoutManager(this, 2)
             list.adapter = adapter
@@ -780,7 +782,7 @@ class MainActivity : AppCompatActivity() {
 
     /** The player controls, made once: gestures on the video, the buttons, the seek bar and auto-rotation. */
     private fun playerControls(): PlaybackController = playbackController ?: PlaybackController(
-        this, binding, { fullscreen: Any? -> setFullscreen(fullscreen as Boolean) }, { canAutoFullscreen() },
+        this, binding, ActivityCallback(this, 0), LazyFactory(this, 0),
     ).also { controls ->
         playbackController = controls
         controls.gestureHandler = GestureController(controls)
@@ -1338,6 +1340,27 @@ class MainActivity : AppCompatActivity() {
     /** Copies the account's invite code (快播号), as the Mine screen's code line does. */
     fun showClipboardInvite() = MenuClickListener(this, 17).onClick(binding.nameText)
     // endregion
+    // region glue: player and foreground
+    /** The foreground loop's refresh (ForegroundLoopTask), while it runs. */
+    @JvmField var pendingHandle: Job? = null
+    /** Between onStart and onStop. */
+    val isForeground: Boolean get() = lifecycle.currentState.isAtLeast(Lifecycle.State.STARTED)
+
+    fun runOnForeground(work: () -> Unit) = runOnUiThread(work)
+
+    /** Keeps the runtime fresh: a usable session stays, else it connects again (ConnectionManager.refresh). */
+    fun resumeForegroundWork() {
+        pendingHandle = lifecycleScope.launch {
+            try {
+                repository.refresh()?.let { userState = it }
+            } catch (error: CancellationException) {
+                throw error
+            } catch (error: Throwable) {
+                // The next tick tries again.
+            }
+        }
+    }
+    // endregion
     // region update (issue 13)
     /** The session's update manager: the connected runtime's download base and client. */
     lateinit var updateManager: UpdateManager
@@ -1441,6 +1464,7 @@ class MainActivity : AppCompatActivity() {
         setContentView(R.layout.activity_main)
         binding = bindViews()
         wireViews()
+        lifecycleScope.launch { foregroundLoopTask() }
         showScreen(Screen.HOME)
         binding.retryText.setOnClickListener { connectRuntime() }
         connectRuntime()
