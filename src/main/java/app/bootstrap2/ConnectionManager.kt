@@ -57,6 +57,8 @@ class ConnectionManager(context: Context) : Closeable {
     val activeSession = AtomicReference<RuntimeState>()
     /** [activeSession] under the name the foreground loop reads. */
     val state get() = activeSession
+    /** The app's settings (ObserveTask redraws on each change). */
+    val settingsStore = app.settings.SettingsStore()
     // A background activation that fails for good is published, not left to crash the process.
     val scope = CoroutineScope(SupervisorJob() + Dispatchers.Default + CoroutineExceptionHandler { _, error ->
         if (probeStateFlow.value.phase != ActivationPhase.UNAVAILABLE) {

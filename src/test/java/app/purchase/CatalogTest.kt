@@ -105,21 +105,20 @@ class CatalogTest {
         val binding = activity.binding
         binding.searchInput.setText("影片 1")
         assertEquals(View.VISIBLE, binding.closeButton.visibility)
-        activity.submitSearch()
+        binding.confirmText.performClick()
         waitFor { activity.listState.inFlight == 0 && homeIds().size == 11 }
         assertEquals(listOf(19, 18, 17, 16, 15, 14, 13, 12, 11, 10, 1), homeIds())
         assertEquals(View.VISIBLE, binding.headerText.visibility)
 
         binding.searchInput.setText("")
         assertEquals(View.GONE, binding.closeButton.visibility)
-        activity.searchText = ""
-        activity.category = 2
-        activity.loadItems(true, null)
+        binding.moreText.performClick()
+        waitFor { chip(2) != null }
+        chip(2)!!.performClick()
         waitFor { activity.listState.inFlight == 0 && homeIds().size == 7 }
         assertEquals(listOf(44, 37, 30, 23, 16, 9, 2), homeIds())
 
-        activity.category = 0
-        activity.submitSearch()
+        chip(0)!!.performClick()
         waitFor { activity.listState.inFlight == 0 && homeIds().size == 20 }
         assertEquals(45, homeIds().first())
 
@@ -128,6 +127,9 @@ class CatalogTest {
         waitFor { activity.homePrefs.inFlight == 0 && activity.footerAdapter!!.items.size == 19 }
         assertFalse(45 in ids(activity.footerAdapter!!.items))
     }
+
+    private fun chip(id: Int) = (0 until activity.binding.gridLayout.childCount).map { activity.binding.gridLayout.getChildAt(it) }
+        .firstOrNull { it.tag == id }
 
     private fun homeIds() = ids(activity.headerAdapter?.items ?: emptyList<Video>())
 

@@ -15,6 +15,7 @@ import app.purchase.ExchangeConfirmListener
 import app.purchase.ClickAction
 import app.purchase.ActivityCallback
 import app.purchase.foregroundLoopTask
+import app.purchase.observeTask
 import app.purchase.LayoutChangeListener
 import app.purchase.LazyFactory
 import app.purchase.MainActionClickListener
@@ -1348,6 +1349,14 @@ class MainActivity : AppCompatActivity() {
 
     fun runOnForeground(work: () -> Unit) = runOnUiThread(work)
 
+    /** ObserveTask's views: the app bar's tip line and the category rail. */
+    val tipView: View get() = binding.toolText
+    val railView: View get() = binding.gridLayout
+
+    fun View.hide() {
+        visibility = View.GONE
+    }
+
     /** Keeps the runtime fresh: a usable session stays, else it connects again (ConnectionManager.refresh). */
     fun resumeForegroundWork() {
         pendingHandle = lifecycleScope.launch {
@@ -1465,6 +1474,7 @@ class MainActivity : AppCompatActivity() {
         binding = bindViews()
         wireViews()
         lifecycleScope.launch { foregroundLoopTask() }
+        lifecycleScope.launch { observeTask() }
         showScreen(Screen.HOME)
         binding.retryText.setOnClickListener { connectRuntime() }
         connectRuntime()
