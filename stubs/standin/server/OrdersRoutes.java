@@ -201,24 +201,26 @@ public final class OrdersRoutes {
                 return Router.Response.json(200, routes.account(installation, changed));
             }
         });
-        router.add(server::isApiHost, "POST", "/v1/payments/sessions/{sessionId}/check", request -> {
-            String owner = server.requireInstallation(request).owner();
-            String sessionId = request.params.get("sessionId");
-            synchronized (routes) {
-                Order order = null;
-                for (Order candidate : routes.ordersOf(owner)) {
-                    if (candidate.sessionId.equals(sessionId)) order = candidate;
-                }
-                if (order == null) throw new Router.ApiError(404, "ORDER_NOT_FOUND", "订单不存在", false);
-                boolean reconciled = order.paidAtProvider && !"paid".equals(order.status);
-                if (reconciled) routes.settle(owner, order);
-                return Router.Response.json(200, new JSONObject().put("sessionId", order.sessionId).put("status", order.status)
-                        .put("paid", "paid".equals(order.status)).put("productType", order.productType)
-                        .put("videoId", order.video == null ? 0 : order.video.id)
-                        .put("paidAt", order.paidAt == null ? JSONObject.NULL : order.paidAt)
-                        .put("checkedAt", System.currentTimeMillis() / 1000).put("reconciled", reconciled));
-            }
-        });
+        // POST /v1/payments/sessions/{id}/check is PurchaseRoutes' route: it hands the sessions of these orders to check().
+    }
+
+    /**
+     * The check of an order's payment session (POST /v1/payments/sessions/{id}/check, the manual order query): a
+     * payment the provider took (payAtProvider) is settled now and reported as reconciled.
+     */
+    synchronized Router.Response check(String owner, String sessionId) throws Exception {
+        Order order = null;
+        for (Order candidate : ordersOf(owner)) {
+            if (candidate.sessionId.equals(sessionId)) order = candidate;
+        }
+        if (order == null) throw new Router.ApiError(404, "ORDER_NOT_FOUND", "订单不存在", false);
+        boolean reconciled = order.paidAtProvider && !"paid".equals(order.status);
+        if (reconciled) settle(owner, order);
+        return Router.Response.json(200, new JSONObject().put("sessionId", order.sessionId).put("status", order.status)
+                .put("paid", "paid".equals(order.status)).put("productType", order.productType)
+                .put("videoId", order.video == null ? 0 : order.video.id)
+                .put("paidAt", order.paidAt == null ? JSONObject.NULL : order.paidAt)
+                .put("checkedAt", System.currentTimeMillis() / 1000).put("reconciled", reconciled));
     }
 
     /** An owner's orders, the latest first. */

@@ -50,4 +50,9 @@ public final class StringFormatter {
     public static String appendAndClose(StringBuilder builder, String value, String suffix) {
         return builder.append(value).append(suffix).toString();
     }
+
+    /** Three strings joined (ApkDownloadFunction's cached APK name). */
+    public static String l(String first, String second, String third) {
+        return first + second + third;
+    }
 }

@@ -57,6 +57,8 @@ public final class MainBinding {
     public final TextView nameText;
     public final TextView scoreText;
     public final RecyclerView trackList;
+    /** trackList: the purchased grid (ChatRefresher). */
+    public final RecyclerView purchasedRecycler;
 
     /**
      * Arguments are matched by position only. Many share a type, so swapping two TextView or
@@ -187,6 +189,7 @@ public final class MainBinding {
         this.timestampText = textView50;
         this.elapsedText = textView51;
         this.trackList = recyclerView2;
+        this.purchasedRecycler = recyclerView2;
         this.durationText = textView52;
         this.seekFrame = frameLayout3;
         // The parameter has the same name as the field, so only this.seekBar reaches the field.

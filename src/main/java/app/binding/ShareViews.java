@@ -1,13 +1,14 @@
 package app.binding;
 
 import android.view.View;
+import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import org.vellevia.ds.R;
 
 /**
  * Views of the share / points sheet (layout sheet_share): the balance line, the share link, the
- * invite code, the share and exchange buttons and the error line that retries the sheet's load.
+ * invite code, the plans, the share and exchange buttons and the error line that retries the sheet's load.
  */
 public final class ShareViews {
     public final View root;
@@ -17,6 +18,8 @@ public final class ShareViews {
     public final TextView errorView;
     public final TextView exchangeButton;
     public final TextView shareButton;
+    /** The plan cards (MenuListLoader, renderPackages). */
+    public final LinearLayout plansLayout;
 
     public ShareViews(View root) {
         this.root = root;
@@ -26,5 +29,6 @@ public final class ShareViews {
         this.errorView = root.findViewById(R.id.shareSheetError);
         this.exchangeButton = root.findViewById(R.id.shareSheetExchange);
         this.shareButton = root.findViewById(R.id.shareSheetShare);
+        this.plansLayout = root.findViewById(R.id.shareSheetPlans);
     }
 }

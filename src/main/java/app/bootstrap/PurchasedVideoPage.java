@@ -6,7 +6,7 @@ import java.util.ArrayList;
 import kotlin.jvm.internal.Intrinsics;
 
 public final class PurchasedVideoPage {
-    public final ArrayList items;
+    public final ArrayList<Video> items;
     public final int page;
     public final int size;
     public final boolean hasMore;

@@ -5,6 +5,25 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 import org.vellevia.ds.MainActivity
 import org.vellevia.ds.Screen
+import org.vellevia.ds.MainActivity.Companion.extractErrorMessage
+import org.vellevia.ds.MainActivity.Companion.refreshSafely
+import kotlin.coroutines.Continuation
+import kotlinx.coroutines.CoroutineScope
+
+/**
+ * The manual order query as DialogClickListener 3 launches it (`new ManualOrderQuery(owner, guard, button,
+ * label, orderNo, null)`): [asCoroutine] is the launch's body; the completion is the launch's own, so it is unused.
+ */
+class ManualOrderQuery(
+    private val owner: MainActivity,
+    private val requestGuard: Long,
+    private val button: TextView,
+    private val text: CharSequence,
+    private val orderNo: String,
+    @Suppress("UNUSED_PARAMETER") completion: Continuation<*>?,
+) {
+    fun asCoroutine(): suspend CoroutineScope.() -> Unit = { manualOrderQuery(owner, requestGuard, button, text, orderNo) }
+}
 
 internal suspend fun manualOrderQuery(
     owner: MainActivity,

@@ -3,6 +3,7 @@ package app.purchase
 import org.vellevia.ds.MainActivity
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
+import app.binding.ShareViews
 
 // 加载并展示套餐列表，失败时显示重试入口
 internal class MenuListLoader(

@@ -2,6 +2,10 @@ package app.purchase
 
 import app.bootstrap.PaymentResult
 import app.bootstrap2.ConnectionManager
+import org.vellevia.ds.MainActivity
+
+/** The activity's connection manager under the name ManualOrderQuery reads it by (a member can't take its getter's name). */
+fun MainActivity.getRepository(): ConnectionManager = repository
 
 /** The manual order query's lookup (blocking): the order's payment session checked again over the current runtime. */
 fun fetchOrderResult(repository: ConnectionManager, orderNo: String): PaymentResult {

@@ -26,6 +26,15 @@ public final class ShareInfoLoader extends SuspendLambda implements Function2<Ob
         this.share = share;
     }
 
+    /** The form UnlockPollTask builds to run the load at once (blocking; it runs it on the IO dispatcher). */
+    public ShareInfoLoader(MainActivity mainActivity, Share share) {
+        this(mainActivity, share, null);
+    }
+
+    public final Share run(CoroutineScope scope) {
+        return (Share) invokeSuspend(Unit.INSTANCE);
+    }
+
     @Override
     public final Object invoke(Object scope, Object completion) {
         CoroutineScope coroutineScope = (CoroutineScope) scope;

@@ -7,6 +7,7 @@ import kotlinx.coroutines.delay
 import kotlinx.coroutines.isActive
 import kotlinx.coroutines.withContext
 import org.vellevia.ds.MainActivity
+import org.vellevia.ds.Screen
 import kotlin.coroutines.coroutineContext
 
 class UnlockPollTask(

@@ -2,17 +2,17 @@ package app.update;
 
 import app.coroutine.AbstractLambda;
 
-import V1.Continuation;
+import kotlin.coroutines.Continuation;
 
 import C.StringFormatter;
 
-import R1.Unit;
+import kotlin.Unit;
 
-import d0.AppLogger;
+import kotlin.ResultKt;
 
-import e2.Function2;
+import kotlin.jvm.functions.Function2;
 
-import o2.CoroutineScope;
+import kotlinx.coroutines.CoroutineScope;
 
 import java.io.File;
 
@@ -30,7 +30,7 @@ public final class ApkDownloadFunction extends AbstractLambda implements Functio
     @Override // e2.Function2
     public final Object invoke(Object obj, Object obj2) {
         // Builds a fresh copy bound to the given continuation and runs it at once.
-        return ((ApkDownloadFunction) create((Continuation) obj2, (CoroutineScope) obj)).invokeSuspend(Unit.a);
+        return ((ApkDownloadFunction) create((Continuation) obj2, (CoroutineScope) obj)).invokeSuspend(Unit.INSTANCE);
     }
 
     @Override
@@ -41,7 +41,7 @@ public final class ApkDownloadFunction extends AbstractLambda implements Functio
     @Override
     public final Object invokeSuspend(Object obj) {
         // Rethrows if the previous step's result holds a failure.
-        AppLogger.R0(obj);
+        ResultKt.throwOnFailure(obj);
         UpdateManager updateManager = this.manager;
         UpdateInfo updateInfo = this.info;
         // Validates the release before any file is looked up.

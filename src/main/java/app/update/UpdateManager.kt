@@ -614,5 +614,12 @@ class UpdateManager(
     companion object {
         @JvmField val apkMimeTypes =
             setOf("application/vnd.android.package-archive", "application/octet-stream")
+
+        // The static forms ApkDownloadFunction, a Java copy of downloadVerifiedApk, calls.
+        @JvmStatic
+        fun validateRelease(manager: UpdateManager, info: UpdateInfo) = manager.validateRelease(info)
+
+        @JvmStatic
+        fun loadCachedUpdate(manager: UpdateManager, file: File, info: UpdateInfo): UpdatePackage? = manager.loadCachedUpdate(file, info)
     }
 }

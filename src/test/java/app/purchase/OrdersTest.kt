@@ -3,6 +3,7 @@ package app.purchase
 import android.os.Looper
 import android.view.View
 import android.widget.LinearLayout
+import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
 import androidx.lifecycle.lifecycleScope
 import app.account.AccountInfo
@@ -14,7 +15,6 @@ import kotlinx.coroutines.launch
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
-import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
@@ -75,16 +75,40 @@ class OrdersTest {
     }
 
     @Test
-    fun thePurchasedListIsEmptyUntilAVideoIsGranted() {
-        val empty = loadChat()
-        assertTrue(empty.items.isEmpty())
-        assertNull(empty.accessUntil)
-        assertFalse(empty.hasMore)
+    fun thePurchasedTabShowsTheCatalogUntilAVideoIsGrantedThenTheVideo() {
+        // The tab's load (MainActionClickListener 13): nothing bought, so the first-launch source, the catalog, with its note.
+        activity.showScreen(Screen.PURCHASED)
+        activity.refreshSafely(true)
+        waitFor { activity.isFirstLaunch && activity.emptyState.inFlight == 0 }
+        assertTrue(activity.emptyStateAdapter!!.items.isNotEmpty())
+        assertEquals("还没有已购视频，先看看这些推荐", activity.binding.emptyLabel.text.toString())
 
         orders.grantVideo(installation, 42, "已购影片")
-        val page = loadChat()
-        assertEquals(listOf(42), page.items.map { (it as app.bootstrap.Video).id })
-        assertEquals("已购影片", (page.items[0] as app.bootstrap.Video).title)
+        activity.refreshSafely(true)
+        waitFor { activity.emptyState.inFlight == 0 }
+        assertFalse(activity.isFirstLaunch)
+        assertEquals(listOf(42), activity.emptyStateAdapter!!.items.map { (it as app.bootstrap.Video).id })
+        assertEquals(View.GONE, activity.binding.emptyLabel.visibility)
+    }
+
+    @Test
+    fun aManualOrderQuerySettlesAnOrderPaidAtTheProviderAndReportsAnUnknownOne() {
+        val order = orders.addOrder(installation, "single", 5, "第五部", 3.0, "pending")
+        orders.payAtProvider(order)
+        activity.showScreen(Screen.ORDERS)
+        val button = TextView(activity)
+        query(button, order.sessionId)
+        waitFor { button.isEnabled }
+        assertEquals("查单成功，权益已补发", ShadowToast.getTextOfLatestToast())
+        assertEquals("查询订单", button.text.toString())
+        assertEquals(listOf(5), orders.ownedVideos(installation).map { it.id })
+        // The orders load again and show the order paid.
+        waitFor { !activity.isRefreshing && activity.historyList.isNotEmpty() }
+        assertTrue(activity.historyList.single().paid)
+
+        query(button, "0123456789abcdef0123456789abcdef")
+        waitFor { button.isEnabled }
+        assertEquals("订单不存在", ShadowToast.getTextOfLatestToast())
     }
 
     @Test
@@ -115,6 +139,13 @@ class OrdersTest {
         var page: PurchasedVideoPage? = null
         thread { page = activity.bootstrapManager.loadChat(CatalogPageRequest(1, 1, false, null)) }.join()
         return page!!
+    }
+
+    /** The query as DialogClickListener 3 runs it: the button locked with its label kept, ManualOrderQuery launched. */
+    private fun query(button: TextView, orderNo: String) {
+        button.isEnabled = false
+        button.text = "查询中…"
+        activity.lifecycleScope.launch(block = ManualOrderQuery(activity, activity.clock.millis, button, "查询订单", orderNo, null).asCoroutine())
     }
 
     /** The code dialog as DialogClickListener mode 2 builds it, locked as its submit leaves it while the sync runs. */

@@ -3,6 +3,7 @@ package app.purchase
 import android.content.Intent
 import android.os.Looper
 import android.view.View
+import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
 import app.bootstrap.AccountInfo
 import app.bootstrap.ApiClient
@@ -12,6 +13,7 @@ import app.bootstrap.Video
 import org.json.JSONObject
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotEquals
 import org.junit.Assert.assertThrows
 import org.junit.Assert.assertTrue
@@ -27,6 +29,7 @@ import org.vellevia.ds.MainActivity
 import org.vellevia.ds.Screen
 import standin.host.HostPlugin
 import standin.server.StandInServer
+import java.time.Duration
 
 @RunWith(RobolectricTestRunner::class)
 class PointsAndShareTest {
@@ -149,6 +152,25 @@ class PointsAndShareTest {
     }
 
     @Test
+    fun theSheetOffersThePlansAndPollsItsShareUntilTheVideoUnlocks() {
+        activity.currentItem = Video(9, "影片九", "", "01:00", 60, 0)
+        activity.showScreen(Screen.PLAYER)
+        activity.showShareSheet(Screen.PLAYER)
+        val views = activity.menuHelper!!
+        waitFor { views.shareButton.isEnabled && views.plansLayout.childCount == 3 }
+        assertEquals("单片购买 · ¥9.9", (views.plansLayout.getChildAt(0) as TextView).text.toString())
+        assertEquals(3, activity.items.size)
+
+        // The video is unlocked for the account (as enough share visits would): the poll sees it within 3 s.
+        val wallet = server.points.wallet(owner)
+        synchronized(wallet) { wallet.ownedVideos.add(9) }
+        waitFor(Duration.ofMillis(500)) { activity.pendingRoomId == null }
+        assertEquals("当前影片已免费解锁", ShadowToast.getTextOfLatestToast())
+        assertFalse(activity.progressDialog!!.isShowing)
+        assertEquals(Screen.PLAYER, activity.currentScreen)
+    }
+
+    @Test
     fun theStoredRecordIsReadBackAndAnswersAreCheckedAgainstTheRequest() {
         val store = activity.redemptionStore.value
         val first = PendingRedemptionStore.getOrCreate(store, accountId, "single", 7, 1)
@@ -182,11 +204,12 @@ class PointsAndShareTest {
         return result!!.getOrThrow()
     }
 
-    private fun waitFor(condition: () -> Boolean) {
+    /** Idles the main looper until the condition holds, moving its clock on by [step] each round. */
+    private fun waitFor(step: Duration = Duration.ZERO, condition: () -> Boolean) {
         val end = System.currentTimeMillis() + 20_000
         while (!condition()) {
             check(System.currentTimeMillis() < end) { "timed out" }
-            shadowOf(Looper.getMainLooper()).idle()
+            shadowOf(Looper.getMainLooper()).idleFor(step)
             Thread.sleep(20)
         }
     }

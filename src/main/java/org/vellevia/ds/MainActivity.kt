@@ -82,6 +82,9 @@ import app.bootstrap.HistoryOrder
 import app.bootstrap.PurchasedVideoPage
 import app.bootstrap2.ConnectRuntimeAction
 import app.purchase.CodeRedeemer
+import app.purchase.ChatRefresher
+import app.purchase.MenuListLoader
+import app.purchase.UnlockPollTask
 import app.purchase.FetchPurchasesSuspend
 import app.purchase.OrderLoadTask
 import app.purchase.toStatusLabel
@@ -588,6 +591,24 @@ class MainActivity : AppCompatActivity() {
         }
     }
 
+    /** The open sheet's plans (MenuListLoader): a card per product with its price; a card's tap is ActionClickListener kind 2's (glue). */
+    fun renderPackages(views: ShareViews, plans: List<OrderInfo>) {
+        val box = views.plansLayout
+        box.removeAllViews()
+        for (plan in plans) {
+            val card = TextView(this)
+            card.text = plan.name + " · ¥" + formatDecimal(plan.price)
+            card.tag = plan
+            card.gravity = Gravity.CENTER_VERTICAL
+            card.minHeight = (44 * resources.displayMetrics.density).toInt()
+            card.setTextColor(getColor(R.color.text_primary))
+            box.addView(card)
+        }
+    }
+
+    /** Opens the player again on the video it shows, once it is unlocked (UnlockPollTask; player). */
+    fun openPlayer(video: Video, buy: Boolean) = startPlayer(video, buy)
+
     /** A dialog's width: the given dp, at most the given fraction of the screen. */
     fun dialogWidth(maxDp: Int, fraction: Float): Int {
         val metrics = resources.displayMetrics
@@ -607,6 +628,85 @@ class MainActivity : AppCompatActivity() {
 
     /** The object ChatRefresher loads the purchased list through: the activity's own blocking loaders. */
     val bootstrapManager: MainActivity get() = this
+
+    /**
+     * The purchased tab (ChatRefresher): its grid's pages and adapter; whether it shows the catalog in place of
+     * the purchases (the account has bought nothing: the first-launch source); the access window the last page
+     * gave (epoch seconds); the back-off after a failed page (elapsed realtime); a page on its way (isFullscreen);
+     * a failed first page with nothing shown (isListEmpty); the saved scroll; the generation whose failure was shown.
+     */
+    @JvmField val emptyState = CatalogPageState()
+    @JvmField var emptyStateAdapter: CoverListAdapter? = null
+    @JvmField var isFirstLaunch = false
+    @JvmField var pendingRequestId: Long? = null
+    @JvmField var nextAllowedTime = 0L
+    @JvmField var isFullscreen = false
+    @JvmField var isListEmpty = false
+    @JvmField var purchasedLayoutState: Parcelable? = null
+    @JvmField var lastSelection = 0L
+
+    init {
+        // The purchased grid exists from the start, so the tab (MainActionClickListener 13) finds it empty and loads it.
+        lifecycle.addObserver(LifecycleEventObserver { _, event ->
+            if (event == Lifecycle.Event.ON_CREATE) setUpPurchasedList()
+        })
+    }
+
+    /** The purchased grid: two columns; a card's tap is left to the player's glue, the footer's retry does what LazyFactory's default kind does. */
+    private fun setUpPurchasedList() {
+        val adapter = CoverListAdapter(CoverBinding({ userState.mediaClient }, lifecycleScope), { _: Any? -> }, {
+            nextAllowedTime = 0L
+            refreshSafely(false)
+        })
+        emptyStateAdapter = adapter
+        binding.purchasedRecycler.layoutManager = GridLayoutManager(this, 2)
+        binding.purchasedRecycler.adapter = adapter
+    }
+
+    /**
+     * Loads a page of the purchased grid (ChatRefresher): [request] when given (carrying [requestId]), else page 1
+     * when [forceRefresh], else the next page (none while one is on its way, after the last, or during the
+     * back-off). A refresh asked from outside goes back to the purchases; the switch to the first-launch source
+     * ([resetList]) keeps it and empties the grid first.
+     */
+    fun refreshSafely(forceRefresh: Boolean, request: CatalogPageRequest? = null, requestId: Long? = null, resetList: Boolean = false) {
+        val adapter = emptyStateAdapter ?: return
+        if (forceRefresh && request == null && !resetList) isFirstLaunch = false
+        val next = request ?: when {
+            forceRefresh -> emptyState.restart()
+            SystemClock.elapsedRealtime() < nextAllowedTime -> return
+            else -> emptyState.next() ?: return
+        }
+        if (resetList) adapter.replaceItems(emptyList<Video>())
+        isFullscreen = true
+        isListEmpty = false
+        refreshList()
+        updateEmptyState()
+        val token = requestId ?: clock.millis
+        lifecycleScope.launch { ChatRefresher(this@MainActivity, next, token)() }
+    }
+
+    /** The purchased grid's footer: loading, retry after a failed first page, end or empty. */
+    fun refreshList() {
+        val adapter = emptyStateAdapter ?: return
+        adapter.setState(footerLoadState(adapter, emptyState, isListEmpty), "")
+    }
+
+    /** The purchased tab's note (the first-launch hint, or the access window) and the first page's loading bar. */
+    fun updateEmptyState() {
+        val until = pendingRequestId
+        val note = when {
+            isFirstLaunch -> getString(R.string.purchased_first_launch)
+            until != null -> getString(R.string.purchased_access_until, SimpleDateFormat("yyyy-MM-dd HH:mm", Locale.CHINA).format(Date(until * 1000)))
+            else -> ""
+        }
+        binding.emptyLabel.text = note
+        binding.emptyLabel.visibility = visibleIf(note.isNotEmpty())
+        binding.indicatorBar.visibility = visibleIf(emptyState.current?.page == 1)
+    }
+
+    /** After a manual order query (ManualOrderQuery): the orders load again so the order shows its new status. */
+    fun setLoading(restart: Boolean) = loadOrders(restart)
 
     /** Loads the orders' first page again (restart), or the page after the last one while more follow (OrderLoadTask). */
     fun loadOrders(restart: Boolean) {
@@ -813,6 +913,24 @@ class MainActivity : AppCompatActivity() {
     @JvmField var pendingOrder: Share? = null
     /** The video the open sheet shares and exchanges (the player's video), or null from the other screens. */
     private var shareVideo: Video? = null
+    /** The running poll of the open sheet's share (UnlockPollTask); the poll clears it when it ends. */
+    @JvmField var pendingRoomId: Job? = null
+
+    init {
+        // Back from sharing the link: the open sheet's share is polled again until its video unlocks.
+        lifecycle.addObserver(LifecycleEventObserver { _, event ->
+            if (event == Lifecycle.Event.ON_RESUME && progressDialog?.isShowing == true) pendingOrder?.let { startUnlockPoll(it) }
+        })
+    }
+
+    /** Polls the share of the sheet's video every 3 s while its video is locked (UnlockPollTask): visits may unlock it. */
+    private fun startUnlockPoll(share: Share) {
+        val accountId = accountInfo?.accountId ?: return
+        if (share.currentVideoUnlocked || shareVideo?.id != share.videoId) return
+        pendingRoomId?.cancel()
+        val requestId = clock.millis
+        pendingRoomId = lifecycleScope.launch { UnlockPollTask(this@MainActivity, requestId, accountId, share, share.videoId).run() }
+    }
 
     /**
      * Opens the share / points sheet: the balance with share visitors and invited installs, the
@@ -841,8 +959,10 @@ class MainActivity : AppCompatActivity() {
         val requestId = clock.millis
         val video = shareVideo
         val known = pendingOrder?.takeIf { video != null && it.videoId == video.id && it.expiresAt > System.currentTimeMillis() / 1000 }
-        views.errorView.visibility = View.GONE
+        views.errorView.text = ""
         views.shareButton.isEnabled = false
+        // On the player the sheet also offers the plans (MenuListLoader; a failure turns the error line into a retry).
+        if (video != null) lifecycleScope.launch { MenuListLoader(this@MainActivity, requestId, views).run() }
         views.pointsText.text = "正在读取积分…"
         lifecycleScope.launch {
             try {
@@ -864,6 +984,7 @@ class MainActivity : AppCompatActivity() {
                 if (share != null) {
                     pendingOrder = share
                     bindShare(share)
+                    startUnlockPoll(share)
                 }
                 views.shareButton.isEnabled = true
             } catch (error: CancellationException) {
@@ -1100,6 +1221,16 @@ class MainActivity : AppCompatActivity() {
             val last = manager.findLastVisibleItemPosition()
             return last != RecyclerView.NO_POSITION && last >= manager.itemCount - 1 - threshold
         }
+        // region orders statics (issue 10)
+        /** refreshSafely as ManualOrderQuery calls it. */
+        fun refreshSafely(activity: MainActivity, forceRefresh: Boolean) = activity.refreshSafely(forceRefresh)
+
+        /** refreshSafely with its defaults as the Java glue calls it (mask bits 2, 4, 8: request, requestId, resetList defaulted). */
+        @JvmStatic
+        @JvmName("refreshSafely\$default")
+        fun refreshSafelyDefault(activity: MainActivity, forceRefresh: Boolean, request: CatalogPageRequest?, requestId: Long?, resetList: Boolean, mask: Int) =
+            activity.refreshSafely(forceRefresh, request.takeIf { (mask and 2) == 0 }, requestId.takeIf { (mask and 4) == 0 }, resetList && (mask and 8) == 0)
+        // endregion
         // region purchase statics
         /** A price for display: at most two decimals, no trailing zeros (9.9, 10). */
         @JvmStatic
