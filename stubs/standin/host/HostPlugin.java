@@ -1,7 +1,8 @@
 /*
  * Host stand-in (test side only): the device's part that Robolectric lacks, set up before each
  * test and before the Application exists (listed in META-INF/services). It adds the
- * AndroidKeyStore stand-in, sets up a validated Wi-Fi network and sets Settings.Secure.ANDROID_ID.
+ * AndroidKeyStore stand-in, sets up a validated Wi-Fi network, sets Settings.Secure.ANDROID_ID and
+ * clears the WebView's proxy override.
  */
 package standin.host;
 
@@ -50,5 +51,8 @@ public final class HostPlugin implements TestEnvironmentLifecyclePlugin {
             caps.addCapability(capability);
         }
         connectivity.setNetworkCapabilities(ShadowNetwork.newInstance(1), caps.build());
+
+        // No proxy override outlives the test that set it (custom shadows get no resetter call).
+        ShadowPageLoadingWebView.setProxyOverride(null, null);
     }
 }

@@ -50,6 +50,10 @@ public final class PurchaseRoutes {
             this.expiresAt = expiresAt;
         }
 
+        public String purchaseUrl() {
+            return "https://" + StandInServer.CHECKOUT_HOST + "/p/" + token + "?type=" + productType;
+        }
+
         public String status() {
             return paid ? "paid" : now() > expiresAt ? "expired" : "pending";
         }
@@ -123,12 +127,17 @@ public final class PurchaseRoutes {
         if ("single".equals(type) && ownsVideo(installation.owner(), videoId)) {
             throw new Router.ApiError(409, "ALREADY_OWNED", "已购买该影片", false);
         }
-        Session session = new Session(Crypto.randomHex(16), installation.owner(), Crypto.randomToken(32), videoId, type,
-                channelId, now() + SESSION_SECONDS);
-        sessions.put(session.id, session);
+        Session session = open(installation.owner(), videoId, type, channelId);
         return Router.Response.json(201, new JSONObject().put("sessionId", session.id)
-                .put("purchaseUrl", "https://" + StandInServer.CHECKOUT_HOST + "/p/" + session.token + "?type=" + type)
-                .put("expiresAt", session.expiresAt));
+                .put("purchaseUrl", session.purchaseUrl()).put("expiresAt", session.expiresAt));
+    }
+
+    /** Opens a session (the route above, after its checks; a test may call it for a checkout page to show). */
+    public Session open(String owner, int videoId, String type, int channelId) {
+        Session session = new Session(Crypto.randomHex(16), owner, Crypto.randomToken(32), videoId, type, channelId,
+                now() + SESSION_SECONDS);
+        sessions.put(session.id, session);
+        return session;
     }
 
     /** The session the path names, if it is the caller's; else 404. */

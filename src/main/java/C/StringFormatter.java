@@ -47,6 +47,10 @@ public final class StringFormatter {
         return prefix + value;
     }
 
+    public static String format(String prefix, int value) {
+        return prefix + value;
+    }
+
     public static String appendAndClose(StringBuilder builder, String value, String suffix) {
         return builder.append(value).append(suffix).toString();
     }

@@ -12,6 +12,8 @@ import android.widget.TextView;
 
 import viewbinding.ViewFinder;
 
+import org.vellevia.ds.R;
+
 /**
  * Holds the views of the activity_splash layout, whose root must be a LinearLayout.
  */

@@ -6,6 +6,8 @@ import org.json.JSONObject;
 
 import java.util.ArrayList;
 
+import app.result.FailureResult;
+
 /**
  * JSON field readers for the API's answers: a required string, and optional string and long
  * fields that are null when the key is missing or JSON null.
@@ -66,5 +68,10 @@ public final class AppLogger {
 
     public static ArrayList<JSONObject> toList(JSONArray array) throws JSONException {
         return toJsonObjects(array);
+    }
+
+    /** The failed result of a runCatching block (app.result.FailureResult, which ResultUtils reads). */
+    public static Object createFailure(Throwable error) {
+        return new FailureResult(error);
     }
 }

@@ -59,7 +59,7 @@ public final class ActivityClickListener implements View.OnClickListener {
                             url = null;
                         }
                         if (url == null) {
-                            url = paymentWebActivity.fallbackUrl;
+                            url = paymentWebActivity.entryUrl;
                         }
                         // Failure state is cleared before the UI is reset, so later progress
                         // callbacks show the progress bar again.

@@ -1,6 +1,6 @@
 package app.payment;
 
-import S1.r_2;
+import kotlin.collections.MapsKt;
 
 import android.graphics.Bitmap;
 import android.net.http.SslError;
@@ -16,7 +16,9 @@ import java.io.ByteArrayInputStream;
 
 import databinding.ActivityBinding;
 import links.UrlSanitizer;
-import m2.o_2;
+import kotlin.text.Regex;
+import kotlin.text.StringsKt;
+import androidx.activity.ComponentActivity;
 import proxy.ProxyRules;
 
 import org.vellevia.ds.payment.PaymentWebActivity;
@@ -27,9 +29,9 @@ import org.vellevia.ds.web.ProxyWebActivity;
  */
 public final class PaymentWebViewClient extends WebViewClient {
     public final int kind;
-    public final g.i host;
+    public final ComponentActivity host;
 
-    public PaymentWebViewClient(g.i componentActivityBase, int i) {
+    public PaymentWebViewClient(ComponentActivity componentActivityBase, int i) {
         this.kind = i;
         this.host = componentActivityBase;
     }
@@ -78,9 +80,9 @@ public final class PaymentWebViewClient extends WebViewClient {
                     UrlNormalizer urlNormalizer = paymentWebActivity.guard;
                     urlNormalizer.getClass();
                     urlNormalizer.navigationId++;
-                    urlNormalizer.url = UrlNormalizer.normalize(str);
-                    urlNormalizer.loading = false;
-                    urlNormalizer.state = null;
+                    urlNormalizer.expectedUrl = UrlNormalizer.normalize(str);
+                    urlNormalizer.pageLoaded = false;
+                    urlNormalizer.pendingRequest = null;
                     ActivityBinding activityBinding = paymentWebActivity.binding;
                     if (activityBinding == null) {
                         f2.h.i("binding");
@@ -137,7 +139,7 @@ public final class PaymentWebViewClient extends WebViewClient {
 
     @Override
     public final boolean shouldOverrideUrlLoading(WebView webView, WebResourceRequest webResourceRequest) {
-        g.i componentActivityBase = this.host;
+        ComponentActivity componentActivityBase = this.host;
         boolean z = false;
         int i = this.kind;
         f2.h.e(webView, "view");
@@ -153,7 +155,7 @@ public final class PaymentWebViewClient extends WebViewClient {
                 break;
             default:
                 if (webResourceRequest.isForMainFrame()) {
-                    f2.k_2 urlPattern = ProxyRules.urlPattern;
+                    Regex urlPattern = ProxyRules.urlPattern;
                     // The proxy screen blocks any main-frame URL the sanitiser rejects and
                     // consumes that navigation.
                     if (UrlSanitizer.sanitize(webResourceRequest.getUrl().toString(), true) == null) {
@@ -181,7 +183,7 @@ public final class PaymentWebViewClient extends WebViewClient {
 
     @Override
     public final void onReceivedError(WebView webView, WebResourceRequest webResourceRequest, WebResourceError webResourceError) {
-        g.i componentActivityBase = this.host;
+        ComponentActivity componentActivityBase = this.host;
         int i = this.kind;
         f2.h.e(webResourceRequest, "request");
         switch (i) {
@@ -205,7 +207,7 @@ public final class PaymentWebViewClient extends WebViewClient {
 
     @Override
     public final void onReceivedHttpError(WebView webView, WebResourceRequest webResourceRequest, WebResourceResponse webResourceResponse) {
-        g.i componentActivityBase = this.host;
+        ComponentActivity componentActivityBase = this.host;
         int i = this.kind;
         f2.h.e(webResourceRequest, "request");
         switch (i) {
@@ -230,7 +232,7 @@ public final class PaymentWebViewClient extends WebViewClient {
 
     @Override
     public final void onReceivedSslError(WebView webView, SslErrorHandler sslErrorHandler, SslError sslError) {
-        g.i componentActivityBase = this.host;
+        ComponentActivity componentActivityBase = this.host;
         int i = this.kind;
         f2.h.e(sslErrorHandler, "handler");
         switch (i) {
@@ -254,7 +256,7 @@ public final class PaymentWebViewClient extends WebViewClient {
             case 0:
                 f2.h.e(webResourceRequest, "request");
                 // anything but https is answered with an empty 403 response
-                return o_2.z(webResourceRequest.getUrl().getScheme(), "https") ? null : new WebResourceResponse("text/plain", "UTF-8", 403, "Blocked", r_2.l, new ByteArrayInputStream(new byte[0]));
+                return StringsKt.equals(webResourceRequest.getUrl().getScheme(), "https", true) ? null : new WebResourceResponse("text/plain", "UTF-8", 403, "Blocked", MapsKt.emptyMap(), new ByteArrayInputStream(new byte[0]));
             default:
                 return super.shouldInterceptRequest(webView, webResourceRequest);
         }

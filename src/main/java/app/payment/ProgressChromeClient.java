@@ -4,6 +4,7 @@ import android.webkit.WebChromeClient;
 import android.webkit.WebView;
 
 import databinding.ActivityBinding;
+import androidx.activity.ComponentActivity;
 
 import org.vellevia.ds.payment.PaymentWebActivity;
 import org.vellevia.ds.web.ProxyWebActivity;
@@ -14,9 +15,9 @@ import org.vellevia.ds.web.ProxyWebActivity;
  */
 public final class ProgressChromeClient extends WebChromeClient {
     public final int kind;
-    public final g.i host;
+    public final ComponentActivity host;
 
-    public ProgressChromeClient(g.i componentActivityBase, int i) {
+    public ProgressChromeClient(ComponentActivity componentActivityBase, int i) {
         super();
         this.kind = i;
         this.host = componentActivityBase;

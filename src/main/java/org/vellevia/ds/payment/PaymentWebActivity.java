@@ -1,11 +1,11 @@
 package org.vellevia.ds.payment;
 
-import base.ComponentActivityBase;
+import androidx.activity.ComponentActivity;
 
 import app.bootstrap.NetworkSelector;
 
-import collections.ArrayUtils;
-import collections.ListUtils;
+import kotlin.collections.ArraysKt;
+import kotlin.collections.CollectionsKt;
 
 import databinding.ActivityBinding;
 
@@ -23,19 +23,18 @@ import app.purchase.ListenerHolder;
 
 import requests.PaymentCheckRequest;
 
-import result.FailureResult;
-import result.ResultUtils;
-import result.Unit;
-import result.UnknownStateException;
+import app.result.FailureResult;
+import app.result.ResultUtils;
+import kotlin.NoWhenBranchMatchedException;
+import kotlin.Unit;
 
-import runtime.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
-import support.AppLogger;
+import app.bootstrap.AppLogger;
 
 import tasks.PaymentCheckTask;
 
-import text.JsonStrings;
-import text.StringHelpers;
+import kotlin.text.StringsKt;
 
 import web.WebViewSettingsHelper;
 
@@ -55,7 +54,7 @@ import android.widget.Toast;
 
 import java.net.URI;
 
-public final class PaymentWebActivity extends ComponentActivityBase {
+public final class PaymentWebActivity extends ComponentActivity {
     public static final int DEFAULT_FLAGS = 0;
     public ActivityBinding binding;
     public ConnectivityManager connectivityManager;
@@ -77,13 +76,13 @@ public final class PaymentWebActivity extends ComponentActivityBase {
         if (rawEntry == null) rawEntry = "";
         String savedEntry = savedInstanceState != null ? savedInstanceState.getString("payment.entry_url") : null;
         if (savedEntry == null) savedEntry = "";
-        String candidateUrl = StringHelpers.isBlank(savedEntry) ? rawEntry : savedEntry;
+        String candidateUrl = StringsKt.isBlank(savedEntry) ? rawEntry : savedEntry;
         entryUrl = candidateUrl;
         URI uri = SchemeClassifier.parseUri(candidateUrl);
         // The entry URL must be https on the one host, on the default or explicit port 443, with
         // no user info. A port of -1 means none was given. Any other value closes the activity
         // before a network is bound or a view is built.
-        if (uri == null || !JsonStrings.textEquals(uri.getScheme(), "https") || !JsonStrings.textEquals(uri.getHost(), "checkout.example") || !ArrayUtils.asList(new Integer[]{-1, 443}).contains(Integer.valueOf(uri.getPort())) || uri.getRawUserInfo() != null) {
+        if (uri == null || !StringsKt.equals(uri.getScheme(), "https", true) || !StringsKt.equals(uri.getHost(), "checkout.example", true) || !ArraysKt.asList(new Integer[]{-1, 443}).contains(Integer.valueOf(uri.getPort())) || uri.getRawUserInfo() != null) {
             Toast.makeText(this, "\u652f\u4ed8\u5165\u53e3\u65e0\u6548", 0).show();
             finish();
             return;
@@ -106,7 +105,7 @@ public final class PaymentWebActivity extends ComponentActivityBase {
             return;
         }
         // A restored entry URL must match the one passed in the intent
-        if (!savedEntry.equals(rawEntry) && !StringHelpers.isBlank(rawEntry) && !StringHelpers.isBlank(savedEntry)) {
+        if (!savedEntry.equals(rawEntry) && !StringsKt.isBlank(rawEntry) && !StringsKt.isBlank(savedEntry)) {
             Toast.makeText(this, "\u652f\u4ed8\u5165\u53e3\u65e0\u6548", 0).show();
             finish();
             return;
@@ -144,7 +143,7 @@ public final class PaymentWebActivity extends ComponentActivityBase {
         if (savedInstanceState != null && savedInstanceState.getBoolean("payment.failed", false)) {
             String failMsg = savedInstanceState.getString("payment.failure_message");
             if (failMsg == null) failMsg = "";
-            if (StringHelpers.isBlank(failMsg)) {
+            if (StringsKt.isBlank(failMsg)) {
                 failMsg = getString(2131886191);
             }
             showFailure(failMsg, savedInstanceState.getBoolean("payment.retry_allowed", true));
@@ -238,7 +237,7 @@ public final class PaymentWebActivity extends ComponentActivityBase {
         }
         Object finderResult;
         try {
-            finderResult = ListUtils.firstOrNull(new NetworkSelector(this).findPhysicalNetworks());
+            finderResult = CollectionsKt.firstOrNull(new NetworkSelector(this).findPhysicalNetworks());
         } catch (Throwable th) {
             finderResult = AppLogger.createFailure(th);
         }
@@ -360,7 +359,7 @@ public final class PaymentWebActivity extends ComponentActivityBase {
             case WECHAT:
                 activity.launchExternalApp(url, "com.tencent.mm");
                 return true;
-            case ANDROID_INTENT:
+            case INTENT:
                 Object parsedResult;
                 try {
                     // Flag 1 is Intent.URI_INTENT_SCHEME, for intent: URLs.
@@ -439,11 +438,11 @@ public final class PaymentWebActivity extends ComponentActivityBase {
                     }
                 }
                 return true;
-            case INVALID:
+            case BLOCKED:
                 Toast.makeText(activity, "\u5df2\u62e6\u622a\u975e\u5b98\u65b9\u652f\u4ed8\u8df3\u8f6c", 0).show();
                 return true;
             default:
-                throw new UnknownStateException();
+                throw new NoWhenBranchMatchedException();
         }
     }
 

@@ -2,7 +2,7 @@ package org.vellevia.ds.web;
 
 import tasks.ClientCloser;
 
-import format.StringFormatter;
+import C.StringFormatter;
 
 import listeners.CloseClickListener;
 
@@ -19,19 +19,19 @@ import browser.WebViewHelper;
 import android.os.Bundle;
 
 import controller.ListenerHolder;
+import androidx.webkit.internal.WebViewGlueCommunicator;
 
 import kotlin.jvm.internal.Intrinsics;
 
 import kotlin.text.StringsKt;
 
-import base.ComponentActivityBase;
+import androidx.activity.ComponentActivity;
 
-import webproxy.ProxyRule;
-import webproxy.WebViewSupport;
+import androidx.webkit.ProxyConfig.ProxyRule;
+import androidx.webkit.WebViewFeature;
 
-import webinternal.ApiFeature;
-import webinternal.ProxyFeatures;
-import webinternal.WebViewProviders;
+import androidx.webkit.internal.ApiFeature;
+import androidx.webkit.internal.WebViewFeatureInternal;
 
 import urls.ViewFinder;
 
@@ -47,8 +47,10 @@ import org.chromium.support_lib_boundary.ProxyControllerBoundaryInterface;
  * WebView screen that sends all page traffic through the local proxy on the port passed in the
  * intent. It installs the process-wide proxy override on create and clears it on destroy.
  */
-public final class ProxyWebActivity extends ComponentActivityBase{
+public final class ProxyWebActivity extends ComponentActivity {
     public static final int COMPANION;
+    /** The same placeholder under the name the shared web client reads. */
+    public static final int DEFAULT_VALUE;
     public ActivityBinding binding;
     public boolean proxyOverrideApplied;
     /**
@@ -58,6 +60,7 @@ public final class ProxyWebActivity extends ComponentActivityBase{
 
     static {
         COMPANION = 0;
+        DEFAULT_VALUE = COMPANION;
     }
 
     public ProxyWebActivity() {
@@ -93,7 +96,7 @@ public final class ProxyWebActivity extends ComponentActivityBase{
         current.titleView.setText(title);
         // A missing or unparsable url or an out-of-range port ends in the generic failure message.
         if (target != null && 1 <= port && port < 65536) {
-            if (!WebViewSupport.isSupported("PROXY_OVERRIDE")) {
+            if (!WebViewFeature.isFeatureSupported("PROXY_OVERRIDE")) {
                 this.showFailure("当前 WebView 不支持 App 内代理");
                 return;
             }
@@ -125,17 +128,17 @@ public final class ProxyWebActivity extends ComponentActivityBase{
             // Set before the call, so onDestroy still clears the override even if installing it
             // throws.
             this.proxyOverrideApplied = true;
-            if (!WebViewSupport.isSupported("PROXY_OVERRIDE")) {
+            if (!WebViewFeature.isFeatureSupported("PROXY_OVERRIDE")) {
                 throw new UnsupportedOperationException("Proxy override not supported");
             }
 
-            ListenerHolder holder = WebViewSupport.holder;
+            ListenerHolder holder = ListenerHolder.shared;
             Executor mainExecutor = this.getMainExecutor();
             // The target is loaded from the callback, on the main executor, once the override has
             // taken effect; nothing loads before that.
             ClientCloser callback = new ClientCloser(this, 11, target);
-            ApiFeature overrideTest = ProxyFeatures.overrideFeature;
-            ApiFeature overrideFallbackTest = ProxyFeatures.overrideFallbackFeature;
+            ApiFeature overrideTest = WebViewFeatureInternal.PROXY_OVERRIDE;
+            ApiFeature overrideFallbackTest = WebViewFeatureInternal.PROXY_OVERRIDE_REVERSE_BYPASS;
             Class ruleType = String.class;
             proxyRules = Collections.unmodifiableList(proxyRules);
             // Each row holds a scheme filter and the proxy url.
@@ -143,7 +146,7 @@ public final class ProxyWebActivity extends ComponentActivityBase{
 
             for (int i = 0; i < proxyRules.size(); ++i) {
                 urlSchemeRules[i][0] = "*";
-                urlSchemeRules[i][1] = ((ProxyRule) proxyRules.get(i)).url;
+                urlSchemeRules[i][1] = ((ProxyRule) proxyRules.get(i)).getUrl();
             }
 
             bypass = Collections.unmodifiableList(bypass);
@@ -152,7 +155,7 @@ public final class ProxyWebActivity extends ComponentActivityBase{
                 // The provider's proxy controller is fetched lazily and cached in the shared
                 // holder.
                 if (((ProxyControllerBoundaryInterface) holder.proxyController) == null) {
-                    holder.proxyController = WebViewProviders.factory.getProxyController();
+                    holder.proxyController = WebViewGlueCommunicator.getFactory().getProxyController();
                 }
 
                 ((ProxyControllerBoundaryInterface) holder.proxyController).setProxyOverride(urlSchemeRules, bypassRules, callback, mainExecutor);
@@ -164,7 +167,7 @@ public final class ProxyWebActivity extends ComponentActivityBase{
                 }
 
                 if (((ProxyControllerBoundaryInterface) holder.proxyController) == null) {
-                    holder.proxyController = WebViewProviders.factory.getProxyController();
+                    holder.proxyController = WebViewGlueCommunicator.getFactory().getProxyController();
                 }
 
                 ((ProxyControllerBoundaryInterface) holder.proxyController).setProxyOverride(urlSchemeRules, bypassRules, callback, mainExecutor, false);
@@ -213,20 +216,20 @@ public final class ProxyWebActivity extends ComponentActivityBase{
             current.webView.destroy();
         }
 
-        if (this.proxyOverrideApplied && WebViewSupport.isSupported("PROXY_OVERRIDE")) {
-            if (!WebViewSupport.isSupported("PROXY_OVERRIDE")) {
+        if (this.proxyOverrideApplied && WebViewFeature.isFeatureSupported("PROXY_OVERRIDE")) {
+            if (!WebViewFeature.isFeatureSupported("PROXY_OVERRIDE")) {
                 throw new UnsupportedOperationException("Proxy override not supported");
             }
 
-            ListenerHolder holder = WebViewSupport.holder;
+            ListenerHolder holder = ListenerHolder.shared;
             Executor mainExecutor = this.getMainExecutor();
             ProxyClearCallback clearCallback = new ProxyClearCallback(1);
-            if (!ProxyFeatures.overrideFeature.isSupported()) {
+            if (!WebViewFeatureInternal.PROXY_OVERRIDE.isSupported()) {
                 throw new UnsupportedOperationException("This method is not supported by the current version of the framework and the current WebView APK");
             }
 
             if (((ProxyControllerBoundaryInterface) holder.proxyController) == null) {
-                holder.proxyController = WebViewProviders.factory.getProxyController();
+                holder.proxyController = WebViewGlueCommunicator.getFactory().getProxyController();
             }
 
             ((ProxyControllerBoundaryInterface) holder.proxyController).clearProxyOverride(clearCallback, mainExecutor);

@@ -1,0 +1,11 @@
+package controller;
+
+/**
+ * The WebView provider's proxy controller (a ProxyControllerBoundaryInterface), fetched on first use and kept
+ * for the process, as androidx.webkit's ProxyController instance keeps it. The proxy page sets and clears its
+ * override through it.
+ */
+public final class ListenerHolder {
+    public static final ListenerHolder shared = new ListenerHolder();
+    public Object proxyController;
+}
