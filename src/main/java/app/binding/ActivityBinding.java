@@ -10,7 +10,9 @@ import android.widget.LinearLayout;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
-import viewbinding.ViewFinder;
+import androidx.viewbinding.ViewBindings;
+
+import org.vellevia.ds.R;
 
 /**
  * Holds the views of the activity_splash layout, whose root must be a LinearLayout.
@@ -25,6 +27,15 @@ public final class ActivityBinding {
     public final LinearLayout rootLayout;
     public final TextView titleText;
     public final WebView webView;
+    /** The same views under the names the payment screen, the proxy page and their clients read. */
+    public final LinearLayout root;
+    public final ImageButton closeButton;
+    public final TextView titleView;
+    public final Button homeButton;
+    public final TextView statusText;
+    public final ProgressBar progressBar;
+    public final LinearLayout failurePanel;
+    public final LinearLayout errorView;
 
     public ActivityBinding(LinearLayout linearLayout, ImageButton imageButton, Button button, TextView textView, LinearLayout linearLayout2, ProgressBar progressBar, Button button2, TextView textView2, WebView webView2) {
         this.rootLayout = linearLayout;
@@ -36,6 +47,14 @@ public final class ActivityBinding {
         this.reloadButton = button2;
         this.titleText = textView2;
         this.webView = webView2;
+        this.root = linearLayout;
+        this.closeButton = imageButton;
+        this.titleView = textView2;
+        this.homeButton = button2;
+        this.statusText = linearLayout.findViewById(R.id.headerLabel);
+        this.progressBar = progressBar;
+        this.failurePanel = linearLayout2;
+        this.errorView = linearLayout2;
     }
 
     /**
@@ -49,32 +68,32 @@ public final class ActivityBinding {
         int missingId;
         View inflate = layoutInflater.inflate(R.layout.activity_splash, (ViewGroup) null, false);
         missingId = R.id.backBtn;
-        ImageButton imageButton = (ImageButton) ViewFinder.findChildViewById(inflate, R.id.backBtn);
+        ImageButton imageButton = (ImageButton) ViewBindings.findChildViewById(inflate, R.id.backBtn);
         if (imageButton != null) {
             missingId = R.id.btnRetry;
-            Button button = (Button) ViewFinder.findChildViewById(inflate, R.id.btnRetry);
+            Button button = (Button) ViewBindings.findChildViewById(inflate, R.id.btnRetry);
             if (button != null) {
                 missingId = R.id.errorMsg;
-                TextView textView = (TextView) ViewFinder.findChildViewById(inflate, R.id.errorMsg);
+                TextView textView = (TextView) ViewBindings.findChildViewById(inflate, R.id.errorMsg);
                 if (textView != null) {
                     missingId = R.id.errorRow;
-                    LinearLayout linearLayout = (LinearLayout) ViewFinder.findChildViewById(inflate, R.id.errorRow);
+                    LinearLayout linearLayout = (LinearLayout) ViewBindings.findChildViewById(inflate, R.id.errorRow);
                     if (linearLayout != null) {
                         missingId = R.id.headerLabel;
                         // The header label must be present but is only checked; the binding keeps
                         // no reference to it.
-                        if (((TextView) ViewFinder.findChildViewById(inflate, R.id.headerLabel)) != null) {
+                        if (((TextView) ViewBindings.findChildViewById(inflate, R.id.headerLabel)) != null) {
                             missingId = R.id.loaderCircle;
-                            ProgressBar progressBar = (ProgressBar) ViewFinder.findChildViewById(inflate, R.id.loaderCircle);
+                            ProgressBar progressBar = (ProgressBar) ViewBindings.findChildViewById(inflate, R.id.loaderCircle);
                             if (progressBar != null) {
                                 missingId = R.id.nav_reload_btn;
-                                Button button2 = (Button) ViewFinder.findChildViewById(inflate, R.id.nav_reload_btn);
+                                Button button2 = (Button) ViewBindings.findChildViewById(inflate, R.id.nav_reload_btn);
                                 if (button2 != null) {
                                     missingId = R.id.pageTitle;
-                                    TextView textView2 = (TextView) ViewFinder.findChildViewById(inflate, R.id.pageTitle);
+                                    TextView textView2 = (TextView) ViewBindings.findChildViewById(inflate, R.id.pageTitle);
                                     if (textView2 != null) {
                                         missingId = R.id.webView;
-                                        WebView webView2 = (WebView) ViewFinder.findChildViewById(inflate, R.id.webView);
+                                        WebView webView2 = (WebView) ViewBindings.findChildViewById(inflate, R.id.webView);
                                         if (webView2 != null) {
                                             // The inflated root is cast to LinearLayout here, so a
                                             // different root type in the layout fails at this

@@ -5,7 +5,7 @@ import android.net.Network;
 import android.net.NetworkCapabilities;
 import android.view.View;
 
-import databinding.ActivityBinding;
+import app.binding.ActivityBinding;
 
 import org.vellevia.ds.payment.PaymentWebActivity;
 
@@ -44,7 +44,7 @@ public final class ActivityClickListener implements View.OnClickListener {
                         // A network can be bound while the connectivity service is uninitialised.
                         // This throws rather than loading.
                         if (connectivityManager == null) {
-                            f2.h.i("connectivity");
+                            kotlin.jvm.internal.Intrinsics.throwUninitializedPropertyAccessException("connectivity");
                             throw null;
                         }
                         networkCapabilities = connectivityManager.getNetworkCapabilities(network);
@@ -59,7 +59,7 @@ public final class ActivityClickListener implements View.OnClickListener {
                             url = null;
                         }
                         if (url == null) {
-                            url = paymentWebActivity.fallbackUrl;
+                            url = paymentWebActivity.entryUrl;
                         }
                         // Failure state is cleared before the UI is reset, so later progress
                         // callbacks show the progress bar again.
@@ -67,31 +67,31 @@ public final class ActivityClickListener implements View.OnClickListener {
                         paymentWebActivity.failureMessage = "";
                         ActivityBinding activityBinding = paymentWebActivity.binding;
                         if (activityBinding == null) {
-                            f2.h.i("binding");
+                            kotlin.jvm.internal.Intrinsics.throwUninitializedPropertyAccessException("binding");
                             throw null;
                         }
                         activityBinding.errorView.setVisibility(8);
                         ActivityBinding activityBinding2 = paymentWebActivity.binding;
                         if (activityBinding2 == null) {
-                            f2.h.i("binding");
+                            kotlin.jvm.internal.Intrinsics.throwUninitializedPropertyAccessException("binding");
                             throw null;
                         }
                         activityBinding2.webView.setVisibility(0);
                         ActivityBinding activityBinding3 = paymentWebActivity.binding;
                         if (activityBinding3 == null) {
-                            f2.h.i("binding");
+                            kotlin.jvm.internal.Intrinsics.throwUninitializedPropertyAccessException("binding");
                             throw null;
                         }
                         activityBinding3.statusText.setText(2131886187);
                         ActivityBinding activityBinding4 = paymentWebActivity.binding;
                         if (activityBinding4 == null) {
-                            f2.h.i("binding");
+                            kotlin.jvm.internal.Intrinsics.throwUninitializedPropertyAccessException("binding");
                             throw null;
                         }
                         activityBinding4.progressBar.setVisibility(0);
                         ActivityBinding activityBinding5 = paymentWebActivity.binding;
                         if (activityBinding5 == null) {
-                            f2.h.i("binding");
+                            kotlin.jvm.internal.Intrinsics.throwUninitializedPropertyAccessException("binding");
                             throw null;
                         }
                         // The page reload comes after the error view is hidden and the web view is
@@ -99,7 +99,7 @@ public final class ActivityClickListener implements View.OnClickListener {
                         activityBinding5.webView.loadUrl(url);
                     } else {
                         String string = paymentWebActivity.getString(2131886188);
-                        f2.h.d(string, "getString(...)");
+                        kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue(string, "getString(...)");
                         paymentWebActivity.showFailure(string, true);
                     }
                 }

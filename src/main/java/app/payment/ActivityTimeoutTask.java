@@ -27,20 +27,20 @@ public final class ActivityTimeoutTask implements Runnable {
                 // away.
                 if (!paymentWebActivity.failed && !paymentWebActivity.isFinishing() && !paymentWebActivity.isDestroyed()) {
                     String string = paymentWebActivity.getString(2131886191);
-                    f2.h.d(string, "getString(...)");
+                    kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue(string, "getString(...)");
                     paymentWebActivity.showFailure(string, true);
                 }
                 break;
             case 1:
                 PaymentWebActivity paymentWebActivity2 = this.activity;
                 String string2 = paymentWebActivity2.getString(2131886188);
-                f2.h.d(string2, "getString(...)");
+                kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue(string2, "getString(...)");
                 paymentWebActivity2.showFailure(string2, true);
                 break;
             default:
                 PaymentWebActivity paymentWebActivity3 = this.activity;
                 String string3 = paymentWebActivity3.getString(2131886188);
-                f2.h.d(string3, "getString(...)");
+                kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue(string3, "getString(...)");
                 paymentWebActivity3.showFailure(string3, true);
                 break;
         }

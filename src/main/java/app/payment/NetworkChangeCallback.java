@@ -18,8 +18,8 @@ public final class NetworkChangeCallback extends ConnectivityManager.NetworkCall
 
     @Override
     public final void onCapabilitiesChanged(Network network, NetworkCapabilities networkCapabilities) {
-        f2.h.e(network, "network");
-        f2.h.e(networkCapabilities, "caps");
+        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(network, "network");
+        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(networkCapabilities, "caps");
         if (network.equals(this.network)) {
             int i = PaymentWebActivity.DEFAULT_FLAGS;
             PaymentWebActivity paymentWebActivity = this.activity;
@@ -32,7 +32,7 @@ public final class NetworkChangeCallback extends ConnectivityManager.NetworkCall
 
     @Override
     public final void onLost(Network network) {
-        f2.h.e(network, "network");
+        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(network, "network");
         if (network.equals(this.network)) {
             PaymentWebActivity paymentWebActivity = this.activity;
             paymentWebActivity.runOnUiThread(new ActivityTimeoutTask(paymentWebActivity, 1));
