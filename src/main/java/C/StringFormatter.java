@@ -47,7 +47,16 @@ public final class StringFormatter {
         return prefix + value;
     }
 
+    public static String format(String prefix, int value) {
+        return prefix + value;
+    }
+
     public static String appendAndClose(StringBuilder builder, String value, String suffix) {
         return builder.append(value).append(suffix).toString();
+    }
+
+    /** Three strings joined (ApkDownloadFunction's cached APK name). */
+    public static String l(String first, String second, String third) {
+        return first + second + third;
     }
 }

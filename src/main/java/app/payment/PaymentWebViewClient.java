@@ -1,6 +1,6 @@
 package app.payment;
 
-import S1.r_2;
+import kotlin.collections.MapsKt;
 
 import android.graphics.Bitmap;
 import android.net.http.SslError;
@@ -14,9 +14,11 @@ import android.webkit.WebViewClient;
 
 import java.io.ByteArrayInputStream;
 
-import databinding.ActivityBinding;
+import app.binding.ActivityBinding;
 import links.UrlSanitizer;
-import m2.o_2;
+import kotlin.text.Regex;
+import kotlin.text.StringsKt;
+import androidx.activity.ComponentActivity;
 import proxy.ProxyRules;
 
 import org.vellevia.ds.payment.PaymentWebActivity;
@@ -27,9 +29,9 @@ import org.vellevia.ds.web.ProxyWebActivity;
  */
 public final class PaymentWebViewClient extends WebViewClient {
     public final int kind;
-    public final g.i host;
+    public final ComponentActivity host;
 
-    public PaymentWebViewClient(g.i componentActivityBase, int i) {
+    public PaymentWebViewClient(ComponentActivity componentActivityBase, int i) {
         this.kind = i;
         this.host = componentActivityBase;
     }
@@ -78,30 +80,30 @@ public final class PaymentWebViewClient extends WebViewClient {
                     UrlNormalizer urlNormalizer = paymentWebActivity.guard;
                     urlNormalizer.getClass();
                     urlNormalizer.navigationId++;
-                    urlNormalizer.url = UrlNormalizer.normalize(str);
-                    urlNormalizer.loading = false;
-                    urlNormalizer.state = null;
+                    urlNormalizer.expectedUrl = UrlNormalizer.normalize(str);
+                    urlNormalizer.pageLoaded = false;
+                    urlNormalizer.pendingRequest = null;
                     ActivityBinding activityBinding = paymentWebActivity.binding;
                     if (activityBinding == null) {
-                        f2.h.i("binding");
+                        kotlin.jvm.internal.Intrinsics.throwUninitializedPropertyAccessException("binding");
                         throw null;
                     }
                     activityBinding.errorView.setVisibility(8);
                     ActivityBinding activityBinding2 = paymentWebActivity.binding;
                     if (activityBinding2 == null) {
-                        f2.h.i("binding");
+                        kotlin.jvm.internal.Intrinsics.throwUninitializedPropertyAccessException("binding");
                         throw null;
                     }
                     activityBinding2.webView.setVisibility(0);
                     ActivityBinding activityBinding3 = paymentWebActivity.binding;
                     if (activityBinding3 == null) {
-                        f2.h.i("binding");
+                        kotlin.jvm.internal.Intrinsics.throwUninitializedPropertyAccessException("binding");
                         throw null;
                     }
                     activityBinding3.statusText.setText(2131886187);
                     ActivityBinding activityBinding4 = paymentWebActivity.binding;
                     if (activityBinding4 == null) {
-                        f2.h.i("binding");
+                        kotlin.jvm.internal.Intrinsics.throwUninitializedPropertyAccessException("binding");
                         throw null;
                     }
                     activityBinding4.progressBar.setVisibility(0);
@@ -115,7 +117,7 @@ public final class PaymentWebViewClient extends WebViewClient {
                         activityBinding5.root.postDelayed(activityTimeoutTask, 25000L);
                         break;
                     } else {
-                        f2.h.i("binding");
+                        kotlin.jvm.internal.Intrinsics.throwUninitializedPropertyAccessException("binding");
                         throw null;
                     }
                 } else {
@@ -129,7 +131,7 @@ public final class PaymentWebViewClient extends WebViewClient {
                     activityBinding6.progressBar.setVisibility(0);
                     break;
                 } else {
-                    f2.h.i("binding");
+                    kotlin.jvm.internal.Intrinsics.throwUninitializedPropertyAccessException("binding");
                     throw null;
                 }
         }
@@ -137,23 +139,23 @@ public final class PaymentWebViewClient extends WebViewClient {
 
     @Override
     public final boolean shouldOverrideUrlLoading(WebView webView, WebResourceRequest webResourceRequest) {
-        g.i componentActivityBase = this.host;
+        ComponentActivity componentActivityBase = this.host;
         boolean z = false;
         int i = this.kind;
-        f2.h.e(webView, "view");
-        f2.h.e(webResourceRequest, "request");
+        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(webView, "view");
+        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(webResourceRequest, "request");
         switch (i) {
             case 0:
                 // Only main-frame navigations are checked. Subframe requests load normally.
                 if (webResourceRequest.isForMainFrame()) {
                     String string = webResourceRequest.getUrl().toString();
-                    f2.h.d(string, "toString(...)");
+                    kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue(string, "toString(...)");
                     z = PaymentWebActivity.handleUrlLoading((PaymentWebActivity) componentActivityBase, webView, string);
                 }
                 break;
             default:
                 if (webResourceRequest.isForMainFrame()) {
-                    f2.k_2 urlPattern = ProxyRules.urlPattern;
+                    Regex urlPattern = ProxyRules.urlPattern;
                     // The proxy screen blocks any main-frame URL the sanitiser rejects and
                     // consumes that navigation.
                     if (UrlSanitizer.sanitize(webResourceRequest.getUrl().toString(), true) == null) {
@@ -171,8 +173,8 @@ public final class PaymentWebViewClient extends WebViewClient {
     public boolean shouldOverrideUrlLoading(WebView webView, String str) {
         switch (this.kind) {
             case 0:
-                f2.h.e(webView, "view");
-                f2.h.e(str, "url");
+                kotlin.jvm.internal.Intrinsics.checkNotNullParameter(webView, "view");
+                kotlin.jvm.internal.Intrinsics.checkNotNullParameter(str, "url");
                 return PaymentWebActivity.handleUrlLoading((PaymentWebActivity) this.host, webView, str);
             default:
                 return super.shouldOverrideUrlLoading(webView, str);
@@ -181,14 +183,14 @@ public final class PaymentWebViewClient extends WebViewClient {
 
     @Override
     public final void onReceivedError(WebView webView, WebResourceRequest webResourceRequest, WebResourceError webResourceError) {
-        g.i componentActivityBase = this.host;
+        ComponentActivity componentActivityBase = this.host;
         int i = this.kind;
-        f2.h.e(webResourceRequest, "request");
+        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(webResourceRequest, "request");
         switch (i) {
             case 0:
                 if (webResourceRequest.isForMainFrame()) {
                     String string = webResourceRequest.getUrl().toString();
-                    f2.h.d(string, "toString(...)");
+                    kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue(string, "toString(...)");
                     PaymentWebActivity.schedulePaymentCheck((PaymentWebActivity) componentActivityBase, string, "支付页加载失败，请检查网络后重试");
                     break;
                 }
@@ -205,15 +207,15 @@ public final class PaymentWebViewClient extends WebViewClient {
 
     @Override
     public final void onReceivedHttpError(WebView webView, WebResourceRequest webResourceRequest, WebResourceResponse webResourceResponse) {
-        g.i componentActivityBase = this.host;
+        ComponentActivity componentActivityBase = this.host;
         int i = this.kind;
-        f2.h.e(webResourceRequest, "request");
+        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(webResourceRequest, "request");
         switch (i) {
             case 0:
                 // A missing response is treated as status 500, so it counts as an error.
                 if (webResourceRequest.isForMainFrame() && (webResourceResponse != null ? webResourceResponse.getStatusCode() : 500) >= 400) {
                     String string = webResourceRequest.getUrl().toString();
-                    f2.h.d(string, "toString(...)");
+                    kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue(string, "toString(...)");
                     PaymentWebActivity.schedulePaymentCheck((PaymentWebActivity) componentActivityBase, string, "支付服务暂不可用，请稍后重试");
                     break;
                 }
@@ -230,9 +232,9 @@ public final class PaymentWebViewClient extends WebViewClient {
 
     @Override
     public final void onReceivedSslError(WebView webView, SslErrorHandler sslErrorHandler, SslError sslError) {
-        g.i componentActivityBase = this.host;
+        ComponentActivity componentActivityBase = this.host;
         int i = this.kind;
-        f2.h.e(sslErrorHandler, "handler");
+        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(sslErrorHandler, "handler");
         switch (i) {
             case 0:
                 // Certificate errors are always cancelled and never proceed.
@@ -252,9 +254,9 @@ public final class PaymentWebViewClient extends WebViewClient {
     public WebResourceResponse shouldInterceptRequest(WebView webView, WebResourceRequest webResourceRequest) {
         switch (this.kind) {
             case 0:
-                f2.h.e(webResourceRequest, "request");
+                kotlin.jvm.internal.Intrinsics.checkNotNullParameter(webResourceRequest, "request");
                 // anything but https is answered with an empty 403 response
-                return o_2.z(webResourceRequest.getUrl().getScheme(), "https") ? null : new WebResourceResponse("text/plain", "UTF-8", 403, "Blocked", r_2.l, new ByteArrayInputStream(new byte[0]));
+                return StringsKt.equals(webResourceRequest.getUrl().getScheme(), "https", true) ? null : new WebResourceResponse("text/plain", "UTF-8", 403, "Blocked", MapsKt.emptyMap(), new ByteArrayInputStream(new byte[0]));
             default:
                 return super.shouldInterceptRequest(webView, webResourceRequest);
         }

@@ -3,7 +3,8 @@ package app.payment;
 import android.webkit.WebChromeClient;
 import android.webkit.WebView;
 
-import databinding.ActivityBinding;
+import app.binding.ActivityBinding;
+import androidx.activity.ComponentActivity;
 
 import org.vellevia.ds.payment.PaymentWebActivity;
 import org.vellevia.ds.web.ProxyWebActivity;
@@ -14,9 +15,9 @@ import org.vellevia.ds.web.ProxyWebActivity;
  */
 public final class ProgressChromeClient extends WebChromeClient {
     public final int kind;
-    public final g.i host;
+    public final ComponentActivity host;
 
-    public ProgressChromeClient(g.i componentActivityBase, int i) {
+    public ProgressChromeClient(ComponentActivity componentActivityBase, int i) {
         super();
         this.kind = i;
         this.host = componentActivityBase;
@@ -29,7 +30,7 @@ public final class ProgressChromeClient extends WebChromeClient {
                 PaymentWebActivity paymentWebActivity = (PaymentWebActivity) this.host;
                 ActivityBinding activityBinding = paymentWebActivity.binding;
                 if (activityBinding == null) {
-                    f2.h.i("binding");
+                    kotlin.jvm.internal.Intrinsics.throwUninitializedPropertyAccessException("binding");
                     throw null;
                 }
                 activityBinding.progressBar.setProgress(i);
@@ -38,7 +39,7 @@ public final class ProgressChromeClient extends WebChromeClient {
                 if (!paymentWebActivity.failed && i < 100) {
                     ActivityBinding activityBinding2 = paymentWebActivity.binding;
                     if (activityBinding2 == null) {
-                        f2.h.i("binding");
+                        kotlin.jvm.internal.Intrinsics.throwUninitializedPropertyAccessException("binding");
                         throw null;
                     }
                     activityBinding2.progressBar.setVisibility(0);
@@ -48,13 +49,13 @@ public final class ProgressChromeClient extends WebChromeClient {
                 ProxyWebActivity proxyWebActivity = (ProxyWebActivity) this.host;
                 ActivityBinding activityBinding3 = proxyWebActivity.binding;
                 if (activityBinding3 == null) {
-                    f2.h.i("binding");
+                    kotlin.jvm.internal.Intrinsics.throwUninitializedPropertyAccessException("binding");
                     throw null;
                 }
                 activityBinding3.progressBar.setProgress(i);
                 ActivityBinding activityBinding4 = proxyWebActivity.binding;
                 if (activityBinding4 == null) {
-                    f2.h.i("binding");
+                    kotlin.jvm.internal.Intrinsics.throwUninitializedPropertyAccessException("binding");
                     throw null;
                 }
                 // The proxy screen hides the bar at 100 and shows it below 100.
