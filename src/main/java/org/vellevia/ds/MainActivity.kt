@@ -1011,13 +1011,11 @@ class MainActivity : AppCompatActivity() {
 
     /** The purchased grid: two columns; a card's tap is left to the player's glue, the footer's retry does what LazyFactory's default kind does. */
     private fun setUpPurchasedList() {
-        val adapter = CoverListAdapter(CoverBinding({ userState.mediaClient }, lifecycleScope), { _: Any? -> }, {
-            nextAllowedTime = 0L
-            refreshSafely(false)
-        })
+        val adapter = CoverListAdapter(CoverBinding({ userState.mediaClient }, lifecycleScope), ActivityCallback(this, 4), LazyFactory(this, 10))
         emptyStateAdapter = adapter
         binding.purchasedRecycler.layoutManager = GridLayoutManager(this, 2)
         binding.purchasedRecycler.adapter = adapter
+        wireGrid(binding.purchasedRecycler, 3, 3)
     }
 
     /**
@@ -1058,6 +1056,11 @@ class MainActivity : AppCompatActivity() {
             else -> ""
         }
         binding.emptyLabel.text = note
+        pageSource = when {
+            isListEmpty -> PageSource.REFRESH
+            isFirstLaunch -> PageSource.SHARE
+            else -> PageSource.NONE
+        }
         binding.emptyLabel.visibility = visibleIf(note.isNotEmpty())
         binding.indicatorBar.visibility = visibleIf(emptyState.current?.page == 1)
     }
@@ -1435,6 +1438,10 @@ class MainActivity : AppCompatActivity() {
         b.playText.setOnClickListener(MainActionClickListener(this, 9))
         findViewById<View>(R.id.olderText).setOnClickListener(MainActionClickListener(this, 8))
         findViewById<View>(R.id.ordersMore).setOnClickListener(MenuClickListener(this, 26))
+        b.emptyLabel.setOnClickListener(MainActionClickListener(this, 15))
+        b.backButton.setOnClickListener(MenuClickListener(this, 4))
+        b.shareText.setOnClickListener(MenuClickListener(this, 7))
+        b.summaryText.setOnClickListener(MenuClickListener(this, 9))
     }
 
     /** The grids' paging (ScrollListener) and spans (TabSelectionProvider): home, free feed, related, purchased. */
@@ -1458,6 +1465,14 @@ class MainActivity : AppCompatActivity() {
         binding.menuLayout.visibility = View.VISIBLE
         binding.inputPrimary.setText(text)
     }
+
+    /** What the purchased tab's note offers (MainActionClickListener 15): nothing, a refresh, or the share sheet. */
+    enum class PageSource { NONE, REFRESH, SHARE }
+
+    @JvmField var pageSource = PageSource.NONE
+
+    /** The paywall's unlock (MenuClickListener 9, 11, 12, 14): the share and points sheet with the plans. */
+    fun showUnlockDialog(@Suppress("UNUSED_PARAMETER") ended: Boolean) = showShareSheet(LoginSource.PAYWALL)
 
     /** Copies the account's invite code (快播号), as the Mine screen's code line does. */
     fun showClipboardInvite() = MenuClickListener(this, 17).onClick(binding.nameText)
