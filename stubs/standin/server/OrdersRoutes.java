@@ -8,6 +8,7 @@
 package standin.server;
 
 import org.json.JSONArray;
+import org.json.JSONException;
 import org.json.JSONObject;
 
 import java.util.ArrayList;
@@ -201,24 +202,24 @@ public final class OrdersRoutes {
                 return Router.Response.json(200, routes.account(installation, changed));
             }
         });
-        router.add(server::isApiHost, "POST", "/v1/payments/sessions/{sessionId}/check", request -> {
-            String owner = server.requireInstallation(request).owner();
-            String sessionId = request.params.get("sessionId");
-            synchronized (routes) {
-                Order order = null;
-                for (Order candidate : routes.ordersOf(owner)) {
-                    if (candidate.sessionId.equals(sessionId)) order = candidate;
-                }
-                if (order == null) throw new Router.ApiError(404, "ORDER_NOT_FOUND", "订单不存在", false);
-                boolean reconciled = order.paidAtProvider && !"paid".equals(order.status);
-                if (reconciled) routes.settle(owner, order);
-                return Router.Response.json(200, new JSONObject().put("sessionId", order.sessionId).put("status", order.status)
-                        .put("paid", "paid".equals(order.status)).put("productType", order.productType)
-                        .put("videoId", order.video == null ? 0 : order.video.id)
-                        .put("paidAt", order.paidAt == null ? JSONObject.NULL : order.paidAt)
-                        .put("checkedAt", System.currentTimeMillis() / 1000).put("reconciled", reconciled));
-            }
-        });
+        router.add(server::isApiHost, "POST", "/v1/payments/sessions/{sessionId}/check",
+                request -> routes.check(server.requireInstallation(request).owner(), request.params.get("sessionId")));
+    }
+
+    /** The manual order query of one of an owner's orders: an order paid at the provider is settled now. */
+    synchronized Router.Response check(String owner, String sessionId) throws JSONException {
+        Order order = null;
+        for (Order candidate : ordersOf(owner)) {
+            if (candidate.sessionId.equals(sessionId)) order = candidate;
+        }
+        if (order == null) throw new Router.ApiError(404, "ORDER_NOT_FOUND", "订单不存在", false);
+        boolean reconciled = order.paidAtProvider && !"paid".equals(order.status);
+        if (reconciled) settle(owner, order);
+        return Router.Response.json(200, new JSONObject().put("sessionId", order.sessionId).put("status", order.status)
+                .put("paid", "paid".equals(order.status)).put("productType", order.productType)
+                .put("videoId", order.video == null ? 0 : order.video.id)
+                .put("paidAt", order.paidAt == null ? JSONObject.NULL : order.paidAt)
+                .put("checkedAt", System.currentTimeMillis() / 1000).put("reconciled", reconciled));
     }
 
     /** An owner's orders, the latest first. */

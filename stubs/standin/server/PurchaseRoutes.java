@@ -98,6 +98,9 @@ public final class PurchaseRoutes {
                     .put("paidAt", session.paidAt == null ? JSONObject.NULL : session.paidAt));
         });
         router.add(server::isApiHost, "POST", "/v1/payments/sessions/{id}/check", request -> {
+            // The orders part's own orders (the order history's sessions) are looked up there.
+            String id = request.params.get("id");
+            if (!routes.sessions.containsKey(id)) return OrdersRoutes.get().check(server.requireInstallation(request).owner(), id);
             Session session = routes.owned(request);
             return Router.Response.json(200, new JSONObject().put("sessionId", session.id).put("status", session.status())
                     .put("productType", session.productType).put("videoId", session.videoId).put("paid", session.paid)

@@ -7,6 +7,10 @@ object PointsFormatter {
     val PHONE_PATTERN = Regex("^1\\d{10}$")
 
     /** The website purchase code as the code dialog checks it (trimmed, upper case): 6 to 16 letters or digits, usually 6. */
+    /** The activity's companion as the code dialog's submit reads it (ClickHandler kind 0, a class-init read). */
+    @JvmField
+    val companion: org.vellevia.ds.MainActivity.Companion = org.vellevia.ds.MainActivity.DS_INVITE_PATTERN
+
     @JvmField
     val validator = CodeValidator(Regex("^[A-Z0-9]{6,16}$"))
 

@@ -139,6 +139,7 @@ public final class MainBinding {
         this.cancelText = textView35;
         this.retryText = textView36;
         this.helpText = textView37;
+        this.updateButton = textView37;
         this.moreText = textView38;
         this.lessText = textView39;
         // textView70 arrives between textView39 and linearLayout10 and is stored in captionLabel,
@@ -295,6 +296,8 @@ public final class MainBinding {
     public final TextView confirmText;
     public final TextView retryText;
     public final TextView helpText;
+    /** helpText: the failure overlay's repair-version check (DialogButtonListener 0 disables it while the check runs). */
+    public final TextView updateButton;
     public final TextView moreText;
     public final TextView lessText;
     public final TextView undoText;

@@ -20,6 +20,10 @@ data class PaymentState(
     /** The name the purchase code reads for [entitled]. */
     val isPaid: Boolean get() = entitled
 
+    /** A payment that could not start may be retried by loading the session again while the video is not owned (the pay glue's names). */
+    @JvmField val pending: Boolean = !entitled
+    @JvmField val retryable: Boolean = !entitled
+
     /** Ticks between progress reports: the heartbeat interval. */
     val pollEvery: Int get() = heartbeatSeconds
 

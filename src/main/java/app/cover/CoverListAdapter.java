@@ -2,6 +2,7 @@ package app.cover;
 
 import app.bootstrap.Video;
 import app.json.ActivityState;
+import app.purchase.ActionClickListener;
 
 import android.view.LayoutInflater;
 import android.view.View;
@@ -101,7 +102,7 @@ public final class CoverListAdapter extends RecyclerView.Adapter {
          String description = title + "，" + durationView.getText() + "，" + hitsView.getText();
          LinearLayout root = (LinearLayout)binding.root;
          root.setContentDescription(description);
-         root.setOnClickListener(view -> adapter.onRetry.invoke(e));
+         root.setOnClickListener(new ActionClickListener(adapter, 4, e));
       } else if (holder instanceof LoadingViewHolder) {
          LoadingViewHolder footer = (LoadingViewHolder)holder;
          LoadState mode = this.state;

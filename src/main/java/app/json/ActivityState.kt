@@ -150,6 +150,14 @@ class ActivityState : DuplexBuffer, SectionReader, Subtitle, DataSourceFactory {
     var progress: Any? = null
     @JvmField
     var messageView: Any? = null
+    /** The pay sheet's views (kind 5: close button, pay-method grid, status / retry line), under the names the pay glue reads. */
+    @JvmField
+    var payButton: Any? = null
+    @JvmField
+    var optionGrid: Any? = null
+    @JvmField
+    var payload: Any? = null
+    lateinit var statusText: TextView
 
     constructor(primary: Any?, secondary: Any?, tertiary: Any?, kind: Int) {
         this.kind = kind
@@ -343,6 +351,10 @@ class ActivityState : DuplexBuffer, SectionReader, Subtitle, DataSourceFactory {
         this.primary = firstText
         this.secondary = grid
         this.tertiary = secondText
+        payButton = firstText
+        optionGrid = grid
+        payload = secondText
+        statusText = secondText
     }
 
     /**

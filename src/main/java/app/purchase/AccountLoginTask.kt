@@ -7,6 +7,7 @@ import app.bootstrap.RuntimeConfigException
 import org.vellevia.ds.MainActivity
 import org.vellevia.ds.Screen
 import java.util.concurrent.CancellationException
+import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.sync.withLock
 import kotlinx.coroutines.withContext
@@ -25,6 +26,9 @@ internal class AccountLoginTask(
      * Runs the whole submission under activity.accountMutex, so two login or bind attempts never
      * overlap.
      */
+    /** run() as the body of a launch (the form's submit, FormSubmitListener). */
+    fun asCoroutine(): suspend CoroutineScope.() -> Unit = { run() }
+
     suspend fun run() {
         val authMode = authModeArg
         val dialog = loadingDialog

@@ -16,16 +16,19 @@ import app.bootstrap.OrderInfo;
 import app.bootstrap.PaymentState;
 import app.bootstrap.QueryRequest;
 import app.bootstrap.Video;
-import app.concurrent.CoroutineUtils;
+import kotlinx.coroutines.BuildersKt;
 import app.cover.CoverListAdapter;
-import app.databinding.MainBinding;
-import app.dialog.AlertDialog;
+import app.binding.MainBinding;
+import androidx.appcompat.app.AlertDialog;
 import app.intrinsics.Companion;
-import app.intrinsics.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 import app.json.ActivityState;
-import app.navigation.AccountInfo;
+import app.account.AccountInfo;
 import app.sheet.InfoDialog;
-import app.views.ViewFinder;
+import androidx.viewbinding.ViewBindings;
+import kotlin.coroutines.EmptyCoroutineContext;
+import kotlinx.coroutines.CoroutineStart;
+import org.vellevia.ds.Screen;
 
 /**
  * One click listener class for several unrelated buttons; kind picks the behaviour, and target and
@@ -78,16 +81,16 @@ public final class ActionClickListener implements View.OnClickListener {
                         // id tracks the last view looked up, so a missing view is named in the
                         // exception thrown below.
                         int id = 2131362267;
-                        TextView close = (TextView) ViewFinder.find(inflate, 2131362267);
+                        TextView close = (TextView) ViewBindings.findChildViewById(inflate, 2131362267);
                         if (close != null) {
                             id = 2131362271;
-                            GridLayout cards = (GridLayout) ViewFinder.find(inflate, 2131362271);
+                            GridLayout cards = (GridLayout) ViewBindings.findChildViewById(inflate, 2131362271);
                             if (cards != null) {
                                 id = 2131362272;
-                                TextView empty = (TextView) ViewFinder.find(inflate, 2131362272);
+                                TextView empty = (TextView) ViewBindings.findChildViewById(inflate, 2131362272);
                                 if (empty != null) {
                                     id = 2131362273;
-                                    TextView loading = (TextView) ViewFinder.find(inflate, 2131362273);
+                                    TextView loading = (TextView) ViewBindings.findChildViewById(inflate, 2131362273);
                                     if (loading != null) {
                                         LinearLayout root = (LinearLayout) inflate;
                                         ActivityState activityState = new ActivityState(root, close, cards, empty, loading);
@@ -132,7 +135,7 @@ public final class ActionClickListener implements View.OnClickListener {
                                         empty.setOnClickListener(null);
                                         // Launched in the lifecycle scope, so loading stops with
                                         // the activity.
-                                        CoroutineUtils.launch(LifecycleOwnerKt.getLifecycleScope(mainActivity), null, null, new LoadPayMethodsSuspend(mainActivity, millis, infoDialog, activityState, product, null), 3);
+                                        BuildersKt.launch(LifecycleOwnerKt.getLifecycleScope(mainActivity), EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, new LoadPayMethodsSuspend(mainActivity, millis, infoDialog, activityState, product, null));
                                         return;
                                     }
                                 }
@@ -160,7 +163,7 @@ public final class ActionClickListener implements View.OnClickListener {
                 mainActivity2.lastErrorCode = null;
                 MainBinding mainBinding = mainActivity2.binding;
                 if (mainBinding == null) {
-                    Intrinsics.throwUninitialized("binding");
+                    Intrinsics.throwUninitializedPropertyAccessException("binding");
                     throw null;
                 }
                 Editable editable = mainBinding.reasonField.getText();
@@ -169,7 +172,7 @@ public final class ActionClickListener implements View.OnClickListener {
                 }
                 MainBinding mainBinding2 = mainActivity2.binding;
                 if (mainBinding2 == null) {
-                    Intrinsics.throwUninitialized("binding");
+                    Intrinsics.throwUninitializedPropertyAccessException("binding");
                     throw null;
                 }
                 mainBinding2.journalEntriesView.scrollTo(0, 0);
@@ -178,7 +181,7 @@ public final class ActionClickListener implements View.OnClickListener {
                 mainActivity2.loadPlayback(true);
                 return;
             default:
-                ((CoverListAdapter) this.target).onRetry.accept((Video) this.extra);
+                ((CoverListAdapter) this.target).onRetry.invoke((Video) this.extra);
                 return;
         }
     }

@@ -11,24 +11,23 @@ import androidx.lifecycle.LifecycleOwnerKt;
 import java.util.Locale;
 
 import app.account.AccountInfo;
-import app.account.PointsFormatter;
+import app.auth.PointsFormatter;
 import app.bootstrap.OrderInfo;
-import app.coroutine.CoroutineUtils;
+import kotlinx.coroutines.BuildersKt;
 import app.json.ActivityState;
-import app.notification.Builder;
-import app.notification.Notification2;
-import app.notification.NotificationBuilder;
+import kotlinx.coroutines.CoroutineStart;
+import androidx.media3.common.TrackSelectionParameters;
+import kotlin.coroutines.EmptyCoroutineContext;
 import app.player.BasePlayer;
-import app.player.Context2;
-import app.player.Listener;
-import app.player.Player;
+import androidx.media3.common.TrackGroup;
+import androidx.media3.common.TrackSelectionOverride;
+import androidx.media3.common.Player;
 import app.release.ReleaseArgs;
 import app.release.ReleaseHolder;
-import app.ui.DialogBinding;
+import app.binding.DialogBinding;
 import app.sheet.InfoDialog;
-import app.util.ColorUtils;
-import app.util.ColorValue;
-import app.util.StringHelpers;
+import com.google.common.collect.ImmutableList;
+import kotlin.text.StringsKt;
 import kotlin.jvm.internal.Intrinsics;
 import org.vellevia.ds.MainActivity;
 
@@ -82,14 +81,14 @@ public final class ClickHandler implements View.OnClickListener {
                     Editable text = binding.input.getText();
                     // A null editor text counts as empty, so validation rejects it instead of
                     // crashing.
-                    String obj5 = StringHelpers.trim(text != null ? text.toString() : null == null ? "" : null).toString();
+                    String obj5 = StringsKt.trim(text != null ? text.toString() : null == null ? "" : null).toString();
                     Locale locale = Locale.US;
                     Intrinsics.checkNotNullExpressionValue(locale, "US");
                     String upperCase = obj5.toUpperCase(locale);
                     Intrinsics.checkNotNullExpressionValue(upperCase, "toUpperCase(...)");
                     // The code is normalised to trimmed US-locale upper case so the result does
                     // not depend on the device locale.
-                    String upperCase2 = StringHelpers.trim(upperCase).toString();
+                    String upperCase2 = StringsKt.trim(upperCase).toString();
                     Intrinsics.checkNotNullExpressionValue(locale, "US");
                     String upperCase3 = upperCase2.toUpperCase(locale);
                     Intrinsics.checkNotNullExpressionValue(upperCase3, "toUpperCase(...)");
@@ -119,7 +118,7 @@ public final class ClickHandler implements View.OnClickListener {
                     AccountInfo accountInfo = (AccountInfo) obj2;
                     // The task receives the once-uppercased code, not the twice-normalised string
                     // that was validated.
-                    CoroutineUtils.launch(lifecycleScope, null, null, new SyncDialogTask(mainActivity, alertDialog, binding, accountInfo, upperCase, null), 3);
+                    BuildersKt.launch(lifecycleScope, EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, new SyncDialogTask(mainActivity, alertDialog, binding, accountInfo, upperCase, null));
                     return;
                 }
                 return;
@@ -131,7 +130,7 @@ public final class ClickHandler implements View.OnClickListener {
                 MainActivity mainActivity2 = (MainActivity) obj;
                 long currentTimeMillis = mainActivity2.clock.millis;
                 ((TextView) activityState.payload).setOnClickListener(null);
-                CoroutineUtils.launch(LifecycleOwnerKt.getLifecycleScope(mainActivity2), null, null, new PlanListLoader(mainActivity2, currentTimeMillis, presenter, activityState, accountInfo2, null), 3);
+                BuildersKt.launch(LifecycleOwnerKt.getLifecycleScope(mainActivity2), EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, new PlanListLoader(mainActivity2, currentTimeMillis, presenter, activityState, accountInfo2).asCoroutine());
                 return;
             default:
                 ReleaseHolder releaseHolder = (ReleaseHolder) obj4;
@@ -139,15 +138,15 @@ public final class ClickHandler implements View.OnClickListener {
                 BasePlayer basePlayer = (BasePlayer) playerRef;
                 // Nothing happens unless the player reports command 29 as available.
                 if (basePlayer.isCommandAvailable(29)) {
-                    Builder builder = (Builder) basePlayer;
-                    Notification2 notification2 = (Notification2) builder.getNotification();
-                    NotificationBuilder builder2 = new NotificationBuilder(notification2);
+                    Player builder = (Player) basePlayer;
+                    TrackSelectionParameters notification2 = builder.getTrackSelectionParameters();
+                    TrackSelectionParameters.Builder builder2 = notification2.buildUpon();
                     ReleaseArgs releaseArgs = (ReleaseArgs) obj2;
-                    ColorValue colorValue = ColorUtils.parse(releaseArgs.colorName);
-                    Context2 context = (Context2) obj;
-                    builder2.setListener(new Listener(context, colorValue));
-                    builder2.setEnabled(releaseArgs.release.channel.value, false);
-                    builder.setNotification(builder2.build());
+                    ImmutableList<Integer> colorValue = ImmutableList.of(releaseArgs.colorName);
+                    TrackGroup context = (TrackGroup) obj;
+                    builder2.setOverrideForType(new TrackSelectionOverride(context, colorValue));
+                    builder2.setTrackTypeDisabled(releaseArgs.release.getType(), false);
+                    builder.setTrackSelectionParameters(builder2.build());
                     String title = releaseArgs.title;
                     switch (releaseHolder.mode) {
                         case 0:

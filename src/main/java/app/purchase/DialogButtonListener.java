@@ -2,11 +2,14 @@ package app.purchase;
 
 import android.content.DialogInterface;
 
-import androidx.lifecycle.J_2;
-import app.databinding.MainBinding;
-import f2.h;
-import o2.Y_2;
-import o2.t_2;
+import androidx.lifecycle.LifecycleOwnerKt;
+import app.binding.MainBinding;
+import kotlin.jvm.internal.Intrinsics;
+import kotlinx.coroutines.Job;
+import kotlinx.coroutines.BuildersKt;
+import kotlinx.coroutines.CoroutineStart;
+import kotlin.coroutines.EmptyCoroutineContext;
+import kotlin.jvm.functions.Function2;
 import org.vellevia.ds.MainActivity;
 
 /**
@@ -29,7 +32,7 @@ public final class DialogButtonListener implements DialogInterface.OnClickListen
                 MainActivity mainActivity = this.activity;
                 MainBinding mainBinding = mainActivity.binding;
                 if (mainBinding == null) {
-                    h.i("binding");
+                    Intrinsics.throwUninitializedPropertyAccessException("binding");
                     throw null;
                 }
                 // The update button is disabled before the task starts so a second check cannot be
@@ -38,16 +41,16 @@ public final class DialogButtonListener implements DialogInterface.OnClickListen
                 // binding is read again and null-checked on its own, the same way as above.
                 MainBinding statusBinding = mainActivity.binding;
                 if (statusBinding == null) {
-                    h.i("binding");
+                    Intrinsics.throwUninitializedPropertyAccessException("binding");
                     throw null;
                 }
                 statusBinding.statusText.setText("正在检查官方修复版本…");
-                t_2.l(J_2.e(mainActivity), null, null, new UpdateCheckTask2(mainActivity, null), 3);
+                BuildersKt.launch(LifecycleOwnerKt.getLifecycleScope(mainActivity), EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, (Function2) new UpdateCheckTask2(mainActivity, null).asCoroutine());
                 return;
             default:
-                Y_2 job = this.activity.cancelJob2;
+                Job job = this.activity.cancelJob2;
                 if (job != null) {
-                    job.l(null);
+                    job.cancel(null);
                     return;
                 }
                 return;

@@ -7,18 +7,18 @@ import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import androidx.lifecycle.J_2;
+import androidx.lifecycle.LifecycleOwnerKt;
 import app.account.AccountInfo;
 import app.bootstrap.QueryRequest;
-import app.databinding.DialogBinding;
+import app.binding.DialogBinding;
 import app.sheet.InfoDialog;
-import f2.h;
+import kotlin.jvm.internal.Intrinsics;
 import f2.k_2;
-import g.B_2;
-import g.f_2;
-import g.g_2;
-import m.a_2;
-import o2.t_2;
+import androidx.appcompat.app.AlertDialog;
+import kotlinx.coroutines.BuildersKt;
+import kotlinx.coroutines.CoroutineStart;
+import androidx.viewbinding.ViewBindings;
+import kotlin.coroutines.EmptyCoroutineContext;
 import org.vellevia.ds.MainActivity;
 
 /**
@@ -50,12 +50,12 @@ public final class DialogClickListener implements View.OnClickListener {
             case 0:
                 k_2 companion = MainActivity.INSTANCE;
                 ((InfoDialog) target).dismiss();
-                mainActivity.showAuthDialog(AuthScreen.LOGIN, (AccountInfo) arg);
+                mainActivity.showAuthDialog(LoginMode.LOGIN, (AccountInfo) arg);
                 return;
             case 1:
                 k_2 companion2 = MainActivity.INSTANCE;
                 ((InfoDialog) target).dismiss();
-                mainActivity.showAuthDialog(AuthScreen.REGISTER, (AccountInfo) arg);
+                mainActivity.showAuthDialog(LoginMode.REGISTER, (AccountInfo) arg);
                 return;
             case 2:
                 k_2 companion3 = MainActivity.INSTANCE;
@@ -64,7 +64,7 @@ public final class DialogClickListener implements View.OnClickListener {
                 // Only one dialog is kept in authDialog, so any earlier one is dismissed before
                 // the new one replaces it.
                 MainActivity dialogOwner = this.activity;
-                B_2 authDialog = dialogOwner.authDialog;
+                AlertDialog authDialog = dialogOwner.authDialog;
                 if (authDialog != null) {
                     authDialog.dismiss();
                 }
@@ -72,22 +72,22 @@ public final class DialogClickListener implements View.OnClickListener {
                 // viewId is updated before each lookup so the exception below names the first
                 // child that was not found.
                 int viewId = 2131362501;
-                TextView cancelView = (TextView) a_2.d(root, viewId);
+                TextView cancelView = (TextView) ViewBindings.findChildViewById(root, viewId);
                 if (cancelView != null) {
                     viewId = 2131362502;
-                    EditText editText = (EditText) a_2.d(root, viewId);
+                    EditText editText = (EditText) ViewBindings.findChildViewById(root, viewId);
                     if (editText != null) {
                         viewId = 2131362503;
-                        TextView messageView = (TextView) a_2.d(root, viewId);
+                        TextView messageView = (TextView) ViewBindings.findChildViewById(root, viewId);
                         if (messageView != null) {
                             viewId = 2131362504;
-                            TextView submitView = (TextView) a_2.d(root, viewId);
+                            TextView submitView = (TextView) ViewBindings.findChildViewById(root, viewId);
                             if (submitView != null) {
                                 DialogBinding dialogBinding = new DialogBinding((LinearLayout) root, cancelView, editText, messageView, submitView);
-                                f_2 alertDialogBuilder = new f_2(dialogOwner).setView((LinearLayout) root);
-                                alertDialogBuilder.a.getClass();
-                                g_2 dialog = alertDialogBuilder.create();
-                                h.d(dialog, "create(...)");
+                                AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(dialogOwner).setView((LinearLayout) root);
+                                alertDialogBuilder.getContext();
+                                AlertDialog dialog = alertDialogBuilder.create();
+                                Intrinsics.checkNotNullExpressionValue(dialog, "create(...)");
                                 // Stored before show so the dismiss handler and later clicks can
                                 // see it as the current dialog.
                                 dialogOwner.authDialog = dialog;
@@ -132,7 +132,7 @@ public final class DialogClickListener implements View.OnClickListener {
                     // which also blocks repeat taps while the query runs.
                     queryButton.setEnabled(false);
                     queryButton.setText("查询中…");
-                    t_2.l(J_2.e(mainActivity), null, null, new ManualOrderQuery(mainActivity, now, queryButton, originalText, code, null), 3);
+                    BuildersKt.launch(LifecycleOwnerKt.getLifecycleScope(mainActivity), EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, new ManualOrderQuery(mainActivity, now, queryButton, originalText, code, null));
                     return;
                 }
                 return;

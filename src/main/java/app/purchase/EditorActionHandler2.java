@@ -3,7 +3,7 @@ package app.purchase;
 import android.view.KeyEvent;
 import android.widget.TextView;
 
-import app.ui.DialogBinding;
+import app.binding.DialogBinding;
 import org.vellevia.ds.MainActivity;
 
 /**

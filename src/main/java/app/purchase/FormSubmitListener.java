@@ -5,14 +5,23 @@ import android.view.View;
 import android.widget.GridLayout;
 import android.widget.TextView;
 
-import app.auth.LoginSource;
+import app.account.AccountInfo;
 import app.auth.PointsFormatter;
 import app.bootstrap.AuthMode;
 import app.bootstrap.OrderInfo;
 import app.bootstrap.PaymentState;
 import app.bootstrap.Video;
 import app.json.ActivityState;
-import app.views.AuthFormViews;
+import app.binding.AuthFormViews;
+import androidx.appcompat.app.AlertDialog;
+import androidx.lifecycle.LifecycleOwnerKt;
+import kotlin.coroutines.EmptyCoroutineContext;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.text.CharsKt;
+import kotlin.text.Regex;
+import kotlin.text.StringsKt;
+import kotlinx.coroutines.BuildersKt;
+import kotlinx.coroutines.CoroutineStart;
 import org.vellevia.ds.MainActivity;
 
 /**
@@ -81,7 +90,7 @@ public final class FormSubmitListener implements View.OnClickListener {
                                 View child = gridLayout.getChildAt(j);
                                 child.setEnabled(false);
                             }
-                            activity2.downloadJob = o2.t_2.l(androidx.lifecycle.J_2.e(activity2), null, null, new PaymentLaunchTask(activity2, i, timeMillis, infoDialog, innerBinding, (OrderInfo) payload, (AuthMode) dialog, null), 3);
+                            activity2.downloadJob = BuildersKt.launch(LifecycleOwnerKt.getLifecycleScope(activity2), EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, new PaymentLaunchTask(activity2, i, timeMillis, infoDialog, innerBinding, (OrderInfo) payload, (AuthMode) dialog, null));
                             return;
                         }
                     }
@@ -105,11 +114,11 @@ public final class FormSubmitListener implements View.OnClickListener {
                 if (!textView.isEnabled()) {
                     return;
                 }
-                f2.k_2 phonePattern = PointsFormatter.PHONE_PATTERN;
+                Regex phonePattern = PointsFormatter.PHONE_PATTERN;
                 Editable phoneEditable = views.phoneInput.getText();
                 // A null Editable becomes an empty string before m2.h.X is applied to the phone
                 // text.
-                String phoneRaw = m2.h.X(phoneEditable != null ? phoneEditable.toString() : null == null ? "" : null).toString();
+                String phoneRaw = StringsKt.trim(phoneEditable != null ? phoneEditable.toString() : null == null ? "" : null).toString();
                 Editable passwordEditable = views.passwordInput.getText();
                 String passwordRaw = passwordEditable != null ? passwordEditable.toString() : null;
                 if (passwordRaw == null) {
@@ -120,12 +129,12 @@ public final class FormSubmitListener implements View.OnClickListener {
                 if (confirmRaw == null) {
                     confirmRaw = "";
                 }
-                f2.h.e(phoneRaw, "value");
+                Intrinsics.checkNotNullParameter(phoneRaw, "value");
                 // The phone is checked first; password checks run only when the phone matches
                 // PHONE_PATTERN, so only the first failing rule is shown.
-                String errorMessage = PointsFormatter.PHONE_PATTERN.c(m2.h.X(phoneRaw).toString()) ? null : "请输入正确的11位手机号";
-                AuthScreen authScreen = (AuthScreen) holder;
-                AuthScreen authScreen2 = AuthScreen.REGISTER;
+                String errorMessage = PointsFormatter.PHONE_PATTERN.matches(StringsKt.trim(phoneRaw).toString()) ? null : "请输入正确的11位手机号";
+                LoginMode authScreen = (LoginMode) holder;
+                LoginMode authScreen2 = LoginMode.REGISTER;
                 if (errorMessage == null) {
                     int length = passwordRaw.length();
                     // The accepted password length is 8 to 64 characters inclusive.
@@ -134,7 +143,7 @@ public final class FormSubmitListener implements View.OnClickListener {
                         String input = passwordRaw;
                         boolean bl = true;
                         for (int i2 = 0; i2 < input.length(); i2++) {
-                            if (!b1.h.o(input.charAt(i2))) {
+                            if (!CharsKt.isWhitespace(input.charAt(i2))) {
                                 bl = false;
                                 break;
                             }
@@ -167,7 +176,7 @@ public final class FormSubmitListener implements View.OnClickListener {
                         if (authScreen != authScreen2) {
                             errorMessage = null;
                         } else {
-                            f2.k_2 phonePattern2 = PointsFormatter.PHONE_PATTERN;
+                            Regex phonePattern2 = PointsFormatter.PHONE_PATTERN;
                             if (!passwordRaw.equals(confirmRaw)) {
                                 errorMessage = "两次输入的密码不一致";
                             } else {
@@ -186,10 +195,10 @@ public final class FormSubmitListener implements View.OnClickListener {
                     messageText.setText(authScreen == authScreen2 ? "正在绑定…" : "正在登录…");
                     textView.setEnabled(false);
                     textView.setAlpha(0.55f);
-                    g.g_2 alertDialog = (g.g_2) dialog;
+                    AlertDialog alertDialog = (AlertDialog) dialog;
                     alertDialog.setCancelable(false);
                     alertDialog.setCanceledOnTouchOutside(false);
-                    o2.t_2.l(androidx.lifecycle.J_2.e(activity3), null, null, new AccountLoginTask(activity3, alertDialog, views, authScreen, (LoginSource) extra, phoneRaw, passwordRaw, null), 3);
+                    BuildersKt.launch(LifecycleOwnerKt.getLifecycleScope(activity3), EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, new AccountLoginTask(activity3, alertDialog, views, authScreen, (AccountInfo) extra, phoneRaw, passwordRaw).asCoroutine());
                     return;
                 }
         }

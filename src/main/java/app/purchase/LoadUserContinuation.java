@@ -3,35 +3,41 @@ package app.purchase;
 import org.vellevia.ds.MainActivity;
 
 import app.bootstrap2.RuntimeState;
+import app.coroutine.AbstractLambda;
+import kotlin.ResultKt;
+import kotlin.Unit;
+import kotlin.coroutines.Continuation;
+import kotlin.jvm.functions.Function2;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Coroutine body that fetches the available payment channels through the activity's API client.
  */
-public final class LoadUserContinuation extends X1.g_2 implements e2.p_2 {
+public final class LoadUserContinuation extends AbstractLambda implements Function2 {
     public final MainActivity activity;
 
-    public LoadUserContinuation(MainActivity mainActivity, V1.d_2 continuation) {
+    public LoadUserContinuation(MainActivity mainActivity, Continuation continuation) {
         super(continuation);
         this.activity = mainActivity;
     }
 
     @Override
-    public final Object f(Object scope, Object continuation) {
-        return ((LoadUserContinuation) h((V1.d_2) continuation, scope)).j(R1.i.a);
+    public final Object invoke(Object scope, Object continuation) {
+        return ((LoadUserContinuation) create((Continuation) continuation, scope)).invokeSuspend(Unit.INSTANCE);
     }
 
     @Override
-    public final V1.d_2 h(V1.d_2 continuation, Object value) {
+    public final Continuation create(Continuation continuation, Object value) {
         return new LoadUserContinuation(this.activity, continuation);
     }
 
     @Override
-    public final Object j(Object obj) {
-        d0.f_2.R0(obj);
+    public final Object invokeSuspend(Object obj) {
+        ResultKt.throwOnFailure(obj);
         RuntimeState state = this.activity.userState;
         // Fails if the user state has not been set yet.
         if (state == null) {
-            f2.h.i("state");
+            Intrinsics.throwUninitializedPropertyAccessException("state");
             throw null;
         }
         return state.api.getPaymentChannels();

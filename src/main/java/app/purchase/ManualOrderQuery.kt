@@ -1,10 +1,13 @@
 package app.purchase
 
 import android.widget.TextView
+import kotlin.coroutines.Continuation
+import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 import org.vellevia.ds.MainActivity
 import org.vellevia.ds.Screen
+import org.vellevia.ds.MainActivity.Companion.extractErrorMessage
 
 internal suspend fun manualOrderQuery(
     owner: MainActivity,
@@ -45,3 +48,21 @@ internal suspend fun manualOrderQuery(
         button.text = text
     }
 }
+
+/**
+ * The query as the coroutine block that an order's query button (DialogClickListener mode 3) launches; the
+ * completion argument is the one such a block is built with, and launch hands in its own.
+ */
+class ManualOrderQuery(
+    private val owner: MainActivity,
+    private val requestGuard: Long,
+    private val button: TextView,
+    private val text: CharSequence,
+    private val orderNo: String,
+    @Suppress("UNUSED_PARAMETER") completion: Continuation<*>?,
+) : suspend (CoroutineScope) -> Unit {
+    override suspend fun invoke(scope: CoroutineScope) = manualOrderQuery(owner, requestGuard, button, text, orderNo)
+}
+
+/** The purchased list reloaded after a paid order was found (MainActivity.refreshSafely with forceRefresh). */
+internal fun refreshSafely(owner: MainActivity, forceRefresh: Boolean) = owner.refreshSafely(forceRefresh = forceRefresh)

@@ -13,7 +13,6 @@ import app.json.ActivityState
 // cards, the status / retry line), under the names the purchase code reads them by.
 internal val ActivityState.primaryButton: View get() = primary as View
 internal val ActivityState.optionGroup: ViewGroup get() = secondary as ViewGroup
-internal val ActivityState.statusText: TextView get() = tertiary as TextView
 internal val ActivityState.retryView: View get() = tertiary as View
 
 /** The checkout page for a payment session's URL (org.vellevia.ds.payment.PaymentWebActivity, extra "payment_url"). */

@@ -6,6 +6,7 @@ import app.json.ActivityState
 import app.bootstrap.OrderInfo
 import app.sheet.InfoDialog
 import org.vellevia.ds.MainActivity
+import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 
@@ -17,6 +18,9 @@ internal class PlanListLoader(
     private val state: ActivityState,
     private val orderInfo: OrderInfo,
 ) {
+    /** run() as the body of a launch (the pay sheet's retry line, ClickHandler kind 1). */
+    fun asCoroutine(): suspend CoroutineScope.() -> Unit = { run() }
+
     suspend fun run() {
         val activity = activity
         // runCatching also catches CancellationException, so a cancelled load ends up in

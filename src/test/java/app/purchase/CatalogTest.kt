@@ -4,6 +4,7 @@ import android.graphics.drawable.BitmapDrawable
 import android.os.Looper
 import android.os.SystemClock
 import android.view.View
+import android.view.inputmethod.EditorInfo
 import android.widget.ImageView
 import app.bootstrap.Video
 import app.cover.ItemViewHolder
@@ -105,7 +106,8 @@ class CatalogTest {
         val binding = activity.binding
         binding.searchInput.setText("影片 1")
         assertEquals(View.VISIBLE, binding.closeButton.visibility)
-        activity.submitSearch()
+        // The keyboard's search action submits (EditorActionHandler2 kind 1).
+        binding.searchInput.onEditorAction(EditorInfo.IME_ACTION_SEARCH)
         waitFor { activity.listState.inFlight == 0 && homeIds().size == 11 }
         assertEquals(listOf(19, 18, 17, 16, 15, 14, 13, 12, 11, 10, 1), homeIds())
         assertEquals(View.VISIBLE, binding.headerText.visibility)

@@ -148,19 +148,13 @@ class ComplaintsTest {
         activity.lifecycleScope.launch(block = FeedbackSubmitter(activity, activity.clock.millis, button, text, null))
     }
 
-    /** Loads the list, then what ActionClickListener kind 3 does for the ticket's row. */
+    /** Loads the list, then taps the ticket's row (ActionClickListener kind 3). */
     private fun openTicket(ticketId: Int) {
         activity.loadNextPage(true)
         waitFor { !activity.isPageLoading }
-        val ticket: ComplaintTicket = activity.pendingItems.single { it.ticketId == ticketId }
-        activity.currentFilter = ticket
-        activity.pendingOrders.clear()
-        activity.lastErrorCode = null
-        activity.binding.reasonField.text.clear()
-        activity.binding.journalEntriesView.scrollTo(0, 0)
-        activity.showScreen(Screen.COMPLAINT_DETAIL)
-        activity.reloadList()
-        activity.loadPlayback(true)
+        val rows = activity.binding.footerLayout
+        (0 until rows.childCount).map { rows.getChildAt(it) }.single { (it.tag as ComplaintTicket).ticketId == ticketId }.performClick()
+        assertEquals(Screen.COMPLAINT_DETAIL, activity.currentScreen)
         waitFor { !activity.isLoadingNext }
     }
 

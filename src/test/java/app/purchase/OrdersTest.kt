@@ -2,15 +2,14 @@ package app.purchase
 
 import android.os.Looper
 import android.view.View
+import android.view.inputmethod.EditorInfo
+import android.widget.EditText
 import android.widget.LinearLayout
+import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
-import androidx.lifecycle.lifecycleScope
-import app.account.AccountInfo
-import app.auth.PointsFormatter
 import app.binding.DialogBinding
 import app.bootstrap.PurchasedVideoPage
 import kotlin.concurrent.thread
-import kotlinx.coroutines.launch
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -88,25 +87,43 @@ class OrdersTest {
     }
 
     @Test
+    fun aManualQueryFindsAnOrderPaidAtTheProvider() {
+        orders.payAtProvider(orders.addOrder(installation, "single", 7, "第七部", 2.5, "pending"))
+        activity.showScreen(Screen.ORDERS)
+        activity.loadOrders(true)
+        waitFor { !activity.isRefreshing }
+        val query = (activity.findViewById<LinearLayout>(R.id.orderRows).getChildAt(0) as LinearLayout).getChildAt(3) as TextView
+        assertEquals("查询订单", query.text.toString())
+        query.performClick()
+        assertFalse(query.isEnabled)
+        waitFor { ShadowToast.getTextOfLatestToast() == "查单成功，权益已补发" }
+        waitFor { !activity.isRefreshing && activity.historyList.single().paid }
+        assertTrue(query.isEnabled)
+    }
+
+    @Test
     fun aWebsiteCodeIsCheckedRedeemedOnceAndSyncsTheRights() {
         // The dialog's own check (ClickHandler kind 0) takes the trimmed upper-case code: 6 to 16 letters or digits.
-        assertFalse(PointsFormatter.validator.validate("AB-12"))
-        assertTrue(PointsFormatter.validator.validate("WEB123"))
-
         val (dialog, views) = codeDialog()
-        sync(dialog, views, "ZZZ999")
+        sync(views, " ab-12 ")
+        assertEquals("请输入网站购买口令（通常6位）", views.message.text.toString())
+        assertTrue(views.confirm.isEnabled)
+
+        sync(views, "zzz999")
         waitFor { views.confirm.isEnabled }
         assertEquals("网站购买口令无效，请核对后重试", views.message.text.toString())
         assertTrue(dialog.isShowing)
 
         orders.createCode("WEB123", 9)
-        sync(dialog, views, "WEB123")
+        // The keyboard's done action submits too (EditorActionHandler2 kind 0).
+        views.input.setText("WEB123")
+        views.input.onEditorAction(EditorInfo.IME_ACTION_DONE)
         waitFor { !dialog.isShowing }
         assertEquals("购买权益已同步", ShadowToast.getTextOfLatestToast())
         assertEquals(listOf(9), loadChat().items.map { (it as app.bootstrap.Video).id })
 
-        val (again, againViews) = codeDialog()
-        sync(again, againViews, "WEB123")
+        val (_, againViews) = codeDialog()
+        sync(againViews, "WEB123")
         waitFor { againViews.confirm.isEnabled }
         assertEquals("该网站购买口令已被使用", againViews.message.text.toString())
     }
@@ -117,20 +134,22 @@ class OrdersTest {
         return page!!
     }
 
-    /** The code dialog as DialogClickListener mode 2 builds it, locked as its submit leaves it while the sync runs. */
+    /** The Mine screen's website code entry, then the account sheet's (DialogClickListener mode 2 builds the dialog). */
     private fun codeDialog(): Pair<AlertDialog, DialogBinding> {
-        val root = activity.layoutInflater.inflate(R.layout.dialog_purchase_code, null) as LinearLayout
-        val views = DialogBinding(root, root.findViewById(2131362501), root.findViewById(2131362502),
-            root.findViewById(2131362503), root.findViewById(2131362504))
-        val dialog = AlertDialog.Builder(activity).setView(root).create()
-        dialog.show()
+        activity.showScreen(Screen.MINE)
+        activity.binding.hintLabel.performClick()
+        activity.menuSheet!!.findViewById<View>(R.id.accountSheetCode)!!.performClick()
+        val dialog = activity.authDialog!!
+        val input = dialog.findViewById<EditText>(2131362502)!!
+        val views = DialogBinding(input.parent as LinearLayout, dialog.findViewById(2131362501)!!, input,
+            dialog.findViewById(2131362503)!!, dialog.findViewById(2131362504)!!)
         return dialog to views
     }
 
-    private fun sync(dialog: AlertDialog, views: DialogBinding, code: String) {
-        views.confirm.isEnabled = false
-        dialog.setCancelable(false)
-        activity.lifecycleScope.launch { activity.syncDialogTask(dialog, views, AccountInfo.MINE, code) }
+    /** Types the code and taps the dialog's submit (ClickHandler kind 0). */
+    private fun sync(views: DialogBinding, code: String) {
+        views.input.setText(code)
+        views.submitButton.performClick()
     }
 
     private fun waitFor(condition: () -> Boolean) {

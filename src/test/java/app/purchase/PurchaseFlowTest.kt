@@ -66,11 +66,11 @@ class PurchaseFlowTest {
         activity.lifecycleScope.launch { activity.fetchListCoroutine(activity.clock.millis) }
         waitFor { activity.itemList.isNotEmpty() }
         val (sheet, views) = openSheet()
-        activity.renderPayMethods(views, sheet, single, activity.itemList)
         val grid = views.secondary as GridLayout
+        assertEquals("单片购买 · ¥9.9", sheet.findViewById<TextView>(2131362273)!!.text.toString())
         assertEquals(listOf("支付宝", "微信支付"), (0 until grid.childCount).map { (grid.getChildAt(it) as TextView).text.toString() })
 
-        pay(sheet, views, grid.getChildAt(1).tag as AuthMode)
+        pay(sheet, views, grid.getChildAt(1))
         val session = server.payments.sessions().single()
         assertEquals(7, session.videoId)
         assertEquals(2, session.channelId)
@@ -85,7 +85,8 @@ class PurchaseFlowTest {
     @Test
     fun aRefusedSessionReenablesTheSheetWithTheServersMessage() {
         val (sheet, views) = openSheet()
-        pay(sheet, views, AuthMode(99, "未知"))
+        activity.renderPayMethods(views, sheet, single, listOf(AuthMode(99, "未知")))
+        pay(sheet, views, (views.secondary as GridLayout).getChildAt(0))
         assertEquals("支付方式不可用", (views.tertiary as TextView).text.toString())
         assertTrue((views.primary as View).isEnabled)
         assertTrue(sheet.isShowing)
@@ -95,7 +96,7 @@ class PurchaseFlowTest {
     @Test
     fun anUnpaidSessionKeepsTheVideoLockedAndOneATestMarkedPaidUnlocksIt() {
         val (sheet, views) = openSheet()
-        pay(sheet, views, AuthMode(1, "支付宝"))
+        pay(sheet, views, (views.secondary as GridLayout).getChildAt(0))
         val session = server.payments.sessions().single()
         val owner = server.store.installations().single().owner()
 
@@ -114,25 +115,21 @@ class PurchaseFlowTest {
         assertEquals(Screen.PLAYER, activity.currentScreen)
     }
 
-    /** The pay-method sheet as the pay button builds it (layout 2131558448 in ActivityState kind 5). */
+    /** The pay button's sheet for a product (ActionClickListener kind 2, layout 2131558448), once its pay methods have loaded. */
     private fun openSheet(): Pair<InfoDialog, ActivityState> {
-        val root = activity.layoutInflater.inflate(2131558448, null, false) as LinearLayout
-        val views = ActivityState(root, root.findViewById<TextView>(2131362267), root.findViewById<GridLayout>(2131362271),
-            root.findViewById<TextView>(2131362272), root.findViewById<TextView>(2131362273))
-        val sheet = InfoDialog(activity)
-        sheet.setContentView(root)
-        sheet.show()
-        activity.actionSheet = sheet
+        ActionClickListener(activity, single, 2).onClick(null)
+        val sheet = activity.actionSheet!!
+        val views = ActivityState(LinearLayout(activity), sheet.findViewById<TextView>(2131362267)!!, sheet.findViewById<GridLayout>(2131362271)!!,
+            sheet.findViewById<TextView>(2131362272)!!, sheet.findViewById<TextView>(2131362273)!!)
+        waitFor { (views.secondary as GridLayout).childCount == 2 }
         return sheet to views
     }
 
-    /** A pay-method card's click (FormSubmitListener mode 0): the sheet locks and PaymentLaunchTask runs. */
-    private fun pay(sheet: InfoDialog, views: ActivityState, method: AuthMode) {
-        assertTrue(activity.canStartPayment(7))
-        activity.autoPlay = true
-        views.primaryButton.isEnabled = false
-        val task = PaymentLaunchTask(activity, 7, activity.clock.millis, sheet, views, single, method)
-        activity.downloadJob = activity.lifecycleScope.launch { task.run(this) }
+    /** Taps a pay-method card (FormSubmitListener mode 0): the sheet locks and PaymentLaunchTask runs. */
+    private fun pay(sheet: InfoDialog, views: ActivityState, card: View) {
+        assertTrue(activity.canStartPayment(7) && activity.actionSheet === sheet)
+        card.performClick()
+        assertFalse(views.primaryButton.isEnabled)
         waitFor { activity.downloadJob == null }
     }
 

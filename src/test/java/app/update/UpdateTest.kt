@@ -7,6 +7,7 @@ import android.content.pm.SigningInfo
 import android.os.Looper
 import android.provider.Settings
 import android.view.View
+import androidx.appcompat.app.AlertDialog
 import androidx.lifecycle.lifecycleScope
 import app.purchase.CheckUpdate
 import app.purchase.UpdateCheckTask2
@@ -120,6 +121,18 @@ class UpdateTest {
         activity.installUpdate(activity.updateManager, available(activity))
         waitFor { activity.cancelJob2 == null }
         assertEquals("更新下载失败：更新安装包签名证书不一致", ShadowToast.getTextOfLatestToast())
+        assertNull(shadowOf(activity).nextStartedActivity)
+    }
+
+    @Test
+    fun theProgressDialogsCancelStopsTheDownload() {
+        val activity = connectedActivity()
+        server.update.publishStandInApk()
+        activity.installUpdate(activity.updateManager, available(activity))
+        val progress = ShadowDialog.getLatestDialog() as AlertDialog
+        progress.getButton(AlertDialog.BUTTON_NEGATIVE).performClick() // DialogButtonListener 1
+        waitFor { activity.cancelJob2 == null }
+        assertTrue(!progress.isShowing)
         assertNull(shadowOf(activity).nextStartedActivity)
     }
 

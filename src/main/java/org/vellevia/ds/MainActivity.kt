@@ -47,7 +47,6 @@ import app.purchase.PaymentSessionCoroutine
 import app.purchase.buildPaymentIntent
 import app.purchase.optionGroup
 import app.purchase.pollPaymentStatus
-import app.purchase.statusText
 import app.binding.MainBinding
 import app.bootstrap.CategoryItem
 import app.account.AccountInfo as LoginSource
@@ -105,6 +104,15 @@ import androidx.lifecycle.Lifecycle
 import androidx.lifecycle.LifecycleEventObserver
 import app.bootstrap2.ConnectionState
 import app.purchase.ConfirmClickListener
+import app.purchase.ActionClickListener
+import app.purchase.DialogButtonListener
+import app.purchase.DialogClickListener
+import app.purchase.DismissHandler
+import app.purchase.DismissListener
+import app.purchase.EditorActionHandler
+import app.purchase.EditorActionHandler2
+import app.purchase.FormSubmitListener
+import app.purchase.ResetDialogListener
 import app.purchase.UpdateInsetsListener
 import app.purchase.checkUpdate
 import app.update.UpdateInfo
@@ -203,6 +211,7 @@ class MainActivity : AppCompatActivity() {
         binding.resultList.visibility = View.VISIBLE
         binding.resultText.visibility = View.VISIBLE
         binding.searchInput.addTextChangedListener(ClearButtonWatcher(this))
+        binding.searchInput.setOnEditorActionListener(EditorActionHandler2(1, this))
     }
 
     private suspend fun loadCategories() {
@@ -383,6 +392,9 @@ class MainActivity : AppCompatActivity() {
         val builder = AlertDialog.Builder(this).setView(form.root)
         if (!register) builder.setNeutralButton(R.string.auth_go_register, RegisterDialogClickListener(this, source))
         val dialog = builder.create()
+        form.submitButton.setOnClickListener(FormSubmitListener(this, form, dialog, mode, source, 1))
+        (if (register) form.confirmInput else form.passwordInput).setOnEditorActionListener(EditorActionHandler(form, 0))
+        dialog.setOnDismissListener(DismissHandler(this, dialog, 1))
         authDialog = dialog
         dialog.show()
     }
@@ -400,18 +412,7 @@ class MainActivity : AppCompatActivity() {
      * through the recovery route (the server keeps its account), reloads the account and tells the form.
      */
     fun restoreAccountCredential(mode: LoginMode, source: LoginSource, onMessage: (String) -> Unit) {
-        lifecycleScope.launch {
-            val message = try {
-                loadSessionCoroutine()
-                loadAccount(null)
-                if (mode == LoginMode.REGISTER) "账号凭据已恢复，请重新绑定" else "账号凭据已恢复，请重新登录"
-            } catch (error: CancellationException) {
-                throw error
-            } catch (error: Throwable) {
-                extractErrorMessage(error, "账号凭据恢复失败，请重启应用")
-            }
-            onMessage(message)
-        }
+        lifecycleScope.launch { runAccountRequest(this@MainActivity, mode, source, onMessage) }
     }
 
     /** Loads the account's profile (ListLoader) onto the Mine screen; a given account id must still be the signed-in one. */
@@ -554,6 +555,7 @@ class MainActivity : AppCompatActivity() {
             card.minHeight = (48 * density).toInt()
             card.setTextColor(getColor(R.color.text_primary))
             card.isEnabled = !autoPlay
+            card.setOnClickListener(FormSubmitListener(this, product, method, views, sheet, 0))
             grid.addView(card, GridLayout.LayoutParams(GridLayout.spec(GridLayout.UNDEFINED), GridLayout.spec(GridLayout.UNDEFINED, 1f)).apply { width = 0 })
         }
     }
@@ -634,8 +636,8 @@ class MainActivity : AppCompatActivity() {
             val amount = order.amount?.let { "¥" + String.format(Locale.US, "%.2f", it) + " · " }.orEmpty()
             row.addView(orderText(amount + time.format(Date(order.createdAt * 1000)) + " · " + toStatusLabel(order.status, order.paid), 14f, R.color.text_secondary))
             // The pay-again (ActionClickListener kind 1) and query (DialogClickListener's order form) buttons.
-            if (!order.paid) row.addView(orderText("重新支付", 15f, R.color.accent).apply { tag = order })
-            if (order.canManualCheck) row.addView(orderText("查询订单", 15f, R.color.primary).apply { tag = order })
+            if (!order.paid) row.addView(orderText("重新支付", 15f, R.color.accent).apply { tag = order; setOnClickListener(ActionClickListener(this@MainActivity, order, 1)) })
+            if (order.canManualCheck) row.addView(orderText("查询订单", 15f, R.color.primary).apply { tag = order; setOnClickListener(DialogClickListener(this@MainActivity, order, this)) })
             rows.addView(row)
         }
         findViewById<TextView>(R.id.ordersMore).apply {
@@ -740,6 +742,7 @@ class MainActivity : AppCompatActivity() {
                 complaintTimes.format(Date((ticket.updatedAt ?: ticket.createdAt) * 1000))))
             if (ticket.unread) row.append("  " + getString(R.string.ticket_unread))
             row.tag = ticket
+            row.setOnClickListener(ActionClickListener(this, ticket, 3))
             rows.addView(row)
         }
         binding.spinner.visibility = visibleIf(isPageLoading)
@@ -821,7 +824,7 @@ class MainActivity : AppCompatActivity() {
      * [source] is the entry-source enum (where the sheet was opened from: the paywall or Mine).
      */
     fun showShareSheet(@Suppress("UNUSED_PARAMETER") source: Enum<*>) {
-        progressDialog?.dismiss()
+        progressDialog?.run { setOnDismissListener(null); dismiss() }
         val views = ShareViews(layoutInflater.inflate(R.layout.sheet_share, null))
         val dialog = BottomSheetDialog(this)
         dialog.setContentView(views.root)
@@ -830,6 +833,7 @@ class MainActivity : AppCompatActivity() {
         views.exchangeButton.setOnClickListener(PointsExchangeClickListener(this, views, 0))
         views.errorView.setOnClickListener(PointsExchangeClickListener(this, views, 1))
         views.shareButton.setOnClickListener { shareFromSheet() }
+        dialog.setOnDismissListener(ResetDialogListener(this))
         progressDialog = dialog
         menuHelper = views
         dialog.show()
@@ -924,12 +928,16 @@ class MainActivity : AppCompatActivity() {
             if (!clock.isCurrent(requestId)) return@launch
             val points = balance.summary.points
             accountInfo = accountInfo?.copy(points = points)
-            AlertDialog.Builder(this@MainActivity)
+            confirmDialog?.dismiss()
+            val confirm = AlertDialog.Builder(this@MainActivity)
                 .setTitle("积分兑换")
                 .setMessage("使用 ${balance.dayPassPoints} 积分兑换全站畅看 1 天（当前积分 $points）")
                 .setNegativeButton("取消", null)
                 .setPositiveButton("兑换", ExchangeConfirmListener(this@MainActivity, balance.dayPassPoints))
-                .show()
+                .create()
+            confirm.setOnDismissListener(DismissHandler(this@MainActivity, confirm, 2))
+            confirmDialog = confirm
+            confirm.show()
         }
     }
     // endregion
@@ -992,7 +1000,8 @@ class MainActivity : AppCompatActivity() {
     fun installUpdate(manager: UpdateManager, info: UpdateInfo) {
         pageLoader = info
         cancelJob2?.cancel()
-        val progress = AlertDialog.Builder(this).setTitle(R.string.update_downloading).setMessage("0%").setCancelable(false).show()
+        val progress = AlertDialog.Builder(this).setTitle(R.string.update_downloading).setMessage("0%").setCancelable(false)
+            .setNegativeButton("取消", DialogButtonListener(this, 1)).show()
         cancelJob2 = lifecycleScope.launch {
             try {
                 val verified = manager.prepareVerifiedApk(info) { step ->
@@ -1030,6 +1039,47 @@ class MainActivity : AppCompatActivity() {
         }
     }
     // endregion
+    // region glue: dialogs and forms
+    /** The open account sheet (showAccountSheet); DismissListener mode 0 clears it. */
+    @JvmField var menuSheet: InfoDialog? = null
+    /** The open confirmation (the day-pass exchange); DismissHandler kind 2 clears it. */
+    @JvmField var confirmDialog: AlertDialog? = null
+    /** The preview is over and the paywall shows (the player area sets it): a closed unlock sheet shows the paywall again. */
+    @JvmField var isBusy = false
+
+    /** The connection manager under the name the manual order query reads. */
+    @JvmName("connectionManager")
+    fun getRepository(): ConnectionManager = repository
+
+    /** After a manual order query: the orders are loaded again (restart) so the order shows its new status. */
+    fun setLoading(restart: Boolean) = loadOrders(restart)
+
+    /** Whether the open video is owned: an owned one hides the paywall (the player area's entitlement view). */
+    fun updateLoadState(paid: Boolean) {
+        if (paid) binding.summaryText.visibility = View.GONE
+    }
+
+    /**
+     * Reloads the purchased list (ChatRefresher's entry, LazyFactory's retry, the purchased tab). The purchased
+     * tab's list is not in the build yet, so nothing is reloaded here until it is.
+     */
+    fun refreshSafely(forceRefresh: Boolean = false, request: CatalogPageRequest? = null, requestId: Long? = null, resetList: Boolean = false) {
+    }
+
+    /** The account sheet: log in, register (bind) and the website purchase code, each through DialogClickListener. */
+    fun showAccountSheet(source: LoginSource) {
+        menuSheet?.dismiss()
+        val root = layoutInflater.inflate(R.layout.sheet_account, null)
+        val sheet = InfoDialog(this)
+        sheet.setContentView(root)
+        root.findViewById<View>(R.id.accountSheetLogin).setOnClickListener(DialogClickListener(sheet, this, source, 0))
+        root.findViewById<View>(R.id.accountSheetRegister).setOnClickListener(DialogClickListener(sheet, this, source, 1))
+        root.findViewById<View>(R.id.accountSheetCode).setOnClickListener(DialogClickListener(sheet, this, source, 2))
+        sheet.setOnDismissListener(DismissListener(this, sheet, 0))
+        menuSheet = sheet
+        sheet.show()
+    }
+    // endregion
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -1037,6 +1087,9 @@ class MainActivity : AppCompatActivity() {
         binding = bindViews()
         showScreen(Screen.HOME)
         binding.retryText.setOnClickListener { connectRuntime() }
+        for (entry in listOf(binding.rateText, binding.rankText, binding.ratingText, binding.hintLabel)) {
+            entry.setOnClickListener { showAccountSheet(LoginSource.MINE) }
+        }
         connectRuntime()
     }
 
@@ -1106,6 +1159,30 @@ class MainActivity : AppCompatActivity() {
         @JvmStatic
         fun formatDecimal(value: Double): String =
             java.math.BigDecimal.valueOf(value).setScale(2, java.math.RoundingMode.HALF_UP).stripTrailingZeros().toPlainString()
+        // endregion
+        // region glue statics: dialogs and forms
+        /** The companion under the name the account sheet's entries read (a class-init read). */
+        @JvmField val INSTANCE: f2.k_2 = this
+
+        /**
+         * After a login or a code whose rotated credential could not be kept: registers the installation again through
+         * the recovery route (the server keeps its account), reloads the account and tells the form. MainActivityContinuation
+         * is the first commit's frame of this body; compiled from Kotlin, the body keeps the compiler's own frame.
+         */
+        @JvmStatic
+        suspend fun runAccountRequest(activity: MainActivity, mode: LoginMode?, source: LoginSource?, onResult: ((String) -> Unit)?): Any? {
+            val message = try {
+                activity.loadSessionCoroutine()
+                activity.loadAccount(null)
+                if (mode == LoginMode.REGISTER) "账号凭据已恢复，请重新绑定" else "账号凭据已恢复，请重新登录"
+            } catch (error: CancellationException) {
+                throw error
+            } catch (error: Throwable) {
+                activity.extractErrorMessage(error, "账号凭据恢复失败，请重启应用")
+            }
+            onResult?.invoke(message)
+            return Unit
+        }
         // endregion
     }
 

@@ -2,12 +2,9 @@ package org.vellevia.ds
 
 import android.os.Looper
 import android.view.View
-import androidx.lifecycle.lifecycleScope
-import app.account.AccountInfo as LoginSource
+import android.view.inputmethod.EditorInfo
 import app.binding.AuthFormViews
-import app.purchase.AccountLoginTask
 import app.purchase.LoginMode
-import kotlinx.coroutines.launch
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
@@ -73,12 +70,12 @@ class AccountTest {
     fun aWrongPasswordAndATakenPhoneShowTheServersMessage() {
         AccountRoutes.get().addAccount("13900139000", "right-password")
         val login = submit(LoginMode.LOGIN, "13900139000", "wrong-password")
-        waitFor { login.messageView.text.isNotEmpty() }
+        waitFor { login.submitButton.isEnabled }
         assertEquals("手机号或密码错误", login.messageView.text.toString())
         assertTrue(activity.authDialog!!.isShowing && login.submitButton.isEnabled)
 
         val register = submit(LoginMode.REGISTER, "13900139000", "another-pass")
-        waitFor { register.messageView.text.isNotEmpty() }
+        waitFor { register.submitButton.isEnabled }
         assertEquals("该手机号已注册，请直接登录", register.messageView.text.toString())
         assertNull(server.store.installations().single().accountId)
     }
@@ -94,14 +91,37 @@ class AccountTest {
         assertTrue(login.submitButton.isEnabled)
     }
 
-    /** Opens the dialog and runs its submission as the form's submit does, returning the form. */
-    private fun submit(mode: LoginMode, phone: String, password: String): AuthFormViews {
-        activity.showAuthDialog(mode, LoginSource.MINE)
-        val dialog = activity.authDialog!!
-        val form = AuthFormViews(dialog.findViewById(R.id.authRoot)!!)
-        activity.lifecycleScope.launch {
-            AccountLoginTask(activity, dialog, form, mode, LoginSource.MINE, phone, password).run()
+    @Test
+    fun theFormRefusesEachBadInput() {
+        val form = submit(LoginMode.REGISTER, "1380013800", "secret-pass")
+        assertEquals("请输入正确的11位手机号", form.messageView.text.toString())
+        for ((password, confirm, message) in listOf(
+            Triple("short", "short", "密码需为8至64位"),
+            Triple("         ", "         ", "密码不能全为空格或包含控制字符"),
+            Triple("secret\u0007pass", "secret\u0007pass", "密码不能全为空格或包含控制字符"),
+            Triple("secret-pass", "secret-pasz", "两次输入的密码不一致"),
+        )) {
+            form.phoneInput.setText("13800138000")
+            form.passwordInput.setText(password)
+            form.confirmInput.setText(confirm)
+            // The keyboard's done action on the last field submits (EditorActionHandler).
+            form.confirmInput.onEditorAction(EditorInfo.IME_ACTION_DONE)
+            assertEquals(message, form.messageView.text.toString())
         }
+        assertTrue(form.submitButton.isEnabled)
+        assertNull(server.store.installations().single().accountId)
+    }
+
+    /** Opens the dialog from the Mine screen's account sheet, fills it and taps submit (FormSubmitListener), returning the form. */
+    private fun submit(mode: LoginMode, phone: String, password: String): AuthFormViews {
+        activity.binding.rateText.performClick()
+        val entry = if (mode == LoginMode.REGISTER) R.id.accountSheetRegister else R.id.accountSheetLogin
+        activity.menuSheet!!.findViewById<View>(entry)!!.performClick()
+        val form = AuthFormViews(activity.authDialog!!.findViewById(R.id.authRoot)!!)
+        form.phoneInput.setText(phone)
+        form.passwordInput.setText(password)
+        form.confirmInput.setText(password)
+        form.submitButton.performClick()
         return form
     }
 
