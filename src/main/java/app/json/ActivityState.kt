@@ -153,6 +153,14 @@ class ActivityState : DuplexBuffer, SectionReader, Subtitle, DataSourceFactory {
     /** Kind 8 (the player holder): the player, also kept in tertiary. */
     @JvmField
     var player: androidx.media3.common.Player? = null
+    /** The pay sheet's views (kind 5: close button, pay-method grid, status / retry line), under the names the pay glue reads. */
+    @JvmField
+    var payButton: Any? = null
+    @JvmField
+    var optionGrid: Any? = null
+    @JvmField
+    var payload: Any? = null
+    lateinit var statusText: TextView
 
     constructor(primary: Any?, secondary: Any?, tertiary: Any?, kind: Int) {
         this.kind = kind
@@ -347,6 +355,10 @@ class ActivityState : DuplexBuffer, SectionReader, Subtitle, DataSourceFactory {
         this.primary = firstText
         this.secondary = grid
         this.tertiary = secondText
+        payButton = firstText
+        optionGrid = grid
+        payload = secondText
+        statusText = secondText
     }
 
     /**

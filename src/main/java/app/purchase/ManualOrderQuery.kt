@@ -1,29 +1,13 @@
 package app.purchase
 
 import android.widget.TextView
+import kotlin.coroutines.Continuation
+import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 import org.vellevia.ds.MainActivity
 import org.vellevia.ds.Screen
 import org.vellevia.ds.MainActivity.Companion.extractErrorMessage
-import org.vellevia.ds.MainActivity.Companion.refreshSafely
-import kotlin.coroutines.Continuation
-import kotlinx.coroutines.CoroutineScope
-
-/**
- * The manual order query as DialogClickListener 3 launches it (`new ManualOrderQuery(owner, guard, button,
- * label, orderNo, null)`): [asCoroutine] is the launch's body; the completion is the launch's own, so it is unused.
- */
-class ManualOrderQuery(
-    private val owner: MainActivity,
-    private val requestGuard: Long,
-    private val button: TextView,
-    private val text: CharSequence,
-    private val orderNo: String,
-    @Suppress("UNUSED_PARAMETER") completion: Continuation<*>?,
-) {
-    fun asCoroutine(): suspend CoroutineScope.() -> Unit = { manualOrderQuery(owner, requestGuard, button, text, orderNo) }
-}
 
 internal suspend fun manualOrderQuery(
     owner: MainActivity,
@@ -64,3 +48,23 @@ internal suspend fun manualOrderQuery(
         button.text = text
     }
 }
+
+/**
+ * The query as the coroutine block that an order's query button (DialogClickListener mode 3) launches; the
+ * completion argument is the one such a block is built with, and launch hands in its own.
+ */
+class ManualOrderQuery(
+    private val owner: MainActivity,
+    private val requestGuard: Long,
+    private val button: TextView,
+    private val text: CharSequence,
+    private val orderNo: String,
+    @Suppress("UNUSED_PARAMETER") completion: Continuation<*>?,
+) : suspend (CoroutineScope) -> Unit {
+    override suspend fun invoke(scope: CoroutineScope) = manualOrderQuery(owner, requestGuard, button, text, orderNo)
+
+    fun asCoroutine(): suspend CoroutineScope.() -> Unit = { invoke(this) }
+}
+
+/** The purchased list reloaded after a paid order was found (MainActivity.refreshSafely with forceRefresh). */
+internal fun refreshSafely(owner: MainActivity, forceRefresh: Boolean) = owner.refreshSafely(forceRefresh = forceRefresh)
