@@ -3,37 +3,43 @@ package app.purchase;
 import org.vellevia.ds.MainActivity;
 
 import app.bootstrap2.RuntimeState;
+import kotlin.ResultKt;
+import kotlin.Unit;
+import kotlin.coroutines.Continuation;
+import kotlin.coroutines.jvm.internal.SuspendLambda;
+import kotlin.jvm.functions.Function2;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Coroutine body that fetches a video by the id passed in, despite the class name.
  */
-public final class LoadPointsContinuation extends X1.g_2 implements e2.p_2 {
+public final class LoadPointsContinuation extends SuspendLambda implements Function2<Object, Object, Object> {
     public final MainActivity activity;
     public final int videoId;
 
-    public LoadPointsContinuation(MainActivity mainActivity, int i, V1.d_2 continuation) {
-        super(continuation);
+    public LoadPointsContinuation(MainActivity mainActivity, int i, Continuation continuation) {
+        super(2, continuation);
         this.activity = mainActivity;
         this.videoId = i;
     }
 
     @Override
-    public final Object f(Object scope, Object continuation) {
-        return ((LoadPointsContinuation) h((V1.d_2) continuation, scope)).j(R1.i.a);
+    public final Object invoke(Object scope, Object continuation) {
+        return ((LoadPointsContinuation) create(scope, (Continuation) continuation)).invokeSuspend(Unit.INSTANCE);
     }
 
     @Override
-    public final V1.d_2 h(V1.d_2 continuation, Object value) {
+    public final Continuation create(Object value, Continuation continuation) {
         return new LoadPointsContinuation(this.activity, this.videoId, continuation);
     }
 
     @Override
-    public final Object j(Object obj) {
-        d0.f_2.R0(obj);
+    public final Object invokeSuspend(Object obj) {
+        ResultKt.throwOnFailure(obj);
         RuntimeState state = this.activity.userState;
         // Fails if the user state has not been set yet.
         if (state == null) {
-            f2.h.i("state");
+            Intrinsics.throwUninitializedPropertyAccessException("state");
             throw null;
         }
         int id = this.videoId;

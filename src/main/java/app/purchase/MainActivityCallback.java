@@ -6,7 +6,7 @@ import org.vellevia.ds.MainActivity;
  * Callback whose classId picks the action: 0 to 2 refresh the activity's pending state, any other
  * value calls e on the held object.
  */
-public final class MainActivityCallback extends f2.g_2 implements e2.a_2 {
+public final class MainActivityCallback extends kotlin.jvm.internal.FunctionReferenceImpl implements kotlin.jvm.functions.Function0 {
     public final int classId;
 
     public MainActivityCallback(int i, Object obj, Class cls, String str, String str2, int i2, int i3) {
@@ -15,23 +15,23 @@ public final class MainActivityCallback extends f2.g_2 implements e2.a_2 {
     }
 
     @Override
-    public final Object b() {
+    public final Object invoke() {
         switch (this.classId) {
             case 0:
-                MainActivity.refreshPendingState((MainActivity) this.m);
-                return R1.i.a;
+                MainActivity.refreshPendingState((MainActivity) this.receiver);
+                return kotlin.Unit.INSTANCE;
             case 1:
-                MainActivity.refreshPendingState((MainActivity) this.m);
-                return R1.i.a;
+                MainActivity.refreshPendingState((MainActivity) this.receiver);
+                return kotlin.Unit.INSTANCE;
             case 2:
-                MainActivity.refreshPendingState((MainActivity) this.m);
-                return R1.i.a;
+                MainActivity.refreshPendingState((MainActivity) this.receiver);
+                return kotlin.Unit.INSTANCE;
             case 3:
-                ((a.w_2) this.m).e();
-                return R1.i.a;
+                ((a.w_2) this.receiver).e();
+                return kotlin.Unit.INSTANCE;
             default:
-                ((a.w_2) this.m).e();
-                return R1.i.a;
+                ((a.w_2) this.receiver).e();
+                return kotlin.Unit.INSTANCE;
         }
     }
 }

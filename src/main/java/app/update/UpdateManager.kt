@@ -301,6 +301,9 @@ class UpdateManager(
         }
     }
 
+    /** The manifest's parser and verifier, as UpdateManifestFetcher reads it. */
+    val manifestParser: Base64Codec get() = base64Codec
+
     // The names ApkDownloadJob.kt, the second rendering of prepareVerifiedApk, reads these by.
     val serverUrl: Lazy<String> get() = lazy(configStore)
 
@@ -621,5 +624,15 @@ class UpdateManager(
 
         @JvmStatic
         fun loadCachedUpdate(manager: UpdateManager, file: File, info: UpdateInfo): UpdatePackage? = manager.loadCachedUpdate(file, info)
+
+        // And those UpdateManifestFetcher, a Java copy of checkUpdate, calls.
+        @JvmStatic
+        fun buildRequest(manager: UpdateManager, url: HttpUrl, accept: String, range: Long?): Request = manager.buildRequest(url, accept, range)
+
+        @JvmStatic
+        fun verifyResponseAddress(manager: UpdateManager, actual: HttpUrl, expected: HttpUrl) = manager.verifyResponseAddress(actual, expected)
+
+        @JvmStatic
+        fun checkManifestMediaType(manager: UpdateManager, mediaType: MediaType?) = manager.checkManifestMediaType(mediaType)
     }
 }

@@ -2,31 +2,31 @@ package app.update;
 
 import app.coroutine.AbstractLambda;
 
-import app.json.HttpCall;
+import okhttp3.Call;
 
-import V1.Continuation;
+import kotlin.coroutines.Continuation;
 
-import R1.Unit;
+import kotlin.Unit;
 
 import H2.ExceptionFactory;
 
-import a3.DelayedAction;
+import kotlin.io.CloseableKt;
 
-import d0.AppLogger;
+import kotlin.ResultKt;
 
-import e2.Function2;
+import kotlin.jvm.functions.Function2;
 
-import f2.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
-import m2.Encodings;
+import kotlin.text.Charsets;
 
-import o2.CoroutineScope;
+import kotlinx.coroutines.CoroutineScope;
 
-import w2.CoreRuntime;
-import w2.DownloadCall;
-import w2.DownloadClient;
-import w2.HttpResponse;
-import w2.RequestBuilder;
+import okhttp3.ResponseBody;
+import okhttp3.HttpUrl;
+import okhttp3.OkHttpClient;
+import okhttp3.Response;
+import okhttp3.HttpUrl.Builder;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
@@ -46,7 +46,7 @@ public final class UpdateManifestFetcher extends AbstractLambda implements Funct
 
     @Override // e2.Function2
     public final Object invoke(Object obj, Object obj2) {
-        return ((UpdateManifestFetcher) create((Continuation) obj2, (CoroutineScope) obj)).invokeSuspend(Unit.a);
+        return ((UpdateManifestFetcher) create((Continuation) obj2, (CoroutineScope) obj)).invokeSuspend(Unit.INSTANCE);
     }
 
     @Override
@@ -58,39 +58,39 @@ public final class UpdateManifestFetcher extends AbstractLambda implements Funct
     public final Object invokeSuspend(Object obj) {
         try {
             UpdateManager updateManager = this.manager;
-            AppLogger.R0(obj);
-            String str = (String) updateManager.configStore.b();
-            DownloadCall baseUrl = ExceptionFactory.T(str);
-            DownloadClient httpClient = UpdateManager.buildHttpClient(updateManager);
-            RequestBuilder urlBuilder = baseUrl.f();
+            ResultKt.throwOnFailure(obj);
+            String str = updateManager.configStore.invoke();
+            HttpUrl baseUrl = HttpUrl.get(str);
+            OkHttpClient httpClient = updateManager.buildHttpClient();
+            Builder urlBuilder = baseUrl.newBuilder();
             // Path segments are appended in order, giving base/download/kuaibo-release.json; the
             // third argument is each segment's length.
-            urlBuilder.e("download", 0, 8, false, false);
-            urlBuilder.e("kuaibo-release.json", 0, 19, false, false);
-            DownloadCall manifestUrl = urlBuilder.b();
-            HttpCall call = new HttpCall(httpClient, UpdateManager.buildRequest(manifestUrl, "application/json", null));
-            HttpResponse response = call.e();
+            urlBuilder.addPathSegment("download");
+            urlBuilder.addPathSegment("kuaibo-release.json");
+            HttpUrl manifestUrl = urlBuilder.build();
+            Call call = httpClient.newCall(UpdateManager.buildRequest(updateManager, manifestUrl, "application/json", null));
+            Response response = call.execute();
             UpdateInfo updateInfo;
             try {
-                int code = response.o;
-                DownloadCall responseUrl = (DownloadCall) response.l.b;
+                int code = response.code();
+                HttpUrl responseUrl = response.request().url();
                 if (code != 200) {
                     throw new IllegalArgumentException(("更新服务返回 HTTP " + code).toString());
                 }
                 // Compares the final response address with the requested address before the body
                 // is trusted.
-                UpdateManager.verifyResponseAddress(responseUrl, manifestUrl);
-                CoreRuntime body = response.r;
+                UpdateManager.verifyResponseAddress(updateManager, responseUrl, manifestUrl);
+                ResponseBody body = response.body();
                 if (body == null) {
                     throw new IOException("更新清单为空");
                 }
-                UpdateManager.checkManifestMediaType(body.c());
-                long contentLength = body.a();
+                UpdateManager.checkManifestMediaType(updateManager, body.contentType());
+                long contentLength = body.contentLength();
                 // -1 means the length is unknown; the read loop still caps the size.
                 if (-1 > contentLength || contentLength >= 65537) {
                     throw new IllegalArgumentException("更新清单过大");
                 }
-                InputStream inputStream = body.d().p();
+                InputStream inputStream = body.byteStream();
                 byte[] byteArray;
                 try {
                     // Caps the initial capacity at 4096 bytes; the whole body may reach 65536
@@ -110,19 +110,19 @@ public final class UpdateManifestFetcher extends AbstractLambda implements Funct
                         byteArrayOutputStream.write(buffer, 0, read);
                     }
                     byteArray = byteArrayOutputStream.toByteArray();
-                    Intrinsics.d(byteArray, "toByteArray(...)");
+                    Intrinsics.checkNotNullExpressionValue(byteArray, "toByteArray(...)");
                 } catch (Throwable th) {
                     try {
                         throw th;
                     } finally {
                         // Closes the stream on failure and attaches any close error to the
                         // original throwable.
-                        DelayedAction.d(inputStream, th);
+                        CloseableKt.closeFinally(inputStream, th);
                     }
                 }
-                DelayedAction.d(inputStream, null);
-                ManifestParser parser = updateManager.base64Codec;
-                CharsetDecoder decoder = Encodings.a.newDecoder();
+                CloseableKt.closeFinally(inputStream, null);
+                UpdateManifestVerifier parser = updateManager.getManifestParser();
+                CharsetDecoder decoder = Charsets.UTF_8.newDecoder();
                 CodingErrorAction codingErrorAction = CodingErrorAction.REPORT;
                 // Decoding reports malformed or unmappable bytes instead of replacing them, so a
                 // corrupt manifest throws.
@@ -131,10 +131,10 @@ public final class UpdateManifestFetcher extends AbstractLambda implements Funct
                 try {
                     throw th2;
                 } finally {
-                    DelayedAction.d(response, th2);
+                    CloseableKt.closeFinally(response, th2);
                 }
             }
-            DelayedAction.d(response, null);
+            CloseableKt.closeFinally(response, null);
             // Runs after the response is closed, with the base address and the parsed info.
             ExceptionFactory.e(baseUrl, updateInfo);
             long currentVersionCode = updateManager.getCurrentVersionCode();

@@ -80,6 +80,11 @@ public final class UpdateManifestVerifier {
         }
     }
 
+    /** parseManifest under the name UpdateManifestFetcher calls. */
+    public final UpdateInfo parse(String json) {
+        return parseManifest(json);
+    }
+
     public final UpdateInfo parseManifest(String json) {
         Base64DecodeFunction decoder = new Base64DecodeFunction(1, this, UpdateManifestVerifier.class, "decodeBase64",
                 "decodeBase64(Ljava/lang/String;)[B", 0, 0);

@@ -1741,6 +1741,11 @@ class MainActivity : AppCompatActivity() {
         fun formatDecimal(value: Double): String =
             java.math.BigDecimal.valueOf(value).setScale(2, java.math.RoundingMode.HALF_UP).stripTrailingZeros().toPlainString()
         // endregion
+        // region glue statics: pending state
+        /** MainActivityCallback 0-2 (a reference to it): the pending purchase is checked again. */
+        @JvmStatic
+        fun refreshPendingState(activity: MainActivity) = activity.checkPendingPayment()
+        // endregion
         // region glue statics: dialogs and forms
         /** The companion under the name the account sheet's entries read (a class-init read). */
         @JvmField val INSTANCE: f2.k_2 = this
