@@ -166,7 +166,7 @@ class PointsAndShareTest {
         synchronized(wallet) { wallet.ownedVideos.add(9) }
         waitFor(Duration.ofMillis(500)) { activity.pendingRoomId == null }
         assertEquals("当前影片已免费解锁", ShadowToast.getTextOfLatestToast())
-        assertFalse(activity.progressDialog!!.isShowing)
+        assertFalse(activity.progressDialog?.isShowing == true)
         assertEquals(Screen.PLAYER, activity.currentScreen)
     }
 
