@@ -18,7 +18,7 @@ import java.util.zip.*;
  *    framework-res.apk (API 29) lacks, each with its API 35 id.
  * 3. Compiles src/main/AndroidManifest.xml and src/main/res with aapt into target/resources.ap_ and writes
  *    R.java for the app and for every library package.
- * 4. Mirrors src/main/java (symlinks) into target/src-mirror, less the files named in excluded-sources.txt.
+ * 4. Mirrors src/main/java (symlinks) into target/src-mirror.
  * 5. Writes Robolectric's test_config.properties.
  * Usage: java tools/AndroidPrep.java <basedir> <targetdir>
  */
@@ -306,21 +306,12 @@ public class AndroidPrep {
         Path src = base.resolve("src/main/java");
         Path mirror = target.resolve("src-mirror");
         deleteTree(mirror);
-        Set<String> excluded = new HashSet<>();
-        Path list = base.resolve("excluded-sources.txt");
-        if (Files.exists(list)) {
-            for (String line : Files.readAllLines(list)) {
-                line = line.trim();
-                if (!line.isEmpty() && !line.startsWith("#")) excluded.add(line);
-            }
-        }
         List<Path> files;
         try (Stream<Path> st = Files.walk(src)) {
             files = st.filter(Files::isRegularFile).collect(Collectors.toList());
         }
         for (Path f : files) {
             String rel = src.relativize(f).toString().replace(File.separatorChar, '/');
-            if (excluded.contains(rel)) continue;
             Path link = mirror.resolve(rel);
             Files.createDirectories(link.getParent());
             Files.createSymbolicLink(link, f);
