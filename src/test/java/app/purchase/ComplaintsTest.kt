@@ -49,12 +49,12 @@ class ComplaintsTest {
     @Test
     fun feedbackIsSubmittedAndListed() {
         val b = activity.binding
-        activity.showScreen(Screen.COMPLAINTS)
-        activity.openFeedbackCategory("播放问题")
+        b.infoLabel.performClick()
+        b.buttonLayout.getChildAt(0).performClick()
         assertEquals(View.VISIBLE, b.feedbackLayout.visibility)
         b.contactField.setText(" 13800000000 ")
         b.feedbackInput.setText("视频一直在缓冲")
-        submitFeedback("视频一直在缓冲")
+        b.feedbackSubmitButton.performClick()
         waitFor { ShadowToast.getTextOfLatestToast() == "反馈已提交，编号 #1" }
         val ticket = server.complaints.ticket(1)
         assertEquals(owner, ticket.owner)
@@ -75,6 +75,9 @@ class ComplaintsTest {
         val b = activity.binding
         activity.openFeedbackCategory("其他问题")
         b.feedbackInput.setText("太短")
+        // The form's own check (MainActionClickListener 6), then the server's when the text is sent anyway.
+        b.feedbackSubmitButton.performClick()
+        assertEquals("请至少填写 5 个字的问题描述", ShadowToast.getTextOfLatestToast())
         submitFeedback("太短")
         waitFor { ShadowToast.getTextOfLatestToast() == "问题描述至少 5 个字" }
         assertTrue(server.complaints.tickets(owner).isEmpty())

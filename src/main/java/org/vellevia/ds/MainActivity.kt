@@ -961,6 +961,7 @@ class MainActivity : AppCompatActivity() {
             card.gravity = Gravity.CENTER_VERTICAL
             card.minHeight = (44 * resources.displayMetrics.density).toInt()
             card.setTextColor(getColor(R.color.text_primary))
+            card.setOnClickListener(ActionClickListener(this, plan, 2))
             box.addView(card)
         }
     }
@@ -1677,6 +1678,8 @@ class MainActivity : AppCompatActivity() {
         b.commentText.isSelected = screen == Screen.MINE || screen == Screen.ORDERS ||
             screen == Screen.COMPLAINTS || screen == Screen.COMPLAINT_DETAIL
         b.appBar.setExpanded(true, false)
+        // The complaints list (MainActionClickListener 7) loads from its first page each time it shows.
+        if (screen == Screen.COMPLAINTS) loadNextPage(true)
     }
 
     private fun visibleIf(shown: Boolean) = if (shown) View.VISIBLE else View.GONE
