@@ -104,8 +104,8 @@ public final class PlayerRoutes {
 
     /** Preview seconds the owner has left for the video. */
     public int previewRemaining(String owner, int videoId) {
-        Video video = videos.get(videoId);
-        return video == null ? 0 : Math.max(0, video.previewSeconds - used.getOrDefault(owner + "|" + videoId, 0));
+        Video video = video(videoId);
+        return Math.max(0, video.previewSeconds - used.getOrDefault(owner + "|" + videoId, 0));
     }
 
     private boolean entitled(String owner, Video video) {

@@ -80,8 +80,14 @@ class PlayerTest {
     @Test
     fun paidPlaybackIsNotLimited() {
         val activity = connected()
-        server.player.grant(owner(), 7)
-        activity.playVideo(Video(7, "试看片", "", "00:30", 30, 0))
+        // Opened as the app opens it: a tap on the home grid's first card (ActionClickListener 4, ActivityCallback 1).
+        waitFor { activity.headerAdapter!!.items.isNotEmpty() && activity.binding.homeList.findViewHolderForAdapterPosition(0) != null }
+        val video = activity.headerAdapter!!.items[0] as Video
+        server.player.grant(owner(), video.id)
+        val previewBefore = server.player.previewRemaining(owner(), video.id)
+        activity.binding.homeList.findViewHolderForAdapterPosition(0)!!.itemView.performClick()
+        assertEquals(Screen.PLAYER, activity.currentScreen)
+        assertEquals(video.title, activity.binding.playerTitle.text.toString())
         // The player thread runs on the looper clock: small steps, well before the 1 s status tick.
         waitFor(step = 5) { activity.exoPlayerHolder?.player?.isPlaying == true }
         assertTrue(activity.currentItem2!!.entitled)
@@ -96,7 +102,7 @@ class PlayerTest {
         assertFalse(activity.isBusy)
         assertEquals(View.GONE, activity.binding.summaryText.visibility)
         assertEquals("已购买", activity.binding.thumbText.text.toString())
-        assertEquals(6, server.player.previewRemaining(owner(), 7))
+        assertEquals(previewBefore, server.player.previewRemaining(owner(), video.id))
     }
 
     @Test
