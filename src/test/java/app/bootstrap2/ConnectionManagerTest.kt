@@ -61,10 +61,11 @@ class ConnectionManagerTest {
         assertEquals("ad-1", installation.adHash)
         assertEquals(installation.id, InstallationCredentialStore(app).load()!!.installationId)
 
-        // The challenge's window opens a second later: the wait is published, then the activation.
+        // The challenge's window opens a second later: the wait is published (it lasts that second, so a collector
+        // sees it even when the brief request phase before it is conflated away), then the activation.
         val activated = awaitPhase(manager, ActivationPhase.ACTIVATED)
         assertEquals(ActivationPhase.ACTIVATED, activated.phase)
-        assertTrue(phases.containsAll(listOf(ActivationPhase.REQUESTING, ActivationPhase.WAITING)))
+        assertTrue(ActivationPhase.WAITING in phases)
         assertEquals(3, activated.inviterRewardAudit.netPoints)
         assertTrue(installation.activated)
 
