@@ -117,7 +117,7 @@ public final class CatalogRoutes {
     }
 
     /** One page of the list the query names (page, size, categoryId, keyword, free, shuffle, cursor). */
-    JSONObject page(Map<String, String> query) throws JSONException {
+    JSONObject page(Map<String, String> query) throws Exception {
         int page = intParam(query, "page", 1, Integer.MAX_VALUE, "INVALID_PAGE");
         int size = intParam(query, "size", 1, MAX_PAGE_SIZE, "INVALID_PAGE");
         int categoryId = query.containsKey("categoryId") ? intParam(query, "categoryId", 1, Integer.MAX_VALUE, "INVALID_CATEGORY") : 0;
@@ -150,13 +150,8 @@ public final class CatalogRoutes {
         }
         matches.sort((a, b) -> Integer.compare(b.id, a.id));
         if (shuffle) Collections.shuffle(matches, new Random(seed));
-        int from = (int) Math.min((long) (page - 1) * size, matches.size());
-        int to = Math.min(from + size, matches.size());
-        JSONArray items = new JSONArray();
-        for (Video video : matches.subList(from, to)) items.put(video.json());
-        boolean hasMore = to < matches.size();
-        JSONObject answer = new JSONObject().put("items", items).put("page", page).put("size", size).put("hasMore", hasMore);
-        if (hasMore) {
+        JSONObject answer = Router.page(matches, page, size, Video::json);
+        if (answer.getBoolean("hasMore")) {
             String next = Crypto.randomToken(16);
             cursors.put(next, new Cursor(key, page + 1, seed));
             answer.put("nextCursor", next);
@@ -165,13 +160,7 @@ public final class CatalogRoutes {
     }
 
     private static int intParam(Map<String, String> query, String name, int min, int max, String errorCode) {
-        try {
-            int value = Integer.parseInt(query.getOrDefault(name, ""));
-            if (value >= min && value <= max) return value;
-        } catch (NumberFormatException ignored) {
-            // answered below
-        }
-        throw new Router.ApiError(400, errorCode, "参数 " + name + " 无效", false);
+        return Router.number(query.get(name), min, max, errorCode, "参数 " + name + " 无效");
     }
 
     // The test-facing API.

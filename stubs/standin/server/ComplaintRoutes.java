@@ -93,14 +93,10 @@ public final class ComplaintRoutes {
             String owner = server.requireInstallation(request).owner();
             int page = number(request.query.get("page"), 1, Integer.MAX_VALUE, "页码无效");
             int size = number(request.query.get("size"), 1, 20, "分页大小无效");
-            List<Ticket> own = complaints.tickets(owner);
-            JSONArray items = new JSONArray();
-            long from = (long) (page - 1) * size;
-            for (long i = from; i < Math.min(own.size(), from + size); i++) {
-                items.put(complaints.json(own.get((int) i)));
-            }
+            JSONObject list = Router.page(complaints.tickets(owner), page, size, ticket -> complaints.json(ticket));
+            // This list answers its keys in its own order: page, size, items, hasMore.
             return Router.Response.json(200, new JSONObject().put("page", page).put("size", size)
-                    .put("items", items).put("hasMore", from + size < own.size()));
+                    .put("items", list.get("items")).put("hasMore", list.get("hasMore")));
         });
         router.add(server::isApiHost, "GET", "/v1/complaints/{id}", request -> {
             Ticket ticket = complaints.owned(server, request);
@@ -217,13 +213,7 @@ public final class ComplaintRoutes {
     }
 
     private static int number(String value, int min, int max, String message) {
-        try {
-            int number = Integer.parseInt(value);
-            if (number >= min && number <= max) return number;
-        } catch (NumberFormatException invalid) {
-            // falls through to the error below
-        }
-        throw invalid(message);
+        return Router.number(value, min, max, "INVALID_COMPLAINT", message);
     }
 
     private static Router.ApiError invalid(String message) {

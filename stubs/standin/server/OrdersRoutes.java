@@ -7,7 +7,6 @@
  */
 package standin.server;
 
-import org.json.JSONArray;
 import org.json.JSONObject;
 
 import java.util.ArrayList;
@@ -150,11 +149,7 @@ public final class OrdersRoutes {
             String owner = server.requireInstallation(request).owner();
             int page = number(request, "page", 1);
             int size = number(request, "size", MAX_PAGE_SIZE);
-            List<Order> all = routes.ordersOf(owner);
-            JSONArray items = new JSONArray();
-            for (int i = (page - 1) * size; i < Math.min(all.size(), page * size); i++) items.put(all.get(i).json());
-            return Router.Response.json(200, new JSONObject().put("items", items).put("page", page).put("size", size)
-                    .put("hasMore", all.size() > page * size));
+            return Router.Response.json(200, Router.page(routes.ordersOf(owner), page, size, Order::json));
         });
         router.add(server::isApiHost, "GET", "/v1/purchases/videos", request -> {
             String owner = server.requireInstallation(request).owner();
@@ -178,12 +173,9 @@ public final class OrdersRoutes {
                 }
                 Collections.shuffle(videos, new Random(Long.parseLong(cursor.substring(1))));
             }
-            JSONArray items = new JSONArray();
-            for (int i = (page - 1) * size; i < Math.min(videos.size(), page * size); i++) items.put(videos.get(i).json());
-            boolean hasMore = videos.size() > page * size;
-            return Router.Response.json(200, new JSONObject().put("items", items).put("page", page).put("size", size)
-                    .put("hasMore", hasMore).put("accessUntil", accessUntil == null ? JSONObject.NULL : accessUntil)
-                    .put("nextCursor", hasMore && cursor != null ? cursor : JSONObject.NULL));
+            JSONObject answer = Router.page(videos, page, size, Video::json);
+            return Router.Response.json(200, answer.put("accessUntil", accessUntil == null ? JSONObject.NULL : accessUntil)
+                    .put("nextCursor", answer.getBoolean("hasMore") && cursor != null ? cursor : JSONObject.NULL));
         });
         router.add(server::isApiHost, "POST", "/v1/account/web-code", request -> {
             Store.Installation installation = server.requireInstallation(request);
@@ -284,14 +276,7 @@ public final class OrdersRoutes {
 
     /** A positive page or size number of the query (size at most 20); anything else is a 400. */
     private static int number(Router.Request request, String name, int fallback) {
-        String raw = request.query.get(name);
-        int max = "size".equals(name) ? MAX_PAGE_SIZE : 100_000;
-        try {
-            int value = raw == null ? fallback : Integer.parseInt(raw);
-            if (value >= 1 && value <= max) return value;
-        } catch (NumberFormatException ignored) {
-            // refused below
-        }
-        throw new Router.ApiError(400, "INVALID_PAGE", "分页参数无效", false);
+        return Router.number(request.query.getOrDefault(name, String.valueOf(fallback)), 1,
+                "size".equals(name) ? MAX_PAGE_SIZE : 100_000, "INVALID_PAGE", "分页参数无效");
     }
 }

@@ -2,13 +2,15 @@
  * Stand-in for the app's server (test side only): the small HTTP router of StandInServer. Routes
  * match a host (or a set of hosts), a method and a path pattern whose {name} segments become
  * parameters. Handlers answer with a Response or throw an ApiError, which becomes the JSON error
- * body the app's client reads: {"errorCode", "message", "retryable", "retryAfter"}.
+ * body the app's client reads: {"errorCode", "message", "retryable", "retryAfter"}. The list routes
+ * share its paging: number (a query's page, size or id) and page (one page of a list as JSON).
  */
 package standin.server;
 
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
 
+import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -133,6 +135,30 @@ public final class Router implements HttpHandler {
 
     static String decode(String value) {
         return URLDecoder.decode(value, StandardCharsets.UTF_8);
+    }
+
+    /** A whole number of min..max; anything else, or none, is a 400 with this error code and message. */
+    static int number(String raw, int min, int max, String errorCode, String message) {
+        try {
+            int value = Integer.parseInt(raw);
+            if (value >= min && value <= max) return value;
+        } catch (NumberFormatException ignored) {
+            // refused below
+        }
+        throw new ApiError(400, errorCode, message, false);
+    }
+
+    /** How a list route answers one item. */
+    interface ItemJson<T> {
+        JSONObject json(T item) throws Exception;
+    }
+
+    /** Page (from 1) of size items of a list: {"items", "page", "size", "hasMore"}. */
+    static <T> JSONObject page(List<T> list, int page, int size, ItemJson<T> itemJson) throws Exception {
+        int from = (int) Math.min((long) (page - 1) * size, list.size());
+        JSONArray items = new JSONArray();
+        for (T item : list.subList(from, (int) Math.min((long) from + size, list.size()))) items.put(itemJson.json(item));
+        return new JSONObject().put("items", items).put("page", page).put("size", size).put("hasMore", (long) page * size < list.size());
     }
 
     /** One request as a handler sees it. */
