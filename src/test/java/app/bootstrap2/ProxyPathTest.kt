@@ -1,10 +1,5 @@
 package app.bootstrap2
 
-import android.os.Looper
-import kotlinx.coroutines.CoroutineScope
-import kotlinx.coroutines.Dispatchers
-import kotlinx.coroutines.async
-import kotlinx.coroutines.runBlocking
 import libv2ray.V2RayPoint
 import okhttp3.Request
 import org.junit.After
@@ -15,9 +10,9 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
-import org.robolectric.Shadows.shadowOf
 import proxy.connect.ProxyState
 import standin.server.StandInServer
+import testing.onWorker
 
 /** ConnectionManager.connect with a lease: the proxy core, its probe, and the fallback to direct. */
 @RunWith(RobolectricTestRunner::class)
@@ -75,15 +70,5 @@ class ProxyPathTest {
         steps.clear()
         assertFalse(onWorker { manager.connect("ad-1", steps::add) }.proxied)
         assertFalse(steps.contains("正在获取独立线路"))
-    }
-
-    /** Runs the call off the main thread while the main looper delivers the service binding. */
-    private fun <T> onWorker(block: suspend () -> T): T {
-        val result = CoroutineScope(Dispatchers.IO).async { block() }
-        while (!result.isCompleted) {
-            shadowOf(Looper.getMainLooper()).idle()
-            Thread.sleep(5)
-        }
-        return runBlocking { result.await() }
     }
 }

@@ -1,7 +1,6 @@
 package app.purchase
 
 import android.graphics.drawable.BitmapDrawable
-import android.os.Looper
 import android.os.SystemClock
 import android.view.View
 import android.view.inputmethod.EditorInfo
@@ -19,11 +18,11 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.GraphicsMode
 import org.vellevia.ds.MainActivity
 import standin.server.CatalogRoutes
 import standin.server.StandInServer
+import testing.waitFor
 
 /** The home catalog against the server stand-in: categories, paged grids with covers, stale and failed pages, filters. */
 @RunWith(RobolectricTestRunner::class)
@@ -36,7 +35,7 @@ class CatalogTest {
     fun start() {
         server = StandInServer.start()
         activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
-        waitFor { homeIds().size == 20 && activity.listState.inFlight == 0 }
+        waitFor(60_000) { homeIds().size == 20 && activity.listState.inFlight == 0 }
     }
 
     @After
@@ -48,20 +47,20 @@ class CatalogTest {
     fun firstPageThenNextPagesAppendWithCoversCategoriesAndTheFreeFeed() {
         assertEquals((45 downTo 26).toList(), homeIds())
         activity.loadItems(false, null)
-        waitFor { homeIds().size == 40 && activity.listState.inFlight == 0 }
+        waitFor(60_000) { homeIds().size == 40 && activity.listState.inFlight == 0 }
         assertEquals((45 downTo 6).toList(), homeIds())
         activity.loadItems(false, null)
-        waitFor { homeIds().size == 45 && activity.listState.inFlight == 0 }
+        waitFor(60_000) { homeIds().size == 45 && activity.listState.inFlight == 0 }
         assertEquals(LoadState.END, activity.headerAdapter!!.state)
         activity.loadItems(false, null)
         assertEquals(0, activity.listState.inFlight)
 
         val first = server.catalog.video(45)
-        waitFor { coverOf(0)?.drawable is BitmapDrawable }
+        waitFor(60_000) { coverOf(0)?.drawable is BitmapDrawable }
         val bitmap = (coverOf(0)!!.drawable as BitmapDrawable).bitmap
         assertEquals(CatalogRoutes.COVER_COLOURS[first.id % 8], bitmap.getPixel(10, 10) and 0xFFFFFF)
 
-        waitFor { activity.categories.size == 7 }
+        waitFor(60_000) { activity.categories.size == 7 }
         val chips = activity.binding.gridLayout
         assertEquals(4, chips.childCount)
         assertTrue(chips.getChildAt(0).isSelected)
@@ -71,7 +70,7 @@ class CatalogTest {
         assertEquals(8, chips.childCount)
         assertEquals(View.VISIBLE, activity.binding.lessText.visibility)
 
-        waitFor { activity.dataStore!!.items.size == 15 && activity.footerState.inFlight == 0 }
+        waitFor(60_000) { activity.dataStore!!.items.size == 15 && activity.footerState.inFlight == 0 }
         assertTrue(ids(activity.dataStore!!.items).all { server.catalog.video(it).free })
     }
 
@@ -87,13 +86,13 @@ class CatalogTest {
 
         server.catalog.expireCursors()
         activity.loadItems(false, null)
-        waitFor { activity.listState.inFlight == 0 && activity.listState.current == null }
+        waitFor(60_000) { activity.listState.inFlight == 0 && activity.listState.current == null }
         assertEquals(shown, homeIds())
         assertFalse(activity.isEndReached)
 
         StandInServer.stop()
         activity.loadItems(false, null)
-        waitFor { activity.isEndReached }
+        waitFor(60_000) { activity.isEndReached }
         assertEquals(shown, homeIds())
         assertEquals(LoadState.RETRY, activity.headerAdapter!!.state)
         assertTrue(activity.lastSeekTime > SystemClock.elapsedRealtime())
@@ -108,25 +107,25 @@ class CatalogTest {
         assertEquals(View.VISIBLE, binding.closeButton.visibility)
         // The keyboard's search action submits (EditorActionHandler2 kind 1).
         binding.searchInput.onEditorAction(EditorInfo.IME_ACTION_SEARCH)
-        waitFor { activity.listState.inFlight == 0 && homeIds().size == 11 }
+        waitFor(60_000) { activity.listState.inFlight == 0 && homeIds().size == 11 }
         assertEquals(listOf(19, 18, 17, 16, 15, 14, 13, 12, 11, 10, 1), homeIds())
         assertEquals(View.VISIBLE, binding.headerText.visibility)
 
         binding.searchInput.setText("")
         assertEquals(View.GONE, binding.closeButton.visibility)
         binding.moreText.performClick()
-        waitFor { chip(2) != null }
+        waitFor(60_000) { chip(2) != null }
         chip(2)!!.performClick()
-        waitFor { activity.listState.inFlight == 0 && homeIds().size == 7 }
+        waitFor(60_000) { activity.listState.inFlight == 0 && homeIds().size == 7 }
         assertEquals(listOf(44, 37, 30, 23, 16, 9, 2), homeIds())
 
         chip(0)!!.performClick()
-        waitFor { activity.listState.inFlight == 0 && homeIds().size == 20 }
+        waitFor(60_000) { activity.listState.inFlight == 0 && homeIds().size == 20 }
         assertEquals(45, homeIds().first())
 
         activity.currentItem = activity.headerAdapter!!.items[0] as Video
         activity.loadDetail(true, null)
-        waitFor { activity.homePrefs.inFlight == 0 && activity.footerAdapter!!.items.size == 19 }
+        waitFor(60_000) { activity.homePrefs.inFlight == 0 && activity.footerAdapter!!.items.size == 19 }
         assertFalse(45 in ids(activity.footerAdapter!!.items))
     }
 
@@ -139,13 +138,4 @@ class CatalogTest {
 
     private fun coverOf(position: Int): ImageView? =
         (activity.binding.homeList.findViewHolderForAdapterPosition(position) as? ItemViewHolder)?.binding?.cover as? ImageView
-
-    private fun waitFor(condition: () -> Boolean) {
-        val end = System.currentTimeMillis() + 60_000
-        while (!condition()) {
-            check(System.currentTimeMillis() < end) { "timed out" }
-            shadowOf(Looper.getMainLooper()).idle()
-            Thread.sleep(20)
-        }
-    }
 }

@@ -1,6 +1,5 @@
 package app.purchase
 
-import android.os.Looper
 import android.view.View
 import android.widget.LinearLayout
 import android.widget.TextView
@@ -15,15 +14,15 @@ import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowToast
 import org.vellevia.ds.MainActivity
 import org.vellevia.ds.R
 import org.vellevia.ds.Screen
 import standin.host.HostPlugin
 import standin.server.StandInServer
+import testing.connectedMainActivity
+import testing.waitFor
 
 /** Feedback and complaints (issue 11) through the app's own tasks against the stand-in server. */
 @RunWith(RobolectricTestRunner::class)
@@ -36,8 +35,7 @@ class ComplaintsTest {
     @Before
     fun connect() {
         server = StandInServer.start()
-        activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
-        waitFor { activity.binding.bannerLayout.visibility == View.GONE }
+        activity = connectedMainActivity()
         assertEquals(View.GONE, activity.binding.overlayLayout.visibility)
     }
 
@@ -159,14 +157,5 @@ class ComplaintsTest {
         (0 until rows.childCount).map { rows.getChildAt(it) }.single { (it.tag as ComplaintTicket).ticketId == ticketId }.performClick()
         assertEquals(Screen.COMPLAINT_DETAIL, activity.currentScreen)
         waitFor { !activity.isLoadingNext }
-    }
-
-    private fun waitFor(condition: () -> Boolean) {
-        val end = System.currentTimeMillis() + 20_000
-        while (!condition()) {
-            check(System.currentTimeMillis() < end) { "timed out" }
-            shadowOf(Looper.getMainLooper()).idle()
-            Thread.sleep(20)
-        }
     }
 }

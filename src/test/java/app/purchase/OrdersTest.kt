@@ -1,6 +1,5 @@
 package app.purchase
 
-import android.os.Looper
 import android.view.View
 import android.view.inputmethod.EditorInfo
 import android.widget.EditText
@@ -17,9 +16,7 @@ import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowToast
 import org.vellevia.ds.MainActivity
 import org.vellevia.ds.R
@@ -27,6 +24,8 @@ import org.vellevia.ds.Screen
 import standin.host.HostPlugin
 import standin.server.OrdersRoutes
 import standin.server.StandInServer
+import testing.connectedMainActivity
+import testing.waitFor
 
 @RunWith(RobolectricTestRunner::class)
 class OrdersTest {
@@ -38,8 +37,7 @@ class OrdersTest {
     @Before
     fun connect() {
         server = StandInServer.start()
-        activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
-        waitFor { activity.binding.bannerLayout.visibility == View.GONE && installation != null }
+        activity = connectedMainActivity { installation != null }
     }
 
     @After
@@ -153,14 +151,5 @@ class OrdersTest {
     private fun sync(views: DialogBinding, code: String) {
         views.input.setText(code)
         views.submitButton.performClick()
-    }
-
-    private fun waitFor(condition: () -> Boolean) {
-        val end = System.currentTimeMillis() + 20_000
-        while (!condition()) {
-            check(System.currentTimeMillis() < end) { "timed out" }
-            shadowOf(Looper.getMainLooper()).idle()
-            Thread.sleep(20)
-        }
     }
 }

@@ -20,7 +20,6 @@ import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
@@ -29,7 +28,9 @@ import org.vellevia.ds.MainActivity
 import org.vellevia.ds.Screen
 import standin.host.HostPlugin
 import standin.server.StandInServer
-import java.time.Duration
+import testing.connectedMainActivity
+import testing.onWorker
+import testing.waitFor
 
 @RunWith(RobolectricTestRunner::class)
 class PointsAndShareTest {
@@ -41,8 +42,7 @@ class PointsAndShareTest {
     @Before
     fun connect() {
         server = StandInServer.start()
-        activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
-        waitFor { activity.binding.bannerLayout.visibility == View.GONE }
+        activity = connectedMainActivity()
         val installation = server.store.installationOfDevice(HostPlugin.ANDROID_ID)
         owner = installation.owner()
         accountId = installation.id
@@ -69,7 +69,7 @@ class PointsAndShareTest {
         server.points.grantPoints(owner, 2)
         val pending = PendingRedemptionStore.getOrCreate(activity.redemptionStore.value, accountId, "single", 7, 1)
         val body = JSONObject().put("videoId", 7).put("expectedCost", 1).put("idempotencyKey", pending.idempotencyKey)
-        onIo { ApiClient.postJson(activity.userState.api, "/v1/points/redeem-video", body) }
+        onWorker { ApiClient.postJson(activity.userState.api, "/v1/points/redeem-video", body) }
         assertEquals(1, server.points.wallet(owner).points)
 
         activity.handleShareAction(views) // reloads the sheet: the balance now shows 1 point
@@ -109,7 +109,7 @@ class PointsAndShareTest {
         assertTrue(activity.redemptionStore.value.prefs.all.isEmpty())
         // The key that was sent is the one the refused attempt kept: replaying it charges nothing.
         val key = PendingRedemptionCodec.parse(kept).idempotencyKey
-        val replay = onIo {
+        val replay = onWorker {
             ApiClient.postJson(activity.userState.api, "/v1/points/redeem-day", JSONObject().put("expectedCost", 5).put("idempotencyKey", key))
         }
         assertTrue(replay.getBoolean("replayed"))
@@ -164,7 +164,7 @@ class PointsAndShareTest {
         // The video is unlocked for the account (as enough share visits would): the poll sees it within 3 s.
         val wallet = server.points.wallet(owner)
         synchronized(wallet) { wallet.ownedVideos.add(9) }
-        waitFor(Duration.ofMillis(500)) { activity.pendingRoomId == null }
+        waitFor(step = 500) { activity.pendingRoomId == null }
         assertEquals("当前影片已免费解锁", ShadowToast.getTextOfLatestToast())
         assertFalse(activity.progressDialog?.isShowing == true)
         assertEquals(Screen.PLAYER, activity.currentScreen)
@@ -194,23 +194,5 @@ class PointsAndShareTest {
         waitFor { ShadowDialog.getLatestDialog() !== before }
         (ShadowDialog.getLatestDialog() as AlertDialog).getButton(AlertDialog.BUTTON_POSITIVE).performClick()
         shadowOf(Looper.getMainLooper()).idle() // the dialog hands the click on through its handler
-    }
-
-    private fun <T> onIo(block: () -> T): T {
-        var result: Result<T>? = null
-        val thread = Thread { result = runCatching(block) }
-        thread.start()
-        thread.join()
-        return result!!.getOrThrow()
-    }
-
-    /** Idles the main looper until the condition holds, moving its clock on by [step] each round. */
-    private fun waitFor(step: Duration = Duration.ZERO, condition: () -> Boolean) {
-        val end = System.currentTimeMillis() + 20_000
-        while (!condition()) {
-            check(System.currentTimeMillis() < end) { "timed out" }
-            shadowOf(Looper.getMainLooper()).idleFor(step)
-            Thread.sleep(20)
-        }
     }
 }

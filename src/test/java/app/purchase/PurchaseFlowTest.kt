@@ -1,6 +1,5 @@
 package app.purchase
 
-import android.os.Looper
 import android.view.View
 import android.widget.GridLayout
 import android.widget.LinearLayout
@@ -31,7 +30,7 @@ import org.robolectric.shadows.ShadowToast
 import org.vellevia.ds.MainActivity
 import org.vellevia.ds.Screen
 import standin.server.StandInServer
-import java.time.Duration
+import testing.waitFor
 
 /** The purchase jobs through MainActivity against the stand-in: pay methods, a payment launch, and the poll after checkout. */
 @RunWith(RobolectricTestRunner::class)
@@ -46,7 +45,7 @@ class PurchaseFlowTest {
         server = StandInServer.start()
         controller = Robolectric.buildActivity(MainActivity::class.java).setup()
         activity = controller.get()
-        waitFor { activity.binding.bannerLayout.visibility == View.GONE }
+        waitFor(60_000, 100) { activity.binding.bannerLayout.visibility == View.GONE }
         // The player shows video 7, which the account does not own yet.
         val video = Video(7, "影片七", "", "01:00", 60, 0)
         activity.accountInfo = AccountInfo("acct_0123456789abcdef", "100001", null, false, 0)
@@ -64,7 +63,7 @@ class PurchaseFlowTest {
     fun payMethodsLoadAndRenderAndAPaymentOpensTheCheckoutPage() {
         assertTrue(activity.canStartPayment(7))
         activity.lifecycleScope.launch { activity.fetchListCoroutine(activity.clock.millis) }
-        waitFor { activity.itemList.isNotEmpty() }
+        waitFor(60_000, 100) { activity.itemList.isNotEmpty() }
         val (sheet, views) = openSheet()
         val grid = views.secondary as GridLayout
         assertEquals("单片购买 · ¥9.9", sheet.findViewById<TextView>(2131362273)!!.text.toString())
@@ -102,13 +101,13 @@ class PurchaseFlowTest {
 
         // Back from the checkout page: the session is polled and still unpaid.
         controller.pause().resume()
-        waitFor { session.statusReads >= 2 }
+        waitFor(60_000, 100) { session.statusReads >= 2 }
         assertEquals(session.id, activity.cachedOrder!!.sessionId)
         assertNotNull(pendingRecord())
         assertFalse(server.payments.ownsVideo(owner, 7))
 
         server.payments.markPaid(session.id)
-        waitFor { activity.cachedOrder == null }
+        waitFor(60_000, 100) { activity.cachedOrder == null }
         assertEquals("支付成功，权益已到账", ShadowToast.getTextOfLatestToast())
         assertNull(pendingRecord())
         assertTrue(server.payments.ownsVideo(owner, 7))
@@ -122,12 +121,12 @@ class PurchaseFlowTest {
     private fun openSheet(): Pair<InfoDialog, ActivityState> {
         activity.binding.summaryText.performClick()
         val plans = activity.menuHelper!!.plansLayout
-        waitFor { plans.childCount == 3 }
+        waitFor(60_000, 100) { plans.childCount == 3 }
         plans.getChildAt(0).performClick()
         val sheet = activity.actionSheet!!
         val views = ActivityState(LinearLayout(activity), sheet.findViewById<TextView>(2131362267)!!, sheet.findViewById<GridLayout>(2131362271)!!,
             sheet.findViewById<TextView>(2131362272)!!, sheet.findViewById<TextView>(2131362273)!!)
-        waitFor { (views.secondary as GridLayout).childCount == 2 }
+        waitFor(60_000, 100) { (views.secondary as GridLayout).childCount == 2 }
         return sheet to views
     }
 
@@ -136,18 +135,9 @@ class PurchaseFlowTest {
         assertTrue(activity.canStartPayment(7) && activity.actionSheet === sheet)
         card.performClick()
         assertFalse(views.primaryButton.isEnabled)
-        waitFor { activity.downloadJob == null }
+        waitFor(60_000, 100) { activity.downloadJob == null }
     }
 
     private fun pendingRecord(): String? =
         activity.getSharedPreferences("kuaibo_pending_purchase", 0).getString("record", null)
-
-    private fun waitFor(condition: () -> Boolean) {
-        val end = System.currentTimeMillis() + 60_000
-        while (!condition()) {
-            check(System.currentTimeMillis() < end) { "timed out" }
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
-            Thread.sleep(20)
-        }
-    }
 }

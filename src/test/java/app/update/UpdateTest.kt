@@ -4,7 +4,6 @@ import android.app.Activity
 import android.content.Intent
 import android.content.pm.PackageManager
 import android.content.pm.SigningInfo
-import android.os.Looper
 import android.provider.Settings
 import android.view.View
 import androidx.appcompat.app.AlertDialog
@@ -32,6 +31,8 @@ import org.robolectric.shadows.ShadowToast
 import org.vellevia.ds.MainActivity
 import standin.server.StandInServer
 import standin.server.UpdateRoutes
+import testing.connectedMainActivity
+import testing.waitFor
 import java.io.File
 
 @RunWith(RobolectricTestRunner::class)
@@ -66,11 +67,11 @@ class UpdateTest {
     fun theRepairCheckOnTheFailureScreenOffersTheReleaseOverThePhysicalNetwork() {
         StandInServer.stop()
         val activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
-        waitFor { activity.binding.overlayLayout.visibility == View.VISIBLE }
+        waitFor(45_000) { activity.binding.overlayLayout.visibility == View.VISIBLE }
         server = StandInServer.start()
         server.update.publishStandInApk()
         activity.lifecycleScope.launch(block = UpdateCheckTask2(activity, null).asCoroutine())
-        waitFor { activity.updateDialog != null }
+        waitFor(45_000) { activity.updateDialog != null }
         assertEquals("1.1", activity.pageLoader!!.versionName)
         assertEquals("启动失败，请重试", activity.binding.statusText.text.toString())
     }
@@ -85,11 +86,11 @@ class UpdateTest {
         val info = available(activity)
 
         activity.installUpdate(activity.updateManager, info)
-        waitFor { activity.cancelJob2 == null }
+        waitFor(45_000) { activity.cancelJob2 == null }
         assertTrue(ShadowToast.getTextOfLatestToast().startsWith("更新下载失败"))
 
         activity.installUpdate(activity.updateManager, info)
-        waitFor { activity.cancelJob2 == null }
+        waitFor(45_000) { activity.cancelJob2 == null }
         assertEquals(listOf(null, "bytes=3000-"), server.update.apkRanges)
         val settings = shadowOf(activity).nextStartedActivity
         assertEquals(Settings.ACTION_MANAGE_UNKNOWN_APP_SOURCES, settings.action)
@@ -100,7 +101,7 @@ class UpdateTest {
         activity.applyUpdate(activity.playbackSource!!)
         shadowOf(activity.packageManager).setCanRequestPackageInstalls(true)
         shadowOf(activity).receiveResult(shadowOf(activity).nextStartedActivity, Activity.RESULT_OK, null)
-        waitFor { shadowOf(activity).peekNextStartedActivity() != null }
+        waitFor(45_000) { shadowOf(activity).peekNextStartedActivity() != null }
         val install = shadowOf(activity).nextStartedActivity
         assertEquals(Intent.ACTION_VIEW, install.action)
         assertEquals("application/vnd.android.package-archive", install.type)
@@ -114,12 +115,12 @@ class UpdateTest {
         val activity = connectedActivity()
         server.update.publishStandInApk().sha256 = "0".repeat(64)
         activity.installUpdate(activity.updateManager, available(activity))
-        waitFor { activity.cancelJob2 == null }
+        waitFor(45_000) { activity.cancelJob2 == null }
         assertEquals("更新下载失败：更新文件摘要不一致", ShadowToast.getTextOfLatestToast())
 
         server.update.publishStandInApk()
         activity.installUpdate(activity.updateManager, available(activity))
-        waitFor { activity.cancelJob2 == null }
+        waitFor(45_000) { activity.cancelJob2 == null }
         assertEquals("更新下载失败：更新安装包签名证书不一致", ShadowToast.getTextOfLatestToast())
         assertNull(shadowOf(activity).nextStartedActivity)
     }
@@ -131,7 +132,7 @@ class UpdateTest {
         activity.installUpdate(activity.updateManager, available(activity))
         val progress = ShadowDialog.getLatestDialog() as AlertDialog
         progress.getButton(AlertDialog.BUTTON_NEGATIVE).performClick() // DialogButtonListener 1
-        waitFor { activity.cancelJob2 == null }
+        waitFor(45_000) { activity.cancelJob2 == null }
         assertTrue(!progress.isShowing)
         assertNull(shadowOf(activity).nextStartedActivity)
     }
@@ -175,17 +176,13 @@ class UpdateTest {
         }
     }
 
-    private fun connectedActivity(): MainActivity {
-        val activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
-        waitFor { activity.binding.bannerLayout.visibility == View.GONE && activity.binding.overlayLayout.visibility == View.GONE }
-        return activity
-    }
+    private fun connectedActivity() = connectedMainActivity(45_000) { it.binding.overlayLayout.visibility == View.GONE }
 
     private fun checkManually(activity: MainActivity) {
         ShadowToast.reset()
         var done = false
         activity.lifecycleScope.launch { CheckUpdate(activity, true, null).asCoroutine()(this); done = true }
-        waitFor { done }
+        waitFor(45_000) { done }
     }
 
     private fun available(activity: MainActivity): UpdateInfo =
@@ -200,14 +197,5 @@ class UpdateTest {
         val installed = Shadow.newInstanceOf(SigningInfo::class.java)
         shadowOf(installed).setSignatures(archive.signingInfo!!.apkContentsSigners)
         shadowOf(app.packageManager).getInternalMutablePackageInfo(app.packageName).signingInfo = installed
-    }
-
-    private fun waitFor(condition: () -> Boolean) {
-        val end = System.currentTimeMillis() + 45_000
-        while (!condition()) {
-            check(System.currentTimeMillis() < end) { "timed out; last message: " + ShadowToast.getTextOfLatestToast() }
-            shadowOf(Looper.getMainLooper()).idle()
-            Thread.sleep(20)
-        }
     }
 }

@@ -1,13 +1,8 @@
 package proxy.connect
 
-import android.os.Looper
 import app.bootstrap.LeaseCodec
 import app.bootstrap.ProxyLease
 import app.bootstrap.ProxyNode
-import kotlinx.coroutines.CoroutineScope
-import kotlinx.coroutines.Dispatchers
-import kotlinx.coroutines.async
-import kotlinx.coroutines.runBlocking
 import okhttp3.OkHttpClient
 import okhttp3.Request
 import org.junit.After
@@ -24,6 +19,7 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.vellevia.ds.proxy.ProxyCoreService
 import standin.server.StandInServer
+import testing.onWorker
 import java.net.InetSocketAddress
 import java.net.Proxy
 
@@ -95,15 +91,5 @@ class ProxyCoreServiceTest {
         val node = ProxyNode("node-1", "stand-in", "edge.example", 443, "6f1c2d3e-4b5a-4c6d-8e7f-9a0b1c2d3e4f", "edge.example",
             "q7VxN1hJt0gZkP4sW2yC9mLrA6dFeB3uH8oTnIcXjKs", "a1b2c3d4", "chrome", "xtls-rprx-vision", 100)
         return ProxyLease(1, now, now + 600, "https://api.example/health/204", arrayListOf(node), true, emptyList<String>())
-    }
-
-    /** Runs the call off the main thread while the main looper delivers the binding. */
-    private fun <T> onWorker(block: suspend () -> T): T {
-        val result = CoroutineScope(Dispatchers.IO).async { block() }
-        while (!result.isCompleted) {
-            shadowOf(Looper.getMainLooper()).idle()
-            Thread.sleep(5)
-        }
-        return runBlocking { result.await() }
     }
 }

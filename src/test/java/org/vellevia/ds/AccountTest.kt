@@ -1,6 +1,5 @@
 package org.vellevia.ds
 
-import android.os.Looper
 import android.view.View
 import android.view.inputmethod.EditorInfo
 import app.binding.AuthFormViews
@@ -12,12 +11,12 @@ import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowToast
 import standin.server.AccountRoutes
 import standin.server.StandInServer
+import testing.connectedMainActivity
+import testing.waitFor
 
 @RunWith(RobolectricTestRunner::class)
 class AccountTest {
@@ -27,8 +26,7 @@ class AccountTest {
     @Before
     fun connect() {
         server = StandInServer.start()
-        activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
-        waitFor { activity.binding.bannerLayout.visibility == View.GONE }
+        activity = connectedMainActivity()
     }
 
     @After
@@ -123,14 +121,5 @@ class AccountTest {
         form.confirmInput.setText(password)
         form.submitButton.performClick()
         return form
-    }
-
-    private fun waitFor(condition: () -> Boolean) {
-        val end = System.currentTimeMillis() + 20_000
-        while (!condition()) {
-            check(System.currentTimeMillis() < end) { "timed out" }
-            shadowOf(Looper.getMainLooper()).idle()
-            Thread.sleep(20)
-        }
     }
 }

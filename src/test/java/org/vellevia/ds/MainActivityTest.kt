@@ -1,6 +1,5 @@
 package org.vellevia.ds
 
-import android.os.Looper
 import android.view.View
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -9,8 +8,9 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.Shadows.shadowOf
 import standin.server.StandInServer
+import testing.connectedMainActivity
+import testing.waitFor
 
 @RunWith(RobolectricTestRunner::class)
 class MainActivityTest {
@@ -22,9 +22,8 @@ class MainActivityTest {
     @Test
     fun startsConnectsAndShowsTheHomeScreen() {
         StandInServer.start()
-        val activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        val activity = connectedMainActivity()
         val binding = activity.binding
-        waitFor { binding.bannerLayout.visibility == View.GONE }
         assertEquals(View.GONE, binding.overlayLayout.visibility)
         assertEquals(Screen.HOME, activity.currentScreen)
         assertEquals(View.VISIBLE, binding.listLayout.visibility)
@@ -46,14 +45,5 @@ class MainActivityTest {
         binding.retryText.performClick()
         waitFor { binding.overlayLayout.visibility == View.GONE && binding.bannerLayout.visibility == View.GONE }
         assertEquals("https://api.example", activity.userState.apiBase)
-    }
-
-    private fun waitFor(condition: () -> Boolean) {
-        val end = System.currentTimeMillis() + 20_000
-        while (!condition()) {
-            check(System.currentTimeMillis() < end) { "timed out" }
-            shadowOf(Looper.getMainLooper()).idle()
-            Thread.sleep(20)
-        }
     }
 }

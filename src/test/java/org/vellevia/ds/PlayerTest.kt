@@ -18,11 +18,12 @@ import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import standin.host.HostPlugin
 import standin.server.StandInServer
+import testing.connectedMainActivity
+import testing.waitFor
 import java.time.Duration
 
 @RunWith(RobolectricTestRunner::class)
@@ -41,11 +42,7 @@ class PlayerTest {
         StandInServer.stop()
     }
 
-    private fun connected(): MainActivity {
-        val activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
-        waitFor { activity.binding.bannerLayout.visibility == View.GONE && activity.currentScreen == Screen.HOME }
-        return activity
-    }
+    private fun connected() = connectedMainActivity(60_000) { it.currentScreen == Screen.HOME }
 
     private fun owner() = server.store.installationOfDevice(HostPlugin.ANDROID_ID).owner()
 
@@ -54,7 +51,7 @@ class PlayerTest {
         val activity = connected()
         activity.playVideo(Video(7, "试看片", "", "00:30", 30, 0))
         // The player thread runs on the looper clock: small steps, well before the 1 s status tick.
-        waitFor(step = 5) { activity.exoPlayerHolder?.player?.isPlaying == true }
+        waitFor(60_000, step = 5, pause = 10) { activity.exoPlayerHolder?.player?.isPlaying == true }
         val session = activity.currentItem2!!
         assertFalse(session.entitled)
         assertEquals(4, session.leaseSeconds)
@@ -65,23 +62,23 @@ class PlayerTest {
         activity.exoPlayerHolder!!.player = player.player
 
         val leaseAtStart = activity.lastRequest!!.remainingMillis
-        waitFor(step = 25) { activity.lastRequest!!.remainingMillis < leaseAtStart }
-        waitFor(step = 25) { activity.isBusy }
-        waitFor { server.player.previewRemaining(owner(), 7) == 0 }
+        waitFor(60_000, step = 25, pause = 10) { activity.lastRequest!!.remainingMillis < leaseAtStart }
+        waitFor(60_000, step = 25, pause = 10) { activity.isBusy }
+        waitFor(60_000, pause = 10) { server.player.previewRemaining(owner(), 7) == 0 }
         assertFalse(player.playWhenReady)
         assertEquals(2, server.player.session(session.sessionId).heartbeats)
         assertEquals(View.VISIBLE, activity.binding.summaryText.visibility)
 
         activity.showScreen(Screen.HOME)
-        waitFor { server.player.session(session.sessionId).settled }
-        waitFor { activity.sessionPreferences.loadPending() == null }
+        waitFor(60_000, pause = 10) { server.player.session(session.sessionId).settled }
+        waitFor(60_000, pause = 10) { activity.sessionPreferences.loadPending() == null }
     }
 
     @Test
     fun paidPlaybackIsNotLimited() {
         val activity = connected()
         // Opened as the app opens it: a tap on the home grid's first card (ActionClickListener 4, ActivityCallback 1).
-        waitFor { activity.headerAdapter!!.items.isNotEmpty() && activity.binding.homeList.findViewHolderForAdapterPosition(0) != null }
+        waitFor(60_000, pause = 10) { activity.headerAdapter!!.items.isNotEmpty() && activity.binding.homeList.findViewHolderForAdapterPosition(0) != null }
         val video = activity.headerAdapter!!.items[0] as Video
         server.player.grant(owner(), video.id)
         val previewBefore = server.player.previewRemaining(owner(), video.id)
@@ -89,7 +86,7 @@ class PlayerTest {
         assertEquals(Screen.PLAYER, activity.currentScreen)
         assertEquals(video.title, activity.binding.playerTitle.text.toString())
         // The player thread runs on the looper clock: small steps, well before the 1 s status tick.
-        waitFor(step = 5) { activity.exoPlayerHolder?.player?.isPlaying == true }
+        waitFor(60_000, step = 5, pause = 10) { activity.exoPlayerHolder?.player?.isPlaying == true }
         assertTrue(activity.currentItem2!!.entitled)
         assertEquals(0, activity.currentItem2!!.leaseSeconds)
         val player = TestPlayer(10_000L)
@@ -162,14 +159,5 @@ class PlayerTest {
                 }
             }
         } as Player
-    }
-
-    private fun waitFor(step: Long = 0, condition: () -> Boolean) {
-        val end = System.currentTimeMillis() + 60_000
-        while (!condition()) {
-            check(System.currentTimeMillis() < end) { "timed out" }
-            if (step > 0) shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(step)) else shadowOf(Looper.getMainLooper()).idle()
-            Thread.sleep(10)
-        }
     }
 }

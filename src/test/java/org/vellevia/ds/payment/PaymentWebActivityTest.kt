@@ -1,7 +1,6 @@
 package org.vellevia.ds.payment
 
 import android.content.Intent
-import android.os.Looper
 import android.view.View
 import app.payment.PaymentWebViewClient
 import org.junit.After
@@ -16,7 +15,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowToast
 import standin.server.StandInServer
-import java.time.Duration
+import testing.waitFor
 
 /** The checkout page screen against the stand-in's checkout.example: entry rules, loading, a failed page and hand-offs. */
 @RunWith(RobolectricTestRunner::class)
@@ -56,13 +55,13 @@ class PaymentWebActivityTest {
         val session = server.payments.open("installation:test", 7, "single", 1)
         val activity = open(session.purchaseUrl())
         val binding = activity.binding
-        waitFor { binding.progressBar.visibility == View.GONE }
+        waitFor(step = 100) { binding.progressBar.visibility == View.GONE }
         assertEquals("支付", binding.titleText.text.toString())
         assertEquals(View.VISIBLE, binding.webView.visibility)
         assertEquals(View.GONE, binding.failurePanel.visibility)
 
         val missing = open("https://checkout.example/p/" + "b".repeat(43))
-        waitFor { missing.binding.failurePanel.visibility == View.VISIBLE }
+        waitFor(step = 100) { missing.binding.failurePanel.visibility == View.VISIBLE }
         assertEquals("支付服务暂不可用，请稍后重试", missing.binding.messageText.text.toString())
         assertEquals(View.VISIBLE, missing.binding.retryButton.visibility)
         missing.binding.retryButton.performClick()
@@ -82,14 +81,5 @@ class PaymentWebActivityTest {
         assertTrue(client.shouldOverrideUrlLoading(view, "file:///sdcard/pay.html"))
         assertEquals("已拦截非官方支付跳转", ShadowToast.getTextOfLatestToast())
         assertFalse(client.shouldOverrideUrlLoading(view, "https://pay.example/next"))
-    }
-
-    private fun waitFor(condition: () -> Boolean) {
-        val end = System.currentTimeMillis() + 20_000
-        while (!condition()) {
-            check(System.currentTimeMillis() < end) { "timed out" }
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
-            Thread.sleep(20)
-        }
     }
 }

@@ -1,7 +1,6 @@
 package org.vellevia.ds.web
 
 import android.content.Intent
-import android.os.Looper
 import android.view.View
 import libv2ray.Libv2ray
 import libv2ray.V2RayPoint
@@ -15,8 +14,8 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import standin.server.StandInServer
+import testing.waitFor
 import java.net.ServerSocket
-import java.time.Duration
 
 /** The proxy page loads a page of the server stand-in through a running proxy core stand-in. */
 @RunWith(RobolectricTestRunner::class)
@@ -46,19 +45,10 @@ class ProxyWebActivityTest {
         val activity = Robolectric.buildActivity(ProxyWebActivity::class.java, Intent()
             .putExtra("proxy_web_url", url).putExtra("proxy_web_title", "线路页面").putExtra("proxy_web_port", port)).setup().get()
         val binding = activity.binding
-        waitFor { binding.progressBar.visibility == View.GONE }
+        waitFor(step = 100) { binding.progressBar.visibility == View.GONE }
         assertEquals(url, shadowOf(binding.webView).lastLoadedUrl)
         assertEquals("线路页面", binding.titleView.text.toString())
         assertEquals(View.VISIBLE, binding.webView.visibility)
         assertTrue(V2RayPoint.relayed.get() > relayed)
-    }
-
-    private fun waitFor(condition: () -> Boolean) {
-        val end = System.currentTimeMillis() + 20_000
-        while (!condition()) {
-            check(System.currentTimeMillis() < end) { "timed out" }
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
-            Thread.sleep(20)
-        }
     }
 }
