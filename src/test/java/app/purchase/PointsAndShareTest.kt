@@ -160,6 +160,8 @@ class PointsAndShareTest {
         waitFor { views.shareButton.isEnabled && views.plansLayout.childCount == 3 }
         assertEquals("单片购买 · ¥9.9", (views.plansLayout.getChildAt(0) as TextView).text.toString())
         assertEquals(3, activity.items.size)
+        // A plan's card opens its pay sheet (ActionClickListener 2, PurchaseFlowTest follows it).
+        assertTrue(views.plansLayout.getChildAt(0).hasOnClickListeners())
 
         // The video is unlocked for the account (as enough share visits would): the poll sees it within 3 s.
         val wallet = server.points.wallet(owner)

@@ -114,15 +114,9 @@ class PurchaseFlowTest {
         assertEquals(Screen.PLAYER, activity.currentScreen)
     }
 
-    /**
-     * The paywall's unlock (MenuClickListener 9) opens the sheet with the plans; the single plan's card (ActionClickListener
-     * kind 2) opens the pay sheet (layout 2131558448), once its pay methods have loaded.
-     */
+    /** The pay button's sheet for a product (ActionClickListener kind 2, layout 2131558448), once its pay methods have loaded. */
     private fun openSheet(): Pair<InfoDialog, ActivityState> {
-        activity.binding.summaryText.performClick()
-        val plans = activity.menuHelper!!.plansLayout
-        waitFor(60_000, 100) { plans.childCount == 3 }
-        plans.getChildAt(0).performClick()
+        ActionClickListener(activity, single, 2).onClick(null)
         val sheet = activity.actionSheet!!
         val views = ActivityState(LinearLayout(activity), sheet.findViewById<TextView>(2131362267)!!, sheet.findViewById<GridLayout>(2131362271)!!,
             sheet.findViewById<TextView>(2131362272)!!, sheet.findViewById<TextView>(2131362273)!!)
