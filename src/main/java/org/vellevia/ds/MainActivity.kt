@@ -238,8 +238,8 @@ class MainActivity : AppCompatActivity() {
     }
 
     /**
-     * Two-column cover grids. A card's tap is left to the player's glue (ActivityCallback: playVideo); each footer's
-     * retry does what LazyFactory 6, 8 and 9 do.
+     * Two-column cover grids. A card's tap plays its video (ActivityCallback 1-3: playVideo); each footer's
+     * retry is LazyFactory 6, 8 or 9.
      */
     private fun setUpCatalogLists() {
         val covers = CoverBinding({ userState.mediaClient }, lifecycleScope)
@@ -833,12 +833,14 @@ class MainActivity : AppCompatActivity() {
     val downloadFile: FileStore by lazy { FileStore(this) }
     val filterState = PaymentGate(this)
 
-    // Members of other areas that the purchase code reads; the areas that own them fill them in.
+    // Members of other areas (player, account) under the names the purchase code reads.
     /** The current video's playback session, which says whether the account owns it (player). */
     @JvmField var currentItem2: PaymentState? = null
 
-    /** After a purchase: the account's playback rights are reloaded (account, player). */
-    fun requestPlayback(accountId: String?) {
+    /** After a purchase or an unlock: the account (points) and the purchased list (what it owns) are loaded again. */
+    fun requestPlayback(@Suppress("UNUSED_PARAMETER") accountId: String?) {
+        loadAccount(null)
+        refreshSafely(true)
     }
 
     /** Restarts the player on a video (player): a new playback session says what the account owns now. */
@@ -1012,7 +1014,7 @@ class MainActivity : AppCompatActivity() {
         })
     }
 
-    /** The purchased grid: two columns; a card's tap is left to the player's glue, the footer's retry does what LazyFactory's default kind does. */
+    /** The purchased grid: two columns; a card's tap plays its video (ActivityCallback 4), the footer's retry is LazyFactory's default kind. */
     private fun setUpPurchasedList() {
         val adapter = CoverListAdapter(CoverBinding({ userState.mediaClient }, lifecycleScope), ActivityCallback(this, 4), LazyFactory(this, 10))
         emptyStateAdapter = adapter
