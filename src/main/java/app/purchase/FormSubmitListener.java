@@ -90,7 +90,9 @@ public final class FormSubmitListener implements View.OnClickListener {
                                 View child = gridLayout.getChildAt(j);
                                 child.setEnabled(false);
                             }
-                            activity2.downloadJob = BuildersKt.launch(LifecycleOwnerKt.getLifecycleScope(activity2), EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, new PaymentLaunchTask(activity2, i, timeMillis, infoDialog, innerBinding, (OrderInfo) payload, (AuthMode) dialog, null));
+                            // Dispatched (not run at once): the task compares its job with downloadJob, so the
+                            // assignment must come first even when the answer arrives before the launch returns.
+                            activity2.downloadJob = BuildersKt.launch(LifecycleOwnerKt.getLifecycleScope(activity2), kotlinx.coroutines.Dispatchers.getMain(), CoroutineStart.DEFAULT, new PaymentLaunchTask(activity2, i, timeMillis, infoDialog, innerBinding, (OrderInfo) payload, (AuthMode) dialog, null));
                             return;
                         }
                     }
