@@ -25,10 +25,10 @@ fun waitFor(timeoutMillis: Long = 20_000, step: Long = 0, pause: Long = 20, cond
     }
 }
 
-/** Launches MainActivity and waits until it has connected (its banner is gone) and [ready] holds. */
+/** Launches MainActivity and waits until it has connected (its banner is gone), its account has loaded and [ready] holds. */
 fun connectedMainActivity(timeoutMillis: Long = 20_000, ready: (MainActivity) -> Boolean = { true }): MainActivity {
     val activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
-    waitFor(timeoutMillis) { activity.binding.bannerLayout.visibility == View.GONE && ready(activity) }
+    waitFor(timeoutMillis) { activity.binding.bannerLayout.visibility == View.GONE && activity.accountInfo != null && ready(activity) }
     return activity
 }
 

@@ -34,6 +34,7 @@ class ExchangeConfirmJob(
             }
             if (!activity.clock.isCurrent(requestId) || activity.accountInfo?.accountId != accountId) return
             activity.accountInfo = activity.accountInfo?.copy(points = result.points)
+            activity.renderAccount()
             val until = SimpleDateFormat("yyyy-MM-dd HH:mm", Locale.CHINA).format(Date(result.accessUntil!! * 1000))
             activity.showMessage("兑换成功，全站畅看至 $until")
         } catch (error: CancellationException) {

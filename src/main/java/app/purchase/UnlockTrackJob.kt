@@ -38,6 +38,7 @@ class UnlockTrackJob(
             unlocked = true
             if (!activity.clock.isCurrent(requestId) || activity.accountInfo?.accountId != accountId) return
             activity.accountInfo = activity.accountInfo?.copy(points = result.points)
+            activity.renderAccount()
             activity.showToast("兑换成功，本片已解锁")
             if (activity.menuHelper === row) {
                 row.exchangeButton.visibility = View.GONE

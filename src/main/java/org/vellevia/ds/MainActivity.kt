@@ -21,6 +21,9 @@ import app.purchase.LazyFactory
 import app.purchase.MainActionClickListener
 import app.purchase.MenuClickListener
 import app.purchase.ScrollListener
+import app.purchase.StatusLoader
+import app.bootstrap.DsAppConfig
+import androidx.activity.OnBackPressedCallback
 import app.purchase.TabSelectionProvider
 import app.purchase.PointsExchangeClickListener
 import app.purchase.ShareInfoLoader
@@ -187,6 +190,8 @@ class MainActivity : AppCompatActivity() {
                 binding.bannerLayout.visibility = View.GONE
                 showScreen(Screen.HOME)
                 loadCatalog()
+                loadAccount(null)
+                lifecycleScope.launch { loadAppConfig() }
             } catch (error: CancellationException) {
                 throw error
             } catch (error: Throwable) {
@@ -197,6 +202,38 @@ class MainActivity : AppCompatActivity() {
                 binding.retryText.isEnabled = true
                 binding.overlayLayout.visibility = View.VISIBLE
             }
+        }
+    }
+
+    /** The app config (StatusLoader); its proxyMode is the route the next connect takes. A failure keeps the mode as it was. */
+    private suspend fun loadAppConfig() {
+        try {
+            @Suppress("UNCHECKED_CAST")
+            val config = withContext(Dispatchers.IO, StatusLoader(this, null) as suspend CoroutineScope.() -> DsAppConfig)
+            repository.routingMode = config.proxyMode
+        } catch (error: CancellationException) {
+            throw error
+        } catch (_: Throwable) {
+        }
+    }
+
+    /** Back on a sub-screen does what its own back control does; from the other screens it leaves the app. */
+    private val backCallback = object : OnBackPressedCallback(false) {
+        override fun handleOnBackPressed() = when {
+            currentScreen == Screen.PLAYER && isAutoPlay -> setFullscreen(false)
+            currentScreen == Screen.PLAYER -> MenuClickListener(this@MainActivity, 4).onClick(binding.backButton)
+            currentScreen == Screen.ORDERS -> MenuClickListener(this@MainActivity, 23).onClick(null)
+            currentScreen == Screen.COMPLAINTS -> MenuClickListener(this@MainActivity, 27).onClick(null)
+            else -> MainActionClickListener(this@MainActivity, 7).onClick(binding.infoLabel)
+        }
+    }
+
+    /** Once the activity finishes, the route closes: the runtime's clients and the proxy core. */
+    override fun onDestroy() {
+        super.onDestroy()
+        if (isFinishing) {
+            repository.close()
+            repository.probeManager.close()
         }
     }
     // endregion
@@ -487,7 +524,7 @@ class MainActivity : AppCompatActivity() {
     }
 
     /** The Mine screen's account part: phone, account number, points; register and bind only while no phone is bound. */
-    private fun renderAccount() {
+    fun renderAccount() {
         val account = accountInfo ?: return
         val b = binding
         b.nameText.text = if (account.registered) account.phoneMasked.orEmpty() else "未绑定手机号"
@@ -1638,6 +1675,7 @@ class MainActivity : AppCompatActivity() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
+        onBackPressedDispatcher.addCallback(this, backCallback)
         setContentView(R.layout.activity_main)
         binding = bindViews()
         wireViews()
@@ -1663,6 +1701,7 @@ class MainActivity : AppCompatActivity() {
     fun showScreen(screen: Screen) {
         if (currentScreen == Screen.PLAYER && screen != Screen.PLAYER) closePlayback()
         currentScreen = screen
+        backCallback.isEnabled = screen in setOf(Screen.PLAYER, Screen.ORDERS, Screen.COMPLAINTS, Screen.COMPLAINT_DETAIL)
         val b = binding
         val player = screen == Screen.PLAYER
         b.contentLayout.visibility = if (player) View.GONE else View.VISIBLE

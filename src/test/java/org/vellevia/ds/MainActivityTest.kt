@@ -3,6 +3,7 @@ package org.vellevia.ds
 import android.view.View
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -45,5 +46,31 @@ class MainActivityTest {
         binding.retryText.performClick()
         waitFor { binding.overlayLayout.visibility == View.GONE && binding.bannerLayout.visibility == View.GONE }
         assertEquals("https://api.example", activity.userState.apiBase)
+    }
+
+    @Test
+    fun backOnASubScreenDoesWhatItsBackControlDoesAndLeavesTheAppFromHome() {
+        StandInServer.start()
+        val activity = connectedMainActivity { it.headerAdapter?.items?.isNotEmpty() == true }
+        val b = activity.binding
+        fun back(expected: Screen) {
+            activity.onBackPressedDispatcher.onBackPressed()
+            assertEquals(expected, activity.currentScreen)
+        }
+        b.commentText.performClick()
+        b.detailLabel.performClick()
+        assertEquals(Screen.ORDERS, activity.currentScreen)
+        back(Screen.MINE)
+        b.infoLabel.performClick()
+        assertEquals(Screen.COMPLAINTS, activity.currentScreen)
+        back(Screen.MINE)
+        b.likeText.performClick()
+        waitFor { b.homeList.findViewHolderForAdapterPosition(0) != null }
+        b.homeList.findViewHolderForAdapterPosition(0)!!.itemView.performClick()
+        assertEquals(Screen.PLAYER, activity.currentScreen)
+        back(Screen.HOME)
+        assertFalse(activity.isFinishing)
+        activity.onBackPressedDispatcher.onBackPressed()
+        assertTrue(activity.isFinishing)
     }
 }
