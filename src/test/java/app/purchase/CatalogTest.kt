@@ -127,6 +127,12 @@ class CatalogTest {
         activity.loadDetail(true, null)
         waitFor(60_000) { activity.homePrefs.inFlight == 0 && activity.footerAdapter!!.items.size == 19 }
         assertFalse(45 in ids(activity.footerAdapter!!.items))
+
+        // A keyword the server refuses: the new search starts from an empty grid, which turns into the no-result state.
+        binding.searchInput.setText("x".repeat(70))
+        binding.confirmText.performClick()
+        waitFor(60_000) { activity.listState.inFlight == 0 && activity.isNoResultState }
+        assertEquals(emptyList<Int>(), homeIds())
     }
 
     private fun chip(id: Int) = (0 until activity.binding.gridLayout.childCount).map { activity.binding.gridLayout.getChildAt(it) }

@@ -54,7 +54,8 @@ class OrdersTest {
         waitFor { !activity.isRefreshing }
         assertEquals(20, activity.historyList.size)
         assertTrue(activity.canLoadMore)
-        assertEquals("共 20 笔订单", activity.binding.countText.text.toString())
+        // The answer gives no total: the heading counts the loaded rows until the last page.
+        assertEquals("已加载 20 笔订单", activity.binding.countText.text.toString())
         // The latest order comes first, with its status and the pay-again action of an unpaid order.
         val first = activity.findViewById<LinearLayout>(R.id.orderRows).getChildAt(0) as LinearLayout
         assertEquals("第七部", (first.getChildAt(0) as android.widget.TextView).text.toString())
@@ -67,6 +68,7 @@ class OrdersTest {
         assertEquals(25, activity.historyList.map { it.id }.toSet().size)
         assertEquals(2, activity.pageIndex)
         assertFalse(activity.canLoadMore)
+        assertEquals("共 25 笔订单", activity.binding.countText.text.toString())
         assertEquals(View.GONE, activity.findViewById<View>(R.id.ordersMore).visibility)
     }
 

@@ -344,6 +344,13 @@ class MainActivity : AppCompatActivity() {
      * page (none while one is on its way, after the last, or during the back-off after a failed page).
      */
     fun loadItems(reset: Boolean, request: CatalogPageRequest?) {
+        // A new search or category starts from an empty grid, so a refused first page shows the no-result state.
+        if (reset && request == null) headerAdapter?.replaceItems(emptyList<Video>())
+        fetchItems(reset, request)
+    }
+
+    /** [loadItems] keeping the grid until the new first page replaces it (a refresh of the same list). */
+    private fun fetchItems(reset: Boolean, request: CatalogPageRequest?) {
         if (headerAdapter == null) return
         val next = request ?: when {
             reset -> listState.restart()
@@ -356,11 +363,11 @@ class MainActivity : AppCompatActivity() {
         lifecycleScope.launch { PageLoader(this@MainActivity, next, categoryId, keyword)() }
     }
 
-    fun refreshHome(reset: Boolean, request: CatalogPageRequest?) = loadItems(reset, request)
+    fun refreshHome(reset: Boolean, request: CatalogPageRequest?) = fetchItems(reset, request)
 
-    fun reloadHome(reset: Boolean, request: CatalogPageRequest?) = loadItems(reset, request)
+    fun reloadHome(reset: Boolean, request: CatalogPageRequest?) = fetchItems(reset, request)
 
-    fun reloadList(reset: Boolean, request: CatalogPageRequest?) = loadItems(reset, request)
+    fun reloadList(reset: Boolean, request: CatalogPageRequest?) = fetchItems(reset, request)
 
     /** Loads a page of the free feed, as [loadItems] does for the home grid. */
     fun loadFeed(reset: Boolean, request: CatalogPageRequest?) {
@@ -789,18 +796,29 @@ class MainActivity : AppCompatActivity() {
             it.showExtraControls = fullscreen
             it.updateControlsVisibility()
         }
+        // The gesture hint belongs to the fullscreen controls.
+        if (!fullscreen) b.labelText.visibility = View.GONE
     }
 
     fun enterFullscreen() = setFullscreen(true)
 
-    /** Shares the open video's title and link through the system share sheet. */
+    /** Shares the open video: its share (ShareVideoContinuation, POST /v1/shares) hands its text and link to the system share sheet. */
     fun shareCurrentVideo() {
         val video = currentItem ?: return
-        val link = userState.downloadBase.trimEnd('/') + "/v/" + video.id
-        val send = Intent(Intent.ACTION_SEND).setType("text/plain")
-            .putExtra(Intent.EXTRA_SUBJECT, video.title)
-            .putExtra(Intent.EXTRA_TEXT, "《${video.title}》 $link")
-        startActivity(Intent.createChooser(send, getString(R.string.share_video)))
+        lifecycleScope.launch {
+            val share = try {
+                withContext(Dispatchers.IO) { runBody<Share>(ShareVideoContinuation(this@MainActivity, video, null)) }
+            } catch (error: CancellationException) {
+                throw error
+            } catch (error: Throwable) {
+                showMessage(extractErrorMessage(error, "分享链接获取失败，请重试"))
+                return@launch
+            }
+            val send = Intent(Intent.ACTION_SEND).setType("text/plain")
+                .putExtra(Intent.EXTRA_SUBJECT, video.title)
+                .putExtra(Intent.EXTRA_TEXT, share.shareText + "\n" + share.shareUrl)
+            startActivity(Intent.createChooser(send, getString(R.string.share_video)))
+        }
     }
 
     /** A shared video link (…/v/<id>) brought to the running app opens that video (OpenVideoLink). */
@@ -1124,6 +1142,8 @@ class MainActivity : AppCompatActivity() {
     fun renderOrders() {
         binding.countText.text = errorMessage ?: when {
             historyList.isEmpty() -> if (isRefreshing) "正在加载订单…" else "暂无订单"
+            // The answer gives no total: while more pages remain, only the rows loaded so far are counted.
+            canLoadMore -> "已加载 ${historyList.size} 笔订单"
             else -> "共 ${historyList.size} 笔订单"
         }
         val rows = findViewById<LinearLayout>(R.id.orderRows)
@@ -1175,6 +1195,7 @@ class MainActivity : AppCompatActivity() {
     fun saveSession(account: DsAccountUpdate, mode: LoginMode, source: LoginSource) {
         showMessage(if (account.entitlementsChanged) "购买权益已同步" else "网站购买口令已绑定")
         if (currentScreen == Screen.ORDERS) loadOrders(true)
+        refreshSafely(true)
     }
 
     /**

@@ -38,9 +38,8 @@ class AccountTest {
     fun registerThenLogInThroughTheAppsOwnCode() {
         val b = activity.binding
         val installation = server.store.installations().single()
+        // The account loaded once the app connected.
         activity.showScreen(Screen.MINE)
-        activity.loadAccount(null)
-        waitFor { activity.accountInfo != null }
         assertEquals(installation.id, activity.accountInfo!!.accountId)
         assertEquals("未绑定手机号", b.nameText.text.toString())
 
@@ -84,8 +83,7 @@ class AccountTest {
         AccountRoutes.get().nextLoginToken = "not a token"
         val login = submit(LoginMode.LOGIN, "13700137000", "right-password")
         waitFor { login.messageView.text.toString() == "账号凭据已恢复，请重新登录" }
-        waitFor { activity.accountInfo != null }
-        assertEquals(account.id, activity.accountInfo!!.accountId)
+        waitFor { activity.accountInfo?.accountId == account.id }
         assertTrue(login.submitButton.isEnabled)
     }
 
