@@ -65,6 +65,8 @@ public final class ComplaintRoutes {
         }
     }
 
+    /** While set (a test's outage), the ticket list answers 503. */
+    public volatile boolean listUnavailable;
     private final Map<Integer, Ticket> tickets = new ConcurrentHashMap<>();
     private int lastTicketId;
     private int lastMessageId;
@@ -91,6 +93,7 @@ public final class ComplaintRoutes {
         });
         router.add(server::isApiHost, "GET", "/v1/complaints", request -> {
             String owner = server.requireInstallation(request).owner();
+            if (complaints.listUnavailable) throw new Router.ApiError(503, "SERVICE_UNAVAILABLE", "反馈服务暂不可用", true);
             int page = number(request.query.get("page"), 1, Integer.MAX_VALUE, "页码无效");
             int size = number(request.query.get("size"), 1, 20, "分页大小无效");
             JSONObject list = Router.page(complaints.tickets(owner), page, size, ticket -> complaints.json(ticket));

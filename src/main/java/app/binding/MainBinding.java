@@ -146,6 +146,7 @@ public final class MainBinding {
         this.retryText = textView36;
         this.helpText = textView37;
         this.updateButton = textView37;
+        this.retryButton = textView37;
         this.moreText = textView38;
         this.lessText = textView39;
         // textView70 arrives between textView39 and linearLayout10 and is stored in captionLabel,
@@ -350,6 +351,8 @@ public final class MainBinding {
     public final TextView helpText;
     /** helpText: the failure overlay's repair-version check (DialogButtonListener 0 disables it while the check runs). */
     public final TextView updateButton;
+    /** helpText again: the button the repair-version check enables when it ends (UpdateCheckTask2). */
+    public final TextView retryButton;
     public final TextView moreText;
     public final TextView lessText;
     public final TextView undoText;

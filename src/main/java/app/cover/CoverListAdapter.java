@@ -3,6 +3,8 @@ package app.cover;
 import app.bootstrap.Video;
 import app.json.ActivityState;
 import app.purchase.ActionClickListener;
+import app.purchase.ActivityCallback;
+import app.purchase.SelectionClickListener;
 
 import android.view.LayoutInflater;
 import android.view.View;
@@ -22,6 +24,9 @@ import kotlin.jvm.internal.Intrinsics;
 import kotlin.text.StringsKt;
 
 import listeners.ViewActionListener;
+
+import org.vellevia.ds.MainActivity;
+import org.vellevia.ds.R;
 
 import shared.CoverBinding;
 
@@ -103,6 +108,10 @@ public final class CoverListAdapter extends RecyclerView.Adapter {
          LinearLayout root = (LinearLayout)binding.root;
          root.setContentDescription(description);
          root.setOnClickListener(new ActionClickListener(adapter, 4, e));
+         // The card's play and buy words (SelectionClickListener 0 and 1) go to the activity its tap goes to.
+         MainActivity owner = ((ActivityCallback)adapter.onRetry).activity;
+         root.findViewById(R.id.videoPlay).setOnClickListener(new SelectionClickListener(owner, e, 0));
+         root.findViewById(R.id.videoBuy).setOnClickListener(new SelectionClickListener(owner, e, 1));
       } else if (holder instanceof LoadingViewHolder) {
          LoadingViewHolder footer = (LoadingViewHolder)holder;
          LoadState mode = this.state;

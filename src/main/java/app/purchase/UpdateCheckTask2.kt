@@ -57,7 +57,7 @@ class UpdateCheckTask2(
             // it here.
             state?.close()
             // Runs on every outcome, including failure, so the user can always retry.
-            activity.binding.retryText.isEnabled = true
+            activity.binding.retryButton.isEnabled = true
             activity.binding.statusText.text = "启动失败，请重试"
         }
     }

@@ -86,6 +86,23 @@ class ComplaintsTest {
     }
 
     @Test
+    fun aListThatFailedToLoadIsRetriedFromItsText() {
+        server.complaints.listUnavailable = true
+        val b = activity.binding
+        b.infoLabel.performClick()
+        waitFor { !activity.isPageLoading && b.undoText.text.isNotEmpty() }
+        assertEquals("反馈服务暂不可用", b.undoText.text.toString())
+        assertTrue(activity.pendingItems.isEmpty())
+
+        server.complaints.listUnavailable = false
+        server.complaints.open(owner, "其他问题", "第一条反馈内容", null, null, null, null)
+        b.undoText.performClick()
+        waitFor { !activity.isPageLoading }
+        assertEquals(listOf(1), activity.pendingItems.map { it.ticketId })
+        assertEquals("", b.undoText.text.toString())
+    }
+
+    @Test
     fun theListPagesWithoutDuplicates() {
         repeat(25) { server.complaints.open(owner, "其他问题", "第 $it 条反馈内容", null, null, null, null) }
         activity.loadNextPage(true)

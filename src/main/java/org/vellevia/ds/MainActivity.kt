@@ -159,6 +159,7 @@ import app.purchase.StatusPollTask
 import app.purchase.dismissTask
 import app.purchase.notifyTask
 import app.purchase.openVideoLink
+import app.purchase.ManualOrderQuery
 import app.purchase.playTrialTask
 import app.purchase.playVideo
 
@@ -1453,6 +1454,27 @@ class MainActivity : AppCompatActivity() {
         b.backButton.setOnClickListener(MenuClickListener(this, 4))
         b.shareText.setOnClickListener(MenuClickListener(this, 7))
         b.summaryText.setOnClickListener(MenuClickListener(this, 9))
+        // The player's buy; orders: back to Mine, the heading reloads; complaints: back to Mine, a new feedback, the
+        // list's line reloads; Mine's account line reloads it, its order query; the app title: home, top, refreshed.
+        findViewById<View>(R.id.buyText).setOnClickListener(MenuClickListener(this, 5))
+        findViewById<View>(R.id.ordersBack).setOnClickListener(MenuClickListener(this, 23))
+        b.countText.setOnClickListener(MenuClickListener(this, 24))
+        findViewById<View>(R.id.complaintsBack).setOnClickListener(MenuClickListener(this, 27))
+        findViewById<View>(R.id.newFeedback).setOnClickListener(MenuClickListener(this, 22))
+        b.undoText.setOnClickListener(MenuClickListener(this, 28))
+        b.profileFooter.setOnClickListener(MenuClickListener(this, 8))
+        b.titleLabel.setOnClickListener { queryPendingOrder() }
+        b.toolbarTitle.setOnClickListener(MainActionClickListener(this, 12))
+    }
+
+    /** Mine's order query: the manual order query (ManualOrderQuery) of the pending purchase, whose checkout page was opened last. */
+    private fun queryPendingOrder() {
+        val session = cachedOrder ?: return showMessage("暂无待确认的订单，可在“我的订单”中查询")
+        val button = binding.titleLabel
+        val text = button.text
+        button.isEnabled = false
+        button.text = "查询中…"
+        lifecycleScope.launch(block = ManualOrderQuery(this, clock.now, button, text, session.sessionId, null))
     }
 
     /** The grids' paging (ScrollListener) and spans (TabSelectionProvider): home, free feed, related, purchased. */
@@ -1473,6 +1495,8 @@ class MainActivity : AppCompatActivity() {
         pendingSeconds = videoId
         currentTitle = sessionId
         showScreen(Screen.COMPLAINTS)
+        // With no category chosen yet, the feedback is one of "其他问题".
+        if (playbackIssueLabel.isEmpty()) openFeedbackCategory(getString(R.string.feedback_other))
         binding.menuLayout.visibility = View.VISIBLE
         binding.inputPrimary.setText(text)
     }

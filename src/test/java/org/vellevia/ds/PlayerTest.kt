@@ -103,6 +103,28 @@ class PlayerTest {
     }
 
     @Test
+    fun theBuyControlOpensThePaywallAndItsPlans() {
+        val activity = connected()
+        // Opened from the home grid's first card of a video that is not free, by its play word (SelectionClickListener 0).
+        waitFor(60_000, pause = 10) { activity.headerAdapter!!.items.isNotEmpty() }
+        val index = activity.headerAdapter!!.items.indexOfFirst { !server.catalog.video((it as Video).id).free }
+        waitFor(60_000, pause = 10) { activity.binding.homeList.findViewHolderForAdapterPosition(index) != null }
+        val video = activity.headerAdapter!!.items[index] as Video
+        activity.binding.homeList.findViewHolderForAdapterPosition(index)!!.itemView.findViewById<View>(R.id.videoPlay).performClick()
+        assertEquals(video.title, activity.binding.playerTitle.text.toString())
+        waitFor(60_000, step = 5, pause = 10) { activity.currentItem2 != null }
+        assertEquals(View.GONE, activity.binding.summaryText.visibility)
+        // The player's buy (MenuClickListener 5) opens the video again with the offer while the preview still runs.
+        activity.findViewById<View>(R.id.buyText).performClick()
+        waitFor(60_000, step = 5, pause = 10) { activity.binding.summaryText.visibility == View.VISIBLE }
+        assertEquals("购买后观看完整影片", activity.binding.summaryText.text.toString())
+        assertFalse(activity.isBusy)
+        activity.binding.summaryText.performClick()
+        val sheet = activity.menuHelper!!
+        waitFor(60_000) { sheet.plansLayout.childCount == 3 }
+    }
+
+    @Test
     fun gesturesSeekByThirdsSeekOnReleaseAndSpeedUpWhilePressed() {
         val activity = connected()
         val player = TestPlayer(60_000L)

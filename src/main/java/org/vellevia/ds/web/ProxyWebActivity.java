@@ -78,6 +78,7 @@ public final class ProxyWebActivity extends ComponentActivity {
         }
 
         current.closeButton.setOnClickListener(new CloseClickListener(9, this));
+        current.homeButton.setOnClickListener(new CloseClickListener(9, this));
         String titleExtra = this.getIntent().getStringExtra("proxy_web_title");
         // The title is capped at 64 characters; a missing extra becomes an empty title.
         String title = titleExtra != null ? StringsKt.take(titleExtra, 64) : null;
