@@ -2,8 +2,9 @@
  * Stand-in for the app's server (test side only): accounts. An installation starts with its own
  * anonymous account (its profile answers with the installation's id); registering binds a phone
  * and password to it as a new account, logging in signs the installation in to an existing account
- * (its anonymous points go along) and rotates the installation's token. Either one sets
- * Installation.accountId. Passwords are kept salted and hashed.
+ * and rotates the installation's token. Either one sets Installation.accountId, and what the
+ * anonymous owner had (Store.Owner: points, videos, orders) goes to the account. Passwords are kept
+ * salted and hashed.
  */
 package standin.server;
 
@@ -25,7 +26,6 @@ public final class AccountRoutes {
         public final String phone;
         final String salt;
         final byte[] passwordHash;
-        public volatile int points;
 
         Account(String id, String userNo, String phone, String password) {
             this.id = id;
@@ -65,16 +65,8 @@ public final class AccountRoutes {
         AccountRoutes accounts = new AccountRoutes();
         installed = accounts;
         Router router = server.router;
-        router.add(server::isApiHost, "GET", "/v1/account/profile", request -> {
-            Store.Installation installation = server.requireInstallation(request);
-            Account account = accounts.accountOf(installation);
-            JSONObject profile = account == null
-                    ? new JSONObject().put("accountId", installation.id).put("userNo", anonymousUserNo(installation))
-                            .put("phoneMasked", JSONObject.NULL).put("registered", false).put("points", installation.points)
-                    : new JSONObject().put("accountId", account.id).put("userNo", account.userNo)
-                            .put("phoneMasked", mask(account.phone)).put("registered", true).put("points", account.points);
-            return Router.Response.json(200, profile);
-        });
+        router.add(server::isApiHost, "GET", "/v1/account/profile", request ->
+                Router.Response.json(200, accounts.profile(server, server.requireInstallation(request))));
         router.add(server::isApiHost, "POST", "/v1/account/register", request -> {
             Store.Installation installation = server.requireInstallation(request);
             JSONObject body = request.json();
@@ -88,10 +80,10 @@ public final class AccountRoutes {
                     throw new Router.ApiError(409, "ALREADY_BOUND", "当前设备已绑定账号", false);
                 }
                 Account account = accounts.addAccount(phone, password);
-                account.points = installation.points;
-                installation.points = 0;
+                String anonymous = installation.owner();
                 installation.accountId = account.id;
-                return Router.Response.json(201, update(account, installation, false, false));
+                server.store.moveOwner(anonymous, installation.owner());
+                return Router.Response.json(201, accounts.accountJson(server, installation, false, false, false));
             }
         });
         router.add(server::isApiHost, "POST", "/v1/account/login", request -> {
@@ -104,17 +96,37 @@ public final class AccountRoutes {
             }
             synchronized (accounts) {
                 boolean merged = installation.accountId == null;
-                if (merged) {
-                    account.points += installation.points;
-                    installation.points = 0;
-                }
+                String anonymous = installation.owner();
                 installation.accountId = account.id;
+                if (merged) server.store.moveOwner(anonymous, installation.owner());
                 installation.token = accounts.nextLoginToken != null ? accounts.nextLoginToken : Crypto.randomToken(32);
                 accounts.nextLoginToken = null;
-                return Router.Response.json(200, update(account, installation, true, merged)
+                return Router.Response.json(200, accounts.accountJson(server, installation, true, merged, merged)
                         .put("installationToken", installation.token));
             }
         });
+    }
+
+    /** The profile of the installation's account (its own anonymous one before a register or login), its owner's points. */
+    private JSONObject profile(StandInServer server, Store.Installation installation) throws Exception {
+        Account account = accountOf(installation);
+        return new JSONObject().put("accountId", account == null ? installation.id : account.id)
+                .put("userNo", account == null ? anonymousUserNo(installation) : account.userNo)
+                .put("phoneMasked", account == null ? JSONObject.NULL : mask(account.phone)).put("registered", account != null)
+                .put("points", server.store.owner(installation).points);
+    }
+
+    /** The account as the app's DsAccountUpdate reads it (after a register, a login, a website code), from what its owner has. */
+    JSONObject accountJson(StandInServer server, Store.Installation installation, boolean rotated, boolean merged, boolean changed) throws Exception {
+        Store.Owner owner = server.store.owner(installation);
+        synchronized (owner) {
+            return profile(server, installation).put("phoneVerified", false)
+                    .put("accessUntil", owner.accessUntil > Store.now() ? owner.accessUntil : JSONObject.NULL)
+                    .put("accessPackageName", JSONObject.NULL).put("accessPermanent", false).put("accessSource", JSONObject.NULL)
+                    .put("webCodeLinked", owner.videos.containsValue("code")).put("ownedVideoCount", owner.videos.size())
+                    .put("registrationBonus", 0).put("bonusAppliedToVideo", false).put("installationId", installation.id)
+                    .put("installationTokenRotated", rotated).put("merged", merged).put("entitlementsChanged", changed);
+        }
     }
 
     private Account accountOf(Store.Installation installation) {
@@ -134,17 +146,6 @@ public final class AccountRoutes {
         for (int i = 0; i < password.length() && !bad; i++) bad = Character.isISOControl(password.charAt(i));
         if (bad) throw new Router.ApiError(400, "INVALID_PASSWORD", "密码需为8至64位，且不能全为空格或包含控制字符", false);
         return password;
-    }
-
-    /** The account as the app's DsAccountUpdate reads it. */
-    private static JSONObject update(Account account, Store.Installation installation, boolean rotated, boolean merged) throws Exception {
-        return new JSONObject().put("accountId", account.id).put("userNo", account.userNo)
-                .put("phoneMasked", mask(account.phone)).put("registered", true).put("phoneVerified", false)
-                .put("points", account.points).put("accessUntil", JSONObject.NULL).put("accessPackageName", JSONObject.NULL)
-                .put("accessPermanent", false).put("accessSource", JSONObject.NULL).put("webCodeLinked", false)
-                .put("ownedVideoCount", 0).put("registrationBonus", 0).put("bonusAppliedToVideo", false)
-                .put("installationId", installation.id).put("installationTokenRotated", rotated)
-                .put("merged", merged).put("entitlementsChanged", merged);
     }
 
     private String userNo() {

@@ -40,7 +40,8 @@ public final class BootstrapRoutes {
             server.requireInstallation(request);
             if (!server.leaseAvailable) throw new Router.ApiError(404, "LEASE_UNAVAILABLE", "暂无独立线路", false);
             long issuedAt = System.currentTimeMillis() / 1000;
-            return Router.Response.json(200, new JSONObject().put("config", routes.sealRuntimeConfig(routes.runtimeConfigJson())).put("issuedAt", issuedAt));
+            String config = routes.sealRuntimeConfig(routes.runtimeConfigJson(request.host));
+            return Router.Response.json(200, new JSONObject().put("config", config).put("issuedAt", issuedAt));
         });
     }
 
@@ -65,9 +66,12 @@ public final class BootstrapRoutes {
         return Crypto.seal("KBP1.", entryKey, "Nimbly-Endpoints-Envelope-v1", json);
     }
 
-    /** The runtime config (lease) as signed plain JSON: the probe on the first API base, one node. */
-    public String runtimeConfigJson() throws Exception {
-        String probe = "https://" + StandInServer.hostOf(server.apiBases.get(0)) + "/health/204";
+    /**
+     * The runtime config (lease) as signed plain JSON: one node, and the probe on the API host the lease was asked
+     * from (the app trusts a probe only on the hosts of the API bases it uses: the config's, or its built-in entry's).
+     */
+    public String runtimeConfigJson(String probeHost) throws Exception {
+        String probe = "https://" + probeHost + "/health/204";
         JSONObject node = new JSONObject()
                 .put("id", NODE[0]).put("name", NODE[1]).put("address", NODE[2]).put("port", Integer.parseInt(NODE[3]))
                 .put("uuid", NODE[4]).put("serverName", NODE[5]).put("publicKey", NODE[6]).put("shortId", NODE[7])

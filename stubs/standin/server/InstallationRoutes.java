@@ -83,7 +83,9 @@ public final class InstallationRoutes {
                 installation.activated = true;
                 installation.challengeId = null;
                 installation.rewardPoints = server.installPoints;
-                installation.points += installation.rewardPoints;
+                if (installation.rewardPoints > 0) {
+                    server.store.owner(installation).addPoints(installation.rewardPoints, "install", 0, "安装奖励");
+                }
                 return Router.Response.json(200, activation(server, installation, false));
             }
         });
@@ -119,6 +121,6 @@ public final class InstallationRoutes {
 
     static JSONObject activation(StandInServer server, Store.Installation installation, boolean already) throws Exception {
         return new JSONObject().put("activated", true).put("alreadyActivated", already)
-                .put("reward", reward(server, installation)).put("points", installation.points);
+                .put("reward", reward(server, installation)).put("points", server.store.owner(installation).points);
     }
 }

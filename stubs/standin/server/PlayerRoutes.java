@@ -8,8 +8,9 @@
  * each heartbeat and the settlement charge the lease handed out before (it was the app's to use),
  * then a heartbeat grants the next lease from what is left. Nothing is left: lease 0, blocked.
  * The videos are the catalog's (CatalogRoutes) with a preview of DEFAULT_PREVIEW_SECONDS, unless a
- * test added its own here. An owner owns a video when the video is free, when a payment session a
- * test marked paid bought it (PurchaseRoutes.ownsVideo), or when a test's own call (grant) says so.
+ * test added its own here. An owner is entitled to a video when the video is free, or from what its
+ * record has (Store.Owner.entitled: bought, unlocked with points, from a website code, a day pass or
+ * a bought period until its end).
  */
 package standin.server;
 
@@ -19,7 +20,6 @@ import java.io.ByteArrayOutputStream;
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
 import java.util.Map;
-import java.util.Set;
 import java.util.concurrent.ConcurrentHashMap;
 
 public final class PlayerRoutes {
@@ -65,7 +65,6 @@ public final class PlayerRoutes {
     private final Map<String, Session> sessions = new ConcurrentHashMap<>();
     /** Preview seconds used, by owner and video ("owner|id"). */
     private final Map<String, Integer> used = new ConcurrentHashMap<>();
-    private final Set<String> owned = ConcurrentHashMap.newKeySet();
     private volatile int leaseSeconds = 10;
     private volatile int heartbeatSeconds = 15;
     /** The preview of a catalog video, in seconds. */
@@ -82,11 +81,6 @@ public final class PlayerRoutes {
         Video video = new Video(id, title, seconds, previewSeconds, free);
         videos.put(id, video);
         return video;
-    }
-
-    /** The owner (Store.Installation.owner()) now owns the video, as after a payment a test marked paid. */
-    public void grant(String owner, int videoId) {
-        owned.add(owner + "|" + videoId);
     }
 
     /** The longest lease one session hands out at a time, in seconds. */
@@ -109,7 +103,7 @@ public final class PlayerRoutes {
     }
 
     private boolean entitled(String owner, Video video) {
-        return video.free || owned.contains(owner + "|" + video.id) || server.payments.ownsVideo(owner, video.id);
+        return video.free || server.store.owner(owner).entitled(video.id);
     }
 
     /** Charges the session's outstanding lease against the owner's preview. */
@@ -121,15 +115,20 @@ public final class PlayerRoutes {
     }
 
     private Video video(int id) {
-        Video video = videos.computeIfAbsent(id, key -> {
+        Video video = find(id);
+        if (video == null) throw new Router.ApiError(404, "VIDEO_NOT_FOUND", "影片不存在", false);
+        return video;
+    }
+
+    /** The video (one a test added, else the catalog's), or null. */
+    Video find(int id) {
+        return videos.computeIfAbsent(id, key -> {
             CatalogRoutes.Video listed = server.catalog.video(key);
             if (listed == null) return null;
             Video added = new Video(key, listed.title, listed.seconds, Math.min(DEFAULT_PREVIEW_SECONDS, listed.seconds), listed.free);
             added.hits = listed.hits;
             return added;
         });
-        if (video == null) throw new Router.ApiError(404, "VIDEO_NOT_FOUND", "影片不存在", false);
-        return video;
     }
 
     private Session ownSession(Router.Request request, String owner) {

@@ -1,21 +1,16 @@
 /*
- * Stand-in for the app's server (test side only): points, shares and invites. Each owner
- * (Store.Installation.owner()) has a wallet: its points (zero until a test's own call gives some:
- * grantPoints, visits counted on a share), a ledger, the videos and day-pass time it redeemed, and
- * the answers of its redemptions by idempotency key, so that a retried request with the same key is
- * answered again without a second charge.
+ * Stand-in for the app's server (test side only): points, shares and invites. The points are the
+ * owner's record's (Store.Owner: zero until a test's own call gives some, grantPoints or visits
+ * counted on a share; the install reward), with its ledger; a redemption unlocks a video or gives a
+ * day pass there, and keeps its answer by idempotency key, so that a retried request with the same
+ * key is answered again without a second charge.
  */
 package standin.server;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-import java.util.ArrayList;
-import java.util.HashMap;
-import java.util.HashSet;
-import java.util.List;
 import java.util.Map;
-import java.util.Set;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.regex.Pattern;
 
@@ -23,20 +18,6 @@ public final class PointsRoutes {
     static final Pattern IDEMPOTENCY_KEY = Pattern.compile("[0-9a-f]{8}-[0-9a-f]{4}-[0-9a-f]{4}-[0-9a-f]{4}-[0-9a-f]{12}");
     static final long SHARE_SECONDS = 7 * 86400;
     static final long DAY_PASS_SECONDS = 86400;
-
-    /** One owner's points and what it redeemed. */
-    public static final class Wallet {
-        public int points;
-        public int validInstalls;
-        public long accessUntil;
-        public final Set<Integer> ownedVideos = new HashSet<>();
-        /** Newest first. */
-        public final List<JSONObject> ledger = new ArrayList<>();
-        /** Idempotency key -> the request it answered ("type:videoId:cost") and that answer. */
-        final Map<String, String[]> redemptions = new HashMap<>();
-        final Set<String> rewardedInstallations = new HashSet<>();
-        public int charges;
-    }
 
     /** One share link of a video by one owner. */
     public static final class ShareRecord {
@@ -56,7 +37,6 @@ public final class PointsRoutes {
     }
 
     private final StandInServer server;
-    private final Map<String, Wallet> wallets = new ConcurrentHashMap<>();
     private final Map<String, ShareRecord> shares = new ConcurrentHashMap<>();
     private volatile int dayPassPoints = 10;
     private volatile int clickThreshold = 3;
@@ -89,19 +69,19 @@ public final class PointsRoutes {
                     .put("previewSeconds", PlayerRoutes.DEFAULT_PREVIEW_SECONDS).put("paywallMode", "preview")
                     .put("shareUnlockEnabled", true).put("clickThreshold", points.clickThreshold).put("clickTaskHours", 24)
                     .put("installPoints", server.installPoints).put("registrationPoints", 0)
-                    .put("dayPassPoints", points.dayPassPoints).put("shareTitle", "快播").put("proxyMode", "auto"));
+                    .put("dayPassPoints", points.dayPassPoints).put("shareTitle", "分享").put("proxyMode", "auto"));
         });
         router.add(server::isApiHost, "GET", "/v1/points", request -> {
             Store.Installation installation = server.requireInstallation(request);
-            Wallet wallet = points.wallet(installation);
-            synchronized (wallet) {
+            Store.Owner owner = server.store.owner(installation);
+            synchronized (owner) {
                 int visitors = 0;
                 for (ShareRecord share : points.shares.values()) {
                     if (share.owner.equals(installation.owner())) visitors += share.visitors;
                 }
-                return Router.Response.json(200, new JSONObject().put("points", wallet.points)
-                        .put("validVisitors", visitors).put("validInstalls", wallet.validInstalls)
-                        .put("ledger", new JSONArray(wallet.ledger)).put("dayPassPoints", points.dayPassPoints));
+                return Router.Response.json(200, new JSONObject().put("points", owner.points)
+                        .put("validVisitors", visitors).put("validInstalls", owner.validInstalls)
+                        .put("ledger", new JSONArray(owner.ledger)).put("dayPassPoints", points.dayPassPoints));
             }
         });
         router.add(server::isApiHost, "POST", "/v1/points/redeem-video", request -> {
@@ -120,10 +100,10 @@ public final class PointsRoutes {
             throw new Router.ApiError(400, "INVALID_IDEMPOTENCY_KEY", "幂等键无效", false);
         }
         if ("single".equals(type) && videoId <= 0) throw new Router.ApiError(400, "INVALID_VIDEO", "影片编号无效", false);
-        Wallet wallet = wallet(installation);
-        synchronized (wallet) {
+        Store.Owner owner = server.store.owner(installation);
+        synchronized (owner) {
             String asked = type + ":" + videoId + ":" + expectedCost;
-            String[] earlier = wallet.redemptions.get(key);
+            String[] earlier = owner.redemptions.get(key);
             if (earlier != null) {
                 if (!earlier[0].equals(asked)) {
                     throw new Router.ApiError(409, "IDEMPOTENCY_KEY_REUSED", "幂等键已用于其他兑换", false);
@@ -132,24 +112,22 @@ public final class PointsRoutes {
             }
             int price = "single".equals(type) ? 1 : dayPassPoints;
             if (expectedCost != price) throw new Router.ApiError(409, "PRICE_CHANGED", "兑换积分已变化，请刷新", false);
-            if ("single".equals(type) && wallet.ownedVideos.contains(videoId)) {
+            if ("single".equals(type) && owner.videos.containsKey(videoId)) {
                 throw new Router.ApiError(409, "ALREADY_OWNED", "已拥有该影片", false);
             }
-            if (wallet.points < price) throw new Router.ApiError(409, "INSUFFICIENT_POINTS", "积分不足，可分享好友赚积分", false);
-            long now = System.currentTimeMillis() / 1000;
-            wallet.points -= price;
-            wallet.charges++;
+            if (owner.points < price) throw new Router.ApiError(409, "INSUFFICIENT_POINTS", "积分不足，可分享好友赚积分", false);
+            owner.addPoints(-price, "redeem_" + type, "single".equals(type) ? videoId : 0, "single".equals(type) ? "兑换影片" : "兑换全站一天");
+            owner.charges++;
             JSONObject answer = new JSONObject().put("type", type).put("spentPoints", price).put("replayed", false);
             if ("single".equals(type)) {
-                wallet.ownedVideos.add(videoId);
+                owner.grant(videoId, "points");
                 answer.put("videoId", videoId).put("accessUntil", JSONObject.NULL);
             } else {
-                wallet.accessUntil = Math.max(wallet.accessUntil, now) + DAY_PASS_SECONDS;
-                answer.put("videoId", JSONObject.NULL).put("accessUntil", wallet.accessUntil);
+                owner.extendAccess(DAY_PASS_SECONDS);
+                answer.put("videoId", JSONObject.NULL).put("accessUntil", owner.accessUntil);
             }
-            answer.put("points", wallet.points);
-            addLedger(wallet, -price, "redeem_" + type, "single".equals(type) ? videoId : 0, "single".equals(type) ? "兑换影片" : "兑换全站一天", now);
-            wallet.redemptions.put(key, new String[]{asked, answer.toString()});
+            answer.put("points", owner.points);
+            owner.redemptions.put(key, new String[]{asked, answer.toString()});
             return Router.Response.json(200, answer);
         }
     }
@@ -165,62 +143,33 @@ public final class PointsRoutes {
     }
 
     private JSONObject shareJson(ShareRecord share, String host) throws Exception {
-        Wallet wallet = wallets.computeIfAbsent(share.owner, k -> new Wallet());
-        synchronized (wallet) {
-            boolean unlocked = wallet.ownedVideos.contains(share.videoId) || wallet.accessUntil > System.currentTimeMillis() / 1000;
-            return new JSONObject().put("shareId", share.id).put("videoId", share.videoId)
-                    .put("shareUrl", "https://" + host + "/s/" + share.id)
-                    .put("validVisitors", share.visitors).put("awardedPoints", share.awardedPoints)
-                    .put("clickThreshold", clickThreshold)
-                    .put("clicksToNextPoint", clickThreshold - share.visitors % clickThreshold)
-                    .put("currentVideoUnlocked", unlocked).put("expiresAt", share.expiresAt)
-                    .put("shareTitle", "好片分享").put("shareText", "邀请你一起看影片 #" + share.videoId);
-        }
-    }
-
-    /** The installation's owner's wallet; an activated installation's install reward is credited to it once. */
-    private Wallet wallet(Store.Installation installation) throws Exception {
-        Wallet wallet = wallets.computeIfAbsent(installation.owner(), k -> new Wallet());
-        synchronized (wallet) {
-            if (installation.activated && installation.rewardPoints > 0 && wallet.rewardedInstallations.add(installation.id)) {
-                wallet.points += installation.rewardPoints;
-                addLedger(wallet, installation.rewardPoints, "install", 0, "安装奖励", System.currentTimeMillis() / 1000);
-            }
-        }
-        return wallet;
-    }
-
-    private static void addLedger(Wallet wallet, int delta, String type, int videoId, String note, long at) throws Exception {
-        wallet.ledger.add(0, new JSONObject().put("delta", delta).put("type", type).put("videoId", videoId).put("note", note).put("createdAt", at));
+        boolean unlocked = server.store.owner(share.owner).entitled(share.videoId);
+        return new JSONObject().put("shareId", share.id).put("videoId", share.videoId)
+                .put("shareUrl", "https://" + host + "/s/" + share.id)
+                .put("validVisitors", share.visitors).put("awardedPoints", share.awardedPoints)
+                .put("clickThreshold", clickThreshold)
+                .put("clicksToNextPoint", clickThreshold - share.visitors % clickThreshold)
+                .put("currentVideoUnlocked", unlocked).put("expiresAt", share.expiresAt)
+                .put("shareTitle", "好片分享").put("shareText", "邀请你一起看影片 #" + share.videoId);
     }
 
     // The test-facing API.
 
-    /** The wallet of an owner key (Store.Installation.owner()). */
-    public Wallet wallet(String owner) {
-        return wallets.computeIfAbsent(owner, k -> new Wallet());
-    }
-
     /** Gives an owner points (the only way an account gets points besides visits a test counts). */
     public void grantPoints(String owner, int points) throws Exception {
-        Wallet wallet = wallet(owner);
-        synchronized (wallet) {
-            wallet.points += points;
-            addLedger(wallet, points, "grant", 0, "测试赠送", System.currentTimeMillis() / 1000);
-        }
+        server.store.owner(owner).addPoints(points, "grant", 0, "测试赠送");
     }
 
     /** One valid visitor of a share link: every clickThreshold visitors give its owner 1 point. */
     public void visit(String shareId) throws Exception {
         ShareRecord share = shares.get(shareId);
         if (share == null) throw new IllegalArgumentException("no share " + shareId);
-        Wallet wallet = wallet(share.owner);
-        synchronized (wallet) {
+        Store.Owner owner = server.store.owner(share.owner);
+        synchronized (owner) {
             share.visitors++;
             if (share.visitors % clickThreshold == 0) {
                 share.awardedPoints++;
-                wallet.points++;
-                addLedger(wallet, 1, "share", share.videoId, "分享访问奖励", System.currentTimeMillis() / 1000);
+                owner.addPoints(1, "share", share.videoId, "分享访问奖励");
             }
         }
     }
@@ -229,9 +178,9 @@ public final class PointsRoutes {
     public void install(String shareId) {
         ShareRecord share = shares.get(shareId);
         if (share == null) throw new IllegalArgumentException("no share " + shareId);
-        Wallet wallet = wallet(share.owner);
-        synchronized (wallet) {
-            wallet.validInstalls++;
+        Store.Owner owner = server.store.owner(share.owner);
+        synchronized (owner) {
+            owner.validInstalls++;
         }
     }
 

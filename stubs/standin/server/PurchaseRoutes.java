@@ -1,7 +1,8 @@
 /*
  * Stand-in for the app's server (test side only; not the real service or pay provider): products,
- * pay methods, payment sessions and their checks, the plain checkout page on checkout.example, and
- * what a paid session grants (a video, or access for a period), kept per Installation.owner().
+ * pay methods, payment sessions and their checks, and the plain checkout page on checkout.example.
+ * A session is an order of its owner (Store.Order in Store.Owner.orders, pending until paid); a paid
+ * one gives the owner what it bought (the video, or access for a period) in the same record.
  * Payment always answers unpaid: only a test's own call (markPaid) marks a session paid.
  */
 package standin.server;
@@ -13,8 +14,6 @@ import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
-import java.util.Set;
-import java.util.concurrent.ConcurrentHashMap;
 
 public final class PurchaseRoutes {
     /** How long a session's checkout page stays open, in seconds. */
@@ -26,47 +25,11 @@ public final class PurchaseRoutes {
     public record Product(String type, String name, double price) {
     }
 
-    /** One payment session. */
-    public static final class Session {
-        public final String id;
-        public final String owner;
-        public final String token;
-        public final int videoId;
-        public final String productType;
-        public final int channelId;
-        public final long expiresAt;
-        public volatile boolean paid;
-        public volatile Long paidAt;
-        /** How many times the app read the session's status. */
-        public volatile int statusReads;
-
-        Session(String id, String owner, String token, int videoId, String productType, int channelId, long expiresAt) {
-            this.id = id;
-            this.owner = owner;
-            this.token = token;
-            this.videoId = videoId;
-            this.productType = productType;
-            this.channelId = channelId;
-            this.expiresAt = expiresAt;
-        }
-
-        public String purchaseUrl() {
-            return "https://" + StandInServer.CHECKOUT_HOST + "/p/" + token + "?type=" + productType;
-        }
-
-        public String status() {
-            return paid ? "paid" : now() > expiresAt ? "expired" : "pending";
-        }
-    }
-
     private final StandInServer server;
     public final List<Product> products = new ArrayList<>(List.of(
             new Product("single", "单片购买", 9.9), new Product("day", "日卡", 19.9), new Product("month", "月卡", 39.9)));
     /** Pay methods: channel id to name. */
     public final Map<Integer, String> channels = new LinkedHashMap<>();
-    private final Map<String, Session> sessions = new ConcurrentHashMap<>();
-    private final Map<String, Set<Integer>> ownedVideos = new ConcurrentHashMap<>();
-    private final Map<String, Long> accessUntil = new ConcurrentHashMap<>();
 
     private PurchaseRoutes(StandInServer server) {
         this.server = server;
@@ -95,21 +58,19 @@ public final class PurchaseRoutes {
         });
         router.add(server::isApiHost, "POST", "/v1/payments/sessions", request -> routes.create(request));
         router.add(server::isApiHost, "GET", "/v1/payments/sessions/{id}", request -> {
-            Session session = routes.owned(request);
+            Store.Order session = routes.owned(request).order(request.params.get("id"));
             session.statusReads++;
-            return Router.Response.json(200, new JSONObject().put("sessionId", session.id).put("status", session.status())
-                    .put("paid", session.paid).put("productType", session.productType).put("videoId", session.videoId)
-                    .put("paidAt", session.paidAt == null ? JSONObject.NULL : session.paidAt));
+            return Router.Response.json(200, statusJson(session));
         });
+        // The manual order query: a payment the provider took (a test's payAtProvider) is settled now, reported as reconciled.
         router.add(server::isApiHost, "POST", "/v1/payments/sessions/{id}/check", request -> {
-            // The sessions of the order history (OrdersRoutes) are checked there.
-            String id = request.params.get("id");
-            if (!routes.sessions.containsKey(id)) return OrdersRoutes.get().check(server.requireInstallation(request).owner(), id);
-            Session session = routes.owned(request);
-            return Router.Response.json(200, new JSONObject().put("sessionId", session.id).put("status", session.status())
-                    .put("productType", session.productType).put("videoId", session.videoId).put("paid", session.paid)
-                    .put("paidAt", session.paidAt == null ? JSONObject.NULL : session.paidAt)
-                    .put("checkedAt", now()).put("reconciled", false));
+            Store.Owner owner = routes.owned(request);
+            synchronized (owner) {
+                Store.Order session = owner.order(request.params.get("id"));
+                boolean reconciled = session.paidAtProvider && !session.paid();
+                if (reconciled) owner.settle(session);
+                return Router.Response.json(200, statusJson(session).put("checkedAt", Store.now()).put("reconciled", reconciled));
+            }
         });
         router.add(StandInServer.CHECKOUT_HOST, "GET", "/p/{token}", request -> routes.checkoutPage(request.params.get("token")));
         return routes;
@@ -121,90 +82,89 @@ public final class PurchaseRoutes {
         int videoId = body.optInt("videoId", -1);
         String type = body.isNull("productType") ? "single" : body.optString("productType", "single");
         int channelId = body.optInt("channelId", 0);
-        Product product = products.stream().filter(p -> p.type().equals(type)).findFirst().orElse(null);
-        if (product == null) throw new Router.ApiError(400, "INVALID_PRODUCT", "商品不存在", false);
+        if (product(type) == null) throw new Router.ApiError(400, "INVALID_PRODUCT", "商品不存在", false);
         if (!channels.containsKey(channelId)) throw new Router.ApiError(400, "INVALID_CHANNEL", "支付方式不可用", false);
         if (videoId < 0 || ("single".equals(type) && videoId == 0)) {
             throw new Router.ApiError(400, "INVALID_VIDEO", "影片无效", false);
         }
-        if ("single".equals(type) && ownsVideo(installation.owner(), videoId)) {
+        if ("single".equals(type) && server.store.owner(installation).entitled(videoId)) {
             throw new Router.ApiError(409, "ALREADY_OWNED", "已购买该影片", false);
         }
-        Session session = open(installation.owner(), videoId, type, channelId);
-        return Router.Response.json(201, new JSONObject().put("sessionId", session.id)
+        Store.Order session = open(installation.owner(), videoId, type, channelId);
+        return Router.Response.json(201, new JSONObject().put("sessionId", session.sessionId)
                 .put("purchaseUrl", session.purchaseUrl()).put("expiresAt", session.expiresAt));
     }
 
-    /** Opens a session (the route above, after its checks; a test may call it for a checkout page to show). */
-    public Session open(String owner, int videoId, String type, int channelId) {
-        Session session = new Session(Crypto.randomHex(16), owner, Crypto.randomToken(32), videoId, type, channelId,
-                now() + SESSION_SECONDS);
-        sessions.put(session.id, session);
-        return session;
-    }
-
-    /** The session the path names, if it is the caller's; else 404. */
-    private Session owned(Router.Request request) {
-        Store.Installation installation = server.requireInstallation(request);
-        Session session = sessions.get(request.params.get("id"));
-        if (session == null || !session.owner.equals(installation.owner())) {
-            throw new Router.ApiError(404, "SESSION_NOT_FOUND", "支付会话不存在", false);
+    /** Opens a session, a pending order of the owner (the route above, after its checks; a test may call it too). */
+    public Store.Order open(String owner, int videoId, String type, int channelId) {
+        Product product = product(type);
+        PlayerRoutes.Video video = server.player.find(videoId);
+        String title = video == null ? null : video.title;
+        long now = Store.now();
+        Store.Order session = new Store.Order(Crypto.randomHex(16), Crypto.randomToken(32), type,
+                "single".equals(type) ? title : product.name(), videoId, title, product.price(), channelId, now, now + SESSION_SECONDS, "pending");
+        Store.Owner record = server.store.owner(owner);
+        synchronized (record) {
+            record.orders.add(session);
         }
         return session;
     }
 
+    private Product product(String type) {
+        return products.stream().filter(p -> p.type().equals(type)).findFirst().orElse(null);
+    }
+
+    /** The caller's owner record, when the session the path names is one of its orders; else 404. */
+    private Store.Owner owned(Router.Request request) {
+        Store.Owner owner = server.store.owner(server.requireInstallation(request));
+        if (owner.order(request.params.get("id")) == null) {
+            throw new Router.ApiError(404, "SESSION_NOT_FOUND", "支付会话不存在", false);
+        }
+        return owner;
+    }
+
+    private static JSONObject statusJson(Store.Order session) throws Exception {
+        return new JSONObject().put("sessionId", session.sessionId).put("status", session.status())
+                .put("paid", session.paid()).put("productType", session.productType).put("videoId", session.videoId)
+                .put("paidAt", session.paidAt == null ? JSONObject.NULL : session.paidAt);
+    }
+
     private Router.Response checkoutPage(String token) {
-        Session session = sessions.values().stream().filter(s -> s.token.equals(token)).findFirst().orElse(null);
+        Store.Order session = sessions().stream().filter(s -> token.equals(s.token)).findFirst().orElse(null);
         if (session == null) throw new Router.ApiError(404, "NOT_FOUND", "收银台不存在", false);
-        Product product = products.stream().filter(p -> p.type().equals(session.productType)).findFirst().orElseThrow();
         String state = switch (session.status()) {
             case "paid" -> "已支付";
             case "expired" -> "已过期";
             default -> "待支付";
         };
         String html = "<!doctype html><html><head><meta charset=\"utf-8\"><title>收银台</title></head><body>"
-                + "<h1>收银台</h1><p>" + product.name() + " ¥" + product.price() + "</p><p>订单状态：" + state + "</p>"
+                + "<h1>收银台</h1><p>" + product(session.productType).name() + " ¥" + session.amount + "</p><p>订单状态：" + state + "</p>"
                 + "<p>支付方式：" + channels.get(session.channelId) + "</p></body></html>";
         return Router.Response.text(200, "text/html; charset=utf-8", html);
     }
 
-    /** A test's call: the pay provider reports the session paid, and what it bought is granted. */
-    public synchronized void markPaid(String sessionId) {
-        Session session = sessions.get(sessionId);
-        if (session == null) throw new IllegalArgumentException("unknown session " + sessionId);
-        if (session.paid) return;
-        long now = now();
-        session.paid = true;
-        session.paidAt = now;
-        Long period = PERIOD_SECONDS.get(session.productType);
-        if (period == null) {
-            ownedVideos.computeIfAbsent(session.owner, o -> ConcurrentHashMap.newKeySet()).add(session.videoId);
-        } else {
-            accessUntil.merge(session.owner, now + period, (old, added) -> Math.max(old, now) + period);
+    /** A test's call: the pay provider reports the session paid, and its owner gets what it bought. */
+    public void markPaid(String sessionId) {
+        for (Store.Owner owner : server.store.owners()) {
+            Store.Order session = owner.order(sessionId);
+            if (session != null) {
+                owner.settle(session);
+                return;
+            }
         }
+        throw new IllegalArgumentException("unknown session " + sessionId);
     }
 
-    public Session session(String sessionId) {
-        return sessions.get(sessionId);
-    }
-
-    public List<Session> sessions() {
-        return new ArrayList<>(sessions.values());
-    }
-
-    /** Whether the owner may watch the video in full: bought alone, or within a bought period. */
-    public boolean ownsVideo(String owner, int videoId) {
-        Set<Integer> videos = ownedVideos.get(owner);
-        Long until = accessUntil.get(owner);
-        return (videos != null && videos.contains(videoId)) || (until != null && until > now());
-    }
-
-    /** The end of the owner's bought access period (epoch seconds), or null. */
-    public Long accessUntil(String owner) {
-        return accessUntil.get(owner);
-    }
-
-    static long now() {
-        return System.currentTimeMillis() / 1000;
+    /** Every owner's orders that have a payment session. */
+    public List<Store.Order> sessions() {
+        List<Store.Order> sessions = new ArrayList<>();
+        for (Store.Owner owner : server.store.owners()) {
+            synchronized (owner) {
+                for (Store.Order order : owner.orders) {
+                    if (order.sessionId != null) sessions.add(order);
+                }
+            }
+        }
+        return sessions;
     }
 }

@@ -56,7 +56,7 @@ public final class StandInServer {
     public PointsRoutes points;
     /** The download base's release manifest and APK (issue 13). */
     public UpdateRoutes update;
-    /** Products, pay methods, payment sessions and what they granted (a test marks a session paid here). */
+    /** Products, pay methods and payment sessions (a test marks a session paid here). */
     public PurchaseRoutes payments;
     // region player (issue 8)
     /** Videos, playback sessions and previews (PlayerRoutes). */

@@ -1,11 +1,17 @@
 /*
- * Stand-in for the app's server (test side only): its in-memory data. Later issues add their
- * records here (accounts, catalog, orders, payments...) next to the installations.
+ * Stand-in for the app's server (test side only): its in-memory data. The installations, and one
+ * record per owner (Installation.owner()) of what it has: the videos it owns and how it got them,
+ * its points and their ledger, its access to every video until a time (a day pass, a bought period)
+ * and its orders. Every route reads and writes this one record (no route keeps a copy of its own).
  */
 package standin.server;
 
+import org.json.JSONObject;
+
 import java.security.PublicKey;
 import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
@@ -27,7 +33,6 @@ public final class Store {
         public long expiresAt;
         public volatile boolean activated;
         public volatile int rewardPoints;
-        public volatile int points;
         /** The account this installation is signed in to (issue 7 sets it), or null. */
         public volatile String accountId;
 
@@ -43,6 +48,121 @@ public final class Store {
         }
     }
 
+    /** One order: what it bought, its payment session (or the website code it came from) and where its payment stands. */
+    public static final class Order {
+        public final String recordId = Crypto.randomHex(16);
+        /** The payment session's id; null for an order a website code made (it has no session). */
+        public final String sessionId;
+        /** The checkout page's token (purchaseUrl), null without a session. */
+        public final String token;
+        public final String productType;
+        public final String productName;
+        public final int videoId;
+        public final String videoTitle;
+        /** Null when unknown (a website code's order). */
+        public final Double amount;
+        public final int channelId;
+        public final long createdAt;
+        /** The session's end (epoch s): a pending order after it is expired; 0 for none. */
+        public final long expiresAt;
+        public volatile String status;
+        public volatile Long paidAt;
+        /** The provider took the money, but the order is not settled yet (the manual query settles it). */
+        public volatile boolean paidAtProvider;
+        /** How many times the app read the session's status. */
+        public volatile int statusReads;
+
+        public Order(String sessionId, String token, String productType, String productName, int videoId, String videoTitle,
+                     Double amount, int channelId, long createdAt, long expiresAt, String status) {
+            this.sessionId = sessionId;
+            this.token = token;
+            this.productType = productType;
+            this.productName = productName;
+            this.videoId = videoId;
+            this.videoTitle = videoTitle;
+            this.amount = amount;
+            this.channelId = channelId;
+            this.createdAt = createdAt;
+            this.expiresAt = expiresAt;
+            this.status = status;
+        }
+
+        public boolean paid() {
+            return "paid".equals(status);
+        }
+
+        /** The session's checkout page. */
+        public String purchaseUrl() {
+            return "https://" + StandInServer.CHECKOUT_HOST + "/p/" + token + "?type=" + productType;
+        }
+
+        /** The status, a pending session past its end being expired. */
+        public String status() {
+            return "pending".equals(status) && expiresAt > 0 && now() > expiresAt ? "expired" : status;
+        }
+    }
+
+    /** What one owner has. Callers lock it (synchronized) around a change or a read of several fields. */
+    public static final class Owner {
+        /** The videos it owns, in the order it got them, each with how ("bought", "points", "code", "granted"). */
+        public final Map<Integer, String> videos = new LinkedHashMap<>();
+        public int points;
+        /** Newest first: {"delta", "type", "videoId", "note", "createdAt"}. */
+        public final List<JSONObject> ledger = new ArrayList<>();
+        /** Access to every video until this time (epoch s; a day pass, a bought period), 0 for none. */
+        public long accessUntil;
+        /** Oldest first. */
+        public final List<Order> orders = new ArrayList<>();
+        /** Points redemptions by idempotency key: the request it answered ("type:videoId:cost") and that answer. */
+        final Map<String, String[]> redemptions = new HashMap<>();
+        public int charges;
+        public int validInstalls;
+
+        /** Whether it may watch the video in full: it owns it, or its access runs. */
+        public synchronized boolean entitled(int videoId) {
+            return videos.containsKey(videoId) || accessUntil > now();
+        }
+
+        /** Gives it a video; false when it had it already. */
+        public synchronized boolean grant(int videoId, String how) {
+            return videos.putIfAbsent(videoId, how) == null;
+        }
+
+        /** Access to every video for that many seconds more (from now, or from the end of the access it has). */
+        public synchronized void extendAccess(long seconds) {
+            accessUntil = Math.max(accessUntil, now()) + seconds;
+        }
+
+        /** Points in (delta > 0) or out, with their ledger entry. */
+        public synchronized void addPoints(int delta, String type, int videoId, String note) {
+            points += delta;
+            try {
+                ledger.add(0, new JSONObject().put("delta", delta).put("type", type).put("videoId", videoId).put("note", note).put("createdAt", now()));
+            } catch (org.json.JSONException e) {
+                throw new IllegalStateException(e);
+            }
+        }
+
+        /** A paid order: its status and time, and what it bought (the video, or access for the period). */
+        public synchronized void settle(Order order) {
+            if (order.paid()) return;
+            order.status = "paid";
+            order.paidAt = now();
+            Long period = PurchaseRoutes.PERIOD_SECONDS.get(order.productType);
+            if (period == null) grant(order.videoId, "bought");
+            else extendAccess(period);
+        }
+
+        /** Its order of that payment session, or null. */
+        public synchronized Order order(String sessionId) {
+            for (Order order : orders) {
+                if (order.sessionId != null && order.sessionId.equals(sessionId)) return order;
+            }
+            return null;
+        }
+    }
+
+    private final Map<String, Owner> owners = new ConcurrentHashMap<>();
     private final Map<String, Installation> installations = new ConcurrentHashMap<>();
     private final Map<String, Installation> byDevice = new ConcurrentHashMap<>();
 
@@ -85,5 +205,41 @@ public final class Store {
 
     public List<Installation> installations() {
         return new ArrayList<>(installations.values());
+    }
+
+    /** The record of an owner key (Installation.owner()), made empty on first use. */
+    public Owner owner(String owner) {
+        return owners.computeIfAbsent(owner, key -> new Owner());
+    }
+
+    public Owner owner(Installation installation) {
+        return owner(installation.owner());
+    }
+
+    public List<Owner> owners() {
+        return new ArrayList<>(owners.values());
+    }
+
+    /**
+     * An installation's anonymous owner joins an account (a register or a login): what it has (points
+     * and ledger, videos, access, orders) goes to the account's record, and the anonymous one is left empty.
+     */
+    public synchronized void moveOwner(String from, String to) {
+        Owner source = from.equals(to) ? null : owners.remove(from);
+        if (source == null) return;
+        Owner target = owner(to);
+        synchronized (target) {
+            synchronized (source) {
+                target.points += source.points;
+                target.ledger.addAll(0, source.ledger);
+                source.videos.forEach(target.videos::putIfAbsent);
+                target.accessUntil = Math.max(target.accessUntil, source.accessUntil);
+                target.orders.addAll(source.orders);
+            }
+        }
+    }
+
+    static long now() {
+        return System.currentTimeMillis() / 1000;
     }
 }

@@ -79,7 +79,7 @@ class OrdersTest {
         assertTrue(activity.emptyStateAdapter!!.items.isNotEmpty())
         assertEquals("还没有已购视频，先看看这些推荐", activity.binding.emptyLabel.text.toString())
 
-        orders.grantVideo(installation, 42, "已购影片")
+        server.store.owner(installation).grant(42, "granted")
         activity.refreshSafely(true)
         waitFor { activity.emptyState.inFlight == 0 }
         assertFalse(activity.isFirstLaunch)

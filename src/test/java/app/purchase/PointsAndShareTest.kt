@@ -70,7 +70,7 @@ class PointsAndShareTest {
         val pending = PendingRedemptionStore.getOrCreate(activity.redemptionStore.value, accountId, "single", 7, 1)
         val body = JSONObject().put("videoId", 7).put("expectedCost", 1).put("idempotencyKey", pending.idempotencyKey)
         onWorker { ApiClient.postJson(activity.userState.api, "/v1/points/redeem-video", body) }
-        assertEquals(1, server.points.wallet(owner).points)
+        assertEquals(1, server.store.owner(owner).points)
 
         activity.handleShareAction(views) // reloads the sheet: the balance now shows 1 point
         waitFor { views.pointsText.text.startsWith("我的积分：1") }
@@ -78,10 +78,10 @@ class PointsAndShareTest {
         assertTrue(activity.controlsVisible)
         waitFor { !activity.controlsVisible }
         assertEquals("兑换成功，本片已解锁", ShadowToast.getTextOfLatestToast())
-        val wallet = server.points.wallet(owner)
+        val wallet = server.store.owner(owner)
         assertEquals(1, wallet.points)
         assertEquals(1, wallet.charges)
-        assertTrue(wallet.ownedVideos.contains(7))
+        assertTrue(wallet.videos.containsKey(7))
         assertEquals(1, activity.accountInfo!!.points)
         assertTrue(activity.redemptionStore.value.prefs.all.isEmpty())
         assertEquals(View.GONE, views.exchangeButton.visibility)
@@ -94,7 +94,7 @@ class PointsAndShareTest {
         confirmDayPass()
         waitFor { !activity.hasSession }
         assertEquals("积分不足，可分享好友赚积分", ShadowToast.getTextOfLatestToast())
-        assertEquals(3, server.points.wallet(owner).points)
+        assertEquals(3, server.store.owner(owner).points)
         val kept = activity.redemptionStore.value.prefs.all.values.single() as String
         assertTrue(activity.binding.redeemButton.isEnabled)
 
@@ -102,7 +102,7 @@ class PointsAndShareTest {
         confirmDayPass()
         waitFor { !activity.hasSession }
         assertTrue(ShadowToast.getTextOfLatestToast().startsWith("兑换成功，全站畅看至"))
-        val wallet = server.points.wallet(owner)
+        val wallet = server.store.owner(owner)
         assertEquals(0, wallet.points)
         assertEquals(1, wallet.charges)
         assertTrue(wallet.accessUntil > System.currentTimeMillis() / 1000)
@@ -113,7 +113,7 @@ class PointsAndShareTest {
             ApiClient.postJson(activity.userState.api, "/v1/points/redeem-day", JSONObject().put("expectedCost", 5).put("idempotencyKey", key))
         }
         assertTrue(replay.getBoolean("replayed"))
-        assertEquals(1, server.points.wallet(owner).charges)
+        assertEquals(1, server.store.owner(owner).charges)
     }
 
     @Test
@@ -164,8 +164,8 @@ class PointsAndShareTest {
         assertTrue(views.plansLayout.getChildAt(0).hasOnClickListeners())
 
         // The video is unlocked for the account (as enough share visits would): the poll sees it within 3 s.
-        val wallet = server.points.wallet(owner)
-        synchronized(wallet) { wallet.ownedVideos.add(9) }
+        val wallet = server.store.owner(owner)
+        wallet.grant(9, "points")
         waitFor(step = 500) { activity.pendingRoomId == null }
         assertEquals("当前影片已免费解锁", ShadowToast.getTextOfLatestToast())
         assertFalse(activity.progressDialog?.isShowing == true)

@@ -76,7 +76,7 @@ class PurchaseFlowTest {
         val started = shadowOf(activity).nextStartedActivity
         assertEquals("org.vellevia.ds.payment.PaymentWebActivity", started.component!!.className)
         assertEquals("https://checkout.example/p/${session.token}?type=single", started.getStringExtra("payment_url"))
-        assertEquals(session.id, activity.cachedOrder!!.sessionId)
+        assertEquals(session.sessionId, activity.cachedOrder!!.sessionId)
         assertNotNull(pendingRecord())
         assertFalse(sheet.isShowing)
     }
@@ -102,15 +102,15 @@ class PurchaseFlowTest {
         // Back from the checkout page: the session is polled and still unpaid.
         controller.pause().resume()
         waitFor(60_000, 100) { session.statusReads >= 2 }
-        assertEquals(session.id, activity.cachedOrder!!.sessionId)
+        assertEquals(session.sessionId, activity.cachedOrder!!.sessionId)
         assertNotNull(pendingRecord())
-        assertFalse(server.payments.ownsVideo(owner, 7))
+        assertFalse(server.store.owner(owner).entitled(7))
 
-        server.payments.markPaid(session.id)
+        server.payments.markPaid(session.sessionId)
         waitFor(60_000, 100) { activity.cachedOrder == null }
         assertEquals("支付成功，权益已到账", ShadowToast.getTextOfLatestToast())
         assertNull(pendingRecord())
-        assertTrue(server.payments.ownsVideo(owner, 7))
+        assertTrue(server.store.owner(owner).entitled(7))
         assertEquals(Screen.PLAYER, activity.currentScreen)
     }
 

@@ -80,7 +80,7 @@ class PlayerTest {
         // Opened as the app opens it: a tap on the home grid's first card (ActionClickListener 4, ActivityCallback 1).
         waitFor(60_000, pause = 10) { activity.headerAdapter!!.items.isNotEmpty() && activity.binding.homeList.findViewHolderForAdapterPosition(0) != null }
         val video = activity.headerAdapter!!.items[0] as Video
-        server.player.grant(owner(), video.id)
+        server.store.owner(owner()).grant(video.id, "granted")
         val previewBefore = server.player.previewRemaining(owner(), video.id)
         activity.binding.homeList.findViewHolderForAdapterPosition(0)!!.itemView.performClick()
         assertEquals(Screen.PLAYER, activity.currentScreen)
