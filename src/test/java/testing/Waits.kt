@@ -2,14 +2,19 @@ package testing
 
 import android.os.Looper
 import android.view.View
+import app.bootstrap.Video
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.async
 import kotlinx.coroutines.runBlocking
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
 import org.robolectric.shadows.ShadowToast
 import org.vellevia.ds.MainActivity
+import standin.host.HostPlugin
+import standin.server.PlayerRoutes
+import standin.server.StandInServer
 import java.time.Duration
 
 /**
@@ -26,10 +31,43 @@ fun waitFor(timeoutMillis: Long = 20_000, step: Long = 0, pause: Long = 20, cond
 }
 
 /** Launches MainActivity and waits until it has connected (its banner is gone) and [ready] holds. */
-fun connectedMainActivity(timeoutMillis: Long = 20_000, ready: (MainActivity) -> Boolean = { true }): MainActivity {
-    val activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+fun connectedMainActivity(timeoutMillis: Long = 20_000, ready: (MainActivity) -> Boolean = { true }): MainActivity =
+    connectedMainActivityController(timeoutMillis, ready).get()
+
+/** The same, handing back the activity's controller (to pause and resume it, as a visit to another app does). */
+fun connectedMainActivityController(timeoutMillis: Long = 20_000, ready: (MainActivity) -> Boolean = { true }): ActivityController<MainActivity> {
+    val controller = Robolectric.buildActivity(MainActivity::class.java).setup()
+    val activity = controller.get()
     waitFor(timeoutMillis) { activity.binding.bannerLayout.visibility == View.GONE && ready(activity) }
-    return activity
+    return controller
+}
+
+/** The home grid's card of a video (a tap on it opens the video), once the grid shows it. */
+fun homeCard(activity: MainActivity, videoId: Int): View {
+    val list = activity.binding.homeList
+    val position = { activity.headerAdapter!!.items.indexOfFirst { (it as Video).id == videoId } }
+    waitFor(60_000) { list.findViewHolderForAdapterPosition(position()) != null }
+    return list.findViewHolderForAdapterPosition(position())!!.itemView
+}
+
+/**
+ * Opens the home grid's first paid video (首页, then its card) with its preview used up, as after watching it: the
+ * stand-in hands out the whole preview in one lease, leaving the player (首页) settles the session, and the video
+ * opens again, now behind the paywall ("可试看 0 秒").
+ */
+fun openPaidVideoWithItsPreviewUsed(activity: MainActivity, server: StandInServer): Video {
+    server.player.setLeaseSeconds(PlayerRoutes.DEFAULT_PREVIEW_SECONDS)
+    activity.binding.likeText.performClick()
+    waitFor(60_000) { activity.headerAdapter!!.items.size > 2 }
+    val video = activity.headerAdapter!!.items.map { it as Video }.first { !server.catalog.video(it.id).free }
+    homeCard(activity, video.id).performClick()
+    waitFor { activity.currentItem2 != null }
+    activity.binding.likeText.performClick()
+    val owner = server.store.installationOfDevice(HostPlugin.ANDROID_ID).owner()
+    waitFor { server.player.previewRemaining(owner, video.id) == 0 }
+    homeCard(activity, video.id).performClick()
+    waitFor { activity.binding.summaryText.visibility == View.VISIBLE }
+    return video
 }
 
 /** Runs the call off the main thread while the main looper delivers what it waits on (e.g. a service binding). */

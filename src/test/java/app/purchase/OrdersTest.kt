@@ -3,6 +3,7 @@ package app.purchase
 import android.view.View
 import android.view.inputmethod.EditorInfo
 import android.widget.EditText
+import android.widget.GridLayout
 import android.widget.LinearLayout
 import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
@@ -17,6 +18,8 @@ import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
 import org.robolectric.shadows.ShadowToast
 import org.vellevia.ds.MainActivity
 import org.vellevia.ds.R
@@ -24,12 +27,14 @@ import org.vellevia.ds.Screen
 import standin.host.HostPlugin
 import standin.server.OrdersRoutes
 import standin.server.StandInServer
-import testing.connectedMainActivity
+import testing.connectedMainActivityController
+import testing.openPaidVideoWithItsPreviewUsed
 import testing.waitFor
 
 @RunWith(RobolectricTestRunner::class)
 class OrdersTest {
     private lateinit var server: StandInServer
+    private lateinit var controller: ActivityController<MainActivity>
     private lateinit var activity: MainActivity
     private val orders get() = OrdersRoutes.get()
     private val installation get() = server.store.installationOfDevice(HostPlugin.ANDROID_ID)
@@ -37,7 +42,8 @@ class OrdersTest {
     @Before
     fun connect() {
         server = StandInServer.start()
-        activity = connectedMainActivity { installation != null }
+        controller = connectedMainActivityController { installation != null }
+        activity = controller.get()
     }
 
     @After
@@ -85,6 +91,41 @@ class OrdersTest {
         assertFalse(activity.isFirstLaunch)
         assertEquals(listOf(42), activity.emptyStateAdapter!!.items.map { (it as app.bootstrap.Video).id })
         assertEquals(View.GONE, activity.binding.emptyLabel.visibility)
+    }
+
+    @Test
+    fun aVideoBoughtInTheAppShowsInThePurchasedTabAndInTheOrders() {
+        activity.binding.commentText.performClick() // 我的: the account loads
+        waitFor { activity.accountInfo != null }
+        val video = openPaidVideoWithItsPreviewUsed(activity, server)
+        // The paywall's sheet, its single plan, then a pay method: the checkout page opens.
+        activity.binding.summaryText.performClick()
+        val plans = activity.menuHelper!!.plansLayout
+        waitFor { plans.childCount == 3 }
+        plans.getChildAt(0).performClick()
+        val methods = activity.actionSheet!!.findViewById<GridLayout>(2131362271)!!
+        waitFor { methods.childCount == 2 }
+        methods.getChildAt(0).performClick()
+        waitFor { activity.cachedOrder != null }
+        assertEquals("org.vellevia.ds.payment.PaymentWebActivity", shadowOf(activity).nextStartedActivity.component!!.className)
+
+        // Paid at the provider while the checkout page shows; back in the app the session is polled.
+        controller.pause()
+        server.payments.markPaid(activity.cachedOrder!!.sessionId)
+        controller.resume()
+        waitFor { ShadowToast.getTextOfLatestToast() == "支付成功，权益已到账" }
+
+        activity.binding.favText.performClick() // 已购
+        waitFor { activity.emptyState.inFlight == 0 && !activity.isFirstLaunch && activity.emptyStateAdapter!!.items.isNotEmpty() }
+        assertEquals(listOf(video.id), activity.emptyStateAdapter!!.items.map { (it as app.bootstrap.Video).id })
+        activity.binding.commentText.performClick()
+        activity.binding.detailLabel.performClick() // 我的订单
+        waitFor { !activity.isRefreshing && activity.historyList.isNotEmpty() }
+        val row = activity.findViewById<LinearLayout>(R.id.orderRows).getChildAt(0) as LinearLayout
+        assertEquals(video.title, (row.getChildAt(0) as TextView).text.toString())
+        val line = (row.getChildAt(1) as TextView).text
+        assertTrue(line.startsWith("¥9.90") && line.endsWith("已支付"))
+        assertEquals(1, activity.historyList.size)
     }
 
     @Test

@@ -29,6 +29,8 @@ import org.vellevia.ds.Screen
 import standin.host.HostPlugin
 import standin.server.StandInServer
 import testing.connectedMainActivity
+import testing.homeCard
+import testing.openPaidVideoWithItsPreviewUsed
 import testing.onWorker
 import testing.waitFor
 
@@ -85,6 +87,29 @@ class PointsAndShareTest {
         assertEquals(1, activity.accountInfo!!.points)
         assertTrue(activity.redemptionStore.value.prefs.all.isEmpty())
         assertEquals(View.GONE, views.exchangeButton.visibility)
+    }
+
+    @Test
+    fun aVideoUnlockedWithOnePointOpensWithoutThePaywall() {
+        server.points.grantPoints(owner, 1)
+        activity.binding.commentText.performClick() // 我的 shows the points balance
+        waitFor { activity.binding.scoreText.text.toString() == "积分：1" }
+        val video = openPaidVideoWithItsPreviewUsed(activity, server)
+        assertEquals("可试看 0 秒，购买后观看完整影片", activity.binding.timestampText.text.toString())
+
+        activity.binding.summaryText.performClick() // the paywall's sheet: exchange 1 point for the video
+        val views = activity.menuHelper!!
+        waitFor { views.shareButton.isEnabled }
+        views.exchangeButton.performClick()
+        waitFor { ShadowToast.getTextOfLatestToast() == "兑换成功，本片已解锁" }
+        activity.progressDialog!!.cancel()
+
+        activity.binding.likeText.performClick() // 首页, and the video's card again
+        homeCard(activity, video.id).performClick()
+        waitFor { activity.currentItem2?.video?.id == video.id }
+        assertTrue(activity.currentItem2!!.entitled)
+        assertEquals("已购买，可完整观看", activity.binding.timestampText.text.toString())
+        assertEquals(View.GONE, activity.binding.summaryText.visibility)
     }
 
     @Test
