@@ -143,7 +143,12 @@ public final class PointsRoutes {
     }
 
     private JSONObject shareJson(ShareRecord share, String host) throws Exception {
-        boolean unlocked = server.store.owner(share.owner).entitled(share.videoId);
+        // Unlocked for free: with points, or in a day pass (a bought video is not: the app would tell it was unlocked for free).
+        Store.Owner owner = server.store.owner(share.owner);
+        boolean unlocked;
+        synchronized (owner) {
+            unlocked = "points".equals(owner.videos.get(share.videoId)) || owner.accessUntil > Store.now();
+        }
         return new JSONObject().put("shareId", share.id).put("videoId", share.videoId)
                 .put("shareUrl", "https://" + host + "/s/" + share.id)
                 .put("validVisitors", share.visitors).put("awardedPoints", share.awardedPoints)
