@@ -1512,9 +1512,10 @@ class MainActivity : AppCompatActivity() {
         b.backButton.setOnClickListener(MenuClickListener(this, 4))
         b.shareText.setOnClickListener(MenuClickListener(this, 7))
         b.summaryText.setOnClickListener(MenuClickListener(this, 9))
-        // The player's buy; orders: back to Mine, the heading reloads; complaints: back to Mine, a new feedback, the
+        // The player's buy and the related list's next page; orders: back to Mine, the heading reloads; complaints: back to Mine, a new feedback, the
         // list's line reloads; Mine's account line reloads it, its order query; the app title: home, top, refreshed.
         findViewById<View>(R.id.buyText).setOnClickListener(MenuClickListener(this, 5))
+        findViewById<View>(R.id.relatedMore).setOnClickListener(MenuClickListener(this, 6))
         findViewById<View>(R.id.ordersBack).setOnClickListener(MenuClickListener(this, 23))
         b.countText.setOnClickListener(MenuClickListener(this, 24))
         findViewById<View>(R.id.complaintsBack).setOnClickListener(MenuClickListener(this, 27))
