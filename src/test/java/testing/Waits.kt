@@ -1,7 +1,9 @@
 package testing
 
+import android.content.Intent
 import android.os.Looper
 import android.view.View
+import android.widget.GridLayout
 import app.bootstrap.Video
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
@@ -78,4 +80,20 @@ fun <T> onWorker(block: suspend () -> T): T {
         Thread.sleep(5)
     }
     return runBlocking { result.await() }
+}
+
+/**
+ * From the paywall that shows: the sheet's first plan, then the pay sheet's first method (支付宝). Waits until the
+ * payment is recorded and the checkout page starts, and returns that start.
+ */
+fun payFromThePaywall(activity: MainActivity): Intent {
+    activity.binding.summaryText.performClick()
+    val plans = activity.menuHelper!!.plansLayout
+    waitFor { plans.childCount == 3 }
+    plans.getChildAt(0).performClick()
+    val methods = activity.actionSheet!!.findViewById<GridLayout>(2131362271)!!
+    waitFor { methods.childCount == 2 }
+    methods.getChildAt(0).performClick()
+    waitFor { activity.cachedOrder != null && shadowOf(activity).peekNextStartedActivity() != null }
+    return shadowOf(activity).nextStartedActivity
 }

@@ -3,7 +3,6 @@ package app.purchase
 import android.view.View
 import android.view.inputmethod.EditorInfo
 import android.widget.EditText
-import android.widget.GridLayout
 import android.widget.LinearLayout
 import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
@@ -18,7 +17,6 @@ import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
 import org.robolectric.shadows.ShadowToast
 import org.vellevia.ds.MainActivity
@@ -29,6 +27,7 @@ import standin.server.OrdersRoutes
 import standin.server.StandInServer
 import testing.connectedMainActivityController
 import testing.openPaidVideoWithItsPreviewUsed
+import testing.payFromThePaywall
 import testing.waitFor
 
 @RunWith(RobolectricTestRunner::class)
@@ -97,19 +96,9 @@ class OrdersTest {
 
     @Test
     fun aVideoBoughtInTheAppShowsInThePurchasedTabAndInTheOrders() {
-        activity.binding.commentText.performClick() // 我的: the account loads
-        waitFor { activity.accountInfo != null }
         val video = openPaidVideoWithItsPreviewUsed(activity, server)
         // The paywall's sheet, its single plan, then a pay method: the checkout page opens.
-        activity.binding.summaryText.performClick()
-        val plans = activity.menuHelper!!.plansLayout
-        waitFor { plans.childCount == 3 }
-        plans.getChildAt(0).performClick()
-        val methods = activity.actionSheet!!.findViewById<GridLayout>(2131362271)!!
-        waitFor { methods.childCount == 2 }
-        methods.getChildAt(0).performClick()
-        waitFor { activity.cachedOrder != null }
-        assertEquals("org.vellevia.ds.payment.PaymentWebActivity", shadowOf(activity).nextStartedActivity.component!!.className)
+        assertEquals("org.vellevia.ds.payment.PaymentWebActivity", payFromThePaywall(activity).component!!.className)
 
         // Paid at the provider while the checkout page shows; back in the app the session is polled.
         controller.pause()

@@ -1,7 +1,6 @@
 package org.vellevia.ds
 
 import android.view.View
-import android.widget.GridLayout
 import app.bootstrap.Video
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -11,9 +10,9 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.Shadows.shadowOf
 import standin.server.StandInServer
 import testing.connectedMainActivity
+import testing.payFromThePaywall
 import testing.waitFor
 
 @RunWith(RobolectricTestRunner::class)
@@ -86,16 +85,8 @@ class MainActivityTest {
         waitFor { activity.binding.homeList.findViewHolderForAdapterPosition(index) != null }
         activity.binding.homeList.findViewHolderForAdapterPosition(index)!!.itemView.findViewById<View>(R.id.videoBuy).performClick()
         waitFor(60_000, step = 5, pause = 10) { activity.binding.summaryText.visibility == View.VISIBLE }
-        activity.binding.summaryText.performClick()
-        val plans = activity.menuHelper!!.plansLayout
-        waitFor { plans.childCount == 3 }
         // The first plan's card opens the pay sheet; its first pay method (支付宝) opens the checkout page.
-        plans.getChildAt(0).performClick()
-        val methods = activity.actionSheet!!.findViewById<GridLayout>(2131362271)!!
-        waitFor { methods.childCount == 2 }
-        methods.getChildAt(0).performClick()
-        waitFor { shadowOf(activity).peekNextStartedActivity() != null }
-        assertEquals("org.vellevia.ds.payment.PaymentWebActivity", shadowOf(activity).nextStartedActivity.component!!.className)
+        assertEquals("org.vellevia.ds.payment.PaymentWebActivity", payFromThePaywall(activity).component!!.className)
         assertEquals(Screen.PLAYER, activity.currentScreen)
     }
 }
