@@ -117,6 +117,7 @@ class PointsAndShareTest {
         server.points.setDayPassPoints(5)
         server.points.grantPoints(owner, 3)
         confirmDayPass()
+        assertEquals("积分：3", activity.binding.scoreText.text.toString()) // 我的 shows the balance the dialog read
         waitFor { !activity.hasSession }
         assertEquals("积分不足，可分享好友赚积分", ShadowToast.getTextOfLatestToast())
         assertEquals(3, server.store.owner(owner).points)
@@ -217,7 +218,7 @@ class PointsAndShareTest {
 
     private fun confirmDayPass() {
         val before = ShadowDialog.getLatestDialog()
-        activity.showExchangeDialog()
+        activity.binding.headerLabel.performClick() // 我的's 积分兑换 (MenuClickListener 0)
         waitFor { ShadowDialog.getLatestDialog() !== before }
         (ShadowDialog.getLatestDialog() as AlertDialog).getButton(AlertDialog.BUTTON_POSITIVE).performClick()
         shadowOf(Looper.getMainLooper()).idle() // the dialog hands the click on through its handler

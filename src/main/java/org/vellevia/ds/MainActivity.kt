@@ -656,8 +656,10 @@ class MainActivity : AppCompatActivity() {
         (holder.tertiary as ExoPlayer).setMediaSource(media)
         player.prepare()
         updateLoadState(session.entitled)
+        val previewLeft = session.leaseSeconds > 0 && session.previewRemaining > 0
+        // An offer that was asked for stands over a preview that does not play.
         if (buyRequested && !session.entitled) showPaywall(false)
-        if (session.entitled || (session.leaseSeconds > 0 && session.previewRemaining > 0)) player.play() else updateProgress()
+        if (session.entitled || (previewLeft && !buyRequested)) player.play() else if (!previewLeft) updateProgress()
         controls.showControls()
         orientationListener?.enable()
         pollJob = lifecycleScope.launch { StatusPollTask(this@MainActivity, videoId, now, session.sessionId).run(this) }
@@ -727,9 +729,11 @@ class MainActivity : AppCompatActivity() {
         binding.timestampText.visibility = View.GONE
     }
 
-    /** The preview is over: playback pauses and the paywall shows (also ActivityRunnable kinds 3 and 4). */
+    /** The preview is over: playback pauses, no seconds are left and the paywall shows (also ActivityRunnable kinds 3 and 4). */
     fun updateProgress() {
         exoPlayerHolder?.player?.pause()
+        retryCount = 0
+        showLeaseText()
         showPaywall(true)
     }
 
@@ -1470,6 +1474,7 @@ class MainActivity : AppCompatActivity() {
             if (!clock.isCurrent(requestId)) return@launch
             val points = balance.summary.points
             accountInfo = accountInfo?.copy(points = points)
+            renderAccount()
             confirmDialog?.dismiss()
             val confirm = AlertDialog.Builder(this@MainActivity)
                 .setTitle("积分兑换")

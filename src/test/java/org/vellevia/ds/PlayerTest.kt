@@ -114,11 +114,13 @@ class PlayerTest {
         assertEquals(video.title, activity.binding.playerTitle.text.toString())
         waitFor(60_000, step = 5, pause = 10) { activity.currentItem2 != null }
         assertEquals(View.GONE, activity.binding.summaryText.visibility)
-        // The player's buy (MenuClickListener 5) opens the video again with the offer while the preview still runs.
+        // The player's buy (MenuClickListener 5) opens the video again with the offer while preview time is left;
+        // the preview does not play under it.
         activity.findViewById<View>(R.id.buyText).performClick()
         waitFor(60_000, step = 5, pause = 10) { activity.binding.summaryText.visibility == View.VISIBLE }
         assertEquals("购买后观看完整影片", activity.binding.summaryText.text.toString())
         assertFalse(activity.isBusy)
+        assertFalse(activity.exoPlayerHolder!!.player!!.playWhenReady)
         activity.binding.summaryText.performClick()
         val sheet = activity.menuHelper!!
         waitFor(60_000) { sheet.plansLayout.childCount == 3 }
