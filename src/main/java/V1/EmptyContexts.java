@@ -50,4 +50,9 @@ public final class EmptyContexts implements CoroutineContext, Serializable {
     public final String toString() {
         return "EmptyCoroutineContext";
     }
+
+    // Deserializing gives back the one INSTANCE, which the identity checks expect.
+    private Object readResolve() {
+        return INSTANCE;
+    }
 }

@@ -48,6 +48,8 @@ class ConnectionManager(context: Context) : Closeable {
     @Volatile var closed = false
     @Volatile var resolvedAddress: String? = null
     @Volatile var pendingTime: Long = 0L
+    /** The ad hash the last connect was given, which a refresh connects with again. */
+    @Volatile var adHash: String = ""
     val appContext: Context = context.applicationContext
     @JvmField
     val credentialStore = InstallationCredentialStore(appContext)
@@ -98,6 +100,8 @@ class ConnectionManager(context: Context) : Closeable {
         val session = activeSession.getAndSet(null)
         resolvedAddress = null
         activeRoute = null
+        // The local proxy core is stopped and its service unbound.
+        probeManager.close()
         // Release the old session's clients on a background daemon thread.
         val thread = Thread {
             if (session != null) {
@@ -220,6 +224,7 @@ class ConnectionManager(context: Context) : Closeable {
 
     suspend fun connect(adHash: String, onStep: (String) -> Unit): RuntimeState {
         stateFlow.value = RuntimeHealth(ConnectionState.CONNECTING, 0, null, 6)
+        this.adHash = adHash
         onStep("正在获取安全入口")
         val selector = NetworkSelector(appContext)
         var deviceId: String? = Settings.Secure.getString(appContext.contentResolver, "android_id")
@@ -368,7 +373,7 @@ class ConnectionManager(context: Context) : Closeable {
                 if (current != null && isSessionUsable(current)) {
                     current
                 } else {
-                    activeRoute?.let { connect(it.deviceId, onStep) }
+                    activeRoute?.let { connect(adHash, onStep) }
                 }
             }
         }
@@ -387,11 +392,16 @@ class ConnectionManager(context: Context) : Closeable {
         // a failed network do not carry over.
         val attempt: (IndexedValue<Network>) -> PhysicalBootstrapResult = { candidate ->
             val client = NetworkSelector.createBoundClient(candidate.value)
-            val trustedHosts = LinkedHashSet<String>()
-            val requestConfig = ActivityState(appContext, client).loadEntryConfig()
-            requestConfig.apiBases.mapNotNullTo(trustedHosts) { it.toHttpUrlOrNull()?.host }
-            val install = registerInstall(requestConfig, client, deviceId, adHash, trustedHosts, allowStandalone, onStep)
-            PhysicalBootstrapResult(candidate.value, requestConfig, trustedHosts, install)
+            try {
+                val trustedHosts = LinkedHashSet<String>()
+                val requestConfig = ActivityState(appContext, client).loadEntryConfig()
+                requestConfig.apiBases.mapNotNullTo(trustedHosts) { it.toHttpUrlOrNull()?.host }
+                val install = registerInstall(requestConfig, client, deviceId, adHash, trustedHosts, allowStandalone, onStep)
+                PhysicalBootstrapResult(candidate.value, requestConfig, trustedHosts, install)
+            } finally {
+                // The bootstrap client is used for this network's attempt alone.
+                shutdownClient(client)
+            }
         }
         if (candidates.isEmpty()) {
             throw IllegalArgumentException("没有物理网络候选")

@@ -50,7 +50,7 @@ public final class UrlNormalizer {
             String lowerHost = host.toLowerCase(locale);
             Intrinsics.checkNotNullExpressionValue(lowerHost, "toLowerCase(...)");
             int port = uri.getPort();
-            String portPart = port == -1 || port == 443 ? "" : StringFormatter.join(":", uri.getPort());
+            String portPart = port == -1 || (port == 443 && lowerScheme.equals("https")) ? "" : StringFormatter.join(":", uri.getPort());
             String rawPath = uri.getRawPath();
             if (rawPath == null) {
                 rawPath = "";

@@ -5,6 +5,7 @@ import kotlin.coroutines.Continuation
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
+import java.util.concurrent.CancellationException
 import org.vellevia.ds.MainActivity
 import org.vellevia.ds.Screen
 import org.vellevia.ds.MainActivity.Companion.extractErrorMessage
@@ -34,6 +35,7 @@ internal suspend fun manualOrderQuery(
         }
         owner.setLoading(true)
     } catch (error: Throwable) {
+        if (error is CancellationException) throw error
         if (owner.clock.isCurrent(requestGuard)) owner.showMessage(
             extractErrorMessage(
                 owner,

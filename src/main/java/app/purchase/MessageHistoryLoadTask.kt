@@ -4,6 +4,7 @@ import app.bootstrap.ComplaintTicket
 import app.bootstrap.FeedbackMessage
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
+import java.util.concurrent.CancellationException
 import org.vellevia.ds.MainActivity
 
 internal class MessageHistoryLoadTask(
@@ -54,14 +55,18 @@ internal class MessageHistoryLoadTask(
             activity.lastErrorCode = result.errorCode
 
         } catch (throwable: Throwable) {
+            if (throwable is CancellationException) throw throwable
             if (activity.clock.isCurrent(sessionId)) {
                 activity.showMessage(
                     activity.extractErrorMessage(throwable, "沟通记录加载失败")
                 )
             }
         } finally {
-            // Runs on success, failure and early return, so the loading flag is always cleared.
-            finish()
+            // Only the load whose results would show clears the flag, so a stale one cannot end a
+            // newer one's loading.
+            if (activity.clock.isCurrent(sessionId) && activity.currentFilter?.id == page.id) {
+                finish()
+            }
         }
     }
 

@@ -2,6 +2,7 @@ package app.purchase
 
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
+import java.util.concurrent.CancellationException
 import org.vellevia.ds.MainActivity
 
 internal class ProcessRecordLoadTask(
@@ -44,6 +45,7 @@ internal class ProcessRecordLoadTask(
             activity.currentVideoUrl = null
 
         } catch (throwable: Throwable) {
+            if (throwable is CancellationException) throw throwable
             if (activity.clock.isCurrent(sessionId)) {
                 activity.currentVideoUrl = activity.extractErrorMessage(throwable, "处理记录加载失败，点击重试")
             }

@@ -9,6 +9,7 @@ import kotlin.coroutines.Continuation
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
+import java.util.concurrent.CancellationException
 import org.vellevia.ds.MainActivity
 
 /**
@@ -51,6 +52,7 @@ class UpdateCheckTask2(
                 is UpdateFailed -> activity.showMessage("修复版本检查失败，请稍后重试")
             }
         } catch (error: Throwable) {
+            if (error is CancellationException) throw error
             activity.showMessage("无法连接更新服务，请稍后重试")
         } finally {
             // Still set only when no dialog took ownership, so a failed or up-to-date check closes

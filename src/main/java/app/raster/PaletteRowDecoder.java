@@ -69,6 +69,10 @@ public final class PaletteRowDecoder {
                     n = (n << 4) | reader.readBits(4);
                     count <<= 2;
                 }
+                // Out of data before the rows are done: decoding stops with what was written.
+                if (index < 0) {
+                    return;
+                }
                 // Runs are clipped to the row, so a long run cannot spill into the next row.
                 int write = Math.min(repeat, boundedWidth - x);
                 if (write > 0) {

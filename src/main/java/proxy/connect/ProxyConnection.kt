@@ -221,7 +221,7 @@ class ProxyConnection(
             delay(50)
         }
         throw ProxyStateException("线路核心停止超时")
-    }
+    }.also { stateFlow.value = it }
 
     // True while the service still reports RUNNING on this port through the connected binder.
     fun isAlive(port: Int): Boolean {

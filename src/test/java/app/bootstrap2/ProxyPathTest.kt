@@ -10,9 +10,12 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
+import proxy.connect.ProxyCoreStub
 import proxy.connect.ProxyState
+import standin.host.HostPlugin
 import standin.server.StandInServer
 import testing.onWorker
+import testing.waitFor
 
 /** ConnectionManager.connect with a lease: the proxy core, its probe, and the fallback to direct. */
 @RunWith(RobolectricTestRunner::class)
@@ -30,7 +33,8 @@ class ProxyPathTest {
 
     @Test
     fun connectsThroughTheLocalProxyAndItsRequestsPassThroughIt() {
-        StandInServer.start().setProxyEnabled(true)
+        val server = StandInServer.start()
+        server.setProxyEnabled(true)
         val steps = ArrayList<String>()
         val session = onWorker { manager.connect("ad-1", steps::add) }
         assertTrue(session.proxied)
@@ -48,10 +52,19 @@ class ProxyPathTest {
         }
         assertEquals(before + 1, V2RayPoint.relayed.get())
 
-        // A refresh keeps the usable session; closing stops the core.
+        // A refresh keeps the usable session; once the core has stopped it connects again, and the registration
+        // that the server's forgotten credential asks for sends the ad hash the app connected with.
         assertTrue(onWorker { manager.refresh() } === session)
         onWorker { manager.probeManager.stopCore(2000L) }
         assertFalse(manager.isSessionUsable(session))
+        server.store.register(HostPlugin.ANDROID_ID, "1.0.28", null)
+        assertTrue(onWorker { manager.refresh() }!!.proxied)
+        assertEquals("ad-1", server.store.installationOfDevice(HostPlugin.ANDROID_ID).adHash)
+
+        // Closing the manager stops the core.
+        val core = (manager.probeManager.connectedBinder as ProxyCoreStub).service
+        manager.close()
+        waitFor { core.status == "STOPPED" }
     }
 
     @Test

@@ -23,4 +23,18 @@ public class PaletteRowDecoderTest {
         decoder.decodeRows(new ParsableBitArray(new byte[] {(byte) 0xD0, 0x00, 0x20}), true, new Rect(0, 0, 4, 2), out);
         assertArrayEquals(new int[] {0xFF123456, 0xFF123456, 0xFF123456, 0x88ABCDEF, 0, 0, 0, 0}, out);
     }
+
+    @Test
+    public void inputThatEndsBeforeItsRowsStopsDecoding() throws InterruptedException {
+        // Row 0 gets three pixels from 0xD, then the data ends a pixel short of the row.
+        PaletteRowDecoder decoder = new PaletteRowDecoder();
+        decoder.palette[1] = 0xFF123456;
+        int[] out = new int[8];
+        Thread decoding = new Thread(() -> decoder.decodeRows(new ParsableBitArray(new byte[] {(byte) 0xD0}), true, new Rect(0, 0, 4, 2), out));
+        decoding.setDaemon(true);
+        decoding.start();
+        decoding.join(10000);
+        assertFalse(decoding.isAlive());
+        assertArrayEquals(new int[] {0xFF123456, 0xFF123456, 0xFF123456, 0, 0, 0, 0, 0}, out);
+    }
 }

@@ -56,6 +56,7 @@ class ProxyCoreServiceTest {
         }
 
         assertEquals(ProxyState.STOPPED, onWorker { connection.stopCore(5000) }.state)
+        assertEquals(ProxyState.STOPPED, connection.state.value.state)
         assertEquals("STOPPED", service.status)
         assertFalse(connection.isAlive(status.httpPort))
     }

@@ -234,7 +234,6 @@ class MainActivity : AppCompatActivity() {
         super.onDestroy()
         if (isFinishing) {
             repository.close()
-            repository.probeManager.close()
         }
     }
     // endregion
