@@ -7,6 +7,7 @@ import kotlin.coroutines.Continuation
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
+import java.util.concurrent.CancellationException
 
 // 提交当前内容的问题反馈
 internal class FeedbackSubmitter(
@@ -40,6 +41,7 @@ internal class FeedbackSubmitter(
                 )
             }
         } catch (error: Throwable) {
+            if (error is CancellationException) throw error
             if (activity.clock.isCurrent(userId)) {
                 activity.showMessage(
                     message = MainActivity.extractErrorMessage(

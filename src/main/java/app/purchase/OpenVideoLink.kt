@@ -4,6 +4,7 @@ import androidx.lifecycle.Lifecycle
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 import org.vellevia.ds.MainActivity
+import java.util.concurrent.CancellationException
 
 internal suspend fun MainActivity.openVideoLink(pageIndex: Int) {
     // A fetch failure shows a message and ends here; playback errors are reported separately
@@ -11,6 +12,7 @@ internal suspend fun MainActivity.openVideoLink(pageIndex: Int) {
     val detail = try {
         withContext(Dispatchers.IO) { fetchVideoLink(pageIndex) }
     } catch (error: Throwable) {
+        if (error is CancellationException) throw error
         showMessage(
             extractErrorMessage(
                 this,
@@ -29,6 +31,7 @@ internal suspend fun MainActivity.openVideoLink(pageIndex: Int) {
         }
         startPlayback(detail.video, true)
     } catch (error: Throwable) {
+        if (error is CancellationException) throw error
         showMessage(
             extractErrorMessage(
                 this,

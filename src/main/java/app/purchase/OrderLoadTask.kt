@@ -6,6 +6,7 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 import org.vellevia.ds.MainActivity
+import java.util.concurrent.CancellationException
 
 class OrderLoadTask(
     private val activity: MainActivity,
@@ -30,6 +31,7 @@ class OrderLoadTask(
             activity.canLoadMore = result.hasMore
             activity.errorMessage = null
         } catch (error: Throwable) {
+            if (error is CancellationException) throw error
             // Only the current request may set an error message.
             if (activity.clock.isCurrent(requestId)) {
                 activity.errorMessage = activity.extractErrorMessage(

@@ -7,6 +7,7 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 import org.vellevia.ds.MainActivity
+import java.util.concurrent.CancellationException
 
 /**
  * Sends a reply on the IO dispatcher, and afterwards updates the screen only if conversationId is
@@ -40,6 +41,7 @@ internal class ReplySender(
             activity.loadPlayback(true)
             activity.loadNextPage(true)
         } catch (error: Throwable) {
+            if (error is CancellationException) throw error
             // A failure is reported only for the current conversation.
             if (activity.clock.isRequestCurrent(conversationId)) {
                 activity.showMessage(activity.extractErrorMessage(error, "回复发送失败"))
