@@ -32,7 +32,7 @@ public final class PendingRedemption {
     }
 
     public final int hashCode() {
-        int f = StringFormatter.f(this.identity.hashCode() * 31, this.idempotencyKey, 31);
+        int f = StringFormatter.hashString(this.identity.hashCode() * 31, this.idempotencyKey, 31);
         long created = this.createdAt;
         long expires = this.expiresAt;
         return Long.hashCode(expires) + ((Long.hashCode(created) + f) * 31);

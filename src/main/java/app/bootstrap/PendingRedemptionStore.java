@@ -69,7 +69,7 @@ public final class PendingRedemptionStore {
             Intrinsics.checkNotNullExpressionValue(bytes, "getBytes(...)");
             byte[] digest = instance.digest(bytes);
             Intrinsics.checkNotNullExpressionValue(digest, "digest(...)");
-            return StringFormatter.s("redemption.", ArraysKt.joinToString(digest, "", "", "", -1, "...", (Function1<Byte, CharSequence>) b -> String.format("%02x", b & 255)));
+            return StringFormatter.concat("redemption.", ArraysKt.joinToString(digest, "", "", "", -1, "...", (Function1<Byte, CharSequence>) b -> String.format("%02x", b & 255)));
         } catch (Throwable th) {
             throw sneakyThrow(th);
         }

@@ -33,7 +33,7 @@ public final class PointRedemptionIdentity {
     }
 
     public final int hashCode() {
-        int f = StringFormatter.f(this.accountId.hashCode() * 31, this.type, 31);
+        int f = StringFormatter.hashString(this.accountId.hashCode() * 31, this.type, 31);
         Integer id = this.videoId;
         return Integer.hashCode(this.expectedCost) + ((f + (id == null ? 0 : id.hashCode())) * 31);
     }

@@ -37,8 +37,8 @@ public final class PurchasedVideoPage {
     }
 
     public final int hashCode() {
-        int sizeHash = StringFormatter.d(this.size, StringFormatter.d(this.page, this.items.hashCode() * 31, 31), 31);
-        int flagHash = StringFormatter.e(sizeHash, 31, this.hasMore);
+        int sizeHash = StringFormatter.hashInt(this.size, StringFormatter.hashInt(this.page, this.items.hashCode() * 31, 31), 31);
+        int flagHash = StringFormatter.hashBoolean(sizeHash, 31, this.hasMore);
         Long until = this.accessUntil;
         int result = (flagHash + (until == null ? 0 : until.hashCode())) * 31;
         String cursor = this.nextCursor;
@@ -57,6 +57,6 @@ public final class PurchasedVideoPage {
         sb.append(", accessUntil=");
         sb.append(this.accessUntil);
         sb.append(", nextCursor=");
-        return StringFormatter.m(sb, this.nextCursor, ")");
+        return StringFormatter.appendAndBuild(sb, this.nextCursor, ")");
     }
 }

@@ -32,7 +32,7 @@ public final class ReferralSummary {
     }
 
     public final int hashCode() {
-        return this.ledger.hashCode() + StringFormatter.d(this.validInstalls, StringFormatter.d(this.validVisitors, Integer.hashCode(this.points) * 31, 31), 31);
+        return this.ledger.hashCode() + StringFormatter.hashInt(this.validInstalls, StringFormatter.hashInt(this.validVisitors, Integer.hashCode(this.points) * 31, 31), 31);
     }
 
     public final String toString() {

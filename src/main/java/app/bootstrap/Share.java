@@ -45,8 +45,8 @@ public final class Share {
     }
 
     public final int hashCode() {
-        int longHashCode = Long.hashCode(this.expiresAt) + StringFormatter.e(StringFormatter.d(this.clicksToNextPoint, StringFormatter.d(this.clickThreshold, StringFormatter.d(this.awardedPoints, StringFormatter.d(this.validVisitors, StringFormatter.f(StringFormatter.d(this.videoId, this.shareId.hashCode() * 31, 31), this.shareUrl, 31), 31), 31), 31), 31), 31, this.currentVideoUnlocked);
-        return this.shareText.hashCode() + StringFormatter.f(longHashCode * 31, this.shareTitle, 31);
+        int longHashCode = Long.hashCode(this.expiresAt) + StringFormatter.hashBoolean(StringFormatter.hashInt(this.clicksToNextPoint, StringFormatter.hashInt(this.clickThreshold, StringFormatter.hashInt(this.awardedPoints, StringFormatter.hashInt(this.validVisitors, StringFormatter.hashString(StringFormatter.hashInt(this.videoId, this.shareId.hashCode() * 31, 31), this.shareUrl, 31), 31), 31), 31), 31), 31, this.currentVideoUnlocked);
+        return this.shareText.hashCode() + StringFormatter.hashString(longHashCode * 31, this.shareTitle, 31);
     }
 
     public final String toString() {
@@ -71,6 +71,6 @@ public final class Share {
         sb.append(", shareTitle=");
         sb.append(this.shareTitle);
         sb.append(", shareText=");
-        return StringFormatter.m(sb, this.shareText, ")");
+        return StringFormatter.appendAndBuild(sb, this.shareText, ")");
     }
 }

@@ -35,7 +35,7 @@ public final class Video {
     }
 
     public final int hashCode() {
-        return Integer.hashCode(this.hits) + StringFormatter.d(this.seconds, StringFormatter.f(StringFormatter.f(StringFormatter.f(Integer.hashCode(this.id) * 31, this.title, 31), this.cover, 31), this.duration, 31), 31);
+        return Integer.hashCode(this.hits) + StringFormatter.hashInt(this.seconds, StringFormatter.hashString(StringFormatter.hashString(StringFormatter.hashString(Integer.hashCode(this.id) * 31, this.title, 31), this.cover, 31), this.duration, 31), 31);
     }
 
     public final String toString() {

@@ -38,7 +38,7 @@ public final class VideoDetail {
     }
 
     public final int hashCode() {
-        return Integer.hashCode(this.previewRemaining) + StringFormatter.d(this.previewSeconds, StringFormatter.e((this.paywallMode.hashCode() + StringFormatter.e(StringFormatter.e(this.video.hashCode() * 31, 31, this.entitled), 31, this.isFree)) * 31, 31, this.shareUnlockEnabled), 31);
+        return Integer.hashCode(this.previewRemaining) + StringFormatter.hashInt(this.previewSeconds, StringFormatter.hashBoolean((this.paywallMode.hashCode() + StringFormatter.hashBoolean(StringFormatter.hashBoolean(this.video.hashCode() * 31, 31, this.entitled), 31, this.isFree)) * 31, 31, this.shareUnlockEnabled), 31);
     }
 
     public final String toString() {

@@ -35,7 +35,7 @@ public final class VideoPage {
     }
 
     public final int hashCode() {
-        int e = StringFormatter.e(StringFormatter.d(this.size, StringFormatter.d(this.page, this.items.hashCode() * 31, 31), 31), 31, this.hasMore);
+        int e = StringFormatter.hashBoolean(StringFormatter.hashInt(this.size, StringFormatter.hashInt(this.page, this.items.hashCode() * 31, 31), 31), 31, this.hasMore);
         String cursor = this.nextCursor;
         return e + (cursor == null ? 0 : cursor.hashCode());
     }
@@ -50,6 +50,6 @@ public final class VideoPage {
         sb.append(", hasMore=");
         sb.append(this.hasMore);
         sb.append(", nextCursor=");
-        return StringFormatter.m(sb, this.nextCursor, ")");
+        return StringFormatter.appendAndBuild(sb, this.nextCursor, ")");
     }
 }

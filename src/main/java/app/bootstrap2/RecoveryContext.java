@@ -38,7 +38,7 @@ public final class RecoveryContext {
     public final int hashCode() {
         // apiBases is dereferenced here, so a null list breaks hashCode even though the
         // constructor accepts it.
-        return this.trustedProbeHosts.hashCode() + StringFormatter.mixString(this.apiBases.hashCode() * 31, this.deviceId, 31);
+        return this.trustedProbeHosts.hashCode() + StringFormatter.hashString(this.apiBases.hashCode() * 31, this.deviceId, 31);
     }
 
     public final String toString() {

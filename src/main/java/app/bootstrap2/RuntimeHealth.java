@@ -34,12 +34,12 @@ public final class RuntimeHealth {
     }
 
     public final int hashCode() {
-        int iMixInt = StringFormatter.mixInt(this.httpPort, this.connection.hashCode() * 31, 31);
+        int iMixInt = StringFormatter.hashInt(this.httpPort, this.connection.hashCode() * 31, 31);
         String str = this.errorCode;
         return iMixInt + (str == null ? 0 : str.hashCode());
     }
 
     public final String toString() {
-        return StringFormatter.appendField(new StringBuilder("DsRuntimeHealth(connection=").append(this.connection).append(", httpPort=").append(this.httpPort).append(", errorCode="), this.errorCode, ")");
+        return StringFormatter.appendAndBuild(new StringBuilder("DsRuntimeHealth(connection=").append(this.connection).append(", httpPort=").append(this.httpPort).append(", errorCode="), this.errorCode, ")");
     }
 }

@@ -53,7 +53,7 @@ public final class RuntimeState {
     }
 
     public final int hashCode() {
-        return Long.hashCode(this.networkHandle) + StringFormatter.mixBoolean(StringFormatter.mixBoolean((this.transportClient.hashCode() + ((Long.hashCode(this.leaseExpiresAt) + StringFormatter.mixString(StringFormatter.mixString(StringFormatter.mixInt(this.proxyHttpPort, (this.mediaClient.hashCode() + (this.api.hashCode() * 31)) * 31, 31), this.downloadBase, 31), this.apiBase, 31)) * 31)) * 31, 31, this.proxied), 31, this.configuredProxyEnabled);
+        return Long.hashCode(this.networkHandle) + StringFormatter.hashBoolean(StringFormatter.hashBoolean((this.transportClient.hashCode() + ((Long.hashCode(this.leaseExpiresAt) + StringFormatter.hashString(StringFormatter.hashString(StringFormatter.hashInt(this.proxyHttpPort, (this.mediaClient.hashCode() + (this.api.hashCode() * 31)) * 31, 31), this.downloadBase, 31), this.apiBase, 31)) * 31)) * 31, 31, this.proxied), 31, this.configuredProxyEnabled);
     }
 
     public final String toString() {

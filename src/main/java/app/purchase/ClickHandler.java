@@ -22,8 +22,8 @@ import app.player.BasePlayer;
 import androidx.media3.common.TrackGroup;
 import androidx.media3.common.TrackSelectionOverride;
 import androidx.media3.common.Player;
-import app.release.ReleaseArgs;
-import app.release.ReleaseHolder;
+import app.release.TrackInformation;
+import app.release.TrackSelectionAdapter;
 import app.binding.DialogBinding;
 import app.sheet.InfoDialog;
 import com.google.common.collect.ImmutableList;
@@ -133,7 +133,7 @@ public final class ClickHandler implements View.OnClickListener {
                 BuildersKt.launch(LifecycleOwnerKt.getLifecycleScope(mainActivity2), EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, new PlanListLoader(mainActivity2, currentTimeMillis, presenter, activityState, accountInfo2).asCoroutine());
                 return;
             default:
-                ReleaseHolder releaseHolder = (ReleaseHolder) obj4;
+                TrackSelectionAdapter trackAdapter = (TrackSelectionAdapter) obj4;
                 Player playerRef = (Player) obj3;
                 BasePlayer basePlayer = (BasePlayer) playerRef;
                 // Nothing happens unless the player reports command 29 as available.
@@ -141,23 +141,23 @@ public final class ClickHandler implements View.OnClickListener {
                     Player builder = (Player) basePlayer;
                     TrackSelectionParameters notification2 = builder.getTrackSelectionParameters();
                     TrackSelectionParameters.Builder builder2 = notification2.buildUpon();
-                    ReleaseArgs releaseArgs = (ReleaseArgs) obj2;
-                    ImmutableList<Integer> colorValue = ImmutableList.of(releaseArgs.colorName);
+                    TrackInformation trackInfo = (TrackInformation) obj2;
+                    ImmutableList<Integer> colorValue = ImmutableList.of(trackInfo.trackIndex);
                     TrackGroup context = (TrackGroup) obj;
                     builder2.setOverrideForType(new TrackSelectionOverride(context, colorValue));
-                    builder2.setTrackTypeDisabled(releaseArgs.release.getType(), false);
+                    builder2.setTrackTypeDisabled(trackInfo.trackGroup.getType(), false);
                     builder.setTrackSelectionParameters(builder2.build());
-                    String title = releaseArgs.title;
-                    switch (releaseHolder.mode) {
+                    String title = trackInfo.trackName;
+                    switch (trackAdapter.mode) {
                         case 0:
                             // Only holders in mode 0 get their second label replaced by the title.
-                            releaseHolder.controller.state.labels[1] = title;
+                            trackAdapter.controlView.settingsAdapter.subTexts[1] = title;
                             break;
                         default:
                             break;
                     }
                     // The dialog is dismissed only when the command was available.
-                    releaseHolder.dialog.dialogRef.dismiss();
+                    trackAdapter.popupOwner.settingsWindow.dismiss();
                 }
                 return;
         }

@@ -12,6 +12,8 @@ import java.util.HashSet;
 import java.util.Iterator;
 import java.util.List;
 
+import org.vellevia.ds.R;
+
 /**
  * Creates startup components named in metadata. It runs each component's dependencies first and
  * caches each result per class, so a class is created at most once per instance.
@@ -50,7 +52,7 @@ public final class AppInitializer {
 
    public final void discoverComponents(Bundle metadata) {
       // Metadata entries whose value equals this string resource name startup components.
-      String marker = this.context.getString(2131886107);
+      String marker = this.context.getString(R.string.androidx_startup);
       // With null metadata nothing is discovered or initialized.
       if (metadata != null) {
          try {
@@ -61,7 +63,7 @@ public final class AppInitializer {
             for (String key : metadata.keySet()) {
                if (marker.equals(metadata.getString(key, null))) {
                   Class component = Class.forName(key);
-                  // Keys naming classes that are not DelayedAction are skipped. A key naming a
+                  // Keys naming classes that are not Initializer are skipped. A key naming a
                   // class that cannot be loaded aborts the whole discovery.
                   if (Initializer.class.isAssignableFrom(component)) {
                      this.discoveredClasses.add(component);
@@ -115,7 +117,7 @@ public final class AppInitializer {
                this.initialized.put(component, result);
             } catch (Throwable error) {
                // Catching Throwable also wraps the cycle IllegalStateException thrown by a nested
-               // call, so callers see UnknownStateException either way.
+               // call, so callers see StartupException either way.
                throw new StartupException(error);
             }
          } else {

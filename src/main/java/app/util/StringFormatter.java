@@ -12,51 +12,19 @@ public final class StringFormatter {
         return (hash + Integer.hashCode(value)) * factor;
     }
 
-    public static int d(int value, int hash, int factor) {
-        return hashInt(value, hash, factor);
-    }
-
-    public static int mixInt(int value, int hash, int factor) {
-        return hashInt(value, hash, factor);
-    }
-
     public static int hashString(int hash, String value, int factor) {
         return (hash + value.hashCode()) * factor;
-    }
-
-    public static int f(int hash, String value, int factor) {
-        return hashString(hash, value, factor);
-    }
-
-    public static int mixString(int hash, String value, int factor) {
-        return hashString(hash, value, factor);
     }
 
     public static int hashBoolean(int hash, int factor, boolean value) {
         return (hash + Boolean.hashCode(value)) * factor;
     }
 
-    public static int e(int hash, int factor, boolean value) {
-        return hashBoolean(hash, factor, value);
-    }
-
-    public static int mixBoolean(int hash, int factor, boolean value) {
-        return hashBoolean(hash, factor, value);
-    }
-
     public static String appendAndBuild(StringBuilder builder, String value, String suffix) {
         return builder.append(value).append(suffix).toString();
     }
 
-    public static String m(StringBuilder builder, String value, String suffix) {
-        return appendAndBuild(builder, value, suffix);
-    }
-
-    public static String appendField(StringBuilder builder, String value, String suffix) {
-        return appendAndBuild(builder, value, suffix);
-    }
-
-    public static String s(String first, String second) {
+    public static String concat(String first, String second) {
         return first + second;
     }
 }

@@ -54,6 +54,8 @@ import android.widget.Toast;
 
 import java.net.URI;
 
+import org.vellevia.ds.R;
+
 public final class PaymentWebActivity extends ComponentActivity {
     public static final int DEFAULT_FLAGS = 0;
     public ActivityBinding binding;
@@ -83,30 +85,30 @@ public final class PaymentWebActivity extends ComponentActivity {
         // no user info. A port of -1 means none was given. Any other value closes the activity
         // before a network is bound or a view is built.
         if (uri == null || !StringsKt.equals(uri.getScheme(), "https", true) || !StringsKt.equals(uri.getHost(), "checkout.example", true) || !ArraysKt.asList(new Integer[]{-1, 443}).contains(Integer.valueOf(uri.getPort())) || uri.getRawUserInfo() != null) {
-            Toast.makeText(this, "\u652f\u4ed8\u5165\u53e3\u65e0\u6548", 0).show();
+            Toast.makeText(this, "\u652f\u4ed8\u5165\u53e3\u65e0\u6548", Toast.LENGTH_SHORT).show();
             finish();
             return;
         }
         String path = uri.getRawPath();
         String pathStr = path == null ? "" : path;
         if (!SchemeClassifier.PATH_PATTERN.matches(pathStr)) {
-            Toast.makeText(this, "\u652f\u4ed8\u5165\u53e3\u65e0\u6548", 0).show();
+            Toast.makeText(this, "\u652f\u4ed8\u5165\u53e3\u65e0\u6548", Toast.LENGTH_SHORT).show();
             finish();
             return;
         }
         if (uri.getRawQuery() != null && !SchemeClassifier.TYPE_PATTERN.matches(uri.getRawQuery())) {
-            Toast.makeText(this, "\u652f\u4ed8\u5165\u53e3\u65e0\u6548", 0).show();
+            Toast.makeText(this, "\u652f\u4ed8\u5165\u53e3\u65e0\u6548", Toast.LENGTH_SHORT).show();
             finish();
             return;
         }
         if (uri.getRawFragment() != null) {
-            Toast.makeText(this, "\u652f\u4ed8\u5165\u53e3\u65e0\u6548", 0).show();
+            Toast.makeText(this, "\u652f\u4ed8\u5165\u53e3\u65e0\u6548", Toast.LENGTH_SHORT).show();
             finish();
             return;
         }
         // A restored entry URL must match the one passed in the intent
         if (!savedEntry.equals(rawEntry) && !StringsKt.isBlank(rawEntry) && !StringsKt.isBlank(savedEntry)) {
-            Toast.makeText(this, "\u652f\u4ed8\u5165\u53e3\u65e0\u6548", 0).show();
+            Toast.makeText(this, "\u652f\u4ed8\u5165\u53e3\u65e0\u6548", Toast.LENGTH_SHORT).show();
             finish();
             return;
         }
@@ -119,14 +121,14 @@ public final class PaymentWebActivity extends ComponentActivity {
         // goes over that network. If no usable network is found, the activity finishes without
         // inflating its layout.
         if (!bindPhysicalNetwork()) {
-            Toast.makeText(this, "\u6ca1\u6709\u53ef\u7528\u7684\u7269\u7406\u7f51\u7edc", 0).show();
+            Toast.makeText(this, "\u6ca1\u6709\u53ef\u7528\u7684\u7269\u7406\u7f51\u7edc", Toast.LENGTH_SHORT).show();
             finish();
             return;
         }
         ActivityBinding inflatedBinding = ActivityBinding.inflate(getLayoutInflater());
         this.binding = inflatedBinding;
         setContentView(inflatedBinding.root);
-        binding.titleText.setText(2131886187);
+        binding.titleText.setText(R.string.payment_loading);
         binding.backButton.setOnClickListener(new ActivityClickListener(this, 0));
         binding.homeButton.setOnClickListener(new ActivityClickListener(this, 1));
         binding.retryButton.setOnClickListener(new ActivityClickListener(this, 2));
@@ -144,7 +146,7 @@ public final class PaymentWebActivity extends ComponentActivity {
             String failMsg = savedInstanceState.getString("payment.failure_message");
             if (failMsg == null) failMsg = "";
             if (StringsKt.isBlank(failMsg)) {
-                failMsg = getString(2131886191);
+                failMsg = getString(R.string.payment_timeout);
             }
             showFailure(failMsg, savedInstanceState.getBoolean("payment.retry_allowed", true));
             return;
@@ -253,7 +255,7 @@ public final class PaymentWebActivity extends ComponentActivity {
             NetworkChangeCallback callback = new NetworkChangeCallback(candidate, this);
             // Capability 12 is NET_CAPABILITY_INTERNET, so the callback hears about every network
             // with internet access, not only the bound one.
-            NetworkRequest request = new NetworkRequest.Builder().addCapability(12).build();
+            NetworkRequest request = new NetworkRequest.Builder().addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET).build();
             connectivityManager.registerNetworkCallback(request, callback);
             networkCallback = callback;
             return true;
@@ -272,8 +274,8 @@ public final class PaymentWebActivity extends ComponentActivity {
     public static boolean isUsableNetwork(NetworkCapabilities caps) {
         // Transports 1, 0 and 3 are Wi-Fi, cellular and Ethernet; 4 is VPN. Capabilities 12, 16
         // and 15 are internet, validated and not-VPN.
-        boolean hasTransport = caps.hasTransport(1) || caps.hasTransport(0) || caps.hasTransport(3);
-        return hasTransport && !caps.hasTransport(4) && caps.hasCapability(12) && caps.hasCapability(16) && caps.hasCapability(15);
+        boolean hasTransport = caps.hasTransport(NetworkCapabilities.TRANSPORT_WIFI) || caps.hasTransport(NetworkCapabilities.TRANSPORT_CELLULAR) || caps.hasTransport(NetworkCapabilities.TRANSPORT_ETHERNET);
+        return hasTransport && !caps.hasTransport(NetworkCapabilities.TRANSPORT_VPN) && caps.hasCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET) && caps.hasCapability(NetworkCapabilities.NET_CAPABILITY_VALIDATED) && caps.hasCapability(NetworkCapabilities.NET_CAPABILITY_NOT_VPN);
     }
 
     public final void unregisterNetworkCallback() {
@@ -317,7 +319,7 @@ public final class PaymentWebActivity extends ComponentActivity {
         this.binding.webView.stopLoading();
         this.binding.webView.setVisibility(View.GONE);
         this.binding.progressBar.setVisibility(View.GONE);
-        this.binding.titleText.setText(2131886189);
+        this.binding.titleText.setText(R.string.payment_title);
         this.binding.messageText.setText(message);
         this.binding.retryButton.setVisibility(canRetry ? View.VISIBLE : View.GONE);
         this.binding.failurePanel.setVisibility(View.VISIBLE);
@@ -328,7 +330,7 @@ public final class PaymentWebActivity extends ComponentActivity {
             Intent appIntent = new Intent("android.intent.action.VIEW", Uri.parse(uri)).setPackage(pkg);
             startActivity(appIntent);
         } catch (ActivityNotFoundException e) {
-            Toast.makeText(this, "\u672a\u5b89\u88c5\u5bf9\u5e94\u652f\u4ed8 App", 0).show();
+            Toast.makeText(this, "\u672a\u5b89\u88c5\u5bf9\u5e94\u652f\u4ed8 App", Toast.LENGTH_SHORT).show();
         }
     }
 
@@ -342,7 +344,7 @@ public final class PaymentWebActivity extends ComponentActivity {
         activity.cancelPaymentCheck();
         activity.cancelTimeout();
         activity.lastSafeUrl = url;
-        activity.binding.titleText.setText(2131886189);
+        activity.binding.titleText.setText(R.string.payment_title);
         activity.binding.progressBar.setVisibility(View.GONE);
     }
 
@@ -363,13 +365,13 @@ public final class PaymentWebActivity extends ComponentActivity {
                 Object parsedResult;
                 try {
                     // Flag 1 is Intent.URI_INTENT_SCHEME, for intent: URLs.
-                    parsedResult = Intent.parseUri(url, 1);
+                    parsedResult = Intent.parseUri(url, Intent.URI_INTENT_SCHEME);
                 } catch (Throwable th) {
                     parsedResult = AppLogger.createFailure(th);
                 }
                 Intent parsedIntent = parsedResult instanceof FailureResult ? null : (Intent) parsedResult;
                 if (parsedIntent == null) {
-                    Toast.makeText(activity, "\u652f\u4ed8\u8df3\u8f6c\u65e0\u6548", 0).show();
+                    Toast.makeText(activity, "\u652f\u4ed8\u8df3\u8f6c\u65e0\u6548", Toast.LENGTH_SHORT).show();
                     return true;
                 }
                 String fallback = parsedIntent.getStringExtra("browser_fallback_url");
@@ -413,7 +415,7 @@ public final class PaymentWebActivity extends ComponentActivity {
                     if (fb != null) {
                         webView.loadUrl(fb);
                     } else {
-                        Toast.makeText(activity, "\u5df2\u62e6\u622a\u975e\u5b98\u65b9\u652f\u4ed8\u5e94\u7528", 0).show();
+                        Toast.makeText(activity, "\u5df2\u62e6\u622a\u975e\u5b98\u65b9\u652f\u4ed8\u5e94\u7528", Toast.LENGTH_SHORT).show();
                     }
                 } else {
                     // A new VIEW intent is built from the checked package and data, so extras,
@@ -433,13 +435,13 @@ public final class PaymentWebActivity extends ComponentActivity {
                         if (fb != null) {
                             webView.loadUrl(fb);
                         } else {
-                            Toast.makeText(activity, "\u672a\u5b89\u88c5\u5bf9\u5e94\u652f\u4ed8 App", 0).show();
+                            Toast.makeText(activity, "\u672a\u5b89\u88c5\u5bf9\u5e94\u652f\u4ed8 App", Toast.LENGTH_SHORT).show();
                         }
                     }
                 }
                 return true;
             case BLOCKED:
-                Toast.makeText(activity, "\u5df2\u62e6\u622a\u975e\u5b98\u65b9\u652f\u4ed8\u8df3\u8f6c", 0).show();
+                Toast.makeText(activity, "\u5df2\u62e6\u622a\u975e\u5b98\u65b9\u652f\u4ed8\u8df3\u8f6c", Toast.LENGTH_SHORT).show();
                 return true;
             default:
                 throw new NoWhenBranchMatchedException();

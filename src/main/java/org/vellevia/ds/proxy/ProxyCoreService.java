@@ -41,6 +41,8 @@ import java.util.concurrent.atomic.AtomicLong;
 
 import libv2ray.Libv2ray;
 
+import org.vellevia.ds.R;
+
 /**
  * Foreground service that hosts the proxy core runtime and exposes it through a binder stub. State
  * changes from start and stop results are guarded by a generation counter under a single lock.
@@ -114,7 +116,7 @@ public final class ProxyCoreService extends Service {
      */
     @Override public final int onStartCommand(Intent intent, int flags, int startId) {
         this.showForegroundNotification(Intrinsics.areEqual(this.status, "RUNNING") ? "线路已连接" : "正在准备线路");
-        return 2;
+        return START_NOT_STICKY;
     }
 
     @Override public final void onDestroy() {
@@ -141,9 +143,9 @@ public final class ProxyCoreService extends Service {
      */
     public final void showForegroundNotification(String text) {
         NotificationManager manager = this.getSystemService(NotificationManager.class);
-        NotificationChannel channel = new NotificationChannel("kuaibo_proxy_core", "快播播放线路", 2);
+        NotificationChannel channel = new NotificationChannel("kuaibo_proxy_core", "快播播放线路", NotificationManager.IMPORTANCE_LOW);
         channel.setDescription("快播 App 内播放线路");
-        channel.setLockscreenVisibility(0);
+        channel.setLockscreenVisibility(Notification.VISIBILITY_PRIVATE);
         channel.setShowBadge(false);
         manager.createNotificationChannel(channel);
         Intent launchIntentForPackage = this.getPackageManager().getLaunchIntentForPackage(this.getPackageName());
@@ -152,7 +154,7 @@ public final class ProxyCoreService extends Service {
             // The flags are FLAG_IMMUTABLE | FLAG_UPDATE_CURRENT; recent platform versions require
             // mutability to be declared. With no launch intent, the notification has no content
             // intent.
-            launchIntent = PendingIntent.getActivity(this, 0, launchIntentForPackage, 67108864 | 134217728);
+            launchIntent = PendingIntent.getActivity(this, 0, launchIntentForPackage, PendingIntent.FLAG_IMMUTABLE | PendingIntent.FLAG_UPDATE_CURRENT);
         }
 
         ArrayList actions = new ArrayList();
@@ -162,14 +164,14 @@ public final class ProxyCoreService extends Service {
         notification.when = System.currentTimeMillis();
         notification.audioStreamType = -1;
         ArrayList people = new ArrayList();
-        notification.icon = 2131231019;
-        int color = this.getColor(2131099785);
+        notification.icon = R.drawable.ic_proxy_notification;
+        int color = this.getColor(R.color.proxy_notification_accent);
         // The title and text are capped at 5120 characters, the same limit the support library
         // applies.
         CharSequence title = "快播".length() > 5120 ? "快播".subSequence(0, 5120) : "快播";
         CharSequence contentText = text.length() > 5120 ? text.subSequence(0, 5120) : text;
         // Ongoing and only alert once.
-        notification.flags = notification.flags | 8 | 2;
+        notification.flags = notification.flags | Notification.FLAG_ONLY_ALERT_ONCE | Notification.FLAG_ONGOING_EVENT;
         PendingIntent contentIntent = launchIntent != null ? launchIntent : null;
         new ArrayList();
         Bundle compatExtras = new Bundle();
@@ -178,13 +180,13 @@ public final class ProxyCoreService extends Service {
                 .setContent(notification.contentView).setTicker(notification.tickerText, null)
                 .setVibrate(notification.vibrate)
                 .setLights(notification.ledARGB, notification.ledOnMS, notification.ledOffMS)
-                .setOngoing((notification.flags & 2) != 0).setOnlyAlertOnce((notification.flags & 8) != 0)
-                .setAutoCancel((notification.flags & 16) != 0).setDefaults(notification.defaults)
+                .setOngoing((notification.flags & Notification.FLAG_ONGOING_EVENT) != 0).setOnlyAlertOnce((notification.flags & Notification.FLAG_ONLY_ALERT_ONCE) != 0)
+                .setAutoCancel((notification.flags & Notification.FLAG_AUTO_CANCEL) != 0).setDefaults(notification.defaults)
                 .setContentTitle(title).setContentText(contentText).setContentInfo(null).setContentIntent(contentIntent)
-                .setDeleteIntent(notification.deleteIntent).setFullScreenIntent(null, (notification.flags & 128) != 0)
+                .setDeleteIntent(notification.deleteIntent).setFullScreenIntent(null, (notification.flags & Notification.FLAG_HIGH_PRIORITY) != 0)
                 .setNumber(0).setProgress(0, 0, false);
         builder.setLargeIcon((Icon) null);
-        builder.setSubText(null).setUsesChronometer(false).setPriority(-1);
+        builder.setSubText(null).setUsesChronometer(false).setPriority(Notification.PRIORITY_LOW);
         // The action lists are always empty here, so these throwing branches never run.
         Iterator actionIterator = actions.iterator();
         if (actionIterator.hasNext()) {
@@ -199,7 +201,7 @@ public final class ProxyCoreService extends Service {
         builder.setGroupSummary(false);
         builder.setCategory("service");
         builder.setColor(color);
-        builder.setVisibility(0);
+        builder.setVisibility(Notification.VISIBILITY_PRIVATE);
         builder.setPublicVersion(null);
         builder.setSound(notification.sound, notification.audioAttributes);
         if (!people.isEmpty()) {
@@ -242,11 +244,11 @@ public final class ProxyCoreService extends Service {
         int sdkInt = Build.VERSION.SDK_INT;
         builder.setExtras(builderExtras);
         builder.setRemoteInputHistory((CharSequence[]) null);
-        builder.setBadgeIconType(0);
+        builder.setBadgeIconType(Notification.BADGE_ICON_NONE);
         builder.setSettingsText(null);
         builder.setShortcutId(null);
         builder.setTimeoutAfter(0L);
-        builder.setGroupAlertBehavior(0);
+        builder.setGroupAlertBehavior(Notification.GROUP_ALERT_ALL);
         // A channel is set, so the legacy sound, lights and vibration are cleared.
         if (!TextUtils.isEmpty("kuaibo_proxy_core")) {
             builder.setSound(null).setDefaults(0).setLights(0, 0, 0).setVibrate(null);
@@ -341,7 +343,7 @@ public final class ProxyCoreService extends Service {
         }
 
         // Passing 1 (STOP_FOREGROUND_REMOVE) also dismisses the notification.
-        this.stopForeground(1);
+        this.stopForeground(STOP_FOREGROUND_REMOVE);
         this.stopSelf();
     }
 }

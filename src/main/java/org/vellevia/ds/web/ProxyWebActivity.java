@@ -17,6 +17,7 @@ import browser.ProxyTarget;
 import browser.WebViewHelper;
 
 import android.os.Bundle;
+import android.view.View;
 
 import controller.ListenerHolder;
 import androidx.webkit.internal.WebViewGlueCommunicator;
@@ -155,7 +156,7 @@ public final class ProxyWebActivity extends ComponentActivity {
             if (overrideTest.isSupported()) {
                 // The provider's proxy controller is fetched lazily and cached in the shared
                 // holder.
-                if (((ProxyControllerBoundaryInterface) holder.proxyController) == null) {
+                if (holder.proxyController == null) {
                     holder.proxyController = WebViewGlueCommunicator.getFactory().getProxyController();
                 }
 
@@ -167,7 +168,7 @@ public final class ProxyWebActivity extends ComponentActivity {
                     throw new UnsupportedOperationException("This method is not supported by the current version of the framework and the current WebView APK");
                 }
 
-                if (((ProxyControllerBoundaryInterface) holder.proxyController) == null) {
+                if (holder.proxyController == null) {
                     holder.proxyController = WebViewGlueCommunicator.getFactory().getProxyController();
                 }
 
@@ -229,7 +230,7 @@ public final class ProxyWebActivity extends ComponentActivity {
                 throw new UnsupportedOperationException("This method is not supported by the current version of the framework and the current WebView APK");
             }
 
-            if (((ProxyControllerBoundaryInterface) holder.proxyController) == null) {
+            if (holder.proxyController == null) {
                 holder.proxyController = WebViewGlueCommunicator.getFactory().getProxyController();
             }
 
@@ -254,13 +255,13 @@ public final class ProxyWebActivity extends ComponentActivity {
                     Intrinsics.throwUninitializedPropertyAccessException("binding");
                 }
 
-                current.webView.setVisibility(8);
+                current.webView.setVisibility(View.GONE);
                 current = this.binding;
                 if (current == null) {
                     Intrinsics.throwUninitializedPropertyAccessException("binding");
                 }
 
-                current.progressBar.setVisibility(8);
+                current.progressBar.setVisibility(View.GONE);
                 current = this.binding;
                 if (current == null) {
                     Intrinsics.throwUninitializedPropertyAccessException("binding");
