@@ -243,7 +243,7 @@ public final class MainBinding {
         this.resultList = recyclerView4;
         // profileFooter takes the final argument, textView72.
         this.profileFooter = textView72;
-        // The player controls read these views under the names below (issue 8).
+        // The player controls read these views under the names below.
         this.videoContainer = frameLayout2;
         this.screenRoot = frameLayout;
         this.progress = seekBar;

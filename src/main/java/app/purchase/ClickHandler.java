@@ -11,7 +11,7 @@ import androidx.lifecycle.LifecycleOwnerKt;
 import java.util.Locale;
 
 import app.account.AccountInfo;
-import app.auth.PointsFormatter;
+import app.auth.FormPatterns;
 import app.bootstrap.OrderInfo;
 import kotlinx.coroutines.BuildersKt;
 import app.json.ActivityState;
@@ -77,7 +77,7 @@ public final class ClickHandler implements View.OnClickListener {
                 // A disabled button means a sync is already running, so repeated clicks do
                 // nothing.
                 if (textView.isEnabled()) {
-                    MainActivity.Companion pointsFormatter = PointsFormatter.companion;
+                    MainActivity.Companion pointsFormatter = FormPatterns.companion;
                     Editable text = binding.input.getText();
                     // A null editor text counts as empty, so validation rejects it instead of
                     // crashing.
@@ -93,7 +93,7 @@ public final class ClickHandler implements View.OnClickListener {
                     String upperCase3 = upperCase2.toUpperCase(locale);
                     Intrinsics.checkNotNullExpressionValue(upperCase3, "toUpperCase(...)");
                     String error = null;
-                    if (!PointsFormatter.validator.validate(upperCase3)) {
+                    if (!FormPatterns.validator.validate(upperCase3)) {
                         error = "请输入网站购买口令（通常6位）";
                     }
                     TextView message = binding.message;

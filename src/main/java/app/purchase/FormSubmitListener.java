@@ -6,7 +6,7 @@ import android.widget.GridLayout;
 import android.widget.TextView;
 
 import app.account.AccountInfo;
-import app.auth.PointsFormatter;
+import app.auth.FormPatterns;
 import app.bootstrap.AuthMode;
 import app.bootstrap.OrderInfo;
 import app.bootstrap.PaymentState;
@@ -116,7 +116,7 @@ public final class FormSubmitListener implements View.OnClickListener {
                 if (!textView.isEnabled()) {
                     return;
                 }
-                Regex phonePattern = PointsFormatter.PHONE_PATTERN;
+                Regex phonePattern = FormPatterns.PHONE_PATTERN;
                 Editable phoneEditable = views.phoneInput.getText();
                 // A null Editable becomes an empty string before m2.h.X is applied to the phone
                 // text.
@@ -134,7 +134,7 @@ public final class FormSubmitListener implements View.OnClickListener {
                 Intrinsics.checkNotNullParameter(phoneRaw, "value");
                 // The phone is checked first; password checks run only when the phone matches
                 // PHONE_PATTERN, so only the first failing rule is shown.
-                String errorMessage = PointsFormatter.PHONE_PATTERN.matches(StringsKt.trim(phoneRaw).toString()) ? null : "请输入正确的11位手机号";
+                String errorMessage = FormPatterns.PHONE_PATTERN.matches(StringsKt.trim(phoneRaw).toString()) ? null : "请输入正确的11位手机号";
                 LoginMode authScreen = (LoginMode) holder;
                 LoginMode authScreen2 = LoginMode.REGISTER;
                 if (errorMessage == null) {
@@ -178,7 +178,7 @@ public final class FormSubmitListener implements View.OnClickListener {
                         if (authScreen != authScreen2) {
                             errorMessage = null;
                         } else {
-                            Regex phonePattern2 = PointsFormatter.PHONE_PATTERN;
+                            Regex phonePattern2 = FormPatterns.PHONE_PATTERN;
                             if (!passwordRaw.equals(confirmRaw)) {
                                 errorMessage = "两次输入的密码不一致";
                             } else {

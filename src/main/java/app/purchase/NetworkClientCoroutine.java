@@ -6,7 +6,7 @@ import android.net.Network;
 import java.util.Set;
 
 import app.bootstrap.NetworkSelector;
-import app.http.ResponseHandler;
+import app.http.ClientSupplier;
 import kotlin.ResultKt;
 import kotlin.Unit;
 import kotlin.collections.CollectionsKt;
@@ -62,10 +62,10 @@ public final class NetworkClientCoroutine extends SuspendLambda implements Funct
         Intrinsics.checkNotNull(context);
         // S1.j_2.m0 picks one network from the list, which the bound client then uses.
         OkHttpClient client = NetworkSelector.createBoundClient((Network) CollectionsKt.first(new NetworkSelector(context).findPhysicalNetworks()));
-        // RetryPolicy and ResponseHandler are both built with 2, and the handler shares the same
+        // RetryPolicy and ClientSupplier are both built with 2, and the supplier shares the same
         // bound client as the manager.
         ValueSupplier retryPolicy = new ValueSupplier(2);
-        ResponseHandler responseHandler = new ResponseHandler(2, client);
-        return new UpdateManager(context, retryPolicy, responseHandler, client);
+        ClientSupplier clientSupplier = new ClientSupplier(2, client);
+        return new UpdateManager(context, retryPolicy, clientSupplier, client);
     }
 }

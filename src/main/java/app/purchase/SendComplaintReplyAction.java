@@ -19,7 +19,7 @@ import kotlin.jvm.internal.Intrinsics;
 import kotlin.Unit;
 import kotlin.ResultKt;
 import kotlin.collections.SetsKt;
-import app.util.ThrowableUtils;
+import app.util.ComplaintContents;
 
 /**
  * Coroutine body that posts a reply to an existing complaint ticket and returns the sent message
@@ -66,7 +66,7 @@ public final class SendComplaintReplyAction extends AbstractLambda implements Fu
             if (ticketId <= 0) {
                 throw new IllegalArgumentException("投诉编号无效");
             }
-            ComplaintContent complaintContent = ThrowableUtils.buildComplaintContent(str, null);
+            ComplaintContent complaintContent = ComplaintContents.buildComplaintContent(str, null);
             JSONObject body = new JSONObject().put("content", complaintContent.text);
             String screenshot = complaintContent.screenshot;
             if (screenshot != null) {

@@ -21,7 +21,7 @@ import kotlin.Unit;
 import kotlin.ResultKt;
 import kotlin.collections.SetsKt;
 import kotlin.text.StringsKt;
-import app.util.ThrowableUtils;
+import app.util.ComplaintContents;
 
 /**
  * Coroutine body that posts a new complaint and returns a TicketReceipt with its id, time and
@@ -83,7 +83,7 @@ public final class SubmitComplaintAction extends AbstractLambda implements Funct
             Intrinsics.checkNotNullParameter(issueLabel, "reason");
             // The typed reason becomes the content; the issue label is sent as the reason, limited
             // to 64 characters.
-            ComplaintContent complaintContent = ThrowableUtils.buildComplaintContent(this.reason, null);
+            ComplaintContent complaintContent = ComplaintContents.buildComplaintContent(this.reason, null);
             JSONObject body = new JSONObject().put("reason", ApiClient.requireBoundedText(64, issueLabel, "投诉原因"))
                     .put("content", complaintContent.text);
             if (trimmedContact != null) {

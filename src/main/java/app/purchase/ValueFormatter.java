@@ -8,7 +8,7 @@ import java.util.Locale;
 import app.bootstrap.LogEntry;
 import V1.Result;
 import app.coroutine.ResultValue;
-import app.settings.Settings2;
+import app.settings.AppSettings;
 import app.util.JsonStrings;
 import kotlin.text.StringsKt;
 import kotlin.Unit;
@@ -88,7 +88,7 @@ public final class ValueFormatter implements Function1 {
                 return String.format("%02x", Arrays.copyOf(new Object[]{Integer.valueOf(((Byte) obj).byteValue() & 255)}, 1));
             case 8:
                 Intrinsics.checkNotNullParameter(obj, "it");
-                return Settings2.instance.describe();
+                return AppSettings.instance.describe();
             case 9:
                 // Kind 9 reports whether the argument is null.
                 return Boolean.valueOf(obj == null);

@@ -172,7 +172,7 @@ class MainActivity : AppCompatActivity() {
     @JvmField val clock = RequestClock()
 
     // Each area's members stand in their own region below.
-    // region connect (issue 4, 5)
+    // region connect
     val repository: ConnectionManager by lazy { ConnectionManager(applicationContext) }
     lateinit var userState: RuntimeState
     private var connectJob: Job? = null
@@ -237,7 +237,7 @@ class MainActivity : AppCompatActivity() {
         }
     }
     // endregion
-    // region catalog (issue 6)
+    // region catalog
     /** The categories the server gave; the chip row shows "全部" (id 0) and then these. */
     @JvmField var categories: List<CategoryItem> = emptyList()
     @JvmField var category = 0
@@ -464,7 +464,7 @@ class MainActivity : AppCompatActivity() {
         lifecycleScope.launch { runCatching { repository.refresh() }.getOrNull()?.let { userState = it } }
     }
     // endregion
-    // region account (issue 7)
+    // region account
     /** Keeps login and bind submissions (AccountLoginTask) from overlapping. */
     @JvmField val accountMutex = Mutex()
     /** The open login or register dialog, if any. */
@@ -542,7 +542,7 @@ class MainActivity : AppCompatActivity() {
         b.profileFooter.text = ""
     }
     // endregion
-    // region player (issue 8)
+    // region player
     // The video the player shows is [currentItem] (catalog region), its playback session [currentItem2] (purchase region),
     // fullscreen is [isAutoPlay] (update region) and the account [accountInfo] (account region).
     /** The player holder (ActivityState kind 8: the ExoPlayer and its data source), made on first playback. */
@@ -872,7 +872,7 @@ class MainActivity : AppCompatActivity() {
     @Suppress("UNCHECKED_CAST")
     private fun <T> Function2<Any?, Any?, Any?>.asBlock(): suspend CoroutineScope.() -> T = this as suspend CoroutineScope.() -> T
     // endregion
-    // region purchase (issue 9)
+    // region purchase
     /** The open pay-method sheet (layout 2131558448; its views are ActivityState kind 5). */
     @JvmField var actionSheet: InfoDialog? = null
     /** A payment launch is running: set by the pay button, cleared when the launch ends or the sheet closes. */
@@ -1036,7 +1036,7 @@ class MainActivity : AppCompatActivity() {
         return minOf((maxDp * metrics.density).toInt(), (metrics.widthPixels * fraction).toInt())
     }
     // endregion
-    // region orders (issue 10)
+    // region orders
     /** The orders screen: the orders loaded so far, the last page shown, whether more follow, the last load's error. */
     @JvmField val historyList = mutableListOf<HistoryOrder>()
     @JvmField var pageIndex = 0
@@ -1221,7 +1221,7 @@ class MainActivity : AppCompatActivity() {
         }
     }
     // endregion
-    // region complaints (issue 11)
+    // region complaints
     /** The feedback form's category, sent as the complaint's reason (openFeedbackCategory sets it). */
     @JvmField var playbackIssueLabel: String = ""
     /** The video and the payment session the next complaint is about, if any; cleared once it is sent. */
@@ -1325,7 +1325,7 @@ class MainActivity : AppCompatActivity() {
         setTextColor(getColor(R.color.text_primary))
     }
     // endregion
-    // region points and share (issue 12)
+    // region points and share
     /** A 1-point exchange for the current video is in flight (PointsExchangeClickListener, UnlockTrackJob). */
     @JvmField var controlsVisible = false
     /** A day-pass exchange is in flight (ExchangeConfirmListener, ExchangeConfirmJob). */
@@ -1604,7 +1604,7 @@ class MainActivity : AppCompatActivity() {
         }
     }
     // endregion
-    // region update (issue 13)
+    // region update
     /** The session's update manager: the connected runtime's download base and client. */
     lateinit var updateManager: UpdateManager
     /** The repair-version check's manager (physical network), kept once its update dialog is shown. */
@@ -1811,7 +1811,7 @@ class MainActivity : AppCompatActivity() {
         fun extractErrorMessage(activity: MainActivity, error: Throwable, fallbackMsg: String): String =
             (error as? DsApiException)?.message?.takeIf { it.isNotBlank() } ?: fallbackMsg
 
-        // region catalog statics (issue 6)
+        // region catalog statics
         /** Whether [recyclerView] shows one of its last [threshold] + 1 rows (its next page is due then). */
         @JvmStatic
         fun isNearEnd(activity: MainActivity, recyclerView: RecyclerView, threshold: Int): Boolean {
@@ -1819,7 +1819,7 @@ class MainActivity : AppCompatActivity() {
             val last = manager.findLastVisibleItemPosition()
             return last != RecyclerView.NO_POSITION && last >= manager.itemCount - 1 - threshold
         }
-        // region orders statics (issue 10)
+        // region orders statics
         /** refreshSafely as ManualOrderQuery calls it. */
         fun refreshSafely(activity: MainActivity, forceRefresh: Boolean) = activity.refreshSafely(forceRefresh)
 
@@ -1847,7 +1847,7 @@ class MainActivity : AppCompatActivity() {
         /**
          * After a login or a code whose rotated credential could not be kept: registers the installation again through
          * the recovery route (the server keeps its account), reloads the account and tells the form. MainActivityContinuation
-         * is the first commit's frame of this body; compiled from Kotlin, the body keeps the compiler's own frame.
+         * is the Java frame written for this body; compiled from Kotlin, the body keeps the compiler's own frame.
          */
         @JvmStatic
         suspend fun runAccountRequest(activity: MainActivity, mode: LoginMode?, source: LoginSource?, onResult: ((String) -> Unit)?): Any? {

@@ -5,11 +5,11 @@ import app.bootstrap.ComplaintContent;
 /**
  * Builds the body of a complaint or of a reply to one.
  */
-public final class ThrowableUtils {
+public final class ComplaintContents {
     /** Longest text a complaint or reply may carry. */
     public static final int MAX_CONTENT_LENGTH = 2000;
 
-    private ThrowableUtils() {
+    private ComplaintContents() {
     }
 
     /** The trimmed text, which must not be blank or longer than 2000 characters, and the screenshot, if any. */

@@ -14,9 +14,10 @@ import java.util.Collections;
 import java.util.Objects;
 
 /**
- * media3's MediaItem: six fields; two instances are equal only when all six fields are equal.
+ * Immutable holder of six settings; two instances are equal only when all six fields are equal.
+ * A copy of media3's MediaItem, its fields named as there.
  */
-public final class MediaItem {
+public final class ObservableValue {
    public static final int VERSION;
    public final String mediaId;
    public final LocalConfiguration localConfiguration;
@@ -41,7 +42,7 @@ public final class MediaItem {
       Util.intToStringMaxRadix(5);
    }
 
-   public MediaItem(String mediaId, ClippingProperties clippingConfiguration, LocalConfiguration localConfiguration, LiveConfiguration liveConfiguration, MediaMetadata mediaMetadata, RequestMetadata requestMetadata) {
+   public ObservableValue(String mediaId, ClippingProperties clippingConfiguration, LocalConfiguration localConfiguration, LiveConfiguration liveConfiguration, MediaMetadata mediaMetadata, RequestMetadata requestMetadata) {
       this.mediaId = mediaId;
       this.localConfiguration = localConfiguration;
       this.liveConfiguration = liveConfiguration;
@@ -57,10 +58,10 @@ public final class MediaItem {
    public final boolean equals(Object other) {
       if (this == other) {
          return true;
-      } else if (!(other instanceof MediaItem)) {
+      } else if (!(other instanceof ObservableValue)) {
          return false;
       } else {
-         MediaItem that = (MediaItem)other;
+         ObservableValue that = (ObservableValue)other;
          String otherMediaId = that.mediaId;
          return Objects.equals(this.mediaId, otherMediaId)
             && this.clippingConfiguration.equals(that.clippingConfiguration)

@@ -3,9 +3,9 @@ package app.settings;
 import java.util.Map;
 import java.util.TreeMap;
 
-/** The app's settings, one instance: named values and a description of them (ValueFormatter 8). */
-public final class Settings2 {
-    public static final Settings2 instance = new Settings2();
+/** The app's settings, one instance: named values and a description of them. */
+public final class AppSettings {
+    public static final AppSettings instance = new AppSettings();
     public final Map<String, String> values = new TreeMap<>();
 
     /** The settings as "name=value" lines, in name order. */
