@@ -47,7 +47,7 @@ fun connectedMainActivityController(timeoutMillis: Long = 20_000, ready: (MainAc
 /** The home grid's card of a video (a tap on it opens the video), once the grid shows it. */
 fun homeCard(activity: MainActivity, videoId: Int): View {
     val list = activity.binding.homeList
-    val position = { activity.headerAdapter!!.items.indexOfFirst { (it as Video).id == videoId } }
+    val position = { activity.homeAdapter!!.items.indexOfFirst { (it as Video).id == videoId } }
     waitFor(60_000) { list.findViewHolderForAdapterPosition(position()) != null }
     return list.findViewHolderForAdapterPosition(position())!!.itemView
 }
@@ -60,8 +60,8 @@ fun homeCard(activity: MainActivity, videoId: Int): View {
 fun openPaidVideoWithItsPreviewUsed(activity: MainActivity, server: StandInServer): Video {
     server.player.setLeaseSeconds(PlayerRoutes.DEFAULT_PREVIEW_SECONDS)
     activity.binding.likeText.performClick()
-    waitFor(60_000) { activity.headerAdapter!!.items.size > 2 }
-    val video = activity.headerAdapter!!.items.map { it as Video }.first { !server.catalog.video(it.id).free }
+    waitFor(60_000) { activity.homeAdapter!!.items.size > 2 }
+    val video = activity.homeAdapter!!.items.map { it as Video }.first { !server.catalog.video(it.id).free }
     homeCard(activity, video.id).performClick()
     waitFor { activity.currentItem2 != null }
     activity.binding.likeText.performClick()

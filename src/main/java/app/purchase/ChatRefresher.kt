@@ -68,7 +68,7 @@ internal class ChatRefresher(
             }
             if (activity.emptyState.applyPage(request, hasMore, addedCount, nextCursor)) {
                 activity.nextAllowedTime = 0L
-                activity.isFullscreen = false
+                activity.purchasedLoading = false
                 activity.isListEmpty = false
                 activity.refreshList()
                 activity.updateEmptyState()
@@ -101,7 +101,7 @@ internal class ChatRefresher(
             activity.nextAllowedTime = SystemClock.elapsedRealtime() + 1_500L
             // An empty first page shows the empty state instead of a toast.
             if (requestedPage == 1 && activity.emptyStateAdapter?.items?.isEmpty() == true) {
-                activity.isFullscreen = false
+                activity.purchasedLoading = false
                 activity.isListEmpty = true
             } else {
                 val selectedChatKey = request.generation

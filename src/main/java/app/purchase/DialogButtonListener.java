@@ -13,7 +13,7 @@ import kotlin.jvm.functions.Function2;
 import org.vellevia.ds.MainActivity;
 
 /**
- * Dialog button handler. Mode 0 starts an update check; any other mode calls l(null) on cancelJob2
+ * Dialog button handler. Mode 0 starts an update check; any other mode calls l(null) on updateDownloadJob
  * if a job is set.
  */
 public final class DialogButtonListener implements DialogInterface.OnClickListener {
@@ -48,7 +48,7 @@ public final class DialogButtonListener implements DialogInterface.OnClickListen
                 BuildersKt.launch(LifecycleOwnerKt.getLifecycleScope(mainActivity), EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, (Function2) new UpdateCheckTask2(mainActivity, null).asCoroutine());
                 return;
             default:
-                Job job = this.activity.cancelJob2;
+                Job job = this.activity.updateDownloadJob;
                 if (job != null) {
                     job.cancel(null);
                     return;

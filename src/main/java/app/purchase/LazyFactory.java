@@ -84,7 +84,7 @@ public final class LazyFactory implements kotlin.jvm.functions.Function0 {
                 Intrinsics.throwUninitializedPropertyAccessException("state");
                 throw null;
             case 6:
-                activity.lastSeekTime = 0L;
+                activity.homeRetryAt = 0L;
                 // The list reload is passed true only when no list request is in flight.
                 if (activity.listState.inFlight == 0) {
                     isSafeForBootAnimation = true;
@@ -97,14 +97,14 @@ public final class LazyFactory implements kotlin.jvm.functions.Function0 {
                 Intrinsics.checkNotNullExpressionValue(applicationContext5, "getApplicationContext(...)");
                 return new DataStore(applicationContext5);
             case 8:
-                activity.startTime = 0L;
-                if (activity.footerState.inFlight == 0) {
+                activity.freeRetryAt = 0L;
+                if (activity.freeState.inFlight == 0) {
                     isSafeForBootAnimation = true;
                 }
                 activity.reloadFooter(isSafeForBootAnimation, null);
                 return unit;
             case 9:
-                activity.timeoutMillis = 0L;
+                activity.relatedRetryAt = 0L;
                 activity.reloadPanel(false, null);
                 return unit;
             default:

@@ -204,7 +204,7 @@ public final class MainActionClickListener implements View.OnClickListener {
                 CoverListAdapter coverListAdapter = mainActivity.emptyStateAdapter;
                 // Evaluated before switching to the purchased screen. It refreshes only when the
                 // adapter exists, holds no items and the activity is not fullscreen.
-                boolean needsRefresh = coverListAdapter != null && coverListAdapter.items.size() == 0 && !mainActivity.isFullscreen;
+                boolean needsRefresh = coverListAdapter != null && coverListAdapter.items.size() == 0 && !mainActivity.purchasedLoading;
                 mainActivity.showScreen(Screen.PURCHASED);
                 if (needsRefresh) {
                     MainActivity.refreshSafely$default(mainActivity, true, null, null, false, 14);

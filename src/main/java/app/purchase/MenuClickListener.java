@@ -43,9 +43,9 @@ public final class MenuClickListener implements View.OnClickListener {
                 activity.showScreen(Screen.HOME);
                 return;
             case 3:
-                // The same control leaves fullscreen when isAutoPlay is true and enters it
+                // The same control leaves fullscreen when isFullscreen is true and enters it
                 // otherwise.
-                if (activity.isAutoPlay) {
+                if (activity.isFullscreen) {
                     activity.setFullscreen(false);
                     return;
                 } else {
@@ -64,8 +64,8 @@ public final class MenuClickListener implements View.OnClickListener {
                 }
                 return;
             case 6:
-                // Clearing timeoutMillis lets the panel reload at once, with no wait.
-                activity.timeoutMillis = 0L;
+                // Clearing relatedRetryAt lets the panel reload at once, with no wait.
+                activity.relatedRetryAt = 0L;
                 activity.reloadPanel(false, null);
                 return;
             case 7:

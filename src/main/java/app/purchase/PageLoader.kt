@@ -23,14 +23,14 @@ internal class PageLoader(
             }
 
             val addedCount = if (requestedPage == 1) {
-                activity.headerAdapter?.replaceItems(response.items) ?: 0
+                activity.homeAdapter?.replaceItems(response.items) ?: 0
             } else {
-                activity.headerAdapter?.appendItems(response.items) ?: 0
+                activity.homeAdapter?.appendItems(response.items) ?: 0
             }
             if (activity.listState.applyPage(request, response.hasMore, addedCount, response.nextCursor)) {
-                activity.lastSeekTime = 0L
-                activity.isNoResultState = false
-                activity.isEndReached = false
+                activity.homeRetryAt = 0L
+                activity.homeFirstPageFailed = false
+                activity.homeNextPageFailed = false
                 activity.updateHeaderState()
                 if (requestedPage == 1) {
                     activity.homeLayoutState?.let { saved ->
@@ -58,11 +58,11 @@ internal class PageLoader(
             }
             // Loading is held back for 1.5 s. An empty first page becomes the no-result state, and
             // any other failure marks the end of the list.
-            activity.lastSeekTime = SystemClock.elapsedRealtime() + 1_500L
-            if (requestedPage == 1 && activity.headerAdapter?.items?.isEmpty() == true) {
-                activity.isNoResultState = true
+            activity.homeRetryAt = SystemClock.elapsedRealtime() + 1_500L
+            if (requestedPage == 1 && activity.homeAdapter?.items?.isEmpty() == true) {
+                activity.homeFirstPageFailed = true
             } else {
-                activity.isEndReached = true
+                activity.homeNextPageFailed = true
             }
             activity.updateHeaderState()
         }

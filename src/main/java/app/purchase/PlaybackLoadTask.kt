@@ -14,23 +14,23 @@ class PlaybackLoadTask(
             val pageResult = activity.loadPageWithDefaults(state, 0, "", FilterMode.FREE)
             // A newer request has replaced this one, so its result is dropped before it can touch
             // the data store.
-            if (!activity.footerState.isCurrent(state)) return
+            if (!activity.freeState.isCurrent(state)) return
             // Page 1 replaces the list and later pages append; with no data store the copied count
             // is 0.
             val copied = if (page == 1) {
-                activity.dataStore?.replaceItems(pageResult.items) ?: 0
+                activity.freeAdapter?.replaceItems(pageResult.items) ?: 0
             } else {
-                activity.dataStore?.appendItems(pageResult.items) ?: 0
+                activity.freeAdapter?.appendItems(pageResult.items) ?: 0
             }
             // The footer can still reject a stale page here; the activity's load state is left
             // untouched then.
-            if (!activity.footerState.applyPage(state, pageResult.hasMore, copied, pageResult.nextCursor)) {
+            if (!activity.freeState.applyPage(state, pageResult.hasMore, copied, pageResult.nextCursor)) {
                 return
             }
 
-            activity.startTime = 0L
-            activity.autoPlayEnabled = false
-            activity.hasLoadError = false
+            activity.freeRetryAt = 0L
+            activity.freeFirstPageFailed = false
+            activity.freeNextPageFailed = false
             activity.updateFooterState()
             // Saved scroll state is restored only after the first page has been put back, then
             // cleared so it applies once.
@@ -46,20 +46,20 @@ class PlaybackLoadTask(
         } catch (error: Throwable) {
             // A retry request from the footer state starts a fresh feed load instead of showing an
             // error.
-            activity.footerState.retryRequest(state, error)?.let {
+            activity.freeState.retryRequest(state, error)?.let {
                 activity.loadFeed(true, it)
                 return
             }
-            if (!activity.footerState.shouldRetry(state)) {
+            if (!activity.freeState.shouldRetry(state)) {
                 return
             }
             // Sets the start time 1500 ms from now.
-            activity.startTime = SystemClock.elapsedRealtime() + 1500L
+            activity.freeRetryAt = SystemClock.elapsedRealtime() + 1500L
             // An empty first page enables auto-play; otherwise the footer shows the load error.
-            if (page == 1 && activity.dataStore?.items?.size == 0) {
-                activity.autoPlayEnabled = true
+            if (page == 1 && activity.freeAdapter?.items?.size == 0) {
+                activity.freeFirstPageFailed = true
             } else {
-                activity.hasLoadError = true
+                activity.freeNextPageFailed = true
             }
             activity.updateFooterState()
         }

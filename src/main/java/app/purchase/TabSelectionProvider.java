@@ -23,13 +23,13 @@ public final class TabSelectionProvider extends androidx.recyclerview.widget.Gri
     public final int getSpanSize(int i) {
         switch (this.classId) {
             case 0:
-                CoverListAdapter coverListAdapter = this.activity.dataStore;
+                CoverListAdapter coverListAdapter = this.activity.freeAdapter;
                 return (coverListAdapter != null && coverListAdapter.isFooterPosition(i)) ? 2 : 1;
             case 1:
-                CoverListAdapter coverListAdapter2 = this.activity.headerAdapter;
+                CoverListAdapter coverListAdapter2 = this.activity.homeAdapter;
                 return (coverListAdapter2 != null && coverListAdapter2.isFooterPosition(i)) ? 2 : 1;
             case 2:
-                CoverListAdapter coverListAdapter3 = this.activity.footerAdapter;
+                CoverListAdapter coverListAdapter3 = this.activity.relatedAdapter;
                 return (coverListAdapter3 != null && coverListAdapter3.isFooterPosition(i)) ? 2 : 1;
             default:
                 CoverListAdapter coverListAdapter4 = this.activity.emptyStateAdapter;

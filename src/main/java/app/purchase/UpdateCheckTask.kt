@@ -25,11 +25,11 @@ internal class UpdateCheckTask(
             PrefetchCoroutine(request, config).load()
         }
 
-        // When the download returns null, the earlier playbackSource is reused; the dialog is
+        // When the download returns null, the earlier downloadedPackage is reused; the dialog is
         // shown only when neither exists.
-        val targetFile = result ?: activity.playbackSource
+        val targetFile = result ?: activity.downloadedPackage
         if (targetFile != null) {
-            activity.playbackSource = targetFile
+            activity.downloadedPackage = targetFile
             activity.applyUpdate(targetFile)
         } else {
             activity.showMessage("更新包需要重新下载")

@@ -38,9 +38,9 @@ class UpdateCheckTask2(
                 is UpdateAvailable -> {
                     // Closes any dialog state already held before it is replaced, so only one is
                     // ever open.
-                    activity.updateDialog?.close()
+                    activity.repairUpdateManager?.close()
                     val ready = state
-                    activity.updateDialog = ready
+                    activity.repairUpdateManager = ready
                     // Ownership moves to the activity, so the finally block must not close it.
                     state = null
                     activity.showUpdateDialog(

@@ -36,12 +36,12 @@ public final class UpdateInsetsListener implements OnApplyWindowInsetsListener, 
         Companion companion = MainActivity.DS_INVITE_PATTERN;
         Intrinsics.checkNotNullParameter(activityResult, "it");
         final MainActivity mainActivity = this.activity;
-        UpdateManager updateManager = mainActivity.updateDialog;
+        UpdateManager updateManager = mainActivity.repairUpdateManager;
         // With neither manager set there is nothing to resume, so the result is ignored.
         if (updateManager == null && mainActivity.updateManager == null) {
             return;
         }
-        // updateDialog takes precedence. updateManager is used only when the dialog field is null.
+        // repairUpdateManager takes precedence. updateManager is used only when the dialog field is null.
         if (updateManager == null) {
             updateManager = mainActivity.updateManager;
             if (updateManager == null) {
@@ -50,7 +50,7 @@ public final class UpdateInsetsListener implements OnApplyWindowInsetsListener, 
             }
         }
         final UpdateManager manager = updateManager;
-        final UpdateInfo updateInfo = mainActivity.pageLoader;
+        final UpdateInfo updateInfo = mainActivity.offeredRelease;
         // Permission still missing: the user gets a toast, and only a forced update reopens the
         // dialog so it cannot be skipped.
         if (!manager.context.getPackageManager().canRequestPackageInstalls()) {
@@ -66,7 +66,7 @@ public final class UpdateInsetsListener implements OnApplyWindowInsetsListener, 
         // With no update info, the pending package is installed directly if one exists. Otherwise
         // the update task is relaunched now that permission is granted.
         if (updateInfo == null) {
-            final UpdatePackage updatePackage = mainActivity.playbackSource;
+            final UpdatePackage updatePackage = mainActivity.downloadedPackage;
             if (updatePackage != null) {
                 mainActivity.installPackage(updatePackage);
                 return;
@@ -85,7 +85,7 @@ public final class UpdateInsetsListener implements OnApplyWindowInsetsListener, 
         MainActivity mainActivity = this.activity;
         // In this mode the root takes no padding and draws under the system bars. Otherwise the
         // top and bottom bar insets are applied as padding.
-        if (mainActivity.isAutoPlay) {
+        if (mainActivity.isFullscreen) {
             MainBinding mainBinding = mainActivity.binding;
             if (mainBinding == null) {
                 Intrinsics.throwUninitializedPropertyAccessException("binding");

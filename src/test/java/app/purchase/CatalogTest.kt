@@ -51,7 +51,7 @@ class CatalogTest {
         assertEquals((45 downTo 6).toList(), homeIds())
         activity.loadItems(false, null)
         waitFor(60_000) { homeIds().size == 45 && activity.listState.inFlight == 0 }
-        assertEquals(LoadState.END, activity.headerAdapter!!.state)
+        assertEquals(LoadState.END, activity.homeAdapter!!.state)
         activity.loadItems(false, null)
         assertEquals(0, activity.listState.inFlight)
 
@@ -70,8 +70,8 @@ class CatalogTest {
         assertEquals(8, chips.childCount)
         assertEquals(View.VISIBLE, activity.binding.lessText.visibility)
 
-        waitFor(60_000) { activity.dataStore!!.items.size == 15 && activity.footerState.inFlight == 0 }
-        assertTrue(ids(activity.dataStore!!.items).all { server.catalog.video(it).free })
+        waitFor(60_000) { activity.freeAdapter!!.items.size == 15 && activity.freeState.inFlight == 0 }
+        assertTrue(ids(activity.freeAdapter!!.items).all { server.catalog.video(it).free })
     }
 
     @Test
@@ -88,14 +88,14 @@ class CatalogTest {
         activity.loadItems(false, null)
         waitFor(60_000) { activity.listState.inFlight == 0 && activity.listState.current == null }
         assertEquals(shown, homeIds())
-        assertFalse(activity.isEndReached)
+        assertFalse(activity.homeNextPageFailed)
 
         StandInServer.stop()
         activity.loadItems(false, null)
-        waitFor(60_000) { activity.isEndReached }
+        waitFor(60_000) { activity.homeNextPageFailed }
         assertEquals(shown, homeIds())
-        assertEquals(LoadState.RETRY, activity.headerAdapter!!.state)
-        assertTrue(activity.lastSeekTime > SystemClock.elapsedRealtime())
+        assertEquals(LoadState.RETRY, activity.homeAdapter!!.state)
+        assertTrue(activity.homeRetryAt > SystemClock.elapsedRealtime())
         activity.loadItems(false, null)
         assertEquals(0, activity.listState.inFlight)
     }
@@ -123,22 +123,22 @@ class CatalogTest {
         waitFor(60_000) { activity.listState.inFlight == 0 && homeIds().size == 20 }
         assertEquals(45, homeIds().first())
 
-        activity.currentItem = activity.headerAdapter!!.items[0] as Video
+        activity.currentItem = activity.homeAdapter!!.items[0] as Video
         activity.loadDetail(true, null)
-        waitFor(60_000) { activity.homePrefs.inFlight == 0 && activity.footerAdapter!!.items.size == 19 }
-        assertFalse(45 in ids(activity.footerAdapter!!.items))
+        waitFor(60_000) { activity.relatedState.inFlight == 0 && activity.relatedAdapter!!.items.size == 19 }
+        assertFalse(45 in ids(activity.relatedAdapter!!.items))
 
         // A keyword the server refuses: the new search starts from an empty grid, which turns into the no-result state.
         binding.searchInput.setText("x".repeat(70))
         binding.confirmText.performClick()
-        waitFor(60_000) { activity.listState.inFlight == 0 && activity.isNoResultState }
+        waitFor(60_000) { activity.listState.inFlight == 0 && activity.homeFirstPageFailed }
         assertEquals(emptyList<Int>(), homeIds())
     }
 
     private fun chip(id: Int) = (0 until activity.binding.gridLayout.childCount).map { activity.binding.gridLayout.getChildAt(it) }
         .firstOrNull { it.tag == id }
 
-    private fun homeIds() = ids(activity.headerAdapter?.items ?: emptyList<Video>())
+    private fun homeIds() = ids(activity.homeAdapter?.items ?: emptyList<Video>())
 
     private fun ids(items: List<*>) = items.map { (it as Video).id }
 

@@ -59,7 +59,7 @@ class UpdateTest {
         assertEquals("当前已是最新版本", ShadowToast.getTextOfLatestToast())
         server.update.publishStandInApk()
         checkManually(activity)
-        assertEquals(2L, activity.pageLoader!!.versionCode)
+        assertEquals(2L, activity.offeredRelease!!.versionCode)
         assertTrue(ShadowDialog.getLatestDialog().isShowing)
     }
 
@@ -71,8 +71,8 @@ class UpdateTest {
         server = StandInServer.start()
         server.update.publishStandInApk()
         activity.lifecycleScope.launch(block = UpdateCheckTask2(activity, null).asCoroutine())
-        waitFor(45_000) { activity.updateDialog != null }
-        assertEquals("1.1", activity.pageLoader!!.versionName)
+        waitFor(45_000) { activity.repairUpdateManager != null }
+        assertEquals("1.1", activity.offeredRelease!!.versionName)
         assertEquals("启动失败，请重试", activity.binding.statusText.text.toString())
     }
 
@@ -86,11 +86,11 @@ class UpdateTest {
         val info = available(activity)
 
         activity.installUpdate(activity.updateManager, info)
-        waitFor(45_000) { activity.cancelJob2 == null }
+        waitFor(45_000) { activity.updateDownloadJob == null }
         assertTrue(ShadowToast.getTextOfLatestToast().startsWith("更新下载失败"))
 
         activity.installUpdate(activity.updateManager, info)
-        waitFor(45_000) { activity.cancelJob2 == null }
+        waitFor(45_000) { activity.updateDownloadJob == null }
         assertEquals(listOf(null, "bytes=3000-"), server.update.apkRanges)
         val settings = shadowOf(activity).nextStartedActivity
         assertEquals(Settings.ACTION_MANAGE_UNKNOWN_APP_SOURCES, settings.action)
@@ -98,7 +98,7 @@ class UpdateTest {
         // Still not allowed: a message; allowed: the cached verified APK is installed with no new download.
         shadowOf(activity).receiveResult(settings, Activity.RESULT_CANCELED, null)
         assertEquals(activity.getString(2131886476), ShadowToast.getTextOfLatestToast())
-        activity.applyUpdate(activity.playbackSource!!)
+        activity.applyUpdate(activity.downloadedPackage!!)
         shadowOf(activity.packageManager).setCanRequestPackageInstalls(true)
         shadowOf(activity).receiveResult(shadowOf(activity).nextStartedActivity, Activity.RESULT_OK, null)
         waitFor(45_000) { shadowOf(activity).peekNextStartedActivity() != null }
@@ -115,12 +115,12 @@ class UpdateTest {
         val activity = connectedActivity()
         server.update.publishStandInApk().sha256 = "0".repeat(64)
         activity.installUpdate(activity.updateManager, available(activity))
-        waitFor(45_000) { activity.cancelJob2 == null }
+        waitFor(45_000) { activity.updateDownloadJob == null }
         assertEquals("更新下载失败：更新文件摘要不一致", ShadowToast.getTextOfLatestToast())
 
         server.update.publishStandInApk()
         activity.installUpdate(activity.updateManager, available(activity))
-        waitFor(45_000) { activity.cancelJob2 == null }
+        waitFor(45_000) { activity.updateDownloadJob == null }
         assertEquals("更新下载失败：更新安装包签名证书不一致", ShadowToast.getTextOfLatestToast())
         assertNull(shadowOf(activity).nextStartedActivity)
     }
@@ -132,7 +132,7 @@ class UpdateTest {
         activity.installUpdate(activity.updateManager, available(activity))
         val progress = ShadowDialog.getLatestDialog() as AlertDialog
         progress.getButton(AlertDialog.BUTTON_NEGATIVE).performClick() // DialogButtonListener 1
-        waitFor(45_000) { activity.cancelJob2 == null }
+        waitFor(45_000) { activity.updateDownloadJob == null }
         assertTrue(!progress.isShowing)
         assertNull(shadowOf(activity).nextStartedActivity)
     }

@@ -221,7 +221,7 @@ class MainActivity : AppCompatActivity() {
     /** Back on a sub-screen does what its own back control does; from the other screens it leaves the app. */
     private val backCallback = object : OnBackPressedCallback(false) {
         override fun handleOnBackPressed() = when {
-            currentScreen == Screen.PLAYER && isAutoPlay -> setFullscreen(false)
+            currentScreen == Screen.PLAYER && isFullscreen -> setFullscreen(false)
             currentScreen == Screen.PLAYER -> MenuClickListener(this@MainActivity, 4).onClick(binding.backButton)
             currentScreen == Screen.ORDERS -> MenuClickListener(this@MainActivity, 23).onClick(null)
             currentScreen == Screen.COMPLAINTS -> MenuClickListener(this@MainActivity, 27).onClick(null)
@@ -245,30 +245,30 @@ class MainActivity : AppCompatActivity() {
     @JvmField var categoriesExpanded = false
     /** The home grid: its pages, adapter, back-off after a failed page (elapsed realtime), failure flags and saved scroll. */
     @JvmField val listState = CatalogPageState()
-    @JvmField var headerAdapter: CoverListAdapter? = null
-    @JvmField var lastSeekTime = 0L
-    @JvmField var isNoResultState = false
-    @JvmField var isEndReached = false
+    @JvmField var homeAdapter: CoverListAdapter? = null
+    @JvmField var homeRetryAt = 0L
+    @JvmField var homeFirstPageFailed = false
+    @JvmField var homeNextPageFailed = false
     @JvmField var homeLayoutState: Parcelable? = null
     /** The free feed under it, kept the same way. */
-    @JvmField val footerState = CatalogPageState()
-    @JvmField var dataStore: CoverListAdapter? = null
-    @JvmField var startTime = 0L
-    @JvmField var autoPlayEnabled = false
-    @JvmField var hasLoadError = false
+    @JvmField val freeState = CatalogPageState()
+    @JvmField var freeAdapter: CoverListAdapter? = null
+    @JvmField var freeRetryAt = 0L
+    @JvmField var freeFirstPageFailed = false
+    @JvmField var freeNextPageFailed = false
     @JvmField var freeLayoutState: Parcelable? = null
     /** The related list under the player, without the video that plays ([currentItem]). */
-    @JvmField val homePrefs = CatalogPageState()
-    @JvmField var footerAdapter: CoverListAdapter? = null
-    @JvmField var currentPage = 0
-    @JvmField var timeoutMillis = 0L
-    @JvmField var isHomeLoaded = false
+    @JvmField val relatedState = CatalogPageState()
+    @JvmField var relatedAdapter: CoverListAdapter? = null
+    @JvmField var relatedEmptyPages = 0
+    @JvmField var relatedRetryAt = 0L
+    @JvmField var relatedFailed = false
     @JvmField var recommendationLayoutState: Parcelable? = null
     @JvmField var currentItem: Video? = null
 
     /** After the runtime connects: the lists (once), then the categories and the first pages of the home grid and the free feed. */
     fun loadCatalog() {
-        if (headerAdapter == null) setUpCatalogLists()
+        if (homeAdapter == null) setUpCatalogLists()
         lifecycleScope.launch { loadCategories() }
         loadItems(true, null)
         loadFeed(true, null)
@@ -280,10 +280,10 @@ class MainActivity : AppCompatActivity() {
      */
     private fun setUpCatalogLists() {
         val covers = CoverBinding({ userState.mediaClient }, lifecycleScope)
-        headerAdapter = CoverListAdapter(covers, ActivityCallback(this, 1), LazyFactory(this, 6))
-        dataStore = CoverListAdapter(covers, ActivityCallback(this, 2), LazyFactory(this, 8))
-        footerAdapter = CoverListAdapter(covers, ActivityCallback(this, 3), LazyFactory(this, 9))
-        for ((list, adapter) in listOf(binding.homeList to headerAdapter, binding.resultList to dataStore, binding.itemRecycler to footerAdapter)) {
+        homeAdapter = CoverListAdapter(covers, ActivityCallback(this, 1), LazyFactory(this, 6))
+        freeAdapter = CoverListAdapter(covers, ActivityCallback(this, 2), LazyFactory(this, 8))
+        relatedAdapter = CoverListAdapter(covers, ActivityCallback(this, 3), LazyFactory(this, 9))
+        for ((list, adapter) in listOf(binding.homeList to homeAdapter, binding.resultList to freeAdapter, binding.itemRecycler to relatedAdapter)) {
             list.layoutManager = GridLayoutManager(this, 2)
             list.adapter = adapter
         }
@@ -345,16 +345,16 @@ class MainActivity : AppCompatActivity() {
      */
     fun loadItems(reset: Boolean, request: CatalogPageRequest?) {
         // A new search or category starts from an empty grid, so a refused first page shows the no-result state.
-        if (reset && request == null) headerAdapter?.replaceItems(emptyList<Video>())
+        if (reset && request == null) homeAdapter?.replaceItems(emptyList<Video>())
         fetchItems(reset, request)
     }
 
     /** [loadItems] keeping the grid until the new first page replaces it (a refresh of the same list). */
     private fun fetchItems(reset: Boolean, request: CatalogPageRequest?) {
-        if (headerAdapter == null) return
+        if (homeAdapter == null) return
         val next = request ?: when {
             reset -> listState.restart()
-            SystemClock.elapsedRealtime() < lastSeekTime -> return
+            SystemClock.elapsedRealtime() < homeRetryAt -> return
             else -> listState.next() ?: return
         }
         updateHeaderState()
@@ -371,11 +371,11 @@ class MainActivity : AppCompatActivity() {
 
     /** Loads a page of the free feed, as [loadItems] does for the home grid. */
     fun loadFeed(reset: Boolean, request: CatalogPageRequest?) {
-        if (dataStore == null) return
+        if (freeAdapter == null) return
         val next = request ?: when {
-            reset -> footerState.restart()
-            SystemClock.elapsedRealtime() < startTime -> return
-            else -> footerState.next() ?: return
+            reset -> freeState.restart()
+            SystemClock.elapsedRealtime() < freeRetryAt -> return
+            else -> freeState.next() ?: return
         }
         updateFooterState()
         lifecycleScope.launch { PlaybackLoadTask(this@MainActivity, next).run() }
@@ -385,11 +385,11 @@ class MainActivity : AppCompatActivity() {
 
     /** Loads a page of the related list, without the current video, as [loadItems] does for the home grid. */
     fun loadDetail(reset: Boolean, request: CatalogPageRequest?) {
-        if (footerAdapter == null) return
+        if (relatedAdapter == null) return
         val next = request ?: when {
-            reset -> homePrefs.restart().also { currentPage = 0 }
-            SystemClock.elapsedRealtime() < timeoutMillis -> return
-            else -> homePrefs.next() ?: return
+            reset -> relatedState.restart().also { relatedEmptyPages = 0 }
+            SystemClock.elapsedRealtime() < relatedRetryAt -> return
+            else -> relatedState.next() ?: return
         }
         updateFooter()
         val skipId = currentItem?.id
@@ -412,8 +412,8 @@ class MainActivity : AppCompatActivity() {
 
     /** The home grid's footer, the loading bar of its first page and the search heading. */
     fun updateHeaderState() {
-        val adapter = headerAdapter ?: return
-        adapter.setState(footerLoadState(adapter, listState, isNoResultState || isEndReached), "")
+        val adapter = homeAdapter ?: return
+        adapter.setState(footerLoadState(adapter, listState, homeFirstPageFailed || homeNextPageFailed), "")
         binding.loadingBar.visibility = visibleIf(listState.current?.page == 1)
         if (listState.inFlight == 0 && listState.hasMore) attachListLayoutListener()
         binding.headerText.text = "“$searchText”的搜索结果"
@@ -421,13 +421,13 @@ class MainActivity : AppCompatActivity() {
     }
 
     fun updateFooterState() {
-        val adapter = dataStore ?: return
-        adapter.setState(footerLoadState(adapter, footerState, autoPlayEnabled || hasLoadError), "")
+        val adapter = freeAdapter ?: return
+        adapter.setState(footerLoadState(adapter, freeState, freeFirstPageFailed || freeNextPageFailed), "")
     }
 
     fun updateFooter() {
-        val adapter = footerAdapter ?: return
-        adapter.setState(footerLoadState(adapter, homePrefs, isHomeLoaded), "")
+        val adapter = relatedAdapter ?: return
+        adapter.setState(footerLoadState(adapter, relatedState, relatedFailed), "")
     }
 
     /** Loading while a page is on its way, retry after a failed one, else nothing while there is more, then empty or end. */
@@ -441,12 +441,12 @@ class MainActivity : AppCompatActivity() {
 
     /** After a page of the free feed: once the grid is laid out, the next page loads if the grid does not fill its view. */
     fun attachPageLayoutListener(request: CatalogPageRequest) {
-        onNextLayout(binding.resultList) { if (footerState.current == null && isNearEnd(this, binding.resultList, 6)) loadFeed(false, null) }
+        onNextLayout(binding.resultList) { if (freeState.current == null && isNearEnd(this, binding.resultList, 6)) loadFeed(false, null) }
     }
 
     /** The same for the related list. */
     fun attachSectionLayoutListener(request: CatalogPageRequest, skipId: Int?) {
-        onNextLayout(binding.itemRecycler) { if (homePrefs.current == null && isNearEnd(this, binding.itemRecycler, 4)) loadDetail(false, null) }
+        onNextLayout(binding.itemRecycler) { if (relatedState.current == null && isNearEnd(this, binding.itemRecycler, 4)) loadDetail(false, null) }
     }
 
     private fun onNextLayout(view: View, action: () -> Unit) {
@@ -544,7 +544,7 @@ class MainActivity : AppCompatActivity() {
     // endregion
     // region player
     // The video the player shows is [currentItem] (catalog region), its playback session [currentItem2] (purchase region),
-    // fullscreen is [isAutoPlay] (update region) and the account [accountInfo] (account region).
+    // fullscreen is [isFullscreen] (update region) and the account [accountInfo] (account region).
     /** The player holder (ActivityState kind 8: the ExoPlayer and its data source), made on first playback. */
     @JvmField var exoPlayerHolder: ActivityState? = null
     /** The open session's preview lease, and the lease renewal in flight. */
@@ -771,7 +771,7 @@ class MainActivity : AppCompatActivity() {
         isBusy = false
         playbackStart = 0L
         playbackController?.let { if (it.locked) it.setLocked(false) }
-        if (isAutoPlay) setFullscreen(false)
+        if (isFullscreen) setFullscreen(false)
         binding.summaryText.visibility = View.GONE
     }
 
@@ -786,7 +786,7 @@ class MainActivity : AppCompatActivity() {
 
     /** The fullscreen player: the video takes the screen, the extra controls show, the bars hide. */
     fun setFullscreen(fullscreen: Boolean) {
-        isAutoPlay = fullscreen
+        isFullscreen = fullscreen
         val b = binding
         b.topBar.visibility = if (fullscreen) View.GONE else View.VISIBLE
         b.playerFrame.layoutParams = b.playerFrame.layoutParams.apply {
@@ -1053,7 +1053,7 @@ class MainActivity : AppCompatActivity() {
     /**
      * The purchased tab (ChatRefresher): its grid's pages and adapter; whether it shows the catalog in place of
      * the purchases (the account has bought nothing: the first-launch source); the access window the last page
-     * gave (epoch seconds); the back-off after a failed page (elapsed realtime); a page on its way (isFullscreen);
+     * gave (epoch seconds); the back-off after a failed page (elapsed realtime); a page on its way (purchasedLoading);
      * a failed first page with nothing shown (isListEmpty); the saved scroll; the generation whose failure was shown.
      */
     @JvmField val emptyState = CatalogPageState()
@@ -1061,7 +1061,7 @@ class MainActivity : AppCompatActivity() {
     @JvmField var isFirstLaunch = false
     @JvmField var pendingRequestId: Long? = null
     @JvmField var nextAllowedTime = 0L
-    @JvmField var isFullscreen = false
+    @JvmField var purchasedLoading = false
     @JvmField var isListEmpty = false
     @JvmField var purchasedLayoutState: Parcelable? = null
     @JvmField var lastSelection = 0L
@@ -1097,7 +1097,7 @@ class MainActivity : AppCompatActivity() {
             else -> emptyState.next() ?: return
         }
         if (resetList) adapter.replaceItems(emptyList<Video>())
-        isFullscreen = true
+        purchasedLoading = true
         isListEmpty = false
         refreshList()
         updateEmptyState()
@@ -1608,15 +1608,15 @@ class MainActivity : AppCompatActivity() {
     /** The session's update manager: the connected runtime's download base and client. */
     lateinit var updateManager: UpdateManager
     /** The repair-version check's manager (physical network), kept once its update dialog is shown. */
-    @JvmField var updateDialog: UpdateManager? = null
+    @JvmField var repairUpdateManager: UpdateManager? = null
     /** The release the update dialog offers; read again when the install permission comes back. */
-    @JvmField var pageLoader: UpdateInfo? = null
+    @JvmField var offeredRelease: UpdateInfo? = null
     /** The verified APK waiting to be installed. */
-    @JvmField var playbackSource: UpdatePackage? = null
+    @JvmField var downloadedPackage: UpdatePackage? = null
     /** The running update download (the progress dialog's cancel button, DialogButtonListener 1, cancels it). */
-    @JvmField var cancelJob2: Job? = null
+    @JvmField var updateDownloadJob: Job? = null
     /** Fullscreen player mode: the root then takes no system-bar padding (UpdateInsetsListener; player area's). */
-    @JvmField var isAutoPlay = false
+    @JvmField var isFullscreen = false
     private var updateAlert: AlertDialog? = null
     /** The system's "install unknown apps" screen; its result goes to UpdateInsetsListener. */
     private val installPermission =
@@ -1648,7 +1648,7 @@ class MainActivity : AppCompatActivity() {
 
     /** Offers a release; install goes through ConfirmClickListener, a mandatory one can't be dismissed. */
     fun showUpdateDialog(checkState: UpdateManager, info: UpdateInfo) {
-        pageLoader = info
+        offeredRelease = info
         updateAlert?.dismiss()
         val builder = AlertDialog.Builder(this)
             .setTitle(getString(R.string.update_dialog_title, info.versionName))
@@ -1661,11 +1661,11 @@ class MainActivity : AppCompatActivity() {
 
     /** Downloads (resuming a part file) and verifies the release's APK, then hands it to the installer. */
     fun installUpdate(manager: UpdateManager, info: UpdateInfo) {
-        pageLoader = info
-        cancelJob2?.cancel()
+        offeredRelease = info
+        updateDownloadJob?.cancel()
         val progress = AlertDialog.Builder(this).setTitle(R.string.update_downloading).setMessage("0%").setCancelable(false)
             .setNegativeButton("取消", DialogButtonListener(this, 1)).show()
-        cancelJob2 = lifecycleScope.launch {
+        updateDownloadJob = lifecycleScope.launch {
             try {
                 val verified = manager.prepareVerifiedApk(info) { step ->
                     val percent = if (step.totalBytes > 0) step.downloadedBytes * 100 / step.totalBytes else 0
@@ -1678,16 +1678,16 @@ class MainActivity : AppCompatActivity() {
                 showMessage(getString(R.string.update_download_failed, error.message ?: error.javaClass.simpleName))
             } finally {
                 progress.dismiss()
-                cancelJob2 = null
+                updateDownloadJob = null
             }
         }
     }
 
     /** Installs a verified APK, asking first for the install permission when the app lacks it. */
     fun applyUpdate(verified: UpdatePackage) {
-        playbackSource = verified
+        downloadedPackage = verified
         if (!packageManager.canRequestPackageInstalls()) {
-            installPermission.launch((updateDialog ?: updateManager).createUnknownSourcesIntent())
+            installPermission.launch((repairUpdateManager ?: updateManager).createUnknownSourcesIntent())
             return
         }
         installPackage(verified)
@@ -1696,7 +1696,7 @@ class MainActivity : AppCompatActivity() {
     /** The package installer's intent for the APK, through the app's FileProvider. */
     fun installPackage(verified: UpdatePackage) {
         try {
-            startActivity((updateDialog ?: updateManager).createInstallIntent(verified))
+            startActivity((repairUpdateManager ?: updateManager).createInstallIntent(verified))
         } catch (error: ActivityNotFoundException) {
             showMessage(getString(R.string.update_installer_missing))
         }

@@ -53,7 +53,7 @@ class MainActivityTest {
     @Test
     fun backOnASubScreenDoesWhatItsBackControlDoesAndLeavesTheAppFromHome() {
         StandInServer.start()
-        val activity = connectedMainActivity { it.headerAdapter?.items?.isNotEmpty() == true }
+        val activity = connectedMainActivity { it.homeAdapter?.items?.isNotEmpty() == true }
         val b = activity.binding
         fun back(expected: Screen) {
             activity.onBackPressedDispatcher.onBackPressed()
@@ -79,9 +79,9 @@ class MainActivityTest {
     @Test
     fun withoutOpeningMineAPayMethodTapOpensTheCheckoutPage() {
         val server = StandInServer.start()
-        val activity = connectedMainActivity { it.headerAdapter?.items?.isNotEmpty() == true }
+        val activity = connectedMainActivity { it.homeAdapter?.items?.isNotEmpty() == true }
         // A card's buy word (SelectionClickListener 1) opens its video with the offer; the offer opens the plans.
-        val index = activity.headerAdapter!!.items.indexOfFirst { !server.catalog.video((it as Video).id).free }
+        val index = activity.homeAdapter!!.items.indexOfFirst { !server.catalog.video((it as Video).id).free }
         waitFor { activity.binding.homeList.findViewHolderForAdapterPosition(index) != null }
         activity.binding.homeList.findViewHolderForAdapterPosition(index)!!.itemView.findViewById<View>(R.id.videoBuy).performClick()
         waitFor(60_000, step = 5, pause = 10) { activity.binding.summaryText.visibility == View.VISIBLE }

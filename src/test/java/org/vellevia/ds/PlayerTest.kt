@@ -78,8 +78,8 @@ class PlayerTest {
     fun paidPlaybackIsNotLimited() {
         val activity = connected()
         // Opened as the app opens it: a tap on the home grid's first card (ActionClickListener 4, ActivityCallback 1).
-        waitFor(60_000, pause = 10) { activity.headerAdapter!!.items.isNotEmpty() && activity.binding.homeList.findViewHolderForAdapterPosition(0) != null }
-        val video = activity.headerAdapter!!.items[0] as Video
+        waitFor(60_000, pause = 10) { activity.homeAdapter!!.items.isNotEmpty() && activity.binding.homeList.findViewHolderForAdapterPosition(0) != null }
+        val video = activity.homeAdapter!!.items[0] as Video
         server.store.owner(owner()).grant(video.id, "granted")
         val previewBefore = server.player.previewRemaining(owner(), video.id)
         activity.binding.homeList.findViewHolderForAdapterPosition(0)!!.itemView.performClick()
@@ -106,10 +106,10 @@ class PlayerTest {
     fun theBuyControlOpensThePaywallAndItsPlans() {
         val activity = connected()
         // Opened from the home grid's first card of a video that is not free, by its play word (SelectionClickListener 0).
-        waitFor(60_000, pause = 10) { activity.headerAdapter!!.items.isNotEmpty() }
-        val index = activity.headerAdapter!!.items.indexOfFirst { !server.catalog.video((it as Video).id).free }
+        waitFor(60_000, pause = 10) { activity.homeAdapter!!.items.isNotEmpty() }
+        val index = activity.homeAdapter!!.items.indexOfFirst { !server.catalog.video((it as Video).id).free }
         waitFor(60_000, pause = 10) { activity.binding.homeList.findViewHolderForAdapterPosition(index) != null }
-        val video = activity.headerAdapter!!.items[index] as Video
+        val video = activity.homeAdapter!!.items[index] as Video
         activity.binding.homeList.findViewHolderForAdapterPosition(index)!!.itemView.findViewById<View>(R.id.videoPlay).performClick()
         assertEquals(video.title, activity.binding.playerTitle.text.toString())
         waitFor(60_000, step = 5, pause = 10) { activity.currentItem2 != null }
