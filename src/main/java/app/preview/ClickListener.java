@@ -11,16 +11,16 @@ public final class ClickListener implements View.OnClickListener {
 
     public final PlaybackController controller;
 
-    public ClickListener(PlaybackController playbackController, int i) {
-        this.kind = i;
+    public ClickListener(PlaybackController playbackController, int kind) {
+        this.kind = kind;
         this.controller = playbackController;
     }
 
     @Override // android.view.View.OnClickListener
     public final void onClick(View view) {
-        int i = this.kind;
+        int kind = this.kind;
         PlaybackController playbackController = this.controller;
-        switch (i) {
+        switch (kind) {
             // Kinds 0 and 1 both toggle play and pause.
             case 0:
                 playbackController.togglePlayPause();
@@ -29,9 +29,9 @@ public final class ClickListener implements View.OnClickListener {
                 playbackController.togglePlayPause();
                 return;
             case 2:
-                // Cleared before requesting the opposite of the current showExtraControls state.
-                playbackController.doubleTapPending = false;
-                playbackController.fullscreenCallback.invoke(Boolean.valueOf(!playbackController.showExtraControls));
+                // Cleared before requesting the opposite of the current fullscreen state.
+                playbackController.rotatedToFullscreen = false;
+                playbackController.fullscreenCallback.invoke(Boolean.valueOf(!playbackController.fullscreen));
                 return;
             default:
                 // Any other kind flips the lock.

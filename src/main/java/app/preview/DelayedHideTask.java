@@ -13,16 +13,16 @@ public final class DelayedHideTask implements Runnable {
 
     public final PlaybackController controller;
 
-    public DelayedHideTask(PlaybackController playbackController, int i) {
-        this.kind = i;
+    public DelayedHideTask(PlaybackController playbackController, int kind) {
+        this.kind = kind;
         this.controller = playbackController;
     }
 
     @Override // java.lang.Runnable
     public final void run() {
-        int i = this.kind;
+        int kind = this.kind;
         PlaybackController playbackController = this.controller;
-        switch (i) {
+        switch (kind) {
             case 0:
                 // Controls stay up if playback was paused while the task waited.
                 if (playbackController.isPlaying()) {

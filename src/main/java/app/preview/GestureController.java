@@ -42,12 +42,12 @@ public final class GestureController extends GestureDetector.SimpleOnGestureList
         Intrinsics.checkNotNullParameter(motionEvent, "e");
         PlaybackController playbackController = this.controller;
         // Each gesture starts with zero accumulated distance and no mode chosen yet.
-        playbackController.lastTouchX = 0.0f;
-        playbackController.lastTouchY = 0.0f;
-        playbackController.seekState = GestureMode.NONE;
-        Player videoPlayer = playbackController.player;
+        playbackController.scrollDistanceX = 0.0f;
+        playbackController.scrollDistanceY = 0.0f;
+        playbackController.gestureMode = GestureMode.NONE;
+        Player player = playbackController.player;
         // Seeks are measured from the position at touch down, never below 0.
-        playbackController.seekStartMillis = videoPlayer != null ? RangesKt.coerceAtLeast(videoPlayer.getCurrentPosition(), 0L) : 0L;
+        playbackController.seekStartMillis = player != null ? RangesKt.coerceAtLeast(player.getCurrentPosition(), 0L) : 0L;
         return true;
     }
 
@@ -60,46 +60,44 @@ public final class GestureController extends GestureDetector.SimpleOnGestureList
             return false;
         }
         // Scroll distances are previous minus current, so dragging left or up makes these grow.
-        playbackController.lastTouchX += distanceX;
-        playbackController.lastTouchY += distanceY;
-        GestureMode gestureMode = playbackController.seekState;
-        GestureMode gestureMode2 = GestureMode.NONE;
+        playbackController.scrollDistanceX += distanceX;
+        playbackController.scrollDistanceY += distanceY;
         MainActivity activity = playbackController.activity;
         AudioManager audioManager = playbackController.audioManager;
-        if (gestureMode == gestureMode2) {
+        if (playbackController.gestureMode == GestureMode.NONE) {
             // Under 24 px on both axes no mode is picked yet, but the event still counts as
             // handled.
-            if (Math.abs(playbackController.lastTouchX) < 24.0f && Math.abs(playbackController.lastTouchY) < 24.0f) {
+            if (Math.abs(playbackController.scrollDistanceX) < 24.0f && Math.abs(playbackController.scrollDistanceY) < 24.0f) {
                 return true;
             }
             // Mostly horizontal drags seek; vertical ones change brightness on the left half and
             // volume on the right.
-            if (Math.abs(playbackController.lastTouchX) > Math.abs(playbackController.lastTouchY)) {
-                playbackController.seekState = GestureMode.SEEK;
+            if (Math.abs(playbackController.scrollDistanceX) > Math.abs(playbackController.scrollDistanceY)) {
+                playbackController.gestureMode = GestureMode.SEEK;
             } else if (motionEvent.getX() < playbackController.getVideoWidth() / 2.0f) {
                 float screenBrightness = activity.getWindow().getAttributes().screenBrightness;
                 // A negative window value means no override, and this test also catches NaN; the
                 // system setting (0 to 255, 128 if unreadable) is then scaled to 0..1.
                 if (!(screenBrightness >= 0.0f)) {
-                    int i = 128;
+                    int systemBrightness = 128;
                     try {
-                        i = Settings.System.getInt(activity.getContentResolver(), "screen_brightness");
+                        systemBrightness = Settings.System.getInt(activity.getContentResolver(), "screen_brightness");
                     } catch (Exception unused) {
                     }
-                    screenBrightness = RangesKt.coerceIn(i / 255.0f, 0.0f, 1.0f);
+                    screenBrightness = RangesKt.coerceIn(systemBrightness / 255.0f, 0.0f, 1.0f);
                 }
-                // volumeLevel holds the brightness at gesture start for the brightness branch.
-                playbackController.volumeLevel = screenBrightness;
-                playbackController.seekState = GestureMode.BRIGHTNESS;
+                // The brightness at gesture start, which the brightness branch adds to.
+                playbackController.startBrightness = screenBrightness;
+                playbackController.gestureMode = GestureMode.BRIGHTNESS;
             } else {
                 playbackController.startVolume = audioManager != null ? audioManager.getStreamVolume(3) : 0;
-                playbackController.seekState = GestureMode.VOLUME;
+                playbackController.gestureMode = GestureMode.VOLUME;
             }
             // Controls must not auto-hide while a drag is in progress.
             playbackController.handler.removeCallbacks(playbackController.hideControlsTask);
         }
         // Ordinal 0 (NONE) does nothing; 1 seeks, 2 sets volume, 3 sets brightness.
-        int ordinal = playbackController.seekState.ordinal();
+        int ordinal = playbackController.gestureMode.ordinal();
         if (ordinal != 0) {
             if (ordinal != 1) {
                 if (ordinal != 2) {
@@ -108,12 +106,12 @@ public final class GestureController extends GestureDetector.SimpleOnGestureList
                     }
                     // A full video height up adds 1.0: from 0.4, 250 px up on a 1000 px view gives
                     // 0.65.
-                    float videoHeight = playbackController.lastTouchY / playbackController.getVideoHeight();
-                    float clampUnit = RangesKt.coerceIn(playbackController.volumeLevel + videoHeight, 0.0f, 1.0f);
+                    float brightnessDelta = playbackController.scrollDistanceY / playbackController.getVideoHeight();
+                    float brightness = RangesKt.coerceIn(playbackController.startBrightness + brightnessDelta, 0.0f, 1.0f);
                     WindowManager.LayoutParams attributes = activity.getWindow().getAttributes();
-                    attributes.screenBrightness = RangesKt.coerceIn(clampUnit, 0.0f, 1.0f);
+                    attributes.screenBrightness = RangesKt.coerceIn(brightness, 0.0f, 1.0f);
                     activity.getWindow().setAttributes(attributes);
-                    float percent = clampUnit * 100;
+                    float percent = brightness * 100;
                     // Rounding rejects NaN with an exception rather than producing a silent value.
                     if (Float.isNaN(percent)) {
                         throw new IllegalArgumentException("Cannot round NaN value.");
@@ -125,33 +123,33 @@ public final class GestureController extends GestureDetector.SimpleOnGestureList
                     if (streamMaxVolume > 0) {
                         // Full height spans the whole range: max 15, 200 px up on 1000 px from
                         // level 5 gives 8.
-                        float videoHeight2 = (playbackController.lastTouchY / playbackController.getVideoHeight()) * streamMaxVolume;
+                        float volumeDelta = (playbackController.scrollDistanceY / playbackController.getVideoHeight()) * streamMaxVolume;
                         float startVolume = playbackController.startVolume;
-                        if (Float.isNaN(videoHeight2)) {
+                        if (Float.isNaN(volumeDelta)) {
                             throw new IllegalArgumentException("Cannot round NaN value.");
                         }
                         // Limited against the stream maximum before it is set; feedback shows it
                         // as a percent of the maximum.
-                        int clampInt = RangesKt.coerceIn(Math.round(startVolume + videoHeight2), 0, streamMaxVolume);
+                        int volume = RangesKt.coerceIn(Math.round(startVolume + volumeDelta), 0, streamMaxVolume);
                         if (audioManager != null) {
-                            audioManager.setStreamVolume(3, clampInt, 0);
+                            audioManager.setStreamVolume(3, volume, 0);
                         }
-                        playbackController.showFeedback(Integer.valueOf(2131231017), (clampInt * 100) / streamMaxVolume + "%");
+                        playbackController.showFeedback(Integer.valueOf(2131231017), (volume * 100) / streamMaxVolume + "%");
                     }
                 }
             } else {
                 long duration = playbackController.getDuration();
                 if (duration > 0) {
                     // One full-width drag spans at most 4 minutes, or the whole video if shorter.
-                    float min = Math.min(duration, 240000L);
+                    float span = Math.min(duration, 240000L);
                     // Negated so dragging right seeks forward: 500 px right on 1000 px of a
                     // 10-minute video adds 120000 ms.
-                    float seekOffset = -playbackController.lastTouchX / playbackController.getVideoWidth() * min;
-                    long clampLong = RangesKt.coerceIn((long) (playbackController.seekStartMillis + seekOffset), 0L, duration);
+                    float seekOffset = -playbackController.scrollDistanceX / playbackController.getVideoWidth() * span;
+                    long target = RangesKt.coerceIn((long) (playbackController.seekStartMillis + seekOffset), 0L, duration);
                     // Only the pending target and the UI change here; this method issues no seek.
-                    playbackController.pendingSeekMillis = clampLong;
+                    playbackController.pendingSeekMillis = target;
                     // The progress bar runs 0 to 1000; 300000 of 600000 ms shows 500.
-                    playbackController.binding.progress.setProgress((int) ((clampLong * 1000) / duration));
+                    playbackController.binding.progress.setProgress((int) ((target * 1000) / duration));
                     playbackController.binding.elapsedText.setText(PlaybackController.formatTime(playbackController.pendingSeekMillis));
                     String formatTime = PlaybackController.formatTime(playbackController.pendingSeekMillis);
                     playbackController.showFeedback(null, formatTime + " / " + PlaybackController.formatTime(duration));
@@ -170,12 +168,12 @@ public final class GestureController extends GestureDetector.SimpleOnGestureList
             return true;
         }
         // Width split in thirds: left goes back 10 s, right forward 10 s, middle toggles play.
-        float videoWidth = playbackController.getVideoWidth() / 3.0f;
-        if (motionEvent.getX() < videoWidth) {
+        float third = playbackController.getVideoWidth() / 3.0f;
+        if (motionEvent.getX() < third) {
             PlaybackController.seekBy(playbackController, -10000L);
             playbackController.showFeedback(null, "-10 \u79d2");
             playbackController.scheduleHideFeedback();
-        } else if (motionEvent.getX() > videoWidth * 2.0f) {
+        } else if (motionEvent.getX() > third * 2.0f) {
             PlaybackController.seekBy(playbackController, 10000L);
             playbackController.showFeedback(null, "+10 \u79d2");
             playbackController.scheduleHideFeedback();
@@ -192,14 +190,14 @@ public final class GestureController extends GestureDetector.SimpleOnGestureList
         if (playbackController.locked) {
             return;
         }
-        Player videoPlayer = playbackController.player;
+        Player player = playbackController.player;
         // Ignored without a player or when 2x is already active.
-        if (videoPlayer == null || playbackController.speedOverlayShown) {
+        if (player == null || playbackController.speedOverlayShown) {
             return;
         }
         // The flag blocks scroll gestures until it is cleared.
         playbackController.speedOverlayShown = true;
-        videoPlayer.setPlaybackParameters(new PlaybackParameters(2.0f));
+        player.setPlaybackParameters(new PlaybackParameters(2.0f));
         MainBinding mainBinding = playbackController.binding;
         mainBinding.seekEndText.setText(playbackController.activity.getString(2131886430, String.format(Locale.US, "%.1fX", Arrays.copyOf(new Object[]{Float.valueOf(2.0f)}, 1))));
         mainBinding.seekEndText.setVisibility(0);

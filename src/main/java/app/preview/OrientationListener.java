@@ -19,10 +19,10 @@ public final class OrientationListener extends OrientationEventListener {
     }
 
     @Override // android.view.OrientationEventListener
-    public final void onOrientationChanged(int i) {
+    public final void onOrientationChanged(int orientation) {
         PlaybackController playbackController = this.controller;
         // -1 means orientation unknown, as when the device lies close to flat.
-        if (i == -1) {
+        if (orientation == -1) {
             return;
         }
         int autoRotate;
@@ -34,22 +34,22 @@ public final class OrientationListener extends OrientationEventListener {
         }
         // Acts only with system auto-rotate on and not within 800 ms of the last tap; an
         // unreadable setting drops the event.
-        if (autoRotate != 1 || SystemClock.elapsedRealtime() - playbackController.lastTapTime < 800) {
+        if (autoRotate != 1 || SystemClock.elapsedRealtime() - playbackController.lastTouchTime < 800) {
             return;
         }
         // Gaps between bands, such as 31 to 59 degrees, leave the mode unchanged near the band
         // edges.
-        boolean landscape = (60 <= i && i < 121) || (240 <= i && i < 301);
-        boolean portrait = (i >= 0 && i < 31) || (330 <= i && i < 361) || (150 <= i && i < 211);
-        boolean showExtraControls = playbackController.showExtraControls;
+        boolean landscape = (60 <= orientation && orientation < 121) || (240 <= orientation && orientation < 301);
+        boolean portrait = (orientation >= 0 && orientation < 31) || (330 <= orientation && orientation < 361) || (150 <= orientation && orientation < 211);
+        boolean fullscreen = playbackController.fullscreen;
         Function1 fullscreenCallback = playbackController.fullscreenCallback;
-        if (!showExtraControls && landscape) {
+        if (!fullscreen && landscape) {
             // Entering fullscreen also requires entitlementState to hold true.
             if (((Boolean) playbackController.entitlementState.invoke()).booleanValue()) {
-                playbackController.doubleTapPending = true;
+                playbackController.rotatedToFullscreen = true;
                 fullscreenCallback.invoke(Boolean.TRUE);
             }
-        } else if (showExtraControls && playbackController.doubleTapPending && portrait) {
+        } else if (fullscreen && playbackController.rotatedToFullscreen && portrait) {
             fullscreenCallback.invoke(Boolean.FALSE);
         }
     }

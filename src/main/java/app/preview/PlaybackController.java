@@ -31,15 +31,13 @@ import org.vellevia.ds.MainActivity;
 public final class PlaybackController {
     public final MainActivity activity;
     public final MainBinding binding;
-    public final Function1 viewModel;
-    /** viewModel (the fullscreen callback) under the name ClickListener and OrientationListener read. */
     public final Function1 fullscreenCallback;
     public final Function0 entitlementState;
     public final Handler handler = new Handler(Looper.getMainLooper());
     public final AudioManager audioManager;
     public Player player;
     public boolean userSeeking;
-    public GestureMode seekState = GestureMode.NONE;
+    public GestureMode gestureMode = GestureMode.NONE;
     /**
      * -1 means no seek is pending.
      */
@@ -47,16 +45,16 @@ public final class PlaybackController {
     public boolean controlsEnabled = true;
     public boolean controlsVisible = true;
     public boolean locked;
-    public boolean showExtraControls;
-    public float volumeLevel = 0.5f;
+    public boolean fullscreen;
+    public float startBrightness = 0.5f;
     public long seekStartMillis;
     public int startVolume;
     public boolean gestureLocked;
-    public float lastTouchX;
-    public float lastTouchY;
+    public float scrollDistanceX;
+    public float scrollDistanceY;
     public boolean speedOverlayShown;
-    public long lastTapTime;
-    public boolean doubleTapPending;
+    public long lastTouchTime;
+    public boolean rotatedToFullscreen;
     public GestureDetector gestureDetector;
     public GestureController gestureHandler;
 
@@ -66,11 +64,10 @@ public final class PlaybackController {
     public final ProgressTask updateProgressTask = new ProgressTask(3, this);
     public final PlaybackProgressListener playerListener = new PlaybackProgressListener(this);
 
-    public PlaybackController(MainActivity activity, MainBinding binding, Function1 viewModel, Function0 entitlementState) {
+    public PlaybackController(MainActivity activity, MainBinding binding, Function1 fullscreenCallback, Function0 entitlementState) {
         this.activity = activity;
         this.binding = binding;
-        this.viewModel = viewModel;
-        this.fullscreenCallback = viewModel;
+        this.fullscreenCallback = fullscreenCallback;
         this.entitlementState = entitlementState;
         this.audioManager = activity.getSystemService(AudioManager.class);
     }
@@ -97,7 +94,7 @@ public final class PlaybackController {
     public static final void updateProgress(PlaybackController controller) {
         // Skips refresh while the user drags or a seek is in progress, so the bar is not pulled
         // back under the finger.
-        if (controller.userSeeking || controller.seekState == GestureMode.SEEK) {
+        if (controller.userSeeking || controller.gestureMode == GestureMode.SEEK) {
             return;
         }
         Player player = controller.player;
@@ -153,7 +150,7 @@ public final class PlaybackController {
             this.binding.secondaryControls.setVisibility(8);
             this.binding.centerPlayButton.setVisibility(8);
             this.binding.lockButton.setVisibility(8);
-            if (this.showExtraControls) {
+            if (this.fullscreen) {
                 this.binding.extraControlsCaption.setVisibility(8);
             }
             return;
@@ -170,10 +167,10 @@ public final class PlaybackController {
         boolean visible = this.controlsVisible;
         this.binding.primaryControls.setVisibility(visible ? 0 : 8);
         this.binding.secondaryControls.setVisibility(visible ? 0 : 8);
-        this.binding.extraControlsPrimary.setVisibility((visible && this.showExtraControls) ? 0 : 8);
-        this.binding.extraControlsSecondary.setVisibility((visible && this.showExtraControls) ? 0 : 8);
-        this.binding.lockButton.setVisibility((visible && this.showExtraControls) ? 0 : 8);
-        if (this.showExtraControls) {
+        this.binding.extraControlsPrimary.setVisibility((visible && this.fullscreen) ? 0 : 8);
+        this.binding.extraControlsSecondary.setVisibility((visible && this.fullscreen) ? 0 : 8);
+        this.binding.lockButton.setVisibility((visible && this.fullscreen) ? 0 : 8);
+        if (this.fullscreen) {
             this.binding.extraControlsCaption.setVisibility(visible ? 0 : 8);
         }
         updatePlayPauseIcon();

@@ -13,15 +13,15 @@ public final class PlaybackProgressListener implements Player.Listener {
         this.controller = playbackController;
     }
 
-    @Override // app.config.PlayerListener
+    @Override // androidx.media3.common.Player.Listener
     public final void onIsPlayingChanged(boolean playing) {
         PlaybackController playbackController = this.controller;
         playbackController.updatePlayPauseIcon();
         playbackController.updateAutoHide();
     }
 
-    @Override // app.config.PlayerListener
-    public final void onPlaybackStateChanged(int i) {
+    @Override // androidx.media3.common.Player.Listener
+    public final void onPlaybackStateChanged(int playbackState) {
         PlaybackController playbackController = this.controller;
         playbackController.updatePlayPauseIcon();
         // Only state changes also refresh the progress display.
@@ -29,8 +29,8 @@ public final class PlaybackProgressListener implements Player.Listener {
         playbackController.updateAutoHide();
     }
 
-    @Override // app.config.PlayerListener
-    public final void onPlayWhenReadyChanged(boolean flag, int i) {
+    @Override // androidx.media3.common.Player.Listener
+    public final void onPlayWhenReadyChanged(boolean playWhenReady, int reason) {
         PlaybackController playbackController = this.controller;
         playbackController.updatePlayPauseIcon();
         playbackController.updateAutoHide();

@@ -22,18 +22,18 @@ public final class PlayerTouchListener implements View.OnTouchListener {
     public final boolean onTouch(View view, MotionEvent event) {
         PlaybackController controller = this.controller;
         // The orientation listener ignores rotations within 800 ms of a touch.
-        controller.lastTapTime = SystemClock.elapsedRealtime();
+        controller.lastTouchTime = SystemClock.elapsedRealtime();
         controller.gestureDetector.onTouchEvent(event);
         int action = event.getActionMasked();
         if (action == MotionEvent.ACTION_UP || action == MotionEvent.ACTION_CANCEL) {
             Player player = controller.player;
-            if (controller.seekState == GestureMode.SEEK && controller.pendingSeekMillis >= 0L && player != null) {
+            if (controller.gestureMode == GestureMode.SEEK && controller.pendingSeekMillis >= 0L && player != null) {
                 player.seekTo(controller.pendingSeekMillis);
             }
             controller.pendingSeekMillis = -1L;
             controller.endSpeedBoost();
             controller.scheduleHideFeedback();
-            controller.seekState = GestureMode.NONE;
+            controller.gestureMode = GestureMode.NONE;
             controller.scheduleAutoHide();
         }
         return true;

@@ -18,7 +18,7 @@ public final class SeekBarListener implements SeekBar.OnSeekBarChangeListener {
     }
 
     @Override // android.widget.SeekBar.OnSeekBarChangeListener
-    public final void onProgressChanged(SeekBar seekBar, int i, boolean fromUser) {
+    public final void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
         Intrinsics.checkNotNullParameter(seekBar, "seekBar");
         // Only user drags update the elapsed text; programmatic changes are skipped.
         if (fromUser) {
@@ -26,7 +26,7 @@ public final class SeekBarListener implements SeekBar.OnSeekBarChangeListener {
             long duration = playbackController.getDuration();
             if (duration > 0) {
                 // Long arithmetic avoids int overflow: 500 of 1000 on 600000 ms shows 300000 ms.
-                playbackController.binding.elapsedText.setText(PlaybackController.formatTime((i * duration) / 1000));
+                playbackController.binding.elapsedText.setText(PlaybackController.formatTime((progress * duration) / 1000));
             }
         }
     }
@@ -47,10 +47,10 @@ public final class SeekBarListener implements SeekBar.OnSeekBarChangeListener {
         playbackController.userSeeking = false;
         long duration = playbackController.getDuration();
         if (duration > 0) {
-            Player basePlayer = playbackController.player;
-            if (basePlayer != null) {
+            Player player = playbackController.player;
+            if (player != null) {
                 // The seek happens once, on release, and only with a known duration and a player.
-                basePlayer.seekTo((seekBar.getProgress() * duration) / 1000);
+                player.seekTo((seekBar.getProgress() * duration) / 1000);
             }
         }
         // Auto-hide is rescheduled even when no seek was made.

@@ -797,7 +797,7 @@ class MainActivity : AppCompatActivity() {
         val bars = WindowInsetsControllerCompat(window, b.rootFrame)
         if (fullscreen) bars.hide(WindowInsetsCompat.Type.systemBars()) else bars.show(WindowInsetsCompat.Type.systemBars())
         playbackController?.let {
-            it.showExtraControls = fullscreen
+            it.fullscreen = fullscreen
             it.updateControlsVisibility()
         }
         // The gesture hint belongs to the fullscreen controls.
