@@ -17,9 +17,9 @@ public final class ActivityClickListener implements View.OnClickListener {
     public final int kind;
     public final PaymentWebActivity activity;
 
-    public ActivityClickListener(PaymentWebActivity paymentWebActivity, int i) {
-        this.kind = i;
-        this.activity = paymentWebActivity;
+    public ActivityClickListener(PaymentWebActivity activity, int kind) {
+        this.kind = kind;
+        this.activity = activity;
     }
 
     @Override
@@ -27,11 +27,9 @@ public final class ActivityClickListener implements View.OnClickListener {
         PaymentWebActivity paymentWebActivity = this.activity;
         switch (this.kind) {
             case 0:
-                int i = PaymentWebActivity.DEFAULT_FLAGS;
                 paymentWebActivity.finish();
                 break;
             case 1:
-                int i2 = PaymentWebActivity.DEFAULT_FLAGS;
                 paymentWebActivity.finish();
                 break;
             default:
@@ -98,9 +96,9 @@ public final class ActivityClickListener implements View.OnClickListener {
                         // shown.
                         activityBinding5.webView.loadUrl(url);
                     } else {
-                        String string = paymentWebActivity.getString(2131886188);
-                        kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue(string, "getString(...)");
-                        paymentWebActivity.showFailure(string, true);
+                        String message = paymentWebActivity.getString(2131886188);
+                        kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue(message, "getString(...)");
+                        paymentWebActivity.showFailure(message, true);
                     }
                 }
                 break;

@@ -10,9 +10,9 @@ public final class ActivityTimeoutTask implements Runnable {
     public final int kind;
     public final PaymentWebActivity activity;
 
-    public ActivityTimeoutTask(PaymentWebActivity paymentWebActivity, int i) {
-        this.kind = i;
-        this.activity = paymentWebActivity;
+    public ActivityTimeoutTask(PaymentWebActivity activity, int kind) {
+        this.kind = kind;
+        this.activity = activity;
     }
 
     @Override
@@ -26,22 +26,22 @@ public final class ActivityTimeoutTask implements Runnable {
                 // A timeout is ignored if a failure is already showing or the activity is going
                 // away.
                 if (!paymentWebActivity.failed && !paymentWebActivity.isFinishing() && !paymentWebActivity.isDestroyed()) {
-                    String string = paymentWebActivity.getString(2131886191);
-                    kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue(string, "getString(...)");
-                    paymentWebActivity.showFailure(string, true);
+                    String message = paymentWebActivity.getString(2131886191);
+                    kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue(message, "getString(...)");
+                    paymentWebActivity.showFailure(message, true);
                 }
                 break;
             case 1:
                 PaymentWebActivity paymentWebActivity2 = this.activity;
-                String string2 = paymentWebActivity2.getString(2131886188);
-                kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue(string2, "getString(...)");
-                paymentWebActivity2.showFailure(string2, true);
+                String message2 = paymentWebActivity2.getString(2131886188);
+                kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue(message2, "getString(...)");
+                paymentWebActivity2.showFailure(message2, true);
                 break;
             default:
                 PaymentWebActivity paymentWebActivity3 = this.activity;
-                String string3 = paymentWebActivity3.getString(2131886188);
-                kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue(string3, "getString(...)");
-                paymentWebActivity3.showFailure(string3, true);
+                String message3 = paymentWebActivity3.getString(2131886188);
+                kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue(message3, "getString(...)");
+                paymentWebActivity3.showFailure(message3, true);
                 break;
         }
     }

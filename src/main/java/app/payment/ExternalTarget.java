@@ -25,16 +25,16 @@ public final class ExternalTarget {
         if (!(obj instanceof ExternalTarget)) {
             return false;
         }
-        ExternalTarget externalTarget = (ExternalTarget) obj;
-        String str = externalTarget.packageName;
+        ExternalTarget other = (ExternalTarget) obj;
+        String otherPackageName = other.packageName;
         // The fields are compared null-tolerantly, in the same order hashCode combines them.
-        if (!Intrinsics.areEqual(this.packageName, str)) {
+        if (!Intrinsics.areEqual(this.packageName, otherPackageName)) {
             return false;
         }
-        if (!Intrinsics.areEqual(this.uri, externalTarget.uri)) {
+        if (!Intrinsics.areEqual(this.uri, other.uri)) {
             return false;
         }
-        if (!Intrinsics.areEqual(this.fallbackUrl, externalTarget.fallbackUrl)) {
+        if (!Intrinsics.areEqual(this.fallbackUrl, other.fallbackUrl)) {
             return false;
         }
         return true;
@@ -44,8 +44,8 @@ public final class ExternalTarget {
     public final int hashCode() {
         // packageName is dereferenced directly, so it must be non-null here, unlike fallbackUrl.
         int hash = StringFormatter.mixHash(this.packageName.hashCode() * 31, this.uri, 31);
-        String str = this.fallbackUrl;
-        return hash + (str == null ? 0 : str.hashCode());
+        String fallbackUrl = this.fallbackUrl;
+        return hash + (fallbackUrl == null ? 0 : fallbackUrl.hashCode());
     }
 
     @Override

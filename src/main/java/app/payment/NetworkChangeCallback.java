@@ -10,10 +10,10 @@ public final class NetworkChangeCallback extends ConnectivityManager.NetworkCall
     public final Network network;
     public final PaymentWebActivity activity;
 
-    public NetworkChangeCallback(Network network, PaymentWebActivity paymentWebActivity) {
+    public NetworkChangeCallback(Network network, PaymentWebActivity activity) {
         super();
         this.network = network;
-        this.activity = paymentWebActivity;
+        this.activity = activity;
     }
 
     @Override
@@ -21,9 +21,7 @@ public final class NetworkChangeCallback extends ConnectivityManager.NetworkCall
         kotlin.jvm.internal.Intrinsics.checkNotNullParameter(network, "network");
         kotlin.jvm.internal.Intrinsics.checkNotNullParameter(networkCapabilities, "caps");
         if (network.equals(this.network)) {
-            int i = PaymentWebActivity.DEFAULT_FLAGS;
             PaymentWebActivity paymentWebActivity = this.activity;
-            paymentWebActivity.getClass();
             if (!PaymentWebActivity.isUsableNetwork(networkCapabilities)) {
                 paymentWebActivity.runOnUiThread(new ActivityTimeoutTask(paymentWebActivity, 2));
             }

@@ -16,10 +16,8 @@ import java.io.ByteArrayInputStream;
 
 import app.binding.ActivityBinding;
 import links.UrlSanitizer;
-import kotlin.text.Regex;
 import kotlin.text.StringsKt;
 import androidx.activity.ComponentActivity;
-import proxy.ProxyRules;
 
 import org.vellevia.ds.payment.PaymentWebActivity;
 import org.vellevia.ds.web.ProxyWebActivity;
@@ -31,56 +29,55 @@ public final class PaymentWebViewClient extends WebViewClient {
     public final int kind;
     public final ComponentActivity host;
 
-    public PaymentWebViewClient(ComponentActivity componentActivityBase, int i) {
-        this.kind = i;
-        this.host = componentActivityBase;
+    public PaymentWebViewClient(ComponentActivity host, int kind) {
+        this.kind = kind;
+        this.host = host;
     }
 
     @Override
-    public void onPageCommitVisible(WebView webView, String str) {
+    public void onPageCommitVisible(WebView webView, String url) {
         switch (this.kind) {
             case 0:
                 // A commit is handled like a page start, so the state updates before the load
                 // finishes.
-                PaymentWebActivity.handlePageStarted((PaymentWebActivity) this.host, str);
+                PaymentWebActivity.handlePageStarted((PaymentWebActivity) this.host, url);
                 break;
             default:
-                super.onPageCommitVisible(webView, str);
+                super.onPageCommitVisible(webView, url);
                 break;
         }
     }
 
     @Override
-    public void onPageFinished(WebView webView, String str) {
+    public void onPageFinished(WebView webView, String url) {
         switch (this.kind) {
             case 0:
-                PaymentWebActivity.handlePageStarted((PaymentWebActivity) this.host, str);
+                PaymentWebActivity.handlePageStarted((PaymentWebActivity) this.host, url);
                 // Cookies are written to storage once each payment page finishes.
                 CookieManager.getInstance().flush();
                 break;
             default:
-                super.onPageFinished(webView, str);
+                super.onPageFinished(webView, url);
                 break;
         }
     }
 
     @Override
-    public final void onPageStarted(WebView webView, String str, Bitmap bitmap) {
+    public final void onPageStarted(WebView webView, String url, Bitmap bitmap) {
         switch (this.kind) {
             case 0:
                 final PaymentWebActivity paymentWebActivity = (PaymentWebActivity) this.host;
                 // Only embeddable https pages are accepted. Any other start is reported as a
                 // blocked redirect with no retry.
-                if (str != null && SchemeClassifier.classify(str) == PaymentScheme.EMBEDDED_HTTPS) {
+                if (url != null && SchemeClassifier.classify(url) == PaymentScheme.EMBEDDED_HTTPS) {
                     paymentWebActivity.failed = false;
-                    paymentWebActivity.lastSafeUrl = str;
+                    paymentWebActivity.lastSafeUrl = url;
                     // Any pending payment check is cancelled, and navigationId is bumped so
                     // results from the previous page can be told apart.
                     paymentWebActivity.cancelPaymentCheck();
                     UrlNormalizer urlNormalizer = paymentWebActivity.guard;
-                    urlNormalizer.getClass();
                     urlNormalizer.navigationId++;
-                    urlNormalizer.expectedUrl = UrlNormalizer.normalize(str);
+                    urlNormalizer.expectedUrl = UrlNormalizer.normalize(url);
                     urlNormalizer.pageLoaded = false;
                     urlNormalizer.pendingRequest = null;
                     ActivityBinding activityBinding = paymentWebActivity.binding;
@@ -121,7 +118,6 @@ public final class PaymentWebViewClient extends WebViewClient {
                         throw null;
                     }
                 } else {
-                    int i = PaymentWebActivity.DEFAULT_FLAGS;
                     paymentWebActivity.showFailure("已拦截不安全的支付跳转", false);
                     break;
                 }
@@ -139,66 +135,63 @@ public final class PaymentWebViewClient extends WebViewClient {
 
     @Override
     public final boolean shouldOverrideUrlLoading(WebView webView, WebResourceRequest webResourceRequest) {
-        ComponentActivity componentActivityBase = this.host;
-        boolean z = false;
-        int i = this.kind;
+        ComponentActivity host = this.host;
+        boolean handled = false;
+        int kind = this.kind;
         kotlin.jvm.internal.Intrinsics.checkNotNullParameter(webView, "view");
         kotlin.jvm.internal.Intrinsics.checkNotNullParameter(webResourceRequest, "request");
-        switch (i) {
+        switch (kind) {
             case 0:
                 // Only main-frame navigations are checked. Subframe requests load normally.
                 if (webResourceRequest.isForMainFrame()) {
-                    String string = webResourceRequest.getUrl().toString();
-                    kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue(string, "toString(...)");
-                    z = PaymentWebActivity.handleUrlLoading((PaymentWebActivity) componentActivityBase, webView, string);
+                    String url = webResourceRequest.getUrl().toString();
+                    kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue(url, "toString(...)");
+                    handled = PaymentWebActivity.handleUrlLoading((PaymentWebActivity) host, webView, url);
                 }
                 break;
             default:
                 if (webResourceRequest.isForMainFrame()) {
-                    Regex urlPattern = ProxyRules.urlPattern;
                     // The proxy screen blocks any main-frame URL the sanitiser rejects and
                     // consumes that navigation.
                     if (UrlSanitizer.sanitize(webResourceRequest.getUrl().toString(), true) == null) {
-                        int i2 = ProxyWebActivity.DEFAULT_VALUE;
-                        ((ProxyWebActivity) componentActivityBase).showFailure("已拦截不安全跳转");
-                        z = true;
+                        ((ProxyWebActivity) host).showFailure("已拦截不安全跳转");
+                        handled = true;
                     }
                 }
                 break;
         }
-        return z;
+        return handled;
     }
 
     @Override
-    public boolean shouldOverrideUrlLoading(WebView webView, String str) {
+    public boolean shouldOverrideUrlLoading(WebView webView, String url) {
         switch (this.kind) {
             case 0:
                 kotlin.jvm.internal.Intrinsics.checkNotNullParameter(webView, "view");
-                kotlin.jvm.internal.Intrinsics.checkNotNullParameter(str, "url");
-                return PaymentWebActivity.handleUrlLoading((PaymentWebActivity) this.host, webView, str);
+                kotlin.jvm.internal.Intrinsics.checkNotNullParameter(url, "url");
+                return PaymentWebActivity.handleUrlLoading((PaymentWebActivity) this.host, webView, url);
             default:
-                return super.shouldOverrideUrlLoading(webView, str);
+                return super.shouldOverrideUrlLoading(webView, url);
         }
     }
 
     @Override
     public final void onReceivedError(WebView webView, WebResourceRequest webResourceRequest, WebResourceError webResourceError) {
-        ComponentActivity componentActivityBase = this.host;
-        int i = this.kind;
+        ComponentActivity host = this.host;
+        int kind = this.kind;
         kotlin.jvm.internal.Intrinsics.checkNotNullParameter(webResourceRequest, "request");
-        switch (i) {
+        switch (kind) {
             case 0:
                 if (webResourceRequest.isForMainFrame()) {
-                    String string = webResourceRequest.getUrl().toString();
-                    kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue(string, "toString(...)");
-                    PaymentWebActivity.schedulePaymentCheck((PaymentWebActivity) componentActivityBase, string, "支付页加载失败，请检查网络后重试");
+                    String url = webResourceRequest.getUrl().toString();
+                    kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue(url, "toString(...)");
+                    PaymentWebActivity.schedulePaymentCheck((PaymentWebActivity) host, url, "支付页加载失败，请检查网络后重试");
                     break;
                 }
                 break;
             default:
                 if (webResourceRequest.isForMainFrame()) {
-                    int i2 = ProxyWebActivity.DEFAULT_VALUE;
-                    ((ProxyWebActivity) componentActivityBase).showFailure("页面加载失败");
+                    ((ProxyWebActivity) host).showFailure("页面加载失败");
                     break;
                 }
                 break;
@@ -207,23 +200,22 @@ public final class PaymentWebViewClient extends WebViewClient {
 
     @Override
     public final void onReceivedHttpError(WebView webView, WebResourceRequest webResourceRequest, WebResourceResponse webResourceResponse) {
-        ComponentActivity componentActivityBase = this.host;
-        int i = this.kind;
+        ComponentActivity host = this.host;
+        int kind = this.kind;
         kotlin.jvm.internal.Intrinsics.checkNotNullParameter(webResourceRequest, "request");
-        switch (i) {
+        switch (kind) {
             case 0:
                 // A missing response is treated as status 500, so it counts as an error.
                 if (webResourceRequest.isForMainFrame() && (webResourceResponse != null ? webResourceResponse.getStatusCode() : 500) >= 400) {
-                    String string = webResourceRequest.getUrl().toString();
-                    kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue(string, "toString(...)");
-                    PaymentWebActivity.schedulePaymentCheck((PaymentWebActivity) componentActivityBase, string, "支付服务暂不可用，请稍后重试");
+                    String url = webResourceRequest.getUrl().toString();
+                    kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue(url, "toString(...)");
+                    PaymentWebActivity.schedulePaymentCheck((PaymentWebActivity) host, url, "支付服务暂不可用，请稍后重试");
                     break;
                 }
                 break;
             default:
                 if (webResourceRequest.isForMainFrame() && (webResourceResponse != null ? webResourceResponse.getStatusCode() : 500) >= 400) {
-                    int i2 = ProxyWebActivity.DEFAULT_VALUE;
-                    ((ProxyWebActivity) componentActivityBase).showFailure("页面暂不可用");
+                    ((ProxyWebActivity) host).showFailure("页面暂不可用");
                     break;
                 }
                 break;
@@ -232,20 +224,18 @@ public final class PaymentWebViewClient extends WebViewClient {
 
     @Override
     public final void onReceivedSslError(WebView webView, SslErrorHandler sslErrorHandler, SslError sslError) {
-        ComponentActivity componentActivityBase = this.host;
-        int i = this.kind;
+        ComponentActivity host = this.host;
+        int kind = this.kind;
         kotlin.jvm.internal.Intrinsics.checkNotNullParameter(sslErrorHandler, "handler");
-        switch (i) {
+        switch (kind) {
             case 0:
                 // Certificate errors are always cancelled and never proceed.
                 sslErrorHandler.cancel();
-                int i2 = PaymentWebActivity.DEFAULT_FLAGS;
-                ((PaymentWebActivity) componentActivityBase).showFailure("支付页证书校验失败", true);
+                ((PaymentWebActivity) host).showFailure("支付页证书校验失败", true);
                 break;
             default:
                 sslErrorHandler.cancel();
-                int i3 = ProxyWebActivity.DEFAULT_VALUE;
-                ((ProxyWebActivity) componentActivityBase).showFailure("页面证书校验失败");
+                ((ProxyWebActivity) host).showFailure("页面证书校验失败");
                 break;
         }
     }

@@ -17,14 +17,14 @@ public final class ProgressChromeClient extends WebChromeClient {
     public final int kind;
     public final ComponentActivity host;
 
-    public ProgressChromeClient(ComponentActivity componentActivityBase, int i) {
+    public ProgressChromeClient(ComponentActivity host, int kind) {
         super();
-        this.kind = i;
-        this.host = componentActivityBase;
+        this.kind = kind;
+        this.host = host;
     }
 
     @Override
-    public final void onProgressChanged(WebView webView, int i) {
+    public final void onProgressChanged(WebView webView, int newProgress) {
         switch (this.kind) {
             case 0:
                 PaymentWebActivity paymentWebActivity = (PaymentWebActivity) this.host;
@@ -33,10 +33,10 @@ public final class ProgressChromeClient extends WebChromeClient {
                     kotlin.jvm.internal.Intrinsics.throwUninitializedPropertyAccessException("binding");
                     throw null;
                 }
-                activityBinding.progressBar.setProgress(i);
+                activityBinding.progressBar.setProgress(newProgress);
                 // The payment screen only re-shows the bar while loading and not failed. It never
                 // hides it here.
-                if (!paymentWebActivity.failed && i < 100) {
+                if (!paymentWebActivity.failed && newProgress < 100) {
                     ActivityBinding activityBinding2 = paymentWebActivity.binding;
                     if (activityBinding2 == null) {
                         kotlin.jvm.internal.Intrinsics.throwUninitializedPropertyAccessException("binding");
@@ -52,15 +52,15 @@ public final class ProgressChromeClient extends WebChromeClient {
                     kotlin.jvm.internal.Intrinsics.throwUninitializedPropertyAccessException("binding");
                     throw null;
                 }
-                activityBinding3.progressBar.setProgress(i);
+                activityBinding3.progressBar.setProgress(newProgress);
                 ActivityBinding activityBinding4 = proxyWebActivity.binding;
                 if (activityBinding4 == null) {
                     kotlin.jvm.internal.Intrinsics.throwUninitializedPropertyAccessException("binding");
                     throw null;
                 }
                 // The proxy screen hides the bar at 100 and shows it below 100.
-                int i2 = i >= 100 ? 8 : 0;
-                activityBinding4.progressBar.setVisibility(i2);
+                int visibility = newProgress >= 100 ? 8 : 0;
+                activityBinding4.progressBar.setVisibility(visibility);
                 break;
         }
     }

@@ -16,14 +16,14 @@ public abstract class SchemeClassifier {
     public static final Regex TYPE_PATTERN = new Regex("^type=(single|hour|day|week|month|year)$");
     public static final Regex PATH_PATTERN = new Regex("^/p/[A-Za-z0-9_-]{43}$");
 
-    public static PaymentScheme classify(String str) {
+    public static PaymentScheme classify(String raw) {
         String lowerScheme;
-        Intrinsics.checkNotNullParameter(str, "raw");
+        Intrinsics.checkNotNullParameter(raw, "raw");
         // Unparseable, empty or too long input gives null here and ends up BLOCKED.
-        URI uri = parseUri(str);
-        PaymentScheme paymentScheme = PaymentScheme.BLOCKED;
+        URI uri = parseUri(raw);
+        PaymentScheme blocked = PaymentScheme.BLOCKED;
         if (uri == null) {
-            return paymentScheme;
+            return blocked;
         }
         String scheme = uri.getScheme();
         if (scheme != null) {
@@ -40,29 +40,29 @@ public abstract class SchemeClassifier {
             switch (lowerScheme.hashCode()) {
                 case -1414960566:
                     if (!lowerScheme.equals("alipay")) {
-                        return paymentScheme;
+                        return blocked;
                     }
                     // "alipay" and "alipays" both reach the ALIPAY return below the switch.
                     break;
                 case -1183762788:
                     if (!lowerScheme.equals("intent")) {
-                        return paymentScheme;
+                        return blocked;
                     }
                     return PaymentScheme.INTENT;
                 case -914104471:
                     if (!lowerScheme.equals("alipays")) {
-                        return paymentScheme;
+                        return blocked;
                     }
                     break;
                 case -791575966:
                     if (!lowerScheme.equals("weixin")) {
-                        return paymentScheme;
+                        return blocked;
                     }
                     return PaymentScheme.WECHAT;
                 case 99617003:
                     // only https without user info, with a host and on the default port, may load inside the page
                     if (!lowerScheme.equals("https") || uri.getRawUserInfo() != null) {
-                        return paymentScheme;
+                        return blocked;
                     }
                     String host = uri.getHost();
                     // The host must be present and non-blank, and the port must be the default
@@ -70,23 +70,23 @@ public abstract class SchemeClassifier {
                     if (host != null && !StringsKt.isBlank(host) && ArraysKt.toSet(new Integer[]{-1, 443}).contains(Integer.valueOf(uri.getPort()))) {
                         return PaymentScheme.EMBEDDED_HTTPS;
                     }
-                    return paymentScheme;
+                    return blocked;
                 default:
-                    return paymentScheme;
+                    return blocked;
             }
             return PaymentScheme.ALIPAY;
         }
-        return paymentScheme;
+        return blocked;
     }
 
-    public static URI parseUri(String str) {
-        String string = StringsKt.trim((CharSequence) str).toString();
+    public static URI parseUri(String raw) {
+        String trimmed = StringsKt.trim((CharSequence) raw).toString();
         // Only 1 to 8192 characters after trimming are parsed. Anything else yields null.
-        if (string.length() > 0 && string.length() <= 8192) {
+        if (trimmed.length() > 0 && trimmed.length() <= 8192) {
             Object parsed = null;
             Object result;
             try {
-                result = new URI(string);
+                result = new URI(trimmed);
             } catch (Throwable th) {
                 // A parse failure is wrapped as a failure value rather than thrown, and becomes
                 // null below.

@@ -20,9 +20,9 @@ public final class UrlNormalizer {
     public PaymentCheckRequest pendingRequest;
 
     // lower-cases scheme and host, drops the default port and turns an empty path into "/"
-    public static String normalize(String str) {
+    public static String normalize(String raw) {
         Object parsed;
-        String trimmed = StringsKt.trim((CharSequence) str).toString();
+        String trimmed = StringsKt.trim((CharSequence) raw).toString();
         try {
             parsed = new URI(trimmed);
         } catch (Throwable th) {
