@@ -55,7 +55,7 @@ public final class StringFormatter {
         return builder.append(value).append(suffix).toString();
     }
 
-    /** Three strings joined (ApkDownloadFunction's cached APK name). */
+    /** Three strings joined (FindVerifiedApkFunction's cached APK name). */
     public static String l(String first, String second, String third) {
         return first + second + third;
     }

@@ -9,5 +9,5 @@ internal class PrefetchCoroutine(
     private val manager: UpdateManager,
     private val info: UpdateInfo,
 ) {
-    suspend fun load(): UpdatePackage? = manager.downloadVerifiedApk(info)
+    suspend fun load(): UpdatePackage? = manager.findVerifiedApk(info)
 }

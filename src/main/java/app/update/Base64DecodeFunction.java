@@ -19,18 +19,18 @@ public final class Base64DecodeFunction extends FunctionReferenceImpl implements
         this.variant = variant;
     }
 
-    @Override // e2.Function1
+    @Override // kotlin.jvm.functions.Function1
     public final Object invoke(Object obj) {
         switch (this.variant) {
             case 0:
-                String str = (String) obj;
-                Intrinsics.checkNotNullParameter(str, "p0");
+                String text = (String) obj;
+                Intrinsics.checkNotNullParameter(text, "p0");
                 // Flag 0 is Base64.DEFAULT; malformed input throws IllegalArgumentException.
-                return Base64.decode(str, 0);
+                return Base64.decode(text, 0);
             case 1:
-                String str2 = (String) obj;
-                Intrinsics.checkNotNullParameter(str2, "p0");
-                return Base64.decode(str2, 0);
+                String text2 = (String) obj;
+                Intrinsics.checkNotNullParameter(text2, "p0");
+                return Base64.decode(text2, 0);
             default:
                 ((CancellableContinuation) this.receiver).cancel((Throwable) obj);
                 return Unit.INSTANCE;

@@ -16,26 +16,26 @@ import kotlinx.coroutines.CoroutineScope;
 
 import java.io.File;
 
-public final class ApkDownloadFunction extends AbstractLambda implements Function2 {
+public final class FindVerifiedApkFunction extends AbstractLambda implements Function2 {
 
     public final UpdateManager manager;
     public final UpdateInfo info;
 
-    public ApkDownloadFunction(UpdateManager updateManager, UpdateInfo updateInfo, Continuation continuation) {
+    public FindVerifiedApkFunction(UpdateManager updateManager, UpdateInfo updateInfo, Continuation continuation) {
         super(continuation);
         this.manager = updateManager;
         this.info = updateInfo;
     }
 
-    @Override // e2.Function2
-    public final Object invoke(Object obj, Object obj2) {
+    @Override // kotlin.jvm.functions.Function2
+    public final Object invoke(Object scope, Object completion) {
         // Builds a fresh copy bound to the given continuation and runs it at once.
-        return ((ApkDownloadFunction) create((Continuation) obj2, (CoroutineScope) obj)).invokeSuspend(Unit.INSTANCE);
+        return ((FindVerifiedApkFunction) create((Continuation) completion, (CoroutineScope) scope)).invokeSuspend(Unit.INSTANCE);
     }
 
     @Override
     public final Continuation create(Continuation continuation, Object obj) {
-        return new ApkDownloadFunction(this.manager, this.info, continuation);
+        return new FindVerifiedApkFunction(this.manager, this.info, continuation);
     }
 
     @Override

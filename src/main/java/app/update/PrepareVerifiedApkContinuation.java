@@ -6,16 +6,16 @@ import kotlin.jvm.functions.Function1;
 
 import kotlinx.coroutines.sync.Mutex;
 
-public final class UpdateCheckContinuation extends AbstractContinuation {
+public final class PrepareVerifiedApkContinuation extends AbstractContinuation {
     public UpdateInfo updateInfo;
     public Object value;
     public Function1 callback;
-    public Mutex continuation;
+    public Mutex mutex;
     public Object result;
     public int label;
     public final UpdateManager owner;
 
-    public UpdateCheckContinuation(UpdateManager updateManager, AbstractContinuation abstractContinuation) {
+    public PrepareVerifiedApkContinuation(UpdateManager updateManager, AbstractContinuation abstractContinuation) {
         super(abstractContinuation);
         this.owner = updateManager;
     }

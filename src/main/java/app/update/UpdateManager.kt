@@ -28,8 +28,6 @@ import kotlinx.coroutines.sync.Mutex
 import kotlinx.coroutines.sync.withLock
 import kotlinx.coroutines.withContext
 import app.bootstrap.UserAgentProvider
-import app.update.UpdateManifestVerifier as Base64Codec
-import app.update.UpdateProgress as DownloadProgress
 import java.io.ByteArrayOutputStream
 import java.nio.ByteBuffer
 import java.nio.charset.CodingErrorAction
@@ -47,7 +45,7 @@ class UpdateManager(
     private val httpClient: OkHttpClient?,
 ) : Closeable {
     @JvmField val context: Context = context.applicationContext
-    private val base64Codec = Base64Codec(this.context)
+    val manifestVerifier = UpdateManifestVerifier(this.context)
     private val updateMutex = Mutex()
     private val updatesDir = File(this.context.cacheDir, "updates")
 
@@ -65,7 +63,7 @@ class UpdateManager(
                     verifyResponseAddress(response.request.url, manifestUrl)
                     val body = requireNotNull(response.body)
                     checkManifestMediaType(body.contentType())
-                    val release = base64Codec.parseManifest(readManifest(body))
+                    val release = manifestVerifier.parseManifest(readManifest(body))
                     release.apkUrl = apkUrlOf(baseUrl, release)
                     // An equal or lower versionCode is up to date; only a newer release is offered.
                     if (release.versionCode <= getCurrentVersionCode()) {
@@ -85,7 +83,7 @@ class UpdateManager(
             )
         }
 
-    suspend fun downloadVerifiedApk(info: UpdateInfo): UpdatePackage? =
+    suspend fun findVerifiedApk(info: UpdateInfo): UpdatePackage? =
         updateMutex.withLock {
             withContext(Dispatchers.IO) {
                 validateRelease(info)
@@ -96,7 +94,7 @@ class UpdateManager(
 
     suspend fun prepareVerifiedApk(
         info: UpdateInfo,
-        listener: (DownloadProgress) -> Unit,
+        listener: (UpdateProgress) -> Unit,
     ): UpdatePackage =
         updateMutex.withLock {
             withContext(Dispatchers.IO) {
@@ -170,7 +168,7 @@ class UpdateManager(
         info: UpdateInfo,
         file: File,
         client: OkHttpClient,
-        listener: (DownloadProgress) -> Unit,
+        listener: (UpdateProgress) -> Unit,
         coroutineContext: CoroutineContext,
     ) {
         // The length already on disk becomes the resume offset; a part file larger than the
@@ -186,7 +184,7 @@ class UpdateManager(
         // hash discards it and the download restarts from zero.
         if (downloaded == info.size) {
             if (sha256Hex(file) == info.sha256) {
-                listener(DownloadProgress(downloaded, info.size, true))
+                listener(UpdateProgress(downloaded, info.size, true))
                 return
             }
             if (!file.delete()) {
@@ -239,7 +237,7 @@ class UpdateManager(
                 if (resume.append) {
                     digestFile(file, digest)
                 }
-                listener(DownloadProgress(downloaded, info.size, resume.append))
+                listener(UpdateProgress(downloaded, info.size, resume.append))
                 FileOutputStream(file, resume.append).use { output ->
                     body.byteStream().use { input ->
                         val buffer = ByteArray(64 * 1024)
@@ -274,7 +272,7 @@ class UpdateManager(
                                 continue
                             }
                             listener(
-                                DownloadProgress(downloaded, info.size, resume.append),
+                                UpdateProgress(downloaded, info.size, resume.append),
                             )
                             lastProgress = now
                         }
@@ -300,9 +298,6 @@ class UpdateManager(
             cancellation?.dispose()
         }
     }
-
-    /** The manifest's parser and verifier, as UpdateManifestFetcher reads it. */
-    val manifestParser: Base64Codec get() = base64Codec
 
     // The names ApkDownloadJob.kt, the second rendering of prepareVerifiedApk, reads these by.
     val serverUrl: Lazy<String> get() = lazy(configStore)
@@ -352,7 +347,7 @@ class UpdateManager(
     fun validateRelease(info: UpdateInfo) {
         // The release signature is checked before its fields are trusted for package name or
         // version.
-        UpdateManifestRules.verifySignature(info, base64Codec.publicKey, base64Codec::decodeBase64)
+        UpdateManifestRules.verifySignature(info, manifestVerifier.publicKey, manifestVerifier::decodeBase64)
         if (info.packageName != "org.vellevia.ds") {
             throw IllegalArgumentException("更新包名无效")
         }
@@ -618,7 +613,7 @@ class UpdateManager(
         @JvmField val apkMimeTypes =
             setOf("application/vnd.android.package-archive", "application/octet-stream")
 
-        // The static forms ApkDownloadFunction, a Java copy of downloadVerifiedApk, calls.
+        // The static forms FindVerifiedApkFunction, a Java copy of findVerifiedApk, calls.
         @JvmStatic
         fun validateRelease(manager: UpdateManager, info: UpdateInfo) = manager.validateRelease(info)
 

@@ -44,9 +44,9 @@ public final class UpdateManifestFetcher extends AbstractLambda implements Funct
         this.manager = updateManager;
     }
 
-    @Override // e2.Function2
-    public final Object invoke(Object obj, Object obj2) {
-        return ((UpdateManifestFetcher) create((Continuation) obj2, (CoroutineScope) obj)).invokeSuspend(Unit.INSTANCE);
+    @Override // kotlin.jvm.functions.Function2
+    public final Object invoke(Object scope, Object completion) {
+        return ((UpdateManifestFetcher) create((Continuation) completion, (CoroutineScope) scope)).invokeSuspend(Unit.INSTANCE);
     }
 
     @Override
@@ -59,12 +59,11 @@ public final class UpdateManifestFetcher extends AbstractLambda implements Funct
         try {
             UpdateManager updateManager = this.manager;
             ResultKt.throwOnFailure(obj);
-            String str = updateManager.configStore.invoke();
-            HttpUrl baseUrl = HttpUrl.get(str);
+            String baseUrlText = updateManager.configStore.invoke();
+            HttpUrl baseUrl = HttpUrl.get(baseUrlText);
             OkHttpClient httpClient = updateManager.buildHttpClient();
             Builder urlBuilder = baseUrl.newBuilder();
-            // Path segments are appended in order, giving base/download/kuaibo-release.json; the
-            // third argument is each segment's length.
+            // Path segments are appended in order, giving base/download/kuaibo-release.json.
             urlBuilder.addPathSegment("download");
             urlBuilder.addPathSegment("kuaibo-release.json");
             HttpUrl manifestUrl = urlBuilder.build();
@@ -121,12 +120,12 @@ public final class UpdateManifestFetcher extends AbstractLambda implements Funct
                     }
                 }
                 CloseableKt.closeFinally(inputStream, null);
-                UpdateManifestVerifier parser = updateManager.getManifestParser();
+                UpdateManifestVerifier verifier = updateManager.getManifestVerifier();
                 CharsetDecoder decoder = Charsets.UTF_8.newDecoder();
                 CodingErrorAction codingErrorAction = CodingErrorAction.REPORT;
                 // Decoding reports malformed or unmappable bytes instead of replacing them, so a
                 // corrupt manifest throws.
-                updateInfo = parser.parse(decoder.onMalformedInput(codingErrorAction).onUnmappableCharacter(codingErrorAction).decode(ByteBuffer.wrap(byteArray)).toString());
+                updateInfo = verifier.parseManifest(decoder.onMalformedInput(codingErrorAction).onUnmappableCharacter(codingErrorAction).decode(ByteBuffer.wrap(byteArray)).toString());
             } catch (Throwable th2) {
                 try {
                     throw th2;

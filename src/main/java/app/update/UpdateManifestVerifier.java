@@ -60,7 +60,7 @@ public final class UpdateManifestVerifier {
     }
 
     /**
-     * Removes the PEM header and footer, drops every character b1.h.o matches, and decodes the
+     * Removes the PEM header and footer, drops every whitespace character, and decodes the
      * rest as an X.509 RSA public key.
      */
     public static PublicKey parsePublicKey(String pem) {
@@ -78,11 +78,6 @@ public final class UpdateManifestVerifier {
             // Any failure, checked or not, propagates as thrown.
             throw sneakyThrow(error);
         }
-    }
-
-    /** parseManifest under the name UpdateManifestFetcher calls. */
-    public final UpdateInfo parse(String json) {
-        return parseManifest(json);
     }
 
     public final UpdateInfo parseManifest(String json) {
