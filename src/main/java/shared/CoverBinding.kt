@@ -5,7 +5,7 @@ import android.graphics.drawable.ColorDrawable
 import android.widget.ImageView
 import app.cover.BitmapLruCache
 import app.cover.CoverFetcher
-import app.cover.RetryHandler
+import app.cover.EvictOnCompletion
 import app.cover.bitmapLoadJob
 import java.io.IOException
 import kotlinx.coroutines.CoroutineScope
@@ -66,7 +66,7 @@ class CoverBinding(@JvmField val kind: Int) {
             scope.async(Dispatchers.IO, block = fetch).also {
                 inFlight[url] = it
                 @Suppress("UNCHECKED_CAST")
-                it.invokeOnCompletion(RetryHandler(this, url, it) as (Throwable?) -> Unit)
+                it.invokeOnCompletion(EvictOnCompletion(this, url, it) as (Throwable?) -> Unit)
             }
         }
         jobs[view] = scope.launch(block = bitmapLoadJob(this, url, view, entry))

@@ -27,8 +27,8 @@ public final class CacheEvictor extends SuspendLambda implements Function2<Objec
    }
 
    @Override
-   public final Object invoke(Object o, Object o1) {
-      CacheEvictor evictor = (CacheEvictor)this.create(o, (Continuation)o1);
+   public final Object invoke(Object scope, Object completion) {
+      CacheEvictor evictor = (CacheEvictor)this.create(scope, (Continuation)completion);
       Unit unit = Unit.INSTANCE;
       evictor.invokeSuspend(unit);
       return unit;

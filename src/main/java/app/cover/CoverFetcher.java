@@ -26,42 +26,39 @@ import shared.CoverBinding;
  * Coroutine body that downloads a cover URL and decodes it into a size-limited bitmap.
  */
 public final class CoverFetcher extends SuspendLambda implements Function2<Object, Object, Object> {
-   public final CoverBinding client;
+   public final CoverBinding loader;
    public final String url;
 
-   public CoverFetcher(CoverBinding client, String url, Continuation completion) {
+   public CoverFetcher(CoverBinding loader, String url, Continuation completion) {
       super(2, completion);
-      this.client = client;
+      this.loader = loader;
       this.url = url;
    }
 
    @Override
-   public final Object invoke(Object o, Object o1) {
-      return ((CoverFetcher)this.create(o, (Continuation)o1)).invokeSuspend(Unit.INSTANCE);
+   public final Object invoke(Object scope, Object completion) {
+      return ((CoverFetcher)this.create(scope, (Continuation)completion)).invokeSuspend(Unit.INSTANCE);
    }
 
    @Override
    public final Continuation create(Object o, Continuation completion) {
-      return new CoverFetcher(this.client, this.url, completion);
+      return new CoverFetcher(this.loader, this.url, completion);
    }
 
    @Override
    public final Object invokeSuspend(Object o) {
       try {
          ResultKt.throwOnFailure(o);
-         CoverBinding client = this.client;
-         client.getClass();
+         CoverBinding loader = this.loader;
          Request.Builder builder = new Request.Builder();
          String url = this.url;
          builder.url(url);
          // Identity encoding keeps the body raw so its length can be checked against the byte cap.
          builder.header("Accept-Encoding", "identity");
          builder.header("User-Agent", UserAgentProvider.get());
-         builder.build();
-         Request requestData = builder.build();
-         OkHttpClient downloader = (OkHttpClient)((Function0)client.root).invoke();
-         downloader.getClass();
-         Response response = downloader.newCall(requestData).execute();
+         Request request = builder.build();
+         OkHttpClient httpClient = (OkHttpClient)((Function0)loader.root).invoke();
+         Response response = httpClient.newCall(request).execute();
          byte[] bytes;
          int sampleSize;
          try {
@@ -119,12 +116,12 @@ public final class CoverFetcher extends SuspendLambda implements Function2<Objec
                         BitmapFactory.Options decodeOpts = new BitmapFactory.Options();
                         decodeOpts.inSampleSize = sampleSize;
                         decodeOpts.inPreferredConfig = Bitmap.Config.ARGB_8888;
-                        Bitmap bmp = BitmapFactory.decodeByteArray(bytes, 0, bytes.length, decodeOpts);
-                        if (bmp == null) {
+                        Bitmap bitmap = BitmapFactory.decodeByteArray(bytes, 0, bytes.length, decodeOpts);
+                        if (bitmap == null) {
                            throw new IOException("cover decode failed");
                         }
 
-                        return bmp;
+                        return bitmap;
                      }
                   }
 

@@ -88,30 +88,30 @@ public final class CoverListAdapter extends RecyclerView.Adapter {
          // positions.
          Object item = this.items.get(position);
          Intrinsics.checkNotNullExpressionValue(item, "get(...)");
-         Video e = (Video)item;
+         Video video = (Video)item;
          CoverBinding binding = itemHolder.binding;
          TextView titleView = (TextView)binding.title;
-         String title = e.title;
+         String title = video.title;
          titleView.setText(title);
          // A leading "00:" is dropped, so durations under an hour show as minutes and seconds.
-         String duration = StringsKt.removePrefix(e.duration, "00:");
+         String duration = StringsKt.removePrefix(video.duration, "00:");
          TextView durationView = (TextView)binding.duration;
          durationView.setText(duration);
-         String hits = e.hits + " 人观看";
+         String hits = video.hits + " 人观看";
          TextView hitsView = (TextView)binding.hits;
          hitsView.setText(hits);
          CoverListAdapter adapter = itemHolder.adapter;
-         adapter.imageLoader.load(e.cover, (ImageView)binding.cover);
+         adapter.imageLoader.load(video.cover, (ImageView)binding.cover);
          // Content description is built from the displayed texts, so it reflects the trimmed
          // duration.
          String description = title + "，" + durationView.getText() + "，" + hitsView.getText();
          LinearLayout root = (LinearLayout)binding.root;
          root.setContentDescription(description);
-         root.setOnClickListener(new ActionClickListener(adapter, 4, e));
+         root.setOnClickListener(new ActionClickListener(adapter, 4, video));
          // The card's play and buy words (SelectionClickListener 0 and 1) go to the activity its tap goes to.
          MainActivity owner = ((ActivityCallback)adapter.onRetry).activity;
-         root.findViewById(R.id.videoPlay).setOnClickListener(new SelectionClickListener(owner, e, 0));
-         root.findViewById(R.id.videoBuy).setOnClickListener(new SelectionClickListener(owner, e, 1));
+         root.findViewById(R.id.videoPlay).setOnClickListener(new SelectionClickListener(owner, video, 0));
+         root.findViewById(R.id.videoBuy).setOnClickListener(new SelectionClickListener(owner, video, 1));
       } else if (holder instanceof LoadingViewHolder) {
          LoadingViewHolder footer = (LoadingViewHolder)holder;
          LoadState mode = this.state;
@@ -232,8 +232,8 @@ public final class CoverListAdapter extends RecyclerView.Adapter {
 
       while(iterator.hasNext()) {
          Object element = iterator.next();
-         Video it = (Video)element;
-         if (seen.add(it.id)) {
+         Video video = (Video)element;
+         if (seen.add(video.id)) {
             unique.add(element);
          }
       }
@@ -259,8 +259,8 @@ public final class CoverListAdapter extends RecyclerView.Adapter {
 
       while(iterator.hasNext()) {
          Object element = iterator.next();
-         Video it = (Video)element;
-         if (seen.add(it.id)) {
+         Video video = (Video)element;
+         if (seen.add(video.id)) {
             fresh.add(element);
          }
       }

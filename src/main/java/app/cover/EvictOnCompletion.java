@@ -14,12 +14,12 @@ import shared.CoverBinding;
  * Completion callback for a cover load job; the thrown cause is ignored, so success and failure
  * both evict.
  */
-public final class RetryHandler implements Function1 {
+public final class EvictOnCompletion implements Function1 {
    public final CoverBinding binding;
    public final String url;
    public final Deferred entry;
 
-   public RetryHandler(CoverBinding binding, String url, Deferred entry) {
+   public EvictOnCompletion(CoverBinding binding, String url, Deferred entry) {
       this.binding = binding;
       this.url = url;
       this.entry = entry;
