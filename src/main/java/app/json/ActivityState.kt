@@ -371,15 +371,15 @@ class ActivityState : DuplexBuffer, SectionReader, Subtitle, DataSourceFactory {
         this.primary = Collections.unmodifiableList(ArrayList(list))
         this.secondary = LongArray(list.size * 2)
 
-        val n = this.secondary as LongArray
+        val times = this.secondary as LongArray
         for (index in list.indices) {
             val info = list.get(index) as CueInfo
             val position = index * 2
-            n[position] = info.startTimeUs
-            n[position + 1] = info.endTimeUs
+            times[position] = info.startTimeUs
+            times[position + 1] = info.endTimeUs
         }
         // The copy is sorted, not the original, so secondary keeps each start beside its end.
-        val sorted = Arrays.copyOf(n, n.size)
+        val sorted = Arrays.copyOf(times, times.size)
         this.tertiary = sorted
         Arrays.sort(sorted)
     }
@@ -598,8 +598,8 @@ class ActivityState : DuplexBuffer, SectionReader, Subtitle, DataSourceFactory {
         requestBuilder.header("Accept", "text/plain, application/octet-stream")
         requestBuilder.header("User-Agent", UserAgent.get())
         requestBuilder.get()
-        val http = requestBuilder.build()
-        val response = (this.primary as HttpClient).newCall(http).execute()
+        val request = requestBuilder.build()
+        val response = (this.primary as HttpClient).newCall(request).execute()
         // `use` closes the response on every path, including the size and status failures.
         return response.use {
             require(response.isSuccessful) { "入口配置请求失败" }
@@ -633,21 +633,21 @@ class ActivityState : DuplexBuffer, SectionReader, Subtitle, DataSourceFactory {
                 val sb = StringBuilder(32)
                 sb.append(this.primary as String?)
                 sb.append('{')
-                var str = ""
+                var separator = ""
                 var node = (this.secondary as ValueNode).n as ValueNode?
                 while (node != null) {
-                    val m = node.m
-                    sb.append(str)
+                    val value = node.m
+                    sb.append(separator)
 
-                    if (m != null && m.javaClass.isArray) {
-                        val deepToString = Arrays.deepToString(arrayOf(m))
+                    if (value != null && value.javaClass.isArray) {
+                        val deepToString = Arrays.deepToString(arrayOf(value))
                         sb.append(deepToString, 1, deepToString.length - 1)
                     } else {
-                        sb.append(m)
+                        sb.append(value)
                     }
 
                     node = node.n as ValueNode?
-                    str = ", "
+                    separator = ", "
                 }
                 return sb.append('}').toString()
             }
@@ -741,8 +741,8 @@ class ActivityState : DuplexBuffer, SectionReader, Subtitle, DataSourceFactory {
     }
 
     override fun getCues(timeUs: Long): List<Cue> {
-        val arrayList = ArrayList<Cue>()
-        val arrayList2 = ArrayList<CueInfo>()
+        val cues = ArrayList<Cue>()
+        val unpositioned = ArrayList<CueInfo>()
         var sortedIndex = 0
         var index = 0
 
@@ -752,31 +752,31 @@ class ActivityState : DuplexBuffer, SectionReader, Subtitle, DataSourceFactory {
                 break
             }
             val position = index * 2
-            val n = this.secondary as LongArray
+            val times = this.secondary as LongArray
             // The start is inclusive and the end exclusive.
-            if (n[position] <= timeUs && timeUs < n[position + 1]) {
+            if (times[position] <= timeUs && timeUs < times[position + 1]) {
                 val info = infos[index]
                 val cue = info.cue
                 // -3.4028235E38f is -Float.MAX_VALUE. Cues with that line value have no line
                 // position of their own.
                 if (cue.line == -3.4028235E38f) {
-                    arrayList2.add(info)
+                    unpositioned.add(info)
                 } else {
-                    arrayList.add(cue)
+                    cues.add(cue)
                 }
             }
             index++
         }
-        Collections.sort(arrayList2) { a, b -> java.lang.Long.compare(a.startTimeUs, b.startTimeUs) }
+        Collections.sort(unpositioned) { a, b -> java.lang.Long.compare(a.startTimeUs, b.startTimeUs) }
         // Cues without a line position are stacked by their sorted order.
-        while (sortedIndex < arrayList2.size) {
-            val builder = arrayList2[sortedIndex].cue.buildUpon()
+        while (sortedIndex < unpositioned.size) {
+            val builder = unpositioned[sortedIndex].cue.buildUpon()
             // The first unpositioned cue gets line -1, the third gets -3.
             builder.setLine((-1 - sortedIndex).toFloat(), 1)
-            arrayList.add(builder.build())
+            cues.add(builder.build())
             sortedIndex++
         }
-        return arrayList
+        return cues
     }
 
     override fun getEventTimeCount(): Int {
@@ -823,9 +823,9 @@ class ActivityState : DuplexBuffer, SectionReader, Subtitle, DataSourceFactory {
         if (!this.hasNextLine()) {
             throw NoSuchElementException()
         } else {
-            val str: String = this.tertiary as String
+            val line: String = this.tertiary as String
             this.tertiary = null
-            return str
+            return line
         }
     }
 
@@ -838,8 +838,8 @@ class ActivityState : DuplexBuffer, SectionReader, Subtitle, DataSourceFactory {
     fun hasNextLine(): Boolean {
         if ((this.tertiary as String?) == null) {
             if (!(this.secondary as ArrayDeque<String>).isEmpty()) {
-                val str: String = (this.secondary as ArrayDeque<String>).poll()
-                this.tertiary = str
+                val pending: String = (this.secondary as ArrayDeque<String>).poll()
+                this.tertiary = pending
                 return true
             }
             while (true) {
@@ -964,12 +964,12 @@ class ActivityState : DuplexBuffer, SectionReader, Subtitle, DataSourceFactory {
                 typedValue = TypedValue()
             }
             this.tertiary = typedValue
-            val res = this.primary as Context
-            if (res.isRestricted()) {
+            val context = this.primary as Context
+            if (context.isRestricted()) {
                 return null
             } else {
                 return ResourcesFonts.getFont(
-                    res,
+                    context,
                     resourceId,
                     typedValue as TypedValue,
                     style,
@@ -1019,39 +1019,39 @@ class ActivityState : DuplexBuffer, SectionReader, Subtitle, DataSourceFactory {
         return created
     }
 
-    fun hasGlyph(sequence: CharSequence, seqStart: Int, iEnd: Int, metadata: EmojiMetadata): Boolean {
-        var p1: Boolean = true
+    fun hasGlyph(sequence: CharSequence, seqStart: Int, seqEnd: Int, metadata: EmojiMetadata): Boolean {
+        var result: Boolean = true
 
         // The low two bits of glyphState cache the check: 0 means not yet checked, 2 means the
         // paint has the glyph, 1 means it does not. Bit 4 is kept as it is. The paint is therefore
         // asked only once per metadata.
         if (metadata.hasGlyph == 0) {
             val checker = this.tertiary as GlyphChecker
-            val set0 = GlyphChecker.stringBuilder
-            if (set0.get() == null) {
-                set0.set(StringBuilder())
+            val builderHolder = GlyphChecker.stringBuilder
+            if (builderHolder.get() == null) {
+                builderHolder.set(StringBuilder())
             }
             // The builder is shared and reused, so it is cleared before each use.
-            val sb = set0.get() as StringBuilder
+            val sb = builderHolder.get() as StringBuilder
 
             sb.setLength(0)
 
-            for (i2 in seqStart until iEnd) {
-                sb.append(sequence[i2])
+            for (i in seqStart until seqEnd) {
+                sb.append(sequence[i])
             }
-            val ret = checker.paint.hasGlyph(sb.toString())
+            val found = checker.paint.hasGlyph(sb.toString())
 
-            if (ret) {
+            if (found) {
                 metadata.setHasGlyph(true)
             } else {
                 metadata.setHasGlyph(false)
             }
         }
         if (metadata.hasGlyph != 2) {
-            p1 = false
+            result = false
         }
 
-        return p1
+        return result
     }
 
     /**
@@ -1062,7 +1062,7 @@ class ActivityState : DuplexBuffer, SectionReader, Subtitle, DataSourceFactory {
     fun process(
         sequence: CharSequence,
         seqStart: Int,
-        iEnd: Int,
+        seqEnd: Int,
         maxEmojiCount: Int,
         processAll: Boolean,
         callback: ProcessCallback
@@ -1077,7 +1077,7 @@ class ActivityState : DuplexBuffer, SectionReader, Subtitle, DataSourceFactory {
 
         loop@ while (true) {
             val segmentStart = index
-            while (index < iEnd && numItems < maxEmojiCount && keepGoing) {
+            while (index < seqEnd && numItems < maxEmojiCount && keepGoing) {
                 val children = machine.currentNode.children
                 val node: EmojiNode? = if (children == null) null else children.get(codePoint) as EmojiNode?
                 // 1: no emoji here, 2: keep reading, 3: an emoji ends before this code point
@@ -1131,14 +1131,14 @@ class ActivityState : DuplexBuffer, SectionReader, Subtitle, DataSourceFactory {
                     // not at index. A failed multi-code-point prefix is then rescanned from its
                     // second code point, so a shorter emoji inside it can still match.
                     index = Character.charCount(Character.codePointAt(sequence, segmentStart)) + segmentStart
-                    if (index < iEnd) {
+                    if (index < seqEnd) {
                         codePoint = Character.codePointAt(sequence, index)
                     }
                     continue@loop
                 }
                 if (action == 2) {
                     index += Character.charCount(codePoint)
-                    if (index < iEnd) {
+                    if (index < seqEnd) {
                         codePoint = Character.codePointAt(sequence, index)
                     }
                     continue

@@ -36,8 +36,8 @@ public final class JsonReader implements AccessibilityViewCommand {
     public Object data;
     public int position;
 
-    public JsonReader(int reason, byte unused) {
-        kind = reason;
+    public JsonReader(int kind, byte unused) {
+        this.kind = kind;
     }
 
 
@@ -73,20 +73,20 @@ public final class JsonReader implements AccessibilityViewCommand {
         this.position = b;
     }
 
-    public JsonReader(int length, Serializable value) {
-        kind = length;
-        data = value;
+    public JsonReader(int kind, Serializable data) {
+        this.kind = kind;
+        this.data = data;
     }
 
-    public JsonReader(int reason, int length, Object value) {
-        kind = length;
-        data = value;
-        position = reason;
+    public JsonReader(int position, int kind, Object data) {
+        this.kind = kind;
+        this.data = data;
+        this.position = position;
     }
 
-    public JsonReader(int s) {
+    public JsonReader(int capacity) {
         kind = 5;
-        data = new long[s];
+        data = new long[capacity];
     }
 
     /**
@@ -94,12 +94,12 @@ public final class JsonReader implements AccessibilityViewCommand {
      * stays at 0 after doubling, so it needs a starting size of at least 1.
      */
     public void addLong(long value) {
-        int i = position;
-        long[] a = (long[]) data;
-        if (i == a.length)
-            data = Arrays.copyOf(a, i * 2);
-        long[] b = (long[]) data;
-        b[position++] = value;
+        int count = position;
+        long[] buffer = (long[]) data;
+        if (count == buffer.length)
+            data = Arrays.copyOf(buffer, count * 2);
+        long[] current = (long[]) data;
+        current[position++] = value;
     }
 
     /**
@@ -108,9 +108,9 @@ public final class JsonReader implements AccessibilityViewCommand {
      */
     public void addLongs(long[] values) {
         int newPos = position + values.length;
-        long[] arr = (long[]) data;
-        if (newPos > arr.length)
-            data = Arrays.copyOf(arr, Math.max(arr.length * 2, newPos));
+        long[] buffer = (long[]) data;
+        if (newPos > buffer.length)
+            data = Arrays.copyOf(buffer, Math.max(buffer.length * 2, newPos));
         System.arraycopy(values, 0, (long[]) data, position, values.length);
         position = newPos;
     }
@@ -130,22 +130,22 @@ public final class JsonReader implements AccessibilityViewCommand {
     /**
      * Only indices below the count are readable, even though the buffer may hold more slots.
      */
-    public long getLong(int i) {
-        if (i < 0 || i >= position)
-            throw new IndexOutOfBoundsException("Invalid index " + i + ", size is " + position);
-        return ((long[]) data)[i];
+    public long getLong(int index) {
+        if (index < 0 || index >= position)
+            throw new IndexOutOfBoundsException("Invalid index " + index + ", size is " + position);
+        return ((long[]) data)[index];
     }
 
     /**
-     * Moves node up from slot i in a 1-based heap stored in data, where slot p's parent is p >> 1;
-     * slot 0 is never used, so reaching p == 0 means i is the root.
+     * Moves node up from the given slot in a 1-based heap stored in data, where slot p's parent is p >> 1;
+     * slot 0 is never used, so reaching parent slot 0 means the node is at the root.
      */
-    public void siftUp(int i, HeapNode node) {
+    public void siftUp(int slot, HeapNode node) {
         while (true) {
-            int p = i >> 1;
-            if (p == 0)
+            int parentSlot = slot >> 1;
+            if (parentSlot == 0)
                 break;
-            HeapNode parent = ((HeapNode[]) data)[p];
+            HeapNode parent = ((HeapNode[]) data)[parentSlot];
             Intrinsics.checkNotNull(parent);
             // Stops once the node's time is not greater than the parent's, so equal times keep
             // their current order and the larger time rises toward the root.
@@ -153,12 +153,12 @@ public final class JsonReader implements AccessibilityViewCommand {
                 break;
             // Every move also rewrites the index field, keeping index equal to the slot each node
             // holds; removeNode depends on that.
-            parent.index = i;
-            ((HeapNode[]) data)[i] = parent;
-            i = p;
+            parent.index = slot;
+            ((HeapNode[]) data)[slot] = parent;
+            slot = parentSlot;
         }
-        ((HeapNode[]) data)[i] = node;
-        node.index = i;
+        ((HeapNode[]) data)[slot] = node;
+        node.index = slot;
     }
 
     /**
@@ -178,40 +178,40 @@ public final class JsonReader implements AccessibilityViewCommand {
      */
     public void removeNode(HeapNode node) {
         Intrinsics.checkNotNullParameter(node, "node");
-        int i = node.index;
+        int slot = node.index;
         // An index of -1 marks a node that is not in the heap, so removing it twice fails here.
-        if (i == -1)
+        if (slot == -1)
             throw new IllegalArgumentException("Failed requirement.");
-        int s = position;
-        HeapNode last = ((HeapNode[]) data)[s];
+        int lastSlot = position;
+        HeapNode last = ((HeapNode[]) data)[lastSlot];
         Intrinsics.checkNotNull(last);
         // The node is marked as removed and the last slot cleared before any reordering, so the
         // count already excludes the moved element during the sift.
         node.index = -1;
-        ((HeapNode[]) data)[s] = null;
+        ((HeapNode[]) data)[lastSlot] = null;
         position -= 1;
         // When the removed node was the last element, nothing is left to refill.
         if (node == last) {
             return;
         }
-        long a = last.time - node.time;
-        int b = Intrinsics.compare(0L, a);
+        long timeDiff = last.time - node.time;
+        int order = Intrinsics.compare(0L, timeDiff);
         // Equal times let the last element take the slot directly without moving anything else.
-        if (b == 0) {
-            last.index = i;
-            ((HeapNode[]) data)[i] = last;
-        } else if (b < 0) {
-            int a2 = i;
+        if (order == 0) {
+            last.index = slot;
+            ((HeapNode[]) data)[slot] = last;
+        } else if (order < 0) {
+            int hole = slot;
             HeapNode next;
             while (true) {
-                // Children of slot a2 are at 2*a2 and 2*a2+1; with a2 = 3 those are slots 6 and 7.
-                int l = a2 << 1;
-                int r = l + 1;
+                // Children of slot hole are at 2*hole and 2*hole+1; with hole = 3 those are slots 6 and 7.
+                int left = hole << 1;
+                int right = left + 1;
                 HeapNode child;
-                if (r <= position) {
-                    child = ((HeapNode[]) data)[l];
+                if (right <= position) {
+                    child = ((HeapNode[]) data)[left];
                     Intrinsics.checkNotNull(child);
-                    next = ((HeapNode[]) data)[r];
+                    next = ((HeapNode[]) data)[right];
                     Intrinsics.checkNotNull(next);
                     long times = next.time - child.time;
                     // Picks the right child when its time is not less than the left's, so the
@@ -220,32 +220,32 @@ public final class JsonReader implements AccessibilityViewCommand {
                         child = next;
                     }
                 } else {
-                    // No left child inside the count means a2 is a leaf, and last settles there.
-                    if (l > position) {
-                        ((HeapNode[]) data)[a2] = last;
-                        last.index = a2;
+                    // No left child inside the count means hole is a leaf, and last settles there.
+                    if (left > position) {
+                        ((HeapNode[]) data)[hole] = last;
+                        last.index = hole;
                         return;
                     }
-                    child = ((HeapNode[]) data)[l];
+                    child = ((HeapNode[]) data)[left];
                     Intrinsics.checkNotNull(child);
                 }
-                a = child.time - last.time;
+                timeDiff = child.time - last.time;
                 // Sifting stops once no child's time is greater than last's, keeping the
                 // larger-times-first order.
-                if (Intrinsics.compare(0L, a) <= 0) {
+                if (Intrinsics.compare(0L, timeDiff) <= 0) {
                     break;
                 }
                 // The child's own index is read before it is overwritten, because it gives the
                 // next slot to descend into.
-                i = child.index;
-                child.index = a2;
-                ((HeapNode[]) data)[a2] = child;
-                a2 = i;
+                slot = child.index;
+                child.index = hole;
+                ((HeapNode[]) data)[hole] = child;
+                hole = slot;
             }
-            last.index = a2;
-            ((HeapNode[]) data)[a2] = last;
+            last.index = hole;
+            ((HeapNode[]) data)[hole] = last;
         } else
-            siftUp(i, last);
+            siftUp(slot, last);
     }
 
     @Override
@@ -260,18 +260,18 @@ public final class JsonReader implements AccessibilityViewCommand {
      */
     public void skipWhitespace() {
         while (position < ((String) data).length()) {
-            char c1 = ((String) data).charAt(position);
+            char ch = ((String) data).charAt(position);
             char[] chars = JsonTokens.WHITESPACE;
-            int k = 0;
-            int j = -1;
-            while (k < 4) {
-                if (c1 == chars[k]) {
-                    j = k;
+            int index = 0;
+            int found = -1;
+            while (index < 4) {
+                if (ch == chars[index]) {
+                    found = index;
                     break;
                 }
-                k++;
+                index++;
             }
-            if (j < 0)
+            if (found < 0)
                 return;
             position++;
         }
@@ -291,18 +291,17 @@ public final class JsonReader implements AccessibilityViewCommand {
             position = position + 1;
             char c = ((String) data).charAt(position - 1);
             if (c == '"') {
-                char[] chars = JsonTokens.WHITESPACE;
-                int j = 0;
-                while (j < builder.length()) {
-                    char c2 = builder.charAt(j);
-                    if (Character.isHighSurrogate(c2)) {
-                        if (j + 1 >= builder.length() || !Character.isLowSurrogate(builder.charAt(j + 1)))
+                int index = 0;
+                while (index < builder.length()) {
+                    char unit = builder.charAt(index);
+                    if (Character.isHighSurrogate(unit)) {
+                        if (index + 1 >= builder.length() || !Character.isLowSurrogate(builder.charAt(index + 1)))
                             throw new IllegalArgumentException("unpaired Unicode surrogate");
-                        j++;
-                    } else if (Character.isLowSurrogate(c2)) {
+                        index++;
+                    } else if (Character.isLowSurrogate(unit)) {
                         throw new IllegalArgumentException("unpaired Unicode surrogate");
                     }
-                    j++;
+                    index++;
                 }
 
                 String result = builder.toString();
@@ -313,16 +312,16 @@ public final class JsonReader implements AccessibilityViewCommand {
                 if (position >= ((String) data).length())
                     throw new IllegalArgumentException("unterminated JSON escape");
                 position = position + 1;
-                char e = ((String) data).charAt(position - 1);
-                if (e != '"') {
-                    if (e != '/') {
-                        if (e != '\\') {
-                            if (e != 'b') {
-                                if (e != 'f') {
-                                    if (e != 'n') {
-                                        if (e != 'r') {
-                                            if (e != 't') {
-                                                if (e != 'u') {
+                char escape = ((String) data).charAt(position - 1);
+                if (escape != '"') {
+                    if (escape != '/') {
+                        if (escape != '\\') {
+                            if (escape != 'b') {
+                                if (escape != 'f') {
+                                    if (escape != 'n') {
+                                        if (escape != 'r') {
+                                            if (escape != 't') {
+                                                if (escape != 'u') {
                                                     throw new IllegalArgumentException("invalid JSON escape");
                                                 }
                                                 if (position + 4 > ((String) data).length())
@@ -353,10 +352,10 @@ public final class JsonReader implements AccessibilityViewCommand {
                                 builder.append('\b');
                             }
                         } else {
-                            builder.append(e);
+                            builder.append(escape);
                         }
                     } else {
-                        builder.append(e);
+                        builder.append(escape);
                     }
                 } else {
                     builder.append('"');
@@ -436,7 +435,7 @@ public final class JsonReader implements AccessibilityViewCommand {
                 }
             }
         } else if (ch == '[') {//read list
-            int i = depth + 1;
+            int elementDepth = depth + 1;
             position = position + 1;
             skipWhitespace();
             ArrayList elements = new ArrayList();
@@ -444,7 +443,7 @@ public final class JsonReader implements AccessibilityViewCommand {
                 result = new ArrayValue(elements);
             } else {
                 while (true) {
-                    elements.add(readValue(i));
+                    elements.add(readValue(elementDepth));
                     skipWhitespace();
                     if (consumeChar(']')) {
                         result = new ArrayValue(elements);
@@ -481,7 +480,7 @@ public final class JsonReader implements AccessibilityViewCommand {
                     }
                 }
                 String text = (String) data;
-                int i = this.position;
+                int start = this.position;
 
                 // A lone '-' at the end of text is rejected.
                 if (consumeChar('-')) {
@@ -557,7 +556,7 @@ public final class JsonReader implements AccessibilityViewCommand {
                                                     // The number is kept as its source text, with no
                                                     // conversion, so "1.50" and "1.5E3" remain as
                                                     // written.
-                                                    String number = text.substring(i, this.position);
+                                                    String number = text.substring(start, this.position);
                                                     Intrinsics.checkNotNullExpressionValue(number, "substring(...)");
                                                     result = new NumberValue(number);
                                                     return result;
@@ -567,7 +566,7 @@ public final class JsonReader implements AccessibilityViewCommand {
                                             throw new IllegalArgumentException("invalid JSON exponent");
                                         }
 
-                                        String number = text.substring(i, this.position);
+                                        String number = text.substring(start, this.position);
                                         Intrinsics.checkNotNullExpressionValue(number, "substring(...)");
                                         result = new NumberValue(number);
                                         return result;
@@ -595,7 +594,7 @@ public final class JsonReader implements AccessibilityViewCommand {
                                             }
                                         }
 
-                                        String number = text.substring(i, this.position);
+                                        String number = text.substring(start, this.position);
                                         Intrinsics.checkNotNullExpressionValue(number, "substring(...)");
                                         result = new NumberValue(number);
                                         return result;
@@ -605,7 +604,7 @@ public final class JsonReader implements AccessibilityViewCommand {
                                 throw new IllegalArgumentException("invalid JSON exponent");
                             }
 
-                            String number = text.substring(i, this.position);
+                            String number = text.substring(start, this.position);
                             Intrinsics.checkNotNullExpressionValue(number, "substring(...)");
                             result = new NumberValue(number);
                             return result;
@@ -647,7 +646,7 @@ public final class JsonReader implements AccessibilityViewCommand {
                                             }
                                         }
 
-                                        String number = text.substring(i, this.position);
+                                        String number = text.substring(start, this.position);
                                         Intrinsics.checkNotNullExpressionValue(number, "substring(...)");
                                         result = new NumberValue(number);
                                         return result;
@@ -657,7 +656,7 @@ public final class JsonReader implements AccessibilityViewCommand {
                                 throw new IllegalArgumentException("invalid JSON exponent");
                             }
 
-                            String number = text.substring(i, this.position);
+                            String number = text.substring(start, this.position);
                             Intrinsics.checkNotNullExpressionValue(number, "substring(...)");
                             result = new NumberValue(number);
                             return result;
@@ -685,7 +684,7 @@ public final class JsonReader implements AccessibilityViewCommand {
                                 }
                             }
 
-                            String number = text.substring(i, this.position);
+                            String number = text.substring(start, this.position);
                             Intrinsics.checkNotNullExpressionValue(number, "substring(...)");
                             result = new NumberValue(number);
                             return result;
@@ -697,7 +696,7 @@ public final class JsonReader implements AccessibilityViewCommand {
 
                 // The scan stops at the first char that cannot continue the number, and any check
                 // of what follows is left to the caller.
-                String number = text.substring(i, this.position);
+                String number = text.substring(start, this.position);
                 Intrinsics.checkNotNullExpressionValue(number, "substring(...)");
                 result = new NumberValue(number);
             }
@@ -720,8 +719,8 @@ public final class JsonReader implements AccessibilityViewCommand {
                     Preconditions.checkElementIndex(i, brandList.length());
                     list.add(Mp4Box.getBoxTypeString(brandList.get(i)));
                 }
-                String uaVersion = Mp4Box.getBoxTypeString(this.position) ;
-                return "UnsupportedBrands{major=" + uaVersion + ", compatible=" + list + "}";
+                String majorBrand = Mp4Box.getBoxTypeString(this.position) ;
+                return "UnsupportedBrands{major=" + majorBrand + ", compatible=" + list + "}";
             }
             default:
                 return super.toString();
