@@ -10,11 +10,11 @@ import androidx.appcompat.view.menu.MenuBuilder;
  * hovered item's own submenu opens, if it has one.
  */
 public final class HoverTask implements Runnable {
-    private final EditorActionListener next;
+    private final CascadingMenuInfo next;
     private final MenuItem item;
     private final MenuBuilder menu;
 
-    public HoverTask(ListenerHolder hoverListener, EditorActionListener next, MenuItem item, MenuBuilder menu) {
+    public HoverTask(ListenerHolder hoverListener, CascadingMenuInfo next, MenuItem item, MenuBuilder menu) {
         this.next = next;
         this.item = item;
         this.menu = menu;

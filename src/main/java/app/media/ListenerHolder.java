@@ -163,7 +163,7 @@ public final class ListenerHolder implements InputQueue, MenuItemHoverListener, 
 
    @Override
    public void onItemHoverEnter(MenuBuilder menu, MenuItem item) {
-      DismissCallback popup = (DismissCallback)this.delegate;
+      CascadingMenuPopup popup = (CascadingMenuPopup)this.delegate;
       // A null token removes every pending hover task, including those of other menus.
       popup.handler.removeCallbacksAndMessages(null);
       ArrayList showing = popup.showingMenus;
@@ -172,10 +172,10 @@ public final class ListenerHolder implements InputQueue, MenuItemHoverListener, 
       // If the hovered menu is not among the showing menus, nothing is posted. next is null when
       // it is the last one.
       for (int index = 0; index < count; index++) {
-         if (menu == ((EditorActionListener)showing.get(index)).menu) {
-            EditorActionListener next;
+         if (menu == ((CascadingMenuInfo)showing.get(index)).menu) {
+            CascadingMenuInfo next;
             if (index + 1 < showing.size()) {
-               next = (EditorActionListener)showing.get(index + 1);
+               next = (CascadingMenuInfo)showing.get(index + 1);
             } else {
                next = null;
             }
@@ -398,7 +398,7 @@ public final class ListenerHolder implements InputQueue, MenuItemHoverListener, 
 
    @Override
    public void onItemHoverExit(MenuBuilder menu, MenuItem item) {
-      ((DismissCallback)this.delegate).handler.removeCallbacksAndMessages(menu);
+      ((CascadingMenuPopup)this.delegate).handler.removeCallbacksAndMessages(menu);
    }
 
    public void acquire(DrmSessionEventListener.EventDispatcher events) {
