@@ -20,7 +20,6 @@ import kotlinx.coroutines.BuildersKt;
 import app.cover.CoverListAdapter;
 import app.binding.MainBinding;
 import androidx.appcompat.app.AlertDialog;
-import app.intrinsics.Companion;
 import kotlin.jvm.internal.Intrinsics;
 import app.json.ActivityState;
 import app.account.AccountInfo;
@@ -59,12 +58,10 @@ public final class ActionClickListener implements View.OnClickListener {
     public final void onClick(View view) {
         switch (this.kind) {
             case 0:
-                Companion companion = MainActivity.DS_INVITE_PATTERN;
                 ((AlertDialog) this.target).dismiss();
                 ((MainActivity) this.extra).showShareSheet(AccountInfo.PAYWALL);
                 return;
             case 1:
-                Companion companion2 = MainActivity.DS_INVITE_PATTERN;
                 QueryRequest request = (QueryRequest) this.target;
                 int orderId = request.orderId;
                 ((MainActivity) this.extra).startPayment(orderId > 0 ? Integer.valueOf(orderId) : null, request.orderNo, "支付订单");

@@ -28,31 +28,26 @@ public final class ActivityCallback implements Function1 {
         switch (this.kind) {
             case 0:
                 boolean booleanValue = ((Boolean) obj).booleanValue();
-                MainActivity.Companion companion = MainActivity.DS_INVITE_PATTERN;
                 mainActivity.setFullscreen(booleanValue);
                 return unit;
             case 1:
                 Video video = (Video) obj;
-                MainActivity.Companion companion2 = MainActivity.DS_INVITE_PATTERN;
                 Intrinsics.checkNotNullParameter(video, "video");
                 // Kinds 1 to 4 behave identically and differ only in which caller created them.
                 MainActivity.playVideo(mainActivity, video, false, 6);
                 return unit;
             case 2:
                 Video video2 = (Video) obj;
-                MainActivity.Companion companion3 = MainActivity.DS_INVITE_PATTERN;
                 Intrinsics.checkNotNullParameter(video2, "video");
                 MainActivity.playVideo(mainActivity, video2, false, 6);
                 return unit;
             case 3:
                 Video video3 = (Video) obj;
-                MainActivity.Companion companion4 = MainActivity.DS_INVITE_PATTERN;
                 Intrinsics.checkNotNullParameter(video3, "video");
                 MainActivity.playVideo(mainActivity, video3, false, 6);
                 return unit;
             case 4:
                 Video video4 = (Video) obj;
-                MainActivity.Companion companion5 = MainActivity.DS_INVITE_PATTERN;
                 Intrinsics.checkNotNullParameter(video4, "video");
                 MainActivity.playVideo(mainActivity, video4, false, 6);
                 return unit;

@@ -2,7 +2,6 @@ package app.purchase;
 
 import org.vellevia.ds.MainActivity;
 
-import app.intrinsics.Companion;
 import app.json.ActivityState;
 import app.player.BasePlayer;
 
@@ -24,11 +23,9 @@ public final class ActivityRunnable implements Runnable {
         MainActivity activity2 = this.activity;
         switch (kind) {
             case 0:
-                Companion companion = MainActivity.DS_INVITE_PATTERN;
                 activity2.checkForUpdate();
                 break;
             case 1:
-                Companion companion2 = MainActivity.DS_INVITE_PATTERN;
                 activity2.checkForUpdate();
                 break;
             case 2:

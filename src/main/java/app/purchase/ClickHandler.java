@@ -71,7 +71,6 @@ public final class ClickHandler implements View.OnClickListener {
         Object obj4 = this.target;
         switch (this.kind) {
             case 0:
-                MainActivity.Companion companion = MainActivity.DS_INVITE_PATTERN;
                 DialogBinding binding = (DialogBinding) obj4;
                 TextView textView = binding.submitButton;
                 // A disabled button means a sync is already running, so repeated clicks do
@@ -123,7 +122,6 @@ public final class ClickHandler implements View.OnClickListener {
                 }
                 return;
             case 1:
-                MainActivity.Companion companion2 = MainActivity.DS_INVITE_PATTERN;
                 ActivityState activityState = (ActivityState) obj4;
                 InfoDialog presenter = (InfoDialog) obj3;
                 OrderInfo accountInfo2 = (OrderInfo) obj2;

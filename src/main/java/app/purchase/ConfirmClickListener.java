@@ -29,13 +29,11 @@ public final class ConfirmClickListener implements DialogInterface.OnClickListen
         MainActivity mainActivity = this.activity;
         switch (this.kind) {
             case 0:
-                MainActivity.Companion companion = MainActivity.DS_INVITE_PATTERN;
                 // The clicked button index is ignored; any button wired to this listener installs
                 // the update.
                 mainActivity.installUpdate(updateManager, updateInfo);
                 return;
             default:
-                MainActivity.Companion companion2 = MainActivity.DS_INVITE_PATTERN;
                 mainActivity.installUpdate(updateManager, updateInfo);
                 return;
         }

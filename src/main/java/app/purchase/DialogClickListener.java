@@ -13,7 +13,6 @@ import app.bootstrap.QueryRequest;
 import app.binding.DialogBinding;
 import app.sheet.InfoDialog;
 import kotlin.jvm.internal.Intrinsics;
-import f2.k_2;
 import androidx.appcompat.app.AlertDialog;
 import kotlinx.coroutines.BuildersKt;
 import kotlinx.coroutines.CoroutineStart;
@@ -48,17 +47,14 @@ public final class DialogClickListener implements View.OnClickListener {
         // and constructor throws ClassCastException.
         switch (this.mode) {
             case 0:
-                k_2 companion = MainActivity.INSTANCE;
                 ((InfoDialog) target).dismiss();
                 mainActivity.showAuthDialog(LoginMode.LOGIN, (AccountInfo) arg);
                 return;
             case 1:
-                k_2 companion2 = MainActivity.INSTANCE;
                 ((InfoDialog) target).dismiss();
                 mainActivity.showAuthDialog(LoginMode.REGISTER, (AccountInfo) arg);
                 return;
             case 2:
-                k_2 companion3 = MainActivity.INSTANCE;
                 InfoDialog infoDialog = (InfoDialog) target;
                 infoDialog.dismiss();
                 // Only one dialog is kept in authDialog, so any earlier one is dismissed before
@@ -120,7 +116,6 @@ public final class DialogClickListener implements View.OnClickListener {
                 }
                 throw new NullPointerException("Missing required view with ID: ".concat(root.getResources().getResourceName(viewId)));
             default:
-                k_2 companion4 = MainActivity.INSTANCE;
                 mainActivity.getClass();
                 // A null code means there is nothing to query, so the click is ignored.
                 String code = ((QueryRequest) target).code;

@@ -24,11 +24,9 @@ public final class DialogDismissClickListener implements View.OnClickListener {
         AppCompatDialog activeDialog = this.dialog;
         switch (this.kind) {
             case 0:
-                MainActivity.Companion companion = MainActivity.DS_INVITE_PATTERN;
                 activeDialog.dismiss();
                 return;
             default:
-                MainActivity.Companion companion2 = MainActivity.DS_INVITE_PATTERN;
                 activeDialog.dismiss();
                 return;
         }

@@ -5,7 +5,6 @@ import android.view.View;
 import org.vellevia.ds.MainActivity;
 
 import app.dialog.ActiveDialog;
-import app.intrinsics.Companion;
 import app.sheet.InfoDialog;
 
 /**
@@ -25,11 +24,9 @@ public final class DismissClickListener implements View.OnClickListener {
         ActiveDialog infoDialog = this.dialog;
         switch (this.kind) {
             case 0:
-                Companion companion = MainActivity.DS_INVITE_PATTERN;
                 infoDialog.dismiss();
                 break;
             default:
-                Companion companion2 = MainActivity.DS_INVITE_PATTERN;
                 infoDialog.dismiss();
                 break;
         }

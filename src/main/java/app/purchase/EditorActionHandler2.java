@@ -23,7 +23,6 @@ public final class EditorActionHandler2 implements TextView.OnEditorActionListen
         Object obj = this.target;
         switch (this.kind) {
             case 0:
-                MainActivity.Companion companion = MainActivity.DS_INVITE_PATTERN;
                 // Kind 0 reacts to action id 6 or keycode 66 and forwards it as a submit-button
                 // click, reusing its validation.
                 if (i != 6) {
@@ -34,7 +33,6 @@ public final class EditorActionHandler2 implements TextView.OnEditorActionListen
                 ((DialogBinding) obj).submitButton.performClick();
                 return true;
             default:
-                MainActivity.Companion companion2 = MainActivity.DS_INVITE_PATTERN;
                 // Kind 1 reacts to action id 3 or keycode 66; returning false leaves other keys to
                 // default handling.
                 if (i != 3) {

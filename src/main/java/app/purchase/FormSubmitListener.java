@@ -106,7 +106,6 @@ public final class FormSubmitListener implements View.OnClickListener {
                 }
                 return;
             default:
-                f2.k_2 companion = MainActivity.DS_INVITE_PATTERN;
                 MainActivity activity3 = this.activity;
                 activity3.getClass();
                 AuthFormViews views = (AuthFormViews) payload;

@@ -55,24 +55,20 @@ public final class LazyFactory implements kotlin.jvm.functions.Function0 {
                 }
                 return isSafeForBootAnimation;
             case 1:
-                f2.k_2 companion = MainActivity.DS_INVITE_PATTERN;
                 // The application context is used so the built object does not keep a reference to
                 // the activity.
                 Context applicationContext = activity.getApplicationContext();
                 Intrinsics.checkNotNullExpressionValue(applicationContext, "getApplicationContext(...)");
                 return new ConnectionManager(applicationContext);
             case 2:
-                f2.k_2 companion2 = MainActivity.DS_INVITE_PATTERN;
                 Context applicationContext2 = activity.getApplicationContext();
                 Intrinsics.checkNotNullExpressionValue(applicationContext2, "getApplicationContext(...)");
                 return new PendingSettlementStore(applicationContext2);
             case 3:
-                f2.k_2 companion3 = MainActivity.DS_INVITE_PATTERN;
                 Context applicationContext3 = activity.getApplicationContext();
                 Intrinsics.checkNotNullExpressionValue(applicationContext3, "getApplicationContext(...)");
                 return new FileStore(applicationContext3);
             case 4:
-                f2.k_2 companion4 = MainActivity.DS_INVITE_PATTERN;
                 Context applicationContext4 = activity.getApplicationContext();
                 Intrinsics.checkNotNullExpressionValue(applicationContext4, "getApplicationContext(...)");
                 return new PendingRedemptionStore(applicationContext4);
@@ -92,7 +88,6 @@ public final class LazyFactory implements kotlin.jvm.functions.Function0 {
                 activity.reloadList(isSafeForBootAnimation, null);
                 return unit;
             case 7:
-                f2.k_2 companion6 = MainActivity.DS_INVITE_PATTERN;
                 Context applicationContext5 = activity.getApplicationContext();
                 Intrinsics.checkNotNullExpressionValue(applicationContext5, "getApplicationContext(...)");
                 return new DataStore(applicationContext5);

@@ -12,7 +12,6 @@ import app.bootstrap.ComplaintTicket;
 import kotlinx.coroutines.BuildersKt;
 import kotlinx.coroutines.CoroutineStart;
 import kotlin.coroutines.EmptyCoroutineContext;
-import intrinsics.Companion;
 import kotlin.jvm.internal.Intrinsics;
 import org.vellevia.ds.Screen;
 import org.vellevia.ds.MainActivity;
@@ -37,12 +36,10 @@ public final class MainActionClickListener implements View.OnClickListener {
         MainActivity mainActivity = this.activity;
         switch (this.actionId) {
             case 0: {
-                Companion companion = MainActivity.DS_INVITE_PATTERN;
                 mainActivity.openFeedbackCategory("播放问题");
                 return;
             }
             case 1: {
-                Companion companion = MainActivity.DS_INVITE_PATTERN;
                 mainActivity.openFeedbackCategory("支付订单");
                 return;
             }
@@ -75,17 +72,14 @@ public final class MainActionClickListener implements View.OnClickListener {
                 return;
             }
             case 3: {
-                Companion companion = MainActivity.DS_INVITE_PATTERN;
                 mainActivity.openFeedbackCategory("账号登录");
                 return;
             }
             case 4: {
-                Companion companion = MainActivity.DS_INVITE_PATTERN;
                 mainActivity.openFeedbackCategory("功能建议");
                 return;
             }
             case 5: {
-                Companion companion = MainActivity.DS_INVITE_PATTERN;
                 mainActivity.openFeedbackCategory("其他问题");
                 return;
             }
@@ -122,12 +116,10 @@ public final class MainActionClickListener implements View.OnClickListener {
                 return;
             }
             case 7: {
-                Companion companion = MainActivity.DS_INVITE_PATTERN;
                 mainActivity.showScreen(Screen.COMPLAINTS);
                 return;
             }
             case 8: {
-                Companion companion = MainActivity.DS_INVITE_PATTERN;
                 mainActivity.loadPlayback(false);
                 return;
             }
@@ -161,7 +153,6 @@ public final class MainActionClickListener implements View.OnClickListener {
                 return;
             }
             case 10: {
-                Companion companion = MainActivity.DS_INVITE_PATTERN;
                 mainActivity.getClass();
                 BuildersKt.launch(LifecycleOwnerKt.getLifecycleScope(mainActivity), EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, new CheckUpdate(mainActivity, true, null));
                 return;
@@ -188,7 +179,6 @@ public final class MainActionClickListener implements View.OnClickListener {
                 return;
             }
             case 12: {
-                Companion companion = MainActivity.DS_INVITE_PATTERN;
                 mainActivity.showScreen(Screen.HOME);
                 final MainBinding mainBinding = mainActivity.binding;
                 if (mainBinding == null) {
@@ -213,7 +203,6 @@ public final class MainActionClickListener implements View.OnClickListener {
                 return;
             }
             case 14: {
-                Companion companion = MainActivity.DS_INVITE_PATTERN;
                 mainActivity.showScreen(Screen.MINE);
                 mainActivity.loadAccount(null);
                 return;
@@ -237,7 +226,6 @@ public final class MainActionClickListener implements View.OnClickListener {
                 mainActivity.renderCategories();
                 return;
             default: {
-                Companion companion = MainActivity.DS_INVITE_PATTERN;
                 mainActivity.showClipboardInvite();
                 return;
             }

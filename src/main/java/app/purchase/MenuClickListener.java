@@ -31,15 +31,12 @@ public final class MenuClickListener implements View.OnClickListener {
         MainActivity activity = this.activity;
         switch (index) {
             case 0:
-                f2.k_2 companion = MainActivity.DS_INVITE_PATTERN;
                 activity.showExchangeDialog();
                 return;
             case 1:
-                f2.k_2 companion2 = MainActivity.DS_INVITE_PATTERN;
                 activity.showShareSheet(defaultTab);
                 return;
             case 2:
-                f2.k_2 companion3 = MainActivity.DS_INVITE_PATTERN;
                 activity.showScreen(Screen.HOME);
                 return;
             case 3:
@@ -53,7 +50,6 @@ public final class MenuClickListener implements View.OnClickListener {
                     return;
                 }
             case 4:
-                f2.k_2 companion4 = MainActivity.DS_INVITE_PATTERN;
                 activity.showScreen(Screen.HOME);
                 return;
             case 5:
@@ -69,20 +65,16 @@ public final class MenuClickListener implements View.OnClickListener {
                 activity.reloadPanel(false, null);
                 return;
             case 7:
-                f2.k_2 companion6 = MainActivity.DS_INVITE_PATTERN;
                 activity.shareCurrentVideo();
                 return;
             case 8:
-                f2.k_2 companion7 = MainActivity.DS_INVITE_PATTERN;
                 activity.showScreen(Screen.MINE);
                 activity.requestOwnedPlayback(null);
                 return;
             case 9:
-                f2.k_2 companion8 = MainActivity.DS_INVITE_PATTERN;
                 activity.showUnlockDialog(false);
                 return;
             case 10:
-                f2.k_2 companion9 = MainActivity.DS_INVITE_PATTERN;
                 activity.getClass();
                 // Asks for confirmation before the update check; the dialog text says only the
                 // system network is used temporarily.
@@ -94,27 +86,21 @@ public final class MenuClickListener implements View.OnClickListener {
                 message.create().show();
                 return;
             case 11:
-                f2.k_2 companion10 = MainActivity.DS_INVITE_PATTERN;
                 activity.showUnlockDialog(false);
                 return;
             case 12:
-                f2.k_2 companion11 = MainActivity.DS_INVITE_PATTERN;
                 activity.showUnlockDialog(false);
                 return;
             case 13:
-                f2.k_2 companion12 = MainActivity.DS_INVITE_PATTERN;
                 activity.shareCurrentVideo();
                 return;
             case 14:
-                f2.k_2 companion13 = MainActivity.DS_INVITE_PATTERN;
                 activity.showUnlockDialog(false);
                 return;
             case 15:
-                f2.k_2 companion14 = MainActivity.DS_INVITE_PATTERN;
                 activity.shareCurrentVideo();
                 return;
             case 16:
-                f2.k_2 companion15 = MainActivity.DS_INVITE_PATTERN;
                 activity.showExchangeDialog();
                 return;
             case 17:
@@ -138,15 +124,12 @@ public final class MenuClickListener implements View.OnClickListener {
                 }
                 return;
             case 18:
-                f2.k_2 companion17 = MainActivity.DS_INVITE_PATTERN;
                 activity.showShareSheet(defaultTab);
                 return;
             case 19:
-                f2.k_2 companion18 = MainActivity.DS_INVITE_PATTERN;
                 activity.showShareSheet(defaultTab);
                 return;
             case 20:
-                f2.k_2 companion19 = MainActivity.DS_INVITE_PATTERN;
                 activity.getClass();
                 activity.showScreen(Screen.ORDERS);
                 MainBinding mainBinding = activity.binding;
@@ -160,39 +143,30 @@ public final class MenuClickListener implements View.OnClickListener {
                     throw null;
                 }
             case 21:
-                f2.k_2 companion20 = MainActivity.DS_INVITE_PATTERN;
                 activity.submitSearch();
                 return;
             case 22:
-                f2.k_2 companion21 = MainActivity.DS_INVITE_PATTERN;
                 activity.openEditor(null, null, "");
                 return;
             case 23:
-                f2.k_2 companion22 = MainActivity.DS_INVITE_PATTERN;
                 activity.showScreen(Screen.MINE);
                 return;
             case 24:
-                f2.k_2 companion23 = MainActivity.DS_INVITE_PATTERN;
                 activity.loadOrders(true);
                 return;
             case 25:
-                f2.k_2 companion24 = MainActivity.DS_INVITE_PATTERN;
                 activity.loadOrders(true);
                 return;
             case 26:
-                f2.k_2 companion25 = MainActivity.DS_INVITE_PATTERN;
                 activity.loadOrders(false);
                 return;
             case 27:
-                f2.k_2 companion26 = MainActivity.DS_INVITE_PATTERN;
                 activity.showScreen(Screen.MINE);
                 return;
             case 28:
-                f2.k_2 companion27 = MainActivity.DS_INVITE_PATTERN;
                 activity.loadNextPage(true);
                 return;
             default:
-                f2.k_2 companion28 = MainActivity.DS_INVITE_PATTERN;
                 activity.loadNextPage(false);
                 return;
         }

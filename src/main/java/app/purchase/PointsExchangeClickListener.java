@@ -13,7 +13,6 @@ import app.result.FailureResult;
 import kotlinx.coroutines.BuildersKt;
 import kotlinx.coroutines.CoroutineStart;
 import kotlin.coroutines.EmptyCoroutineContext;
-import intrinsics.Companion;
 import org.vellevia.ds.MainActivity;
 import app.result.ResultUtils;
 import kotlin.text.StringsKt;
@@ -84,7 +83,6 @@ public final class PointsExchangeClickListener implements View.OnClickListener {
                 return;
             }
             default: {
-                Companion companion = MainActivity.DS_INVITE_PATTERN;
                 this.activity.handleShareAction(this.exchangeRow);
                 return;
             }

@@ -20,7 +20,6 @@ public final class RegisterDialogClickListener implements DialogInterface.OnClic
 
     @Override
     public final void onClick(DialogInterface dialog, int which) {
-        f2.k_2 companion = MainActivity.DS_INVITE_PATTERN;
         LoginMode nextScreen = LoginMode.REGISTER;
         this.activity.showAuthDialog(nextScreen, this.tab);
     }

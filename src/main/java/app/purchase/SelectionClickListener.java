@@ -3,7 +3,6 @@ package app.purchase;
 import android.view.View;
 
 import app.bootstrap.Video;
-import intrinsics.Companion;
 import org.vellevia.ds.MainActivity;
 
 /**
@@ -27,12 +26,10 @@ public final class SelectionClickListener implements View.OnClickListener {
         MainActivity mainActivity = this.activity;
         switch (this.actionId) {
             case 0: {
-                Companion companion = MainActivity.DS_INVITE_PATTERN;
                 mainActivity.loadOrder(video, false);
                 return;
             }
             default: {
-                Companion companion = MainActivity.DS_INVITE_PATTERN;
                 mainActivity.loadOrder(video, true);
                 return;
             }

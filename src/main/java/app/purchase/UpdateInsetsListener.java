@@ -11,7 +11,6 @@ import kotlinx.coroutines.BuildersKt;
 import androidx.core.graphics.Insets;
 import androidx.core.view.OnApplyWindowInsetsListener;
 import androidx.core.view.WindowInsetsCompat;
-import intrinsics.Companion;
 import kotlin.jvm.internal.Intrinsics;
 import org.vellevia.ds.MainActivity;
 import androidx.activity.result.ActivityResult;
@@ -33,7 +32,6 @@ public final class UpdateInsetsListener implements OnApplyWindowInsetsListener, 
     @Override // ActivityResultCallback
     public void onActivityResult(Object obj) {
         ActivityResult activityResult = (ActivityResult) obj;
-        Companion companion = MainActivity.DS_INVITE_PATTERN;
         Intrinsics.checkNotNullParameter(activityResult, "it");
         final MainActivity mainActivity = this.activity;
         UpdateManager updateManager = mainActivity.updateDialog;
@@ -78,7 +76,6 @@ public final class UpdateInsetsListener implements OnApplyWindowInsetsListener, 
 
     @Override // OnApplyWindowInsetsListener
     public WindowInsetsCompat onApplyWindowInsets(View view, WindowInsetsCompat windowInsets) {
-        Companion companion = MainActivity.DS_INVITE_PATTERN;
         Intrinsics.checkNotNullParameter(view, "<unused var>");
         Insets systemBars = windowInsets.getInsets(7);
         Intrinsics.checkNotNullExpressionValue(systemBars, "getInsets(...)");

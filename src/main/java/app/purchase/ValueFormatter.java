@@ -35,7 +35,6 @@ public final class ValueFormatter implements Function1 {
         switch (this.kind) {
             case 0:
                 LogEntry entry = (LogEntry) obj;
-                MainActivity.Companion companion = MainActivity.DS_INVITE_PATTERN;
                 Intrinsics.checkNotNullParameter(entry, "entry");
                 int i = entry.delta;
                 // Positive deltas get an explicit plus sign; negative ones already carry a minus
@@ -53,7 +52,6 @@ public final class ValueFormatter implements Function1 {
                 return format + "  " + str2 + "  " + str + i;
             case 1:
                 String str3 = (String) obj;
-                MainActivity.Companion companion2 = MainActivity.DS_INVITE_PATTERN;
                 if (str3 != null) {
                     return JsonStrings.escape(str3);
                 }

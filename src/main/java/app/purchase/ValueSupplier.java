@@ -3,7 +3,6 @@ package app.purchase;
 import org.vellevia.ds.MainActivity;
 
 import kotlin.jvm.functions.Function0;
-import app.intrinsics.Companion;
 import kotlin.Unit;
 
 /**
@@ -21,7 +20,6 @@ public final class ValueSupplier implements Function0 {
     public final Object invoke() {
         switch (this.kind) {
             case 0:
-                Companion companion = MainActivity.DS_INVITE_PATTERN;
                 Unit unit = Unit.INSTANCE;
                 return unit;
             case 1:
