@@ -62,7 +62,7 @@ public final class PointsRoutes {
             }
             return Router.Response.json(200, points.shareJson(share, request.host));
         });
-        // The app config: the preview length, the share and points rules and the route (StatusLoader).
+        // The app config: the preview length, the share and points rules and the route (AppConfigLoader).
         router.add(server::isApiHost, "GET", "/v1/app/config", request -> {
             server.requireInstallation(request);
             return Router.Response.json(200, new JSONObject().put("version", server.configVersion)

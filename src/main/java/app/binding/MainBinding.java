@@ -60,7 +60,7 @@ public final class MainBinding {
     public final TextView nameText;
     public final TextView scoreText;
     public final RecyclerView trackList;
-    /** trackList: the purchased grid (ChatRefresher). */
+    /** trackList: the purchased grid (PurchasedPageLoader). */
     public final RecyclerView purchasedRecycler;
 
     /**

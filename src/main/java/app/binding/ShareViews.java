@@ -18,7 +18,7 @@ public final class ShareViews {
     public final TextView errorView;
     public final TextView exchangeButton;
     public final TextView shareButton;
-    /** The plan cards (MenuListLoader, renderPackages). */
+    /** The plan cards (ProductListLoader, renderPackages). */
     public final LinearLayout plansLayout;
 
     public ShareViews(View root) {

@@ -118,7 +118,7 @@ class ApiClient(
     }
 
     // Each area's calls stand in their own region below.
-    // region glue: app config (StatusLoader)
+    // region glue: app config (AppConfigLoader)
     fun getAppConfig(): DsAppConfig {
         val json = getJson("/v1/app/config")
         return DsAppConfig(

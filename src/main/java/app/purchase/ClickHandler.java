@@ -42,24 +42,24 @@ public final class ClickHandler implements View.OnClickListener {
     public final Object activity;
     public final Object purchase;
 
-    public ClickHandler(Object obj, Object obj2, Object obj3, Object obj4, int i) {
-        this.kind = i;
-        this.target = obj;
-        this.state = obj2;
-        this.activity = obj3;
-        this.purchase = obj4;
+    public ClickHandler(Object target, Object state, Object activity, Object purchase, int kind) {
+        this.kind = kind;
+        this.target = target;
+        this.state = state;
+        this.activity = activity;
+        this.purchase = purchase;
     }
 
     /**
      * Convenience constructor for kind 1; it maps its arguments onto different fields than the
      * general constructor does.
      */
-    public ClickHandler(MainActivity mainActivity, ActivityState targetView, InfoDialog presenter, OrderInfo accountInfo) {
+    public ClickHandler(MainActivity mainActivity, ActivityState views, InfoDialog sheet, OrderInfo product) {
         this.kind = 1;
         this.activity = mainActivity;
-        this.target = targetView;
-        this.state = presenter;
-        this.purchase = accountInfo;
+        this.target = views;
+        this.state = sheet;
+        this.purchase = product;
     }
 
     @Override // android.view.View.OnClickListener
@@ -123,12 +123,12 @@ public final class ClickHandler implements View.OnClickListener {
                 return;
             case 1:
                 ActivityState activityState = (ActivityState) obj4;
-                InfoDialog presenter = (InfoDialog) obj3;
-                OrderInfo accountInfo2 = (OrderInfo) obj2;
+                InfoDialog sheet = (InfoDialog) obj3;
+                OrderInfo product = (OrderInfo) obj2;
                 MainActivity mainActivity2 = (MainActivity) obj;
-                long currentTimeMillis = mainActivity2.clock.millis;
+                long requestGuard = mainActivity2.clock.millis;
                 ((TextView) activityState.payload).setOnClickListener(null);
-                BuildersKt.launch(LifecycleOwnerKt.getLifecycleScope(mainActivity2), EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, new PlanListLoader(mainActivity2, currentTimeMillis, presenter, activityState, accountInfo2).asCoroutine());
+                BuildersKt.launch(LifecycleOwnerKt.getLifecycleScope(mainActivity2), EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, new PayMethodListLoader(mainActivity2, requestGuard, sheet, activityState, product).asCoroutine());
                 return;
             default:
                 ReleaseHolder releaseHolder = (ReleaseHolder) obj4;
@@ -136,15 +136,15 @@ public final class ClickHandler implements View.OnClickListener {
                 BasePlayer basePlayer = (BasePlayer) playerRef;
                 // Nothing happens unless the player reports command 29 as available.
                 if (basePlayer.isCommandAvailable(29)) {
-                    Player builder = (Player) basePlayer;
-                    TrackSelectionParameters notification2 = builder.getTrackSelectionParameters();
-                    TrackSelectionParameters.Builder builder2 = notification2.buildUpon();
+                    Player player = (Player) basePlayer;
+                    TrackSelectionParameters parameters = player.getTrackSelectionParameters();
+                    TrackSelectionParameters.Builder builder = parameters.buildUpon();
                     ReleaseArgs releaseArgs = (ReleaseArgs) obj2;
-                    ImmutableList<Integer> colorValue = ImmutableList.of(releaseArgs.colorName);
-                    TrackGroup context = (TrackGroup) obj;
-                    builder2.setOverrideForType(new TrackSelectionOverride(context, colorValue));
-                    builder2.setTrackTypeDisabled(releaseArgs.release.getType(), false);
-                    builder.setTrackSelectionParameters(builder2.build());
+                    ImmutableList<Integer> trackIndices = ImmutableList.of(releaseArgs.colorName);
+                    TrackGroup trackGroup = (TrackGroup) obj;
+                    builder.setOverrideForType(new TrackSelectionOverride(trackGroup, trackIndices));
+                    builder.setTrackTypeDisabled(releaseArgs.release.getType(), false);
+                    player.setTrackSelectionParameters(builder.build());
                     String title = releaseArgs.title;
                     switch (releaseHolder.mode) {
                         case 0:

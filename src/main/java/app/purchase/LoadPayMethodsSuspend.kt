@@ -9,7 +9,7 @@ import org.vellevia.ds.MainActivity
 
 /**
  * The pay-method sheet's first load as the coroutine block that the pay button (ActionClickListener kind 2) launches:
- * the pay methods loaded and rendered into the sheet while it is still the open one, as PlanListLoader does (its
+ * the pay methods loaded and rendered into the sheet while it is still the open one, as PayMethodListLoader does (its
  * retry line loads them again the same way). The completion argument is unused; launch hands in its own.
  */
 class LoadPayMethodsSuspend(
@@ -20,5 +20,5 @@ class LoadPayMethodsSuspend(
     private val product: OrderInfo,
     @Suppress("UNUSED_PARAMETER") completion: Continuation<*>?,
 ) : suspend (CoroutineScope) -> Unit {
-    override suspend fun invoke(scope: CoroutineScope) = PlanListLoader(activity, guard, sheet, views, product).run()
+    override suspend fun invoke(scope: CoroutineScope) = PayMethodListLoader(activity, guard, sheet, views, product).run()
 }

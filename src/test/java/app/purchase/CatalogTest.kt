@@ -79,10 +79,10 @@ class CatalogTest {
         val shown = homeIds()
         val stale = activity.listState.restart()
         val current = activity.listState.restart()
-        runBlocking { PageLoader(activity, stale, 2, "")() }
+        runBlocking { HomePageLoader(activity, stale, 2, "")() }
         assertEquals(shown, homeIds())
         assertTrue(activity.listState.isCurrent(current))
-        runBlocking { PageLoader(activity, current, 0, "")() }
+        runBlocking { HomePageLoader(activity, current, 0, "")() }
 
         server.catalog.expireCursors()
         activity.loadItems(false, null)

@@ -21,10 +21,10 @@ import app.purchase.LazyFactory
 import app.purchase.MainActionClickListener
 import app.purchase.MenuClickListener
 import app.purchase.ScrollListener
-import app.purchase.StatusLoader
+import app.purchase.AppConfigLoader
 import app.bootstrap.DsAppConfig
 import androidx.activity.OnBackPressedCallback
-import app.purchase.TabSelectionProvider
+import app.purchase.FooterSpanLookup
 import app.purchase.PointsExchangeClickListener
 import app.purchase.ShareInfoLoader
 import app.purchase.ShareVideoContinuation
@@ -77,11 +77,11 @@ import app.purchase.CatalogPageState
 import app.purchase.CategoryLoader
 import app.purchase.ClearButtonWatcher
 import app.purchase.FilterMode
-import app.purchase.MessageListLoader
-import app.purchase.PageLoader
-import app.purchase.PlaybackLoadTask
-import app.purchase.ListLoader
-import app.purchase.LoadStatusContinuation
+import app.purchase.RelatedPageLoader
+import app.purchase.HomePageLoader
+import app.purchase.FreePageLoader
+import app.purchase.ProfileLoader
+import app.purchase.LoadProfileContinuation
 import app.purchase.LoginMode
 import app.purchase.RegisterDialogClickListener
 import app.purchase.loadSessionCoroutine
@@ -95,8 +95,8 @@ import app.bootstrap.HistoryOrder
 import app.bootstrap.PurchasedVideoPage
 import app.bootstrap2.ConnectRuntimeAction
 import app.purchase.CodeRedeemer
-import app.purchase.ChatRefresher
-import app.purchase.MenuListLoader
+import app.purchase.PurchasedPageLoader
+import app.purchase.ProductListLoader
 import app.purchase.UnlockPollTask
 import app.purchase.FetchPurchasesSuspend
 import app.purchase.OrderLoadTask
@@ -206,11 +206,11 @@ class MainActivity : AppCompatActivity() {
         }
     }
 
-    /** The app config (StatusLoader); its proxyMode is the route the next connect takes. A failure keeps the mode as it was. */
+    /** The app config (AppConfigLoader); its proxyMode is the route the next connect takes. A failure keeps the mode as it was. */
     private suspend fun loadAppConfig() {
         try {
             @Suppress("UNCHECKED_CAST")
-            val config = withContext(Dispatchers.IO, StatusLoader(this, null) as suspend CoroutineScope.() -> DsAppConfig)
+            val config = withContext(Dispatchers.IO, AppConfigLoader(this, null) as suspend CoroutineScope.() -> DsAppConfig)
             repository.routingMode = config.proxyMode
         } catch (error: CancellationException) {
             throw error
@@ -360,7 +360,7 @@ class MainActivity : AppCompatActivity() {
         updateHeaderState()
         val categoryId = category
         val keyword = searchText
-        lifecycleScope.launch { PageLoader(this@MainActivity, next, categoryId, keyword)() }
+        lifecycleScope.launch { HomePageLoader(this@MainActivity, next, categoryId, keyword)() }
     }
 
     fun refreshHome(reset: Boolean, request: CatalogPageRequest?) = fetchItems(reset, request)
@@ -378,7 +378,7 @@ class MainActivity : AppCompatActivity() {
             else -> footerState.next() ?: return
         }
         updateFooterState()
-        lifecycleScope.launch { PlaybackLoadTask(this@MainActivity, next).run() }
+        lifecycleScope.launch { FreePageLoader(this@MainActivity, next).run() }
     }
 
     fun reloadFooter(reset: Boolean, request: CatalogPageRequest?) = loadFeed(reset, request)
@@ -393,7 +393,7 @@ class MainActivity : AppCompatActivity() {
         }
         updateFooter()
         val skipId = currentItem?.id
-        lifecycleScope.launch { MessageListLoader(this@MainActivity, next, FilterMode.ALL, skipId)() }
+        lifecycleScope.launch { RelatedPageLoader(this@MainActivity, next, FilterMode.ALL, skipId)() }
     }
 
     fun reloadPanel(reset: Boolean, request: CatalogPageRequest?) = loadDetail(reset, request)
@@ -506,11 +506,11 @@ class MainActivity : AppCompatActivity() {
         lifecycleScope.launch { runAccountRequest(this@MainActivity, mode, source, onMessage) }
     }
 
-    /** Loads the account's profile (ListLoader) onto the Mine screen; a given account id must still be the signed-in one. */
-    fun loadAccount(accountId: String?) = refreshAccount(accountId, ListLoader(this, null))
+    /** Loads the account's profile (ProfileLoader) onto the Mine screen; a given account id must still be the signed-in one. */
+    fun loadAccount(accountId: String?) = refreshAccount(accountId, ProfileLoader(this, null))
 
-    /** The same refresh through LoadStatusContinuation (the Mine screen, points that changed). */
-    fun requestOwnedPlayback(accountId: String?) = refreshAccount(accountId, LoadStatusContinuation(this, null))
+    /** The same refresh through LoadProfileContinuation (the Mine screen, points that changed). */
+    fun requestOwnedPlayback(accountId: String?) = refreshAccount(accountId, LoadProfileContinuation(this, null))
 
     private fun refreshAccount(accountId: String?, loader: Any) {
         val token = clock.millis
@@ -1011,7 +1011,7 @@ class MainActivity : AppCompatActivity() {
         }
     }
 
-    /** The open sheet's plans (MenuListLoader): a card per product with its price; a card's tap is ActionClickListener kind 2's (glue). */
+    /** The open sheet's plans (ProductListLoader): a card per product with its price; a card's tap is ActionClickListener kind 2's (glue). */
     fun renderPackages(views: ShareViews, plans: List<OrderInfo>) {
         val box = views.plansLayout
         box.removeAllViews()
@@ -1047,11 +1047,11 @@ class MainActivity : AppCompatActivity() {
     /** Keeps the website code sync (SyncDialogTask) from overlapping another one. */
     @JvmField val dataStoreLock = Mutex()
 
-    /** The object ChatRefresher loads the purchased list through: the activity's own blocking loaders. */
+    /** The object PurchasedPageLoader loads the purchased list through: the activity's own blocking loaders. */
     val bootstrapManager: MainActivity get() = this
 
     /**
-     * The purchased tab (ChatRefresher): its grid's pages and adapter; whether it shows the catalog in place of
+     * The purchased tab (PurchasedPageLoader): its grid's pages and adapter; whether it shows the catalog in place of
      * the purchases (the account has bought nothing: the first-launch source); the access window the last page
      * gave (epoch seconds); the back-off after a failed page (elapsed realtime); a page on its way (isFullscreen);
      * a failed first page with nothing shown (isListEmpty); the saved scroll; the generation whose failure was shown.
@@ -1083,7 +1083,7 @@ class MainActivity : AppCompatActivity() {
     }
 
     /**
-     * Loads a page of the purchased grid (ChatRefresher): [request] when given (carrying [requestId]), else page 1
+     * Loads a page of the purchased grid (PurchasedPageLoader): [request] when given (carrying [requestId]), else page 1
      * when [forceRefresh], else the next page (none while one is on its way, after the last, or during the
      * back-off). A refresh asked from outside goes back to the purchases; the switch to the first-launch source
      * ([resetList]) keeps it and empties the grid first.
@@ -1102,7 +1102,7 @@ class MainActivity : AppCompatActivity() {
         refreshList()
         updateEmptyState()
         val token = requestId ?: clock.millis
-        lifecycleScope.launch { ChatRefresher(this@MainActivity, next, token)() }
+        lifecycleScope.launch { PurchasedPageLoader(this@MainActivity, next, token)() }
     }
 
     /** The purchased grid's footer: loading, retry after a failed first page, end or empty. */
@@ -1390,8 +1390,8 @@ class MainActivity : AppCompatActivity() {
         val known = pendingOrder?.takeIf { video != null && it.videoId == video.id && it.expiresAt > System.currentTimeMillis() / 1000 }
         views.errorView.text = ""
         views.shareButton.isEnabled = false
-        // On the player the sheet also offers the plans (MenuListLoader; a failure turns the error line into a retry).
-        if (video != null) lifecycleScope.launch { MenuListLoader(this@MainActivity, requestId, views).run() }
+        // On the player the sheet also offers the plans (ProductListLoader; a failure turns the error line into a retry).
+        if (video != null) lifecycleScope.launch { ProductListLoader(this@MainActivity, requestId, views).run() }
         views.pointsText.text = "正在读取积分…"
         lifecycleScope.launch {
             try {
@@ -1540,9 +1540,9 @@ class MainActivity : AppCompatActivity() {
         lifecycleScope.launch(block = ManualOrderQuery(this, clock.now, button, text, session.sessionId, null))
     }
 
-    /** The grids' paging (ScrollListener) and spans (TabSelectionProvider): home, free feed, related, purchased. */
+    /** The grids' paging (ScrollListener) and spans (FooterSpanLookup): home, free feed, related, purchased. */
     private fun wireGrid(list: RecyclerView, scrollKind: Int, spanKind: Int) {
-        (list.layoutManager as GridLayoutManager).spanSizeLookup = TabSelectionProvider(this, spanKind)
+        (list.layoutManager as GridLayoutManager).spanSizeLookup = FooterSpanLookup(this, spanKind)
         list.addOnScrollListener(ScrollListener(scrollKind, this))
     }
 

@@ -19,7 +19,7 @@ import app.payment.ProgressChromeClient;
 import app.payment.SchemeClassifier;
 import app.payment.UrlNormalizer;
 
-import app.purchase.ListenerHolder;
+import app.purchase.BackPressCallback;
 
 import requests.PaymentCheckRequest;
 
@@ -130,7 +130,7 @@ public final class PaymentWebActivity extends ComponentActivity {
         binding.backButton.setOnClickListener(new ActivityClickListener(this, 0));
         binding.homeButton.setOnClickListener(new ActivityClickListener(this, 1));
         binding.retryButton.setOnClickListener(new ActivityClickListener(this, 2));
-        getOnBackPressedDispatcher().addCallback(this, new ListenerHolder(this, 1));
+        getOnBackPressedDispatcher().addCallback(this, new BackPressCallback(this, 1));
         WebView paymentWebView = this.binding.webView;
         WebViewSettingsHelper.configure(paymentWebView);
         CookieManager.getInstance().setAcceptThirdPartyCookies(this.binding.webView, true);

@@ -13,7 +13,7 @@ import org.vellevia.ds.MainActivity
  * Loads the purchased list page from one of two sources, picked by isFirstLaunch. Results apply
  * only while both requestId and the emptyState request are still current.
  */
-internal class ChatRefresher(
+internal class PurchasedPageLoader(
     private val activity: MainActivity,
     private val request: CatalogPageRequest,
     private val requestId: Long,
@@ -104,10 +104,10 @@ internal class ChatRefresher(
                 activity.isFullscreen = false
                 activity.isListEmpty = true
             } else {
-                val selectedChatKey = request.generation
+                val generation = request.generation
                 // Repeat failures for the same generation show the message only once.
-                if (activity.lastSelection != selectedChatKey) {
-                    activity.lastSelection = selectedChatKey
+                if (activity.lastSelection != generation) {
+                    activity.lastSelection = generation
                     activity.showMessage(activity.extractErrorMessage(error, "已购内容加载失败，请稍后下滑重试"))
                 }
             }

@@ -8,16 +8,16 @@ import org.vellevia.ds.MainActivity
  * Loads a header list page. The page and keyword are passed through to the loader, and the result
  * is committed only while listState still holds this request.
  */
-internal class PageLoader(
+internal class HomePageLoader(
     private val activity: MainActivity,
     private val request: CatalogPageRequest,
-    private val page: Int,
+    private val categoryId: Int,
     private val keyword: String,
 ) {
     suspend operator fun invoke() {
         val requestedPage = request.page
         try {
-            val response = activity.loadPageWithDefaults(request, page, keyword)
+            val response = activity.loadPageWithDefaults(request, categoryId, keyword)
             if (!activity.listState.isCurrent(request)) {
                 return
             }

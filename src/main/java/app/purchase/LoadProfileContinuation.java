@@ -3,32 +3,32 @@ package app.purchase;
 import org.vellevia.ds.MainActivity;
 
 import app.bootstrap2.RuntimeState;
-import app.coroutine.AbstractLambda;
 import kotlin.ResultKt;
 import kotlin.Unit;
 import kotlin.coroutines.Continuation;
+import kotlin.coroutines.jvm.internal.SuspendLambda;
 import kotlin.jvm.functions.Function2;
 import kotlin.jvm.internal.Intrinsics;
 
 /**
- * Coroutine body that fetches the available payment channels through the activity's API client.
+ * Coroutine body that fetches the user profile.
  */
-public final class LoadUserContinuation extends AbstractLambda implements Function2 {
+public final class LoadProfileContinuation extends SuspendLambda implements Function2<Object, Object, Object> {
     public final MainActivity activity;
 
-    public LoadUserContinuation(MainActivity mainActivity, Continuation continuation) {
-        super(continuation);
+    public LoadProfileContinuation(MainActivity mainActivity, Continuation continuation) {
+        super(2, continuation);
         this.activity = mainActivity;
     }
 
     @Override
     public final Object invoke(Object scope, Object continuation) {
-        return ((LoadUserContinuation) create((Continuation) continuation, scope)).invokeSuspend(Unit.INSTANCE);
+        return ((LoadProfileContinuation) create(scope, (Continuation) continuation)).invokeSuspend(Unit.INSTANCE);
     }
 
     @Override
-    public final Continuation create(Continuation continuation, Object value) {
-        return new LoadUserContinuation(this.activity, continuation);
+    public final Continuation create(Object value, Continuation continuation) {
+        return new LoadProfileContinuation(this.activity, continuation);
     }
 
     @Override
@@ -40,6 +40,6 @@ public final class LoadUserContinuation extends AbstractLambda implements Functi
             Intrinsics.throwUninitializedPropertyAccessException("state");
             throw null;
         }
-        return state.api.getPaymentChannels();
+        return state.api.fetchProfile();
     }
 }

@@ -8,15 +8,15 @@ import org.vellevia.ds.MainActivity
  * Loads one page of the footer list for a request, drops the item whose id equals skipId, and
  * commits the result only while the request is still current in homePrefs.
  */
-internal class MessageListLoader(
+internal class RelatedPageLoader(
     private val activity: MainActivity,
     private val request: CatalogPageRequest,
-    private val options: FilterMode,
+    private val filter: FilterMode,
     private val skipId: Int?,
 ) {
     suspend operator fun invoke() {
         try {
-            val page = activity.loadPageWithDefaults(request, itemType = options)
+            val page = activity.loadPageWithDefaults(request, itemType = filter)
             // A newer request may have replaced this one during the load, and writing its items
             // would mix two result sets.
             if (!activity.homePrefs.isCurrent(request)) {

@@ -13,22 +13,22 @@ import org.vellevia.ds.MainActivity;
 /**
  * Coroutine body that fetches the user profile through the activity's API client.
  */
-public final class ListLoader extends SuspendLambda implements Function2<Object, Object, Object> {
+public final class ProfileLoader extends SuspendLambda implements Function2<Object, Object, Object> {
     public final MainActivity activity;
 
-    public ListLoader(MainActivity mainActivity, Continuation continuation) {
+    public ProfileLoader(MainActivity mainActivity, Continuation continuation) {
         super(2, continuation);
         this.activity = mainActivity;
     }
 
     @Override // kotlin.jvm.functions.Function2
     public final Object invoke(Object obj, Object obj2) {
-        return ((ListLoader) create((CoroutineScope) obj, (Continuation) obj2)).invokeSuspend(Unit.INSTANCE);
+        return ((ProfileLoader) create((CoroutineScope) obj, (Continuation) obj2)).invokeSuspend(Unit.INSTANCE);
     }
 
     @Override // app.coroutine.AbstractLambda
     public final Continuation create(Object obj, Continuation continuation) {
-        return new ListLoader(this.activity, continuation);
+        return new ProfileLoader(this.activity, continuation);
     }
 
     @Override // app.coroutine.AbstractLambda

@@ -11,26 +11,26 @@ import kotlin.jvm.functions.Function2;
 import kotlin.jvm.internal.Intrinsics;
 
 /**
- * Coroutine body that fetches a video by the id passed in, despite the class name.
+ * Coroutine body that fetches a video by the id passed in.
  */
-public final class LoadPointsContinuation extends SuspendLambda implements Function2<Object, Object, Object> {
+public final class LoadVideoByIdContinuation extends SuspendLambda implements Function2<Object, Object, Object> {
     public final MainActivity activity;
     public final int videoId;
 
-    public LoadPointsContinuation(MainActivity mainActivity, int i, Continuation continuation) {
+    public LoadVideoByIdContinuation(MainActivity mainActivity, int videoId, Continuation continuation) {
         super(2, continuation);
         this.activity = mainActivity;
-        this.videoId = i;
+        this.videoId = videoId;
     }
 
     @Override
     public final Object invoke(Object scope, Object continuation) {
-        return ((LoadPointsContinuation) create(scope, (Continuation) continuation)).invokeSuspend(Unit.INSTANCE);
+        return ((LoadVideoByIdContinuation) create(scope, (Continuation) continuation)).invokeSuspend(Unit.INSTANCE);
     }
 
     @Override
     public final Continuation create(Object value, Continuation continuation) {
-        return new LoadPointsContinuation(this.activity, this.videoId, continuation);
+        return new LoadVideoByIdContinuation(this.activity, this.videoId, continuation);
     }
 
     @Override

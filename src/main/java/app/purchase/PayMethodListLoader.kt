@@ -11,9 +11,9 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 
 // 支付方式加载任务：读取支付方式列表，异步返回后校验请求未过期再渲染，失败时显示重试入口
-internal class PlanListLoader(
+internal class PayMethodListLoader(
     private val activity: MainActivity,
-    private val userId: Long,
+    private val requestGuard: Long,
     private val actionSheet: InfoDialog,
     private val state: ActivityState,
     private val orderInfo: OrderInfo,
@@ -30,13 +30,13 @@ internal class PlanListLoader(
                 FetchStateSuspend(activity, null).invoke()
             }
         }
-        result.onSuccess { packages ->
-            if (activity.clock.isCurrent(userId)) {
-                activity.itemList = packages
+        result.onSuccess { payMethods ->
+            if (activity.clock.isCurrent(requestGuard)) {
+                activity.itemList = payMethods
                 // The list is stored for the current user, but it renders only into the sheet that
                 // started the load, and not during autoPlay.
                 if (activity.actionSheet == actionSheet && !activity.autoPlay) {
-                    activity.renderPayMethods(state, actionSheet, orderInfo, packages)
+                    activity.renderPayMethods(state, actionSheet, orderInfo, payMethods)
                 }
             }
         }
@@ -46,7 +46,7 @@ internal class PlanListLoader(
             val dialog = actionSheet
             // The retry entry appears only when no list was loaded earlier, so a failed refresh
             // keeps an existing list.
-            if (activity.clock.isCurrent(userId) && activity.actionSheet == dialog && activity.itemList.isEmpty()) {
+            if (activity.clock.isCurrent(requestGuard) && activity.actionSheet == dialog && activity.itemList.isEmpty()) {
                 with(binding.retryView as TextView) {
                     visibility = View.VISIBLE
                     text = "支付方式读取失败，点击重试"

@@ -13,22 +13,22 @@ import org.vellevia.ds.MainActivity;
 /**
  * Coroutine body that fetches the app configuration through the activity's API client.
  */
-public final class StatusLoader extends AbstractLambda implements Function2 {
+public final class AppConfigLoader extends AbstractLambda implements Function2 {
     public final MainActivity activity;
 
-    public StatusLoader(MainActivity mainActivity, Continuation continuation) {
+    public AppConfigLoader(MainActivity mainActivity, Continuation continuation) {
         super(continuation);
         this.activity = mainActivity;
     }
 
     @Override // kotlin.jvm.functions.Function2
     public final Object invoke(Object obj, Object obj2) {
-        return ((StatusLoader) create((Continuation) obj2, (CoroutineScope) obj)).invokeSuspend(Unit.INSTANCE);
+        return ((AppConfigLoader) create((Continuation) obj2, (CoroutineScope) obj)).invokeSuspend(Unit.INSTANCE);
     }
 
     @Override // app.coroutine.AbstractLambda
     public final Continuation create(Continuation continuation, Object obj) {
-        return new StatusLoader(this.activity, continuation);
+        return new AppConfigLoader(this.activity, continuation);
     }
 
     @Override // app.coroutine.AbstractLambda

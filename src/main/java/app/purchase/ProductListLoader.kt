@@ -6,9 +6,9 @@ import kotlinx.coroutines.withContext
 import app.binding.ShareViews
 
 // 加载并展示套餐列表，失败时显示重试入口
-internal class MenuListLoader(
+internal class ProductListLoader(
     private val activity: MainActivity,
-    private val userId: Long,
+    private val requestGuard: Long,
     private val menuBinding: ShareViews,
 ) {
     suspend fun run() {
@@ -20,7 +20,7 @@ internal class MenuListLoader(
             }
         }
         result.onSuccess { plans ->
-            if (activity.clock.isCurrent(userId)) {
+            if (activity.clock.isCurrent(requestGuard)) {
                 // Plans are stored while the user is current, even if the menu has closed.
                 // Rendering requires that the same menuHelper is still open.
                 activity.items = plans
@@ -32,7 +32,7 @@ internal class MenuListLoader(
         result.onFailure { error ->
             val binding = menuBinding
             // The error view changes only while the same menu is still open for the current user.
-            if (activity.clock.isCurrent(userId) && activity.menuHelper == binding) {
+            if (activity.clock.isCurrent(requestGuard) && activity.menuHelper == binding) {
                 with(binding.errorView) {
                     text = "套餐读取失败，点击重试"
                     setOnClickListener(

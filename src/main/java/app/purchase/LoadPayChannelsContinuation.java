@@ -3,32 +3,32 @@ package app.purchase;
 import org.vellevia.ds.MainActivity;
 
 import app.bootstrap2.RuntimeState;
+import app.coroutine.AbstractLambda;
 import kotlin.ResultKt;
 import kotlin.Unit;
 import kotlin.coroutines.Continuation;
-import kotlin.coroutines.jvm.internal.SuspendLambda;
 import kotlin.jvm.functions.Function2;
 import kotlin.jvm.internal.Intrinsics;
 
 /**
- * Coroutine body that fetches the user profile.
+ * Coroutine body that fetches the available payment channels through the activity's API client.
  */
-public final class LoadStatusContinuation extends SuspendLambda implements Function2<Object, Object, Object> {
+public final class LoadPayChannelsContinuation extends AbstractLambda implements Function2 {
     public final MainActivity activity;
 
-    public LoadStatusContinuation(MainActivity mainActivity, Continuation continuation) {
-        super(2, continuation);
+    public LoadPayChannelsContinuation(MainActivity mainActivity, Continuation continuation) {
+        super(continuation);
         this.activity = mainActivity;
     }
 
     @Override
     public final Object invoke(Object scope, Object continuation) {
-        return ((LoadStatusContinuation) create(scope, (Continuation) continuation)).invokeSuspend(Unit.INSTANCE);
+        return ((LoadPayChannelsContinuation) create((Continuation) continuation, scope)).invokeSuspend(Unit.INSTANCE);
     }
 
     @Override
-    public final Continuation create(Object value, Continuation continuation) {
-        return new LoadStatusContinuation(this.activity, continuation);
+    public final Continuation create(Continuation continuation, Object value) {
+        return new LoadPayChannelsContinuation(this.activity, continuation);
     }
 
     @Override
@@ -40,6 +40,6 @@ public final class LoadStatusContinuation extends SuspendLambda implements Funct
             Intrinsics.throwUninitializedPropertyAccessException("state");
             throw null;
         }
-        return state.api.fetchProfile();
+        return state.api.getPaymentChannels();
     }
 }

@@ -9,32 +9,32 @@ import kotlin.jvm.internal.FunctionReferenceImpl;
 
 import org.vellevia.ds.payment.PaymentWebActivity;
 
-public final class ListenerHolder extends OnBackPressedCallback {
-    public FunctionReferenceImpl callback;
+public final class BackPressCallback extends OnBackPressedCallback {
+    public FunctionReferenceImpl enabledChangedCallback;
     public int classId;
     public Object owner;
-    public boolean isMainThread;
-    public final CopyOnWriteArrayList listeners;
+    public boolean enabled;
+    public final CopyOnWriteArrayList cancellables;
 
     /**
-     * Host-bound holders are created with isMainThread true.
+     * Host-bound holders are created with enabled true.
      */
-    public ListenerHolder(ComponentActivity host, int classId) {
+    public BackPressCallback(ComponentActivity host, int classId) {
         this(true);
         this.classId = classId;
         this.owner = host;
     }
 
-    public ListenerHolder(boolean isMainThread) {
-        super(isMainThread);
-        this.isMainThread = isMainThread;
-        this.listeners = new CopyOnWriteArrayList<>();
+    public BackPressCallback(boolean enabled) {
+        super(enabled);
+        this.enabled = enabled;
+        this.cancellables = new CopyOnWriteArrayList<>();
     }
 
     /**
-     * The manager-bound form fixes classId to 2 and isMainThread to false.
+     * The manager-bound form fixes classId to 2 and enabled to false.
      */
-    public ListenerHolder(W.H_2 manager) {
+    public BackPressCallback(W.H_2 manager) {
         this(false);
         this.classId = 2;
         this.owner = manager;

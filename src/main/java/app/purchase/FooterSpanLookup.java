@@ -8,32 +8,32 @@ import app.cover.CoverListAdapter;
  * Span lookup for a two-column grid; classId picks which adapter to ask, and a null adapter gives
  * span 1.
  */
-public final class TabSelectionProvider extends androidx.recyclerview.widget.GridLayoutManager.SpanSizeLookup {
+public final class FooterSpanLookup extends androidx.recyclerview.widget.GridLayoutManager.SpanSizeLookup {
     public final int classId;
     public final MainActivity activity;
 
-    public TabSelectionProvider(MainActivity mainActivity, int i) {
+    public FooterSpanLookup(MainActivity mainActivity, int classId) {
         super();
-        this.classId = i;
+        this.classId = classId;
         this.activity = mainActivity;
     }
 
     // Footer rows span both grid columns.
     @Override
-    public final int getSpanSize(int i) {
+    public final int getSpanSize(int position) {
         switch (this.classId) {
             case 0:
                 CoverListAdapter coverListAdapter = this.activity.dataStore;
-                return (coverListAdapter != null && coverListAdapter.isFooterPosition(i)) ? 2 : 1;
+                return (coverListAdapter != null && coverListAdapter.isFooterPosition(position)) ? 2 : 1;
             case 1:
                 CoverListAdapter coverListAdapter2 = this.activity.headerAdapter;
-                return (coverListAdapter2 != null && coverListAdapter2.isFooterPosition(i)) ? 2 : 1;
+                return (coverListAdapter2 != null && coverListAdapter2.isFooterPosition(position)) ? 2 : 1;
             case 2:
                 CoverListAdapter coverListAdapter3 = this.activity.footerAdapter;
-                return (coverListAdapter3 != null && coverListAdapter3.isFooterPosition(i)) ? 2 : 1;
+                return (coverListAdapter3 != null && coverListAdapter3.isFooterPosition(position)) ? 2 : 1;
             default:
                 CoverListAdapter coverListAdapter4 = this.activity.emptyStateAdapter;
-                return (coverListAdapter4 != null && coverListAdapter4.isFooterPosition(i)) ? 2 : 1;
+                return (coverListAdapter4 != null && coverListAdapter4.isFooterPosition(position)) ? 2 : 1;
         }
     }
 }

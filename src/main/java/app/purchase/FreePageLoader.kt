@@ -4,17 +4,17 @@ import android.os.SystemClock
 import java.util.concurrent.CancellationException
 import org.vellevia.ds.MainActivity
 
-class PlaybackLoadTask(
+class FreePageLoader(
     private val activity: MainActivity,
-    private val state: CatalogPageRequest
+    private val request: CatalogPageRequest
 ) {
     suspend fun run() {
-        val page = state.page
+        val page = request.page
         try {
-            val pageResult = activity.loadPageWithDefaults(state, 0, "", FilterMode.FREE)
+            val pageResult = activity.loadPageWithDefaults(request, 0, "", FilterMode.FREE)
             // A newer request has replaced this one, so its result is dropped before it can touch
             // the data store.
-            if (!activity.footerState.isCurrent(state)) return
+            if (!activity.footerState.isCurrent(request)) return
             // Page 1 replaces the list and later pages append; with no data store the copied count
             // is 0.
             val copied = if (page == 1) {
@@ -24,7 +24,7 @@ class PlaybackLoadTask(
             }
             // The footer can still reject a stale page here; the activity's load state is left
             // untouched then.
-            if (!activity.footerState.applyPage(state, pageResult.hasMore, copied, pageResult.nextCursor)) {
+            if (!activity.footerState.applyPage(request, pageResult.hasMore, copied, pageResult.nextCursor)) {
                 return
             }
 
@@ -40,17 +40,17 @@ class PlaybackLoadTask(
                     activity.freeLayoutState = null
                 }
             }
-            activity.attachPageLayoutListener(state)
+            activity.attachPageLayoutListener(request)
         } catch (error: CancellationException) {
             throw error
         } catch (error: Throwable) {
             // A retry request from the footer state starts a fresh feed load instead of showing an
             // error.
-            activity.footerState.retryRequest(state, error)?.let {
+            activity.footerState.retryRequest(request, error)?.let {
                 activity.loadFeed(true, it)
                 return
             }
-            if (!activity.footerState.shouldRetry(state)) {
+            if (!activity.footerState.shouldRetry(request)) {
                 return
             }
             // Sets the start time 1500 ms from now.
