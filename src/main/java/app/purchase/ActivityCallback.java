@@ -14,8 +14,8 @@ public final class ActivityCallback implements Function1 {
     public final int kind;
     public final MainActivity activity;
 
-    public ActivityCallback(MainActivity mainActivity, int i) {
-        this.kind = i;
+    public ActivityCallback(MainActivity mainActivity, int kind) {
+        this.kind = kind;
         this.activity = mainActivity;
     }
 
@@ -52,14 +52,14 @@ public final class ActivityCallback implements Function1 {
                 MainActivity.playVideo(mainActivity, video4, false, 6);
                 return unit;
             case 5:
-                String it = (String) obj;
+                String step = (String) obj;
                 // The string is applied on the UI thread because this callback may be invoked from
                 // a background thread.
-                mainActivity.runOnUiThread(new ApplyUiRunnable(mainActivity, it, 0));
+                mainActivity.runOnUiThread(new ApplyUiRunnable(mainActivity, step, 0));
                 return unit;
             default:
-                String it2 = (String) obj;
-                mainActivity.runOnUiThread(new ApplyUiRunnable(mainActivity, it2, 1));
+                String message = (String) obj;
+                mainActivity.runOnUiThread(new ApplyUiRunnable(mainActivity, message, 1));
                 return unit;
         }
     }

@@ -13,8 +13,8 @@ public final class ActivityRunnable implements Runnable {
     public final int kind;
     public final MainActivity activity;
 
-    public ActivityRunnable(MainActivity mainActivity, int i) {
-        this.kind = i;
+    public ActivityRunnable(MainActivity mainActivity, int kind) {
+        this.kind = kind;
         this.activity = mainActivity;
     }
 

@@ -30,10 +30,10 @@ public final class ClickAction implements View.OnClickListener {
         switch (this.classId) {
             case 0:
                 MainActivity mainActivity = (MainActivity) this.target;
-                int i = this.position;
+                int category = this.position;
                 // Selecting a category resets the search text and input, collapses the category
                 // list, scrolls to the top and reloads from the first page.
-                mainActivity.category = i;
+                mainActivity.category = category;
                 mainActivity.searchText = "";
                 MainBinding mainBinding = mainActivity.binding;
                 if (mainBinding == null) {

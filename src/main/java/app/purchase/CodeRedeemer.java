@@ -18,10 +18,10 @@ public final class CodeRedeemer extends AbstractLambda implements Function2 {
     public final String code;
     public final MainActivity activity;
 
-    public CodeRedeemer(MainActivity mainActivity, String str, Continuation continuation) {
+    public CodeRedeemer(MainActivity mainActivity, String code, Continuation continuation) {
         super(continuation);
         this.activity = mainActivity;
-        this.code = str;
+        this.code = code;
     }
 
     @Override // kotlin.jvm.functions.Function2

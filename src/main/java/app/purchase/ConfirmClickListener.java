@@ -12,20 +12,20 @@ import org.vellevia.ds.MainActivity;
 public final class ConfirmClickListener implements DialogInterface.OnClickListener {
     public final int kind;
     public final MainActivity activity;
-    public final UpdateInfo entry;
-    public final UpdateManager group;
+    public final UpdateInfo info;
+    public final UpdateManager manager;
 
-    public ConfirmClickListener(MainActivity mainActivity, UpdateInfo updateInfo, UpdateManager updateManager, int i) {
-        this.kind = i;
+    public ConfirmClickListener(MainActivity mainActivity, UpdateInfo updateInfo, UpdateManager updateManager, int kind) {
+        this.kind = kind;
         this.activity = mainActivity;
-        this.entry = updateInfo;
-        this.group = updateManager;
+        this.info = updateInfo;
+        this.manager = updateManager;
     }
 
     @Override // android.content.DialogInterface.OnClickListener
-    public final void onClick(DialogInterface dialogInterface, int i) {
-        UpdateManager updateManager = this.group;
-        UpdateInfo updateInfo = this.entry;
+    public final void onClick(DialogInterface dialogInterface, int which) {
+        UpdateManager updateManager = this.manager;
+        UpdateInfo updateInfo = this.info;
         MainActivity mainActivity = this.activity;
         switch (this.kind) {
             case 0:

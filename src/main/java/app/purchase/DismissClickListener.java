@@ -14,8 +14,8 @@ public final class DismissClickListener implements View.OnClickListener {
     public final int kind;
     public final InfoDialog dialog;
 
-    public DismissClickListener(InfoDialog infoDialog, int i) {
-        this.kind = i;
+    public DismissClickListener(InfoDialog infoDialog, int kind) {
+        this.kind = kind;
         this.dialog = infoDialog;
     }
 

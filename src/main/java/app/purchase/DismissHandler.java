@@ -15,8 +15,8 @@ public final class DismissHandler implements DialogInterface.OnDismissListener {
     public final MainActivity activity;
     public final AlertDialog dialog;
 
-    public DismissHandler(MainActivity mainActivity, AlertDialog alertDialog, int i) {
-        this.kind = i;
+    public DismissHandler(MainActivity mainActivity, AlertDialog alertDialog, int kind) {
+        this.kind = kind;
         this.activity = mainActivity;
         this.dialog = alertDialog;
     }

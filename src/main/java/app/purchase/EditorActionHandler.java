@@ -12,19 +12,19 @@ public final class EditorActionHandler implements TextView.OnEditorActionListene
     public final int classId;
     public final AuthFormViews form;
 
-    public EditorActionHandler(AuthFormViews authFormViews, int i) {
-        this.classId = i;
+    public EditorActionHandler(AuthFormViews authFormViews, int classId) {
+        this.classId = classId;
         this.form = authFormViews;
     }
 
     @Override
-    public final boolean onEditorAction(TextView v, int i, KeyEvent keyEvent) {
+    public final boolean onEditorAction(TextView v, int actionId, KeyEvent keyEvent) {
         boolean handled = true;
         AuthFormViews form = this.form;
         switch (this.classId) {
             case 0:
                 // IME action "done" (6) or the Enter key (66) submits the form.
-                if (i != 6 && (keyEvent == null || keyEvent.getKeyCode() != 66)) {
+                if (actionId != 6 && (keyEvent == null || keyEvent.getKeyCode() != 66)) {
                     // Returning false lets other keys and actions fall through to default
                     // handling.
                     handled = false;
@@ -33,7 +33,7 @@ public final class EditorActionHandler implements TextView.OnEditorActionListene
                 }
                 return handled;
             default:
-                if (i != 6 && (keyEvent == null || keyEvent.getKeyCode() != 66)) {
+                if (actionId != 6 && (keyEvent == null || keyEvent.getKeyCode() != 66)) {
                     handled = false;
                 } else {
                     form.submitButton.performClick();

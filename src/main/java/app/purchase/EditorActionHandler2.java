@@ -13,19 +13,19 @@ public final class EditorActionHandler2 implements TextView.OnEditorActionListen
     public final int kind;
     public final Object target;
 
-    public EditorActionHandler2(int i, Object obj) {
-        this.kind = i;
-        this.target = obj;
+    public EditorActionHandler2(int kind, Object target) {
+        this.kind = kind;
+        this.target = target;
     }
 
     @Override // android.widget.TextView.OnEditorActionListener
-    public final boolean onEditorAction(TextView textView, int i, KeyEvent keyEvent) {
+    public final boolean onEditorAction(TextView textView, int actionId, KeyEvent keyEvent) {
         Object obj = this.target;
         switch (this.kind) {
             case 0:
                 // Kind 0 reacts to action id 6 or keycode 66 and forwards it as a submit-button
                 // click, reusing its validation.
-                if (i != 6) {
+                if (actionId != 6) {
                     if (keyEvent == null || keyEvent.getKeyCode() != 66) {
                         return false;
                     }
@@ -35,7 +35,7 @@ public final class EditorActionHandler2 implements TextView.OnEditorActionListen
             default:
                 // Kind 1 reacts to action id 3 or keycode 66; returning false leaves other keys to
                 // default handling.
-                if (i != 3) {
+                if (actionId != 3) {
                     if (keyEvent == null || keyEvent.getKeyCode() != 66) {
                         return false;
                     }

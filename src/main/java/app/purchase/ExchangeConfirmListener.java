@@ -19,20 +19,20 @@ import app.result.ResultUtils;
 import kotlin.text.StringsKt;
 
 /**
- * Confirm handler for a redemption; period is passed to the redemption store and to the job.
+ * Confirm handler for a redemption; cost is passed to the redemption store and to the job.
  */
 public final class ExchangeConfirmListener implements DialogInterface.OnClickListener {
     public final MainActivity activity;
-    public final int period;
+    public final int cost;
 
-    public ExchangeConfirmListener(MainActivity mainActivity, int i) {
+    public ExchangeConfirmListener(MainActivity mainActivity, int cost) {
         this.activity = mainActivity;
-        this.period = i;
+        this.cost = cost;
     }
 
     @Override // android.content.DialogInterface.OnClickListener
-    public final void onClick(DialogInterface dialogInterface, int i) {
-        int i2 = this.period;
+    public final void onClick(DialogInterface dialogInterface, int which) {
+        int cost = this.cost;
         MainActivity mainActivity = this.activity;
         // hasSession guards against starting a second redemption while one is in progress.
         if (mainActivity.hasSession) {
@@ -50,7 +50,7 @@ public final class ExchangeConfirmListener implements DialogInterface.OnClickLis
         try {
             // Any failure while getting or creating the pending redemption becomes a result value
             // and is shown as a message, not thrown.
-            redemptionResult = PendingRedemptionStore.getOrCreate((PendingRedemptionStore) mainActivity.backPressHandler.get(), accountId, "day", null, i2);
+            redemptionResult = PendingRedemptionStore.getOrCreate((PendingRedemptionStore) mainActivity.backPressHandler.get(), accountId, "day", null, cost);
         } catch (Throwable e) {
             redemptionResult = new FailureResult(e);
         }
@@ -68,6 +68,6 @@ public final class ExchangeConfirmListener implements DialogInterface.OnClickLis
             throw null;
         }
         mainBinding.redeemButton.setEnabled(false);
-        BuildersKt.launch(LifecycleOwnerKt.getLifecycleScope(mainActivity), EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, new ExchangeConfirmJob(mainActivity, accountId, millis, redemption, i2, null));
+        BuildersKt.launch(LifecycleOwnerKt.getLifecycleScope(mainActivity), EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, new ExchangeConfirmJob(mainActivity, accountId, millis, redemption, cost, null));
     }
 }

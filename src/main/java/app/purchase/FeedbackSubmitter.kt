@@ -12,13 +12,13 @@ import java.util.concurrent.CancellationException
 // 提交当前内容的问题反馈
 internal class FeedbackSubmitter(
     private val activity: MainActivity,
-    private val userId: Long,
+    private val requestGuard: Long,
     private val submitButton: TextView,
     private val content: String,
 ) : suspend (CoroutineScope) -> Unit {
     /** The form MainActionClickListener 6 launches as a coroutine block (the continuation is unused). */
-    constructor(activity: MainActivity, userId: Long, submitButton: TextView, content: String, continuation: Continuation<*>?) :
-        this(activity, userId, submitButton, content)
+    constructor(activity: MainActivity, requestGuard: Long, submitButton: TextView, content: String, continuation: Continuation<*>?) :
+        this(activity, requestGuard, submitButton, content)
 
     override suspend fun invoke(scope: CoroutineScope) = run()
 
@@ -29,7 +29,7 @@ internal class FeedbackSubmitter(
                 SubmitComplaintAction(activity, content, null).invoke()
             }
             // The form is reset only if the submitting user is still current.
-            if (activity.clock.isCurrent(userId)) {
+            if (activity.clock.isCurrent(requestGuard)) {
                 activity.binding.feedbackInput.text?.clear()
                 activity.pendingSeconds = null
                 activity.currentTitle = null
@@ -42,7 +42,7 @@ internal class FeedbackSubmitter(
             }
         } catch (error: Throwable) {
             if (error is CancellationException) throw error
-            if (activity.clock.isCurrent(userId)) {
+            if (activity.clock.isCurrent(requestGuard)) {
                 activity.showMessage(
                     message = MainActivity.extractErrorMessage(
                         activity,

@@ -134,35 +134,35 @@ public final class FormSubmitListener implements View.OnClickListener {
                 // The phone is checked first; password checks run only when the phone matches
                 // PHONE_PATTERN, so only the first failing rule is shown.
                 String errorMessage = PointsFormatter.PHONE_PATTERN.matches(StringsKt.trim(phoneRaw).toString()) ? null : "请输入正确的11位手机号";
-                LoginMode authScreen = (LoginMode) holder;
-                LoginMode authScreen2 = LoginMode.REGISTER;
+                LoginMode loginMode = (LoginMode) holder;
+                LoginMode register = LoginMode.REGISTER;
                 if (errorMessage == null) {
                     int length = passwordRaw.length();
                     // The accepted password length is 8 to 64 characters inclusive.
                     if (8 <= length && length < 65) {
                         // Reject passwords made only of whitespace or containing control characters
-                        String input = passwordRaw;
-                        boolean bl = true;
-                        for (int i2 = 0; i2 < input.length(); i2++) {
-                            if (!CharsKt.isWhitespace(input.charAt(i2))) {
-                                bl = false;
+                        String password = passwordRaw;
+                        boolean allWhitespace = true;
+                        for (int j = 0; j < password.length(); j++) {
+                            if (!CharsKt.isWhitespace(password.charAt(j))) {
+                                allWhitespace = false;
                                 break;
                             }
                         }
-                        if (bl) {
+                        if (allWhitespace) {
                             errorMessage = "密码不能全为空格或包含控制字符";
                         } else {
                             // The password is also rejected if it has any ISO control character,
                             // even when it contains other characters.
-                            String input2 = passwordRaw;
-                            boolean bl2 = false;
-                            for (int i3 = 0; i3 < input2.length(); i3++) {
-                                if (Character.isISOControl(input2.charAt(i3))) {
-                                    bl2 = true;
+                            String password2 = passwordRaw;
+                            boolean hasControl = false;
+                            for (int j = 0; j < password2.length(); j++) {
+                                if (Character.isISOControl(password2.charAt(j))) {
+                                    hasControl = true;
                                     break;
                                 }
                             }
-                            if (bl2) {
+                            if (hasControl) {
                                 errorMessage = "密码不能全为空格或包含控制字符";
                             } else {
                                 errorMessage = null;
@@ -174,7 +174,7 @@ public final class FormSubmitListener implements View.OnClickListener {
                     if (errorMessage == null) {
                         // The confirm field is compared only on the register screen; on login it
                         // is ignored.
-                        if (authScreen != authScreen2) {
+                        if (loginMode != register) {
                             errorMessage = null;
                         } else {
                             Regex phonePattern2 = PointsFormatter.PHONE_PATTERN;
@@ -193,13 +193,13 @@ public final class FormSubmitListener implements View.OnClickListener {
                 } else {
                     // The button is disabled and dimmed before the task launches, which makes the
                     // isEnabled check above block duplicate submits.
-                    messageText.setText(authScreen == authScreen2 ? "正在绑定…" : "正在登录…");
+                    messageText.setText(loginMode == register ? "正在绑定…" : "正在登录…");
                     textView.setEnabled(false);
                     textView.setAlpha(0.55f);
                     AlertDialog alertDialog = (AlertDialog) dialog;
                     alertDialog.setCancelable(false);
                     alertDialog.setCanceledOnTouchOutside(false);
-                    BuildersKt.launch(LifecycleOwnerKt.getLifecycleScope(activity3), EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, new AccountLoginTask(activity3, alertDialog, views, authScreen, (AccountInfo) extra, phoneRaw, passwordRaw).asCoroutine());
+                    BuildersKt.launch(LifecycleOwnerKt.getLifecycleScope(activity3), EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, new AccountLoginTask(activity3, alertDialog, views, loginMode, (AccountInfo) extra, phoneRaw, passwordRaw).asCoroutine());
                     return;
                 }
         }

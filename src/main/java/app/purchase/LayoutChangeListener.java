@@ -13,13 +13,13 @@ public final class LayoutChangeListener implements View.OnLayoutChangeListener {
     public final int classId;
     public final Object target;
 
-    public LayoutChangeListener(int i, Object obj) {
-        this.classId = i;
-        this.target = obj;
+    public LayoutChangeListener(int classId, Object target) {
+        this.classId = classId;
+        this.target = target;
     }
 
     @Override
-    public final void onLayoutChange(View view, int i, int i2, int i3, int i4, int i5, int i6, int i7, int i8) {
+    public final void onLayoutChange(View view, int left, int top, int right, int bottom, int oldLeft, int oldTop, int oldRight, int oldBottom) {
         Object target = this.target;
         switch (this.classId) {
             case 0:

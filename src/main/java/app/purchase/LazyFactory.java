@@ -28,7 +28,7 @@ public final class LazyFactory implements kotlin.jvm.functions.Function0 {
 
     @Override
     public final Object invoke() {
-        boolean isSafeForBootAnimation = false;
+        boolean result = false;
         kotlin.Unit unit = kotlin.Unit.INSTANCE;
         MainActivity activity = this.activity;
         switch (index) {
@@ -41,7 +41,7 @@ public final class LazyFactory implements kotlin.jvm.functions.Function0 {
                             MainBinding mainBinding2 = activity.binding;
                             if (mainBinding2 != null) {
                                 if (mainBinding2.errorOverlay.getVisibility() != 0) {
-                                    isSafeForBootAnimation = true;
+                                    result = true;
                                 }
                             } else {
                                 Intrinsics.throwUninitializedPropertyAccessException("binding");
@@ -53,7 +53,7 @@ public final class LazyFactory implements kotlin.jvm.functions.Function0 {
                         throw null;
                     }
                 }
-                return isSafeForBootAnimation;
+                return result;
             case 1:
                 // The application context is used so the built object does not keep a reference to
                 // the activity.
@@ -83,9 +83,9 @@ public final class LazyFactory implements kotlin.jvm.functions.Function0 {
                 activity.lastSeekTime = 0L;
                 // The list reload is passed true only when no list request is in flight.
                 if (activity.listState.inFlight == 0) {
-                    isSafeForBootAnimation = true;
+                    result = true;
                 }
-                activity.reloadList(isSafeForBootAnimation, null);
+                activity.reloadList(result, null);
                 return unit;
             case 7:
                 Context applicationContext5 = activity.getApplicationContext();
@@ -94,9 +94,9 @@ public final class LazyFactory implements kotlin.jvm.functions.Function0 {
             case 8:
                 activity.startTime = 0L;
                 if (activity.footerState.inFlight == 0) {
-                    isSafeForBootAnimation = true;
+                    result = true;
                 }
-                activity.reloadFooter(isSafeForBootAnimation, null);
+                activity.reloadFooter(result, null);
                 return unit;
             case 9:
                 activity.timeoutMillis = 0L;

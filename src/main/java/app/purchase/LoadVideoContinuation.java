@@ -16,12 +16,12 @@ import kotlin.jvm.internal.Intrinsics;
  */
 public final class LoadVideoContinuation extends SuspendLambda implements Function2<Object, Object, Object> {
     public final MainActivity activity;
-    public final Video request;
+    public final Video video;
 
     public LoadVideoContinuation(MainActivity mainActivity, Video video, Continuation continuation) {
         super(2, continuation);
         this.activity = mainActivity;
-        this.request = video;
+        this.video = video;
     }
 
     @Override
@@ -31,7 +31,7 @@ public final class LoadVideoContinuation extends SuspendLambda implements Functi
 
     @Override
     public final Continuation create(Object value, Continuation continuation) {
-        return new LoadVideoContinuation(this.activity, this.request, continuation);
+        return new LoadVideoContinuation(this.activity, this.video, continuation);
     }
 
     @Override
@@ -43,7 +43,7 @@ public final class LoadVideoContinuation extends SuspendLambda implements Functi
             Intrinsics.throwUninitializedPropertyAccessException("state");
             throw null;
         }
-        int id = this.request.id;
+        int id = this.video.id;
         return state.api.getVideo(id);
     }
 }

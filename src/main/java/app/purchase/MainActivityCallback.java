@@ -9,9 +9,9 @@ import org.vellevia.ds.MainActivity;
 public final class MainActivityCallback extends kotlin.jvm.internal.FunctionReferenceImpl implements kotlin.jvm.functions.Function0 {
     public final int classId;
 
-    public MainActivityCallback(int i, Object obj, Class cls, String str, String str2, int i2, int i3) {
-        super(i, obj, cls, str, str2, i2);
-        this.classId = i3;
+    public MainActivityCallback(int arity, Object receiver, Class owner, String name, String signature, int flags, int classId) {
+        super(arity, receiver, owner, name, signature, flags);
+        this.classId = classId;
     }
 
     @Override

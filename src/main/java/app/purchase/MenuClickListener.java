@@ -26,7 +26,7 @@ public final class MenuClickListener implements View.OnClickListener {
     @Override
     public final void onClick(View view) {
         String inviteCode = "";
-        app.account.AccountInfo defaultTab = app.account.AccountInfo.MINE;
+        app.account.AccountInfo shareSource = app.account.AccountInfo.MINE;
         String inviteCodeRaw = null;
         MainActivity activity = this.activity;
         switch (index) {
@@ -34,7 +34,7 @@ public final class MenuClickListener implements View.OnClickListener {
                 activity.showExchangeDialog();
                 return;
             case 1:
-                activity.showShareSheet(defaultTab);
+                activity.showShareSheet(shareSource);
                 return;
             case 2:
                 activity.showScreen(Screen.HOME);
@@ -78,12 +78,12 @@ public final class MenuClickListener implements View.OnClickListener {
                 activity.getClass();
                 // Asks for confirmation before the update check; the dialog text says only the
                 // system network is used temporarily.
-                androidx.appcompat.app.AlertDialog.Builder message = new androidx.appcompat.app.AlertDialog.Builder(activity).setTitle("仅检查官方修复版本");
-                message.setMessage("快播线路连续启动失败。确认后只会临时使用系统网络检查并下载经过官方签名验证的安装包；账号、视频和业务接口仍不会直连。");
+                androidx.appcompat.app.AlertDialog.Builder builder = new androidx.appcompat.app.AlertDialog.Builder(activity).setTitle("仅检查官方修复版本");
+                builder.setMessage("快播线路连续启动失败。确认后只会临时使用系统网络检查并下载经过官方签名验证的安装包；账号、视频和业务接口仍不会直连。");
                 DialogButtonListener updateDialogListener = new DialogButtonListener(activity, 0);
-                message.setNegativeButton("取消", null);
-                message.setPositiveButton("确认检查", updateDialogListener);
-                message.create().show();
+                builder.setNegativeButton("取消", null);
+                builder.setPositiveButton("确认检查", updateDialogListener);
+                builder.create().show();
                 return;
             case 11:
                 activity.showUnlockDialog(false);
@@ -124,10 +124,10 @@ public final class MenuClickListener implements View.OnClickListener {
                 }
                 return;
             case 18:
-                activity.showShareSheet(defaultTab);
+                activity.showShareSheet(shareSource);
                 return;
             case 19:
-                activity.showShareSheet(defaultTab);
+                activity.showShareSheet(shareSource);
                 return;
             case 20:
                 activity.getClass();

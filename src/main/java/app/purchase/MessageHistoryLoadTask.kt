@@ -9,18 +9,18 @@ import org.vellevia.ds.MainActivity
 
 internal class MessageHistoryLoadTask(
     private val activity: MainActivity,
-    private val sessionId: Long,
-    private val page: ComplaintTicket,
+    private val requestGuard: Long,
+    private val ticket: ComplaintTicket,
     private val reset: Boolean
 ) {
     suspend fun run() {
         try {
             val result = withContext(Dispatchers.IO) {
-                ComplaintDetailLoader(activity, page, reset).load()
+                ComplaintDetailLoader(activity, ticket, reset).load()
             }
 
             // Results are dropped if the session moved on or another ticket is now shown.
-            if (!activity.clock.isCurrent(sessionId) || activity.currentFilter?.id != page.id) {
+            if (!activity.clock.isCurrent(requestGuard) || activity.currentFilter?.id != ticket.id) {
                 return
             }
             activity.currentFilter = result.ticket
@@ -56,7 +56,7 @@ internal class MessageHistoryLoadTask(
 
         } catch (throwable: Throwable) {
             if (throwable is CancellationException) throw throwable
-            if (activity.clock.isCurrent(sessionId)) {
+            if (activity.clock.isCurrent(requestGuard)) {
                 activity.showMessage(
                     activity.extractErrorMessage(throwable, "沟通记录加载失败")
                 )
@@ -64,7 +64,7 @@ internal class MessageHistoryLoadTask(
         } finally {
             // Only the load whose results would show clears the flag, so a stale one cannot end a
             // newer one's loading.
-            if (activity.clock.isCurrent(sessionId) && activity.currentFilter?.id == page.id) {
+            if (activity.clock.isCurrent(requestGuard) && activity.currentFilter?.id == ticket.id) {
                 finish()
             }
         }

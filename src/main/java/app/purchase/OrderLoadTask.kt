@@ -12,12 +12,12 @@ class OrderLoadTask(
     private val activity: MainActivity,
     private val requestId: Long,
     private val clearFirst: Boolean,
-    private val orderType: Int
+    private val page: Int
 ) {
     suspend fun run() {
         try {
             val result = withContext(Dispatchers.IO) {
-                (OrderPageLoader(activity, orderType, null) as suspend CoroutineScope.() -> OrderPage)()
+                (OrderPageLoader(activity, page, null) as suspend CoroutineScope.() -> OrderPage)()
             }
             // A newer request owns the list now, so this result is dropped.
             if (!activity.clock.isCurrent(requestId)) return

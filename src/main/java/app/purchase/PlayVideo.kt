@@ -10,21 +10,21 @@ import org.vellevia.ds.Screen
 
 internal suspend fun MainActivity.playVideo(
     requestGuard: Long,
-    selectedTab: String?,
+    accountId: String?,
     fullscreen: Boolean,
-    purchaseMode: Screen,
-    fullscreenItem: Video
+    screen: Screen,
+    video: Video
 ) {
     try {
-        val detail = withContext(Dispatchers.IO) { fetchVideoDetail(fullscreenItem) }
+        val detail = withContext(Dispatchers.IO) { fetchVideoDetail(video) }
         // Results are discarded if a newer request started, the account changed, or the activity
         // is no longer resumed.
-        if (!clock.isCurrent(requestGuard) || accountInfo?.id != selectedTab || lifecycle.currentState != Lifecycle.State.RESUMED) return
-        updateScreenState(detail, fullscreen, purchaseMode)
+        if (!clock.isCurrent(requestGuard) || accountInfo?.id != accountId || lifecycle.currentState != Lifecycle.State.RESUMED) return
+        updateScreenState(detail, fullscreen, screen)
     } catch (cancellation: CancellationException) {
         throw cancellation
     } catch (error: Throwable) {
-        if (clock.isCurrent(requestGuard) && accountInfo?.id == selectedTab) showMessage(
+        if (clock.isCurrent(requestGuard) && accountInfo?.id == accountId) showMessage(
             extractErrorMessage(
                 this,
                 error,

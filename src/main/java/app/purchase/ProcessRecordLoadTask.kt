@@ -7,7 +7,7 @@ import org.vellevia.ds.MainActivity
 
 internal class ProcessRecordLoadTask(
     private val activity: MainActivity,
-    private val sessionId: Long,
+    private val requestGuard: Long,
     private val reset: Boolean,
     private val page: Int
 ) {
@@ -18,7 +18,7 @@ internal class ProcessRecordLoadTask(
             }
 
             // A stale session leaves the list untouched; finally also skips finish for it.
-            if (!activity.clock.isCurrent(sessionId)) {
+            if (!activity.clock.isCurrent(requestGuard)) {
                 return
             }
 
@@ -46,13 +46,13 @@ internal class ProcessRecordLoadTask(
 
         } catch (throwable: Throwable) {
             if (throwable is CancellationException) throw throwable
-            if (activity.clock.isCurrent(sessionId)) {
+            if (activity.clock.isCurrent(requestGuard)) {
                 activity.currentVideoUrl = activity.extractErrorMessage(throwable, "处理记录加载失败，点击重试")
             }
         } finally {
             // Loading state is reset only for the current session, so a stale load cannot end a
             // newer one's spinner.
-            if (activity.clock.isCurrent(sessionId)) {
+            if (activity.clock.isCurrent(requestGuard)) {
                 finish()
             }
         }

@@ -18,14 +18,14 @@ import app.bootstrap2.RuntimeState;
  */
 public final class RedeemDayContinuation extends SuspendLambda implements Function2<Object, Object, Object> {
     public final MainActivity activity;
-    public final int points;
-    public final PendingRedemption redeemRequest;
+    public final int cost;
+    public final PendingRedemption pending;
 
-    public RedeemDayContinuation(MainActivity mainActivity, int i, PendingRedemption pendingRedemption, Continuation continuation) {
+    public RedeemDayContinuation(MainActivity mainActivity, int cost, PendingRedemption pendingRedemption, Continuation continuation) {
         super(2, continuation);
         this.activity = mainActivity;
-        this.points = i;
-        this.redeemRequest = pendingRedemption;
+        this.cost = cost;
+        this.pending = pendingRedemption;
     }
 
     @Override
@@ -35,7 +35,7 @@ public final class RedeemDayContinuation extends SuspendLambda implements Functi
 
     @Override
     public final Continuation create(Object value, Continuation continuation) {
-        return new RedeemDayContinuation(this.activity, this.points, this.redeemRequest, continuation);
+        return new RedeemDayContinuation(this.activity, this.cost, this.pending, continuation);
     }
 
     @Override
@@ -47,9 +47,9 @@ public final class RedeemDayContinuation extends SuspendLambda implements Functi
                 Intrinsics.throwUninitializedPropertyAccessException("state");
                 throw null;
             }
-            String idempotencyKey = this.redeemRequest.idempotencyKey;
+            String idempotencyKey = this.pending.idempotencyKey;
             ApiClient api = state.api;
-            int cost = this.points;
+            int cost = this.cost;
             // The cost must be in 1 to 100 inclusive; anything else asks the user to refresh.
             if (1 > cost || cost >= 101) {
                 throw new IllegalArgumentException("\u5151\u6362\u79ef\u5206\u65e0\u6548\uff0c\u8bf7\u5237\u65b0");

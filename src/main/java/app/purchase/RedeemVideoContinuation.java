@@ -20,14 +20,14 @@ import app.bootstrap2.RuntimeState;
  */
 public final class RedeemVideoContinuation extends SuspendLambda implements Function2<Object, Object, Object> {
     public final MainActivity activity;
-    public final Video request;
-    public final PendingRedemption redeemRequest;
+    public final Video video;
+    public final PendingRedemption pending;
 
     public RedeemVideoContinuation(MainActivity mainActivity, Video video, PendingRedemption pendingRedemption, Continuation continuation) {
         super(2, continuation);
         this.activity = mainActivity;
-        this.request = video;
-        this.redeemRequest = pendingRedemption;
+        this.video = video;
+        this.pending = pendingRedemption;
     }
 
     @Override
@@ -37,8 +37,8 @@ public final class RedeemVideoContinuation extends SuspendLambda implements Func
 
     @Override
     public final Continuation create(Object value, Continuation continuation) {
-        PendingRedemption redeemRequest = this.redeemRequest;
-        return new RedeemVideoContinuation(this.activity, this.request, redeemRequest, continuation);
+        PendingRedemption pending = this.pending;
+        return new RedeemVideoContinuation(this.activity, this.video, pending, continuation);
     }
 
     @Override
@@ -50,8 +50,8 @@ public final class RedeemVideoContinuation extends SuspendLambda implements Func
                 Intrinsics.throwUninitializedPropertyAccessException("state");
                 throw null;
             }
-            int videoId = this.request.id;
-            String idempotencyKey = this.redeemRequest.idempotencyKey;
+            int videoId = this.video.id;
+            String idempotencyKey = this.pending.idempotencyKey;
             ApiClient api = state.api;
             // Both the video id and the key are checked before any request, so bad input fails
             // locally.

@@ -32,13 +32,13 @@ public final class RegisterAccountAction extends SuspendLambda implements Functi
      * Captures everything the body needs, so create can rebuild an identical instance for each new
      * continuation.
      */
-    public RegisterAccountAction(LoginMode loginMode, MainActivity mainActivity, String str, String str2, Integer num, Continuation continuation) {
+    public RegisterAccountAction(LoginMode loginMode, MainActivity mainActivity, String phone, String password, Integer videoId, Continuation continuation) {
         super(2, continuation);
         this.mode = loginMode;
         this.activity = mainActivity;
-        this.phone = str;
-        this.password = str2;
-        this.videoId = num;
+        this.phone = phone;
+        this.password = password;
+        this.videoId = videoId;
     }
 
     @Override // app.functions.Function2
@@ -52,8 +52,8 @@ public final class RegisterAccountAction extends SuspendLambda implements Functi
     @Override // app.coroutine.AbstractLambda
     public final Continuation create(Object obj, Continuation continuation) {
         MainActivity mainActivity = this.activity;
-        String str = this.phone;
-        return new RegisterAccountAction(this.mode, mainActivity, str, this.password, this.videoId, continuation);
+        String phone = this.phone;
+        return new RegisterAccountAction(this.mode, mainActivity, phone, this.password, this.videoId, continuation);
     }
 
     @Override // app.coroutine.AbstractLambda
@@ -61,8 +61,8 @@ public final class RegisterAccountAction extends SuspendLambda implements Functi
         try {
             MainActivity mainActivity;
             ApiClient apiClient;
-            String str = this.phone;
-            String str2 = this.password;
+            String phone = this.phone;
+            String password = this.password;
             // Rethrows any failure delivered by the resume before any request is made.
             ResultKt.throwOnFailure(result);
             // Branches on ordinal, so reordering the LoginMode constants changes which branch
@@ -79,11 +79,11 @@ public final class RegisterAccountAction extends SuspendLambda implements Functi
                         Intrinsics.throwUninitializedPropertyAccessException("state");
                         throw null;
                     }
-                    Intrinsics.checkNotNullParameter(str, "phone");
-                    Intrinsics.checkNotNullParameter(str2, "password");
+                    Intrinsics.checkNotNullParameter(phone, "phone");
+                    Intrinsics.checkNotNullParameter(password, "password");
                     // Login goes through a supplier handed to applyAccountChange rather than a
                     // direct post.
-                    LoginSupplier loginSupplier = new LoginSupplier(apiClient, str, str2, 1);
+                    LoginSupplier loginSupplier = new LoginSupplier(apiClient, phone, password, 1);
                     return apiClient.applyAccountChange(loginSupplier);
                 case 1:
                     mainActivity = this.activity;
@@ -94,21 +94,21 @@ public final class RegisterAccountAction extends SuspendLambda implements Functi
                         Intrinsics.throwUninitializedPropertyAccessException("state");
                         throw null;
                     }
-                    Intrinsics.checkNotNullParameter(str, "phone");
-                    Intrinsics.checkNotNullParameter(str2, "password");
-                    JSONObject put = new JSONObject().put("phone", str).put("password", str2);
-                    Integer num = this.videoId;
-                    if (num != null) {
-                        int i = num.intValue();
+                    Intrinsics.checkNotNullParameter(phone, "phone");
+                    Intrinsics.checkNotNullParameter(password, "password");
+                    JSONObject body = new JSONObject().put("phone", phone).put("password", password);
+                    Integer requestedVideoId = this.videoId;
+                    if (requestedVideoId != null) {
+                        int id = requestedVideoId.intValue();
                         // A video id of zero or below is left out of the body instead of being
                         // rejected.
-                        if (i > 0) {
-                            put.put("videoId", i);
+                        if (id > 0) {
+                            body.put("videoId", id);
                         }
                     }
-                    Intrinsics.checkNotNull(put);
+                    Intrinsics.checkNotNull(body);
                     // Registration accepts both 200 and 201 as success.
-                    return apiClient.parseAccount(apiClient.postJsonAccepting("/v1/account/register", put, SetsKt.setOf(new Integer[]{200, 201})), false);
+                    return apiClient.parseAccount(apiClient.postJsonAccepting("/v1/account/register", body, SetsKt.setOf(new Integer[]{200, 201})), false);
                 case 2:
                     // The third mode has no phone form and always fails here.
                     throw new IllegalStateException("网站口令不使用手机号表单");

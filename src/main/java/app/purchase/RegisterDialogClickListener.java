@@ -6,21 +6,21 @@ import app.account.AccountInfo;
 import org.vellevia.ds.MainActivity;
 
 /**
- * Dialog button handler that opens the auth dialog on the register screen, keeping the source tab
+ * Dialog button handler that opens the auth dialog on the register screen, keeping the login source
  * it was built with.
  */
 public final class RegisterDialogClickListener implements DialogInterface.OnClickListener {
     public final MainActivity activity;
-    public final AccountInfo tab;
+    public final AccountInfo source;
 
-    public RegisterDialogClickListener(MainActivity activity, AccountInfo tab) {
+    public RegisterDialogClickListener(MainActivity activity, AccountInfo source) {
         this.activity = activity;
-        this.tab = tab;
+        this.source = source;
     }
 
     @Override
     public final void onClick(DialogInterface dialog, int which) {
         LoginMode nextScreen = LoginMode.REGISTER;
-        this.activity.showAuthDialog(nextScreen, this.tab);
+        this.activity.showAuthDialog(nextScreen, this.source);
     }
 }

@@ -10,30 +10,30 @@ import org.vellevia.ds.MainActivity
 import java.util.concurrent.CancellationException
 
 /**
- * Sends a reply on the IO dispatcher, and afterwards updates the screen only if conversationId is
+ * Sends a reply on the IO dispatcher, and afterwards updates the screen only if requestGuard is
  * still the current request.
  */
 internal class ReplySender(
     private val activity: MainActivity,
-    private val conversationId: Long,
+    private val requestGuard: Long,
     private val sendButton: TextView,
-    private val draft: ComplaintTicket,
+    private val ticket: ComplaintTicket,
     private val content: String,
 ) : suspend (CoroutineScope) -> Unit {
     /** The form MainActionClickListener 9 launches as a coroutine block (the continuation is unused). */
-    constructor(activity: MainActivity, conversationId: Long, sendButton: TextView, draft: ComplaintTicket, content: String, continuation: Continuation<*>?) :
-        this(activity, conversationId, sendButton, draft, content)
+    constructor(activity: MainActivity, requestGuard: Long, sendButton: TextView, ticket: ComplaintTicket, content: String, continuation: Continuation<*>?) :
+        this(activity, requestGuard, sendButton, ticket, content)
 
     override suspend fun invoke(scope: CoroutineScope) = invoke()
 
     suspend operator fun invoke() {
         try {
             withContext(Dispatchers.IO) {
-                SendComplaintReplyAction(activity, draft, content, null).invoke()
+                SendComplaintReplyAction(activity, ticket, content, null).invoke()
             }
             // Input, message and reloads are skipped if the user moved to another conversation
             // while the send ran.
-            if (!activity.clock.isRequestCurrent(conversationId)) {
+            if (!activity.clock.isRequestCurrent(requestGuard)) {
                 return
             }
             activity.binding.replyInput.text?.clear()
@@ -43,7 +43,7 @@ internal class ReplySender(
         } catch (error: Throwable) {
             if (error is CancellationException) throw error
             // A failure is reported only for the current conversation.
-            if (activity.clock.isRequestCurrent(conversationId)) {
+            if (activity.clock.isRequestCurrent(requestGuard)) {
                 activity.showMessage(activity.extractErrorMessage(error, "回复发送失败"))
             }
         } finally {

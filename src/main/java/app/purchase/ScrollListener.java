@@ -11,19 +11,19 @@ public final class ScrollListener extends RecyclerView.OnScrollListener {
     public final int classId;
     public final Object target;
 
-    public ScrollListener(int i, Object obj) {
+    public ScrollListener(int classId, Object target) {
         super();
-        this.classId = i;
-        this.target = obj;
+        this.classId = classId;
+        this.target = target;
     }
 
     @Override
-    public final void onScrolled(RecyclerView recyclerView, int i, int i2) {
+    public final void onScrolled(RecyclerView recyclerView, int dx, int dy) {
         switch (this.classId) {
             case 0:
                 // Only downward scrolls (dy > 0) load more; the threshold is 6 items for the list
                 // and feed, 4 for detail and refresh.
-                if (i2 > 0) {
+                if (dy > 0) {
                     MainActivity mainActivity = (MainActivity) this.target;
                     if (MainActivity.isNearEnd(mainActivity, recyclerView, 6)) {
                         mainActivity.loadItems(false, null);
@@ -31,7 +31,7 @@ public final class ScrollListener extends RecyclerView.OnScrollListener {
                 }
                 return;
             case 1:
-                if (i2 > 0) {
+                if (dy > 0) {
                     MainActivity mainActivity2 = (MainActivity) this.target;
                     if (MainActivity.isNearEnd(mainActivity2, recyclerView, 6)) {
                         mainActivity2.loadFeed(false, null);
@@ -39,7 +39,7 @@ public final class ScrollListener extends RecyclerView.OnScrollListener {
                 }
                 return;
             case 2:
-                if (i2 > 0) {
+                if (dy > 0) {
                     MainActivity mainActivity3 = (MainActivity) this.target;
                     if (MainActivity.isNearEnd(mainActivity3, recyclerView, 4)) {
                         mainActivity3.loadDetail(false, null);
@@ -47,7 +47,7 @@ public final class ScrollListener extends RecyclerView.OnScrollListener {
                 }
                 return;
             case 3:
-                if (i2 > 0 && MainActivity.isNearEnd((MainActivity) this.target, recyclerView, 4)) {
+                if (dy > 0 && MainActivity.isNearEnd((MainActivity) this.target, recyclerView, 4)) {
                     MainActivity.refreshSafely$default((MainActivity) this.target, false, null, null, false, 14);
                 }
                 return;

@@ -30,11 +30,11 @@ public final class SendComplaintReplyAction extends AbstractLambda implements Fu
     public final ComplaintTicket ticket;
     public final String content;
 
-    public SendComplaintReplyAction(MainActivity mainActivity, ComplaintTicket complaintTicket, String str, Continuation continuation) {
+    public SendComplaintReplyAction(MainActivity mainActivity, ComplaintTicket complaintTicket, String content, Continuation continuation) {
         super(continuation);
         this.activity = mainActivity;
         this.ticket = complaintTicket;
-        this.content = str;
+        this.content = content;
     }
 
     @Override // app.functions.Function2
@@ -45,8 +45,8 @@ public final class SendComplaintReplyAction extends AbstractLambda implements Fu
 
     @Override // app.coroutine.AbstractLambda
     public final Continuation create(Continuation continuation, Object obj) {
-        String str = this.content;
-        return new SendComplaintReplyAction(this.activity, this.ticket, str, continuation);
+        String content = this.content;
+        return new SendComplaintReplyAction(this.activity, this.ticket, content, continuation);
     }
 
     @Override // app.coroutine.AbstractLambda
@@ -61,12 +61,12 @@ public final class SendComplaintReplyAction extends AbstractLambda implements Fu
             int ticketId = this.ticket.id;
             MediaType jsonMediaType = ApiClient.jsonMediaType;
             ApiClient api = runtimeState.api;
-            String str = this.content;
+            String content = this.content;
             // A non-positive ticket id fails before any request is built.
             if (ticketId <= 0) {
                 throw new IllegalArgumentException("投诉编号无效");
             }
-            ComplaintContent complaintContent = ThrowableUtils.buildComplaintContent(str, null);
+            ComplaintContent complaintContent = ThrowableUtils.buildComplaintContent(content, null);
             JSONObject body = new JSONObject().put("content", complaintContent.text);
             String screenshot = complaintContent.screenshot;
             if (screenshot != null) {

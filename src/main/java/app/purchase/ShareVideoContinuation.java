@@ -19,12 +19,12 @@ import app.bootstrap2.RuntimeState;
  */
 public final class ShareVideoContinuation extends SuspendLambda implements Function2<Object, Object, Object> {
     public final MainActivity activity;
-    public final Video request;
+    public final Video video;
 
     public ShareVideoContinuation(MainActivity mainActivity, Video video, Continuation continuation) {
         super(2, continuation);
         this.activity = mainActivity;
-        this.request = video;
+        this.video = video;
     }
 
     @Override
@@ -34,7 +34,7 @@ public final class ShareVideoContinuation extends SuspendLambda implements Funct
 
     @Override
     public final Continuation create(Object value, Continuation continuation) {
-        return new ShareVideoContinuation(this.activity, this.request, continuation);
+        return new ShareVideoContinuation(this.activity, this.video, continuation);
     }
 
     @Override
@@ -46,7 +46,7 @@ public final class ShareVideoContinuation extends SuspendLambda implements Funct
                 Intrinsics.throwUninitializedPropertyAccessException("state");
                 throw null;
             }
-            int videoId = this.request.id;
+            int videoId = this.video.id;
             ApiClient api = state.api;
             // The video id is sent unchecked here, unlike the redeem path.
             JSONObject object = new JSONObject().put("videoId", videoId);

@@ -31,10 +31,10 @@ public final class SubmitComplaintAction extends AbstractLambda implements Funct
     public final MainActivity activity;
     public final String reason;
 
-    public SubmitComplaintAction(MainActivity mainActivity, String str, Continuation continuation) {
+    public SubmitComplaintAction(MainActivity mainActivity, String reason, Continuation continuation) {
         super(continuation);
         this.activity = mainActivity;
-        this.reason = str;
+        this.reason = reason;
     }
 
     @Override // app.functions.Function2

@@ -2,32 +2,31 @@ package app.purchase
 
 import android.app.Dialog
 import app.account.AccountInfo
-import app.bootstrap.RuntimeConfigException as ResultCodeException
+import app.bootstrap.RuntimeConfigException
 import app.binding.DialogBinding
 import java.util.concurrent.CancellationException
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.sync.withLock
 import kotlinx.coroutines.withContext
 import org.vellevia.ds.MainActivity
-import app.purchase.LoginMode as ResultUtils
 import kotlin.coroutines.Continuation
 import kotlinx.coroutines.CoroutineScope
 
-suspend fun MainActivity.syncDialogTask(dialog: Dialog, view: DialogBinding, request: AccountInfo, token: String) {
+suspend fun MainActivity.syncDialogTask(dialog: Dialog, binding: DialogBinding, source: AccountInfo, code: String) {
     runCatching {
         // Serialises redemption with other data store writers.
         dataStoreLock.withLock {
             try {
-                val account = withContext(Dispatchers.IO) { redeemCode(token) }
+                val account = withContext(Dispatchers.IO) { redeemCode(code) }
                 dialog.dismiss()
-                saveSession(account, ResultUtils.LINK_WEB_CODE, request)
-            } catch (error: ResultCodeException) {
-                showAuthDialog(ResultUtils.LINK_WEB_CODE, request) { message -> view.message.text = message }
+                saveSession(account, LoginMode.LINK_WEB_CODE, source)
+            } catch (error: RuntimeConfigException) {
+                showAuthDialog(LoginMode.LINK_WEB_CODE, source) { message -> binding.message.text = message }
                 if (dialog.isShowing) {
                     dialog.setCancelable(true)
                     dialog.setCanceledOnTouchOutside(true)
-                    view.confirm.isEnabled = true
-                    view.confirm.alpha = 1f
+                    binding.confirm.isEnabled = true
+                    binding.confirm.alpha = 1f
                 }
             }
         }
@@ -36,10 +35,10 @@ suspend fun MainActivity.syncDialogTask(dialog: Dialog, view: DialogBinding, req
         // Other failures restore the dialog controls and show the error message.
         if (dialog.isShowing) {
             dialog.setCancelable(true)
-        dialog.setCanceledOnTouchOutside(true)
-        view.confirm.isEnabled = true
-        view.confirm.alpha = 1f
-            view.message.text = extractErrorMessage(error, "同步失败，请检查网站购买口令")
+            dialog.setCanceledOnTouchOutside(true)
+            binding.confirm.isEnabled = true
+            binding.confirm.alpha = 1f
+            binding.message.text = extractErrorMessage(error, "同步失败，请检查网站购买口令")
         }
     }
 }
@@ -51,10 +50,10 @@ suspend fun MainActivity.syncDialogTask(dialog: Dialog, view: DialogBinding, req
 class SyncDialogTask(
     private val activity: MainActivity,
     private val dialog: Dialog,
-    private val view: DialogBinding,
-    private val request: AccountInfo,
-    private val token: String,
+    private val binding: DialogBinding,
+    private val source: AccountInfo,
+    private val code: String,
     @Suppress("UNUSED_PARAMETER") completion: Continuation<*>?,
 ) : suspend (CoroutineScope) -> Unit {
-    override suspend fun invoke(scope: CoroutineScope) = activity.syncDialogTask(dialog, view, request, token)
+    override suspend fun invoke(scope: CoroutineScope) = activity.syncDialogTask(dialog, binding, source, code)
 }

@@ -10,19 +10,19 @@ import org.vellevia.ds.MainActivity
 
 internal class UpdateCheckTask(
     private val activity: MainActivity,
-    private val config: UpdateInfo,
-    private val request: UpdateManager
+    private val info: UpdateInfo,
+    private val manager: UpdateManager
 ) {
     /** The form a launch is given (UpdateInsetsListener): the completion is the launch's own, so it is unused. */
-    constructor(activity: MainActivity, config: UpdateInfo, request: UpdateManager, completion: Continuation<*>?) :
-        this(activity, config, request)
+    constructor(activity: MainActivity, info: UpdateInfo, manager: UpdateManager, completion: Continuation<*>?) :
+        this(activity, info, manager)
 
     /** run() as the body of a launch. */
     fun asCoroutine(): suspend CoroutineScope.() -> Unit = { run() }
 
     suspend fun run() {
         val result = withContext(Dispatchers.IO) {
-            PrefetchCoroutine(request, config).load()
+            PrefetchCoroutine(manager, info).load()
         }
 
         // When the download returns null, the earlier playbackSource is reused; the dialog is
@@ -33,7 +33,7 @@ internal class UpdateCheckTask(
             activity.applyUpdate(targetFile)
         } else {
             activity.showMessage("更新包需要重新下载")
-            activity.showUpdateDialog(request, config)
+            activity.showUpdateDialog(manager, info)
         }
     }
 }

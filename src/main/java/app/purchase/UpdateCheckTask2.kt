@@ -13,7 +13,7 @@ import java.util.concurrent.CancellationException
 import org.vellevia.ds.MainActivity
 
 /**
- * Checks for an update and hands the checked state to the activity's dialog when one is available.
+ * Checks for an update and hands the checked manager to the activity's dialog when one is available.
  */
 class UpdateCheckTask2(
     private val activity: MainActivity
@@ -25,27 +25,27 @@ class UpdateCheckTask2(
     fun asCoroutine(): suspend CoroutineScope.() -> Unit = { run() }
 
     suspend fun run() {
-        var state: UpdateManager? = null
-        var pending: UpdateResult? = null
+        var manager: UpdateManager? = null
+        var result: UpdateResult? = null
         try {
-            state = withContext(Dispatchers.IO) {
+            manager = withContext(Dispatchers.IO) {
                 NetworkClientCoroutine(activity).run(this)
             }
-            pending = withContext(Dispatchers.IO) {
-                RemoteFetchTask(state).run(this)
+            result = withContext(Dispatchers.IO) {
+                RemoteFetchTask(manager).run(this)
             }
-            when (pending) {
+            when (result) {
                 is UpdateAvailable -> {
                     // Closes any dialog state already held before it is replaced, so only one is
                     // ever open.
                     activity.updateDialog?.close()
-                    val ready = state
+                    val ready = manager
                     activity.updateDialog = ready
                     // Ownership moves to the activity, so the finally block must not close it.
-                    state = null
+                    manager = null
                     activity.showUpdateDialog(
                         checkState = checkNotNull(ready),
-                        info = pending.info
+                        info = result.info
                     )
                 }
                 UpToDate -> activity.showMessage("当前没有可用的修复版本")
@@ -57,7 +57,7 @@ class UpdateCheckTask2(
         } finally {
             // Still set only when no dialog took ownership, so a failed or up-to-date check closes
             // it here.
-            state?.close()
+            manager?.close()
             // Runs on every outcome, including failure, so the user can always retry.
             activity.binding.retryButton.isEnabled = true
             activity.binding.statusText.text = "启动失败，请重试"

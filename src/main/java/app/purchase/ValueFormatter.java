@@ -24,8 +24,8 @@ import org.vellevia.ds.MainActivity;
 public final class ValueFormatter implements Function1 {
     public final int kind;
 
-    public ValueFormatter(int i) {
-        this.kind = i;
+    public ValueFormatter(int kind) {
+        this.kind = kind;
     }
 
     @Override // kotlin.jvm.functions.Function1
@@ -36,24 +36,24 @@ public final class ValueFormatter implements Function1 {
             case 0:
                 LogEntry entry = (LogEntry) obj;
                 Intrinsics.checkNotNullParameter(entry, "entry");
-                int i = entry.delta;
+                int delta = entry.delta;
                 // Positive deltas get an explicit plus sign; negative ones already carry a minus
                 // and zero gets none.
-                String str = i > 0 ? "+" : "";
+                String sign = delta > 0 ? "+" : "";
                 // The timestamp is in seconds, so it is scaled to milliseconds, e.g. 1700000000
                 // becomes 1700000000000.
                 String format = new SimpleDateFormat("MM-dd HH:mm", Locale.CHINA).format(new Date(entry.timestamp * 1000));
-                String str2 = entry.name;
-                isBlank = StringsKt.isBlank(str2);
+                String name = entry.name;
+                isBlank = StringsKt.isBlank(name);
                 if (isBlank) {
                     // A blank name falls back to fallbackName.
-                    str2 = entry.fallbackName;
+                    name = entry.fallbackName;
                 }
-                return format + "  " + str2 + "  " + str + i;
+                return format + "  " + name + "  " + sign + delta;
             case 1:
-                String str3 = (String) obj;
-                if (str3 != null) {
-                    return JsonStrings.escape(str3);
+                String text = (String) obj;
+                if (text != null) {
+                    return JsonStrings.escape(text);
                 }
                 // A null string maps to null instead of being escaped.
                 return null;

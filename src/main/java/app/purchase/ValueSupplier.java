@@ -12,8 +12,8 @@ import kotlin.Unit;
 public final class ValueSupplier implements Function0 {
     public final int kind;
 
-    public ValueSupplier(int i) {
-        this.kind = i;
+    public ValueSupplier(int kind) {
+        this.kind = kind;
     }
 
     @Override
