@@ -60,7 +60,7 @@ public final class NetworkClientCoroutine extends SuspendLambda implements Funct
         Intrinsics.checkNotNullExpressionValue(applicationContext, "getApplicationContext(...)");
         Context context = applicationContext.getApplicationContext();
         Intrinsics.checkNotNull(context);
-        // S1.j_2.m0 picks one network from the list, which the bound client then uses.
+        // The first physical network in the list is the one the bound client uses.
         OkHttpClient client = NetworkSelector.createBoundClient((Network) CollectionsKt.first(new NetworkSelector(context).findPhysicalNetworks()));
         // RetryPolicy and ResponseHandler are both built with 2, and the handler shares the same
         // bound client as the manager.

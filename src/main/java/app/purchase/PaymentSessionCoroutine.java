@@ -62,7 +62,7 @@ public final class PaymentSessionCoroutine extends SuspendLambda implements Func
         try {
             ResultKt.throwOnFailure(result);
             RuntimeState runtimeState = this.activity.userState;
-            // A missing userState fails through f2.h.i before any request is made.
+            // A missing userState fails before any request is made.
             if (runtimeState == null) {
                 Intrinsics.throwUninitializedPropertyAccessException("state");
                 throw null;
@@ -72,13 +72,13 @@ public final class PaymentSessionCoroutine extends SuspendLambda implements Func
             Integer boxedChannelId = new Integer(channelId);
             ApiClient api = runtimeState.api;
             JSONObject body = new JSONObject().put("videoId", this.videoId);
-            // productType is sent only when it is non-null and m2.h.P is false for it; videoId and
+            // productType is sent only when it is non-null and not blank; videoId and
             // channelId are always sent.
             if (productType != null && !StringsKt.isBlank(productType)) {
                 body.put("productType", productType);
             }
             body.put("channelId", boxedChannelId.intValue());
-            // The post is given 201 through d0.f_2.N0 as its status argument.
+            // The post accepts only status 201.
             JSONObject response = api.post("/v1/payments/sessions", body, SetsKt.setOf(201));
             // JSONObject.getLong throws JSONException when expiresAt is missing or not numeric,
             // and that exception is passed on unchanged by sneakyThrow.
