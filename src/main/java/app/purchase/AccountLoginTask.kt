@@ -15,12 +15,12 @@ import kotlinx.coroutines.withContext
 // 登录动作：在账号锁内提交登录或绑定，成功后关闭加载框并交给 MainActivity 处理
 internal class AccountLoginTask(
     private val activity: MainActivity,
-    private val loadingDialog: Dialog,
-    private val loginBinding: AuthFormViews,
-    private val authModeArg: LoginMode,
+    private val dialog: Dialog,
+    private val binding: AuthFormViews,
+    private val authMode: LoginMode,
     private val source: AccountInfo,
-    private val phoneArg: String,
-    private val passwordArg: String,
+    private val phone: String,
+    private val password: String,
 ) {
     /**
      * Runs the whole submission under activity.accountMutex, so two login or bind attempts never
@@ -30,16 +30,9 @@ internal class AccountLoginTask(
     fun asCoroutine(): suspend CoroutineScope.() -> Unit = { run() }
 
     suspend fun run() {
-        val authMode = authModeArg
-        val dialog = loadingDialog
-        val binding = loginBinding
-        val activity = activity
-
         try {
             activity.accountMutex.withLock {
                 try {
-                    val phone = phoneArg
-                    val password = passwordArg
                     // The current item id is sent only when the paywall was opened from the player
                     // screen. Otherwise it is null.
                     val itemId = if (source == AccountInfo.PAYWALL && activity.currentScreen == Screen.PLAYER) {

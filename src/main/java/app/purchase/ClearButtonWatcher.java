@@ -2,6 +2,7 @@ package app.purchase;
 
 import android.text.Editable;
 import android.text.TextWatcher;
+import android.view.View;
 
 import org.vellevia.ds.MainActivity;
 
@@ -21,8 +22,8 @@ public final class ClearButtonWatcher implements TextWatcher {
     public final void afterTextChanged(Editable editable) {
         MainBinding mainBinding = this.activity.binding;
         if (mainBinding != null) {
-            // 8 is View.GONE and 0 is View.VISIBLE; a null or empty field hides the button.
-            mainBinding.closeButton.setVisibility((editable == null || editable.length() == 0) ? 8 : 0);
+            // A null or empty field hides the button.
+            mainBinding.closeButton.setVisibility((editable == null || editable.length() == 0) ? View.GONE : View.VISIBLE);
         } else {
             kotlin.jvm.internal.Intrinsics.throwUninitializedPropertyAccessException("binding");
             throw null;

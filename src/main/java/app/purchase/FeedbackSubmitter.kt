@@ -23,7 +23,6 @@ internal class FeedbackSubmitter(
     override suspend fun invoke(scope: CoroutineScope) = run()
 
     suspend fun run() {
-        val activity = activity
         try {
             val complaint = withContext(Dispatchers.IO) {
                 SubmitComplaintAction(activity, content, null).invoke()

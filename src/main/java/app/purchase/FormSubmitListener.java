@@ -18,7 +18,6 @@ import androidx.lifecycle.LifecycleOwnerKt;
 import kotlin.coroutines.EmptyCoroutineContext;
 import kotlin.jvm.internal.Intrinsics;
 import kotlin.text.CharsKt;
-import kotlin.text.Regex;
 import kotlin.text.StringsKt;
 import kotlinx.coroutines.BuildersKt;
 import kotlinx.coroutines.CoroutineStart;
@@ -115,9 +114,8 @@ public final class FormSubmitListener implements View.OnClickListener {
                 if (!textView.isEnabled()) {
                     return;
                 }
-                Regex phonePattern = PointsFormatter.PHONE_PATTERN;
                 Editable phoneEditable = views.phoneInput.getText();
-                // A null Editable becomes an empty string before m2.h.X is applied to the phone
+                // A null Editable becomes an empty string before trim is applied to the phone
                 // text.
                 String phoneRaw = StringsKt.trim(phoneEditable != null ? phoneEditable.toString() : null == null ? "" : null).toString();
                 Editable passwordEditable = views.passwordInput.getText();
@@ -177,7 +175,6 @@ public final class FormSubmitListener implements View.OnClickListener {
                         if (loginMode != register) {
                             errorMessage = null;
                         } else {
-                            Regex phonePattern2 = PointsFormatter.PHONE_PATTERN;
                             if (!passwordRaw.equals(confirmRaw)) {
                                 errorMessage = "两次输入的密码不一致";
                             } else {

@@ -22,7 +22,6 @@ internal class PayMethodListLoader(
     fun asCoroutine(): suspend CoroutineScope.() -> Unit = { run() }
 
     suspend fun run() {
-        val activity = activity
         // runCatching also catches CancellationException, so a cancelled load ends up in
         // onFailure.
         val result = runCatching {
@@ -41,20 +40,17 @@ internal class PayMethodListLoader(
             }
         }
         result.onFailure { error ->
-            val binding = state
-            val orderInfo = orderInfo
-            val dialog = actionSheet
             // The retry entry appears only when no list was loaded earlier, so a failed refresh
             // keeps an existing list.
-            if (activity.clock.isCurrent(requestGuard) && activity.actionSheet == dialog && activity.itemList.isEmpty()) {
-                with(binding.retryView as TextView) {
+            if (activity.clock.isCurrent(requestGuard) && activity.actionSheet == actionSheet && activity.itemList.isEmpty()) {
+                with(state.retryView as TextView) {
                     visibility = View.VISIBLE
                     text = "支付方式读取失败，点击重试"
                     setOnClickListener(
                         ClickHandler(
                             activity,
-                            binding,
-                            dialog,
+                            state,
+                            actionSheet,
                             orderInfo,
                         )
                     )

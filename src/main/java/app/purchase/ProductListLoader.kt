@@ -12,7 +12,6 @@ internal class ProductListLoader(
     private val menuBinding: ShareViews,
 ) {
     suspend fun run() {
-        val activity = activity
         // runCatching also catches cancellation, so a cancelled load reaches onFailure.
         val result = runCatching {
             withContext(Dispatchers.IO) {
@@ -30,15 +29,14 @@ internal class ProductListLoader(
             }
         }
         result.onFailure { error ->
-            val binding = menuBinding
             // The error view changes only while the same menu is still open for the current user.
-            if (activity.clock.isCurrent(requestGuard) && activity.menuHelper == binding) {
-                with(binding.errorView) {
+            if (activity.clock.isCurrent(requestGuard) && activity.menuHelper == menuBinding) {
+                with(menuBinding.errorView) {
                     text = "套餐读取失败，点击重试"
                     setOnClickListener(
                         PointsExchangeClickListener(
                             activity,
-                            binding,
+                            menuBinding,
                             1,
                         )
                     )

@@ -20,8 +20,7 @@ public final class ValueSupplier implements Function0 {
     public final Object invoke() {
         switch (this.kind) {
             case 0:
-                Unit unit = Unit.INSTANCE;
-                return unit;
+                return Unit.INSTANCE;
             case 1:
                 // Whole seconds, e.g. 1700000000123 ms becomes 1700000000.
                 return Long.valueOf(System.currentTimeMillis() / 1000);
