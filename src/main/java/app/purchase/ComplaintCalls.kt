@@ -17,9 +17,6 @@ internal suspend fun ComplaintDetailLoader.load(): ComplaintPage = runBody(this)
 
 internal suspend fun SendComplaintReplyAction.invoke(): ComplaintReply = runBody(this)
 
-/** isCurrent under the name ReplySender calls. */
-internal fun RequestClock.isRequestCurrent(token: Long): Boolean = isCurrent(token)
-
 /** Runs a suspend lambda in the caller's coroutine with the caller's scope as its receiver. */
 @Suppress("UNCHECKED_CAST")
 private suspend fun <T> runBody(body: Function2<*, *, *>): T = coroutineScope {

@@ -120,7 +120,7 @@ public final class DialogClickListener implements View.OnClickListener {
                 // A null code means there is nothing to query, so the click is ignored.
                 String code = ((QueryRequest) target).code;
                 if (code != null) {
-                    long now = mainActivity.clock.now;
+                    long now = mainActivity.clock.millis;
                     TextView queryButton = (TextView) arg;
                     CharSequence originalText = queryButton.getText();
                     // The button is disabled and its text kept so the query task can restore both,

@@ -107,7 +107,7 @@ public final class MainActionClickListener implements View.OnClickListener {
                 final TextView textView = mainBinding.feedbackSubmitButton;
                 // The click time is read before the button is disabled and is handed to the
                 // submitter.
-                long time = mainActivity.clock.time;
+                long time = mainActivity.clock.millis;
                 // Disabling the button before launching blocks a second submit while the first is
                 // in flight. The submitter receives the button, presumably so it can restore it.
                 textView.setEnabled(false);
@@ -144,7 +144,7 @@ public final class MainActionClickListener implements View.OnClickListener {
                         return;
                     }
                     final TextView textView = mainBinding.replySendButton;
-                    long time = mainActivity.clock.time;
+                    long time = mainActivity.clock.millis;
                     textView.setEnabled(false);
                     textView.setText("发送中…");
                     BuildersKt.launch(LifecycleOwnerKt.getLifecycleScope(mainActivity), EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, new ReplySender(mainActivity, time, textView, complaintTicket, reply, null));

@@ -52,7 +52,7 @@ public final class PointsExchangeClickListener implements View.OnClickListener {
                     // A non-blank account id and at least 1 point are required. A missing account
                     // counts as 0 points.
                     if (!StringsKt.isBlank(str) && (accountInfo != null ? accountInfo.points : 0) >= 1) {
-                        long time = mainActivity.clock.time;
+                        long time = mainActivity.clock.millis;
                         Object outcome;
                         try {
                             // The pending redemption is fetched or created before any UI change.

@@ -47,7 +47,7 @@ internal class PurchasedPageLoader(
             }
             // Both checks are needed: the clock tracks the request id, and emptyState tracks the
             // page request.
-            if (!activity.clock.isRequestCurrent(requestId) || !activity.emptyState.isCurrent(request)) {
+            if (!activity.clock.isCurrent(requestId) || !activity.emptyState.isCurrent(request)) {
                 return
             }
 
@@ -83,7 +83,7 @@ internal class PurchasedPageLoader(
             throw error
         } catch (error: Throwable) {
             // A stale request must not start retries or show errors.
-            if (!activity.clock.isRequestCurrent(requestId)) {
+            if (!activity.clock.isCurrent(requestId)) {
                 return
             }
 

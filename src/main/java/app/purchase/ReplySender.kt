@@ -33,7 +33,7 @@ internal class ReplySender(
             }
             // Input, message and reloads are skipped if the user moved to another conversation
             // while the send ran.
-            if (!activity.clock.isRequestCurrent(requestGuard)) {
+            if (!activity.clock.isCurrent(requestGuard)) {
                 return
             }
             activity.binding.replyInput.text?.clear()
@@ -43,7 +43,7 @@ internal class ReplySender(
         } catch (error: Throwable) {
             if (error is CancellationException) throw error
             // A failure is reported only for the current conversation.
-            if (activity.clock.isRequestCurrent(requestGuard)) {
+            if (activity.clock.isCurrent(requestGuard)) {
                 activity.showMessage(activity.extractErrorMessage(error, "回复发送失败"))
             }
         } finally {

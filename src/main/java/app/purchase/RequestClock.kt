@@ -7,17 +7,9 @@ package app.purchase
 class RequestClock {
     @JvmField var millis: Long = System.currentTimeMillis()
 
-    /** The same token under the name other tasks read (`clock.time`); `advance()` moves both. */
-    @JvmField var time: Long = millis
-
-    /** The same token under a third name (`clock.now`, the manual order query). */
-    @JvmField var now: Long = millis
-
     fun isCurrent(token: Long): Boolean = token == millis
 
     fun advance() {
         millis = maxOf(millis + 1, System.currentTimeMillis())
-        time = millis
-        now = millis
     }
 }

@@ -1537,7 +1537,7 @@ class MainActivity : AppCompatActivity() {
         val text = button.text
         button.isEnabled = false
         button.text = "查询中…"
-        lifecycleScope.launch(block = ManualOrderQuery(this, clock.now, button, text, session.sessionId, null))
+        lifecycleScope.launch(block = ManualOrderQuery(this, clock.millis, button, text, session.sessionId, null))
     }
 
     /** The grids' paging (ScrollListener) and spans (FooterSpanLookup): home, free feed, related, purchased. */
