@@ -1,6 +1,6 @@
 package A0
 
-import app.purchase.ContinuationDispatcher as c1_2
+import app.purchase.ActivationWaitListener as c1_2
 import androidx.recyclerview.widget.RecyclerView.ViewHolder as c0_2
 import a1.i0_2
 import a1.l0_2

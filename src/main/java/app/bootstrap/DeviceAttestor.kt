@@ -1,7 +1,7 @@
 package app.bootstrap
 
 import android.util.Base64
-import app.purchase.ContinuationDispatcher
+import app.purchase.ActivationWaitListener
 import java.security.Signature
 import kotlinx.coroutines.delay
 import org.json.JSONObject
@@ -12,7 +12,7 @@ import A0.f_2 as Mutex
 class DeviceAttestor(
     private val api: ApiClient,
     private val keyStore: Mutex,
-    private val onRetry: ContinuationDispatcher
+    private val onRetry: ActivationWaitListener
 ) {
     @Throws(Exception::class)
     suspend fun attest(): RetryPolicy {

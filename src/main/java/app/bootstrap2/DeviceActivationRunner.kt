@@ -5,7 +5,7 @@ import app.bootstrap.ApiClient
 import app.bootstrap.DeviceAttestor
 import app.bootstrap.DsApiException
 import app.bootstrap.InstallationActivation
-import app.purchase.ContinuationDispatcher
+import app.purchase.ActivationWaitListener
 import java.util.concurrent.CancellationException
 
 /**
@@ -16,7 +16,7 @@ import java.util.concurrent.CancellationException
 suspend fun f_2.run(api: ApiClient, publish: (DeviceActivationStatus) -> Unit): InstallationActivation {
     publish(DeviceActivationStatus(ActivationPhase.REQUESTING, 0L, null, null, 14))
     try {
-        val onWait = ContinuationDispatcher { seconds -> publish(DeviceActivationStatus(ActivationPhase.WAITING, seconds, null, null, 12)) }
+        val onWait = ActivationWaitListener { seconds -> publish(DeviceActivationStatus(ActivationPhase.WAITING, seconds, null, null, 12)) }
         val activation = DeviceAttestor(api, this, onWait).attest()
         publish(
             if (activation.activated) DeviceActivationStatus(ActivationPhase.ACTIVATED, 0L, activation.reward, null, 10)

@@ -20,16 +20,16 @@ public final class ActivityRunnable implements Runnable {
 
     @Override
     public final void run() {
-        MainActivity activity2 = this.activity;
+        MainActivity mainActivity = this.activity;
         switch (kind) {
             case 0:
-                activity2.checkForUpdate();
+                mainActivity.checkForUpdate();
                 break;
             case 1:
-                activity2.checkForUpdate();
+                mainActivity.checkForUpdate();
                 break;
             case 2:
-                ActivityState activityState = activity2.exoPlayerHolder;
+                ActivityState activityState = mainActivity.exoPlayerHolder;
                 // Does nothing if there is no player holder or no player.
                 if (activityState != null) {
                     androidx.media3.common.Player player = activityState.player;
@@ -39,10 +39,10 @@ public final class ActivityRunnable implements Runnable {
                 }
                 break;
             case 3:
-                MainActivity.updateProgress(activity2);
+                MainActivity.updateProgress(mainActivity);
                 break;
             default:
-                MainActivity.updateProgress(activity2);
+                MainActivity.updateProgress(mainActivity);
                 break;
         }
     }

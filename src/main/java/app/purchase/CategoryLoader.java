@@ -59,9 +59,9 @@ public final class CategoryLoader extends SuspendLambda implements Function2<Obj
                     JSONObject element = it.next();
                     // A missing or non-numeric "id" throws and aborts the whole load rather than
                     // skipping the entry.
-                    int anInt = element.getInt("id");
-                    String string = AppLogger.requireString(element, "name");
-                    arrayList.add(new CategoryItem(string, anInt));
+                    int id = element.getInt("id");
+                    String name = AppLogger.requireString(element, "name");
+                    arrayList.add(new CategoryItem(name, id));
                 }
                 return arrayList;
             }

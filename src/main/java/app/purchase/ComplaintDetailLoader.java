@@ -23,11 +23,11 @@ public final class ComplaintDetailLoader extends SuspendLambda implements Functi
     public final ComplaintTicket ticket;
     public final boolean firstPage;
 
-    public ComplaintDetailLoader(MainActivity activity, ComplaintTicket ticket, boolean z, Continuation continuation) {
+    public ComplaintDetailLoader(MainActivity activity, ComplaintTicket ticket, boolean firstPage, Continuation continuation) {
         super(2, continuation);
         this.activity = activity;
         this.ticket = ticket;
-        this.firstPage = z;
+        this.firstPage = firstPage;
     }
 
     /** The form MessageHistoryLoadTask builds before running it with load(). */
@@ -36,14 +36,14 @@ public final class ComplaintDetailLoader extends SuspendLambda implements Functi
     }
 
     @Override
-    public final Object invoke(Object obj, Object obj2) {
-        CoroutineScope completion = (CoroutineScope) obj;
-        return ((ComplaintDetailLoader) create(completion, (Continuation) obj2)).invokeSuspend(kotlin.Unit.INSTANCE);
+    public final Object invoke(Object scope, Object completion) {
+        CoroutineScope coroutineScope = (CoroutineScope) scope;
+        return ((ComplaintDetailLoader) create(coroutineScope, (Continuation) completion)).invokeSuspend(kotlin.Unit.INSTANCE);
     }
 
     @Override
-    public final Continuation create(Object obj2, Continuation obj) {
-        return new ComplaintDetailLoader(this.activity, this.ticket, this.firstPage, obj);
+    public final Continuation create(Object value, Continuation completion) {
+        return new ComplaintDetailLoader(this.activity, this.ticket, this.firstPage, completion);
     }
 
     @Override
@@ -105,12 +105,12 @@ public final class ComplaintDetailLoader extends SuspendLambda implements Functi
             if (hasMore != (nextCursor != null)) {
                 throw new IllegalArgumentException("投诉消息分页响应无效");
             }
-            ArrayList list = app.bootstrap.AppLogger.toJsonObjects(messages);
-            ArrayList list1 = new ArrayList<>(kotlin.collections.CollectionsKt.collectionSizeOrDefault(list, 10));
-            for (JSONObject item : (ArrayList<JSONObject>) list) {
-                list1.add(ApiClient.parseMessage(item));
+            ArrayList messageObjects = app.bootstrap.AppLogger.toJsonObjects(messages);
+            ArrayList parsedMessages = new ArrayList<>(kotlin.collections.CollectionsKt.collectionSizeOrDefault(messageObjects, 10));
+            for (JSONObject item : (ArrayList<JSONObject>) messageObjects) {
+                parsedMessages.add(ApiClient.parseMessage(item));
             }
-            return new ComplaintPage(loadedTicket, list1, hasMore, nextCursor);
+            return new ComplaintPage(loadedTicket, parsedMessages, hasMore, nextCursor);
         } catch (Throwable thrown) {
             throw sneakyThrow(thrown);
         }

@@ -70,15 +70,15 @@ public final class ComplaintPageLoader extends AbstractLambda implements Functio
             HttpUrl.Builder urlBuilder = apiClient.buildUrl("/v1/complaints").newBuilder();
             urlBuilder.addQueryParameter("page", String.valueOf(requestedPage));
             urlBuilder.addQueryParameter("size", String.valueOf(20));
-            JSONObject executeRequest = apiClient.executeRequest(urlBuilder.build(), "GET", null, true, SetsKt.setOf(200), null);
-            int responsePage = executeRequest.getInt("page");
-            int responseSize = executeRequest.getInt("size");
+            JSONObject response = apiClient.executeRequest(urlBuilder.build(), "GET", null, true, SetsKt.setOf(200), null);
+            int responsePage = response.getInt("page");
+            int responseSize = response.getInt("size");
             // The server must echo the requested page and report a size from 1 to 20. A page of 3
             // answered as page 2 throws.
             if (responsePage != requestedPage || 1 > responseSize || responseSize > 20) {
                 throw new IllegalArgumentException("投诉分页响应无效");
             }
-            JSONArray jSONArray = executeRequest.getJSONArray("items");
+            JSONArray jSONArray = response.getJSONArray("items");
             // Items may be fewer than size, as on a last page, but never more. Six items with size
             // 5 throws.
             if (jSONArray.length() > responseSize) {
@@ -89,7 +89,7 @@ public final class ComplaintPageLoader extends AbstractLambda implements Functio
             for (JSONObject jSONObject : objects) {
                 arrayList.add(ApiClient.parseTicket(jSONObject));
             }
-            return new SessionRecords(arrayList, responsePage, responseSize, executeRequest.getBoolean("hasMore"));
+            return new SessionRecords(arrayList, responsePage, responseSize, response.getBoolean("hasMore"));
         } catch (Throwable error) {
             // Checked exceptions from parsing or I/O pass through unchanged instead of being
             // wrapped.

@@ -13,7 +13,7 @@ import kotlin.jvm.functions.Function2;
 import org.vellevia.ds.MainActivity;
 
 /**
- * Dialog button handler. Mode 0 starts an update check; any other mode calls l(null) on cancelJob2
+ * Dialog button handler. Mode 0 starts an update check; any other mode calls cancel(null) on cancelJob2
  * if a job is set.
  */
 public final class DialogButtonListener implements DialogInterface.OnClickListener {

@@ -41,14 +41,14 @@ public final class NetworkClientCoroutine extends SuspendLambda implements Funct
     }
 
     @Override
-    public final Object invoke(Object o, Object o1) {
-        CoroutineScope completion = (CoroutineScope) o;
-        return ((NetworkClientCoroutine) create(completion, (Continuation) o1)).invokeSuspend(Unit.INSTANCE);
+    public final Object invoke(Object scope, Object completion) {
+        CoroutineScope coroutineScope = (CoroutineScope) scope;
+        return ((NetworkClientCoroutine) create(coroutineScope, (Continuation) completion)).invokeSuspend(Unit.INSTANCE);
     }
 
     @Override
-    public final Continuation create(Object obj2, Continuation obj) {
-        return new NetworkClientCoroutine(this.activity, obj);
+    public final Continuation create(Object value, Continuation completion) {
+        return new NetworkClientCoroutine(this.activity, completion);
     }
 
     @Override

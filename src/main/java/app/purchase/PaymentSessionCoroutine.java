@@ -47,14 +47,14 @@ public final class PaymentSessionCoroutine extends SuspendLambda implements Func
     }
 
     @Override
-    public final Object invoke(Object o, Object o1) {
-        CoroutineScope completion = (CoroutineScope) o;
-        return ((PaymentSessionCoroutine) create(completion, (Continuation) o1)).invokeSuspend(Unit.INSTANCE);
+    public final Object invoke(Object scope, Object completion) {
+        CoroutineScope coroutineScope = (CoroutineScope) scope;
+        return ((PaymentSessionCoroutine) create(coroutineScope, (Continuation) completion)).invokeSuspend(Unit.INSTANCE);
     }
 
     @Override
-    public final Continuation create(Object obj2, Continuation obj) {
-        return new PaymentSessionCoroutine(this.activity, this.videoId, this.plan, this.channel, obj);
+    public final Continuation create(Object value, Continuation completion) {
+        return new PaymentSessionCoroutine(this.activity, this.videoId, this.plan, this.channel, completion);
     }
 
     @Override

@@ -54,9 +54,9 @@ public final class ShareInfoLoader extends SuspendLambda implements Function2<Ob
             Intrinsics.throwUninitializedPropertyAccessException("state");
             throw null;
         }
-        String str = this.share.shareId;
+        String shareId = this.share.shareId;
         // shareId is appended to the path as is, without encoding, so its value becomes part of
         // the request path.
-        return ApiClient.parseShare(runtimeState.api.getJson("/v1/shares/".concat(str)));
+        return ApiClient.parseShare(runtimeState.api.getJson("/v1/shares/".concat(shareId)));
     }
 }

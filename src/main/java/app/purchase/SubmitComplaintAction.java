@@ -24,7 +24,7 @@ import kotlin.text.StringsKt;
 import app.util.ThrowableUtils;
 
 /**
- * Coroutine body that posts a new complaint and returns a TicketReceipt with its id, time and
+ * Coroutine body that posts a new complaint and returns a ComplaintCreated with its id, time and
  * status.
  */
 public final class SubmitComplaintAction extends AbstractLambda implements Function2 {

@@ -30,7 +30,7 @@ public final class ValueFormatter implements Function1 {
 
     @Override // kotlin.jvm.functions.Function1
     public final Object invoke(Object obj) {
-        Object t;
+        Object retryAfter;
         boolean isBlank;
         switch (this.kind) {
             case 0:
@@ -42,14 +42,14 @@ public final class ValueFormatter implements Function1 {
                 String sign = delta > 0 ? "+" : "";
                 // The timestamp is in seconds, so it is scaled to milliseconds, e.g. 1700000000
                 // becomes 1700000000000.
-                String format = new SimpleDateFormat("MM-dd HH:mm", Locale.CHINA).format(new Date(entry.timestamp * 1000));
+                String time = new SimpleDateFormat("MM-dd HH:mm", Locale.CHINA).format(new Date(entry.timestamp * 1000));
                 String name = entry.name;
                 isBlank = StringsKt.isBlank(name);
                 if (isBlank) {
                     // A blank name falls back to fallbackName.
                     name = entry.fallbackName;
                 }
-                return format + "  " + name + "  " + sign + delta;
+                return time + "  " + name + "  " + sign + delta;
             case 1:
                 String text = (String) obj;
                 if (text != null) {
@@ -60,17 +60,17 @@ public final class ValueFormatter implements Function1 {
             case 2:
                 JSONObject value = (JSONObject) obj;
                 Intrinsics.checkNotNullParameter(value, "value");
-                t = null;
+                retryAfter = null;
                 if (value.has("retryAfter") && !value.isNull("retryAfter")) {
                     long optLong = value.optLong("retryAfter");
                     Long valueOf = Long.valueOf(optLong);
                     // Only retry delays from 1 to 3600 seconds are accepted; anything else yields
                     // null.
                     if (1 <= optLong && optLong < 3601) {
-                        t = valueOf;
+                        retryAfter = valueOf;
                     }
                 }
-                return t;
+                return retryAfter;
             case 3:
                 // Masking with 255 turns a signed byte into two lowercase hex digits, e.g. -1
                 // becomes "ff".

@@ -1,6 +1,6 @@
 package app.purchase
 
 /** Told how many seconds the device-proof activation is about to wait (challenge window, or a retry). */
-fun interface ContinuationDispatcher {
+fun interface ActivationWaitListener {
     fun dispatch(seconds: Long)
 }
