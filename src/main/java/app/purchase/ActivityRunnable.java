@@ -2,7 +2,6 @@ package app.purchase;
 
 import org.vellevia.ds.MainActivity;
 
-import app.intrinsics.Companion;
 import app.json.ActivityState;
 import app.player.BasePlayer;
 
@@ -14,25 +13,23 @@ public final class ActivityRunnable implements Runnable {
     public final int kind;
     public final MainActivity activity;
 
-    public ActivityRunnable(MainActivity mainActivity, int i) {
-        this.kind = i;
+    public ActivityRunnable(MainActivity mainActivity, int kind) {
+        this.kind = kind;
         this.activity = mainActivity;
     }
 
     @Override
     public final void run() {
-        MainActivity activity2 = this.activity;
+        MainActivity mainActivity = this.activity;
         switch (kind) {
             case 0:
-                Companion companion = MainActivity.DS_INVITE_PATTERN;
-                activity2.checkForUpdate();
+                mainActivity.checkForUpdate();
                 break;
             case 1:
-                Companion companion2 = MainActivity.DS_INVITE_PATTERN;
-                activity2.checkForUpdate();
+                mainActivity.checkForUpdate();
                 break;
             case 2:
-                ActivityState activityState = activity2.exoPlayerHolder;
+                ActivityState activityState = mainActivity.exoPlayerHolder;
                 // Does nothing if there is no player holder or no player.
                 if (activityState != null) {
                     androidx.media3.common.Player player = activityState.player;
@@ -42,10 +39,10 @@ public final class ActivityRunnable implements Runnable {
                 }
                 break;
             case 3:
-                MainActivity.updateProgress(activity2);
+                MainActivity.updateProgress(mainActivity);
                 break;
             default:
-                MainActivity.updateProgress(activity2);
+                MainActivity.updateProgress(mainActivity);
                 break;
         }
     }

@@ -14,8 +14,8 @@ public final class DialogDismissClickListener implements View.OnClickListener {
     public final int kind;
     public final AlertDialog dialog;
 
-    public DialogDismissClickListener(AlertDialog alertDialog, int i) {
-        this.kind = i;
+    public DialogDismissClickListener(AlertDialog alertDialog, int kind) {
+        this.kind = kind;
         this.dialog = alertDialog;
     }
 
@@ -24,11 +24,9 @@ public final class DialogDismissClickListener implements View.OnClickListener {
         AppCompatDialog activeDialog = this.dialog;
         switch (this.kind) {
             case 0:
-                MainActivity.Companion companion = MainActivity.DS_INVITE_PATTERN;
                 activeDialog.dismiss();
                 return;
             default:
-                MainActivity.Companion companion2 = MainActivity.DS_INVITE_PATTERN;
                 activeDialog.dismiss();
                 return;
         }

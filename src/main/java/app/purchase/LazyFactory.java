@@ -28,7 +28,7 @@ public final class LazyFactory implements kotlin.jvm.functions.Function0 {
 
     @Override
     public final Object invoke() {
-        boolean isSafeForBootAnimation = false;
+        boolean result = false;
         kotlin.Unit unit = kotlin.Unit.INSTANCE;
         MainActivity activity = this.activity;
         switch (index) {
@@ -41,7 +41,7 @@ public final class LazyFactory implements kotlin.jvm.functions.Function0 {
                             MainBinding mainBinding2 = activity.binding;
                             if (mainBinding2 != null) {
                                 if (mainBinding2.errorOverlay.getVisibility() != 0) {
-                                    isSafeForBootAnimation = true;
+                                    result = true;
                                 }
                             } else {
                                 Intrinsics.throwUninitializedPropertyAccessException("binding");
@@ -53,26 +53,22 @@ public final class LazyFactory implements kotlin.jvm.functions.Function0 {
                         throw null;
                     }
                 }
-                return isSafeForBootAnimation;
+                return result;
             case 1:
-                f2.k_2 companion = MainActivity.DS_INVITE_PATTERN;
                 // The application context is used so the built object does not keep a reference to
                 // the activity.
                 Context applicationContext = activity.getApplicationContext();
                 Intrinsics.checkNotNullExpressionValue(applicationContext, "getApplicationContext(...)");
                 return new ConnectionManager(applicationContext);
             case 2:
-                f2.k_2 companion2 = MainActivity.DS_INVITE_PATTERN;
                 Context applicationContext2 = activity.getApplicationContext();
                 Intrinsics.checkNotNullExpressionValue(applicationContext2, "getApplicationContext(...)");
                 return new PendingSettlementStore(applicationContext2);
             case 3:
-                f2.k_2 companion3 = MainActivity.DS_INVITE_PATTERN;
                 Context applicationContext3 = activity.getApplicationContext();
                 Intrinsics.checkNotNullExpressionValue(applicationContext3, "getApplicationContext(...)");
                 return new FileStore(applicationContext3);
             case 4:
-                f2.k_2 companion4 = MainActivity.DS_INVITE_PATTERN;
                 Context applicationContext4 = activity.getApplicationContext();
                 Intrinsics.checkNotNullExpressionValue(applicationContext4, "getApplicationContext(...)");
                 return new PendingRedemptionStore(applicationContext4);
@@ -87,21 +83,20 @@ public final class LazyFactory implements kotlin.jvm.functions.Function0 {
                 activity.homeRetryAt = 0L;
                 // The list reload is passed true only when no list request is in flight.
                 if (activity.listState.inFlight == 0) {
-                    isSafeForBootAnimation = true;
+                    result = true;
                 }
-                activity.reloadList(isSafeForBootAnimation, null);
+                activity.reloadList(result, null);
                 return unit;
             case 7:
-                f2.k_2 companion6 = MainActivity.DS_INVITE_PATTERN;
                 Context applicationContext5 = activity.getApplicationContext();
                 Intrinsics.checkNotNullExpressionValue(applicationContext5, "getApplicationContext(...)");
                 return new DataStore(applicationContext5);
             case 8:
                 activity.freeRetryAt = 0L;
                 if (activity.freeState.inFlight == 0) {
-                    isSafeForBootAnimation = true;
+                    result = true;
                 }
-                activity.reloadFooter(isSafeForBootAnimation, null);
+                activity.reloadFooter(result, null);
                 return unit;
             case 9:
                 activity.relatedRetryAt = 0L;

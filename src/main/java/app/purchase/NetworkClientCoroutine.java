@@ -41,14 +41,14 @@ public final class NetworkClientCoroutine extends SuspendLambda implements Funct
     }
 
     @Override
-    public final Object invoke(Object o, Object o1) {
-        CoroutineScope completion = (CoroutineScope) o;
-        return ((NetworkClientCoroutine) create(completion, (Continuation) o1)).invokeSuspend(Unit.INSTANCE);
+    public final Object invoke(Object scope, Object completion) {
+        CoroutineScope coroutineScope = (CoroutineScope) scope;
+        return ((NetworkClientCoroutine) create(coroutineScope, (Continuation) completion)).invokeSuspend(Unit.INSTANCE);
     }
 
     @Override
-    public final Continuation create(Object obj2, Continuation obj) {
-        return new NetworkClientCoroutine(this.activity, obj);
+    public final Continuation create(Object value, Continuation completion) {
+        return new NetworkClientCoroutine(this.activity, completion);
     }
 
     @Override
@@ -60,7 +60,7 @@ public final class NetworkClientCoroutine extends SuspendLambda implements Funct
         Intrinsics.checkNotNullExpressionValue(applicationContext, "getApplicationContext(...)");
         Context context = applicationContext.getApplicationContext();
         Intrinsics.checkNotNull(context);
-        // S1.j_2.m0 picks one network from the list, which the bound client then uses.
+        // The first physical network in the list is the one the bound client uses.
         OkHttpClient client = NetworkSelector.createBoundClient((Network) CollectionsKt.first(new NetworkSelector(context).findPhysicalNetworks()));
         // RetryPolicy and ClientSupplier are both built with 2, and the supplier shares the same
         // bound client as the manager.

@@ -13,7 +13,6 @@ import app.result.FailureResult;
 import kotlinx.coroutines.BuildersKt;
 import kotlinx.coroutines.CoroutineStart;
 import kotlin.coroutines.EmptyCoroutineContext;
-import intrinsics.Companion;
 import org.vellevia.ds.MainActivity;
 import app.result.ResultUtils;
 import kotlin.text.StringsKt;
@@ -53,7 +52,7 @@ public final class PointsExchangeClickListener implements View.OnClickListener {
                     // A non-blank account id and at least 1 point are required. A missing account
                     // counts as 0 points.
                     if (!StringsKt.isBlank(str) && (accountInfo != null ? accountInfo.points : 0) >= 1) {
-                        long time = mainActivity.clock.time;
+                        long time = mainActivity.clock.millis;
                         Object outcome;
                         try {
                             // The pending redemption is fetched or created before any UI change.
@@ -84,7 +83,6 @@ public final class PointsExchangeClickListener implements View.OnClickListener {
                 return;
             }
             default: {
-                Companion companion = MainActivity.DS_INVITE_PATTERN;
                 this.activity.handleShareAction(this.exchangeRow);
                 return;
             }

@@ -24,17 +24,17 @@ import kotlin.text.StringsKt;
 import app.util.ComplaintContents;
 
 /**
- * Coroutine body that posts a new complaint and returns a TicketReceipt with its id, time and
+ * Coroutine body that posts a new complaint and returns a ComplaintCreated with its id, time and
  * status.
  */
 public final class SubmitComplaintAction extends AbstractLambda implements Function2 {
     public final MainActivity activity;
     public final String reason;
 
-    public SubmitComplaintAction(MainActivity mainActivity, String str, Continuation continuation) {
+    public SubmitComplaintAction(MainActivity mainActivity, String reason, Continuation continuation) {
         super(continuation);
         this.activity = mainActivity;
-        this.reason = str;
+        this.reason = reason;
     }
 
     @Override // app.functions.Function2

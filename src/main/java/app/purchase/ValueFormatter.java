@@ -24,55 +24,53 @@ import org.vellevia.ds.MainActivity;
 public final class ValueFormatter implements Function1 {
     public final int kind;
 
-    public ValueFormatter(int i) {
-        this.kind = i;
+    public ValueFormatter(int kind) {
+        this.kind = kind;
     }
 
     @Override // kotlin.jvm.functions.Function1
     public final Object invoke(Object obj) {
-        Object t;
+        Object retryAfter;
         boolean isBlank;
         switch (this.kind) {
             case 0:
                 LogEntry entry = (LogEntry) obj;
-                MainActivity.Companion companion = MainActivity.DS_INVITE_PATTERN;
                 Intrinsics.checkNotNullParameter(entry, "entry");
-                int i = entry.delta;
+                int delta = entry.delta;
                 // Positive deltas get an explicit plus sign; negative ones already carry a minus
                 // and zero gets none.
-                String str = i > 0 ? "+" : "";
+                String sign = delta > 0 ? "+" : "";
                 // The timestamp is in seconds, so it is scaled to milliseconds, e.g. 1700000000
                 // becomes 1700000000000.
-                String format = new SimpleDateFormat("MM-dd HH:mm", Locale.CHINA).format(new Date(entry.timestamp * 1000));
-                String str2 = entry.name;
-                isBlank = StringsKt.isBlank(str2);
+                String time = new SimpleDateFormat("MM-dd HH:mm", Locale.CHINA).format(new Date(entry.timestamp * 1000));
+                String name = entry.name;
+                isBlank = StringsKt.isBlank(name);
                 if (isBlank) {
                     // A blank name falls back to fallbackName.
-                    str2 = entry.fallbackName;
+                    name = entry.fallbackName;
                 }
-                return format + "  " + str2 + "  " + str + i;
+                return time + "  " + name + "  " + sign + delta;
             case 1:
-                String str3 = (String) obj;
-                MainActivity.Companion companion2 = MainActivity.DS_INVITE_PATTERN;
-                if (str3 != null) {
-                    return JsonStrings.escape(str3);
+                String text = (String) obj;
+                if (text != null) {
+                    return JsonStrings.escape(text);
                 }
                 // A null string maps to null instead of being escaped.
                 return null;
             case 2:
                 JSONObject value = (JSONObject) obj;
                 Intrinsics.checkNotNullParameter(value, "value");
-                t = null;
+                retryAfter = null;
                 if (value.has("retryAfter") && !value.isNull("retryAfter")) {
                     long optLong = value.optLong("retryAfter");
                     Long valueOf = Long.valueOf(optLong);
                     // Only retry delays from 1 to 3600 seconds are accepted; anything else yields
                     // null.
                     if (1 <= optLong && optLong < 3601) {
-                        t = valueOf;
+                        retryAfter = valueOf;
                     }
                 }
-                return t;
+                return retryAfter;
             case 3:
                 // Masking with 255 turns a signed byte into two lowercase hex digits, e.g. -1
                 // becomes "ff".

@@ -3,7 +3,6 @@ package app.purchase;
 import org.vellevia.ds.MainActivity;
 
 import kotlin.jvm.functions.Function0;
-import app.intrinsics.Companion;
 import kotlin.Unit;
 
 /**
@@ -13,17 +12,15 @@ import kotlin.Unit;
 public final class ValueSupplier implements Function0 {
     public final int kind;
 
-    public ValueSupplier(int i) {
-        this.kind = i;
+    public ValueSupplier(int kind) {
+        this.kind = kind;
     }
 
     @Override
     public final Object invoke() {
         switch (this.kind) {
             case 0:
-                Companion companion = MainActivity.DS_INVITE_PATTERN;
-                Unit unit = Unit.INSTANCE;
-                return unit;
+                return Unit.INSTANCE;
             case 1:
                 // Whole seconds, e.g. 1700000000123 ms becomes 1700000000.
                 return Long.valueOf(System.currentTimeMillis() / 1000);
