@@ -117,8 +117,6 @@ class ApiClient(
         )
     }
 
-    // Each area's calls stand in their own region below.
-    // region glue: app config (StatusLoader)
     fun getAppConfig(): DsAppConfig {
         val json = getJson("/v1/app/config")
         return DsAppConfig(
@@ -129,8 +127,7 @@ class ApiClient(
             json.getString("shareTitle"), if (json.getString("proxyMode") == "direct") RoutingMode.DIRECT else RoutingMode.AUTO,
         )
     }
-    // endregion
-    // region catalog (issue 6)
+
     /**
      * One page of the video list, [PAGE_SIZE] a page: all videos or one category's (categoryId > 0), those
      * whose title has [keyword], free ones only, in shuffled order; pages after the first carry the cursor the
@@ -157,8 +154,7 @@ class ApiClient(
         }
         return VideoPage(items, page, size, hasMore, nextCursor)
     }
-    // endregion
-    // region account (issue 7)
+
     /** Runs an account request (the login, ...) and applies the account it answers with. */
     fun applyAccountChange(change: () -> JSONObject): DsAccountUpdate = parseAccount(change(), true)
 
@@ -214,8 +210,7 @@ class ApiClient(
             json.getInt("points"),
         )
     }
-    // endregion
-    // region player (issue 8)
+
     /** A video's detail for the player: GET /v1/videos/{id} (unchecked for LoadVideoContinuation, a Java body). */
     fun getVideo(id: Int): VideoDetail = parseVideoDetail(getJson("/v1/videos/$id"))
 
@@ -241,8 +236,7 @@ class ApiClient(
 
     private fun playbackSessionUrl(sessionId: String, action: String): HttpUrl =
         buildUrl("/v1/playback/sessions/").newBuilder().addPathSegment(sessionId).addPathSegment(action).build()
-    // endregion
-    // region purchase (issue 9)
+
     /** The pay methods (GET /v1/payments/channels): {"channels": [{"channelId", "name"}]}. */
     fun getPaymentChannels(): List<AuthMode> {
         val channels = getJson("/v1/payments/channels").getJSONArray("channels")
@@ -254,8 +248,7 @@ class ApiClient(
 
     /** The pay methods under the name the pay sheet's loader calls. */
     fun fetchState(): List<AuthMode> = getPaymentChannels()
-    // endregion
-    // region orders (issue 10)
+
     /**
      * Looks a payment session up again (the manual order query): the server checks it with the
      * payment provider and grants what a paid order has not yet given.
@@ -264,18 +257,15 @@ class ApiClient(
     fun checkOrder(sessionId: String): PaymentResult {
         val json = postJson("/v1/payments/sessions/" + validateSessionId(sessionId) + "/check", JSONObject())
         if (validateSessionId(AppLogger.requireString(json, "sessionId")) != sessionId) throw IOException("查单会话不一致")
-        val status = AppLogger.requireString(json, "status").takeIf { it in paymentStatuses } ?: throw IOException("订单状态无效")
+        val status = AppLogger.requireString(json, "status").takeIf { it in PAYMENT_STATUSES } ?: throw IOException("订单状态无效")
         val productType = AppLogger.optStringOrNull(json, "productType")
-        if (productType != null && productType !in accessPeriods) throw IOException("商品类型无效")
+        if (productType != null && productType !in PRODUCT_TYPES) throw IOException("商品类型无效")
         return PaymentResult(
             sessionId, status, json.getBoolean("paid"), productType, json.getInt("videoId"),
             AppLogger.optLongOrNull(json, "paidAt"), json.getLong("checkedAt"), json.getBoolean("reconciled"),
         )
     }
-    // endregion
-    // region complaints (issue 11)
-    // endregion
-    // region points and share (issue 12)
+
     /** GET /v1/points: the balance with the share visitors, invited installs and ledger, and the day pass's price. */
     @Throws(IOException::class)
     fun fetchPointsBalance(): PointsBalance {
@@ -284,13 +274,8 @@ class ApiClient(
         if (dayPassPoints !in 1..100) throw IllegalStateException("兑换积分无效，请刷新")
         return PointsBalance(parseReferralSummary(json), dayPassPoints)
     }
-    // endregion
-    // region update (issue 13)
-    // endregion
 
     companion object {
-        // Each area's parsers, validators and constants stand in their own region below.
-        // region catalog (issue 6)
         /** Videos a page of the catalog lists. */
         const val PAGE_SIZE = 20
 
@@ -310,10 +295,7 @@ class ApiClient(
                 hits,
             )
         }
-        // endregion
-        // region account (issue 7)
-        // endregion
-        // region player (issue 8)
+
         /** GET /v1/videos/{id}: the video, whether it is owned or free, its paywall mode and preview seconds. */
         @JvmStatic
         fun parseVideoDetail(json: JSONObject): VideoDetail {
@@ -330,9 +312,6 @@ class ApiClient(
                 previewRemaining,
             )
         }
-        // endregion
-        // region purchase (issue 9)
-        private val SESSION_ID = Regex("^[a-f0-9]{32}$")
 
         /** The statuses a payment session may have. */
         @JvmField
@@ -341,16 +320,6 @@ class ApiClient(
         /** The product types: one video, or access for a period. */
         @JvmField
         val PRODUCT_TYPES: Set<String> = setOf("single", "hour", "day", "week", "month", "year")
-
-        // endregion
-        // region orders (issue 10)
-        /** An order's or payment session's status. */
-        @JvmField
-        val paymentStatuses: Set<String> = setOf("pending", "paid", "failed", "cancelled", "expired", "closed")
-
-        /** What an order buys: one video, or access for a period. */
-        @JvmField
-        val accessPeriods: Set<String> = setOf("single", "hour", "day", "week", "month", "year")
 
         /** A record id (32 lower-case hex digits). */
         @JvmField
@@ -373,8 +342,6 @@ class ApiClient(
             return text
         }
 
-        // endregion
-        // region complaints (issue 11)
         /** The statuses a complaint ticket may have. */
         @JvmField
         val TICKET_STATUSES: Set<String> = setOf("open", "processing", "replied", "resolved", "closed")
@@ -438,11 +405,10 @@ class ApiClient(
 
         @JvmStatic
         fun parseFeedbackMessage(json: JSONObject): FeedbackMessage = parseMessage(json)
-        // endregion
-        // region points and share (issue 12)
+
         /** A pending redemption's idempotency key (a random UUID): the pattern PendingRedemptionCodec checks. */
         @JvmField
-        val IDEMPOTENCY_KEY_PATTERN: Regex = PendingRedemptionCodec.cursorPattern
+        val IDEMPOTENCY_KEY_PATTERN: Regex = PendingRedemptionCodec.idempotencyKeyPattern
 
         private val SHARE_ID_PATTERN = Regex("^[A-Za-z0-9_-]{16,64}$")
 
@@ -496,9 +462,6 @@ class ApiClient(
             if (!valid) throw IllegalStateException("兑换结果无效")
             return redemption
         }
-        // endregion
-        // region update (issue 13)
-        // endregion
 
         const val MAX_RESPONSE_BYTES = 1 shl 20
 

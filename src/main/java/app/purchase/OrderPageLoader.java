@@ -78,7 +78,7 @@ public final class OrderPageLoader extends AbstractLambda implements Function2 {
             ArrayList arrayList = new ArrayList(CollectionsKt.collectionSizeOrDefault(objects, 10));
             for (JSONObject jSONObject : objects) {
                 String status = AppLogger.getRequiredString(jSONObject, "status");
-                if (!ApiClient.paymentStatuses.contains(status)) {
+                if (!ApiClient.PAYMENT_STATUSES.contains(status)) {
                     status = null;
                 }
                 if (status == null) {
@@ -92,9 +92,9 @@ public final class OrderPageLoader extends AbstractLambda implements Function2 {
                 }
                 String rawProductType = AppLogger.getOptionalString(jSONObject, "productType");
                 String productType = null;
-                // productType is optional, but when present it must be one of accessPeriods.
+                // productType is optional, but when present it must be one of PRODUCT_TYPES.
                 if (rawProductType != null) {
-                    if (ApiClient.accessPeriods.contains(rawProductType)) {
+                    if (ApiClient.PRODUCT_TYPES.contains(rawProductType)) {
                         productType = rawProductType;
                     } else {
                         throw new IOException("商品类型无效");
