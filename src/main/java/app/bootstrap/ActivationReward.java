@@ -53,8 +53,8 @@ public final class ActivationReward {
     @Override
     public final int hashCode() {
         // state is dereferenced here, so it must be non-null. A null unlockedVideoId adds 0.
-        int i = this.state.hashCode() * 31;
-        int grossHash = StringFormatter.hashInt(this.grossPoints, i, 31);
+        int hash = this.state.hashCode() * 31;
+        int grossHash = StringFormatter.hashInt(this.grossPoints, hash, 31);
         int spentHash = StringFormatter.hashInt(this.spentPoints, grossHash, 31);
         int netHash = StringFormatter.hashInt(this.netPoints, spentHash, 31);
         Integer unlocked = this.unlockedVideoId;

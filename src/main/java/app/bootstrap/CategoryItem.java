@@ -41,8 +41,8 @@ public final class CategoryItem {
     public final int hashCode() {
         // Example: id 2 and name "a" give 2 * 31 + 97 = 159. name is dereferenced here, so it must
         // be non-null.
-        int i = Integer.hashCode(this.id) * 31;
-        return this.name.hashCode() + i;
+        int hash = Integer.hashCode(this.id) * 31;
+        return this.name.hashCode() + hash;
     }
 
     @Override

@@ -37,8 +37,8 @@ public final class ComplaintReply {
     public final int hashCode() {
         // Both fields are dereferenced here, so neither may be null, even though equals accepts
         // nulls.
-        int i = this.message.hashCode() * 31;
-        return this.ticketStatus.hashCode() + i;
+        int hash = this.message.hashCode() * 31;
+        return this.ticketStatus.hashCode() + hash;
     }
 
     @Override

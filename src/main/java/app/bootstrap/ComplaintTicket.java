@@ -81,14 +81,14 @@ public final class ComplaintTicket {
         // hashCode and equals covering the same set.
         int hash = StringFormatter.hashString(StringFormatter.hashString(Integer.hashCode(this.ticketId) * 31, this.reason, 31), this.status, 31);
         Integer video = this.videoId;
-        int i = (hash + (video == null ? 0 : video.hashCode())) * 31;
+        int videoHash = (hash + (video == null ? 0 : video.hashCode())) * 31;
         String title = this.videoTitle;
-        int i2 = (i + (title == null ? 0 : title.hashCode())) * 31;
+        int titleHash = (videoHash + (title == null ? 0 : title.hashCode())) * 31;
         String session = this.sessionId;
-        int unreadHash = StringFormatter.hashBoolean((i2 + (session == null ? 0 : session.hashCode())) * 31, 31, this.unread);
-        int i3 = (Long.hashCode(this.createdAt) + unreadHash) * 31;
+        int unreadHash = StringFormatter.hashBoolean((titleHash + (session == null ? 0 : session.hashCode())) * 31, 31, this.unread);
+        int createdHash = (Long.hashCode(this.createdAt) + unreadHash) * 31;
         Long updated = this.updatedAt;
-        return i3 + (updated != null ? updated.hashCode() : 0);
+        return createdHash + (updated != null ? updated.hashCode() : 0);
     }
 
     @Override

@@ -60,12 +60,12 @@ public final class FeedbackMessage {
         // sender is dereferenced here, so it must be non-null even though equals tolerates null.
         int hash = StringFormatter.hashString(this.sender.hashCode() * 31, this.content, 31);
         String screenshot = this.screenshot;
-        int i = (hash + (screenshot == null ? 0 : screenshot.hashCode())) * 31;
+        int screenshotHash = (hash + (screenshot == null ? 0 : screenshot.hashCode())) * 31;
         // The hash folds sender, content, screenshot, createdAt and messageId in that order,
         // multiplying by 31 between steps.
-        int i2 = (Long.hashCode(this.createdAt) + i) * 31;
+        int createdHash = (Long.hashCode(this.createdAt) + screenshotHash) * 31;
         Integer id = this.messageId;
-        return i2 + (id != null ? id.hashCode() : 0);
+        return createdHash + (id != null ? id.hashCode() : 0);
     }
 
     @Override

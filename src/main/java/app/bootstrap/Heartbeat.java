@@ -45,8 +45,8 @@ public final class Heartbeat {
     public final int hashCode() {
         // The hash folds entitled, previewRemaining, blocked and leaseSeconds in declaration
         // order.
-        int i = Boolean.hashCode(this.entitled) * 31;
-        int blockedHash = StringFormatter.hashBoolean(StringFormatter.hashInt(this.previewRemaining, i, 31), 31, this.blocked);
+        int hash = Boolean.hashCode(this.entitled) * 31;
+        int blockedHash = StringFormatter.hashBoolean(StringFormatter.hashInt(this.previewRemaining, hash, 31), 31, this.blocked);
         return Integer.hashCode(this.leaseSeconds) + blockedHash;
     }
 

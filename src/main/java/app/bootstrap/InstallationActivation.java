@@ -50,9 +50,9 @@ public final class InstallationActivation {
         // The hash folds activated, alreadyActivated, reward and points in declaration order,
         // multiplying by 31 between steps.
         int hash = StringFormatter.hashBoolean(Boolean.hashCode(this.activated) * 31, 31, this.alreadyActivated);
-        int i = (this.reward.hashCode() + hash) * 31;
+        int rewardHash = (this.reward.hashCode() + hash) * 31;
         Integer pts = this.points;
-        return i + (pts == null ? 0 : pts.hashCode());
+        return rewardHash + (pts == null ? 0 : pts.hashCode());
     }
 
     @Override

@@ -74,18 +74,18 @@ public abstract class JsonTokens {
     public static void writeValue(StringBuilder builder, JsonElement element) {
         if (element instanceof JsonObject) {
             builder.append('{');
-            int i = 0;
-            for (Object obj : ((JsonObject) element).values.entrySet()) {
-                int i2 = i + 1;
+            int index = 0;
+            for (Object item : ((JsonObject) element).values.entrySet()) {
+                int next = index + 1;
                 // The counter only goes negative after int overflow, and the helper then throws.
-                if (i < 0) {
+                if (index < 0) {
                     CollectionHelpers.throwIndexOverflow();
                     throw null;
                 }
-                Map.Entry entry = (Map.Entry) obj;
+                Map.Entry entry = (Map.Entry) item;
                 // A comma precedes every entry except the first, so an empty object is written as
                 // {}.
-                if (i != 0) {
+                if (index != 0) {
                     builder.append(',');
                 }
                 Object key = entry.getKey();
@@ -96,26 +96,26 @@ public abstract class JsonTokens {
                 Object entryValue = entry.getValue();
                 Intrinsics.checkNotNullExpressionValue(entryValue, "<get-value>(...)");
                 writeValue(builder, (JsonElement) entryValue);
-                i = i2;
+                index = next;
             }
             builder.append('}');
             return;
         }
         if (element instanceof ArrayValue) {
             builder.append('[');
-            int i3 = 0;
+            int index = 0;
             for (Object item : ((ArrayValue) element).values) {
-                int i4 = i3 + 1;
-                if (i3 < 0) {
+                int next = index + 1;
+                if (index < 0) {
                     CollectionHelpers.throwIndexOverflow();
                     throw null;
                 }
                 JsonElement value = (JsonElement) item;
-                if (i3 != 0) {
+                if (index != 0) {
                     builder.append(',');
                 }
                 writeValue(builder, value);
-                i3 = i4;
+                index = next;
             }
             builder.append(']');
             return;

@@ -16,11 +16,11 @@ public abstract class LocalProxy {
         }
     }
 
-    public static okhttp3.OkHttpClient createProxyClient(int i) {
-        if (1 <= i && i < 65536) {
-            InetSocketAddress inetSocketAddress = new InetSocketAddress(loopback, i);
+    public static okhttp3.OkHttpClient createProxyClient(int port) {
+        if (1 <= port && port < 65536) {
+            InetSocketAddress proxyAddress = new InetSocketAddress(loopback, port);
             okhttp3.OkHttpClient.Builder builder = new okhttp3.OkHttpClient.Builder();
-            Proxy proxy = new Proxy(Proxy.Type.HTTP, inetSocketAddress);
+            Proxy proxy = new Proxy(Proxy.Type.HTTP, proxyAddress);
             // OkHttp's proxy() and dns() setters reset the builder's route database themselves.
             builder.proxy(proxy);
             HostOnlyDns hostOnlyDns = HostOnlyDns.INSTANCE;

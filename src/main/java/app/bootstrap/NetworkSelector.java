@@ -50,7 +50,7 @@ public final class NetworkSelector {
     }
 
     public final List<Network> findPhysicalNetworks() {
-        Object obj;
+        Object candidate;
         ConnectivityManager connectivityManager = this.connectivity;
         Network[] allNetworks = connectivityManager.getAllNetworks();
         Intrinsics.checkNotNullExpressionValue(allNetworks, "getAllNetworks(...)");
@@ -58,31 +58,31 @@ public final class NetworkSelector {
         for (Network network : allNetworks) {
             NetworkCapabilities networkCapabilities = connectivityManager.getNetworkCapabilities(network);
             if (networkCapabilities != null) {
-                obj = network;
+                candidate = network;
             } else {
-                obj = null;
+                candidate = null;
             }
             if (networkCapabilities != null) {
-                boolean hasCapability = networkCapabilities.hasCapability(12);
-                boolean hasCapability2 = networkCapabilities.hasCapability(16);
-                boolean hasTransport = networkCapabilities.hasTransport(4);
+                boolean internet = networkCapabilities.hasCapability(12);
+                boolean validated = networkCapabilities.hasCapability(16);
+                boolean vpn = networkCapabilities.hasTransport(4);
                 boolean physical;
                 if (!networkCapabilities.hasTransport(1) && !networkCapabilities.hasTransport(0) && !networkCapabilities.hasTransport(3)) {
                     physical = false;
                 } else {
                     physical = true;
                 }
-                if (!hasCapability || !hasCapability2 || hasTransport || !physical) {
-                    obj = null;
+                if (!internet || !validated || vpn || !physical) {
+                    candidate = null;
                 }
             }
-            if (obj != null) {
-                arrayList.add(obj);
+            if (candidate != null) {
+                arrayList.add(candidate);
             }
         }
-        List list = CollectionsKt.toList(arrayList);
-        if (!list.isEmpty()) {
-            return list;
+        List physicalNetworks = CollectionsKt.toList(arrayList);
+        if (!physicalNetworks.isEmpty()) {
+            return physicalNetworks;
         }
         throw new IllegalStateException("没有可用的物理网络");
     }

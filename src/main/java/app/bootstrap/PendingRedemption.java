@@ -32,10 +32,10 @@ public final class PendingRedemption {
     }
 
     public final int hashCode() {
-        int f = StringFormatter.f(this.identity.hashCode() * 31, this.idempotencyKey, 31);
+        int hash = StringFormatter.f(this.identity.hashCode() * 31, this.idempotencyKey, 31);
         long created = this.createdAt;
         long expires = this.expiresAt;
-        return Long.hashCode(expires) + ((Long.hashCode(created) + f) * 31);
+        return Long.hashCode(expires) + ((Long.hashCode(created) + hash) * 31);
     }
 
     public final String toString() {

@@ -31,10 +31,10 @@ public final class PendingRedemptionStore {
             PointRedemptionIdentity pointRedemptionIdentity = new PointRedemptionIdentity(accountId, type, videoId, expectedCost);
             PendingRedemptionCodec.validateIdentity(pointRedemptionIdentity);
             String key = key(pointRedemptionIdentity);
-            String string = store.prefs.getString(key, null);
-            if (string != null) {
+            String stored = store.prefs.getString(key, null);
+            if (stored != null) {
                 try {
-                    parsed = PendingRedemptionCodec.parse(string);
+                    parsed = PendingRedemptionCodec.parse(stored);
                 } catch (Throwable th) {
                     parsed = ResultKt.createFailure(th);
                 }
@@ -64,10 +64,10 @@ public final class PendingRedemptionStore {
 
     public static String key(PointRedemptionIdentity pointRedemptionIdentity) {
         try {
-            MessageDigest instance = MessageDigest.getInstance("SHA-256");
+            MessageDigest sha256 = MessageDigest.getInstance("SHA-256");
             byte[] bytes = PendingRedemptionCodec.serialize(pointRedemptionIdentity).getBytes(Charsets.UTF_8);
             Intrinsics.checkNotNullExpressionValue(bytes, "getBytes(...)");
-            byte[] digest = instance.digest(bytes);
+            byte[] digest = sha256.digest(bytes);
             Intrinsics.checkNotNullExpressionValue(digest, "digest(...)");
             return StringFormatter.s("redemption.", ArraysKt.joinToString(digest, "", "", "", -1, "...", (Function1<Byte, CharSequence>) b -> String.format("%02x", b & 255)));
         } catch (Throwable th) {
@@ -79,24 +79,24 @@ public final class PendingRedemptionStore {
         Intrinsics.checkNotNullParameter(pendingRedemption, "record");
         PendingRedemptionCodec.validate(pendingRedemption);
         String key = key(pendingRedemption.identity);
-        String string = this.prefs.getString(key, null);
-        String str = null;
-        PendingRedemption stored;
-        if (string != null) {
+        String storedText = this.prefs.getString(key, null);
+        String storedKey = null;
+        PendingRedemption storedRecord;
+        if (storedText != null) {
             Object parsed;
             try {
-                parsed = PendingRedemptionCodec.parse(string);
+                parsed = PendingRedemptionCodec.parse(storedText);
             } catch (Throwable th) {
                 parsed = ResultKt.createFailure(th);
             }
-            stored = (PendingRedemption) (parsed instanceof Result.Failure ? null : parsed);
+            storedRecord = (PendingRedemption) (parsed instanceof Result.Failure ? null : parsed);
         } else {
-            stored = null;
+            storedRecord = null;
         }
-        if (stored != null) {
-            str = stored.idempotencyKey;
+        if (storedRecord != null) {
+            storedKey = storedRecord.idempotencyKey;
         }
-        if (Intrinsics.areEqual(str, pendingRedemption.idempotencyKey)) {
+        if (Intrinsics.areEqual(storedKey, pendingRedemption.idempotencyKey)) {
             this.prefs.edit().remove(key).commit();
         }
     }

@@ -33,9 +33,9 @@ public final class PointRedemptionIdentity {
     }
 
     public final int hashCode() {
-        int f = StringFormatter.f(this.accountId.hashCode() * 31, this.type, 31);
-        Integer id = this.videoId;
-        return Integer.hashCode(this.expectedCost) + ((f + (id == null ? 0 : id.hashCode())) * 31);
+        int hash = StringFormatter.f(this.accountId.hashCode() * 31, this.type, 31);
+        Integer videoId = this.videoId;
+        return Integer.hashCode(this.expectedCost) + ((hash + (videoId == null ? 0 : videoId.hashCode())) * 31);
     }
 
     public final String toString() {

@@ -69,13 +69,13 @@ public final class ProofChallenge {
         String id = this.challengeId;
         // The hash folds all seven fields in declaration order with factor 31. Keep it in step
         // with equals when fields change.
-        int i = (id == null ? 0 : id.hashCode()) * 31;
+        int idHash = (id == null ? 0 : id.hashCode()) * 31;
         String text = this.challenge;
-        int algorithmHash = StringFormatter.hashString((i + (text == null ? 0 : text.hashCode())) * 31, this.algorithm, 31);
+        int algorithmHash = StringFormatter.hashString((idHash + (text == null ? 0 : text.hashCode())) * 31, this.algorithm, 31);
         Long before = this.notBefore;
-        int i2 = (algorithmHash + (before == null ? 0 : before.hashCode())) * 31;
+        int beforeHash = (algorithmHash + (before == null ? 0 : before.hashCode())) * 31;
         Long expires = this.expiresAt;
-        int activatedHash = StringFormatter.hashBoolean((i2 + (expires != null ? expires.hashCode() : 0)) * 31, 31, this.activated);
+        int activatedHash = StringFormatter.hashBoolean((beforeHash + (expires != null ? expires.hashCode() : 0)) * 31, 31, this.activated);
         return this.installReward.hashCode() + activatedHash;
     }
 

@@ -12,8 +12,8 @@ public abstract class RuntimeConfigValidator {
      * record, passes.
      */
     public static void validateVersion(RuntimeVersionRecord stored, RuntimeVersionRecord incoming) {
-        int i = incoming.version;
-        if (i <= 0) {
+        int incomingVersion = incoming.version;
+        if (incomingVersion <= 0) {
             throw new IllegalArgumentException("运行配置版本无效");
         }
         if (!sha256Pattern.matches(incoming.payloadSha256)) {
@@ -23,11 +23,11 @@ public abstract class RuntimeConfigValidator {
         if (stored == null) {
             return;
         }
-        int i2 = stored.version;
-        if (i < i2) {
+        int storedVersion = stored.version;
+        if (incomingVersion < storedVersion) {
             throw new IllegalArgumentException("运行配置版本回退");
         }
-        if (i != i2) {
+        if (incomingVersion != storedVersion) {
             return;
         }
         if (incoming.payloadSha256.equals(stored.payloadSha256)) {

@@ -45,8 +45,8 @@ public final class Share {
     }
 
     public final int hashCode() {
-        int longHashCode = Long.hashCode(this.expiresAt) + StringFormatter.e(StringFormatter.d(this.clicksToNextPoint, StringFormatter.d(this.clickThreshold, StringFormatter.d(this.awardedPoints, StringFormatter.d(this.validVisitors, StringFormatter.f(StringFormatter.d(this.videoId, this.shareId.hashCode() * 31, 31), this.shareUrl, 31), 31), 31), 31), 31), 31, this.currentVideoUnlocked);
-        return this.shareText.hashCode() + StringFormatter.f(longHashCode * 31, this.shareTitle, 31);
+        int hash = Long.hashCode(this.expiresAt) + StringFormatter.e(StringFormatter.d(this.clicksToNextPoint, StringFormatter.d(this.clickThreshold, StringFormatter.d(this.awardedPoints, StringFormatter.d(this.validVisitors, StringFormatter.f(StringFormatter.d(this.videoId, this.shareId.hashCode() * 31, 31), this.shareUrl, 31), 31), 31), 31), 31), 31, this.currentVideoUnlocked);
+        return this.shareText.hashCode() + StringFormatter.f(hash * 31, this.shareTitle, 31);
     }
 
     public final String toString() {

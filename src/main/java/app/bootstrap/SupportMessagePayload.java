@@ -37,9 +37,9 @@ public class SupportMessagePayload {
     public final int hashCode() {
         // content is dereferenced here, so it must be non-null. Example: content "a" with no
         // screenshot hashes to 97 * 31 = 3007.
-        int i = this.content.hashCode() * 31;
+        int hash = this.content.hashCode() * 31;
         String screenshot = this.screenshot;
-        return i + (screenshot == null ? 0 : screenshot.hashCode());
+        return hash + (screenshot == null ? 0 : screenshot.hashCode());
     }
 
     @Override

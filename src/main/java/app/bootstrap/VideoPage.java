@@ -35,9 +35,9 @@ public final class VideoPage {
     }
 
     public final int hashCode() {
-        int e = StringFormatter.e(StringFormatter.d(this.size, StringFormatter.d(this.page, this.items.hashCode() * 31, 31), 31), 31, this.hasMore);
+        int hash = StringFormatter.e(StringFormatter.d(this.size, StringFormatter.d(this.page, this.items.hashCode() * 31, 31), 31), 31, this.hasMore);
         String cursor = this.nextCursor;
-        return e + (cursor == null ? 0 : cursor.hashCode());
+        return hash + (cursor == null ? 0 : cursor.hashCode());
     }
 
     public final String toString() {
