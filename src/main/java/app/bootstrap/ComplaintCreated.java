@@ -7,15 +7,12 @@ public final class ComplaintCreated {
     public final int ticketId;
     public final String status;
     public final long createdAt;
-    /** ticketId under the name FeedbackSubmitter reads. */
-    public final int id;
 
     /**
      * Argument order is ticketId, createdAt, status, which differs from the field order above.
      */
     public ComplaintCreated(int ticketId, long createdAt, String status) {
         this.ticketId = ticketId;
-        this.id = ticketId;
         this.status = status;
         this.createdAt = createdAt;
     }

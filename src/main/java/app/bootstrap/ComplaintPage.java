@@ -13,15 +13,12 @@ public final class ComplaintPage {
     public final ArrayList<FeedbackMessage> messages;
     public final boolean messagesHasMore;
     public final Integer nextBeforeMessageId;
-    /** nextBeforeMessageId under the name MessageHistoryLoadTask reads. */
-    public final Integer errorCode;
 
     public ComplaintPage(ComplaintTicket ticket, ArrayList messages, boolean messagesHasMore, Integer nextBeforeMessageId) {
         this.ticket = ticket;
         this.messages = messages;
         this.messagesHasMore = messagesHasMore;
         this.nextBeforeMessageId = nextBeforeMessageId;
-        this.errorCode = nextBeforeMessageId;
     }
 
     @Override

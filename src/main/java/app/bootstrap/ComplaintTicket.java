@@ -17,12 +17,9 @@ public final class ComplaintTicket {
     public final boolean unread;
     public final long createdAt;
     public final Long updatedAt;
-    /** ticketId under the name the complaint loaders read. */
-    public final int id;
 
     public ComplaintTicket(int ticketId, String reason, String status, Integer videoId, String videoTitle, String sessionId, boolean unread, long createdAt, Long updatedAt) {
         this.ticketId = ticketId;
-        this.id = ticketId;
         this.reason = reason;
         this.status = status;
         this.videoId = videoId;

@@ -13,9 +13,6 @@ public final class FeedbackMessage {
     public final String screenshot;
     public final long createdAt;
     public final Integer messageId;
-    /** messageId and createdAt under the names MessageHistoryLoadTask reads. */
-    public final Integer replyId;
-    public final long sentAt;
 
     public FeedbackMessage(String sender, String content, String screenshot, long createdAt, Integer messageId) {
         this.sender = sender;
@@ -23,8 +20,6 @@ public final class FeedbackMessage {
         this.screenshot = screenshot;
         this.createdAt = createdAt;
         this.messageId = messageId;
-        this.replyId = messageId;
-        this.sentAt = createdAt;
     }
 
     @Override

@@ -54,21 +54,4 @@ public final class Heartbeat {
     public final String toString() {
         return "DsHeartbeat(entitled=" + this.entitled + ", previewRemaining=" + this.previewRemaining + ", blocked=" + this.blocked + ", leaseSeconds=" + this.leaseSeconds + ")";
     }
-
-    // The renewal code (PlayTrialTask) reads the fields as paid, duration, slot and expired.
-    public final boolean getPaid() {
-        return this.entitled;
-    }
-
-    public final int getDuration() {
-        return this.leaseSeconds;
-    }
-
-    public final int getSlot() {
-        return this.previewRemaining;
-    }
-
-    public final boolean getExpired() {
-        return this.blocked;
-    }
 }

@@ -13,10 +13,6 @@ public final class LogEntry {
     public final int videoId;
     public final String note;
     public final long createdAt;
-    /** createdAt, note and type under the names the points-log line (ValueFormatter kind 0) reads. */
-    public final long timestamp;
-    public final String name;
-    public final String fallbackName;
 
     public LogEntry(int delta, String type, int videoId, String note, long createdAt) {
         this.delta = delta;
@@ -24,9 +20,6 @@ public final class LogEntry {
         this.videoId = videoId;
         this.note = note;
         this.createdAt = createdAt;
-        this.timestamp = createdAt;
-        this.name = note;
-        this.fallbackName = type;
     }
 
     @Override

@@ -12,15 +12,12 @@ public final class SessionRecords {
     public final int page;
     public final int size;
     public final boolean hasMore;
-    /** page under the name ProcessRecordLoadTask reads. */
-    public final int pageCount;
 
     public SessionRecords(ArrayList items, int page, int size, boolean hasMore) {
         this.items = items;
         this.page = page;
         this.size = size;
         this.hasMore = hasMore;
-        this.pageCount = page;
     }
 
     @Override

@@ -57,7 +57,7 @@ public final class ComplaintDetailLoader extends SuspendLambda implements Functi
                 kotlin.jvm.internal.Intrinsics.throwUninitializedPropertyAccessException("state");
                 throw null;
             }
-            int ticketId = this.ticket.id;
+            int ticketId = this.ticket.ticketId;
             Number cursor;
             if (this.firstPage) {
                 cursor = null;
@@ -83,7 +83,7 @@ public final class ComplaintDetailLoader extends SuspendLambda implements Functi
             ComplaintTicket loadedTicket = ApiClient.parseTicket(ticketJson);
             // The server's ticket must have the requested id, so a mismatched response is never
             // shown as this ticket.
-            if (loadedTicket.id != ticketId) {
+            if (loadedTicket.ticketId != ticketId) {
                 throw new IllegalArgumentException("投诉编号不一致");
             }
             JSONArray messages = response.getJSONArray("messages");

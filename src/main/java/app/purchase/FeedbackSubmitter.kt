@@ -34,7 +34,7 @@ internal class FeedbackSubmitter(
                 activity.pendingSeconds = null
                 activity.currentTitle = null
                 activity.binding.feedbackLayout.visibility = View.GONE
-                activity.showMessage("反馈已提交，编号 #${complaint.id}")
+                activity.showMessage("反馈已提交，编号 #${complaint.ticketId}")
                 // Reloads from the first page after a successful submission.
                 activity.loadNextPage(
                     restart = true,

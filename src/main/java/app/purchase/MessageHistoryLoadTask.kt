@@ -20,7 +20,7 @@ internal class MessageHistoryLoadTask(
             }
 
             // Results are dropped if the session moved on or another ticket is now shown.
-            if (!activity.clock.isCurrent(sessionId) || activity.currentFilter?.id != page.id) {
+            if (!activity.clock.isCurrent(sessionId) || activity.currentFilter?.ticketId != page.ticketId) {
                 return
             }
             activity.currentFilter = result.ticket
@@ -52,7 +52,7 @@ internal class MessageHistoryLoadTask(
                 messages.addAll(0, additions)
             }
 
-            activity.lastErrorCode = result.errorCode
+            activity.lastErrorCode = result.nextBeforeMessageId
 
         } catch (throwable: Throwable) {
             if (throwable is CancellationException) throw throwable
@@ -64,15 +64,15 @@ internal class MessageHistoryLoadTask(
         } finally {
             // Only the load whose results would show clears the flag, so a stale one cannot end a
             // newer one's loading.
-            if (activity.clock.isCurrent(sessionId) && activity.currentFilter?.id == page.id) {
+            if (activity.clock.isCurrent(sessionId) && activity.currentFilter?.ticketId == page.ticketId) {
                 finish()
             }
         }
     }
 
     private fun keyOf(item: FeedbackMessage): String {
-        // Messages without replyId are matched by sender, time and content together.
-        return item.replyId?.toString() ?: "${item.sender}|${item.sentAt}|${item.content}"
+        // Messages without messageId are matched by sender, time and content together.
+        return item.messageId?.toString() ?: "${item.sender}|${item.createdAt}|${item.content}"
     }
 
     private fun finish() {

@@ -23,14 +23,14 @@ suspend fun MainActivity.playTrialTask(
     runCatching {
         withContext(Dispatchers.IO) { loadTrialStatus(state, paid, duration) }
     }.onSuccess { trial ->
-        if (!isCurrent(preview, request, title) || isBusy && !trial.paid) return@onSuccess
+        if (!isCurrent(preview, request, title) || isBusy && !trial.entitled) return@onSuccess
         lastRequestTime = 0L
         val playback = lastRequest?.let { lease ->
             val now = SystemClock.elapsedRealtime()
-            val purchased = trial.paid
+            val purchased = trial.entitled
             val playing = exoPlayerHolder?.player?.isPlaying == true
             lease.advanceTo(now)
-            val seconds = trial.duration
+            val seconds = trial.leaseSeconds
             // The trial window must lie in 0..3600 seconds; 3601 or more, or a negative value,
             // aborts the success path.
             if (seconds < 0 || seconds >= 3601) {
@@ -58,16 +58,16 @@ suspend fun MainActivity.playTrialTask(
             lease.running = playing && active
             PreviewLeaseRenewal(limitMillis, resume)
         }
-        previewEpoch = trial.slot
+        previewEpoch = trial.previewRemaining
         finishProgress()
-        currentItem2 = currentItem2?.copy(unlocked = trial.paid, slotCount = trial.duration)
+        currentItem2 = currentItem2?.copy(unlocked = trial.entitled, slotCount = trial.leaseSeconds)
         when {
-            trial.paid -> {
+            trial.entitled -> {
                 isBusy = false
                 updateLoadState(true)
                 switchPlayer(playback?.resumePlayback == true)
             }
-            trial.expired -> finishTimeout()
+            trial.blocked -> finishTimeout()
             else -> {
                 updateLoadState(false)
                 switchPlayer(playback?.resumePlayback == true)

@@ -30,16 +30,16 @@ internal class ProcessRecordLoadTask(
             // Only items with an unseen id are appended, so overlapping pages keep one copy each.
             val seen = mutableSetOf<Int>()
             for (item in items) {
-                seen.add(item.id)
+                seen.add(item.ticketId)
             }
 
             for (item in result.items) {
-                if (seen.add(item.id)) {
+                if (seen.add(item.ticketId)) {
                     items.add(item)
                 }
             }
 
-            activity.pageCount = result.pageCount
+            activity.pageCount = result.page
             activity.hasMorePages = result.hasMore
             // Null clears any earlier error text; on failure it holds the retry message instead.
             activity.currentVideoUrl = null

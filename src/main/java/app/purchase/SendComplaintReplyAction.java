@@ -58,7 +58,7 @@ public final class SendComplaintReplyAction extends AbstractLambda implements Fu
                 Intrinsics.throwUninitializedPropertyAccessException("state");
                 throw null;
             }
-            int ticketId = this.ticket.id;
+            int ticketId = this.ticket.ticketId;
             MediaType jsonMediaType = ApiClient.jsonMediaType;
             ApiClient api = runtimeState.api;
             String str = this.content;

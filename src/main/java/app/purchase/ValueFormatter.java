@@ -43,12 +43,12 @@ public final class ValueFormatter implements Function1 {
                 String str = i > 0 ? "+" : "";
                 // The timestamp is in seconds, so it is scaled to milliseconds, e.g. 1700000000
                 // becomes 1700000000000.
-                String format = new SimpleDateFormat("MM-dd HH:mm", Locale.CHINA).format(new Date(entry.timestamp * 1000));
-                String str2 = entry.name;
+                String format = new SimpleDateFormat("MM-dd HH:mm", Locale.CHINA).format(new Date(entry.createdAt * 1000));
+                String str2 = entry.note;
                 isBlank = StringsKt.isBlank(str2);
                 if (isBlank) {
-                    // A blank name falls back to fallbackName.
-                    str2 = entry.fallbackName;
+                    // A blank name falls back to type.
+                    str2 = entry.type;
                 }
                 return format + "  " + str2 + "  " + str + i;
             case 1:
