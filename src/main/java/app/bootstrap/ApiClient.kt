@@ -29,8 +29,6 @@ class ApiClient(
 
     fun buildUrl(path: String): HttpUrl = baseUrl.resolve(path) ?: throw IllegalArgumentException("接口路径无效")
 
-    fun urlFor(path: String): HttpUrl = buildUrl(path)
-
     @Throws(IOException::class)
     fun executeRequest(
         url: HttpUrl,
@@ -57,25 +55,12 @@ class ApiClient(
         }
     }
 
-    @Throws(IOException::class)
-    fun request(url: HttpUrl, method: String, body: JSONObject?, authenticated: Boolean, accepted: Set<Int>, headers: Map<String, String>?): JSONObject =
-        executeRequest(url, method, body, authenticated, accepted, headers)
-
     // No @Throws: the Java coroutine bodies that call it (ShareInfoLoader) declare no checked exceptions.
     fun getJson(path: String): JSONObject = executeRequest(buildUrl(path), "GET", null, true, setOf(200), null)
 
     @Throws(IOException::class)
     fun postJson(path: String, body: JSONObject, accepted: Set<Int> = setOf(200)): JSONObject =
         executeRequest(buildUrl(path), "POST", body, true, accepted, null)
-
-    @Throws(IOException::class)
-    fun postJsonAccepting(path: String, body: JSONObject, accepted: Set<Int>): JSONObject = postJson(path, body, accepted)
-
-    @Throws(IOException::class)
-    fun post(path: String, body: JSONObject, accepted: Set<Int>): JSONObject = postJson(path, body, accepted)
-
-    @Throws(IOException::class)
-    fun request(path: String, body: JSONObject, accepted: Set<Int>): JSONObject = postJson(path, body, accepted)
 
     /** Registers this installation (no credential needed) and keeps the credential it is given. */
     @Throws(IOException::class)
@@ -238,16 +223,13 @@ class ApiClient(
         buildUrl("/v1/playback/sessions/").newBuilder().addPathSegment(sessionId).addPathSegment(action).build()
 
     /** The pay methods (GET /v1/payments/channels): {"channels": [{"channelId", "name"}]}. */
-    fun getPaymentChannels(): List<AuthMode> {
+    fun getPaymentChannels(): List<PayChannel> {
         val channels = getJson("/v1/payments/channels").getJSONArray("channels")
         return List(channels.length()) { i ->
             val channel = channels.getJSONObject(i)
-            AuthMode(channel.getInt("channelId"), AppLogger.requireString(channel, "name"))
+            PayChannel(channel.getInt("channelId"), AppLogger.requireString(channel, "name"))
         }
     }
-
-    /** The pay methods under the name the pay sheet's loader calls. */
-    fun fetchState(): List<AuthMode> = getPaymentChannels()
 
     /**
      * Looks a payment session up again (the manual order query): the server checks it with the
@@ -402,9 +384,6 @@ class ApiClient(
             require(messageId == null || messageId > 0) { "投诉消息编号无效" }
             return FeedbackMessage(sender, content, AppLogger.optStringOrNull(json, "screenshot"), createdAt, messageId)
         }
-
-        @JvmStatic
-        fun parseFeedbackMessage(json: JSONObject): FeedbackMessage = parseMessage(json)
 
         /** A pending redemption's idempotency key (a random UUID): the pattern PendingRedemptionCodec checks. */
         @JvmField

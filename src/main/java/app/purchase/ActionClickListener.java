@@ -12,9 +12,9 @@ import androidx.lifecycle.LifecycleOwnerKt;
 import org.vellevia.ds.MainActivity;
 
 import app.bootstrap.ComplaintTicket;
-import app.bootstrap.OrderInfo;
-import app.bootstrap.PaymentState;
-import app.bootstrap.QueryRequest;
+import app.bootstrap.Product;
+import app.bootstrap.PlaybackSession;
+import app.bootstrap.HistoryOrder;
 import app.bootstrap.Video;
 import kotlinx.coroutines.BuildersKt;
 import app.cover.CoverListAdapter;
@@ -65,9 +65,9 @@ public final class ActionClickListener implements View.OnClickListener {
                 return;
             case 1:
                 Companion companion2 = MainActivity.DS_INVITE_PATTERN;
-                QueryRequest request = (QueryRequest) this.target;
-                int orderId = request.orderId;
-                ((MainActivity) this.extra).startPayment(orderId > 0 ? Integer.valueOf(orderId) : null, request.orderNo, "支付订单");
+                HistoryOrder request = (HistoryOrder) this.target;
+                int orderId = request.videoId;
+                ((MainActivity) this.extra).startPayment(orderId > 0 ? Integer.valueOf(orderId) : null, request.productType, "支付订单");
                 return;
             case 2:
                 MainActivity mainActivity = (MainActivity) this.extra;
@@ -101,7 +101,7 @@ public final class ActionClickListener implements View.OnClickListener {
                                         // Stored on the activity so other code can dismiss the
                                         // sheet.
                                         mainActivity.actionSheet = infoDialog;
-                                        OrderInfo product = (OrderInfo) this.target;
+                                        Product product = (Product) this.target;
                                         String n;
                                         // Single products use a string resource as their label;
                                         // other types use their own name.
@@ -145,7 +145,7 @@ public final class ActionClickListener implements View.OnClickListener {
                         String msg = "Missing required view with ID: ".concat(resName);
                         throw new NullPointerException(msg);
                     }
-                    PaymentState paymentState = mainActivity.currentItem2;
+                    PlaybackSession paymentState = mainActivity.currentItem2;
                     if (paymentState != null && paymentState.pending) {
                         mainActivity.retryPayment();
                         return;

@@ -12,7 +12,7 @@ import java.util.Locale;
 
 import app.account.AccountInfo;
 import app.auth.PointsFormatter;
-import app.bootstrap.OrderInfo;
+import app.bootstrap.Product;
 import kotlinx.coroutines.BuildersKt;
 import app.json.ActivityState;
 import kotlinx.coroutines.CoroutineStart;
@@ -54,7 +54,7 @@ public final class ClickHandler implements View.OnClickListener {
      * Convenience constructor for kind 1; it maps its arguments onto different fields than the
      * general constructor does.
      */
-    public ClickHandler(MainActivity mainActivity, ActivityState targetView, InfoDialog presenter, OrderInfo accountInfo) {
+    public ClickHandler(MainActivity mainActivity, ActivityState targetView, InfoDialog presenter, Product accountInfo) {
         this.kind = 1;
         this.activity = mainActivity;
         this.target = targetView;
@@ -126,7 +126,7 @@ public final class ClickHandler implements View.OnClickListener {
                 MainActivity.Companion companion2 = MainActivity.DS_INVITE_PATTERN;
                 ActivityState activityState = (ActivityState) obj4;
                 InfoDialog presenter = (InfoDialog) obj3;
-                OrderInfo accountInfo2 = (OrderInfo) obj2;
+                Product accountInfo2 = (Product) obj2;
                 MainActivity mainActivity2 = (MainActivity) obj;
                 long currentTimeMillis = mainActivity2.clock.millis;
                 ((TextView) activityState.payload).setOnClickListener(null);

@@ -69,7 +69,7 @@ public final class ComplaintDetailLoader extends SuspendLambda implements Functi
             if (ticketId <= 0) {
                 throw new IllegalArgumentException("投诉编号无效");
             }
-            okhttp3.HttpUrl.Builder urlBuilder = api.urlFor("/v1/complaints/" + ticketId).newBuilder();
+            okhttp3.HttpUrl.Builder urlBuilder = api.buildUrl("/v1/complaints/" + ticketId).newBuilder();
             if (cursor != null) {
                 int intValue = cursor.intValue();
                 // A cursor of zero or less is rejected, so an unset cursor must be null, never 0.
@@ -78,7 +78,7 @@ public final class ComplaintDetailLoader extends SuspendLambda implements Functi
                 }
                 urlBuilder.addQueryParameter("beforeMessageId", String.valueOf(intValue));
             }
-            JSONObject response = api.request(urlBuilder.build(), "GET", null, true, kotlin.collections.SetsKt.setOf(200), null);
+            JSONObject response = api.executeRequest(urlBuilder.build(), "GET", null, true, kotlin.collections.SetsKt.setOf(200), null);
             JSONObject ticketJson = response.getJSONObject("ticket");
             ComplaintTicket loadedTicket = ApiClient.parseTicket(ticketJson);
             // The server's ticket must have the requested id, so a mismatched response is never

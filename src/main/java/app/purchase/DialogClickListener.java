@@ -9,7 +9,7 @@ import android.widget.TextView;
 
 import androidx.lifecycle.LifecycleOwnerKt;
 import app.account.AccountInfo;
-import app.bootstrap.QueryRequest;
+import app.bootstrap.HistoryOrder;
 import app.binding.DialogBinding;
 import app.sheet.InfoDialog;
 import kotlin.jvm.internal.Intrinsics;
@@ -123,7 +123,7 @@ public final class DialogClickListener implements View.OnClickListener {
                 k_2 companion4 = MainActivity.INSTANCE;
                 mainActivity.getClass();
                 // A null code means there is nothing to query, so the click is ignored.
-                String code = ((QueryRequest) target).code;
+                String code = ((HistoryOrder) target).sessionId;
                 if (code != null) {
                     long now = mainActivity.clock.now;
                     TextView queryButton = (TextView) arg;
@@ -142,7 +142,7 @@ public final class DialogClickListener implements View.OnClickListener {
     /**
      * The three-argument form always uses mode 3, which falls to the default branch.
      */
-    public DialogClickListener(MainActivity mainActivity, QueryRequest queryRequest, TextView textView) {
+    public DialogClickListener(MainActivity mainActivity, HistoryOrder queryRequest, TextView textView) {
         this.mode = 3;
         this.activity = mainActivity;
         this.target = queryRequest;

@@ -7,7 +7,7 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 import org.vellevia.ds.MainActivity;
 
-import app.bootstrap.OrderInfo;
+import app.bootstrap.Product;
 import app.bootstrap2.RuntimeState;
 import app.collect.CollectionUtils;
 import app.bootstrap.AppLogger;
@@ -32,8 +32,8 @@ public final class FetchProductsSuspend extends AbstractLambda implements Functi
 
     /** Loads the products at once (blocking; callers run it on the IO dispatcher). */
     @SuppressWarnings("unchecked")
-    public final List<OrderInfo> invoke() {
-        return (List<OrderInfo>) invokeSuspend(Unit.INSTANCE);
+    public final List<Product> invoke() {
+        return (List<Product>) invokeSuspend(Unit.INSTANCE);
     }
 
     @Override // app.functions.Function2
@@ -61,7 +61,7 @@ public final class FetchProductsSuspend extends AbstractLambda implements Functi
                 ArrayList arrayList2 = new ArrayList(CollectionUtils.collectionSizeOrDefault(arrayList));
                 for (JSONObject jSONObject : arrayList) {
                     // Each product needs type, name and a numeric price, or the whole load fails.
-                    arrayList2.add(new OrderInfo(AppLogger.requireString(jSONObject, "type"), AppLogger.requireString(jSONObject, "name"), jSONObject.getDouble("price")));
+                    arrayList2.add(new Product(AppLogger.requireString(jSONObject, "type"), AppLogger.requireString(jSONObject, "name"), jSONObject.getDouble("price")));
                 }
                 // Products keep the order of the response.
                 return arrayList2;

@@ -4,7 +4,7 @@ import java.util.List;
 
 import org.vellevia.ds.MainActivity;
 
-import app.bootstrap.AuthMode;
+import app.bootstrap.PayChannel;
 
 import app.bootstrap2.RuntimeState;
 import kotlin.ResultKt;
@@ -28,8 +28,8 @@ public final class FetchStateSuspend extends AbstractLambda implements Function2
 
     /** Loads the pay methods at once (blocking; callers run it on the IO dispatcher). */
     @SuppressWarnings("unchecked")
-    public final List<AuthMode> invoke() {
-        return (List<AuthMode>) invokeSuspend(Unit.INSTANCE);
+    public final List<PayChannel> invoke() {
+        return (List<PayChannel>) invokeSuspend(Unit.INSTANCE);
     }
 
     @Override // app.functions.Function2
@@ -49,7 +49,7 @@ public final class FetchStateSuspend extends AbstractLambda implements Function2
         // Throws an uninitialized-state error if userState was never set.
         RuntimeState runtimeState = this.activity.userState;
         if (runtimeState != null) {
-            return runtimeState.api.fetchState();
+            return runtimeState.api.getPaymentChannels();
         }
         Intrinsics.throwUninitializedPropertyAccessException("state");
         throw null;

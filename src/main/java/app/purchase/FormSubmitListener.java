@@ -7,9 +7,9 @@ import android.widget.TextView;
 
 import app.account.AccountInfo;
 import app.auth.PointsFormatter;
-import app.bootstrap.AuthMode;
-import app.bootstrap.OrderInfo;
-import app.bootstrap.PaymentState;
+import app.bootstrap.PayChannel;
+import app.bootstrap.Product;
+import app.bootstrap.PlaybackSession;
 import app.bootstrap.Video;
 import app.json.ActivityState;
 import app.binding.AuthFormViews;
@@ -92,14 +92,14 @@ public final class FormSubmitListener implements View.OnClickListener {
                             }
                             // Dispatched (not run at once): the task compares its job with downloadJob, so the
                             // assignment must come first even when the answer arrives before the launch returns.
-                            activity2.downloadJob = BuildersKt.launch(LifecycleOwnerKt.getLifecycleScope(activity2), kotlinx.coroutines.Dispatchers.getMain(), CoroutineStart.DEFAULT, new PaymentLaunchTask(activity2, i, timeMillis, infoDialog, innerBinding, (OrderInfo) payload, (AuthMode) dialog, null));
+                            activity2.downloadJob = BuildersKt.launch(LifecycleOwnerKt.getLifecycleScope(activity2), kotlinx.coroutines.Dispatchers.getMain(), CoroutineStart.DEFAULT, new PaymentLaunchTask(activity2, i, timeMillis, infoDialog, innerBinding, (Product) payload, (PayChannel) dialog, null));
                             return;
                         }
                     }
                 }
                 // When no payment can start, a retryable earlier payment state is retried instead;
                 // otherwise the click does nothing.
-                PaymentState ps = activity2.currentItem2;
+                PlaybackSession ps = activity2.currentItem2;
                 if (ps != null && ps.retryable) {
                     activity2.retryPayment();
                     return;

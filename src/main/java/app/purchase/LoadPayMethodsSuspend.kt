@@ -1,6 +1,6 @@
 package app.purchase
 
-import app.bootstrap.OrderInfo
+import app.bootstrap.Product
 import app.json.ActivityState
 import app.sheet.InfoDialog
 import kotlin.coroutines.Continuation
@@ -17,7 +17,7 @@ class LoadPayMethodsSuspend(
     private val guard: Long,
     private val sheet: InfoDialog,
     private val views: ActivityState,
-    private val product: OrderInfo,
+    private val product: Product,
     @Suppress("UNUSED_PARAMETER") completion: Continuation<*>?,
 ) : suspend (CoroutineScope) -> Unit {
     override suspend fun invoke(scope: CoroutineScope) = PlanListLoader(activity, guard, sheet, views, product).run()

@@ -23,9 +23,9 @@ class OrderLoadTask(
             if (!activity.clock.isCurrent(requestId)) return
             if (clearFirst) activity.historyList.clear()
             // Ids already in the list are skipped, so overlapping pages add no duplicates.
-            val keys = activity.historyList.mapTo(mutableSetOf(), HistoryOrder::id)
+            val keys = activity.historyList.mapTo(mutableSetOf(), HistoryOrder::recordId)
             result.items.forEach { item ->
-                if (keys.add(item.id)) activity.historyList.add(item)
+                if (keys.add(item.recordId)) activity.historyList.add(item)
             }
             activity.pageIndex = result.page
             activity.canLoadMore = result.hasMore

@@ -5,7 +5,7 @@ import java.util.ArrayList;
 
 import app.bootstrap.ApiClient;
 import app.bootstrap.OrderPage;
-import app.bootstrap.QueryRequest;
+import app.bootstrap.HistoryOrder;
 import app.bootstrap2.RuntimeState;
 import app.coroutine.AbstractLambda;
 import app.bootstrap.AppLogger;
@@ -149,7 +149,7 @@ public final class OrderPageLoader extends AbstractLambda implements Function2 {
                     throw new IllegalArgumentException("订单时间无效");
                 }
                 Long paidAt = AppLogger.getOptionalLong(jSONObject, "paidAt");
-                arrayList.add(new QueryRequest(recordId, validateSessionId, productType, readOptionalText, videoId, readOptionalText2, amount, status, paid, createdAt, paidAt, canManualCheck, canSessionComplaint));
+                arrayList.add(new HistoryOrder(recordId, validateSessionId, productType, readOptionalText, videoId, readOptionalText2, amount, status, paid, createdAt, paidAt, canManualCheck, canSessionComplaint));
             }
             boolean hasMore = executeRequest.getBoolean("hasMore");
             return new OrderPage(arrayList, responsePage, responseSize, hasMore);

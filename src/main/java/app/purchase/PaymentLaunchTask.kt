@@ -1,8 +1,8 @@
 package app.purchase
 
 import android.view.View
-import app.bootstrap.AuthMode
-import app.bootstrap.OrderInfo
+import app.bootstrap.PayChannel
+import app.bootstrap.Product
 import app.json.ActivityState
 import app.payment.FileStore
 import app.payment.PaymentRecord
@@ -22,13 +22,13 @@ internal class PaymentLaunchTask(
     private val sessionId: Long,
     private val dialog: InfoDialog,
     private val views: ActivityState,
-    private val order: OrderInfo,
-    private val payment: AuthMode
+    private val order: Product,
+    private val payment: PayChannel
 ) : suspend (CoroutineScope) -> Unit {
     /** The form the pay button launches as a coroutine block (FormSubmitListener mode 0); the completion is the launch's. */
     constructor(
         activity: MainActivity, recordId: Int, sessionId: Long, dialog: InfoDialog, views: ActivityState,
-        order: OrderInfo, payment: AuthMode, completion: Continuation<*>?,
+        order: Product, payment: PayChannel, completion: Continuation<*>?,
     ) : this(activity, recordId, sessionId, dialog, views, order, payment)
 
     override suspend fun invoke(scope: CoroutineScope) = run(scope)

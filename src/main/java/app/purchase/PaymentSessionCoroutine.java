@@ -1,8 +1,8 @@
 package app.purchase;
 
 import app.bootstrap.ApiClient;
-import app.bootstrap.AuthMode;
-import app.bootstrap.OrderInfo;
+import app.bootstrap.PayChannel;
+import app.bootstrap.Product;
 import app.bootstrap.PaymentSession;
 import app.bootstrap2.RuntimeState;
 import org.json.JSONObject;
@@ -25,10 +25,10 @@ import kotlinx.coroutines.CoroutineScope;
 public final class PaymentSessionCoroutine extends SuspendLambda implements Function2<Object, Object, Object> {
     public final MainActivity activity;
     public final int videoId;
-    public final OrderInfo plan;
-    public final AuthMode channel;
+    public final Product plan;
+    public final PayChannel channel;
 
-    public PaymentSessionCoroutine(MainActivity activity, int videoId, OrderInfo plan, AuthMode channel, Continuation completion) {
+    public PaymentSessionCoroutine(MainActivity activity, int videoId, Product plan, PayChannel channel, Continuation completion) {
         super(2, completion);
         this.activity = activity;
         this.videoId = videoId;
@@ -37,7 +37,7 @@ public final class PaymentSessionCoroutine extends SuspendLambda implements Func
     }
 
     /** The form PaymentLaunchTask uses: no completion, run at once by load(). */
-    public PaymentSessionCoroutine(MainActivity activity, int videoId, OrderInfo plan, AuthMode channel) {
+    public PaymentSessionCoroutine(MainActivity activity, int videoId, Product plan, PayChannel channel) {
         this(activity, videoId, plan, channel, null);
     }
 
@@ -79,7 +79,7 @@ public final class PaymentSessionCoroutine extends SuspendLambda implements Func
             }
             body.put("channelId", boxedChannelId.intValue());
             // The post is given 201 through d0.f_2.N0 as its status argument.
-            JSONObject response = api.post("/v1/payments/sessions", body, SetsKt.setOf(201));
+            JSONObject response = api.postJson("/v1/payments/sessions", body, SetsKt.setOf(201));
             // JSONObject.getLong throws JSONException when expiresAt is missing or not numeric,
             // and that exception is passed on unchanged by sneakyThrow.
             return new PaymentSession(AppLogger.requireString(response, "sessionId"), AppLogger.requireString(response, "purchaseUrl"),

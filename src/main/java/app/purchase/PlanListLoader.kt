@@ -3,7 +3,7 @@ package app.purchase
 import android.view.View
 import android.widget.TextView
 import app.json.ActivityState
-import app.bootstrap.OrderInfo
+import app.bootstrap.Product
 import app.sheet.InfoDialog
 import org.vellevia.ds.MainActivity
 import kotlinx.coroutines.CoroutineScope
@@ -16,7 +16,7 @@ internal class PlanListLoader(
     private val userId: Long,
     private val actionSheet: InfoDialog,
     private val state: ActivityState,
-    private val orderInfo: OrderInfo,
+    private val orderInfo: Product,
 ) {
     /** run() as the body of a launch (the pay sheet's retry line, ClickHandler kind 1). */
     fun asCoroutine(): suspend CoroutineScope.() -> Unit = { run() }

@@ -1,7 +1,7 @@
 package app.purchase
 
 import android.os.SystemClock
-import app.bootstrap.PaymentState
+import app.bootstrap.PlaybackSession
 import app.preview.PreviewLeaseRenewal
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
@@ -13,7 +13,7 @@ import java.util.concurrent.CancellationException
  * the current one.
  */
 suspend fun MainActivity.playTrialTask(
-    state: PaymentState,
+    state: PlaybackSession,
     paid: Boolean,
     duration: Int,
     preview: Int,
@@ -60,7 +60,7 @@ suspend fun MainActivity.playTrialTask(
         }
         previewEpoch = trial.previewRemaining
         finishProgress()
-        currentItem2 = currentItem2?.copy(unlocked = trial.entitled, slotCount = trial.leaseSeconds)
+        currentItem2 = currentItem2?.copy(entitled = trial.entitled, leaseSeconds = trial.leaseSeconds)
         when {
             trial.entitled -> {
                 isBusy = false

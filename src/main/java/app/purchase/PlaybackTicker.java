@@ -2,7 +2,7 @@ package app.purchase;
 
 import android.os.SystemClock;
 
-import app.bootstrap.PaymentState;
+import app.bootstrap.PlaybackSession;
 import app.bootstrap.Video;
 import kotlinx.coroutines.Job;
 import app.json.ActivityState;
@@ -21,9 +21,9 @@ public final class PlaybackTicker implements Function2 {
     public final Video video;
     public final long startTime;
     public final String token;
-    public final PaymentState session;
+    public final PlaybackSession session;
 
-    public PlaybackTicker(MainActivity mainActivity, Video video, long j, String str, PaymentState paymentState) {
+    public PlaybackTicker(MainActivity mainActivity, Video video, long j, String str, PlaybackSession paymentState) {
         this.activity = mainActivity;
         this.video = video;
         this.startTime = j;
@@ -64,7 +64,7 @@ public final class PlaybackTicker implements Function2 {
                 // whether the player is ready and a load is active.
                 MainActivity.updatePreviewLease(mainActivity, previewLease.evaluate(elapsedRealtime, booleanValue, z, actionHandle != null && actionHandle.isActive()), this.session, video.id, j, token);
             }
-            PaymentState paymentState2 = mainActivity.currentItem2;
+            PlaybackSession paymentState2 = mainActivity.currentItem2;
             boolean z2 = paymentState2 != null && paymentState2.entitled;
             int i = mainActivity.retryCount;
             int i2 = mainActivity.currentPage2;

@@ -4,7 +4,7 @@ import org.json.JSONObject;
 import org.vellevia.ds.MainActivity;
 
 import app.bootstrap.ApiClient;
-import app.bootstrap.PaymentState;
+import app.bootstrap.PlaybackSession;
 import app.bootstrap.Video;
 import app.bootstrap2.RuntimeState;
 import app.coroutine.AbstractLambda;
@@ -17,7 +17,7 @@ import kotlinx.coroutines.CoroutineScope;
 
 /**
  * Coroutine body that opens a playback session for a video and validates the preview lease fields
- * before building a PaymentState.
+ * before building a PlaybackSession.
  */
 public final class PreviewSessionLoader extends AbstractLambda implements Function2 {
     public final MainActivity activity;
@@ -52,7 +52,7 @@ public final class PreviewSessionLoader extends AbstractLambda implements Functi
                 JSONObject put = new JSONObject().put("videoId", i2).put("previewLeaseVersion", 1);
                 Intrinsics.checkNotNullExpressionValue(put, "put(...)");
                 // Only HTTP 201 counts as success for this request.
-                JSONObject postJsonAccepting = apiClient.postJsonAccepting("/v1/playback/sessions", put, AppLogger.acceptedStatuses(201));
+                JSONObject postJsonAccepting = apiClient.postJson("/v1/playback/sessions", put, AppLogger.acceptedStatuses(201));
                 boolean z = postJsonAccepting.getBoolean("entitled");
                 int i3 = postJsonAccepting.getInt("previewSeconds");
                 // The preview length must be between 1 and 3600 seconds.
@@ -81,7 +81,7 @@ public final class PreviewSessionLoader extends AbstractLambda implements Functi
                                 if (i != 0) {
                                     JSONObject jSONObject = postJsonAccepting.getJSONObject("video");
                                     Intrinsics.checkNotNullExpressionValue(jSONObject, "getJSONObject(...)");
-                                    return new PaymentState(string, string2, optString, z, i3, i4, i6, i5, i7, ApiClient.parseVideo(jSONObject));
+                                    return new PlaybackSession(string, string2, optString, z, i3, i4, i6, i5, i7, ApiClient.parseVideo(jSONObject));
                                 }
                                 // Each check throws its own message so the failing field can be
                                 // told apart.

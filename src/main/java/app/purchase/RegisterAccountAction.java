@@ -108,7 +108,7 @@ public final class RegisterAccountAction extends SuspendLambda implements Functi
                     }
                     Intrinsics.checkNotNull(put);
                     // Registration accepts both 200 and 201 as success.
-                    return apiClient.parseAccount(apiClient.postJsonAccepting("/v1/account/register", put, SetsKt.setOf(new Integer[]{200, 201})), false);
+                    return apiClient.parseAccount(apiClient.postJson("/v1/account/register", put, SetsKt.setOf(new Integer[]{200, 201})), false);
                 case 2:
                     // The third mode has no phone form and always fails here.
                     throw new IllegalStateException("网站口令不使用手机号表单");

@@ -76,10 +76,10 @@ public final class SendComplaintReplyAction extends AbstractLambda implements Fu
             String path = "/v1/complaints/" + ticketId + "/messages";
             Intrinsics.checkNotNull(body);
             // Only status 201 is accepted.
-            JSONObject response = api.postJsonAccepting(path, body, SetsKt.setOf(201));
+            JSONObject response = api.postJson(path, body, SetsKt.setOf(201));
             JSONObject messageJson = response.getJSONObject("message");
             Intrinsics.checkNotNullExpressionValue(messageJson, "getJSONObject(...)");
-            FeedbackMessage message = ApiClient.parseFeedbackMessage(messageJson);
+            FeedbackMessage message = ApiClient.parseMessage(messageJson);
             // The echoed message must come from the user; any other sender is treated as an
             // invalid response.
             if (!message.sender.equals("user")) {

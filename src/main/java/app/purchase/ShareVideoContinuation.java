@@ -51,7 +51,7 @@ public final class ShareVideoContinuation extends SuspendLambda implements Funct
             // The video id is sent unchecked here, unlike the redeem path.
             JSONObject object = new JSONObject().put("videoId", videoId);
             // The share endpoint answers 201 Created on success.
-            return ApiClient.parseShare(api.request("/v1/shares", object, SetsKt.setOf(201)));
+            return ApiClient.parseShare(api.postJson("/v1/shares", object, SetsKt.setOf(201)));
         } catch (Throwable thrown) {
             throw sneakyThrow(thrown);
         }

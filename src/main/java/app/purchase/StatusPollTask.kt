@@ -71,9 +71,9 @@ internal class StatusPollTask(
 
             if (!item.isPaid) return
 
-            // Reporting runs at most every third tick; with pollEvery 5 it runs on ticks 5, 10,
+            // Reporting runs at most every third tick; with heartbeatSeconds 5 it runs on ticks 5, 10,
             // 15.
-            val interval = item.pollEvery.coerceAtLeast(3)
+            val interval = item.heartbeatSeconds.coerceAtLeast(3)
             if (pollCount % interval == 0) {
                 val externalLoadActive = activity.pendingLoad?.isActive == true
                 if (!externalLoadActive) {

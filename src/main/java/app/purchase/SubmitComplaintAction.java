@@ -118,7 +118,7 @@ public final class SubmitComplaintAction extends AbstractLambda implements Funct
             }
             Intrinsics.checkNotNull(body);
             // Only status 201 is accepted.
-            JSONObject response = api.postJsonAccepting("/v1/complaints", body, SetsKt.setOf(201));
+            JSONObject response = api.postJson("/v1/complaints", body, SetsKt.setOf(201));
             int ticketId = response.getInt("ticketId");
             // The response must carry a positive ticket id and creation time, or the receipt is
             // rejected.

@@ -70,7 +70,7 @@ class OrdersTest {
         activity.loadOrders(false)
         waitFor { !activity.isRefreshing }
         assertEquals(25, activity.historyList.size)
-        assertEquals(25, activity.historyList.map { it.id }.toSet().size)
+        assertEquals(25, activity.historyList.map { it.recordId }.toSet().size)
         assertEquals(2, activity.pageIndex)
         assertFalse(activity.canLoadMore)
         assertEquals("共 25 笔订单", activity.binding.countText.text.toString())

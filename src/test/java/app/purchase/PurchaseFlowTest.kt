@@ -6,9 +6,9 @@ import android.widget.LinearLayout
 import android.widget.TextView
 import androidx.lifecycle.lifecycleScope
 import app.bootstrap.AccountInfo
-import app.bootstrap.AuthMode
-import app.bootstrap.OrderInfo
-import app.bootstrap.PaymentState
+import app.bootstrap.PayChannel
+import app.bootstrap.Product
+import app.bootstrap.PlaybackSession
 import app.bootstrap.Video
 import app.json.ActivityState
 import app.sheet.InfoDialog
@@ -38,7 +38,7 @@ class PurchaseFlowTest {
     private lateinit var server: StandInServer
     private lateinit var controller: ActivityController<MainActivity>
     private lateinit var activity: MainActivity
-    private val single = OrderInfo("single", "单片购买", 9.9)
+    private val single = Product("single", "单片购买", 9.9)
 
     @Before
     fun start() {
@@ -50,7 +50,7 @@ class PurchaseFlowTest {
         val video = Video(7, "影片七", "", "01:00", 60, 0)
         activity.accountInfo = AccountInfo("acct_0123456789abcdef", "100001", null, false, 0)
         activity.currentItem = video
-        activity.currentItem2 = PaymentState("s1", "https://media.example/7.m3u8", "", false, 60, 60, 10, 1, 60, video)
+        activity.currentItem2 = PlaybackSession("s1", "https://media.example/7.m3u8", "", false, 60, 60, 10, 1, 60, video)
         activity.showScreen(Screen.PLAYER)
     }
 
@@ -84,7 +84,7 @@ class PurchaseFlowTest {
     @Test
     fun aRefusedSessionReenablesTheSheetWithTheServersMessage() {
         val (sheet, views) = openSheet()
-        activity.renderPayMethods(views, sheet, single, listOf(AuthMode(99, "未知")))
+        activity.renderPayMethods(views, sheet, single, listOf(PayChannel(99, "未知")))
         pay(sheet, views, (views.secondary as GridLayout).getChildAt(0))
         assertEquals("支付方式不可用", (views.tertiary as TextView).text.toString())
         assertTrue((views.primary as View).isEnabled)

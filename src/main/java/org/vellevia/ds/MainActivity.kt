@@ -44,12 +44,12 @@ import androidx.recyclerview.widget.GridLayoutManager
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import android.widget.GridLayout
-import app.bootstrap.AuthMode
+import app.bootstrap.PayChannel
 import app.bootstrap.LinkState
-import app.bootstrap.OrderInfo
+import app.bootstrap.Product
 import app.bootstrap.OrderStatus
 import app.bootstrap.PaymentSession
-import app.bootstrap.PaymentState
+import app.bootstrap.PlaybackSession
 import app.json.ActivityState
 import app.payment.FileStore
 import app.payment.PaymentRecord
@@ -621,7 +621,7 @@ class MainActivity : AppCompatActivity() {
         if (fullscreen) setFullscreen(true)
         playbackJob = lifecycleScope.launch {
             val session = try {
-                withContext(Dispatchers.IO, PreviewSessionLoader(this@MainActivity, video, null).asBlock<PaymentState>())
+                withContext(Dispatchers.IO, PreviewSessionLoader(this@MainActivity, video, null).asBlock<PlaybackSession>())
             } catch (error: CancellationException) {
                 throw error
             } catch (error: Throwable) {
@@ -633,7 +633,7 @@ class MainActivity : AppCompatActivity() {
     }
 
     /** Starts a session: its preview lease, the player on its media and the once-a-second status loop. */
-    private fun beginPlayback(session: PaymentState) {
+    private fun beginPlayback(session: PlaybackSession) {
         val videoId = currentItem?.id ?: return
         val now = SystemClock.elapsedRealtime()
         currentItem2 = session
@@ -676,7 +676,7 @@ class MainActivity : AppCompatActivity() {
      * Applies a lease decision of the open session: no lease time left pauses; a lease near its end is
      * renewed (the session's heartbeat) unless a renewal runs or a failed one waits for its retry time.
      */
-    fun onPlaybackEvent(decision: PreviewLeaseDecision, state: PaymentState, videoId: Int, startTime: Long, token: String) {
+    fun onPlaybackEvent(decision: PreviewLeaseDecision, state: PlaybackSession, videoId: Int, startTime: Long, token: String) {
         if (!checkSession(videoId, startTime, token)) return
         val player = exoPlayerHolder?.player ?: return
         if (decision.mustPause && player.playWhenReady) player.pause()
@@ -686,22 +686,22 @@ class MainActivity : AppCompatActivity() {
         }
     }
 
-    fun reportProgress(decision: PreviewLeaseDecision, state: PaymentState, videoId: Int, startTime: Long, token: String) =
+    fun reportProgress(decision: PreviewLeaseDecision, state: PlaybackSession, videoId: Int, startTime: Long, token: String) =
         onPlaybackEvent(decision, state, videoId, startTime, token)
 
     /** The periodic heartbeat of a paid session. */
-    fun reportProgress(state: PaymentState, videoId: Int, startTime: Long, token: String) {
+    fun reportProgress(state: PlaybackSession, videoId: Int, startTime: Long, token: String) {
         if (checkSession(videoId, startTime, token) && pendingLoad?.isActive != true) renewLease(state, videoId, startTime, token)
     }
 
-    private fun renewLease(state: PaymentState, videoId: Int, startTime: Long, token: String) {
+    private fun renewLease(state: PlaybackSession, videoId: Int, startTime: Long, token: String) {
         val session = currentItem2 ?: state
         val position = ((exoPlayerHolder?.player?.currentPosition ?: 0L) / 1000L).toInt()
         pendingLoad = lifecycleScope.launch { playTrialTask(session, session.entitled, position, videoId, startTime, token) }
     }
 
     /** The session's heartbeat (blocking): the new lease, entitlement and preview seconds left. */
-    fun loadTrialStatus(state: PaymentState, paid: Boolean, duration: Int): Heartbeat = userState.api.renewPlayback(state.sessionId, duration)
+    fun loadTrialStatus(state: PlaybackSession, paid: Boolean, duration: Int): Heartbeat = userState.api.renewPlayback(state.sessionId, duration)
 
     /** A renewal finished: the preview seconds left follow the server's count. */
     fun finishProgress() {
@@ -878,9 +878,9 @@ class MainActivity : AppCompatActivity() {
     /** A payment launch is running: set by the pay button, cleared when the launch ends or the sheet closes. */
     @JvmField var autoPlay = false
     /** The pay methods, kept after the first load. */
-    @JvmField var itemList: List<AuthMode> = emptyList()
+    @JvmField var itemList: List<PayChannel> = emptyList()
     /** The paywall's products (plans). */
-    @JvmField var items: List<OrderInfo> = emptyList()
+    @JvmField var items: List<Product> = emptyList()
     /** The running payment launch (PaymentLaunchTask, or an order paid again). */
     @JvmField var downloadJob: Job? = null
     /** The pending purchase: the session whose checkout page is open, its video and its account. */
@@ -894,7 +894,7 @@ class MainActivity : AppCompatActivity() {
 
     // Members of other areas (player, account) under the names the purchase code reads.
     /** The current video's playback session, which says whether the account owns it (player). */
-    @JvmField var currentItem2: PaymentState? = null
+    @JvmField var currentItem2: PlaybackSession? = null
 
     /** After a purchase or an unlock: the account (points) and the purchased list (what it owns) are loaded again. */
     fun requestPlayback(@Suppress("UNUSED_PARAMETER") accountId: String?) {
@@ -931,7 +931,7 @@ class MainActivity : AppCompatActivity() {
     }
 
     /** The pay methods (blocking; run on the IO dispatcher). */
-    fun fetchVideos(): List<AuthMode> = FetchStateSuspend(this, null).invoke()
+    fun fetchVideos(): List<PayChannel> = FetchStateSuspend(this, null).invoke()
 
     /** A payment session's status (blocking; run on the IO dispatcher). */
     fun fetchOrderStatus(link: LinkState): OrderStatus = LoadSessionContinuation(this, link, null).invoke(null, null) as OrderStatus
@@ -959,7 +959,7 @@ class MainActivity : AppCompatActivity() {
     }
 
     /** Fills the pay sheet with a card per pay method; with none, the status line says so. */
-    fun renderPayMethods(views: ActivityState, sheet: InfoDialog, product: OrderInfo, methods: List<AuthMode>) {
+    fun renderPayMethods(views: ActivityState, sheet: InfoDialog, product: Product, methods: List<PayChannel>) {
         val grid = views.optionGroup
         val status = views.statusText
         grid.removeAllViews()
@@ -993,7 +993,7 @@ class MainActivity : AppCompatActivity() {
             try {
                 val session = withContext(Dispatchers.IO) {
                     val method = itemList.ifEmpty { fetchVideos() }.first()
-                    PaymentSessionCoroutine(this@MainActivity, videoId, OrderInfo(productType ?: "single", title, 0.0), method).load()
+                    PaymentSessionCoroutine(this@MainActivity, videoId, Product(productType ?: "single", title, 0.0), method).load()
                 }
                 if (!clock.isCurrent(guard)) return@launch
                 FileStore.savePendingPurchase(downloadFile, PaymentRecord(accountId, session.sessionId, videoId, session.expiresAt))
@@ -1012,7 +1012,7 @@ class MainActivity : AppCompatActivity() {
     }
 
     /** The open sheet's plans (MenuListLoader): a card per product with its price; a card's tap is ActionClickListener kind 2's (glue). */
-    fun renderPackages(views: ShareViews, plans: List<OrderInfo>) {
+    fun renderPackages(views: ShareViews, plans: List<Product>) {
         val box = views.plansLayout
         box.removeAllViews()
         for (plan in plans) {
@@ -1802,7 +1802,7 @@ class MainActivity : AppCompatActivity() {
 
         /** PlaybackTicker: a lease decision for the session it ticks for. */
         @JvmStatic
-        fun updatePreviewLease(activity: MainActivity, decision: PreviewLeaseDecision, session: PaymentState, videoId: Int, startTime: Long, token: String) =
+        fun updatePreviewLease(activity: MainActivity, decision: PreviewLeaseDecision, session: PlaybackSession, videoId: Int, startTime: Long, token: String) =
             activity.onPlaybackEvent(decision, session, videoId, startTime, token)
         // endregion
 

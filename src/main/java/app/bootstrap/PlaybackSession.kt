@@ -5,7 +5,7 @@ package app.bootstrap
  * video (entitled), the preview window and what is left of it (seconds), the heartbeat interval, the
  * preview lease version and the lease granted now (seconds; 0 when entitled).
  */
-data class PaymentState(
+data class PlaybackSession(
     @JvmField val sessionId: String,
     @JvmField val manifestUrl: String,
     @JvmField val manifestBackupUrl: String,
@@ -20,13 +20,7 @@ data class PaymentState(
     /** The name the purchase code reads for [entitled]. */
     val isPaid: Boolean get() = entitled
 
-    /** A payment that could not start may be retried by loading the session again while the video is not owned (the pay glue's names). */
+    /** A payment that could not start may be retried by loading the session again while the video is not owned. */
     @JvmField val pending: Boolean = !entitled
     @JvmField val retryable: Boolean = !entitled
-
-    /** Ticks between progress reports: the heartbeat interval. */
-    val pollEvery: Int get() = heartbeatSeconds
-
-    /** The session after a lease renewal: [unlocked] is the new entitlement, [slotCount] the new lease seconds. */
-    fun copy(unlocked: Boolean, slotCount: Int): PaymentState = copy(entitled = unlocked, leaseSeconds = slotCount)
 }
