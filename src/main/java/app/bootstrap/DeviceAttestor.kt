@@ -5,17 +5,15 @@ import app.purchase.ContinuationDispatcher
 import java.security.Signature
 import kotlinx.coroutines.delay
 import org.json.JSONObject
-import app.bootstrap.InstallationActivation as RetryPolicy
-import app.bootstrap.ProofChallenge as DeviceProofState
-import A0.f_2 as Mutex
+import A0.f_2 as ProofKeyStore
 
 class DeviceAttestor(
     private val api: ApiClient,
-    private val keyStore: Mutex,
-    private val onRetry: ContinuationDispatcher
+    private val keyStore: ProofKeyStore,
+    private val onWait: ContinuationDispatcher
 ) {
     @Throws(Exception::class)
-    suspend fun attest(): RetryPolicy {
+    suspend fun attest(): InstallationActivation {
         val publicKey = (keyStore.m as HostOnlyDns).generateDeviceKeyPair().public.encoded
         if (publicKey.size !in 64..512) {
             throw IllegalArgumentException("设备证明公钥格式无效")
@@ -55,7 +53,7 @@ class DeviceAttestor(
 
         val installReward = ApiClient.parseInstallReward(response.getJSONObject("installReward"))
         
-        val finalState = DeviceProofState(
+        val proof = ProofChallenge(
             challengeId,
             challenge,
             algorithm,
@@ -67,7 +65,7 @@ class DeviceAttestor(
 
         // Activated devices return before signing, so no challenge is awaited or signed.
         if (activated) {
-            return RetryPolicy(true, true, installReward, null)
+            return InstallationActivation(true, true, installReward, null)
         }
 
         val challengeIdF = requireNotNull(challengeId)
@@ -76,9 +74,9 @@ class DeviceAttestor(
         val expiresAtF = requireNotNull(expiresAt)
 
         // Signing waits until the challenge's notBefore time has been reached.
-        Mutex.I(keyStore, notBeforeF, expiresAtF, onRetry)
+        ProofKeyStore.I(keyStore, notBeforeF, expiresAtF, onWait)
 
-        DeviceProofValidator.validateChallenge(challengeF, finalState.algorithm)
+        DeviceProofValidator.validateChallenge(challengeF, proof.algorithm)
         // The private key comes from a second generateDeviceKeyPair call and must pair with the
         // public key sent in the challenge request.
         val signature = Signature.getInstance("SHA256withECDSA").apply {
@@ -113,7 +111,7 @@ class DeviceAttestor(
                 if (now + retryDelay > expiresAtF) {
                     throw IllegalArgumentException("设备证明挑战将过期")
                 }
-                onRetry.dispatch(retryDelay)
+                onWait.dispatch(retryDelay)
                 delay(retryDelay * 1000)
                 attempt++
             }
