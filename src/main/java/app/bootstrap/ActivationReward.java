@@ -31,8 +31,7 @@ public final class ActivationReward {
             return false;
         }
         ActivationReward that = (ActivationReward) obj;
-        String state = that.state;
-        if (!Intrinsics.areEqual(this.state, state)) {
+        if (!Intrinsics.areEqual(this.state, that.state)) {
             return false;
         }
         if (this.grossPoints != that.grossPoints) {

@@ -27,8 +27,7 @@ public final class CategoryItem {
             return false;
         }
         CategoryItem that = (CategoryItem) obj;
-        int id = that.id;
-        if (this.id != id) {
+        if (this.id != that.id) {
             return false;
         }
         if (!Intrinsics.areEqual(this.name, that.name)) {

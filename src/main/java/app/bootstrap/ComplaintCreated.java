@@ -26,8 +26,7 @@ public final class ComplaintCreated {
             return false;
         }
         ComplaintCreated that = (ComplaintCreated) obj;
-        int ticketId = that.ticketId;
-        if (this.ticketId != ticketId) {
+        if (this.ticketId != that.ticketId) {
             return false;
         }
         if (!Intrinsics.areEqual(this.status, that.status)) {

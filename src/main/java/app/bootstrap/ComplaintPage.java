@@ -30,10 +30,9 @@ public final class ComplaintPage {
             return false;
         }
         ComplaintPage that = (ComplaintPage) obj;
-        ComplaintTicket ticket = that.ticket;
         // ticket and messages are dereferenced directly here and in hashCode, so both must be
         // non-null.
-        if (!this.ticket.equals(ticket)) {
+        if (!this.ticket.equals(that.ticket)) {
             return false;
         }
         // List equality is order-sensitive: the same messages in another order make the pages

@@ -23,8 +23,7 @@ public final class ComplaintReply {
             return false;
         }
         ComplaintReply that = (ComplaintReply) obj;
-        FeedbackMessage message = that.message;
-        if (!Intrinsics.areEqual(this.message, message)) {
+        if (!Intrinsics.areEqual(this.message, that.message)) {
             return false;
         }
         if (!Intrinsics.areEqual(this.ticketStatus, that.ticketStatus)) {

@@ -39,8 +39,7 @@ public final class ComplaintTicket {
             return false;
         }
         ComplaintTicket that = (ComplaintTicket) obj;
-        int ticketId = that.ticketId;
-        if (this.ticketId != ticketId) {
+        if (this.ticketId != that.ticketId) {
             return false;
         }
         if (!Intrinsics.areEqual(this.reason, that.reason)) {

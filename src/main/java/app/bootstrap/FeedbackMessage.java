@@ -31,8 +31,7 @@ public final class FeedbackMessage {
             return false;
         }
         FeedbackMessage that = (FeedbackMessage) obj;
-        String sender = that.sender;
-        if (!Intrinsics.areEqual(this.sender, sender)) {
+        if (!Intrinsics.areEqual(this.sender, that.sender)) {
             return false;
         }
         if (!Intrinsics.areEqual(this.content, that.content)) {

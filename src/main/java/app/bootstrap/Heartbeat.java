@@ -28,8 +28,7 @@ public final class Heartbeat {
             return false;
         }
         Heartbeat that = (Heartbeat) obj;
-        boolean entitled = that.entitled;
-        if (this.entitled != entitled) {
+        if (this.entitled != that.entitled) {
             return false;
         }
         if (this.previewRemaining != that.previewRemaining) {

@@ -1,6 +1,7 @@
 package app.bootstrap;
 
 import android.security.keystore.KeyGenParameterSpec;
+import android.security.keystore.KeyProperties;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
@@ -147,9 +148,7 @@ public final class HostOnlyDns implements okhttp3.Dns {
 
                     if (allowEmpty || output.size() != 0) {
 
-                        byte[] bytes = output.toByteArray();
-
-                        return bytes;
+                        return output.toByteArray();
 
                     }
 
@@ -216,13 +215,11 @@ public final class HostOnlyDns implements okhttp3.Dns {
             // can only use the digests given here.
             generator.initialize(
                 new KeyGenParameterSpec.Builder (
-                    "kuaibo_installation_proof_v1",  4
+                    "kuaibo_installation_proof_v1",  KeyProperties.PURPOSE_SIGN
                 ).setAlgorithmParameterSpec(new ECGenParameterSpec ("secp256r1")).setDigests("SHA-256").setUserAuthenticationRequired(false).build()
             );
 
-            KeyPair pair = generator.generateKeyPair();
-
-            return pair;
+            return generator.generateKeyPair();
 
         }
 

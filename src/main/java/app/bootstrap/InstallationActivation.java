@@ -29,8 +29,7 @@ public final class InstallationActivation {
             return false;
         }
         InstallationActivation that = (InstallationActivation) obj;
-        boolean activated = that.activated;
-        if (this.activated != activated) {
+        if (this.activated != that.activated) {
             return false;
         }
         if (this.alreadyActivated != that.alreadyActivated) {

@@ -3,6 +3,7 @@ package app.bootstrap;
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.security.keystore.KeyGenParameterSpec;
+import android.security.keystore.KeyProperties;
 import android.util.Base64;
 
 import java.nio.charset.Charset;
@@ -46,7 +47,7 @@ public final class InstallationCredentialStore {
 
         Context appContext = context.getApplicationContext();
 
-        this.prefs = appContext.getSharedPreferences("kuaibo_secure_installation_v1", 0);
+        this.prefs = appContext.getSharedPreferences("kuaibo_secure_installation_v1", Context.MODE_PRIVATE);
         String aadText = appContext.getPackageName() + ":kuaibo-installation-v1";
 
         Charset charset = StandardCharsets.UTF_8;
@@ -78,9 +79,9 @@ public final class InstallationCredentialStore {
 
         String text = new String(data, charset);
 
-        int separator = StringsKt.indexOf((CharSequence) text, '\n', 0, false);
+        int separator = StringsKt.indexOf(text, '\n', 0, false);
 
-        if (separator > 0 && separator == StringsKt.lastIndexOf((CharSequence) text, '\n', StringsKt.getLastIndex(text), false)) {
+        if (separator > 0 && separator == StringsKt.lastIndexOf(text, '\n', StringsKt.getLastIndex(text), false)) {
 
             String installationId = text.substring(0, separator);
 
@@ -137,14 +138,12 @@ public final class InstallationCredentialStore {
 
                 generator.init(
                     new KeyGenParameterSpec.Builder (
-                        "org.vellevia.ds.installation.v1", 3
+                        "org.vellevia.ds.installation.v1", KeyProperties.PURPOSE_ENCRYPT | KeyProperties.PURPOSE_DECRYPT
                     ).setBlockModes("GCM").setEncryptionPaddings("NoPadding").setRandomizedEncryptionRequired(true)
                      .setUserAuthenticationRequired(false).build()
                 );
 
-                SecretKey secretKey = generator.generateKey();
-
-                return secretKey;
+                return generator.generateKey();
 
             }
 
@@ -209,7 +208,7 @@ public final class InstallationCredentialStore {
                 try {
 
                     // 格式：12 字节 IV + 密文
-                    byte[] data = Base64.decode(encoded, 3);
+                    byte[] data = Base64.decode(encoded, Base64.NO_PADDING | Base64.NO_WRAP);
 
                     // The minimum is a 12-byte IV plus a 16-byte GCM tag, which comes to 28 bytes.
                     // An empty plaintext would then fail to parse.
@@ -226,7 +225,7 @@ public final class InstallationCredentialStore {
 
                     // Mode 2 is decrypt. The AAD must be supplied before doFinal or the tag check
                     // fails.
-                    cipher.init(2, getOrCreateKey(), new GCMParameterSpec(128, iv));
+                    cipher.init(Cipher.DECRYPT_MODE, getOrCreateKey(), new GCMParameterSpec(128, iv));
                     cipher.updateAAD(this.aad);
 
                     byte[] plain = cipher.doFinal(ciphertext);
@@ -267,7 +266,7 @@ public final class InstallationCredentialStore {
 
             // Mode 1 is encrypt. No IV is passed, so the keystore creates a fresh random IV that
             // is read back after the call.
-            cipher.init(1, getOrCreateKey());
+            cipher.init(Cipher.ENCRYPT_MODE, getOrCreateKey());
             cipher.updateAAD(this.aad);
 
             String text = credential.installationId + "\n" + credential.installationToken;
@@ -285,7 +284,7 @@ public final class InstallationCredentialStore {
             ArraysKt.copyInto(ciphertext, combined, cipher.getIV().length, 0, ciphertext.length);
 
             // Flag 3 is NO_PADDING|NO_WRAP. load decodes with the same flags.
-            String encoded = Base64.encodeToString(combined, 3);
+            String encoded = Base64.encodeToString(combined, Base64.NO_PADDING | Base64.NO_WRAP);
 
             if (!this.prefs.edit().putString("credential", encoded).commit()) {
 

@@ -23,8 +23,7 @@ public abstract class LocalProxy {
             Proxy proxy = new Proxy(Proxy.Type.HTTP, proxyAddress);
             // OkHttp's proxy() and dns() setters reset the builder's route database themselves.
             builder.proxy(proxy);
-            HostOnlyDns hostOnlyDns = HostOnlyDns.INSTANCE;
-            builder.dns(hostOnlyDns);
+            builder.dns(HostOnlyDns.INSTANCE);
             builder.followRedirects(false);
             builder.followSslRedirects(false);
             builder.retryOnConnectionFailure(false);

@@ -31,8 +31,7 @@ public final class LogEntry {
             return false;
         }
         LogEntry that = (LogEntry) obj;
-        int delta = that.delta;
-        if (this.delta != delta) {
+        if (this.delta != that.delta) {
             return false;
         }
         if (!Intrinsics.areEqual(this.type, that.type)) {

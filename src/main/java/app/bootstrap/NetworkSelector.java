@@ -24,7 +24,7 @@ public final class NetworkSelector {
 
     public NetworkSelector(Context context) {
         Intrinsics.checkNotNullParameter(context, "context");
-        this.connectivity = (ConnectivityManager) context.getSystemService(ConnectivityManager.class);
+        this.connectivity = context.getSystemService(ConnectivityManager.class);
     }
 
     public static OkHttpClient createBoundClient(Network network) {
@@ -63,11 +63,11 @@ public final class NetworkSelector {
                 candidate = null;
             }
             if (networkCapabilities != null) {
-                boolean internet = networkCapabilities.hasCapability(12);
-                boolean validated = networkCapabilities.hasCapability(16);
-                boolean vpn = networkCapabilities.hasTransport(4);
+                boolean internet = networkCapabilities.hasCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET);
+                boolean validated = networkCapabilities.hasCapability(NetworkCapabilities.NET_CAPABILITY_VALIDATED);
+                boolean vpn = networkCapabilities.hasTransport(NetworkCapabilities.TRANSPORT_VPN);
                 boolean physical;
-                if (!networkCapabilities.hasTransport(1) && !networkCapabilities.hasTransport(0) && !networkCapabilities.hasTransport(3)) {
+                if (!networkCapabilities.hasTransport(NetworkCapabilities.TRANSPORT_WIFI) && !networkCapabilities.hasTransport(NetworkCapabilities.TRANSPORT_CELLULAR) && !networkCapabilities.hasTransport(NetworkCapabilities.TRANSPORT_ETHERNET)) {
                     physical = false;
                 } else {
                     physical = true;

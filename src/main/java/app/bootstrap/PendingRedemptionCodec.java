@@ -12,7 +12,7 @@ public abstract class PendingRedemptionCodec {
 
     // Fields: account id, type, video id (may be empty), expected cost, idempotency key, created at, expires at.
     public static PendingRedemption parse(String text) {
-        List parts = StringsKt.split((CharSequence) text, new char[]{'\n'}, false, 0);
+        List parts = StringsKt.split(text, new char[]{'\n'}, false, 0);
         if (parts.size() == 7) {
             String videoIdText = (String) parts.get(2);
             Integer videoId = videoIdText.length() <= 0 ? null : Integer.valueOf(Integer.parseInt(videoIdText));

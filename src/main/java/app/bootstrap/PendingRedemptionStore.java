@@ -19,7 +19,7 @@ public final class PendingRedemptionStore {
     public final SharedPreferences prefs;
 
     public PendingRedemptionStore(Context context) {
-        this.prefs = context.getApplicationContext().getSharedPreferences("kuaibo_pending_point_redemptions", 0);
+        this.prefs = context.getApplicationContext().getSharedPreferences("kuaibo_pending_point_redemptions", Context.MODE_PRIVATE);
     }
 
     public static PendingRedemption getOrCreate(PendingRedemptionStore store, String accountId, String type, Integer videoId, int expectedCost) {

@@ -39,8 +39,7 @@ public final class ProofChallenge {
             return false;
         }
         ProofChallenge that = (ProofChallenge) obj;
-        String challengeId = that.challengeId;
-        if (!Intrinsics.areEqual(this.challengeId, challengeId)) {
+        if (!Intrinsics.areEqual(this.challengeId, that.challengeId)) {
             return false;
         }
         if (!Intrinsics.areEqual(this.challenge, that.challenge)) {

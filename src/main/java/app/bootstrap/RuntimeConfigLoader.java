@@ -77,7 +77,7 @@ public final class RuntimeConfigLoader {
         Intrinsics.checkNotNullExpressionValue(whitespace, "compile(...)");
         String base64 = whitespace.matcher(unarmoured).replaceAll("");
         Intrinsics.checkNotNullExpressionValue(base64, "replaceAll(...)");
-        byte[] der = Base64.decode(base64, 2);
+        byte[] der = Base64.decode(base64, Base64.NO_WRAP);
         return keyFactory.generatePublic(new X509EncodedKeySpec(der));
     }
 
@@ -89,11 +89,11 @@ public final class RuntimeConfigLoader {
     public final ProxyLease parseSignedConfig(String encodedConfig, long issuedAt, LinkedHashSet trustedProbeHosts) throws IOException, InvalidAlgorithmParameterException, InvalidKeyException, NoSuchAlgorithmException, SignatureException, InvalidKeySpecException, BadPaddingException, IllegalBlockSizeException, NoSuchPaddingException, JSONException {
         RuntimeVersionRecord storedRecord;
         Intrinsics.checkNotNullParameter(trustedProbeHosts, "trustedProbeHosts");
-        String trimmed = StringsKt.trim((CharSequence) encodedConfig).toString();
+        String trimmed = StringsKt.trim(encodedConfig).toString();
         if (StringsKt.startsWith(trimmed, "KBC1.", false)) {
             // Flag 11 is URL_SAFE | NO_PADDING | NO_WRAP, so the body after the prefix must be
             // unpadded URL-safe base64.
-            byte[] envelope = Base64.decode(StringsKt.removePrefix(trimmed, "KBC1."), 11);
+            byte[] envelope = Base64.decode(StringsKt.removePrefix(trimmed, "KBC1."), Base64.URL_SAFE | Base64.NO_PADDING | Base64.NO_WRAP);
             Intrinsics.checkNotNullExpressionValue(envelope, "decode(...)");
             int envelopeSize = envelope.length;
             // The minimum of 29 bytes is a 12-byte nonce, a 16-byte tag and at least one
@@ -119,7 +119,7 @@ public final class RuntimeConfigLoader {
                     Cipher cipher = Cipher.getInstance("AES/GCM/NoPadding");
                     // Mode 2 is DECRYPT_MODE, with a 128-bit tag. The AAD set next must match the
                     // one used at encryption, otherwise doFinal fails authentication.
-                    cipher.init(2, new SecretKeySpec(keyBytes, "AES"), new GCMParameterSpec(128, nonce));
+                    cipher.init(Cipher.DECRYPT_MODE, new SecretKeySpec(keyBytes, "AES"), new GCMParameterSpec(128, nonce));
                     byte[] aad = "Acme-Client-Bootstrap-v1".getBytes(Charsets.US_ASCII);
                     Intrinsics.checkNotNullExpressionValue(aad, "getBytes(...)");
                     cipher.updateAAD(aad);
@@ -147,7 +147,7 @@ public final class RuntimeConfigLoader {
                                 LinkedHashSet trustedHosts = new LinkedHashSet();
                                 Iterator it = trustedProbeHosts.iterator();
                                 while (it.hasNext()) {
-                                    String host = StringsKt.trim((CharSequence) (String) it.next()).toString();
+                                    String host = StringsKt.trim((String) it.next()).toString();
                                     Locale locale = Locale.US;
                                     Intrinsics.checkNotNullExpressionValue(locale, "US");
                                     String lowerHost = host.toLowerCase(locale);
@@ -287,7 +287,7 @@ public final class RuntimeConfigLoader {
                                             Intrinsics.checkNotNullExpressionValue(signatureText, "getString(...)");
                                             // Flag 2 is Base64.NO_WRAP, the standard alphabet,
                                             // unlike the config body.
-                                            byte[] signature = Base64.decode(signatureText, 2);
+                                            byte[] signature = Base64.decode(signatureText, Base64.NO_WRAP);
                                             Intrinsics.checkNotNullExpressionValue(signature, "decode(...)");
                                             InputStream signingKeyStream = this.context.getResources().openRawResource(R.raw.runtime_signing_public_v1);
                                             PublicKey publicKey;
@@ -317,7 +317,7 @@ public final class RuntimeConfigLoader {
                                                 // Reject rollbacks and persist the accepted version with its digest
                                                 synchronized (RuntimeIntegrityPrefs.LOCK) {
                                                     int storedVersion = integrityPrefs.prefs.getInt("version", 0);
-                                                    String storedDigest = integrityPrefs.prefs.getString("payload_sha256", (String) null);
+                                                    String storedDigest = integrityPrefs.prefs.getString("payload_sha256", null);
                                                     // A stored version of 0 or less, or a missing
                                                     // digest, counts as no prior record.
                                                     if (storedVersion <= 0 || storedDigest == null) {
@@ -329,7 +329,7 @@ public final class RuntimeConfigLoader {
                                                     // Writes only when the record changed. commit is
                                                     // synchronous, and a failed write throws so the
                                                     // lease is not returned without a stored version.
-                                                    if (!Intrinsics.areEqual((Object) storedRecord, (Object) incomingRecord)) {
+                                                    if (!Intrinsics.areEqual(storedRecord, incomingRecord)) {
                                                         if (!integrityPrefs.prefs.edit().putInt("version", version).putString("payload_sha256", hexString).commit()) {
                                                             throw new IllegalStateException("无法保存运行配置版本");
                                                         }

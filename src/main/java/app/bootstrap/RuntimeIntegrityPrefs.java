@@ -19,7 +19,7 @@ public final class RuntimeIntegrityPrefs {
         super();
 
         // Mode 0 makes the file private to this app.
-        this.prefs = context.getSharedPreferences("kuaibo_runtime_integrity", 0);
+        this.prefs = context.getSharedPreferences("kuaibo_runtime_integrity", Context.MODE_PRIVATE);
 
     }
 

@@ -29,10 +29,9 @@ public final class SessionRecords {
             return false;
         }
         SessionRecords that = (SessionRecords) obj;
-        ArrayList items = that.items;
         // List equality is order-sensitive, so the same items in another order make the pages
         // unequal.
-        if (!this.items.equals(items)) {
+        if (!this.items.equals(that.items)) {
             return false;
         }
         if (this.page != that.page) {

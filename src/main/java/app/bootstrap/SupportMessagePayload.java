@@ -23,8 +23,7 @@ public class SupportMessagePayload {
             return false;
         }
         SupportMessagePayload that = (SupportMessagePayload) obj;
-        String content = that.content;
-        if (!Intrinsics.areEqual(this.content, content)) {
+        if (!Intrinsics.areEqual(this.content, that.content)) {
             return false;
         }
         if (!Intrinsics.areEqual(this.screenshot, that.screenshot)) {
