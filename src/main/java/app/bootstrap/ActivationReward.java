@@ -31,8 +31,7 @@ public final class ActivationReward {
             return false;
         }
         ActivationReward that = (ActivationReward) obj;
-        String state = that.state;
-        if (!Intrinsics.areEqual(this.state, state)) {
+        if (!Intrinsics.areEqual(this.state, that.state)) {
             return false;
         }
         if (this.grossPoints != that.grossPoints) {
@@ -53,8 +52,8 @@ public final class ActivationReward {
     @Override
     public final int hashCode() {
         // state is dereferenced here, so it must be non-null. A null unlockedVideoId adds 0.
-        int i = this.state.hashCode() * 31;
-        int grossHash = StringFormatter.hashInt(this.grossPoints, i, 31);
+        int hash = this.state.hashCode() * 31;
+        int grossHash = StringFormatter.hashInt(this.grossPoints, hash, 31);
         int spentHash = StringFormatter.hashInt(this.spentPoints, grossHash, 31);
         int netHash = StringFormatter.hashInt(this.netPoints, spentHash, 31);
         Integer unlocked = this.unlockedVideoId;

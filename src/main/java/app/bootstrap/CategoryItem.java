@@ -27,8 +27,7 @@ public final class CategoryItem {
             return false;
         }
         CategoryItem that = (CategoryItem) obj;
-        int id = that.id;
-        if (this.id != id) {
+        if (this.id != that.id) {
             return false;
         }
         if (!Intrinsics.areEqual(this.name, that.name)) {
@@ -41,8 +40,8 @@ public final class CategoryItem {
     public final int hashCode() {
         // Example: id 2 and name "a" give 2 * 31 + 97 = 159. name is dereferenced here, so it must
         // be non-null.
-        int i = Integer.hashCode(this.id) * 31;
-        return this.name.hashCode() + i;
+        int hash = Integer.hashCode(this.id) * 31;
+        return this.name.hashCode() + hash;
     }
 
     @Override

@@ -13,15 +13,12 @@ public final class ComplaintPage {
     public final ArrayList<FeedbackMessage> messages;
     public final boolean messagesHasMore;
     public final Integer nextBeforeMessageId;
-    /** nextBeforeMessageId under the name MessageHistoryLoadTask reads. */
-    public final Integer errorCode;
 
     public ComplaintPage(ComplaintTicket ticket, ArrayList messages, boolean messagesHasMore, Integer nextBeforeMessageId) {
         this.ticket = ticket;
         this.messages = messages;
         this.messagesHasMore = messagesHasMore;
         this.nextBeforeMessageId = nextBeforeMessageId;
-        this.errorCode = nextBeforeMessageId;
     }
 
     @Override
@@ -33,10 +30,9 @@ public final class ComplaintPage {
             return false;
         }
         ComplaintPage that = (ComplaintPage) obj;
-        ComplaintTicket ticket = that.ticket;
         // ticket and messages are dereferenced directly here and in hashCode, so both must be
         // non-null.
-        if (!this.ticket.equals(ticket)) {
+        if (!this.ticket.equals(that.ticket)) {
             return false;
         }
         // List equality is order-sensitive: the same messages in another order make the pages

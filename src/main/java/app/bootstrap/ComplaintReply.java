@@ -23,8 +23,7 @@ public final class ComplaintReply {
             return false;
         }
         ComplaintReply that = (ComplaintReply) obj;
-        FeedbackMessage message = that.message;
-        if (!Intrinsics.areEqual(this.message, message)) {
+        if (!Intrinsics.areEqual(this.message, that.message)) {
             return false;
         }
         if (!Intrinsics.areEqual(this.ticketStatus, that.ticketStatus)) {
@@ -37,8 +36,8 @@ public final class ComplaintReply {
     public final int hashCode() {
         // Both fields are dereferenced here, so neither may be null, even though equals accepts
         // nulls.
-        int i = this.message.hashCode() * 31;
-        return this.ticketStatus.hashCode() + i;
+        int hash = this.message.hashCode() * 31;
+        return this.ticketStatus.hashCode() + hash;
     }
 
     @Override

@@ -17,12 +17,9 @@ public final class ComplaintTicket {
     public final boolean unread;
     public final long createdAt;
     public final Long updatedAt;
-    /** ticketId under the name the complaint loaders read. */
-    public final int id;
 
     public ComplaintTicket(int ticketId, String reason, String status, Integer videoId, String videoTitle, String sessionId, boolean unread, long createdAt, Long updatedAt) {
         this.ticketId = ticketId;
-        this.id = ticketId;
         this.reason = reason;
         this.status = status;
         this.videoId = videoId;
@@ -42,8 +39,7 @@ public final class ComplaintTicket {
             return false;
         }
         ComplaintTicket that = (ComplaintTicket) obj;
-        int ticketId = that.ticketId;
-        if (this.ticketId != ticketId) {
+        if (this.ticketId != that.ticketId) {
             return false;
         }
         if (!Intrinsics.areEqual(this.reason, that.reason)) {
@@ -81,14 +77,14 @@ public final class ComplaintTicket {
         // hashCode and equals covering the same set.
         int hash = StringFormatter.hashString(StringFormatter.hashString(Integer.hashCode(this.ticketId) * 31, this.reason, 31), this.status, 31);
         Integer video = this.videoId;
-        int i = (hash + (video == null ? 0 : video.hashCode())) * 31;
+        int videoHash = (hash + (video == null ? 0 : video.hashCode())) * 31;
         String title = this.videoTitle;
-        int i2 = (i + (title == null ? 0 : title.hashCode())) * 31;
+        int titleHash = (videoHash + (title == null ? 0 : title.hashCode())) * 31;
         String session = this.sessionId;
-        int unreadHash = StringFormatter.hashBoolean((i2 + (session == null ? 0 : session.hashCode())) * 31, 31, this.unread);
-        int i3 = (Long.hashCode(this.createdAt) + unreadHash) * 31;
+        int unreadHash = StringFormatter.hashBoolean((titleHash + (session == null ? 0 : session.hashCode())) * 31, 31, this.unread);
+        int createdHash = (Long.hashCode(this.createdAt) + unreadHash) * 31;
         Long updated = this.updatedAt;
-        return i3 + (updated != null ? updated.hashCode() : 0);
+        return createdHash + (updated != null ? updated.hashCode() : 0);
     }
 
     @Override

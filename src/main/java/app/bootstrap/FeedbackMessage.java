@@ -13,9 +13,6 @@ public final class FeedbackMessage {
     public final String screenshot;
     public final long createdAt;
     public final Integer messageId;
-    /** messageId and createdAt under the names MessageHistoryLoadTask reads. */
-    public final Integer replyId;
-    public final long sentAt;
 
     public FeedbackMessage(String sender, String content, String screenshot, long createdAt, Integer messageId) {
         this.sender = sender;
@@ -23,8 +20,6 @@ public final class FeedbackMessage {
         this.screenshot = screenshot;
         this.createdAt = createdAt;
         this.messageId = messageId;
-        this.replyId = messageId;
-        this.sentAt = createdAt;
     }
 
     @Override
@@ -36,8 +31,7 @@ public final class FeedbackMessage {
             return false;
         }
         FeedbackMessage that = (FeedbackMessage) obj;
-        String sender = that.sender;
-        if (!Intrinsics.areEqual(this.sender, sender)) {
+        if (!Intrinsics.areEqual(this.sender, that.sender)) {
             return false;
         }
         if (!Intrinsics.areEqual(this.content, that.content)) {
@@ -60,12 +54,12 @@ public final class FeedbackMessage {
         // sender is dereferenced here, so it must be non-null even though equals tolerates null.
         int hash = StringFormatter.hashString(this.sender.hashCode() * 31, this.content, 31);
         String screenshot = this.screenshot;
-        int i = (hash + (screenshot == null ? 0 : screenshot.hashCode())) * 31;
+        int screenshotHash = (hash + (screenshot == null ? 0 : screenshot.hashCode())) * 31;
         // The hash folds sender, content, screenshot, createdAt and messageId in that order,
         // multiplying by 31 between steps.
-        int i2 = (Long.hashCode(this.createdAt) + i) * 31;
+        int createdHash = (Long.hashCode(this.createdAt) + screenshotHash) * 31;
         Integer id = this.messageId;
-        return i2 + (id != null ? id.hashCode() : 0);
+        return createdHash + (id != null ? id.hashCode() : 0);
     }
 
     @Override

@@ -28,8 +28,7 @@ public final class Heartbeat {
             return false;
         }
         Heartbeat that = (Heartbeat) obj;
-        boolean entitled = that.entitled;
-        if (this.entitled != entitled) {
+        if (this.entitled != that.entitled) {
             return false;
         }
         if (this.previewRemaining != that.previewRemaining) {
@@ -45,30 +44,13 @@ public final class Heartbeat {
     public final int hashCode() {
         // The hash folds entitled, previewRemaining, blocked and leaseSeconds in declaration
         // order.
-        int i = Boolean.hashCode(this.entitled) * 31;
-        int blockedHash = StringFormatter.hashBoolean(StringFormatter.hashInt(this.previewRemaining, i, 31), 31, this.blocked);
+        int hash = Boolean.hashCode(this.entitled) * 31;
+        int blockedHash = StringFormatter.hashBoolean(StringFormatter.hashInt(this.previewRemaining, hash, 31), 31, this.blocked);
         return Integer.hashCode(this.leaseSeconds) + blockedHash;
     }
 
     @Override
     public final String toString() {
         return "DsHeartbeat(entitled=" + this.entitled + ", previewRemaining=" + this.previewRemaining + ", blocked=" + this.blocked + ", leaseSeconds=" + this.leaseSeconds + ")";
-    }
-
-    // The renewal code (PlayTrialTask) reads the fields as paid, duration, slot and expired.
-    public final boolean getPaid() {
-        return this.entitled;
-    }
-
-    public final int getDuration() {
-        return this.leaseSeconds;
-    }
-
-    public final int getSlot() {
-        return this.previewRemaining;
-    }
-
-    public final boolean getExpired() {
-        return this.blocked;
     }
 }

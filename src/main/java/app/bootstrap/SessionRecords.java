@@ -12,15 +12,12 @@ public final class SessionRecords {
     public final int page;
     public final int size;
     public final boolean hasMore;
-    /** page under the name ProcessRecordLoadTask reads. */
-    public final int pageCount;
 
     public SessionRecords(ArrayList items, int page, int size, boolean hasMore) {
         this.items = items;
         this.page = page;
         this.size = size;
         this.hasMore = hasMore;
-        this.pageCount = page;
     }
 
     @Override
@@ -32,10 +29,9 @@ public final class SessionRecords {
             return false;
         }
         SessionRecords that = (SessionRecords) obj;
-        ArrayList items = that.items;
         // List equality is order-sensitive, so the same items in another order make the pages
         // unequal.
-        if (!this.items.equals(items)) {
+        if (!this.items.equals(that.items)) {
             return false;
         }
         if (this.page != that.page) {

@@ -45,8 +45,8 @@ public final class Share {
     }
 
     public final int hashCode() {
-        int longHashCode = Long.hashCode(this.expiresAt) + StringFormatter.hashBoolean(StringFormatter.hashInt(this.clicksToNextPoint, StringFormatter.hashInt(this.clickThreshold, StringFormatter.hashInt(this.awardedPoints, StringFormatter.hashInt(this.validVisitors, StringFormatter.hashString(StringFormatter.hashInt(this.videoId, this.shareId.hashCode() * 31, 31), this.shareUrl, 31), 31), 31), 31), 31), 31, this.currentVideoUnlocked);
-        return this.shareText.hashCode() + StringFormatter.hashString(longHashCode * 31, this.shareTitle, 31);
+        int hash = Long.hashCode(this.expiresAt) + StringFormatter.hashBoolean(StringFormatter.hashInt(this.clicksToNextPoint, StringFormatter.hashInt(this.clickThreshold, StringFormatter.hashInt(this.awardedPoints, StringFormatter.hashInt(this.validVisitors, StringFormatter.hashString(StringFormatter.hashInt(this.videoId, this.shareId.hashCode() * 31, 31), this.shareUrl, 31), 31), 31), 31), 31), 31, this.currentVideoUnlocked);
+        return this.shareText.hashCode() + StringFormatter.hashString(hash * 31, this.shareTitle, 31);
     }
 
     public final String toString() {

@@ -23,8 +23,7 @@ public class SupportMessagePayload {
             return false;
         }
         SupportMessagePayload that = (SupportMessagePayload) obj;
-        String content = that.content;
-        if (!Intrinsics.areEqual(this.content, content)) {
+        if (!Intrinsics.areEqual(this.content, that.content)) {
             return false;
         }
         if (!Intrinsics.areEqual(this.screenshot, that.screenshot)) {
@@ -37,9 +36,9 @@ public class SupportMessagePayload {
     public final int hashCode() {
         // content is dereferenced here, so it must be non-null. Example: content "a" with no
         // screenshot hashes to 97 * 31 = 3007.
-        int i = this.content.hashCode() * 31;
+        int hash = this.content.hashCode() * 31;
         String screenshot = this.screenshot;
-        return i + (screenshot == null ? 0 : screenshot.hashCode());
+        return hash + (screenshot == null ? 0 : screenshot.hashCode());
     }
 
     @Override

@@ -12,7 +12,7 @@ import java.util.Locale;
 
 import app.account.AccountInfo;
 import app.auth.FormPatterns;
-import app.bootstrap.OrderInfo;
+import app.bootstrap.Product;
 import kotlinx.coroutines.BuildersKt;
 import app.json.ActivityState;
 import kotlinx.coroutines.CoroutineStart;
@@ -54,7 +54,7 @@ public final class ClickHandler implements View.OnClickListener {
      * Convenience constructor for kind 1; it maps its arguments onto different fields than the
      * general constructor does.
      */
-    public ClickHandler(MainActivity mainActivity, ActivityState views, InfoDialog sheet, OrderInfo product) {
+    public ClickHandler(MainActivity mainActivity, ActivityState views, InfoDialog sheet, Product product) {
         this.kind = 1;
         this.activity = mainActivity;
         this.target = views;
@@ -124,7 +124,7 @@ public final class ClickHandler implements View.OnClickListener {
             case 1:
                 ActivityState activityState = (ActivityState) obj4;
                 InfoDialog sheet = (InfoDialog) obj3;
-                OrderInfo product = (OrderInfo) obj2;
+                Product product = (Product) obj2;
                 MainActivity mainActivity2 = (MainActivity) obj;
                 long requestGuard = mainActivity2.clock.millis;
                 ((TextView) activityState.payload).setOnClickListener(null);

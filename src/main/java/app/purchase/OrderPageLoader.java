@@ -5,7 +5,7 @@ import java.util.ArrayList;
 
 import app.bootstrap.ApiClient;
 import app.bootstrap.OrderPage;
-import app.bootstrap.QueryRequest;
+import app.bootstrap.HistoryOrder;
 import app.bootstrap2.RuntimeState;
 import app.coroutine.AbstractLambda;
 import app.bootstrap.AppLogger;
@@ -78,7 +78,7 @@ public final class OrderPageLoader extends AbstractLambda implements Function2 {
             ArrayList arrayList = new ArrayList(CollectionsKt.collectionSizeOrDefault(objects, 10));
             for (JSONObject jSONObject : objects) {
                 String status = AppLogger.getRequiredString(jSONObject, "status");
-                if (!ApiClient.paymentStatuses.contains(status)) {
+                if (!ApiClient.PAYMENT_STATUSES.contains(status)) {
                     status = null;
                 }
                 if (status == null) {
@@ -92,9 +92,9 @@ public final class OrderPageLoader extends AbstractLambda implements Function2 {
                 }
                 String rawProductType = AppLogger.getOptionalString(jSONObject, "productType");
                 String productType = null;
-                // productType is optional, but when present it must be one of accessPeriods.
+                // productType is optional, but when present it must be one of PRODUCT_TYPES.
                 if (rawProductType != null) {
-                    if (ApiClient.accessPeriods.contains(rawProductType)) {
+                    if (ApiClient.PRODUCT_TYPES.contains(rawProductType)) {
                         productType = rawProductType;
                     } else {
                         throw new IOException("商品类型无效");
@@ -149,7 +149,7 @@ public final class OrderPageLoader extends AbstractLambda implements Function2 {
                     throw new IllegalArgumentException("订单时间无效");
                 }
                 Long paidAt = AppLogger.getOptionalLong(jSONObject, "paidAt");
-                arrayList.add(new QueryRequest(recordId, validateSessionId, productType, readOptionalText, videoId, readOptionalText2, amount, status, paid, createdAt, paidAt, canManualCheck, canSessionComplaint));
+                arrayList.add(new HistoryOrder(recordId, validateSessionId, productType, readOptionalText, videoId, readOptionalText2, amount, status, paid, createdAt, paidAt, canManualCheck, canSessionComplaint));
             }
             boolean hasMore = executeRequest.getBoolean("hasMore");
             return new OrderPage(arrayList, responsePage, responseSize, hasMore);

@@ -42,12 +42,12 @@ public final class ValueFormatter implements Function1 {
                 String sign = delta > 0 ? "+" : "";
                 // The timestamp is in seconds, so it is scaled to milliseconds, e.g. 1700000000
                 // becomes 1700000000000.
-                String time = new SimpleDateFormat("MM-dd HH:mm", Locale.CHINA).format(new Date(entry.timestamp * 1000));
-                String name = entry.name;
+                String time = new SimpleDateFormat("MM-dd HH:mm", Locale.CHINA).format(new Date(entry.createdAt * 1000));
+                String name = entry.note;
                 isBlank = StringsKt.isBlank(name);
                 if (isBlank) {
-                    // A blank name falls back to fallbackName.
-                    name = entry.fallbackName;
+                    // A blank name falls back to type.
+                    name = entry.type;
                 }
                 return time + "  " + name + "  " + sign + delta;
             case 1:
