@@ -13,7 +13,7 @@ public enum BootstrapErrorType {
 
     public final String code;
 
-    BootstrapErrorType(String str) {
-        this.code = str;
+    BootstrapErrorType(String code) {
+        this.code = code;
     }
 }

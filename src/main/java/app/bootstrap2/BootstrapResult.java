@@ -11,9 +11,9 @@ public final class BootstrapResult {
     public final String apiBase;
     public final ProxyLease lease;
 
-    public BootstrapResult(String str, ProxyLease proxyLease) {
-        this.apiBase = str;
-        this.lease = proxyLease;
+    public BootstrapResult(String apiBase, ProxyLease lease) {
+        this.apiBase = apiBase;
+        this.lease = lease;
     }
 
     public final boolean equals(Object obj) {
@@ -23,16 +23,16 @@ public final class BootstrapResult {
         if (!(obj instanceof BootstrapResult)) {
             return false;
         }
-        BootstrapResult bootstrapResult = (BootstrapResult) obj;
-        return Intrinsics.areEqual(this.apiBase, bootstrapResult.apiBase) && Intrinsics.areEqual(this.lease, bootstrapResult.lease);
+        BootstrapResult other = (BootstrapResult) obj;
+        return Intrinsics.areEqual(this.apiBase, other.apiBase) && Intrinsics.areEqual(this.lease, other.lease);
     }
 
     public final int hashCode() {
         // apiBase is dereferenced directly, so hashCode throws on a null apiBase while equals
         // tolerates it.
-        int iHashCode = this.apiBase.hashCode() * 31;
-        ProxyLease proxyLease = this.lease;
-        return iHashCode + (proxyLease == null ? 0 : proxyLease.hashCode());
+        int hash = this.apiBase.hashCode() * 31;
+        ProxyLease lease = this.lease;
+        return hash + (lease == null ? 0 : lease.hashCode());
     }
 
     public final String toString() {

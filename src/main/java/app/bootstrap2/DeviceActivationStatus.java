@@ -13,16 +13,16 @@ public final class DeviceActivationStatus {
     public final ActivationReward inviterRewardAudit;
     public final String errorCode;
 
-    public DeviceActivationStatus(ActivationPhase activationPhase, long j, ActivationReward clientConfig, String str, int i) {
-        // Bit mask i marks defaulted arguments: 2 zeroes waitSeconds, 4 nulls the audit, 8 nulls
-        // errorCode. For example i = 14 keeps only the phase.
-        j = (i & 2) != 0 ? 0L : j;
-        clientConfig = (i & 4) != 0 ? null : clientConfig;
-        str = (i & 8) != 0 ? null : str;
-        this.phase = activationPhase;
-        this.waitSeconds = j;
-        this.inviterRewardAudit = clientConfig;
-        this.errorCode = str;
+    public DeviceActivationStatus(ActivationPhase phase, long waitSeconds, ActivationReward reward, String errorCode, int defaultsMask) {
+        // Bits of defaultsMask mark defaulted arguments: 2 zeroes waitSeconds, 4 nulls the audit, 8 nulls
+        // errorCode. For example defaultsMask = 14 keeps only the phase.
+        waitSeconds = (defaultsMask & 2) != 0 ? 0L : waitSeconds;
+        reward = (defaultsMask & 4) != 0 ? null : reward;
+        errorCode = (defaultsMask & 8) != 0 ? null : errorCode;
+        this.phase = phase;
+        this.waitSeconds = waitSeconds;
+        this.inviterRewardAudit = reward;
+        this.errorCode = errorCode;
     }
 
     public final boolean equals(Object obj) {
@@ -32,16 +32,16 @@ public final class DeviceActivationStatus {
         if (!(obj instanceof DeviceActivationStatus)) {
             return false;
         }
-        DeviceActivationStatus deviceActivationStatus = (DeviceActivationStatus) obj;
-        return this.phase == deviceActivationStatus.phase && this.waitSeconds == deviceActivationStatus.waitSeconds && Intrinsics.areEqual(this.inviterRewardAudit, deviceActivationStatus.inviterRewardAudit) && Intrinsics.areEqual(this.errorCode, deviceActivationStatus.errorCode);
+        DeviceActivationStatus other = (DeviceActivationStatus) obj;
+        return this.phase == other.phase && this.waitSeconds == other.waitSeconds && Intrinsics.areEqual(this.inviterRewardAudit, other.inviterRewardAudit) && Intrinsics.areEqual(this.errorCode, other.errorCode);
     }
 
     public final int hashCode() {
-        int iHashCode = ((this.phase.hashCode() * 31) + Long.hashCode(this.waitSeconds)) * 31;
-        ActivationReward clientConfig = this.inviterRewardAudit;
-        int iHashCode2 = (iHashCode + (clientConfig == null ? 0 : clientConfig.hashCode())) * 31;
-        String str = this.errorCode;
-        return iHashCode2 + (str != null ? str.hashCode() : 0);
+        int hash = ((this.phase.hashCode() * 31) + Long.hashCode(this.waitSeconds)) * 31;
+        ActivationReward reward = this.inviterRewardAudit;
+        int hash2 = (hash + (reward == null ? 0 : reward.hashCode())) * 31;
+        String errorCode = this.errorCode;
+        return hash2 + (errorCode != null ? errorCode.hashCode() : 0);
     }
 
     public final String toString() {

@@ -16,12 +16,12 @@ public final class RecoveryContext {
     public final String deviceId;
     public final Set trustedProbeHosts;
 
-    public RecoveryContext(List list, String str, Set set) {
-        Intrinsics.checkNotNullParameter(str, "deviceId");
-        Intrinsics.checkNotNullParameter(set, "trustedProbeHosts");
-        this.apiBases = list;
-        this.deviceId = str;
-        this.trustedProbeHosts = set;
+    public RecoveryContext(List apiBases, String deviceId, Set trustedProbeHosts) {
+        Intrinsics.checkNotNullParameter(deviceId, "deviceId");
+        Intrinsics.checkNotNullParameter(trustedProbeHosts, "trustedProbeHosts");
+        this.apiBases = apiBases;
+        this.deviceId = deviceId;
+        this.trustedProbeHosts = trustedProbeHosts;
     }
 
     public final boolean equals(Object obj) {
@@ -31,8 +31,8 @@ public final class RecoveryContext {
         if (!(obj instanceof RecoveryContext)) {
             return false;
         }
-        RecoveryContext recoveryContext = (RecoveryContext) obj;
-        return Intrinsics.areEqual(this.apiBases, recoveryContext.apiBases) && Intrinsics.areEqual(this.deviceId, recoveryContext.deviceId) && Intrinsics.areEqual(this.trustedProbeHosts, recoveryContext.trustedProbeHosts);
+        RecoveryContext other = (RecoveryContext) obj;
+        return Intrinsics.areEqual(this.apiBases, other.apiBases) && Intrinsics.areEqual(this.deviceId, other.deviceId) && Intrinsics.areEqual(this.trustedProbeHosts, other.trustedProbeHosts);
     }
 
     public final int hashCode() {

@@ -12,14 +12,14 @@ public final class RuntimeHealth {
     public final int httpPort;
     public final String errorCode;
 
-    public RuntimeHealth(ConnectionState connectionState, int i, String str, int i2) {
-        // Bit 2 of i2 defaults the port to 0 and bit 4 defaults errorCode to null; 2 keeps the
+    public RuntimeHealth(ConnectionState connection, int httpPort, String errorCode, int defaultsMask) {
+        // Bit 2 of defaultsMask defaults the port to 0 and bit 4 defaults errorCode to null; 2 keeps the
         // error, 4 keeps the port.
-        i = (i2 & 2) != 0 ? 0 : i;
-        str = (i2 & 4) != 0 ? null : str;
-        this.connection = connectionState;
-        this.httpPort = i;
-        this.errorCode = str;
+        httpPort = (defaultsMask & 2) != 0 ? 0 : httpPort;
+        errorCode = (defaultsMask & 4) != 0 ? null : errorCode;
+        this.connection = connection;
+        this.httpPort = httpPort;
+        this.errorCode = errorCode;
     }
 
     public final boolean equals(Object obj) {
@@ -29,14 +29,14 @@ public final class RuntimeHealth {
         if (!(obj instanceof RuntimeHealth)) {
             return false;
         }
-        RuntimeHealth runtimeHealth = (RuntimeHealth) obj;
-        return this.connection == runtimeHealth.connection && this.httpPort == runtimeHealth.httpPort && Intrinsics.areEqual(this.errorCode, runtimeHealth.errorCode);
+        RuntimeHealth other = (RuntimeHealth) obj;
+        return this.connection == other.connection && this.httpPort == other.httpPort && Intrinsics.areEqual(this.errorCode, other.errorCode);
     }
 
     public final int hashCode() {
-        int iMixInt = StringFormatter.mixInt(this.httpPort, this.connection.hashCode() * 31, 31);
-        String str = this.errorCode;
-        return iMixInt + (str == null ? 0 : str.hashCode());
+        int hash = StringFormatter.mixInt(this.httpPort, this.connection.hashCode() * 31, 31);
+        String errorCode = this.errorCode;
+        return hash + (errorCode == null ? 0 : errorCode.hashCode());
     }
 
     public final String toString() {

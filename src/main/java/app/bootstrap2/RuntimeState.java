@@ -23,7 +23,7 @@ public final class RuntimeState {
     public final boolean configuredProxyEnabled;
     public final long networkHandle;
 
-    public RuntimeState(ApiClient api, OkHttpClient mediaClient, int i, String downloadBase, String apiBase, long j, OkHttpClient transportClient, boolean z, boolean z2, long j2) {
+    public RuntimeState(ApiClient api, OkHttpClient mediaClient, int proxyHttpPort, String downloadBase, String apiBase, long leaseExpiresAt, OkHttpClient transportClient, boolean proxied, boolean configuredProxyEnabled, long networkHandle) {
         // Only downloadBase, apiBase and transportClient are checked; equals and hashCode also
         // dereference api and mediaClient.
         Intrinsics.checkNotNullParameter(downloadBase, "downloadBase");
@@ -31,14 +31,14 @@ public final class RuntimeState {
         Intrinsics.checkNotNullParameter(transportClient, "transportClient");
         this.api = api;
         this.mediaClient = mediaClient;
-        this.proxyHttpPort = i;
+        this.proxyHttpPort = proxyHttpPort;
         this.downloadBase = downloadBase;
         this.apiBase = apiBase;
-        this.leaseExpiresAt = j;
+        this.leaseExpiresAt = leaseExpiresAt;
         this.transportClient = transportClient;
-        this.proxied = z;
-        this.configuredProxyEnabled = z2;
-        this.networkHandle = j2;
+        this.proxied = proxied;
+        this.configuredProxyEnabled = configuredProxyEnabled;
+        this.networkHandle = networkHandle;
     }
 
     public final boolean equals(Object obj) {
@@ -48,8 +48,8 @@ public final class RuntimeState {
         if (!(obj instanceof RuntimeState)) {
             return false;
         }
-        RuntimeState runtimeState = (RuntimeState) obj;
-        return this.api.equals(runtimeState.api) && this.mediaClient.equals(runtimeState.mediaClient) && this.proxyHttpPort == runtimeState.proxyHttpPort && Intrinsics.areEqual(this.downloadBase, runtimeState.downloadBase) && Intrinsics.areEqual(this.apiBase, runtimeState.apiBase) && this.leaseExpiresAt == runtimeState.leaseExpiresAt && Intrinsics.areEqual(this.transportClient, runtimeState.transportClient) && this.proxied == runtimeState.proxied && this.configuredProxyEnabled == runtimeState.configuredProxyEnabled && this.networkHandle == runtimeState.networkHandle;
+        RuntimeState other = (RuntimeState) obj;
+        return this.api.equals(other.api) && this.mediaClient.equals(other.mediaClient) && this.proxyHttpPort == other.proxyHttpPort && Intrinsics.areEqual(this.downloadBase, other.downloadBase) && Intrinsics.areEqual(this.apiBase, other.apiBase) && this.leaseExpiresAt == other.leaseExpiresAt && Intrinsics.areEqual(this.transportClient, other.transportClient) && this.proxied == other.proxied && this.configuredProxyEnabled == other.configuredProxyEnabled && this.networkHandle == other.networkHandle;
     }
 
     public final int hashCode() {
