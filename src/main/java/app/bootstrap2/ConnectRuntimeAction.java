@@ -62,47 +62,45 @@ public final class ConnectRuntimeAction extends SuspendLambda implements Functio
             Intrinsics.checkNotNullExpressionValue(appContext, "access$getAppContext$p(...)");
             // Uses the first physical network; an empty list makes first() throw before any
             // request.
-            OkHttpClient clientCreateBoundClient = NetworkSelector.createBoundClient((Network) CollectionsKt.first(new NetworkSelector(appContext).findPhysicalNetworks()));
+            OkHttpClient boundClient = NetworkSelector.createBoundClient((Network) CollectionsKt.first(new NetworkSelector(appContext).findPhysicalNetworks()));
             try {
                 Iterator it = recoveryContext.apiBases.iterator();
-                Throwable th = null;
+                Throwable lastError = null;
                 // Tries bases in order and returns on the first success; later bases are only
                 // reached after a retryable failure.
                 while (it.hasNext()) {
-                    String str = (String) it.next();
+                    String apiBase = (String) it.next();
                     try {
-                        Object companion = ApiClient.Companion;
                         ConnectionManager connectionManager = this.owner;
                         InstallationCredentialStore credentialStore = connectionManager.credentialStore;
                         Context context = connectionManager.getAppContext();
                         Intrinsics.checkNotNullExpressionValue(context, "access$getAppContext$p(...)");
                         Set trustedProbeHosts = recoveryContext.trustedProbeHosts;
-                        return new ApiClient(str, clientCreateBoundClient, credentialStore, context, trustedProbeHosts).registerInstallation(recoveryContext.deviceId, DeviceIdProvider.clientVersion(), null);
-                    } catch (Throwable th2) {
-                        Throwable th3 = th2;
+                        return new ApiClient(apiBase, boundClient, credentialStore, context, trustedProbeHosts).registerInstallation(recoveryContext.deviceId, DeviceIdProvider.clientVersion(), null);
+                    } catch (Throwable error) {
                         // Cancellation always propagates so the coroutine stops instead of trying
                         // the next base.
-                        if (th3 instanceof CancellationException) {
-                            throw th3;
+                        if (error instanceof CancellationException) {
+                            throw error;
                         }
-                        if (th3 instanceof DsApiException) {
-                            DsApiException dsApiException2 = (DsApiException) th3;
+                        if (error instanceof DsApiException) {
+                            DsApiException apiError = (DsApiException) error;
                             // A non-retryable API error below 500 is final; server errors,
                             // retryable errors and I/O errors move to the next base.
-                            if (!dsApiException2.retryable && dsApiException2.code < 500) {
-                                throw th3;
+                            if (!apiError.retryable && apiError.code < 500) {
+                                throw error;
                             }
-                        } else if (!(th3 instanceof IOException)) {
-                            throw th3;
+                        } else if (!(error instanceof IOException)) {
+                            throw error;
                         }
-                        th = th3;
+                        lastError = error;
                     }
                 }
                 // Reached when every base failed or the list is empty; the last failure, if any,
                 // becomes the cause.
-                throw new IOException("无法连接快播服务", th);
+                throw new IOException("无法连接快播服务", lastError);
             } finally {
-                ConnectionManager.shutdownClient(clientCreateBoundClient);
+                ConnectionManager.shutdownClient(boundClient);
             }
         } catch (Throwable thrown) {
             throw rethrow(thrown);

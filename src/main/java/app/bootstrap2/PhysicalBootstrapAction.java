@@ -21,65 +21,65 @@ import java.util.LinkedHashSet;
  * pair.
  */
 public final class PhysicalBootstrapAction implements Function1 {
-    public final Function1 delegate;
+    public final Function1 onStep;
     public final ConnectionManager owner;
-    public final String apiBase;
-    public final String downloadBase;
-    public final boolean proxied;
+    public final String deviceId;
+    public final String adHash;
+    public final boolean allowStandalone;
 
-    public PhysicalBootstrapAction(Function1 progress, NetworkSelector networkSelector, ConnectionManager owner, String apiBase, String downloadBase, boolean proxied) {
-        this.delegate = progress;
+    public PhysicalBootstrapAction(Function1 onStep, NetworkSelector networkSelector, ConnectionManager owner, String deviceId, String adHash, boolean allowStandalone) {
+        this.onStep = onStep;
         this.owner = owner;
-        this.apiBase = apiBase;
-        this.downloadBase = downloadBase;
-        this.proxied = proxied;
+        this.deviceId = deviceId;
+        this.adHash = adHash;
+        this.allowStandalone = allowStandalone;
     }
 
     @Override
     public final Object invoke(Object obj) {
         ConnectionManager owner = this.owner;
-        String apiBase = this.apiBase;
-        String downloadBase = this.downloadBase;
-        boolean proxied = this.proxied;
+        String deviceId = this.deviceId;
+        String adHash = this.adHash;
+        boolean allowStandalone = this.allowStandalone;
         IndexedValue attempt = (IndexedValue) obj;
         Intrinsics.checkNotNullParameter(attempt, "<destruct>");
         Network network = (Network) attempt.getValue();
         int attemptNumber = attempt.getIndex();
-        Function1 delegate = this.delegate;
+        Function1 onStep = this.onStep;
         // Only retries after the first attempt report a network switch.
         if (attemptNumber > 0) {
-            delegate.invoke("正在切换物理网络重试");
+            onStep.invoke("正在切换物理网络重试");
         }
-        OkHttpClient clientCreateBoundClient = NetworkSelector.createBoundClient(network);
+        OkHttpClient client = NetworkSelector.createBoundClient(network);
         try {
             Context appContext = owner.getAppContext();
             Intrinsics.checkNotNullExpressionValue(appContext, "appContext");
-            RequestConfig requestConfigBuild = new ActivityState(appContext, clientCreateBoundClient).loadEntryConfig();
-            Iterable<String> iterableFilter = requestConfigBuild.apiBases;
+            RequestConfig requestConfig = new ActivityState(appContext, client).loadEntryConfig();
+            Iterable<String> apiBases = requestConfig.apiBases;
             // Insertion order is kept and duplicate hosts collapse, so repeated endpoints yield
             // one trusted host each.
-            LinkedHashSet linkedHashSet = new LinkedHashSet();
-            for (String str : iterableFilter) {
-                Intrinsics.checkNotNullParameter(str, "<this>");
-                HttpUrl request = null;
+            LinkedHashSet trustedProbeHosts = new LinkedHashSet();
+            for (String apiBase : apiBases) {
+                Intrinsics.checkNotNullParameter(apiBase, "<this>");
+                HttpUrl url = null;
                 try {
-                    HttpUrl.Builder requestBuilder = new HttpUrl.Builder();
+                    HttpUrl.Builder urlBuilder = new HttpUrl.Builder();
                     // An unparsable URL is skipped rather than failing the attempt; its host is
                     // simply not added.
-                    requestBuilder.parse$okhttp(null, str);
-                    request = requestBuilder.build();
+                    urlBuilder.parse$okhttp(null, apiBase);
+                    url = urlBuilder.build();
                 } catch (IllegalArgumentException unused) {
                 }
-                String host = request != null ? request.host() : null;
+                String host = url != null ? url.host() : null;
                 if (host != null) {
-                    linkedHashSet.add(host);
+                    trustedProbeHosts.add(host);
                 }
             }
-            BootstrapResult bootstrapResultRegisterInstall = owner.registerInstall(requestConfigBuild, clientCreateBoundClient, apiBase, downloadBase, linkedHashSet, proxied, delegate);
-            return new PhysicalBootstrapResult(network, requestConfigBuild, linkedHashSet, bootstrapResultRegisterInstall);
+            BootstrapResult install = owner.registerInstall(requestConfig, client, deviceId, adHash, trustedProbeHosts, allowStandalone, onStep);
+            return new PhysicalBootstrapResult(network, requestConfig, trustedProbeHosts, install);
         } finally {
             // The bound client is shut down whether registration succeeds or throws.
-            ConnectionManager.shutdownClient(clientCreateBoundClient);
+            ConnectionManager.shutdownClient(client);
         }
     }
 }

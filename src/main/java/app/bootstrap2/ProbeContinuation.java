@@ -4,7 +4,7 @@ import app.coroutine.AbstractContinuation;
 import kotlin.coroutines.jvm.internal.ContinuationImpl;
 
 /**
- * Saved locals and resume label for the suspended connectOnNetwork call.
+ * Saved locals and resume label for the suspended connectDirect call.
  */
 public final class ProbeContinuation extends ContinuationImpl {
     public ConnectionManager owner;

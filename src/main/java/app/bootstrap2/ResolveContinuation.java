@@ -11,7 +11,7 @@ import okhttp3.OkHttpClient;
 import proxy.connect.ProxyCoreStatus;
 
 /**
- * Saved locals and resume label for the suspended openRoute call; the temp slots hold values live
+ * Saved locals and resume label for the suspended connect call; the temp slots hold values live
  * across suspension points.
  */
 public final class ResolveContinuation extends ContinuationImpl {
@@ -38,7 +38,7 @@ public final class ResolveContinuation extends ContinuationImpl {
     @Override // app.coroutine.BaseContinuation
     public final Object invokeSuspend(Object obj) {
         this.result = obj;
-        // The sign bit marks this as a resume of openRoute, which reads state from these fields.
+        // The sign bit marks this as a resume of connect, which reads state from these fields.
         this.label |= Integer.MIN_VALUE;
         return this.outer.connect(null, null, this);
     }
