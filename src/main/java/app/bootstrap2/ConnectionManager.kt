@@ -1,6 +1,6 @@
 package app.bootstrap2
 
-import A0.f_2 as DeviceAttestor
+import A0.f_2 as ActivationKeyStore
 import android.content.Context
 import android.net.Network
 import android.os.SystemClock
@@ -41,7 +41,7 @@ import java.util.concurrent.atomic.AtomicReference
 
 class ConnectionManager(context: Context) : Closeable {
     @Volatile var cooldownUntil: Long = 0L
-    @Volatile var updateJob: Job? = null
+    @Volatile var activationJob: Job? = null
     @JvmField
     @Volatile var activeRoute: RecoveryContext? = null
     @JvmField
@@ -53,7 +53,7 @@ class ConnectionManager(context: Context) : Closeable {
     val appContext: Context = context.applicationContext
     @JvmField
     val credentialStore = InstallationCredentialStore(appContext)
-    val probeManager = ProxyConnection(appContext)
+    val proxyConnection = ProxyConnection(appContext)
     val mutex = Mutex()
     @JvmField
     val activeSession = AtomicReference<RuntimeState>()
@@ -63,19 +63,19 @@ class ConnectionManager(context: Context) : Closeable {
     val settingsStore = app.settings.SettingsStore()
     // A background activation that fails for good is published, not left to crash the process.
     val scope = CoroutineScope(SupervisorJob() + Dispatchers.Default + CoroutineExceptionHandler { _, error ->
-        if (probeStateFlow.value.phase != ActivationPhase.UNAVAILABLE) {
-            probeStateFlow.value = DeviceActivationStatus(ActivationPhase.UNAVAILABLE, 0L, null, error.javaClass.simpleName.take(64), 6)
+        if (activationStateFlow.value.phase != ActivationPhase.UNAVAILABLE) {
+            activationStateFlow.value = DeviceActivationStatus(ActivationPhase.UNAVAILABLE, 0L, null, error.javaClass.simpleName.take(64), 6)
         }
     })
     @JvmField
     val stateFlow = MutableStateFlow(RuntimeHealth(ConnectionState.DISCONNECTED, 0, null, 6))
-    val probeStateFlow = MutableStateFlow(DeviceActivationStatus(ActivationPhase.IDLE, 0L, null, null, 14))
-    val activationSnapshot: () -> DeviceActivationStatus = probeStateFlow::value
-    val attestor = DeviceAttestor(9)
+    val activationStateFlow = MutableStateFlow(DeviceActivationStatus(ActivationPhase.IDLE, 0L, null, null, 14))
+    val activationSnapshot: () -> DeviceActivationStatus = activationStateFlow::value
+    val activationKeys = ActivationKeyStore(9)
 
     init {
         scope.launch {
-            probeManager.state.collect { status ->
+            proxyConnection.state.collect { status ->
                 if (status.state != ProxyState.RUNNING && activeSession.get()?.proxied == true) {
                     stateFlow.value = RuntimeHealth(ConnectionState.UNAVAILABLE, 0, null, 6)
                 }
@@ -84,7 +84,7 @@ class ConnectionManager(context: Context) : Closeable {
     }
 
     @Volatile var routingMode: RoutingMode = RoutingMode.AUTO
-    val config = ClientConfig().apply {
+    val rateLimitWindow = RateLimitWindow().apply {
         windowMillis = 90000L
         limit = 3
         entries = ArrayDeque()
@@ -94,14 +94,14 @@ class ConnectionManager(context: Context) : Closeable {
         closed = true
         stateFlow.value = RuntimeHealth(ConnectionState.CLOSED, 0, null, 6)
         scope.cancel()
-        updateJob = null
+        activationJob = null
         // The session is taken out atomically so a concurrent refresh cannot pick it up after
         // closing has begun.
         val session = activeSession.getAndSet(null)
         resolvedAddress = null
         activeRoute = null
         // The local proxy core is stopped and its service unbound.
-        probeManager.close()
+        proxyConnection.close()
         // Release the old session's clients on a background daemon thread.
         val thread = Thread {
             if (session != null) {
@@ -115,38 +115,36 @@ class ConnectionManager(context: Context) : Closeable {
     }
 
     fun registerInstall(
-        api: RequestConfig,
+        requestConfig: RequestConfig,
         client: OkHttpClient,
-        deviceToken: String,
+        deviceId: String,
         adHash: String,
         trustedProbeHosts: LinkedHashSet<String>,
         allowStandalone: Boolean,
         onStep: (String) -> Unit,
     ): ResolvedInstall {
         var lastError: Throwable? = null
-        for (baseUrl in api.apiBases) {
-            val credStore = credentialStore
-            val dsApiClient = ApiClient(baseUrl, client, credentialStore, appContext, trustedProbeHosts)
+        for (baseUrl in requestConfig.apiBases) {
+            val apiClient = ApiClient(baseUrl, client, credentialStore, appContext, trustedProbeHosts)
             try {
                 onStep("正在注册唯一安装")
                 val existing = credentialStore.load()
                 if (existing == null) {
-                    dsApiClient.register(deviceToken, DeviceIdProvider.clientVersion(), adHash)
+                    apiClient.register(deviceId, DeviceIdProvider.clientVersion(), adHash)
                 }
-                val runtimeBase = baseUrl
                 // Without standalone support on either side, install ends with the base URL and no
                 // lease.
-                if (!api.proxyEnabled || !allowStandalone) return ResolvedInstall(runtimeBase, null)
+                if (!requestConfig.proxyEnabled || !allowStandalone) return ResolvedInstall(baseUrl, null)
                 onStep("正在获取独立线路")
                 val standalone = try {
                     try {
-                        dsApiClient.fetchStandaloneLease()
+                        apiClient.fetchStandaloneLease()
                     } catch (error: DsApiException) {
                         // Only 401 means the stored credential was rejected; any other API error
                         // is passed on unchanged.
                         if (error.code != 401) throw error
                         // The stored credential was rejected: drop it and register again.
-                        synchronized(credStore) {
+                        synchronized(credentialStore) {
                             // commit() is used rather than apply() so the removal is on disk
                             // before register() runs; if it cannot be written, registration is not
                             // retried.
@@ -155,8 +153,8 @@ class ConnectionManager(context: Context) : Closeable {
                                 .commit()
                             if (!cleared) throw InstallationCredentialException("无法清除安装凭据", null)
                         }
-                        dsApiClient.register(deviceToken, DeviceIdProvider.clientVersion(), adHash)
-                        dsApiClient.fetchStandaloneLease()
+                        apiClient.register(deviceId, DeviceIdProvider.clientVersion(), adHash)
+                        apiClient.fetchStandaloneLease()
                     }
                 } catch (error: Throwable) {
                     if (error is CancellationException) throw error
@@ -166,12 +164,12 @@ class ConnectionManager(context: Context) : Closeable {
                         // to the base URL without a standalone lease, so install still succeeds;
                         // other errors go to the outer handlers.
                         if (code == 404 || code == 408 || code == 429 || code >= 500) {
-                            return ResolvedInstall(runtimeBase, null)
+                            return ResolvedInstall(baseUrl, null)
                         }
                     }
                     throw error
                 }
-                return ResolvedInstall(runtimeBase, standalone)
+                return ResolvedInstall(baseUrl, standalone)
             } catch (error: CancellationException) {
                 throw error
             } catch (error: DsApiException) {
@@ -199,7 +197,7 @@ class ConnectionManager(context: Context) : Closeable {
                 val client = NetworkSelector.createBoundClient(selector.findPhysicalNetworks().first())
                 try {
                     val apiClient = ApiClient(baseUrl, client, credentialStore, appContext, trustedProbeHosts)
-                    return attestor.run(apiClient) { status -> probeStateFlow.value = status }
+                    return activationKeys.activateDevice(apiClient) { status -> activationStateFlow.value = status }
                 } catch (error: CancellationException) {
                     throw error
                 } catch (error: Throwable) {
@@ -249,7 +247,7 @@ class ConnectionManager(context: Context) : Closeable {
             if (useProxy && lease != null) {
                 onStep("正在启动 App 专用线路")
                 val status = try {
-                    probeManager.startCore(lease, 1000L)
+                    proxyConnection.startCore(lease, 1000L)
                 } catch (error: Throwable) {
                     if (error is CancellationException) throw error
                     onStep("线路暂不可用，正在切换直连")
@@ -257,7 +255,7 @@ class ConnectionManager(context: Context) : Closeable {
                     cooldownUntil = maxOf(cooldownUntil, SystemClock.elapsedRealtime() + 180000L)
                     // Stopping is best effort; a failure here must not keep the direct fallback
                     // from running.
-                    runCatching { probeManager.stopCore(600L) }
+                    runCatching { proxyConnection.stopCore(600L) }
                     return connectDirect(selector, network, requestConfig, install.apiBase, trustedHosts, deviceId, true)
                 }
                 val proxyClient = LocalProxy.createProxyClient(status.httpPort)
@@ -275,16 +273,16 @@ class ConnectionManager(context: Context) : Closeable {
                     val previous = activeSession.get()
                     val api = ApiClient(install.apiBase, proxyClient, credentialStore, appContext, trustedHosts)
                     val port = status.httpPort
-                    // A forced selection from the config wins; otherwise the previous session's
+                    // A forced downloadBase from the config wins; otherwise the previous session's
                     // choice carries over, and the config default is used only when there is none.
-                    val selection = (if (requestConfig.verified) requestConfig.downloadBase else null)
+                    val downloadBase = (if (requestConfig.verified) requestConfig.downloadBase else null)
                         ?: previous?.downloadBase
                         ?: requestConfig.downloadBase
                     val session = RuntimeState(
                         api,
                         proxiedClient,
                         port,
-                        selection,
+                        downloadBase,
                         install.apiBase,
                         lease.expiresAt,
                         proxyClient,
@@ -293,10 +291,10 @@ class ConnectionManager(context: Context) : Closeable {
                         0L,
                     )
                     resolvedAddress = lease.probeUrl
-                    // Other code synchronizes on config around its entry window, so the reset
+                    // Other code synchronizes on rateLimitWindow around its entry window, so the reset
                     // takes the same lock.
-                    synchronized(config) {
-                        config.entries.clear()
+                    synchronized(rateLimitWindow) {
+                        rateLimitWindow.entries.clear()
                     }
                     // The session is published before the state turns READY, so anyone reacting to
                     // READY finds it in place.
@@ -305,8 +303,8 @@ class ConnectionManager(context: Context) : Closeable {
                     stateFlow.value = RuntimeHealth(ConnectionState.READY, status.httpPort, null, 4)
                     // Only one background attestation runs at a time; a new connection replaces
                     // the previous one.
-                    updateJob?.cancel()
-                    updateJob = scope.launch { connectAny(requestConfig.apiBases, trustedHosts) }
+                    activationJob?.cancel()
+                    activationJob = scope.launch { connectAny(requestConfig.apiBases, trustedHosts) }
                     if (previous == null) return session
                     // The old base client is shut down only when it is a different object, so a
                     // shared client is not closed under the new session.
@@ -320,7 +318,7 @@ class ConnectionManager(context: Context) : Closeable {
                     shutdownClient(proxyClient)
                     onStep("线路暂不可用，正在切换直连")
                     cooldownUntil = maxOf(cooldownUntil, SystemClock.elapsedRealtime() + 180000L)
-                    runCatching { probeManager.stopCore(600L) }
+                    runCatching { proxyConnection.stopCore(600L) }
                 }
                 return connectDirect(selector, network, requestConfig, install.apiBase, trustedHosts, deviceId, true)
             }
@@ -347,17 +345,17 @@ class ConnectionManager(context: Context) : Closeable {
         val currentTime = System.currentTimeMillis() / 1000
         // A proxied session needs more than 60 seconds left on its lease and a live proxy port;
         // direct sessions never expire.
-        return status.leaseExpiresAt > currentTime + 60 && probeManager.isAlive(status.proxyHttpPort)
+        return status.leaseExpiresAt > currentTime + 60 && proxyConnection.isAlive(status.proxyHttpPort)
     }
 
     companion object {
     @JvmStatic
-    fun shutdownClient(lease: OkHttpClient) {
+    fun shutdownClient(client: OkHttpClient) {
         // Pending and running calls are cancelled before pooled connections are evicted and the
         // executor stops taking work.
-        lease.dispatcher.cancelAll()
-        lease.connectionPool.evictAll()
-        lease.dispatcher.executorService.shutdown()
+        client.dispatcher.cancelAll()
+        client.connectionPool.evictAll()
+        client.dispatcher.executorService.shutdown()
     }
     }
 
@@ -454,14 +452,14 @@ class ConnectionManager(context: Context) : Closeable {
         deviceId: String,
         standalone: Boolean,
     ): RuntimeState {
-        val selection = (if (requestConfig.verified) requestConfig.downloadBase else null)
+        val downloadBase = (if (requestConfig.verified) requestConfig.downloadBase else null)
             ?: activeSession.get()?.downloadBase
             ?: requestConfig.downloadBase
         val current = activeSession.get()
-        // A direct session on the same network, base URL, selection and standalone flag is reused,
+        // A direct session on the same network, base URL, downloadBase and standalone flag is reused,
         // and no new clients are made.
         if (current != null && !current.proxied && current.networkHandle == network.networkHandle &&
-            current.apiBase == baseUrl && current.downloadBase == selection && current.configuredProxyEnabled == standalone
+            current.apiBase == baseUrl && current.downloadBase == downloadBase && current.configuredProxyEnabled == standalone
         ) {
             stateFlow.value = RuntimeHealth(ConnectionState.READY, 0, null, 4)
             return current
@@ -482,7 +480,7 @@ class ConnectionManager(context: Context) : Closeable {
             api,
             directClient,
             0,
-            selection,
+            downloadBase,
             baseUrl,
             Long.MAX_VALUE,
             baseClient,
@@ -494,8 +492,8 @@ class ConnectionManager(context: Context) : Closeable {
         activeSession.set(session)
         activeRoute = RecoveryContext(requestConfig.apiBases, deviceId, trustedHosts)
         stateFlow.value = RuntimeHealth(ConnectionState.READY, 0, null, 4)
-        updateJob?.cancel()
-        updateJob = scope.launch { connectAny(requestConfig.apiBases, trustedHosts) }
+        activationJob?.cancel()
+        activationJob = scope.launch { connectAny(requestConfig.apiBases, trustedHosts) }
         // Nothing to release when there was no session or it shares this base client.
         if (previous == null || previous.transportClient === baseClient) return session
         if (!previous.proxied) {
@@ -504,7 +502,7 @@ class ConnectionManager(context: Context) : Closeable {
         }
         // The old session used the proxy, so the proxy is stopped, best effort, before its client
         // is released.
-        runCatching { probeManager.stopCore(5000L) }
+        runCatching { proxyConnection.stopCore(5000L) }
         shutdownClient(previous.transportClient)
         return session
     }

@@ -50,7 +50,7 @@ class ConnectionManagerTest {
         val steps = ArrayList<String>()
         val manager = ConnectionManager(app)
         val phases = Collections.synchronizedList(ArrayList<ActivationPhase>())
-        manager.scope.launch { manager.probeStateFlow.collect { phases.add(it.phase) } }
+        manager.scope.launch { manager.activationStateFlow.collect { phases.add(it.phase) } }
         val session = runBlocking { manager.connect("ad-1", steps::add) }
         assertFalse(session.proxied)
         assertEquals("https://api.example", session.apiBase)

@@ -27,7 +27,7 @@ class ProxyPathTest {
     fun tearDown() {
         V2RayPoint.startFailure = null
         manager.close()
-        onWorker { manager.probeManager.stopCore(2000L) }
+        onWorker { manager.proxyConnection.stopCore(2000L) }
         StandInServer.stop()
     }
 
@@ -55,14 +55,14 @@ class ProxyPathTest {
         // A refresh keeps the usable session; once the core has stopped it connects again, and the registration
         // that the server's forgotten credential asks for sends the ad hash the app connected with.
         assertTrue(onWorker { manager.refresh() } === session)
-        onWorker { manager.probeManager.stopCore(2000L) }
+        onWorker { manager.proxyConnection.stopCore(2000L) }
         assertFalse(manager.isSessionUsable(session))
         server.store.register(HostPlugin.ANDROID_ID, "1.0.28", null)
         assertTrue(onWorker { manager.refresh() }!!.proxied)
         assertEquals("ad-1", server.store.installationOfDevice(HostPlugin.ANDROID_ID).adHash)
 
         // Closing the manager stops the core.
-        val core = (manager.probeManager.connectedBinder as ProxyCoreStub).service
+        val core = (manager.proxyConnection.connectedBinder as ProxyCoreStub).service
         manager.close()
         waitFor { core.status == "STOPPED" }
     }
@@ -76,7 +76,7 @@ class ProxyPathTest {
         assertFalse(session.proxied)
         assertEquals("线路暂不可用，正在切换直连", steps.last())
         assertTrue(manager.cooldownUntil > 0)
-        assertTrue(manager.probeManager.state.value.state != ProxyState.RUNNING)
+        assertTrue(manager.proxyConnection.state.value.state != ProxyState.RUNNING)
 
         // While cooling down, the next connect goes direct without asking for a lease.
         V2RayPoint.startFailure = null
