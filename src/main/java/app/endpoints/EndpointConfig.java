@@ -76,10 +76,10 @@ public final class EndpointConfig {
         // A config's keys must equal exactly the required set or the required set plus
         // proxyEnabled. A missing or unknown field is rejected.
         Set<String> set = requiredKeys;
-        LinkedHashSet linkedHashSet = new LinkedHashSet(MapsKt.mapCapacity(set.size() + 1));
-        linkedHashSet.addAll(set);
-        linkedHashSet.add("proxyEnabled");
-        allowedKeys = linkedHashSet;
+        LinkedHashSet keys = new LinkedHashSet(MapsKt.mapCapacity(set.size() + 1));
+        keys.addAll(set);
+        keys.add("proxyEnabled");
+        allowedKeys = keys;
     }
 
     public EndpointConfig(Context context) {
@@ -90,8 +90,8 @@ public final class EndpointConfig {
     public static String normalizeBaseUrl(String rawValue) throws URISyntaxException {
         boolean validPath = false;
         if (rawValue.equals(StringsKt.trim(rawValue).toString())) {
-            int jsonStringsEndIndex = rawValue.length();
-            if (12 <= jsonStringsEndIndex && jsonStringsEndIndex < 513) {
+            int length = rawValue.length();
+            if (12 <= length && length < 513) {
                 URI uri = new URI(rawValue);
                 if (!StringsKt.equals(uri.getScheme(), "https", true) || uri.isOpaque()) {
                     throw new IllegalArgumentException("入口必须使用 HTTPS");
@@ -111,9 +111,9 @@ public final class EndpointConfig {
                 // before the pattern check.
                 String ascii = IDN.toASCII(host, 2);
                 Intrinsics.checkNotNullExpressionValue(ascii, "toASCII(...)");
-                String lowerASChadCase = ascii.toLowerCase(Locale.ROOT);
-                Intrinsics.checkNotNullExpressionValue(lowerASChadCase, "toLowerCase(...)");
-                if (!hostPattern.matches(lowerASChadCase)) {
+                String lowerHost = ascii.toLowerCase(Locale.ROOT);
+                Intrinsics.checkNotNullExpressionValue(lowerHost, "toLowerCase(...)");
+                if (!hostPattern.matches(lowerHost)) {
                     throw new IllegalArgumentException("入口主机错误");
                 }
                 String rawPath = uri.getRawPath();
@@ -127,7 +127,7 @@ public final class EndpointConfig {
                     throw new IllegalArgumentException("入口路径错误");
                 }
                 // Port and path are dropped, so the result never ends with a slash.
-                return "https://".concat(lowerASChadCase);
+                return "https://".concat(lowerHost);
             }
         }
         throw new IllegalArgumentException("入口地址错误");
@@ -139,10 +139,10 @@ public final class EndpointConfig {
      */
     public static PublicKey parsePublicKey(String pem) throws IOException, NoSuchAlgorithmException, InvalidKeySpecException {
         KeyFactory keyFactory = KeyFactory.getInstance("RSA");
-        String str = StringsKt.replace(StringsKt.replace(pem, "-----BEGIN PUBLIC KEY-----", "", false), "-----END PUBLIC KEY-----", "", false);
+        String body = StringsKt.replace(StringsKt.replace(pem, "-----BEGIN PUBLIC KEY-----", "", false), "-----END PUBLIC KEY-----", "", false);
         StringBuilder stringBuilder = new StringBuilder();
-        for (int charStr = 0; charStr < str.length(); charStr++) {
-            char c = str.charAt(charStr);
+        for (int i = 0; i < body.length(); i++) {
+            char c = body.charAt(i);
             if (!CharsKt.isWhitespace(c)) {
                 stringBuilder.append(c);
             }
@@ -155,26 +155,25 @@ public final class EndpointConfig {
      * plus AES-GCM ciphertext and tag. The decrypted UTF-8 text is passed to parseConfig.
      */
     public final RequestConfig decryptConfig(String rawValue, int minVersion) throws IOException, URISyntaxException, InvalidAlgorithmParameterException, InvalidKeyException, NoSuchAlgorithmException, SignatureException, InvalidKeySpecException, BadPaddingException, IllegalBlockSizeException, NoSuchPaddingException, JSONException {
-        String dataChar = StringsKt.trim(rawValue).toString();
-        if (StringsKt.startsWith(dataChar, "KBP1.", false)) {
-            String str = StringsKt.removePrefix(dataChar, "KBP1.");
+        String trimmed = StringsKt.trim(rawValue).toString();
+        if (StringsKt.startsWith(trimmed, "KBP1.", false)) {
+            String payload = StringsKt.removePrefix(trimmed, "KBP1.");
             boolean allValid = true;
             // Payload must be non-blank and use only letters, digits, '-' and '_'. '=' padding is
             // not allowed.
-            if (StringsKt.isBlank(str))
+            if (StringsKt.isBlank(payload))
                 throw new IllegalArgumentException("Failed requirement.");
-            jumpLabel:
-            for (int charStr = 0; charStr < str.length(); charStr++) {
-                char c = str.charAt(charStr);
+            for (int i = 0; i < payload.length(); i++) {
+                char c = payload.charAt(i);
                 if (Character.isLetterOrDigit(c) || c == '-' || c == '_') {
                 } else {
                     allValid = false;
-                    break jumpLabel;
+                    break;
                 }
             }
             if (allValid) {
                 // 11 is URL_SAFE | NO_WRAP | NO_PADDING.
-                byte[] data = Base64.decode(str, 11);
+                byte[] data = Base64.decode(payload, 11);
                 Intrinsics.checkNotNullExpressionValue(data, "decode(...)");
                 // At least 29 bytes: a 12-byte nonce, a 16-byte tag and one byte of plaintext. At
                 // most 65536 bytes in total.
@@ -183,37 +182,37 @@ public final class EndpointConfig {
                     byte[] iv = ArraysKt.copyOfRange(data, 0, 12);
                     byte[] ciphertext = ArraysKt.copyOfRange(data, 12, data.length);
                     InputStream inputStream = this.context.getResources().openRawResource(R.raw.endpoints_envelope_key);
-                    byte[] envelopeBaseUrls;
+                    byte[] keyBytes;
                     try {
                         Intrinsics.checkNotNull(inputStream);
-                        envelopeBaseUrls = ByteStreamsKt.readBytes(inputStream);
-                    } catch (Throwable closeable) {
+                        keyBytes = ByteStreamsKt.readBytes(inputStream);
+                    } catch (Throwable error) {
                         try {
-                            throw closeable;
-                        } catch (Throwable closefinally) {
-                            CloseableKt.closeFinally(inputStream, closeable);
-                            throw closefinally;
+                            throw error;
+                        } catch (Throwable thrown) {
+                            CloseableKt.closeFinally(inputStream, error);
+                            throw thrown;
                         }
                     }
                     CloseableKt.closeFinally(inputStream, null);
                     // AES-256 needs exactly 32 key bytes. A key resource of any other size is
                     // rejected before use.
-                    if (envelopeBaseUrls.length == 32) {
+                    if (keyBytes.length == 32) {
                         Cipher cipher = Cipher.getInstance("AES/GCM/NoPadding");
                         // Mode 2 is Cipher.DECRYPT_MODE, with a 128-bit tag.
-                        cipher.init(2, new SecretKeySpec(envelopeBaseUrls, "AES"), new GCMParameterSpec(128, iv));
-                        byte[] kotlinUByteArray = "Nimbly-Endpoints-Envelope-v1".getBytes(Charsets.US_ASCII);
-                        Intrinsics.checkNotNullExpressionValue(kotlinUByteArray, "getBytes(...)");
+                        cipher.init(2, new SecretKeySpec(keyBytes, "AES"), new GCMParameterSpec(128, iv));
+                        byte[] label = "Nimbly-Endpoints-Envelope-v1".getBytes(Charsets.US_ASCII);
+                        Intrinsics.checkNotNullExpressionValue(label, "getBytes(...)");
                         // The label is bound as associated data, so decryption fails unless the
                         // envelope was sealed with the same label.
-                        cipher.updateAAD(kotlinUByteArray);
+                        cipher.updateAAD(label);
                         // Throws on a wrong key, nonce or label or on altered ciphertext. No
                         // unauthenticated plaintext is returned.
-                        byte[] envelop = cipher.doFinal(ciphertext);
-                        Intrinsics.checkNotNullExpressionValue(envelop, "doFinal(...)");
+                        byte[] plaintext = cipher.doFinal(ciphertext);
+                        Intrinsics.checkNotNullExpressionValue(plaintext, "doFinal(...)");
                         Charset charset = Charsets.UTF_8;
-                        String filename = new String(envelop, charset);
-                        return parseConfig(filename, minVersion);
+                        String json = new String(plaintext, charset);
+                        return parseConfig(json, minVersion);
                     } else {
                         throw new IllegalArgumentException("入口配置密钥错误");
                     }
@@ -229,46 +228,46 @@ public final class EndpointConfig {
     }
 
     /**
-     * position is the lowest accepted version. Checks run in order: byte size, field set, version,
+     * minVersion is the lowest accepted version. Checks run in order: byte size, field set, version,
      * date, 1 to 3 distinct API bases, then the signature over the normalized values.
      */
-    public final RequestConfig parseConfig(String value, int position) throws IOException, URISyntaxException, InvalidKeyException, NoSuchAlgorithmException, SignatureException, InvalidKeySpecException, JSONException {
-        byte[] env = value.getBytes(Charsets.UTF_8);
-        Intrinsics.checkNotNullExpressionValue(env, "getBytes(...)");
+    public final RequestConfig parseConfig(String value, int minVersion) throws IOException, URISyntaxException, InvalidKeyException, NoSuchAlgorithmException, SignatureException, InvalidKeySpecException, JSONException {
+        byte[] valueBytes = value.getBytes(Charsets.UTF_8);
+        Intrinsics.checkNotNullExpressionValue(valueBytes, "getBytes(...)");
         // The limit counts UTF-8 bytes, not chars.
-        if (env.length > 65536) {
+        if (valueBytes.length > 65536) {
             throw new IllegalArgumentException("入口配置过大");
         }
         JSONObject json = new JSONObject(value);
-        Iterator keysLoadPredicate = json.keys();
-        Intrinsics.checkNotNullExpressionValue(keysLoadPredicate, "keys(...)");
-        Set<String> keys = SequencesKt.toSet(SequencesKt.asSequence((Iterator) keysLoadPredicate));
+        Iterator keyIterator = json.keys();
+        Intrinsics.checkNotNullExpressionValue(keyIterator, "keys(...)");
+        Set<String> keys = SequencesKt.toSet(SequencesKt.asSequence(keyIterator));
         if (!keys.equals(requiredKeys) && !keys.equals(allowedKeys))
             throw new IllegalArgumentException("入口配置字段错误");
 
         boolean hasProxyFlag = keys.contains("proxyEnabled");
         int versionCode = json.getInt("version");
-        // Version must be positive and at least position. A version equal to position is accepted.
-        if (versionCode < position || versionCode <= 0)
+        // Version must be positive and at least minVersion. A version equal to minVersion is accepted.
+        if (versionCode < minVersion || versionCode <= 0)
             throw new IllegalArgumentException("入口配置版本过低");
 
         String updateDate = json.getString("updated");
         Intrinsics.checkNotNull(updateDate);
         // Only the digit shape is checked, not whether the month or day exists.
         if (datePattern.matches(updateDate)) {
-            JSONArray apiBases0 = json.getJSONArray("apiBases");
-            Intrinsics.checkNotNullExpressionValue(apiBases0, "getJSONArray(...)");
+            JSONArray apiBaseArray = json.getJSONArray("apiBases");
+            Intrinsics.checkNotNullExpressionValue(apiBaseArray, "getJSONArray(...)");
             boolean validCount = true;
             // Between 1 and 3 API bases.
-            if (1 > apiBases0.length() || apiBases0.length() >= 4)
+            if (1 > apiBaseArray.length() || apiBaseArray.length() >= 4)
                 validCount = false;
             if (!validCount)
                 throw new IllegalArgumentException("入口数量错误");
 
-            int antLen = apiBases0.length();
-            ArrayList apiBases = new ArrayList(antLen);
-            for (int i = 0; i < antLen; i++) {
-                String apiBase = apiBases0.getString(i);
+            int count = apiBaseArray.length();
+            ArrayList apiBases = new ArrayList(count);
+            for (int i = 0; i < count; i++) {
+                String apiBase = apiBaseArray.getString(i);
                 Intrinsics.checkNotNullExpressionValue(apiBase, "getString(...)");
                 apiBases.add(normalizeBaseUrl(apiBase));
             }
@@ -280,41 +279,41 @@ public final class EndpointConfig {
             String downloadBase = normalizeBaseUrl(json.getString("downloadBase"));
             // An absent flag means enabled, and then no flag line is signed.
             boolean proxyEnabled = hasProxyFlag ? json.getBoolean("proxyEnabled") : true;
-            String signature0 = json.getString("signature");
-            Intrinsics.checkNotNullExpressionValue(signature0, "getString(...)");
+            String signatureBase64 = json.getString("signature");
+            Intrinsics.checkNotNullExpressionValue(signatureBase64, "getString(...)");
             // Flag 0 is Base64.DEFAULT, the standard alphabet with padding, unlike the envelope.
-            byte[] signature = Base64.decode(signature0, 0);
+            byte[] signature = Base64.decode(signatureBase64, 0);
             Intrinsics.checkNotNullExpressionValue(signature, "decode(...)");
             // Text covered by the signature, one field per line
-            ArrayList plan = new ArrayList(10);
-            plan.add("Nimbly-Endpoints-v1");
-            plan.add(String.valueOf(versionCode));
-            plan.add(updateDate);
-            plan.addAll(apiBases);
-            plan.add(downloadBase);
+            ArrayList signedLines = new ArrayList(10);
+            signedLines.add("Nimbly-Endpoints-v1");
+            signedLines.add(String.valueOf(versionCode));
+            signedLines.add(updateDate);
+            signedLines.addAll(apiBases);
+            signedLines.add(downloadBase);
             if (hasProxyFlag)
-                plan.add(proxyEnabled ? "1" : "0");
+                signedLines.add(proxyEnabled ? "1" : "0");
             // Lines are joined with "\n", with no trailing newline. They hold normalized URLs, so
             // the signer must normalize URLs the same way for verification to pass.
-            String joinToString = CollectionsKt.joinToString(CollectionsKt.toList(plan), "\n", "", "", -1, "...", null);
-            InputStream inputSteam = this.context.getResources().openRawResource(R.raw.endpoints_public_key);
-            PublicKey publickey;
+            String signedText = CollectionsKt.joinToString(CollectionsKt.toList(signedLines), "\n", "", "", -1, "...", null);
+            InputStream keyStream = this.context.getResources().openRawResource(R.raw.endpoints_public_key);
+            PublicKey publicKey;
             try {
-                Intrinsics.checkNotNull(inputSteam);
-                InputStreamReader reader0 = new InputStreamReader(inputSteam, Charsets.UTF_8);
-                BufferedReader src = new BufferedReader(reader0, 8192);
-                publickey = parsePublicKey(TextStreamsKt.readText(src));
-            } catch (Throwable closeable) {
+                Intrinsics.checkNotNull(keyStream);
+                InputStreamReader streamReader = new InputStreamReader(keyStream, Charsets.UTF_8);
+                BufferedReader reader = new BufferedReader(streamReader, 8192);
+                publicKey = parsePublicKey(TextStreamsKt.readText(reader));
+            } catch (Throwable error) {
                 try {
-                    throw closeable;
+                    throw error;
                 } finally {
-                    CloseableKt.closeFinally(inputSteam, closeable);
+                    CloseableKt.closeFinally(keyStream, error);
                 }
             }
-            CloseableKt.closeFinally(inputSteam, null);
+            CloseableKt.closeFinally(keyStream, null);
             Signature verifier = Signature.getInstance("SHA256withRSA");
-            verifier.initVerify(publickey);
-            byte[] bytes = joinToString.getBytes(Charsets.UTF_8);
+            verifier.initVerify(publicKey);
+            byte[] bytes = signedText.getBytes(Charsets.UTF_8);
             Intrinsics.checkNotNullExpressionValue(bytes, "getBytes(...)");
             verifier.update(bytes);
             // The signature is checked last. Any earlier failure throws before the key is read.
