@@ -7,9 +7,9 @@ public final class LocalProxyPorts {
     public final int httpPort;
     public final int socksPort;
 
-    public LocalProxyPorts(int p, int s) {
-        httpPort = p;
-        socksPort = s;
+    public LocalProxyPorts(int http, int socks) {
+        httpPort = http;
+        socksPort = socks;
     }
 
     @Override

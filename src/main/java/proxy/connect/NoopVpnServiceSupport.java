@@ -6,7 +6,7 @@ public final class NoopVpnServiceSupport implements V2RayVPNServiceSupportsSet {
    public static final NoopVpnServiceSupport INSTANCE = new NoopVpnServiceSupport();
 
    @Override
-   public boolean protect(long l) {
+   public boolean protect(long fd) {
       // Reports every socket as handled without touching it.
       return true;
    }
@@ -17,12 +17,12 @@ public final class NoopVpnServiceSupport implements V2RayVPNServiceSupportsSet {
    }
 
    @Override
-   public long setup(String s) {
+   public long setup(String conf) {
       return 0L;
    }
 
    @Override
-   public long onEmitStatus(long l, String s) {
+   public long onEmitStatus(long code, String message) {
       return 0L;
    }
 

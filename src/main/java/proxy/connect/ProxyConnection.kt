@@ -43,7 +43,7 @@ class ProxyConnection(
 
     @JvmField
     @Volatile
-    var connectedBinder: ProxyCore? = null
+    var connectedCore: ProxyCore? = null
 
     @JvmField
     @Volatile
@@ -65,7 +65,7 @@ class ProxyConnection(
         if (deadBinder == null && current != null) { return }
         // A death notice for a binder that has already been replaced is ignored.
         if (deadBinder != null && current !== deadBinder) { return }
-        connectedBinder = null
+        connectedCore = null
         unlinkBinder()
         stateFlow.value =
             ProxyCoreStatus(
@@ -75,12 +75,12 @@ class ProxyConnection(
     }
 
     override fun close() {
-        val serviceBinder = connectedBinder
-        connectedBinder = null
+        val core = connectedCore
+        connectedCore = null
         unlinkBinder()
         // stop() goes out before unbinding, while the binder may still be reachable; failures are
         // dropped so unbind and the state reset still run.
-        runCatching { serviceBinder?.stop() }
+        runCatching { core?.stop() }
         val connection = serviceConnection
         serviceConnection = null
         if (connection != null) {
@@ -102,11 +102,11 @@ class ProxyConnection(
         LeaseCodec.validate(lease)
         // A live cached binder skips binding; the main-thread block checks again because another
         // connect may have finished meanwhile.
-        val serviceBinder = connectedBinder
+        val core = connectedCore
                 ?.takeIf { it.asBinder().isBinderAlive }
                 ?: withContext(Dispatchers.Main.immediate) {
                     // 切到主线程后再确认一次已有连接。
-                    connectedBinder
+                    connectedCore
                         ?.takeIf { it.asBinder().isBinderAlive }
                         ?: suspendCancellableCoroutine { c ->
                                 serviceConnection?.let { previous ->
@@ -165,7 +165,7 @@ class ProxyConnection(
         try {
             // start() gets the encoded lease; a RemoteException here means the service process is
             // gone.
-            serviceBinder.start(LeaseCodec.encode(lease))
+            core.start(LeaseCodec.encode(lease))
         } catch (error: RemoteException) {
             throw ProxyStateException("线路进程不可用", error)
         }
@@ -174,7 +174,7 @@ class ProxyConnection(
             // and returns, STOPPED or ERROR fail at once.
             withTimeout(timeoutMs) { 
                 while (true) {
-                    val status = readState(serviceBinder)
+                    val status = readState(core)
                     when (status.state) {
                         ProxyState.STOPPING -> Unit
                         ProxyState.STOPPED -> {
@@ -196,7 +196,7 @@ class ProxyConnection(
             }
         } catch (error: TimeoutCancellationException) {
             // On timeout the core is asked to stop so it is not left half-started.
-            runCatching { serviceBinder.stop() }
+            runCatching { core.stop() }
             throw ProxyStateException("线路核心启动超时", error)
         }
     }
@@ -206,14 +206,14 @@ class ProxyConnection(
         require(timeoutMs in 500..30000) { "线路停止超时无效" }
         // With no connected binder there is nothing to stop, so STOPPED is returned without a
         // wait.
-        val serviceBinder = connectedBinder ?: return@withLock ProxyCoreStatus(ProxyState.STOPPED)
-        runCatching { serviceBinder.stop() }
+        val core = connectedCore ?: return@withLock ProxyCoreStatus(ProxyState.STOPPED)
+        runCatching { core.stop() }
         // elapsedRealtime is monotonic, so clock changes do not stretch or cut the deadline; e.g.
         // timeoutMs 500 gives at most about ten 50 ms polls.
         val deadline = SystemClock.elapsedRealtime() + timeoutMs
         while (SystemClock.elapsedRealtime() < deadline) {
             // A failed state read means the core can no longer answer, which is taken as STOPPED.
-            val status = runCatching { readState(serviceBinder) }.getOrElse {
+            val status = runCatching { readState(core) }.getOrElse {
                 return@withLock ProxyCoreStatus(ProxyState.STOPPED)
             }
             // ERROR also ends the wait, since the core is no longer running.
@@ -225,8 +225,8 @@ class ProxyConnection(
 
     // True while the service still reports RUNNING on this port through the connected binder.
     fun isAlive(port: Int): Boolean {
-        val serviceBinder = connectedBinder ?: return false
-        return runCatching { readState(serviceBinder) }.getOrNull() == ProxyCoreStatus(ProxyState.RUNNING, port)
+        val core = connectedCore ?: return false
+        return runCatching { readState(core) }.getOrNull() == ProxyCoreStatus(ProxyState.RUNNING, port)
     }
 
     @Synchronized
@@ -245,8 +245,8 @@ class ProxyConnection(
     }
 
     companion object {
-        fun readState(serviceBinder: ProxyCore): ProxyCoreStatus {
-            val rawState = serviceBinder.getState().orEmpty()
+        fun readState(core: ProxyCore): ProxyCoreStatus {
+            val rawState = core.getState().orEmpty()
             return when {
                 rawState == "STOPPED" -> ProxyCoreStatus(ProxyState.STOPPED)
                 rawState == "STARTING" -> {
@@ -256,13 +256,13 @@ class ProxyConnection(
                     ProxyCoreStatus(ProxyState.STOPPING)
                 }
                 rawState == "RUNNING" -> {
-                    val port = serviceBinder.getHttpPort()
+                    val port = core.getHttpPort()
                     // Only ports 1 to 65535 count as RUNNING; any other value turns the status
                     // into ERROR.
                     if (port in 1..<65_536) {
                         ProxyCoreStatus(
                                     ProxyState.RUNNING,
-                            localPort = port
+                            httpPort = port
                         )
                     } else {
                         ProxyCoreStatus(

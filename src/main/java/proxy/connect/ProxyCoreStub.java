@@ -17,10 +17,9 @@ import org.vellevia.ds.proxy.ProxyCoreService;
  */
 public final class ProxyCoreStub extends Binder implements ProxyCore {
    public final ProxyCoreService service;
-   public static final int DEFAULT_FLAGS = 0;
 
-   public ProxyCoreStub(ProxyCoreService s) {
-      this.service = s;
+   public ProxyCoreStub(ProxyCoreService service) {
+      this.service = service;
       this.attachInterface(this, "org.vellevia.ds.proxy.IProxyCore");
    }
 
@@ -30,65 +29,64 @@ public final class ProxyCoreStub extends Binder implements ProxyCore {
    }
 
    @Override
-   public boolean onTransact(int c, Parcel d, Parcel r, int i) throws RemoteException {
+   public boolean onTransact(int code, Parcel request, Parcel reply, int flags) throws RemoteException {
       // Only user transaction codes carry the token; system codes skip the check.
-      if (1 <= c && c < 16777216) {
-         d.enforceInterface("org.vellevia.ds.proxy.IProxyCore");
+      if (1 <= code && code < 16777216) {
+         request.enforceInterface("org.vellevia.ds.proxy.IProxyCore");
       }
 
       // Interface descriptor query
-      if (c == 1598968902) {
-         r.writeString("org.vellevia.ds.proxy.IProxyCore");
+      if (code == INTERFACE_TRANSACTION) {
+         reply.writeString("org.vellevia.ds.proxy.IProxyCore");
          return true;
       }
 
-      switch (c) {
+      switch (code) {
          case 1:
-            start(d.readString());
-            r.writeNoException();
+            start(request.readString());
+            reply.writeNoException();
             break;
          case 2:
             stop();
-            r.writeNoException();
+            reply.writeNoException();
             break;
          case 3: {
             // Code 3 returns 1 when RUNNING, else 0; the client never sends it.
             int running = Intrinsics.areEqual(this.service.status, "RUNNING") ? 1 : 0;
-            r.writeNoException();
-            r.writeInt(running);
+            reply.writeNoException();
+            reply.writeInt(running);
             break;
          }
          case 4: {
             int port = getHttpPort();
-            r.writeNoException();
-            r.writeInt(port);
+            reply.writeNoException();
+            reply.writeInt(port);
             break;
          }
          case 5: {
             String state = this.service.status;
-            r.writeNoException();
-            r.writeString(state);
+            reply.writeNoException();
+            reply.writeString(state);
             break;
          }
          default:
-            return super.onTransact(c, d, r, i);
+            return super.onTransact(code, request, reply, flags);
       }
 
       return true;
    }
 
    @Override
-   public void start(String payload) {
+   public void start(String lease) {
       // A null lease becomes empty and then fails the length check.
-      if (payload == null) {
-         payload = "";
+      if (lease == null) {
+         lease = "";
       }
 
-      byte[] bytes = payload.getBytes(Charsets.UTF_8);
+      byte[] bytes = lease.getBytes(Charsets.UTF_8);
       int length = bytes.length;
       // The lease must be between 2 and 65536 bytes long.
       if (2 <= length && length < 65537) {
-         String lease = payload;
          long generation;
          this.service.showForegroundNotification("正在选择线路");
 

@@ -13,13 +13,13 @@ import kotlin.ResultKt;
  * error.
  */
 public final class ProxyServiceConnection implements ServiceConnection {
-    public final kotlinx.coroutines.CancellableContinuation serviceProvider;
+    public final kotlinx.coroutines.CancellableContinuation waiter;
     public final ProxyConnection owner;
     public IBinder connectedBinder;
 
-    public ProxyServiceConnection(kotlinx.coroutines.CancellableContinuation k, ProxyConnection p) {
-        serviceProvider = k;
-        owner = p;
+    public ProxyServiceConnection(kotlinx.coroutines.CancellableContinuation continuation, ProxyConnection connection) {
+        waiter = continuation;
+        owner = connection;
     }
 
     @Override
@@ -42,8 +42,8 @@ public final class ProxyServiceConnection implements ServiceConnection {
 
         if (proxy == null) {
             // The result is only delivered while the waiter is still active.
-            if (serviceProvider.isActive()) {
-                serviceProvider.resumeWith(ResultKt.createFailure(new ProxyStateException("线路服务绑定失败", null, 6)));
+            if (waiter.isActive()) {
+                waiter.resumeWith(ResultKt.createFailure(new ProxyStateException("线路服务绑定失败", null, 6)));
             }
 
         } else {
@@ -56,8 +56,8 @@ public final class ProxyServiceConnection implements ServiceConnection {
                 binder.linkToDeath(deathListener, 0);
             } catch (RemoteException e) {
                 owner.onConnectionLost(binder, "PROCESS_DIED");
-                if (serviceProvider.isActive()) {
-                    serviceProvider.resumeWith(ResultKt.createFailure(new ProxyStateException("线路进程不可用", e, 2)));
+                if (waiter.isActive()) {
+                    waiter.resumeWith(ResultKt.createFailure(new ProxyStateException("线路进程不可用", e, 2)));
                 }
 
                 return;
@@ -68,11 +68,11 @@ public final class ProxyServiceConnection implements ServiceConnection {
             connectedBinder = binder;
             owner.binder = binder;
             owner.deathListener = deathListener;
-            owner.connectedBinder = proxy;
+            owner.connectedCore = proxy;
             // The state is set to STARTING only after a live binder is stored.
             owner.stateFlow.setValue(new ProxyCoreStatus(ProxyState.STARTING, 0, null, 6));
-            if (serviceProvider.isActive()) {
-                serviceProvider.resumeWith(proxy);
+            if (waiter.isActive()) {
+                waiter.resumeWith(proxy);
             }
 
         }
@@ -82,8 +82,8 @@ public final class ProxyServiceConnection implements ServiceConnection {
     public void onNullBinding(ComponentName name) {
         // connectedBinder may still be null here if no service was ever connected.
         owner.onConnectionLost(connectedBinder, "NULL_BINDING");
-        if (serviceProvider.isActive()) {
-            serviceProvider.resumeWith(ResultKt.createFailure(new ProxyStateException("线路服务拒绝绑定", null, 6)));
+        if (waiter.isActive()) {
+            waiter.resumeWith(ResultKt.createFailure(new ProxyStateException("线路服务拒绝绑定", null, 6)));
         }
 
     }

@@ -24,9 +24,6 @@ public final class ServiceUnbinder implements Function1<Throwable, Unit> {
       if (this.owner.serviceConnection == this.connection) {
          // Cleared before unbinding so a repeat call finds no match and does nothing.
          this.owner.serviceConnection = null;
-         ProxyConnection owner = this.owner;
-         ProxyServiceConnection connection = this.connection;
-
          try {
             owner.context.unbindService(connection);
          } catch (Throwable e) {

@@ -7,18 +7,18 @@ import org.vellevia.ds.proxy.ProxyCoreService;
  */
 public final class StopIfIdleTask implements Runnable {
    public final ProxyCoreService service;
-   public final long lease;
+   public final long generation;
 
-   public StopIfIdleTask(ProxyCoreService service, long lease) {
+   public StopIfIdleTask(ProxyCoreService service, long generation) {
       this.service = service;
-      this.lease = lease;
+      this.generation = generation;
    }
 
    @Override
    public void run() {
       // Any later start or stop bumps generation, which turns this task into a no-op.
-      if (this.service.generation.get() == this.lease) {
-         this.service.stopCore(this.lease);
+      if (this.service.generation.get() == this.generation) {
+         this.service.stopCore(this.generation);
       }
 
    }

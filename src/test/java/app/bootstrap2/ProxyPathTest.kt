@@ -62,7 +62,7 @@ class ProxyPathTest {
         assertEquals("ad-1", server.store.installationOfDevice(HostPlugin.ANDROID_ID).adHash)
 
         // Closing the manager stops the core.
-        val core = (manager.proxyConnection.connectedBinder as ProxyCoreStub).service
+        val core = (manager.proxyConnection.connectedCore as ProxyCoreStub).service
         manager.close()
         waitFor { core.status == "STOPPED" }
     }

@@ -45,7 +45,7 @@ class ProxyCoreServiceTest {
         val connection = ProxyConnection(app)
         val status = onWorker { connection.startCore(lease(), 5000) }
         assertEquals(ProxyState.RUNNING, status.state)
-        service = (connection.connectedBinder as ProxyCoreStub).service
+        service = (connection.connectedCore as ProxyCoreStub).service
         assertEquals("RUNNING", service.status)
         assertTrue(connection.isAlive(status.httpPort))
         assertEquals(9007, shadowOf(service).lastForegroundNotificationId)
