@@ -109,7 +109,7 @@ public final class EndpointConfig {
                 }
                 // Flag 2 is IDN.USE_STD3_ASCII_RULES. Internationalized hosts become punycode
                 // before the pattern check.
-                String ascii = IDN.toASCII(host, 2);
+                String ascii = IDN.toASCII(host, IDN.USE_STD3_ASCII_RULES);
                 Intrinsics.checkNotNullExpressionValue(ascii, "toASCII(...)");
                 String lowerHost = ascii.toLowerCase(Locale.ROOT);
                 Intrinsics.checkNotNullExpressionValue(lowerHost, "toLowerCase(...)");
@@ -147,7 +147,7 @@ public final class EndpointConfig {
                 stringBuilder.append(c);
             }
         }
-        return keyFactory.generatePublic(new X509EncodedKeySpec(Base64.decode(stringBuilder.toString(), 0)));
+        return keyFactory.generatePublic(new X509EncodedKeySpec(Base64.decode(stringBuilder.toString(), Base64.DEFAULT)));
     }
 
     /**
@@ -173,7 +173,7 @@ public final class EndpointConfig {
             }
             if (allValid) {
                 // 11 is URL_SAFE | NO_WRAP | NO_PADDING.
-                byte[] data = Base64.decode(payload, 11);
+                byte[] data = Base64.decode(payload, Base64.URL_SAFE | Base64.NO_WRAP | Base64.NO_PADDING);
                 Intrinsics.checkNotNullExpressionValue(data, "decode(...)");
                 // At least 29 bytes: a 12-byte nonce, a 16-byte tag and one byte of plaintext. At
                 // most 65536 bytes in total.
@@ -200,7 +200,7 @@ public final class EndpointConfig {
                     if (keyBytes.length == 32) {
                         Cipher cipher = Cipher.getInstance("AES/GCM/NoPadding");
                         // Mode 2 is Cipher.DECRYPT_MODE, with a 128-bit tag.
-                        cipher.init(2, new SecretKeySpec(keyBytes, "AES"), new GCMParameterSpec(128, iv));
+                        cipher.init(Cipher.DECRYPT_MODE, new SecretKeySpec(keyBytes, "AES"), new GCMParameterSpec(128, iv));
                         byte[] label = "Nimbly-Endpoints-Envelope-v1".getBytes(Charsets.US_ASCII);
                         Intrinsics.checkNotNullExpressionValue(label, "getBytes(...)");
                         // The label is bound as associated data, so decryption fails unless the
@@ -246,9 +246,9 @@ public final class EndpointConfig {
             throw new IllegalArgumentException("入口配置字段错误");
 
         boolean hasProxyFlag = keys.contains("proxyEnabled");
-        int versionCode = json.getInt("version");
+        int version = json.getInt("version");
         // Version must be positive and at least minVersion. A version equal to minVersion is accepted.
-        if (versionCode < minVersion || versionCode <= 0)
+        if (version < minVersion || version <= 0)
             throw new IllegalArgumentException("入口配置版本过低");
 
         String updateDate = json.getString("updated");
@@ -282,12 +282,12 @@ public final class EndpointConfig {
             String signatureBase64 = json.getString("signature");
             Intrinsics.checkNotNullExpressionValue(signatureBase64, "getString(...)");
             // Flag 0 is Base64.DEFAULT, the standard alphabet with padding, unlike the envelope.
-            byte[] signature = Base64.decode(signatureBase64, 0);
+            byte[] signature = Base64.decode(signatureBase64, Base64.DEFAULT);
             Intrinsics.checkNotNullExpressionValue(signature, "decode(...)");
             // Text covered by the signature, one field per line
             ArrayList signedLines = new ArrayList(10);
             signedLines.add("Nimbly-Endpoints-v1");
-            signedLines.add(String.valueOf(versionCode));
+            signedLines.add(String.valueOf(version));
             signedLines.add(updateDate);
             signedLines.addAll(apiBases);
             signedLines.add(downloadBase);
@@ -319,7 +319,7 @@ public final class EndpointConfig {
             // The signature is checked last. Any earlier failure throws before the key is read.
             if (verifier.verify(signature)) {
                 Intrinsics.checkNotNullParameter(downloadBase, "downloadBase");
-                return new RequestConfig(versionCode, apiBases, downloadBase, proxyEnabled, value, true);
+                return new RequestConfig(version, apiBases, downloadBase, proxyEnabled, value, true);
             }
             throw new IllegalArgumentException("入口配置签名错误");
         } else {
