@@ -12,7 +12,7 @@ import java.util.List;
 import java.util.Set;
 
 /**
- * Saved locals and resume label for the suspended connectAny call.
+ * Saved locals and resume label for the suspended runDeviceActivation call.
  */
 public final class ConnectContinuation extends ContinuationImpl {
     public ConnectionManager owner;
@@ -35,8 +35,8 @@ public final class ConnectContinuation extends ContinuationImpl {
     @Override // app.coroutine.BaseContinuation
     public final Object invokeSuspend(Object obj) {
         this.lastResult = obj;
-        // Setting the sign bit tells connectAny this is a resumption, not a fresh call.
+        // Setting the sign bit tells runDeviceActivation this is a resumption, not a fresh call.
         this.state |= Integer.MIN_VALUE;
-        return this.outer.connectAny(null, null, this);
+        return this.outer.runDeviceActivation(null, null, this);
     }
 }

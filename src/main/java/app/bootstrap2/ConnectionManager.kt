@@ -46,7 +46,7 @@ class ConnectionManager(context: Context) : Closeable {
     @Volatile var activeRoute: RecoveryContext? = null
     @JvmField
     @Volatile var closed = false
-    @Volatile var resolvedAddress: String? = null
+    @Volatile var proxyProbeUrl: String? = null
     @Volatile var pendingTime: Long = 0L
     /** The ad hash the last connect was given, which a refresh connects with again. */
     @Volatile var adHash: String = ""
@@ -98,7 +98,7 @@ class ConnectionManager(context: Context) : Closeable {
         // The session is taken out atomically so a concurrent refresh cannot pick it up after
         // closing has begun.
         val session = activeSession.getAndSet(null)
-        resolvedAddress = null
+        proxyProbeUrl = null
         activeRoute = null
         // The local proxy core is stopped and its service unbound.
         proxyConnection.close()
@@ -186,7 +186,7 @@ class ConnectionManager(context: Context) : Closeable {
         throw IOException("无法连接云帆服务", lastError)
     }
 
-    suspend fun connectAny(apiBases: List<String>, trustedProbeHosts: Set<String>): Any? {
+    suspend fun runDeviceActivation(apiBases: List<String>, trustedProbeHosts: Set<String>): Any? {
         var lastError: Throwable? = null
         // Every base URL is tried twice over, so two bases give at most four attempts.
         repeat(2) {
@@ -225,7 +225,7 @@ class ConnectionManager(context: Context) : Closeable {
         this.adHash = adHash
         onStep("正在获取安全入口")
         val selector = NetworkSelector(appContext)
-        var deviceId: String? = Settings.Secure.getString(appContext.contentResolver, "android_id")
+        var deviceId: String? = Settings.Secure.getString(appContext.contentResolver, Settings.Secure.ANDROID_ID)
         // Blank ids and the well-known shared default id cannot identify a device.
         if (deviceId != null && (deviceId.isBlank() || deviceId == "9774d56d682e549c")) {
             deviceId = null
@@ -290,7 +290,7 @@ class ConnectionManager(context: Context) : Closeable {
                         true,
                         0L,
                     )
-                    resolvedAddress = lease.probeUrl
+                    proxyProbeUrl = lease.probeUrl
                     // Other code synchronizes on rateLimitWindow around its entry window, so the reset
                     // takes the same lock.
                     synchronized(rateLimitWindow) {
@@ -304,7 +304,7 @@ class ConnectionManager(context: Context) : Closeable {
                     // Only one background attestation runs at a time; a new connection replaces
                     // the previous one.
                     activationJob?.cancel()
-                    activationJob = scope.launch { connectAny(requestConfig.apiBases, trustedHosts) }
+                    activationJob = scope.launch { runDeviceActivation(requestConfig.apiBases, trustedHosts) }
                     if (previous == null) return session
                     // The old base client is shut down only when it is a different object, so a
                     // shared client is not closed under the new session.
@@ -339,13 +339,13 @@ class ConnectionManager(context: Context) : Closeable {
         }
     }
 
-    fun isSessionUsable(status: RuntimeState): Boolean {
-        if (!status.proxied) return true
+    fun isSessionUsable(session: RuntimeState): Boolean {
+        if (!session.proxied) return true
         // Converted to seconds because the lease expiry is compared in seconds.
         val currentTime = System.currentTimeMillis() / 1000
         // A proxied session needs more than 60 seconds left on its lease and a live proxy port;
         // direct sessions never expire.
-        return status.leaseExpiresAt > currentTime + 60 && proxyConnection.isAlive(status.proxyHttpPort)
+        return session.leaseExpiresAt > currentTime + 60 && proxyConnection.isAlive(session.proxyHttpPort)
     }
 
     companion object {
@@ -488,12 +488,12 @@ class ConnectionManager(context: Context) : Closeable {
             standalone,
             network.networkHandle,
         )
-        resolvedAddress = null
+        proxyProbeUrl = null
         activeSession.set(session)
         activeRoute = RecoveryContext(requestConfig.apiBases, deviceId, trustedHosts)
         stateFlow.value = RuntimeHealth(ConnectionState.READY, 0, null, 4)
         activationJob?.cancel()
-        activationJob = scope.launch { connectAny(requestConfig.apiBases, trustedHosts) }
+        activationJob = scope.launch { runDeviceActivation(requestConfig.apiBases, trustedHosts) }
         // Nothing to release when there was no session or it shares this base client.
         if (previous == null || previous.transportClient === baseClient) return session
         if (!previous.proxied) {
