@@ -108,7 +108,7 @@ class ProxyConnection(
                     // 切到主线程后再确认一次已有连接。
                     connectedCore
                         ?.takeIf { it.asBinder().isBinderAlive }
-                        ?: suspendCancellableCoroutine { c ->
+                        ?: suspendCancellableCoroutine { continuation ->
                                 serviceConnection?.let { previous ->
                             serviceConnection = null
                             // Any earlier connection is unbound first so at most one
@@ -122,7 +122,7 @@ class ProxyConnection(
                             ProxyCoreService::class.java
                         )
                         val connection = ProxyServiceConnection(
-                                    c,
+                                    continuation,
                             this@ProxyConnection
                                 )
                         serviceConnection = connection
@@ -138,13 +138,13 @@ class ProxyConnection(
                                     )
                                     if (!started) {
                                         serviceConnection = null
-                                        c.resumeWithException(
+                                        continuation.resumeWithException(
                                     ProxyStateException("线路服务绑定失败")
                                         )
                                     }
                         } catch (error: Exception) {
                             serviceConnection = null
-                                    c.resumeWithException(
+                                    continuation.resumeWithException(
                                 ProxyStateException(
                                     "无法启动线路服务",
                                     error
@@ -153,7 +153,7 @@ class ProxyConnection(
                         }
                                 // If the waiting coroutine is cancelled, ServiceUnbinder releases
                                 // this connection.
-                                c.invokeOnCancellation(
+                                continuation.invokeOnCancellation(
                             ServiceUnbinder(
                                     this@ProxyConnection,
                                     connection,
