@@ -11,8 +11,7 @@ public final class PhysicalBootstrapException extends IOException implements Con
 
     public PhysicalBootstrapException(BootstrapErrorType bootstrapErrorType) {
         super("获取独立线路失败，请检查网络后重试");
-        String str = "获取独立线路失败，请检查网络后重试";
-        this.message = str;
+        this.message = "获取独立线路失败，请检查网络后重试";
         // For example TRANSPORT yields "PHYSICAL_BOOTSTRAP_TRANSPORT".
         this.errorCode = "PHYSICAL_BOOTSTRAP_".concat(bootstrapErrorType.code);
     }
