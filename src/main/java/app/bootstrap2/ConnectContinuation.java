@@ -23,8 +23,8 @@ public final class ConnectContinuation extends ContinuationImpl {
     public OkHttpClient client;
     public int index;
     public int attempts;
-    public Object lastResult;
-    public int state;
+    public Object result;
+    public int label;
     public final ConnectionManager outer;
 
     public ConnectContinuation(ConnectionManager connectionManager, AbstractContinuation abstractContinuation) {
@@ -34,9 +34,9 @@ public final class ConnectContinuation extends ContinuationImpl {
 
     @Override // app.coroutine.BaseContinuation
     public final Object invokeSuspend(Object obj) {
-        this.lastResult = obj;
+        this.result = obj;
         // Setting the sign bit tells runDeviceActivation this is a resumption, not a fresh call.
-        this.state |= Integer.MIN_VALUE;
+        this.label |= Integer.MIN_VALUE;
         return this.outer.runDeviceActivation(null, null, this);
     }
 }

@@ -6,8 +6,8 @@ import kotlin.coroutines.jvm.internal.ContinuationImpl;
  * Suspended state of startCore; the owner resumes with this same object.
  */
 public final class ConnectContinuation extends ContinuationImpl {
-    public Object pendingResult;
-    public int suspendFlags;
+    public Object result;
+    public int label;
     public ProxyConnection service;
     public Object savedArgument;
     public Object savedValue;
@@ -21,10 +21,10 @@ public final class ConnectContinuation extends ContinuationImpl {
 
     @Override
     public Object invokeSuspend(Object result) {
-        this.pendingResult = result;
+        this.result = result;
         // The high bit marks a resumed call so startCore restores its state instead of starting
         // over.
-        this.suspendFlags |= Integer.MIN_VALUE;
+        this.label |= Integer.MIN_VALUE;
         return this.owner.startCore(null, 0L, this);
     }
 }

@@ -6,8 +6,8 @@ import kotlin.coroutines.jvm.internal.ContinuationImpl;
  * Suspended state of stopCore, keeping the lock and proxy across the suspension.
  */
 public final class ServiceContinuation extends ContinuationImpl {
-   public Object pendingResult;
-   public int suspendFlags;
+   public Object result;
+   public int label;
    public ProxyConnection service;
    public kotlinx.coroutines.sync.Mutex lock;
    public ProxyCore proxy;
@@ -21,9 +21,9 @@ public final class ServiceContinuation extends ContinuationImpl {
 
    @Override
    public Object invokeSuspend(Object result) {
-      this.pendingResult = result;
+      this.result = result;
       // The high bit marks a resumed call so stopCore continues from its saved point.
-      this.suspendFlags |= Integer.MIN_VALUE;
+      this.label |= Integer.MIN_VALUE;
       return this.owner.stopCore(0L, this);
    }
 }
