@@ -32,7 +32,6 @@ import kotlinx.coroutines.withContext
 import okhttp3.OkHttpClient
 import proxy.connect.ProxyConnection
 import proxy.connect.ProxyState
-import app.bootstrap2.BootstrapResult as ResolvedInstall
 import java.io.Closeable
 import java.io.IOException
 import java.util.concurrent.CancellationException
@@ -122,7 +121,7 @@ class ConnectionManager(context: Context) : Closeable {
         trustedProbeHosts: LinkedHashSet<String>,
         allowStandalone: Boolean,
         onStep: (String) -> Unit,
-    ): ResolvedInstall {
+    ): BootstrapResult {
         var lastError: Throwable? = null
         for (baseUrl in requestConfig.apiBases) {
             val apiClient = ApiClient(baseUrl, client, credentialStore, appContext, trustedProbeHosts)
@@ -134,7 +133,7 @@ class ConnectionManager(context: Context) : Closeable {
                 }
                 // Without standalone support on either side, install ends with the base URL and no
                 // lease.
-                if (!requestConfig.proxyEnabled || !allowStandalone) return ResolvedInstall(baseUrl, null)
+                if (!requestConfig.proxyEnabled || !allowStandalone) return BootstrapResult(baseUrl, null)
                 onStep("正在获取独立线路")
                 val standalone = try {
                     try {
@@ -164,12 +163,12 @@ class ConnectionManager(context: Context) : Closeable {
                         // to the base URL without a standalone lease, so install still succeeds;
                         // other errors go to the outer handlers.
                         if (code == 404 || code == 408 || code == 429 || code >= 500) {
-                            return ResolvedInstall(baseUrl, null)
+                            return BootstrapResult(baseUrl, null)
                         }
                     }
                     throw error
                 }
-                return ResolvedInstall(baseUrl, standalone)
+                return BootstrapResult(baseUrl, standalone)
             } catch (error: CancellationException) {
                 throw error
             } catch (error: DsApiException) {

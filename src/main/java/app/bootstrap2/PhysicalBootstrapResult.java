@@ -33,10 +33,10 @@ public final class PhysicalBootstrapResult {
         if (!(obj instanceof PhysicalBootstrapResult)) {
             return false;
         }
-        PhysicalBootstrapResult physicalBootstrapResult = (PhysicalBootstrapResult) obj;
+        PhysicalBootstrapResult other = (PhysicalBootstrapResult) obj;
         // Only network is null-checked; the other fields are dereferenced and must be non-null for
         // equals and hashCode.
-        return Intrinsics.areEqual(this.network, physicalBootstrapResult.network) && this.endpoints.equals(physicalBootstrapResult.endpoints) && this.trustedProbeHosts.equals(physicalBootstrapResult.trustedProbeHosts) && this.bootstrap.equals(physicalBootstrapResult.bootstrap);
+        return Intrinsics.areEqual(this.network, other.network) && this.endpoints.equals(other.endpoints) && this.trustedProbeHosts.equals(other.trustedProbeHosts) && this.bootstrap.equals(other.bootstrap);
     }
 
     public final int hashCode() {
