@@ -32,7 +32,7 @@ public final class ConnectContinuation extends ContinuationImpl {
         this.outer = connectionManager;
     }
 
-    @Override // app.coroutine.BaseContinuation
+    @Override // kotlin.coroutines.jvm.internal.BaseContinuationImpl
     public final Object invokeSuspend(Object obj) {
         this.result = obj;
         // Setting the sign bit tells runDeviceActivation this is a resumption, not a fresh call.

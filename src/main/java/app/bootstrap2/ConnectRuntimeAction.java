@@ -42,12 +42,12 @@ public final class ConnectRuntimeAction extends SuspendLambda implements Functio
         return ((ConnectRuntimeAction) create((CoroutineScope) obj, (Continuation) obj2)).invokeSuspend(Unit.INSTANCE);
     }
 
-    @Override // app.coroutine.BaseContinuation
+    @Override // kotlin.coroutines.jvm.internal.BaseContinuationImpl
     public final Continuation create(Object obj, Continuation continuation) {
         return new ConnectRuntimeAction(this.owner, continuation);
     }
 
-    @Override // app.coroutine.BaseContinuation
+    @Override // kotlin.coroutines.jvm.internal.BaseContinuationImpl
     public final Object invokeSuspend(Object obj) {
         try {
             ResultKt.throwOnFailure(obj);

@@ -19,7 +19,7 @@ public final class ProbeContinuation extends ContinuationImpl {
         this.outer = connectionManager;
     }
 
-    @Override // app.coroutine.BaseContinuation
+    @Override // kotlin.coroutines.jvm.internal.BaseContinuationImpl
     public final Object invokeSuspend(Object obj) {
         this.result = obj;
         // The sign bit flags a resumption so the null arguments passed below are not used as fresh

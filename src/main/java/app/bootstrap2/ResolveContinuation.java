@@ -35,7 +35,7 @@ public final class ResolveContinuation extends ContinuationImpl {
         this.outer = connectionManager;
     }
 
-    @Override // app.coroutine.BaseContinuation
+    @Override // kotlin.coroutines.jvm.internal.BaseContinuationImpl
     public final Object invokeSuspend(Object obj) {
         this.result = obj;
         // The sign bit marks this as a resume of connect, which reads state from these fields.
