@@ -12,7 +12,7 @@ import java.util.List;
 import java.util.Set;
 
 /**
- * Saved locals and resume label for the suspended connectAny call.
+ * Saved locals and resume label for the suspended runDeviceActivation call.
  */
 public final class ConnectContinuation extends ContinuationImpl {
     public ConnectionManager owner;
@@ -23,8 +23,8 @@ public final class ConnectContinuation extends ContinuationImpl {
     public OkHttpClient client;
     public int index;
     public int attempts;
-    public Object lastResult;
-    public int state;
+    public Object result;
+    public int label;
     public final ConnectionManager outer;
 
     public ConnectContinuation(ConnectionManager connectionManager, AbstractContinuation abstractContinuation) {
@@ -32,11 +32,11 @@ public final class ConnectContinuation extends ContinuationImpl {
         this.outer = connectionManager;
     }
 
-    @Override // app.coroutine.BaseContinuation
+    @Override // kotlin.coroutines.jvm.internal.BaseContinuationImpl
     public final Object invokeSuspend(Object obj) {
-        this.lastResult = obj;
-        // Setting the sign bit tells connectAny this is a resumption, not a fresh call.
-        this.state |= Integer.MIN_VALUE;
-        return this.outer.connectAny(null, null, this);
+        this.result = obj;
+        // Setting the sign bit tells runDeviceActivation this is a resumption, not a fresh call.
+        this.label |= Integer.MIN_VALUE;
+        return this.outer.runDeviceActivation(null, null, this);
     }
 }

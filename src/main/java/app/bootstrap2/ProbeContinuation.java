@@ -4,7 +4,7 @@ import app.coroutine.AbstractContinuation;
 import kotlin.coroutines.jvm.internal.ContinuationImpl;
 
 /**
- * Saved locals and resume label for the suspended connectOnNetwork call.
+ * Saved locals and resume label for the suspended connectDirect call.
  */
 public final class ProbeContinuation extends ContinuationImpl {
     public ConnectionManager owner;
@@ -19,7 +19,7 @@ public final class ProbeContinuation extends ContinuationImpl {
         this.outer = connectionManager;
     }
 
-    @Override // app.coroutine.BaseContinuation
+    @Override // kotlin.coroutines.jvm.internal.BaseContinuationImpl
     public final Object invokeSuspend(Object obj) {
         this.result = obj;
         // The sign bit flags a resumption so the null arguments passed below are not used as fresh
