@@ -1,9 +1,10 @@
 package A0
 
 import app.purchase.ContinuationDispatcher as c1_2
+import emoji.UnprecomputeTextOnModificationSpannable
 import androidx.recyclerview.widget.RecyclerView.ViewHolder as c0_2
-import a1.i0_2
-import a1.l0_2
+import recycler.FullSpanItem
+import recycler.InfoRecord
 import android.animation.Animator
 import android.content.Context
 import android.graphics.Rect
@@ -167,16 +168,16 @@ open class f_2(
         }
     }
 
-    constructor(callback: a1.J_2) : this(callback, 16, null) {
-        val boundCheck = L0.g_2()
-        boundCheck.a = 0
+    constructor(callback: recycler.BoundsCallback) : this(callback, 16, null) {
+        val boundCheck = recycler.BoundFlags()
+        boundCheck.boundFlags = 0
         n = boundCheck
     }
 
-    constructor(connection: A2.i) : this(
-        A2.g_2(connection, (connection.o as B2.g_2).f().input as okio.Source, -1L, true),
+    constructor(connection: exchange.Exchange) : this(
+        exchange.ResponseBodySource(connection, (connection.codec as exchange.ExchangeCodec).socket().input as okio.Source, -1L, true),
         1,
-        A2.h(connection, (connection.o as B2.g_2).f().output as okio.Sink, -1L, true)
+        exchange.RequestBodySink(connection, (connection.codec as exchange.ExchangeCodec).socket().output as okio.Sink, -1L, true)
     )
 
     constructor(cryptoInfo: MediaCodec.CryptoInfo) : this(
@@ -226,24 +227,24 @@ open class f_2(
     )
 
     constructor(editText: EditText) : this(editText, 8, null) {
-        T.i(editText).also { n = it }
+        emoji.EmojiTextWatcher(editText).also { n = it }
             .also { editText.addTextChangedListener(it) }
-        // The shared factory is built under the lock, with a second check inside. b is written
+        // The shared factory is built under the lock, with a second check inside. sInstance is written
         // last, so the outer check skips the lock only after setup has finished.
-        if (T.a_2.b == null) {
-            kotlin.synchronized(T.a_2.a) {
-                if (T.a_2.b == null) {
-                    val instance = T.a_2()
+        if (emoji.EmojiEditableFactory.sInstance == null) {
+            kotlin.synchronized(emoji.EmojiEditableFactory.INSTANCE_LOCK) {
+                if (emoji.EmojiEditableFactory.sInstance == null) {
+                    val instance = emoji.EmojiEditableFactory()
                     // A failed class lookup is ignored, so the factory is still published.
                     try {
-                        T.a_2.c = java.lang.Class.forName("android.text.DynamicLayout\$ChangeWatcher", false, T.a_2::class.java.getClassLoader())
+                        emoji.EmojiEditableFactory.sWatcherClass = java.lang.Class.forName("android.text.DynamicLayout\$ChangeWatcher", false, emoji.EmojiEditableFactory::class.java.getClassLoader())
                     } catch (unused: kotlin.Throwable) {
                     }
-                    T.a_2.b = instance
+                    emoji.EmojiEditableFactory.sInstance = instance
                 }
             }
         }
-        editText.setEditableFactory(T.a_2.b)
+        editText.setEditableFactory(emoji.EmojiEditableFactory.sInstance)
     }
 
     constructor(n: g_2) : this(null, 0, n)
@@ -386,15 +387,15 @@ open class f_2(
         if (emoji.isPreferredSystemRender) return true
         // The spannable is created on the first emoji. Text that is already Spannable is wrapped
         // as is, so spans go onto the caller's object; any other text is copied first.
-        if ((m as R.y_2?) == null) {
-            m = R.y_2(
+        if ((m as UnprecomputeTextOnModificationSpannable?) == null) {
+            m = UnprecomputeTextOnModificationSpannable(
                 if (charSequence is Spannable) charSequence else SpannableString(
                     charSequence
                 )
             )
         }
         androidx.emoji2.text.TypefaceEmojiSpan(emoji).also {
-            (m as R.y_2)
+            (m as UnprecomputeTextOnModificationSpannable)
                 .setSpan(
                     it,
                     start, end,
@@ -414,14 +415,14 @@ open class f_2(
 
     fun J(holder: c0_2, info: androidx.recyclerview.widget.RecyclerView.ItemAnimator.ItemHolderInfo) {
         val records = m as SimpleArrayMap<Any?, Any?>
-        var record: l0_2? = records.get(holder) as l0_2?
+        var record: InfoRecord? = records.get(holder) as InfoRecord?
         if (record == null) {
-            record = l0_2.a()
+            record = InfoRecord.obtain()
             records.put(holder, record)
         }
-        // Stores info and sets bit 8. It pairs with k0 using flag 8, which reads c back.
-        record!!.c = info
-        record.a = record.a or 8
+        // Stores info and sets bit 8. It pairs with k0 using flag 8, which reads postInfo back.
+        record!!.postInfo = info
+        record.flags = record.flags or 8
     }
 
     /**
@@ -765,34 +766,34 @@ open class f_2(
      * acceptableFlags. A zero flag set skips that test, and if nothing matches it returns null.
      */
     fun b0(fromIndex: Int, toIndex: Int, preferredFlags: Int, acceptableFlags: Int): View? {
-        val callback = m as a1.J_2
-        val parentStart = callback.d()
-        val parentEnd = callback.c()
+        val callback = m as recycler.BoundsCallback
+        val parentStart = callback.getParentStart()
+        val parentEnd = callback.getParentEnd()
         val step = if (toIndex > fromIndex) 1 else -1
         var acceptable: View? = null
         var index = fromIndex
         while (index != toIndex) {
             val child: View
-            when (callback.a) {
-                0 -> child = callback.b.getChildAt(index)!!
-                else -> child = callback.b.getChildAt(index)!!
+            when (callback.orientation) {
+                0 -> child = callback.layoutManager.getChildAt(index)!!
+                else -> child = callback.layoutManager.getChildAt(index)!!
             }
-            val childStart = callback.b(child)
-            val childEnd = callback.a(child)
-            val boundCheck = n as L0.g_2
-            boundCheck.b = parentStart
-            boundCheck.c = parentEnd
-            boundCheck.d = childStart
-            boundCheck.e = childEnd
+            val childStart = callback.getChildStart(child)
+            val childEnd = callback.getChildEnd(child)
+            val boundCheck = n as recycler.BoundFlags
+            boundCheck.rvStart = parentStart
+            boundCheck.rvEnd = parentEnd
+            boundCheck.childStart = childStart
+            boundCheck.childEnd = childEnd
             if (preferredFlags != 0) {
-                boundCheck.a = preferredFlags
-                if (boundCheck.a()) {
+                boundCheck.boundFlags = preferredFlags
+                if (boundCheck.boundsMatch()) {
                     return child
                 }
             }
             if (acceptableFlags != 0) {
-                boundCheck.a = acceptableFlags
-                if (boundCheck.a()) {
+                boundCheck.boundFlags = acceptableFlags
+                if (boundCheck.boundsMatch()) {
                     acceptable = child
                 }
             }
@@ -920,24 +921,24 @@ open class f_2(
     }
 
     override val output: Any? get() {
-        return (n as A2.h)
+        return (n as exchange.RequestBodySink)
     }
 
     fun e0(view: View): Boolean {
-        val callback = m as a1.J_2
-        val parentStart: Int = callback.d()
-        val parentEnd: Int = callback.c()
-        val childStart: Int = callback.b(view)
-        val childEnd: Int = callback.a(view)
-        val boundCheck = n as L0.g_2
-        boundCheck.b = parentStart
-        boundCheck.c = parentEnd
-        boundCheck.d = childStart
-        boundCheck.e = childEnd
+        val callback = m as recycler.BoundsCallback
+        val parentStart: Int = callback.getParentStart()
+        val parentEnd: Int = callback.getParentEnd()
+        val childStart: Int = callback.getChildStart(view)
+        val childEnd: Int = callback.getChildEnd(view)
+        val boundCheck = n as recycler.BoundFlags
+        boundCheck.rvStart = parentStart
+        boundCheck.rvEnd = parentEnd
+        boundCheck.childStart = childStart
+        boundCheck.childEnd = childEnd
         // Uses one fixed flag set to test whether the view's bounds fall within the parent's
         // bounds.
-        boundCheck.a = 24579
-        return boundCheck.a()
+        boundCheck.boundFlags = 24579
+        return boundCheck.boundsMatch()
     }
 
     override fun init(adjuster: TimestampAdjuster, output: ExtractorOutput, idGenerator: TsPayloadReader.TrackIdGenerator) {
@@ -960,11 +961,11 @@ open class f_2(
         ((Arrays.fill(
             m as IntArray, start, end, -1
         )))
-        if ((n as ArrayList<i0_2>?) == null) return
-        for (index in (n as ArrayList<i0_2>).size - 1 downTo 0) {
-            val item: i0_2 = (n as ArrayList<i0_2>).get(index)
-            if (item.l >= start) {
-                item.l = item.l + count
+        if ((n as ArrayList<FullSpanItem>?) == null) return
+        for (index in (n as ArrayList<FullSpanItem>).size - 1 downTo 0) {
+            val item: FullSpanItem = (n as ArrayList<FullSpanItem>).get(index)
+            if (item.position >= start) {
+                item.position = item.position + count
             }
         }
     }
@@ -1004,15 +1005,15 @@ open class f_2(
             (m as IntArray).size,
             -1
         ))
-        if ((n as ArrayList<i0_2>?) == null) return
+        if ((n as ArrayList<FullSpanItem>?) == null) return
         // Iterating backwards keeps removeAt from skipping the element that follows a removed one.
-        for (index in (n as ArrayList<i0_2>).size - 1 downTo 0) {
-            val item: i0_2 = (n as ArrayList<i0_2>).get(index)
-            if (item.l >= start) {
-                if ((item.l < end)) {
-                    (n as ArrayList<i0_2>).removeAt(index)
+        for (index in (n as ArrayList<FullSpanItem>).size - 1 downTo 0) {
+            val item: FullSpanItem = (n as ArrayList<FullSpanItem>).get(index)
+            if (item.position >= start) {
+                if ((item.position < end)) {
+                    (n as ArrayList<FullSpanItem>).removeAt(index)
                 } else {
-                    item.l = item.l - count
+                    item.position = item.position - count
                 }
             }
         }
@@ -1085,21 +1086,21 @@ open class f_2(
         ))
     }
 
-    fun j0(result: H.h) {
-        val reason = result.b
+    fun j0(result: fonts.TypefaceResult) {
+        val reason = result.result
         val executor = n as Executor
         val callback = m as androidx.core.provider.FontsContractCompat.FontRequestCallback
-        // A reason of 0 sends result.a to the callback. Any other reason is passed on instead.
+        // A reason of 0 sends result.typeface to the callback. Any other reason is passed on instead.
         // Both paths run on the executor, not on the calling thread.
         if (reason == 0) {
-            executor.execute(P1.p_2(callback, 1, result.a))
+            executor.execute(fonts.TypefaceRetrievedTask(callback, 1, result.typeface))
         } else {
-            executor.execute(H.a_2(reason, 0, callback))
+            executor.execute(fonts.TypefaceRequestFailedTask(reason, 0, callback))
         }
     }
 
     /**
-     * Clears the requested bit and returns the matching info: b for flag 4, c for flag 8. The
+     * Clears the requested bit and returns the matching info: preInfo for flag 4, postInfo for flag 8. The
      * throw is reached only when a different flag matched a set bit.
      */
     fun k0(holder: c0_2, flag: Int): androidx.recyclerview.widget.RecyclerView.ItemAnimator.ItemHolderInfo? {
@@ -1108,30 +1109,30 @@ open class f_2(
         if (index < 0) {
             return null
         }
-        val record = records.valueAt(index) as l0_2?
+        val record = records.valueAt(index) as InfoRecord?
         if (record != null) {
-            val flags = record.a
+            val flags = record.flags
             if ((flags and flag) != 0) {
                 val remaining = flags and flag.inv()
-                record.a = remaining
+                record.flags = remaining
                 val info: androidx.recyclerview.widget.RecyclerView.ItemAnimator.ItemHolderInfo?
                 if (flag == 4) {
-                    info = record.b
+                    info = record.preInfo
                 } else {
                     if (flag != 8) {
                         throw IllegalArgumentException("Must provide flag PRE or POST")
                     }
-                    info = record.c
+                    info = record.postInfo
                 }
                 // Once neither bit 4 nor bit 8 remains (mask 0xc), the record is removed and
                 // returned to the pool with its fields reset. For example, flags 12 with flag 4
                 // leaves 8, and the record is kept.
                 if ((remaining and 0xc) == 0) {
                     records.removeAt(index)
-                    record.a = 0
-                    record.b = null
-                    record.c = null
-                    l0_2.d.c(record)
+                    record.flags = 0
+                    record.preInfo = null
+                    record.postInfo = null
+                    InfoRecord.sPool.recycle(record)
                 }
                 return info
             }
@@ -1144,9 +1145,9 @@ open class f_2(
     }
 
     fun l0(holder: c0_2) {
-        val record = (m as SimpleArrayMap<Any?, Any?>).get(holder) as l0_2? ?: return
+        val record = (m as SimpleArrayMap<Any?, Any?>).get(holder) as InfoRecord? ?: return
         // Clears only bit 1. The record stays in the map even when no bits remain.
-        record.a = record.a and 1.inv()
+        record.flags = record.flags and 1.inv()
     }
 
     override fun getInputBuffer(index: Int): ByteBuffer? {
@@ -1168,17 +1169,17 @@ open class f_2(
         }
         // The record is reset before it goes back to the pool, so a reused record never carries
         // stale info.
-        val record = (m as SimpleArrayMap<Any?, Any?>).remove(holder) as l0_2?
+        val record = (m as SimpleArrayMap<Any?, Any?>).remove(holder) as InfoRecord?
         if (record != null) {
-            record.a = 0
-            record.b = null
-            record.c = null
-            l0_2.d.c(record)
+            record.flags = 0
+            record.preInfo = null
+            record.postInfo = null
+            InfoRecord.sPool.recycle(record)
         }
     }
 
     override fun getResult(): Any? {
-        return (m as R.y_2?)
+        return (m as UnprecomputeTextOnModificationSpannable?)
     }
 
     /**
@@ -1251,7 +1252,7 @@ open class f_2(
     }
 
     override val input: Any? get() {
-        return (m as A2.g_2)
+        return (m as exchange.ResponseBodySource)
     }
 
     override fun dequeueInputBufferIndex(): Int {

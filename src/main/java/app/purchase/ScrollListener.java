@@ -54,41 +54,41 @@ public final class ScrollListener extends RecyclerView.OnScrollListener {
             default: {
                 int horizontalOffset = recyclerView.computeHorizontalScrollOffset();
                 int verticalOffset = recyclerView.computeVerticalScrollOffset();
-                a1.l_2 scroller = (a1.l_2) this.target;
-                int verticalRange = scroller.s.computeVerticalScrollRange();
-                int height = scroller.r;
-                int minimum = scroller.a;
+                recycler.FastScroller scroller = (recycler.FastScroller) this.target;
+                int verticalRange = scroller.recyclerView.computeVerticalScrollRange();
+                int height = scroller.recyclerViewHeight;
+                int minimum = scroller.scrollbarMinimumRange;
                 // A bar is shown only when the content overflows the view and the view is at least
                 // the minimum size.
-                scroller.t = verticalRange - height > 0 && height >= minimum;
-                int horizontalRange = scroller.s.computeHorizontalScrollRange();
-                int width = scroller.q;
+                scroller.needVerticalScrollbar = verticalRange - height > 0 && height >= minimum;
+                int horizontalRange = scroller.recyclerView.computeHorizontalScrollRange();
+                int width = scroller.recyclerViewWidth;
                 boolean horizontal = horizontalRange - width > 0 && width >= minimum;
-                scroller.u = horizontal;
-                boolean vertical = scroller.t;
+                scroller.needHorizontalScrollbar = horizontal;
+                boolean vertical = scroller.needVerticalScrollbar;
                 if (!vertical && !horizontal) {
-                    if (scroller.v != 0) {
-                        scroller.f(0);
+                    if (scroller.state != 0) {
+                        scroller.setState(0);
                     }
                 } else {
                     if (vertical) {
                         float size = height;
                         // Thumb centre scales the half-view point into the track, e.g. height
                         // 1000, offset 500, range 4000: (500+500)*1000/4000 = 250.
-                        scroller.l = (int) ((size / 2.0F + verticalOffset) * size / verticalRange);
+                        scroller.verticalThumbCenterY = (int) ((size / 2.0F + verticalOffset) * size / verticalRange);
                         // Thumb length is height²/range, capped at the height: 1000*1000/4000 =
                         // 250.
-                        scroller.k = Math.min(height, height * height / verticalRange);
+                        scroller.verticalThumbHeight = Math.min(height, height * height / verticalRange);
                     }
-                    if (scroller.u) {
+                    if (scroller.needHorizontalScrollbar) {
                         float size = width;
-                        scroller.o = (int) ((size / 2.0F + horizontalOffset) * size / horizontalRange);
-                        scroller.n = Math.min(width, width * width / horizontalRange);
+                        scroller.horizontalThumbCenterX = (int) ((size / 2.0F + horizontalOffset) * size / horizontalRange);
+                        scroller.horizontalThumbWidth = Math.min(width, width * width / horizontalRange);
                     }
-                    int state = scroller.v;
+                    int state = scroller.state;
                     // States 0 and 1 move to 1 on scroll; other states are left as they are.
                     if (state == 0 || state == 1) {
-                        scroller.f(1);
+                        scroller.setState(1);
                     }
                 }
                 return;

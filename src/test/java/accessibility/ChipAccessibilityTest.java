@@ -1,4 +1,4 @@
-package Q;
+package accessibility;
 
 import static org.junit.Assert.*;
 
@@ -29,7 +29,7 @@ public class ChipAccessibilityTest {
         int[] closed = {0};
         chip.setCloseIconVisible(true);
         chip.setOnCloseIconClickListener(v -> closed[0]++);
-        a_2 provider = new a_2(new b_2(chip) {
+        TouchHelperNodeProvider provider = new TouchHelperNodeProvider(new TouchHelper(chip) {
             protected int getVirtualViewAt(float x, float y) { return INVALID_ID; }
             protected void getVisibleVirtualViews(List<Integer> ids) { ids.add(0); ids.add(1); }
             protected void onPopulateNodeForVirtualView(int id, AccessibilityNodeInfoCompat node) { node.setContentDescription("v" + id); node.setBoundsInParent(new Rect(0, 0, 1, 1)); }
@@ -40,10 +40,10 @@ public class ChipAccessibilityTest {
         assertFalse(provider.performAction(2, AccessibilityNodeInfoCompat.ACTION_CLICK, null));
         assertEquals("v1", provider.createAccessibilityNodeInfo(1).getContentDescription());
 
-        E1.e_2 bounds = new E1.e_2() {};
+        BoundsAdapter bounds = new BoundsAdapter() {};
         AccessibilityNodeInfoCompat upper = node(0, 0), lower = node(0, 20), right = node(50, 0);
-        assertTrue(new c_2(false, bounds).compare(upper, lower) < 0);
-        assertTrue(new c_2(false, bounds).compare(upper, right) < 0);
-        assertTrue(new c_2(true, bounds).compare(upper, right) > 0);
+        assertTrue(new SequentialComparator(false, bounds).compare(upper, lower) < 0);
+        assertTrue(new SequentialComparator(false, bounds).compare(upper, right) < 0);
+        assertTrue(new SequentialComparator(true, bounds).compare(upper, right) > 0);
     }
 }

@@ -1,4 +1,4 @@
-package T
+package emoji
 
 import android.text.Editable
 import android.text.Spannable
@@ -7,7 +7,7 @@ import android.widget.EditText
 import androidx.emoji2.text.EmojiCompat
 
 /** emoji2's EmojiTextWatcher (package-private there): new text typed into the field is given emoji spans once EmojiCompat has loaded. */
-class i(private val editText: EditText) : TextWatcher {
+class EmojiTextWatcher(private val editText: EditText) : TextWatcher {
     override fun beforeTextChanged(s: CharSequence, start: Int, count: Int, after: Int) {
     }
 

@@ -1,4 +1,4 @@
-package Q;
+package accessibility;
 
 import android.graphics.Rect;
 
@@ -10,29 +10,29 @@ import java.util.Comparator;
  * Orders nodes by screen position: top, then left, then bottom, then right. The horizontal
  * comparisons are reversed for right-to-left layouts.
  */
-public final class c_2 implements Comparator {
-    public final boolean n;
-    public final E1.e_2 o;
+public final class SequentialComparator implements Comparator {
+    public final boolean isLayoutRtl;
+    public final BoundsAdapter adapter;
     /**
      * Reused rectangles keep compare from allocating. Because of this, one instance must not be
      * used by two threads at once.
      */
-    public final Rect l = new Rect();
-    public final Rect m = new Rect();
+    public final Rect temp1 = new Rect();
+    public final Rect temp2 = new Rect();
 
-    public c_2(boolean isRtl, E1.e_2 adapter) {
-        this.n = isRtl;
-        this.o = adapter;
+    public SequentialComparator(boolean isRtl, BoundsAdapter adapter) {
+        this.isLayoutRtl = isRtl;
+        this.adapter = adapter;
     }
 
     @Override // java.util.Comparator
     public final int compare(Object first, Object second) {
-        this.o.getClass();
+        this.adapter.getClass();
         AccessibilityNodeInfoCompat firstNode = (AccessibilityNodeInfoCompat) first;
-        Rect firstBounds = this.l;
+        Rect firstBounds = this.temp1;
         firstNode.getBoundsInParent(firstBounds);
         AccessibilityNodeInfoCompat secondNode = (AccessibilityNodeInfoCompat) second;
-        Rect secondBounds = this.m;
+        Rect secondBounds = this.temp2;
         secondNode.getBoundsInParent(secondBounds);
         int top = firstBounds.top;
         int otherTop = secondBounds.top;
@@ -44,7 +44,7 @@ public final class c_2 implements Comparator {
         }
         int left = firstBounds.left;
         int otherLeft = secondBounds.left;
-        boolean rtl = this.n;
+        boolean rtl = this.isLayoutRtl;
         // With isRtl set, the node further right comes first. For example, left values 10 and 50
         // compare as 1 instead of -1.
         if (left < otherLeft) {

@@ -1,4 +1,4 @@
-package Q;
+package accessibility;
 
 import android.os.Bundle;
 import android.view.View;
@@ -12,21 +12,21 @@ import com.google.android.material.chip.Chip;
 import java.util.WeakHashMap;
 
 /**
- * Accessibility provider that routes actions on virtual views to helper n. Id -1 stands for the
+ * Accessibility provider that routes actions on virtual views to the helper. Id -1 stands for the
  * host view itself.
  */
-public final class a_2 extends AccessibilityNodeProviderCompat {
-    public final b_2 n;
+public final class TouchHelperNodeProvider extends AccessibilityNodeProviderCompat {
+    public final TouchHelper helper;
 
-    public a_2(b_2 helper) {
+    public TouchHelperNodeProvider(TouchHelper helper) {
         super();
-        this.n = helper;
+        this.helper = helper;
     }
 
     @Override
     public final boolean performAction(int virtualViewId, int action, Bundle arguments) {
-        b_2 helper = this.n;
-        View view = helper.i;
+        TouchHelper helper = this.helper;
+        View view = helper.host;
         boolean handled = true;
         boolean cleared = false;
         if (virtualViewId != -1) {
@@ -36,8 +36,8 @@ public final class a_2 extends AccessibilityNodeProviderCompat {
                         // 128 clears accessibility focus, but only if this id holds it. 65536 is
                         // reported as the event type.
                         if (action == 128) {
-                            if (helper.k == virtualViewId) {
-                                helper.k = Integer.MIN_VALUE;
+                            if (helper.accessibilityFocusedVirtualViewId == virtualViewId) {
+                                helper.accessibilityFocusedVirtualViewId = Integer.MIN_VALUE;
                                 view.invalidate();
                                 helper.sendEventForVirtualView(virtualViewId, 65536);
                                 cleared = true;
@@ -60,18 +60,18 @@ public final class a_2 extends AccessibilityNodeProviderCompat {
                         // event of type 1 for virtual id 1 while the chip's touch helper is on.
                         return chip.performCloseIconClick();
                     }
-                    AccessibilityManager accessibilityManager = helper.h;
+                    AccessibilityManager accessibilityManager = helper.accessibilityManager;
                     // 64 moves accessibility focus, only while touch exploration is on. The old
                     // holder is cleared and reported first, then the new one is reported with
                     // 32768.
-                    if (accessibilityManager.isEnabled() && accessibilityManager.isTouchExplorationEnabled() && helper.k != virtualViewId) {
-                        int previousId = helper.k;
+                    if (accessibilityManager.isEnabled() && accessibilityManager.isTouchExplorationEnabled() && helper.accessibilityFocusedVirtualViewId != virtualViewId) {
+                        int previousId = helper.accessibilityFocusedVirtualViewId;
                         if (previousId != Integer.MIN_VALUE) {
-                            helper.k = Integer.MIN_VALUE;
-                            helper.i.invalidate();
+                            helper.accessibilityFocusedVirtualViewId = Integer.MIN_VALUE;
+                            helper.host.invalidate();
                             helper.sendEventForVirtualView(previousId, 65536);
                         }
-                        helper.k = virtualViewId;
+                        helper.accessibilityFocusedVirtualViewId = virtualViewId;
                         view.invalidate();
                         helper.sendEventForVirtualView(virtualViewId, 32768);
                         return true;
@@ -79,7 +79,7 @@ public final class a_2 extends AccessibilityNodeProviderCompat {
                     handled = false;
                     return handled;
                 }
-                // Action 2 is passed to helper.j, and action 1 to helper.p.
+                // Action 2 is passed to helper.clearKeyboardFocusForVirtualView, and action 1 to helper.requestKeyboardFocusForVirtualView.
                 return helper.clearKeyboardFocusForVirtualView(virtualViewId);
             }
             return helper.requestKeyboardFocusForVirtualView(virtualViewId);
@@ -89,15 +89,15 @@ public final class a_2 extends AccessibilityNodeProviderCompat {
 
     @Override
     public final AccessibilityNodeInfoCompat createAccessibilityNodeInfo(int virtualViewId) {
-        return AccessibilityNodeInfoCompat.wrap(AccessibilityNodeInfo.obtain(this.n.n(virtualViewId).unwrap()));
+        return AccessibilityNodeInfoCompat.wrap(AccessibilityNodeInfo.obtain(this.helper.obtainAccessibilityNodeInfo(virtualViewId).unwrap()));
     }
 
     @Override
     public final AccessibilityNodeInfoCompat findFocus(int focus) {
-        b_2 helper = this.n;
-        // Focus type 2 reads the accessibility-focused id k; any other type reads l. MIN_VALUE
+        TouchHelper helper = this.helper;
+        // Focus type 2 reads the accessibility-focused id accessibilityFocusedVirtualViewId; any other type reads getKeyboardFocusedVirtualViewId. MIN_VALUE
         // means none.
-        int focusedId = focus == 2 ? helper.k : helper.getKeyboardFocusedVirtualViewId();
+        int focusedId = focus == 2 ? helper.accessibilityFocusedVirtualViewId : helper.getKeyboardFocusedVirtualViewId();
         if (focusedId == Integer.MIN_VALUE) {
             return null;
         }

@@ -1,8 +1,8 @@
-package R
+package emoji
 
 import android.text.Spannable
 
 /** The spannable that emoji spans are set on (emoji2's UnprecomputeTextOnModificationSpannable, package-private there). */
-class y_2(private val text: Spannable) : Spannable by text {
+class UnprecomputeTextOnModificationSpannable(private val text: Spannable) : Spannable by text {
     override fun toString(): String = text.toString()
 }

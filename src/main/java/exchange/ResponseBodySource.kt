@@ -1,11 +1,11 @@
-package A2
+package exchange
 
 import okio.ForwardingSource
 import okio.Source
 
 /** The response side of an upgraded exchange (OkHttp 5's ResponseBodySource): the socket's source, length unknown (-1). */
-class g_2(
-    @JvmField val exchange: i,
+class ResponseBodySource(
+    @JvmField val exchange: Exchange,
     delegate: Source,
     @JvmField val contentLength: Long,
     @JvmField val invokeStartEvent: Boolean,
