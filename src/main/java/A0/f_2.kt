@@ -72,6 +72,8 @@ import androidx.media3.extractor.ts.TsPayloadReader
 import com.google.common.base.Ascii
 import java.io.InputStream
 import java.util.concurrent.Executor
+import text.webvtt.CssRule
+import text.webvtt.CueBlockParser
 import text.webvtt.WebvttParser
 import java.io.ByteArrayOutputStream
 import java.io.DataOutputStream
@@ -111,7 +113,7 @@ open class f_2(
         when (kind) {
             9 -> {
                 val state = ChallengeState()
-                val clock = P2.u_2(1)
+                val clock = time.SecondsClock(1)
                 m = state
                 n = clock
             }
@@ -130,7 +132,7 @@ open class f_2(
 
             23 -> {
                 m = HashMap<Any?, Any?>()
-                n = k0.b_2.b
+                n = keyed.KeyedValues.EMPTY
             }
 
             26 -> {
@@ -146,7 +148,7 @@ open class f_2(
         }
     }
 
-    constructor(n: W.H_2) : this(
+    constructor(n: fragment.FragmentManagerState) : this(
         CopyOnWriteArrayList<Any?>(),
         13,
         n
@@ -252,9 +254,9 @@ open class f_2(
     /**
      * The 4-byte buffer holds exactly one entry as read in d.
      */
-    constructor(n: W0.A_2) : this(ParsableBitArray(kotlin.ByteArray(4), 4), 14, n)
+    constructor(n: extractor.TsPayloadReaders) : this(ParsableBitArray(kotlin.ByteArray(4), 4), 14, n)
 
-    constructor(n: g.z_2, m: N2.e_2) : this(m, 20, n)
+    constructor(n: appcompat.ActionModeState, m: appcompat.ActionModeCallbackWrapper) : this(m, 20, n)
 
     companion object {
         @JvmStatic
@@ -299,7 +301,7 @@ open class f_2(
         }
 
         @JvmStatic
-        fun H(store: f_2, values: k0.b_2) {
+        fun H(store: f_2, values: keyed.KeyedValues) {
             // Iterates over a copy of the map, so the stored map can change during the loop
             // without breaking it. n is replaced only after every entry has passed. An empty map
             // always lets the new values in.
@@ -310,7 +312,7 @@ open class f_2(
                 val keys = entry.value as List<*>
                 // Both the new and the old values are reduced to the entry's keys before being
                 // compared, so a change to a key outside that list never triggers the throw.
-                if (L(values, keys) != L(store.n as k0.b_2, keys)) {
+                if (L(values, keys) != L(store.n as keyed.KeyedValues, keys)) {
                     throw NullPointerException()
                 }
             }
@@ -338,10 +340,10 @@ open class f_2(
 
         // Copy of the values that keeps only the given keys.
         @JvmStatic
-        fun L(source: k0.b_2, keys: List<*>): k0.b_2 {
+        fun L(source: keyed.KeyedValues, keys: List<*>): keyed.KeyedValues {
             // Keys in the list that are absent from source are simply ignored. Source itself is
             // left unchanged, because only the copy is pruned.
-            val all = source.a as Map<Any?, Any?>
+            val all = source.values as Map<Any?, Any?>
             val map = HashMap(all)
             val kept = HashSet(keys)
             for (key in all.keys) {
@@ -349,7 +351,7 @@ open class f_2(
                     map.remove(key)
                 }
             }
-            return k0.b_2(map)
+            return keyed.KeyedValues(map)
         }
     }
 
@@ -361,7 +363,7 @@ open class f_2(
             )
         ) android.util.Log.v(
             "FragmentManager",
-            "Animator from operation " + (n as W.T_2) + " has been canceled."
+            "Animator from operation " + (n as fragment.SpecialEffectsOperation) + " has been canceled."
         )
     }
 
@@ -449,9 +451,9 @@ open class f_2(
 
     fun M(recursive: Boolean) {
         // The parent is notified first, with true, before this object's own entries are checked.
-        val parent = (n as W.H_2).v
+        val parent = (n as fragment.FragmentManagerState).parent
         if (parent != null) {
-            parent.j().l.M(true)
+            parent.getParentFragmentManager().lifecycleCallbacksDispatcher.M(true)
         }
         val iterator = (m as CopyOnWriteArrayList<*>).iterator()
         if (iterator.hasNext()) {
@@ -466,11 +468,11 @@ open class f_2(
     }
 
     fun N(recursive: Boolean) {
-        val fragmentManager = n as W.H_2
-        val host: Context = fragmentManager.t.m
-        val parent = fragmentManager.v
+        val fragmentManager = n as fragment.FragmentManagerState
+        val host: Context = fragmentManager.host.context
+        val parent = fragmentManager.parent
         if (parent != null) {
-            parent.j().l.N(true)
+            parent.getParentFragmentManager().lifecycleCallbacksDispatcher.N(true)
         }
         val iterator = (m as CopyOnWriteArrayList<*>).iterator()
         if (iterator.hasNext()) {
@@ -485,9 +487,9 @@ open class f_2(
     }
 
     fun O(recursive: Boolean) {
-        val parent = (n as W.H_2).v
+        val parent = (n as fragment.FragmentManagerState).parent
         if (parent != null) {
-            parent.j().l.O(true)
+            parent.getParentFragmentManager().lifecycleCallbacksDispatcher.O(true)
         }
         val iterator = (m as CopyOnWriteArrayList<*>).iterator()
         if (iterator.hasNext()) {
@@ -502,9 +504,9 @@ open class f_2(
     }
 
     fun P(recursive: Boolean) {
-        val parent = (n as W.H_2).v
+        val parent = (n as fragment.FragmentManagerState).parent
         if (parent != null) {
-            parent.j().l.P(true)
+            parent.getParentFragmentManager().lifecycleCallbacksDispatcher.P(true)
         }
         val iterator = (m as CopyOnWriteArrayList<*>).iterator()
         if (iterator.hasNext()) {
@@ -519,9 +521,9 @@ open class f_2(
     }
 
     fun Q(recursive: Boolean) {
-        val parent = (n as W.H_2).v
+        val parent = (n as fragment.FragmentManagerState).parent
         if (parent != null) {
-            parent.j().l.Q(true)
+            parent.getParentFragmentManager().lifecycleCallbacksDispatcher.Q(true)
         }
         val iterator = (m as CopyOnWriteArrayList<*>).iterator()
         if (iterator.hasNext()) {
@@ -536,9 +538,9 @@ open class f_2(
     }
 
     fun R(recursive: Boolean) {
-        val parent = (n as W.H_2).v
+        val parent = (n as fragment.FragmentManagerState).parent
         if (parent != null) {
-            parent.j().l.R(true)
+            parent.getParentFragmentManager().lifecycleCallbacksDispatcher.R(true)
         }
         val iterator = (m as CopyOnWriteArrayList<*>).iterator()
         if (iterator.hasNext()) {
@@ -553,11 +555,11 @@ open class f_2(
     }
 
     fun S(recursive: Boolean) {
-        val fragmentManager = n as W.H_2
-        val host: Context = fragmentManager.t.m
-        val parent = fragmentManager.v
+        val fragmentManager = n as fragment.FragmentManagerState
+        val host: Context = fragmentManager.host.context
+        val parent = fragmentManager.parent
         if (parent != null) {
-            parent.j().l.S(true)
+            parent.getParentFragmentManager().lifecycleCallbacksDispatcher.S(true)
         }
         val iterator = (m as CopyOnWriteArrayList<*>).iterator()
         if (iterator.hasNext()) {
@@ -572,9 +574,9 @@ open class f_2(
     }
 
     fun T(recursive: Boolean) {
-        val parent = (n as W.H_2).v
+        val parent = (n as fragment.FragmentManagerState).parent
         if (parent != null) {
-            parent.j().l.T(true)
+            parent.getParentFragmentManager().lifecycleCallbacksDispatcher.T(true)
         }
         val iterator = (m as CopyOnWriteArrayList<*>).iterator()
         if (iterator.hasNext()) {
@@ -589,9 +591,9 @@ open class f_2(
     }
 
     fun U(recursive: Boolean) {
-        val parent = (n as W.H_2).v
+        val parent = (n as fragment.FragmentManagerState).parent
         if (parent != null) {
-            parent.j().l.U(true)
+            parent.getParentFragmentManager().lifecycleCallbacksDispatcher.U(true)
         }
         val iterator = (m as CopyOnWriteArrayList<*>).iterator()
         if (iterator.hasNext()) {
@@ -606,9 +608,9 @@ open class f_2(
     }
 
     fun V(recursive: Boolean) {
-        val parent = (n as W.H_2).v
+        val parent = (n as fragment.FragmentManagerState).parent
         if (parent != null) {
-            parent.j().l.V(true)
+            parent.getParentFragmentManager().lifecycleCallbacksDispatcher.V(true)
         }
         val iterator = (m as CopyOnWriteArrayList<*>).iterator()
         if (iterator.hasNext()) {
@@ -623,9 +625,9 @@ open class f_2(
     }
 
     fun W(recursive: Boolean) {
-        val parent = (n as W.H_2).v
+        val parent = (n as fragment.FragmentManagerState).parent
         if (parent != null) {
-            parent.j().l.W(true)
+            parent.getParentFragmentManager().lifecycleCallbacksDispatcher.W(true)
         }
         val iterator = (m as CopyOnWriteArrayList<*>).iterator()
         if (iterator.hasNext()) {
@@ -640,9 +642,9 @@ open class f_2(
     }
 
     fun X(recursive: Boolean) {
-        val parent = (n as W.H_2).v
+        val parent = (n as fragment.FragmentManagerState).parent
         if (parent != null) {
-            parent.j().l.X(true)
+            parent.getParentFragmentManager().lifecycleCallbacksDispatcher.X(true)
         }
         val iterator = (m as CopyOnWriteArrayList<*>).iterator()
         if (iterator.hasNext()) {
@@ -657,9 +659,9 @@ open class f_2(
     }
 
     fun Y(recursive: Boolean) {
-        val parent = (n as W.H_2).v
+        val parent = (n as fragment.FragmentManagerState).parent
         if (parent != null) {
-            parent.j().l.Y(true)
+            parent.getParentFragmentManager().lifecycleCallbacksDispatcher.Y(true)
         }
         val iterator = (m as CopyOnWriteArrayList<*>).iterator()
         if (iterator.hasNext()) {
@@ -674,9 +676,9 @@ open class f_2(
     }
 
     fun Z(recursive: Boolean) {
-        val parent = (n as W.H_2).v
+        val parent = (n as fragment.FragmentManagerState).parent
         if (parent != null) {
-            parent.j().l.Z(true)
+            parent.getParentFragmentManager().lifecycleCallbacksDispatcher.Z(true)
         }
         val iterator = (m as CopyOnWriteArrayList<*>).iterator()
         if (iterator.hasNext()) {
@@ -886,7 +888,7 @@ open class f_2(
         val count: Int = r.bytesLeft() / 4
         var i: Int = 0
         while (true) {
-            val reader = n as W0.A_2
+            val reader = n as extractor.TsPayloadReaders
             if (i >= count) break
             val bits = m as ParsableBitArray
             r.readBytes(bits.data, 0, 4)
@@ -900,8 +902,8 @@ open class f_2(
                 bits.skipBits(13)
             } else {
                 val pid = bits.readBits(13)
-                if (reader.g.get(pid) == null) {
-                    reader.g.put(pid, SectionReader(N2.e_2(reader, pid)))
+                if (reader.tsPayloadReaders.get(pid) == null) {
+                    reader.tsPayloadReaders.put(pid, SectionReader(appcompat.ActionModeCallbackWrapper(reader, pid)))
                 }
             }
             i++
@@ -1020,29 +1022,29 @@ open class f_2(
     }
 
     fun h0(mode: SupportActionMode) {
-        val wrapper = m as N2.e_2
-        val actionMode = wrapper.r(mode)
-        (wrapper.m as ActionMode.Callback).onDestroyActionMode(actionMode)
-        val delegate = n as g.z_2
-        if (delegate.H != null) {
-            delegate.w.getDecorView().removeCallbacks(delegate.I)
+        val wrapper = m as appcompat.ActionModeCallbackWrapper
+        val actionMode = wrapper.getActionModeWrapper(mode)
+        (wrapper.callbackOrExtractor as ActionMode.Callback).onDestroyActionMode(actionMode)
+        val delegate = n as appcompat.ActionModeState
+        if (delegate.actionModePopup != null) {
+            delegate.window.getDecorView().removeCallbacks(delegate.showActionModePopup)
         }
         // A running fade is stopped before the new one starts, so two fades never run on the same
         // view.
-        if (delegate.G_3 != null) {
-            val running = delegate.J
+        if (delegate.actionModeView != null) {
+            val running = delegate.fadeAnim
             if (running != null) {
                 running.cancel()
             }
-            val fade = ViewCompat.animate(delegate.G_3)
+            val fade = ViewCompat.animate(delegate.actionModeView)
             fade.alpha(0.0f)
-            delegate.J = fade
-            fade.setListener(g.r_2(2, this))
+            delegate.fadeAnim = fade
+            fade.setListener(appcompat.ActionModeFadeListener(2, this))
         }
-        delegate.F = null
-        val group = delegate.L
+        delegate.actionMode = null
+        val group = delegate.subDecor
         ViewCompat.requestApplyInsets(group)
-        delegate.H()
+        delegate.updateBackInvokedCallbackState()
     }
 
     override fun dequeueOutputBufferIndex(info: android.media.MediaCodec.BufferInfo): Int {
@@ -1056,19 +1058,19 @@ open class f_2(
     }
 
     fun i0(mode: SupportActionMode, menu: MenuBuilder): Boolean {
-        val group = (n as g.z_2).L
+        val group = (n as appcompat.ActionModeState).subDecor
         ViewCompat.requestApplyInsets(group)
-        val wrapper = m as N2.e_2
-        val actionMode = wrapper.r(mode)
-        val menus = wrapper.p as SimpleArrayMap<Any?, Any?>
+        val wrapper = m as appcompat.ActionModeCallbackWrapper
+        val actionMode = wrapper.getActionModeWrapper(mode)
+        val menus = wrapper.menus as SimpleArrayMap<Any?, Any?>
         // Each menu is wrapped once and the wrapper is cached, so repeated prepares hand the same
         // Menu object to the callback.
         var wrapped = menus.get(menu) as Menu?
         if (wrapped == null) {
-            wrapped = MenuWrapperICS(wrapper.n as Context, menu)
+            wrapped = MenuWrapperICS(wrapper.contextOrPid as Context, menu)
             menus.put(menu, wrapped)
         }
-        return (wrapper.m as ActionMode.Callback).onPrepareActionMode(actionMode, wrapped)
+        return (wrapper.callbackOrExtractor as ActionMode.Callback).onPrepareActionMode(actionMode, wrapped)
     }
 
     /**
@@ -1273,7 +1275,7 @@ open class f_2(
         input.reset(bs, offset + length)
         input.setPosition(offset)
         /** Handle the header */
-        val styles = ArrayList<V0.b_2>()
+        val styles = ArrayList<CssRule>()
         try {
             WebvttParserUtil.validateWebvttHeaderLine(input)
         } catch (e: ParserException) {
@@ -1331,7 +1333,7 @@ open class f_2(
                 val cssInput = cssParser.buffer
                 cssInput.reset(bytes, blockEnd)
                 cssInput.setPosition(blockStart)
-                val parsed = ArrayList<V0.b_2>()
+                val parsed = ArrayList<CssRule>()
                 while (true) {
                     WebvttParser.skipWhitespaceAndComments(cssInput)
                     var selector: String? = null
@@ -1368,20 +1370,20 @@ open class f_2(
                     // A rule without a recognised selector followed by '{' ends CSS parsing for
                     // the rest of this block. Styles parsed before it are still kept.
                     if (selector == null || "{" != WebvttParser.readNextToken(cssInput, builder)) break
-                    val style = V0.b_2()
-                    style.a = ""
-                    style.b = ""
-                    style.c = java.util.Collections.emptySet<String>()
-                    style.d = ""
-                    style.e = null
-                    style.g = false
-                    style.i = false
-                    style.j = -1
-                    style.k = -1
-                    style.l = -1
-                    style.m = -1
-                    style.o = -1
-                    style.p = false
+                    val style = CssRule()
+                    style.targetId = ""
+                    style.targetTagName = ""
+                    style.targetClasses = java.util.Collections.emptySet<String>()
+                    style.targetVoice = ""
+                    style.fontFamily = null
+                    style.hasFontColor = false
+                    style.hasBackgroundColor = false
+                    style.underline = -1
+                    style.bold = -1
+                    style.italic = -1
+                    style.fontSizeUnit = -1
+                    style.rubyPosition = -1
+                    style.combineUpright = false
                     // The selector is split as tag#id.class.class[voice]. For "b#n.x.y", b gets
                     // "b", a gets "n" and c gets {x, y}. An empty selector leaves every field at
                     // its default.
@@ -1396,7 +1398,7 @@ open class f_2(
                                 )
                             if (matcher.matches()) {
                                 val voice: String = matcher.group(1)!!
-                                style.d = voice
+                                style.targetVoice = voice
                             }
                             target = target.substring(0, indexOf)
                         }
@@ -1405,15 +1407,15 @@ open class f_2(
                         val indexOf2: Int =
                             first.indexOf('#')
                         if (indexOf2 != -1) {
-                            style.b = first.substring(0, indexOf2)
-                            style.a = first.substring(indexOf2 + 1)
+                            style.targetTagName = first.substring(0, indexOf2)
+                            style.targetId = first.substring(indexOf2 + 1)
                         } else {
-                            style.b = first
+                            style.targetTagName = first
                         }
                         if (split.size > 1) {
                             val size: Int = split.size
                             Assertions.checkArgument(size <= split.size)
-                            style.c = java.util.HashSet(
+                            style.targetClasses = java.util.HashSet(
                                 Arrays.asList(
                                     *Arrays.copyOfRange(split.toTypedArray(), 1, size)
                                 )
@@ -1462,33 +1464,33 @@ open class f_2(
                                             cssInput.setPosition(endMark)
                                         }
                                         if ("color" == property) {
-                                            style.f = ColorParser.parseCssColor(value)
-                                            style.g = true
+                                            style.fontColor = ColorParser.parseCssColor(value)
+                                            style.hasFontColor = true
                                         } else if ("background-color" == property) {
-                                            style.h = ColorParser.parseCssColor(value)
-                                            style.i = true
+                                            style.backgroundColor = ColorParser.parseCssColor(value)
+                                            style.hasBackgroundColor = true
                                         } else if ("ruby-position" == property) {
                                             if ("over" == value) {
-                                                style.o = 1
+                                                style.rubyPosition = 1
                                             } else if ("under" == value) {
-                                                style.o = 2
+                                                style.rubyPosition = 2
                                             }
                                         } else if ("text-combine-upright" == property) {
-                                            style.p =
+                                            style.combineUpright =
                                                 "all" == value || value.startsWith("digits")
                                         } else if ("text-decoration" == property) {
                                             if ("underline" == value) {
-                                                style.j = 1
+                                                style.underline = 1
                                             }
                                         } else if ("font-family" == property) {
-                                            style.e = Ascii.toLowerCase(value)
+                                            style.fontFamily = Ascii.toLowerCase(value)
                                         } else if ("font-weight" == property) {
                                             if ("bold" == value) {
-                                                style.k = 1
+                                                style.bold = 1
                                             }
                                         } else if ("font-style" == property) {
                                             if ("italic" == value) {
-                                                style.l = 1
+                                                style.italic = 1
                                             }
                                         } else if ("font-size" == property) {
                                             val fontSize: String =
@@ -1505,11 +1507,11 @@ open class f_2(
                                                 // The unit is stored as a code: px gives 1, em gives
                                                 // 2 and % gives 3. Any other unit that the pattern
                                                 // lets through throws.
-                                                if ("%" == unit) style.m = 3
-                                                else if ("em" == unit) style.m = 2
-                                                else if ("px" == unit) style.m = 1
+                                                if ("%" == unit) style.fontSizeUnit = 3
+                                                else if ("em" == unit) style.fontSizeUnit = 2
+                                                else if ("px" == unit) style.fontSizeUnit = 1
                                                 else throw kotlin.IllegalStateException()
-                                                style.n =
+                                                style.fontSize =
                                                     matcher3.group(1)!!.toFloat()
                                             }
                                         }
@@ -1533,13 +1535,13 @@ open class f_2(
                 if (firstLine == null) {
                     cue = null
                 } else {
-                    val timing = V0.h.a
+                    val timing = CueBlockParser.CUE_HEADER_PATTERN
                     val matcher = timing.matcher(firstLine)
                     // The timing line may be the first line, or the second line after a cue
                     // identifier. The identifier is passed trimmed. Any other shape yields no cue,
                     // and the lines it read are skipped.
                     if (matcher.matches()) {
-                        cue = V0.h.d(
+                        cue = CueBlockParser.parseCue(
                             null,
                             matcher,
                             input, styles
@@ -1549,7 +1551,7 @@ open class f_2(
                         if (secondLine != null) {
                             val matcher2 = timing.matcher(secondLine)
                             if (matcher2.matches()) {
-                                cue = V0.h.d(
+                                cue = CueBlockParser.parseCue(
                                     firstLine.trim(),
                                     matcher2,
                                     input, styles

@@ -39,7 +39,7 @@ public final class FrameExecutor implements ViewTreeObserver.OnDrawListener, Run
                 decorView.postInvalidate();
             }
         } else {
-            decorView.postOnAnimation(new A0.c_2(13, this));
+            decorView.postOnAnimation(new tasks.NextFrameTask(13, this));
         }
     }
 

@@ -107,7 +107,7 @@ class DeviceAttestor(
                 // Without a retryAfter value the wait defaults to 1 second; retryAfter is in
                 // seconds, hence the multiplication by 1000 below.
                 val retryDelay = e.retryAfter ?: 1L
-                val now = (keyStore.n as P2.u_2)().toLong()
+                val now = (keyStore.n as time.SecondsClock)().toLong()
                 // A retry that would land after the challenge expires fails right away instead of
                 // sending a signature the server would reject.
                 if (now + retryDelay > expiresAtF) {

@@ -34,7 +34,7 @@ public final class ListenerHolder extends OnBackPressedCallback {
     /**
      * The manager-bound form fixes classId to 2 and isMainThread to false.
      */
-    public ListenerHolder(W.H_2 manager) {
+    public ListenerHolder(fragment.FragmentManagerState manager) {
         this(false);
         this.classId = 2;
         this.owner = manager;

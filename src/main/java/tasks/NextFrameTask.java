@@ -1,16 +1,15 @@
-package A0;
+package tasks;
 
 import app.back.FrameExecutor;
 
 /**
- * R8-merged Runnable lambdas chosen by kind. The tree builds only kind 13, the next-frame step of
- * app.back.FrameExecutor: it runs the pending task once.
+ * The next-frame step of app.back.FrameExecutor (kind 13): it runs the pending task once.
  */
-public final class c_2 implements Runnable {
+public final class NextFrameTask implements Runnable {
     public final int kind;
     public final Object target;
 
-    public c_2(int kind, Object target) {
+    public NextFrameTask(int kind, Object target) {
         this.kind = kind;
         this.target = target;
     }

@@ -1,9 +1,9 @@
-package W0
+package extractor
 
 import android.util.SparseArray
 import androidx.media3.extractor.ts.TsPayloadReader
 
 /** The payload readers of a transport-stream extractor by pid (media3 TsExtractor keeps them private). */
-class A_2 {
-    @JvmField val g = SparseArray<TsPayloadReader>()
+class TsPayloadReaders {
+    @JvmField val tsPayloadReaders = SparseArray<TsPayloadReader>()
 }

@@ -1,4 +1,4 @@
-package g;
+package appcompat;
 
 import android.view.ViewGroup;
 import android.view.Window;
@@ -10,22 +10,21 @@ import androidx.core.view.ViewPropertyAnimatorCompat;
 
 /**
  * The action-mode state of an appcompat delegate that the action-mode callback copy (A0.f_2 kind 20)
- * reads and clears; AppCompatDelegateImpl keeps it package-private. H the popup, w the window, I the
- * task that shows the popup, G_3 the mode's view, F the mode, J the running fade, L the sub-decor.
+ * reads and clears; AppCompatDelegateImpl keeps it package-private.
  */
-public class z_2 {
-    public PopupWindow H;
-    public Window w;
-    public Runnable I;
-    public ActionBarContextView G_3;
-    public ActionMode F;
-    public ViewPropertyAnimatorCompat J;
-    public ViewGroup L;
+public class ActionModeState {
+    public PopupWindow actionModePopup;
+    public Window window;
+    public Runnable showActionModePopup;
+    public ActionBarContextView actionModeView;
+    public ActionMode actionMode;
+    public ViewPropertyAnimatorCompat fadeAnim;
+    public ViewGroup subDecor;
 
     /**
      * Called once the mode is gone; the platform back callback it would update belongs to the real
      * delegate, so this copy keeps no back state of its own.
      */
-    public void H() {
+    public void updateBackInvokedCallbackState() {
     }
 }

@@ -1,4 +1,4 @@
-package W
+package fragment
 
 /** A special-effects operation of androidx.fragment (package-private there), named in the animator log. */
-class T_2
+class SpecialEffectsOperation

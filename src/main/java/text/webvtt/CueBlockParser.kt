@@ -1,4 +1,4 @@
-package V0
+package text.webvtt
 
 import androidx.media3.common.util.ParsableByteArray
 import androidx.media3.extractor.text.webvtt.WebvttCueInfo
@@ -6,10 +6,10 @@ import androidx.media3.extractor.text.webvtt.WebvttCueParser
 import java.util.regex.Matcher
 import java.util.regex.Pattern
 
-/** The cue-block side of the WebVTT parser copy: a the timing-line pattern, d the cue whose timing line matched. */
-object h {
+/** The cue-block side of the WebVTT parser copy: CUE_HEADER_PATTERN the timing-line pattern, parseCue the cue whose timing line matched. */
+object CueBlockParser {
     @JvmField
-    val a: Pattern = WebvttCueParser.CUE_HEADER_PATTERN
+    val CUE_HEADER_PATTERN: Pattern = WebvttCueParser.CUE_HEADER_PATTERN
 
     /**
      * media3 parses the settings and text after a matched timing line in a private method; its public
@@ -17,7 +17,7 @@ object h {
      * block, and input moves past what the cue used.
      */
     @JvmStatic
-    fun d(id: String?, matcher: Matcher, input: ParsableByteArray, styles: List<b_2>): WebvttCueInfo? {
+    fun parseCue(id: String?, matcher: Matcher, input: ParsableByteArray, styles: List<CssRule>): WebvttCueInfo? {
         val head = (if (id != null) id + "\n" else "") + matcher.group(0) + "\n"
         val headBytes = head.toByteArray(Charsets.UTF_8)
         val block = ParsableByteArray(headBytes + input.data.copyOfRange(input.position, input.limit()))
