@@ -1,6 +1,6 @@
 package appcompat
 
-import A0.f_2
+import shared.MergedHolder
 import android.view.View
 import androidx.core.view.ViewCompat
 import androidx.core.view.ViewPropertyAnimatorListenerAdapter
@@ -11,7 +11,7 @@ import androidx.core.view.ViewPropertyAnimatorListenerAdapter
  */
 class ActionModeFadeListener(private val kind: Int, private val target: Any) : ViewPropertyAnimatorListenerAdapter() {
     override fun onAnimationEnd(view: View) {
-        val delegate = (target as f_2).n as ActionModeState
+        val delegate = (target as MergedHolder).n as ActionModeState
         val modeView = delegate.actionModeView
         modeView.visibility = View.GONE
         val popup = delegate.actionModePopup

@@ -9,7 +9,7 @@ import androidx.appcompat.widget.ActionBarContextView;
 import androidx.core.view.ViewPropertyAnimatorCompat;
 
 /**
- * The action-mode state of an appcompat delegate that the action-mode callback copy (A0.f_2 kind 20)
+ * The action-mode state of an appcompat delegate that the action-mode callback copy (shared.MergedHolder kind 20)
  * reads and clears; AppCompatDelegateImpl keeps it package-private.
  */
 public class ActionModeState {

@@ -7,7 +7,7 @@ import kotlinx.coroutines.delay
 import org.json.JSONObject
 import app.bootstrap.InstallationActivation as RetryPolicy
 import app.bootstrap.ProofChallenge as DeviceProofState
-import A0.f_2 as Mutex
+import shared.MergedHolder as Mutex
 
 class DeviceAttestor(
     private val api: ApiClient,
@@ -76,7 +76,7 @@ class DeviceAttestor(
         val expiresAtF = requireNotNull(expiresAt)
 
         // Signing waits until the challenge's notBefore time has been reached.
-        Mutex.I(keyStore, notBeforeF, expiresAtF, onRetry)
+        Mutex.awaitChallengeWindow(keyStore, notBeforeF, expiresAtF, onRetry)
 
         DeviceProofValidator.validateChallenge(challengeF, finalState.algorithm)
         // The private key comes from a second generateDeviceKeyPair call and must pair with the

@@ -1,6 +1,6 @@
 package app.bootstrap;
 
-import A0.f_2;
+import shared.MergedHolder;
 import kotlin.coroutines.jvm.internal.ContinuationImpl;
 
 /**
@@ -8,15 +8,15 @@ import kotlin.coroutines.jvm.internal.ContinuationImpl;
  */
 public final class ResumeContinuation extends ContinuationImpl {
 
-    public f_2 proof;
+    public MergedHolder proof;
     public long expiresAt;
     public Object state;
 
     public int resumeLabel;
-    public final f_2 owner;
+    public final MergedHolder owner;
 
 
-    public ResumeContinuation (final f_2 owner, final ContinuationImpl completion) {
+    public ResumeContinuation (final MergedHolder owner, final ContinuationImpl completion) {
 
         super(completion);
 
@@ -34,7 +34,7 @@ public final class ResumeContinuation extends ContinuationImpl {
         // instead of starting over.
         this.resumeLabel |= Integer.MIN_VALUE;
 
-        return f_2.I(this.owner, 0L, 0L, null, this);
+        return MergedHolder.awaitChallengeWindow(this.owner, 0L, 0L, null, this);
 
     }
 

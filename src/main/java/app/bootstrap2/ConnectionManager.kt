@@ -1,6 +1,6 @@
 package app.bootstrap2
 
-import A0.f_2 as DeviceAttestor
+import shared.MergedHolder as DeviceAttestor
 import android.content.Context
 import android.net.Network
 import android.os.SystemClock

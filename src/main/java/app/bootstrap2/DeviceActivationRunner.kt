@@ -1,6 +1,6 @@
 package app.bootstrap2
 
-import A0.f_2
+import shared.MergedHolder
 import app.bootstrap.ApiClient
 import app.bootstrap.DeviceAttestor
 import app.bootstrap.DsApiException
@@ -9,11 +9,11 @@ import app.purchase.ContinuationDispatcher
 import java.util.concurrent.CancellationException
 
 /**
- * One device activation with this key store and clock (A0.f_2 kind 9), published step by step:
+ * One device activation with this key store and clock (shared.MergedHolder kind 9), published step by step:
  * REQUESTING, WAITING with the seconds to wait, then ACTIVATED with the install reward, REVIEW when
  * the server leaves the installation unactivated, or UNAVAILABLE with the failure's code.
  */
-suspend fun f_2.run(api: ApiClient, publish: (DeviceActivationStatus) -> Unit): InstallationActivation {
+suspend fun MergedHolder.run(api: ApiClient, publish: (DeviceActivationStatus) -> Unit): InstallationActivation {
     publish(DeviceActivationStatus(ActivationPhase.REQUESTING, 0L, null, null, 14))
     try {
         val onWait = ContinuationDispatcher { seconds -> publish(DeviceActivationStatus(ActivationPhase.WAITING, seconds, null, null, 12)) }

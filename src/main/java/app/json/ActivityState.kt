@@ -41,7 +41,7 @@ import callbacks.ExclusionCallback
 import channel.Channel
 import okio.Sink as ChannelSink
 import okio.Source as ChannelSource
-import A0.f_2 as ValueNode
+import shared.MergedHolder as ValueNode
 import compat.Api33Delegate
 import compat.Api34Delegate
 import com.google.android.material.motion.MaterialBackHandler as ViewCallback
@@ -803,7 +803,7 @@ class ActivityState : DuplexBuffer, SectionReader, Subtitle, DataSourceFactory {
         ).setUserAgent(
             this.tertiary as String?,
         ).setDefaultRequestProperties(
-            (this.primary as ValueNode).d0() as Map<String, String>
+            (this.primary as ValueNode).getSnapshot() as Map<String, String>
         ).createDataSource()
     }
 

@@ -6,7 +6,7 @@ import java.util.Collections;
 import java.util.Set;
 
 /**
- * One ::cue rule as the WebVTT parser copy (A0.f_2 kind 10) fills it in: media3's WebvttCssStyle keeps
+ * One ::cue rule as the WebVTT parser copy (shared.MergedHolder kind 10) fills it in: media3's WebvttCssStyle keeps
  * its fields private, so the copy sets them here and toStyle() hands them to the real style. Font colour
  * and background colour count only once their has- flag is set; underline, bold and italic are -1 unset,
  * 1 on; fontSizeUnit is 1 px, 2 em, 3 %.

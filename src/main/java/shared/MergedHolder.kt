@@ -1,4 +1,4 @@
-package A0
+package shared
 
 import app.purchase.ContinuationDispatcher as c1_2
 import emoji.UnprecomputeTextOnModificationSpannable
@@ -88,7 +88,7 @@ import java.util.concurrent.CopyOnWriteArrayList
  * What m and n hold depends on the kind l. Each method casts them to the types that kind uses, so
  * a method called on an object of another kind throws ClassCastException.
  */
-open class f_2(
+open class MergedHolder(
     @JvmField var m: Any?,
     @JvmField val l: Int,
     @JvmField var n: Any?,
@@ -249,10 +249,10 @@ open class f_2(
         editText.setEditableFactory(emoji.EmojiEditableFactory.sInstance)
     }
 
-    constructor(n: g_2) : this(null, 0, n)
+    constructor(n: OpaqueValue) : this(null, 0, n)
 
     /**
-     * The 4-byte buffer holds exactly one entry as read in d.
+     * The 4-byte buffer holds exactly one entry as read in consume.
      */
     constructor(n: extractor.TsPayloadReaders) : this(ParsableBitArray(kotlin.ByteArray(4), 4), 14, n)
 
@@ -260,7 +260,7 @@ open class f_2(
 
     companion object {
         @JvmStatic
-        fun G(manager: f_2, enabled: Boolean, stayAwake: Boolean) {
+        fun updateWakeLock(manager: MergedHolder, enabled: Boolean, stayAwake: Boolean) {
             // Locking on manager keeps concurrent enable and disable calls from each creating a
             // lock.
             synchronized(manager) {
@@ -301,7 +301,7 @@ open class f_2(
         }
 
         @JvmStatic
-        fun H(store: f_2, values: keyed.KeyedValues) {
+        fun updateValues(store: MergedHolder, values: keyed.KeyedValues) {
             // Iterates over a copy of the map, so the stored map can change during the loop
             // without breaking it. n is replaced only after every entry has passed. An empty map
             // always lets the new values in.
@@ -312,7 +312,7 @@ open class f_2(
                 val keys = entry.value as List<*>
                 // Both the new and the old values are reduced to the entry's keys before being
                 // compared, so a change to a key outside that list never triggers the throw.
-                if (L(values, keys) != L(store.n as keyed.KeyedValues, keys)) {
+                if (retainKeys(values, keys) != retainKeys(store.n as keyed.KeyedValues, keys)) {
                     throw NullPointerException()
                 }
             }
@@ -321,7 +321,7 @@ open class f_2(
 
         // Waits (in seconds, reported to onWait) until the challenge may start, then rejects it if it has expired.
         @JvmStatic
-        suspend fun I(target: f_2, notBefore: Long, expiresAt: Long, onWait: c1_2) {
+        suspend fun awaitChallengeWindow(target: MergedHolder, notBefore: Long, expiresAt: Long, onWait: c1_2) {
             val clock = target.n as () -> Any?
             // The window is checked before any waiting. The expiry is checked again after the
             // wait, because the clock has moved on by then.
@@ -340,7 +340,7 @@ open class f_2(
 
         // Copy of the values that keeps only the given keys.
         @JvmStatic
-        fun L(source: keyed.KeyedValues, keys: List<*>): keyed.KeyedValues {
+        fun retainKeys(source: keyed.KeyedValues, keys: List<*>): keyed.KeyedValues {
             // Keys in the list that are absent from source are simply ignored. Source itself is
             // left unchanged, because only the copy is pruned.
             val all = source.values as Map<Any?, Any?>
@@ -415,14 +415,14 @@ open class f_2(
         (m as android.media.MediaCodec).unsubscribeFromVendorParameters(contours as List<String>)
     }
 
-    fun J(holder: c0_2, info: androidx.recyclerview.widget.RecyclerView.ItemAnimator.ItemHolderInfo) {
+    fun addToPostLayout(holder: c0_2, info: androidx.recyclerview.widget.RecyclerView.ItemAnimator.ItemHolderInfo) {
         val records = m as SimpleArrayMap<Any?, Any?>
         var record: InfoRecord? = records.get(holder) as InfoRecord?
         if (record == null) {
             record = InfoRecord.obtain()
             records.put(holder, record)
         }
-        // Stores info and sets bit 8. It pairs with k0 using flag 8, which reads postInfo back.
+        // Stores info and sets bit 8. It pairs with popFromLayoutStep using flag 8, which reads postInfo back.
         record!!.postInfo = info
         record.flags = record.flags or 8
     }
@@ -430,7 +430,7 @@ open class f_2(
     /**
      * Kind 15 keeps its array but resets every entry to -1. All other kinds drop both fields.
      */
-    fun K() {
+    fun clear() {
         when (l) {
             15 -> {
                 if ((m as IntArray?) != null) {
@@ -449,11 +449,11 @@ open class f_2(
         }
     }
 
-    fun M(recursive: Boolean) {
+    fun dispatchOnFragmentActivityCreated(recursive: Boolean) {
         // The parent is notified first, with true, before this object's own entries are checked.
         val parent = (n as fragment.FragmentManagerState).parent
         if (parent != null) {
-            parent.getParentFragmentManager().lifecycleCallbacksDispatcher.M(true)
+            parent.getParentFragmentManager().lifecycleCallbacksDispatcher.dispatchOnFragmentActivityCreated(true)
         }
         val iterator = (m as CopyOnWriteArrayList<*>).iterator()
         if (iterator.hasNext()) {
@@ -467,12 +467,12 @@ open class f_2(
         }
     }
 
-    fun N(recursive: Boolean) {
+    fun dispatchOnFragmentAttached(recursive: Boolean) {
         val fragmentManager = n as fragment.FragmentManagerState
         val host: Context = fragmentManager.host.context
         val parent = fragmentManager.parent
         if (parent != null) {
-            parent.getParentFragmentManager().lifecycleCallbacksDispatcher.N(true)
+            parent.getParentFragmentManager().lifecycleCallbacksDispatcher.dispatchOnFragmentAttached(true)
         }
         val iterator = (m as CopyOnWriteArrayList<*>).iterator()
         if (iterator.hasNext()) {
@@ -486,10 +486,10 @@ open class f_2(
         }
     }
 
-    fun O(recursive: Boolean) {
+    fun dispatchOnFragmentCreated(recursive: Boolean) {
         val parent = (n as fragment.FragmentManagerState).parent
         if (parent != null) {
-            parent.getParentFragmentManager().lifecycleCallbacksDispatcher.O(true)
+            parent.getParentFragmentManager().lifecycleCallbacksDispatcher.dispatchOnFragmentCreated(true)
         }
         val iterator = (m as CopyOnWriteArrayList<*>).iterator()
         if (iterator.hasNext()) {
@@ -503,10 +503,10 @@ open class f_2(
         }
     }
 
-    fun P(recursive: Boolean) {
+    fun dispatchOnFragmentDestroyed(recursive: Boolean) {
         val parent = (n as fragment.FragmentManagerState).parent
         if (parent != null) {
-            parent.getParentFragmentManager().lifecycleCallbacksDispatcher.P(true)
+            parent.getParentFragmentManager().lifecycleCallbacksDispatcher.dispatchOnFragmentDestroyed(true)
         }
         val iterator = (m as CopyOnWriteArrayList<*>).iterator()
         if (iterator.hasNext()) {
@@ -520,10 +520,10 @@ open class f_2(
         }
     }
 
-    fun Q(recursive: Boolean) {
+    fun dispatchOnFragmentDetached(recursive: Boolean) {
         val parent = (n as fragment.FragmentManagerState).parent
         if (parent != null) {
-            parent.getParentFragmentManager().lifecycleCallbacksDispatcher.Q(true)
+            parent.getParentFragmentManager().lifecycleCallbacksDispatcher.dispatchOnFragmentDetached(true)
         }
         val iterator = (m as CopyOnWriteArrayList<*>).iterator()
         if (iterator.hasNext()) {
@@ -537,10 +537,10 @@ open class f_2(
         }
     }
 
-    fun R(recursive: Boolean) {
+    fun dispatchOnFragmentPaused(recursive: Boolean) {
         val parent = (n as fragment.FragmentManagerState).parent
         if (parent != null) {
-            parent.getParentFragmentManager().lifecycleCallbacksDispatcher.R(true)
+            parent.getParentFragmentManager().lifecycleCallbacksDispatcher.dispatchOnFragmentPaused(true)
         }
         val iterator = (m as CopyOnWriteArrayList<*>).iterator()
         if (iterator.hasNext()) {
@@ -554,12 +554,12 @@ open class f_2(
         }
     }
 
-    fun S(recursive: Boolean) {
+    fun dispatchOnFragmentPreAttached(recursive: Boolean) {
         val fragmentManager = n as fragment.FragmentManagerState
         val host: Context = fragmentManager.host.context
         val parent = fragmentManager.parent
         if (parent != null) {
-            parent.getParentFragmentManager().lifecycleCallbacksDispatcher.S(true)
+            parent.getParentFragmentManager().lifecycleCallbacksDispatcher.dispatchOnFragmentPreAttached(true)
         }
         val iterator = (m as CopyOnWriteArrayList<*>).iterator()
         if (iterator.hasNext()) {
@@ -573,10 +573,10 @@ open class f_2(
         }
     }
 
-    fun T(recursive: Boolean) {
+    fun dispatchOnFragmentPreCreated(recursive: Boolean) {
         val parent = (n as fragment.FragmentManagerState).parent
         if (parent != null) {
-            parent.getParentFragmentManager().lifecycleCallbacksDispatcher.T(true)
+            parent.getParentFragmentManager().lifecycleCallbacksDispatcher.dispatchOnFragmentPreCreated(true)
         }
         val iterator = (m as CopyOnWriteArrayList<*>).iterator()
         if (iterator.hasNext()) {
@@ -590,10 +590,10 @@ open class f_2(
         }
     }
 
-    fun U(recursive: Boolean) {
+    fun dispatchOnFragmentResumed(recursive: Boolean) {
         val parent = (n as fragment.FragmentManagerState).parent
         if (parent != null) {
-            parent.getParentFragmentManager().lifecycleCallbacksDispatcher.U(true)
+            parent.getParentFragmentManager().lifecycleCallbacksDispatcher.dispatchOnFragmentResumed(true)
         }
         val iterator = (m as CopyOnWriteArrayList<*>).iterator()
         if (iterator.hasNext()) {
@@ -607,10 +607,10 @@ open class f_2(
         }
     }
 
-    fun V(recursive: Boolean) {
+    fun dispatchOnFragmentSaveInstanceState(recursive: Boolean) {
         val parent = (n as fragment.FragmentManagerState).parent
         if (parent != null) {
-            parent.getParentFragmentManager().lifecycleCallbacksDispatcher.V(true)
+            parent.getParentFragmentManager().lifecycleCallbacksDispatcher.dispatchOnFragmentSaveInstanceState(true)
         }
         val iterator = (m as CopyOnWriteArrayList<*>).iterator()
         if (iterator.hasNext()) {
@@ -624,10 +624,10 @@ open class f_2(
         }
     }
 
-    fun W(recursive: Boolean) {
+    fun dispatchOnFragmentStarted(recursive: Boolean) {
         val parent = (n as fragment.FragmentManagerState).parent
         if (parent != null) {
-            parent.getParentFragmentManager().lifecycleCallbacksDispatcher.W(true)
+            parent.getParentFragmentManager().lifecycleCallbacksDispatcher.dispatchOnFragmentStarted(true)
         }
         val iterator = (m as CopyOnWriteArrayList<*>).iterator()
         if (iterator.hasNext()) {
@@ -641,10 +641,10 @@ open class f_2(
         }
     }
 
-    fun X(recursive: Boolean) {
+    fun dispatchOnFragmentStopped(recursive: Boolean) {
         val parent = (n as fragment.FragmentManagerState).parent
         if (parent != null) {
-            parent.getParentFragmentManager().lifecycleCallbacksDispatcher.X(true)
+            parent.getParentFragmentManager().lifecycleCallbacksDispatcher.dispatchOnFragmentStopped(true)
         }
         val iterator = (m as CopyOnWriteArrayList<*>).iterator()
         if (iterator.hasNext()) {
@@ -658,10 +658,10 @@ open class f_2(
         }
     }
 
-    fun Y(recursive: Boolean) {
+    fun dispatchOnFragmentViewCreated(recursive: Boolean) {
         val parent = (n as fragment.FragmentManagerState).parent
         if (parent != null) {
-            parent.getParentFragmentManager().lifecycleCallbacksDispatcher.Y(true)
+            parent.getParentFragmentManager().lifecycleCallbacksDispatcher.dispatchOnFragmentViewCreated(true)
         }
         val iterator = (m as CopyOnWriteArrayList<*>).iterator()
         if (iterator.hasNext()) {
@@ -675,10 +675,10 @@ open class f_2(
         }
     }
 
-    fun Z(recursive: Boolean) {
+    fun dispatchOnFragmentViewDestroyed(recursive: Boolean) {
         val parent = (n as fragment.FragmentManagerState).parent
         if (parent != null) {
-            parent.getParentFragmentManager().lifecycleCallbacksDispatcher.Z(true)
+            parent.getParentFragmentManager().lifecycleCallbacksDispatcher.dispatchOnFragmentViewDestroyed(true)
         }
         val iterator = (m as CopyOnWriteArrayList<*>).iterator()
         if (iterator.hasNext()) {
@@ -720,7 +720,7 @@ open class f_2(
      * that the length doubles until it exceeds size, so length 11 with size 30 grows to 22 and
      * then 44. New slots are filled with -1.
      */
-    fun a0(size: Int) {
+    fun ensureSize(size: Int) {
         if ((m as IntArray?) == null) {
             m = IntArray(
                 java.lang.Math.max(
@@ -767,7 +767,7 @@ open class f_2(
      * matches preferredFlags at once. Otherwise it returns the last child that matched
      * acceptableFlags. A zero flag set skips that test, and if nothing matches it returns null.
      */
-    fun b0(fromIndex: Int, toIndex: Int, preferredFlags: Int, acceptableFlags: Int): View? {
+    fun findOneViewWithinBoundFlags(fromIndex: Int, toIndex: Int, preferredFlags: Int, acceptableFlags: Int): View? {
         val callback = m as recycler.BoundsCallback
         val parentStart = callback.getParentStart()
         val parentEnd = callback.getParentEnd()
@@ -808,7 +808,7 @@ open class f_2(
         (m as android.media.MediaCodec).setParameters(bundle)
     }
 
-    fun c0(format: Format, attributes: androidx.media3.common.AudioAttributes): AudioOffloadSupport {
+    fun getOffloadedPlaybackSupport(format: Format, attributes: androidx.media3.common.AudioAttributes): AudioOffloadSupport {
         val sdk = Build.VERSION.SDK_INT
         if (sdk >= 29) {
             val sampleRate = format.sampleRate
@@ -915,7 +915,7 @@ open class f_2(
      * cleared.
      */
     @Synchronized
-    fun d0(): Map<*, *> {
+    fun getSnapshot(): Map<*, *> {
         if ((n as Map<*, *>?) == null) {
             n = Collections.unmodifiableMap(HashMap(m as HashMap<Any?, Any?>))
         }
@@ -926,7 +926,7 @@ open class f_2(
         return (n as exchange.RequestBodySink)
     }
 
-    fun e0(view: View): Boolean {
+    fun isViewWithinBoundFlags(view: View): Boolean {
         val callback = m as recycler.BoundsCallback
         val parentStart: Int = callback.getParentStart()
         val parentEnd: Int = callback.getParentEnd()
@@ -952,11 +952,11 @@ open class f_2(
      * becomes -1. Items at or after start shift by count, so with start 2 and count 3 an item at 2
      * moves to 5.
      */
-    fun f0(start: Int, count: Int) {
+    fun offsetForAddition(start: Int, count: Int) {
         if ((m as IntArray?) == null) return
         if (start >= (m as IntArray).size) return
         val end = start + count
-        a0(end)
+        ensureSize(end)
         ((java.lang.System.arraycopy(
             m as IntArray, start, m as IntArray, end, (m as IntArray).size - start - count
         )))
@@ -992,12 +992,12 @@ open class f_2(
      * Removes count slots at start. Later entries move left and the tail is refilled with -1.
      * Items inside the removed range are dropped and items after it move back by count.
      */
-    fun g0(start: Int, count: Int) {
+    fun offsetForRemoval(start: Int, count: Int) {
 
         if ((m as IntArray?) == null) return
         if (start >= (m as IntArray).size) return
         val end = start + count
-        a0(end)
+        ensureSize(end)
         java.lang.System.arraycopy(
             m as IntArray, end, m as IntArray, start, (m as IntArray).size - start - count
         )
@@ -1021,7 +1021,7 @@ open class f_2(
         }
     }
 
-    fun h0(mode: SupportActionMode) {
+    fun onDestroyActionMode(mode: SupportActionMode) {
         val wrapper = m as appcompat.ActionModeCallbackWrapper
         val actionMode = wrapper.getActionModeWrapper(mode)
         (wrapper.callbackOrExtractor as ActionMode.Callback).onDestroyActionMode(actionMode)
@@ -1057,7 +1057,7 @@ open class f_2(
         } while (true)
     }
 
-    fun i0(mode: SupportActionMode, menu: MenuBuilder): Boolean {
+    fun onPrepareActionMode(mode: SupportActionMode, menu: MenuBuilder): Boolean {
         val group = (n as appcompat.ActionModeState).subDecor
         ViewCompat.requestApplyInsets(group)
         val wrapper = m as appcompat.ActionModeCallbackWrapper
@@ -1081,14 +1081,14 @@ open class f_2(
         playlist: HlsMultivariantPlaylist,
         previousPlaylist: HlsMediaPlaylist?
     ): ParsingLoadable.Parser<HlsPlaylist> {
-        return (f_2(
+        return (MergedHolder(
             HlsPlaylistParser(playlist, previousPlaylist),
             29,
             n as List<*>?
         ))
     }
 
-    fun j0(result: fonts.TypefaceResult) {
+    fun onTypefaceResult(result: fonts.TypefaceResult) {
         val reason = result.result
         val executor = n as Executor
         val callback = m as androidx.core.provider.FontsContractCompat.FontRequestCallback
@@ -1105,7 +1105,7 @@ open class f_2(
      * Clears the requested bit and returns the matching info: preInfo for flag 4, postInfo for flag 8. The
      * throw is reached only when a different flag matched a set bit.
      */
-    fun k0(holder: c0_2, flag: Int): androidx.recyclerview.widget.RecyclerView.ItemAnimator.ItemHolderInfo? {
+    fun popFromLayoutStep(holder: c0_2, flag: Int): androidx.recyclerview.widget.RecyclerView.ItemAnimator.ItemHolderInfo? {
         val records = m as SimpleArrayMap<Any?, Any?>
         val index = records.indexOfKey(holder)
         if (index < 0) {
@@ -1146,7 +1146,7 @@ open class f_2(
         (m as android.media.MediaCodec).detachOutputSurface()
     }
 
-    fun l0(holder: c0_2) {
+    fun removeFromDisappearedInLayout(holder: c0_2) {
         val record = (m as SimpleArrayMap<Any?, Any?>).get(holder) as InfoRecord? ?: return
         // Clears only bit 1. The record stays in the map even when no bits remain.
         record.flags = record.flags and 1.inv()
@@ -1156,7 +1156,7 @@ open class f_2(
         return (m as android.media.MediaCodec).getInputBuffer(index)
     }
 
-    fun m0(holder: c0_2) {
+    fun removeViewHolder(holder: c0_2) {
         val oldHolders = n as LongSparseArray<Any?>
         var index = oldHolders.size() - 1
         // Searches from the end for this exact holder. Its slot is marked with the shared deleted
@@ -1185,10 +1185,10 @@ open class f_2(
     }
 
     /**
-     * Follows the same rules as G, but without synchronization. Callers must not run it
+     * Follows the same rules as updateWakeLock, but without synchronization. Callers must not run it
      * concurrently on the same object.
      */
-    fun n0(enabled: Boolean, stayAwake: Boolean) {
+    fun updateWifiLock(enabled: Boolean, stayAwake: Boolean) {
         if (enabled && (n as WifiManager.WifiLock?) == null) {
             val context = m as Context
             if (context.checkSelfPermission("android.permission.WAKE_LOCK") != 0) {
@@ -1235,7 +1235,7 @@ open class f_2(
     }
 
     override fun createPlaylistParser(): ParsingLoadable.Parser<HlsPlaylist> {
-        return (f_2(
+        return (MergedHolder(
             (m as HlsPlaylistParserFactory).createPlaylistParser(),
             29,
             n as List<*>?
