@@ -4,7 +4,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import kotlin.jvm.internal.Intrinsics;
-import C.StringFormatter;
+import helpers.StringFormatter;
 
 /**
  * Parsed lease: the nodes accepted from one signed runtime config plus the probe URL and the

@@ -1,7 +1,7 @@
 package app.bootstrap;
 
 import kotlin.jvm.internal.Intrinsics;
-import C.StringFormatter;
+import helpers.StringFormatter;
 
 /**
  * One proxy endpoint taken from a node object in the runtime config. The loader stores address,

@@ -1,12 +1,12 @@
 package app.collect;
 
 import kotlin.jvm.internal.Intrinsics;
-import support.ExceptionFactory;
+import support.CollectionsJvmPart;
 import java.util.List;
 import kotlin.collections.ArraysKt;
 import kotlin.collections.EmptyList;
 
-public abstract class CollectionHelpers extends ExceptionFactory {
+public abstract class CollectionHelpers extends CollectionsJvmPart {
     /**
      * An empty list gives -1, which is never a valid index.
      */

@@ -1,7 +1,7 @@
 package app.collect;
 
 import app.result.Pair2;
-import helpers.ThrowableUtils;
+import helpers.MapsJvmPart;
 import kotlin.jvm.internal.Intrinsics;
 import java.util.ArrayList;
 import java.util.Collections;
@@ -10,7 +10,7 @@ import java.util.LinkedHashMap;
 import java.util.Map;
 import kotlin.collections.MapsKt;
 
-public abstract class MapUtils extends ThrowableUtils {
+public abstract class MapUtils extends MapsJvmPart {
     // Initial capacity that holds the given number of entries at a load factor of 0.75.
     public static int builderCapacity(int size) {
         if (size >= 0) {

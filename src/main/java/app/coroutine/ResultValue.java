@@ -1,5 +1,5 @@
 package app.coroutine;
 
 /** A result that carries a value (an available update carries its release). */
-public interface ResultValue extends V1.Result {
+public interface ResultValue extends coroutines.Result {
 }

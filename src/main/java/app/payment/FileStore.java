@@ -9,7 +9,7 @@ import kotlin.collections.ArraysKt;
 import kotlin.collections.CollectionsKt;
 import app.collect.CollectionHelpers;
 import kotlin.text.Charsets;
-import C.StringFormatter;
+import helpers.StringFormatter;
 import kotlin.ResultKt;
 import kotlin.Result;
 

@@ -1,6 +1,6 @@
 package app.payment;
 
-import C.StringFormatter;
+import helpers.StringFormatter;
 
 import java.util.Objects;
 

@@ -8,7 +8,7 @@ import kotlin.jvm.internal.Intrinsics;
 import kotlin.text.StringsKt;
 
 import requests.PaymentCheckRequest;
-import C.StringFormatter;
+import helpers.StringFormatter;
 
 /**
  * Holds the per-navigation state, identified by navigationId, and provides the URL canonicaliser.

@@ -27,10 +27,10 @@ public final class MainActivityCallback extends kotlin.jvm.internal.FunctionRefe
                 MainActivity.refreshPendingState((MainActivity) this.receiver);
                 return kotlin.Unit.INSTANCE;
             case 3:
-                ((a.w_2) this.receiver).e();
+                ((backpress.BackPressedDispatcher) this.receiver).updateEnabledCallbacks();
                 return kotlin.Unit.INSTANCE;
             default:
-                ((a.w_2) this.receiver).e();
+                ((backpress.BackPressedDispatcher) this.receiver).updateEnabledCallbacks();
                 return kotlin.Unit.INSTANCE;
         }
     }

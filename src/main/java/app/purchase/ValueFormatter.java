@@ -6,7 +6,7 @@ import java.util.Date;
 import java.util.Locale;
 
 import app.bootstrap.LogEntry;
-import V1.Result;
+import coroutines.Result;
 import app.coroutine.ResultValue;
 import app.settings.Settings2;
 import app.util.JsonStrings;

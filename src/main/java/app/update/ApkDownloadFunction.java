@@ -4,7 +4,7 @@ import app.coroutine.AbstractLambda;
 
 import kotlin.coroutines.Continuation;
 
-import C.StringFormatter;
+import helpers.StringFormatter;
 
 import kotlin.Unit;
 
@@ -48,6 +48,6 @@ public final class ApkDownloadFunction extends AbstractLambda implements Functio
         UpdateManager.validateRelease(updateManager, updateInfo);
         // The cached file name is built from versionName, e.g. versionName 2.1 gives
         // kuaibo-2.1.apk in the updates directory.
-        return UpdateManager.loadCachedUpdate(updateManager, new File(updateManager.getUpdatesDirectory(), StringFormatter.l("kuaibo-", updateInfo.versionName, ".apk")), updateInfo);
+        return UpdateManager.loadCachedUpdate(updateManager, new File(updateManager.getUpdatesDirectory(), StringFormatter.concat("kuaibo-", updateInfo.versionName, ".apk")), updateInfo);
     }
 }

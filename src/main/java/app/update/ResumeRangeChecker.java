@@ -2,7 +2,7 @@ package app.update;
 
 import app.json.ActivityState;
 
-import C.StringFormatter;
+import helpers.StringFormatter;
 
 import kotlin.text.Regex;
 
@@ -32,7 +32,7 @@ public abstract class ResumeRangeChecker {
             return new ResumeDecision(false);
         }
         if (statusCode != 206) {
-            throw new IllegalArgumentException(StringFormatter.j("更新服务不支持安全续传：HTTP ", statusCode).toString());
+            throw new IllegalArgumentException(StringFormatter.newBuilder("更新服务不支持安全续传：HTTP ", statusCode).toString());
         }
         if (contentRange == null) {
             contentRange = "";

@@ -8,7 +8,7 @@ import kotlin.coroutines.Continuation;
 
 import kotlin.Unit;
 
-import H2.ExceptionFactory;
+import release.ApkUrlResolver;
 
 import kotlin.io.CloseableKt;
 
@@ -136,7 +136,7 @@ public final class UpdateManifestFetcher extends AbstractLambda implements Funct
             }
             CloseableKt.closeFinally(response, null);
             // Runs after the response is closed, with the base address and the parsed info.
-            ExceptionFactory.e(baseUrl, updateInfo);
+            ApkUrlResolver.resolve(baseUrl, updateInfo);
             long currentVersionCode = updateManager.getCurrentVersionCode();
             // An equal version code counts as up to date, so only a strictly higher code is
             // offered.

@@ -96,7 +96,7 @@ public final class UpdateManifestVerifier {
         if (1 > length || length >= 65537) {
             throw new IllegalArgumentException("\u66f4\u65b0\u6e05\u5355\u5927\u5c0f\u65e0\u6548");
         }
-        JsonObject manifest = H2.g_2.h(JsonTokens.parse(json));
+        JsonObject manifest = release.JsonValues.asObject(JsonTokens.parse(json));
         Set keys = manifest.values.keySet();
         // Field names are compared with REQUIRED_KEYS as a whole, so any difference from that set
         // is rejected.
@@ -104,13 +104,13 @@ public final class UpdateManifestVerifier {
             throw new IllegalArgumentException("\u66f4\u65b0\u6e05\u5355\u5b57\u6bb5\u65e0\u6548");
         }
         // Every field is read before any value is range-checked.
-        int version = H2.g_2.f(manifest.a("version"));
-        String packageName = H2.g_2.i(manifest.a("packageName"));
-        long versionCode = H2.g_2.g(manifest.a("versionCode"));
-        String versionName = H2.g_2.i(manifest.a("versionName"));
-        String apkPath = H2.g_2.i(manifest.a("apkPath"));
-        long sizeBytes = H2.g_2.g(manifest.a("sizeBytes"));
-        String sha256 = H2.g_2.i(manifest.a("sha256"));
+        int version = release.JsonValues.asInt(manifest.a("version"));
+        String packageName = release.JsonValues.asString(manifest.a("packageName"));
+        long versionCode = release.JsonValues.asLong(manifest.a("versionCode"));
+        String versionName = release.JsonValues.asString(manifest.a("versionName"));
+        String apkPath = release.JsonValues.asString(manifest.a("apkPath"));
+        long sizeBytes = release.JsonValues.asLong(manifest.a("sizeBytes"));
+        String sha256 = release.JsonValues.asString(manifest.a("sha256"));
         JsonElement mandatoryElement = manifest.a("mandatory");
         BooleanValue mandatory;
         // mandatory must be a JSON boolean; a string or number is rejected, not converted.
@@ -122,9 +122,9 @@ public final class UpdateManifestVerifier {
         if (mandatory == null) {
             throw new IllegalArgumentException("JSON value must be a boolean");
         }
-        String publishedAt = H2.g_2.i(manifest.a("publishedAt"));
-        String releaseNotes = H2.g_2.i(manifest.a("releaseNotes"));
-        String signature = H2.g_2.i(manifest.a("signature"));
+        String publishedAt = release.JsonValues.asString(manifest.a("publishedAt"));
+        String releaseNotes = release.JsonValues.asString(manifest.a("releaseNotes"));
+        String signature = release.JsonValues.asString(manifest.a("signature"));
         if (version != 1) {
             throw new IllegalArgumentException("\u66f4\u65b0\u6e05\u5355\u7248\u672c\u65e0\u6548");
         }

@@ -1,4 +1,4 @@
 package app.update
 
 /** The answer of an update check: [UpToDate], [UpdateAvailable] or [UpdateFailed]. */
-interface UpdateResult : V1.Result
+interface UpdateResult : coroutines.Result

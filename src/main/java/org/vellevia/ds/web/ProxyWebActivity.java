@@ -2,7 +2,7 @@ package org.vellevia.ds.web;
 
 import tasks.ClientCloser;
 
-import C.StringFormatter;
+import helpers.StringFormatter;
 
 import listeners.CloseClickListener;
 

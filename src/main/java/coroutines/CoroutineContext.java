@@ -1,4 +1,4 @@
-package V1;
+package coroutines;
 
 import kotlin.coroutines.CoroutineContext.Element;
 import kotlin.coroutines.CoroutineContext.Key;

@@ -1,4 +1,4 @@
-package C;
+package helpers;
 
 /**
  * Outlined hashCode steps of the data-class records (one step of Kotlin's data-class hashCode
@@ -21,7 +21,7 @@ public final class StringFormatter {
     }
 
     /** A message and a number, as a builder (ResumeRangeChecker's HTTP status message). */
-    public static StringBuilder j(String text, int value) {
+    public static StringBuilder newBuilder(String text, int value) {
         return new StringBuilder(text).append(value);
     }
 
@@ -56,7 +56,7 @@ public final class StringFormatter {
     }
 
     /** Three strings joined (ApkDownloadFunction's cached APK name). */
-    public static String l(String first, String second, String third) {
+    public static String concat(String first, String second, String third) {
         return first + second + third;
     }
 }

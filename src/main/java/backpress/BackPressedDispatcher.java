@@ -1,4 +1,4 @@
-package a;
+package backpress;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -6,14 +6,14 @@ import java.util.List;
 import androidx.activity.OnBackPressedCallback;
 
 /**
- * The piece of a back-press dispatcher that MainActivityCallback's other kinds call: its callbacks, and e(), which
+ * The piece of a back-press dispatcher that MainActivityCallback's other kinds call: its callbacks, and updateEnabledCallbacks(), which
  * works out again whether any of them is enabled.
  */
-public class w_2 {
+public class BackPressedDispatcher {
     public final List<OnBackPressedCallback> callbacks = new ArrayList<>();
     public boolean hasEnabledCallbacks;
 
-    public void e() {
+    public void updateEnabledCallbacks() {
         boolean enabled = false;
         for (OnBackPressedCallback callback : callbacks) {
             enabled |= callback.isEnabled();

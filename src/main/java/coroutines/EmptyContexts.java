@@ -1,4 +1,4 @@
-package V1;
+package coroutines;
 
 import kotlin.coroutines.CoroutineContext.Element;
 import kotlin.coroutines.CoroutineContext.Key;
@@ -16,20 +16,20 @@ public final class EmptyContexts implements CoroutineContext, Serializable {
 
     public static final EmptyContexts INSTANCE = new EmptyContexts();
 
-    @Override // V1.CoroutineContext
+    @Override // coroutines.CoroutineContext
     public final CoroutineContext plus(CoroutineContext coroutineContext) {
         Intrinsics.checkNotNullParameter(coroutineContext, "context");
         // Empty is the identity for plus, so the other context is returned as given.
         return coroutineContext;
     }
 
-    @Override // V1.CoroutineContext
+    @Override // coroutines.CoroutineContext
     public final Object fold(Object obj, Function2 function2) {
         // No elements to visit, so the initial value comes back untouched.
         return obj;
     }
 
-    @Override // V1.CoroutineContext
+    @Override // coroutines.CoroutineContext
     public final CoroutineContext minusKey(Key key) {
         Intrinsics.checkNotNullParameter(key, "key");
         return this;
@@ -40,7 +40,7 @@ public final class EmptyContexts implements CoroutineContext, Serializable {
         return 0;
     }
 
-    @Override // V1.CoroutineContext
+    @Override // coroutines.CoroutineContext
     public final Element get(Key key) {
         Intrinsics.checkNotNullParameter(key, "key");
         return null;

@@ -1,4 +1,4 @@
-package V1;
+package coroutines;
 
 /**
  * Receives the result of a suspended call through resumeWith, within its context.

@@ -1,8 +1,6 @@
-package V1;
+package coroutines;
 
 import kotlin.jvm.functions.Function2;
-
-import coroutines.CombinedContext;
 
 import kotlin.jvm.internal.Intrinsics;
 
@@ -37,29 +35,29 @@ public final class ContextFold implements Function2 {
                 return str + ", " + result;
             case 1:
                 CoroutineContext coroutineContext = (CoroutineContext) obj;
-                Element result2 = (Element) obj2;
+                Element added = (Element) obj2;
                 Intrinsics.checkNotNullParameter(coroutineContext, "acc");
                 // Removing the key first makes the new element replace an existing one instead of
                 // duplicating it.
-                CoroutineContext minusKey = coroutineContext.minusKey(result2.getKey());
-                EmptyCoroutineContext emptyContexts = EmptyCoroutineContext.INSTANCE;
+                CoroutineContext minusKey = coroutineContext.minusKey(added.getKey());
+                EmptyCoroutineContext empty = EmptyCoroutineContext.INSTANCE;
                 // Nothing else remains, so the element alone is the result.
-                if (minusKey == emptyContexts) {
-                    return result2;
+                if (minusKey == empty) {
+                    return added;
                 }
                 // The continuation interceptor is kept as the outermost element.
                 ContinuationInterceptor.Key interceptorKey = ContinuationInterceptor.Key;
-                ContinuationInterceptor interceptorKey2 = (ContinuationInterceptor) minusKey.get(interceptorKey);
-                if (interceptorKey2 == null) {
-                    return new CombinedContext(minusKey, result2);
+                ContinuationInterceptor interceptor = (ContinuationInterceptor) minusKey.get(interceptorKey);
+                if (interceptor == null) {
+                    return new CombinedContext(minusKey, added);
                 }
                 CoroutineContext minusKey2 = minusKey.minusKey(interceptorKey);
                 // Only the interceptor remained, so the result is just the element and the
                 // interceptor.
-                if (minusKey2 == emptyContexts) {
-                    return new CombinedContext(result2, interceptorKey2);
+                if (minusKey2 == empty) {
+                    return new CombinedContext(added, interceptor);
                 }
-                return new CombinedContext(new CombinedContext(minusKey2, result2), interceptorKey2);
+                return new CombinedContext(new CombinedContext(minusKey2, added), interceptor);
             case 2:
                 Boolean bool = (Boolean) obj;
                 bool.booleanValue();
@@ -83,9 +81,9 @@ public final class ContextFold implements Function2 {
                 Element result7 = (Element) obj2;
                 return null;
             default:
-                Object clientConfig = obj;
+                Object accumulator = obj;
                 Element result8 = (Element) obj2;
-                return clientConfig;
+                return accumulator;
         }
     }
 }

@@ -5,5 +5,5 @@ package support;
  * (CollectionsKt__CollectionsJVMKt, not public in the stdlib) into this name; the copy uses none
  * of their members.
  */
-public abstract class ExceptionFactory {
+public abstract class CollectionsJvmPart {
 }

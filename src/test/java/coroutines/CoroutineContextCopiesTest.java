@@ -1,9 +1,8 @@
-package V1;
+package coroutines;
 
 import static org.junit.Assert.*;
 
 import app.coroutine.AbstractContinuation;
-import coroutines.CombinedContext;
 import java.util.ArrayList;
 import java.util.List;
 import kotlin.coroutines.Continuation;

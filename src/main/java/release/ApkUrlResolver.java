@@ -1,4 +1,4 @@
-package H2;
+package release;
 
 import app.update.UpdateInfo;
 
@@ -8,11 +8,11 @@ import okhttp3.HttpUrl;
  * The app's binding of a checked release to its download base (UpdateManifestFetcher): the APK is
  * fetched from the base the manifest came from plus the release's signed apkPath.
  */
-public final class ExceptionFactory {
-    private ExceptionFactory() {
+public final class ApkUrlResolver {
+    private ApkUrlResolver() {
     }
 
-    public static void e(HttpUrl baseUrl, UpdateInfo info) {
+    public static void resolve(HttpUrl baseUrl, UpdateInfo info) {
         String path = info.apkPath.startsWith("/") ? info.apkPath.substring(1) : info.apkPath;
         info.apkUrl = baseUrl.newBuilder().addPathSegments(path).build();
     }

@@ -1,4 +1,4 @@
-package V1;
+package coroutines;
 
 import kotlin.jvm.functions.Function2;
 
@@ -20,7 +20,7 @@ public abstract class ContextKey implements Element {
         this.key = key;
     }
 
-    @Override // V1.CoroutineContext
+    @Override // coroutines.CoroutineContext
     public final CoroutineContext plus(CoroutineContext coroutineContext) {
         Intrinsics.checkNotNullParameter(coroutineContext, "context");
         // Adding the empty context returns this element unchanged.
@@ -32,7 +32,7 @@ public abstract class ContextKey implements Element {
         return (CoroutineContext) coroutineContext.fold(this, new ContextFold(1));
     }
 
-    @Override // V1.CoroutineContext
+    @Override // coroutines.CoroutineContext
     public final Object fold(Object obj, Function2 function2) {
         return function2.invoke(obj, this);
     }
@@ -42,14 +42,14 @@ public abstract class ContextKey implements Element {
         return this.key;
     }
 
-    @Override // V1.CoroutineContext
+    @Override // coroutines.CoroutineContext
     public CoroutineContext minusKey(Key key) {
         CoroutineContext context;
         context = Element.DefaultImpls.minusKey(this, key);
         return context;
     }
 
-    @Override // V1.CoroutineContext
+    @Override // coroutines.CoroutineContext
     public Element get(Key key) {
         Element element;
         element = Element.DefaultImpls.get(this, key);

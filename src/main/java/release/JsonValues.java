@@ -1,4 +1,4 @@
-package H2;
+package release;
 
 import app.bootstrap.JsonElement;
 import app.bootstrap.JsonObject;
@@ -10,24 +10,24 @@ import app.bootstrap.NumberValue;
  * of node and throws IllegalArgumentException otherwise, like the boolean read in
  * UpdateManifestVerifier. Whole numbers only for int and long.
  */
-public final class g_2 {
-    private g_2() {
+public final class JsonValues {
+    private JsonValues() {
     }
 
-    public static JsonObject h(JsonElement element) {
+    public static JsonObject asObject(JsonElement element) {
         if (element instanceof JsonObject) return (JsonObject) element;
         throw new IllegalArgumentException("JSON value must be an object");
     }
 
-    public static int f(JsonElement element) {
+    public static int asInt(JsonElement element) {
         return Integer.parseInt(number(element));
     }
 
-    public static long g(JsonElement element) {
+    public static long asLong(JsonElement element) {
         return Long.parseLong(number(element));
     }
 
-    public static String i(JsonElement element) {
+    public static String asString(JsonElement element) {
         if (element instanceof JsonString) return ((JsonString) element).value;
         throw new IllegalArgumentException("JSON value must be a string");
     }
