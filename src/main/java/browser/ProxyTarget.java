@@ -1,6 +1,6 @@
 package browser;
 
-/** The page the proxy screen loads, once its URL passed the sanitizer (urls.ViewFinder.parse). */
+/** The page the proxy screen loads, once its URL passed the sanitizer (urls.ProxyTargetParser.parse). */
 public final class ProxyTarget {
     public final String url;
 

@@ -74,7 +74,7 @@ import java.io.InputStream
 import java.util.concurrent.Executor
 import text.webvtt.CssRule
 import text.webvtt.CueBlockParser
-import text.webvtt.WebvttParser
+import text.webvtt.WebvttCssParser
 import java.io.ByteArrayOutputStream
 import java.io.DataOutputStream
 import java.io.IOException
@@ -120,7 +120,7 @@ open class MergedHolder(
 
             10 -> {
                 m = ParsableByteArray()
-                n = WebvttParser()
+                n = WebvttCssParser()
             }
 
             17 -> {
@@ -1322,7 +1322,7 @@ open class MergedHolder(
                     throw IllegalArgumentException("A style block was found after the first cue.")
                 }
                 input.readLine(java.nio.charset.StandardCharsets.UTF_8)
-                val cssParser = n as WebvttParser
+                val cssParser = n as WebvttCssParser
                 val builder: StringBuilder = cssParser.textBuilder
                 builder.setLength(0)
                 val blockStart: Int = input.position
@@ -1335,13 +1335,13 @@ open class MergedHolder(
                 cssInput.setPosition(blockStart)
                 val parsed = ArrayList<CssRule>()
                 while (true) {
-                    WebvttParser.skipWhitespaceAndComments(cssInput)
+                    WebvttCssParser.skipWhitespaceAndComments(cssInput)
                     var selector: String? = null
                     // Only rules whose selector starts with "::cue" are parsed. "::cue {" gives an
                     // empty selector, and "::cue(" reads the text up to the closing ')'.
                     if (cssInput.bytesLeft() >= 5 && "::cue" == cssInput.readString(5, StandardCharsets.UTF_8)) {
                         val selectorStart: Int = cssInput.position
-                        val token: String? = WebvttParser.readNextToken(cssInput, builder)
+                        val token: String? = WebvttCssParser.readNextToken(cssInput, builder)
                         if (token != null) {
                             if ("{" == token) {
                                 cssInput.setPosition(selectorStart)
@@ -1361,7 +1361,7 @@ open class MergedHolder(
                                     }
                                     selector = cssInput.readString(pos - 1 - cssInput.position, StandardCharsets.UTF_8).trim()
                                 }
-                                if (")" != WebvttParser.readNextToken(cssInput, builder)) {
+                                if (")" != WebvttCssParser.readNextToken(cssInput, builder)) {
                                     selector = null
                                 }
                             }
@@ -1369,7 +1369,7 @@ open class MergedHolder(
                     }
                     // A rule without a recognised selector followed by '{' ends CSS parsing for
                     // the rest of this block. Styles parsed before it are still kept.
-                    if (selector == null || "{" != WebvttParser.readNextToken(cssInput, builder)) break
+                    if (selector == null || "{" != WebvttCssParser.readNextToken(cssInput, builder)) break
                     val style = CssRule()
                     style.targetId = ""
                     style.targetTagName = ""
@@ -1393,7 +1393,7 @@ open class MergedHolder(
                             target.indexOf('[')
                         if (indexOf != -1) {
                             val matcher =
-                                WebvttParser.voicePattern.matcher(
+                                WebvttCssParser.voicePattern.matcher(
                                     target.substring(indexOf)
                                 )
                             if (matcher.matches()) {
@@ -1426,14 +1426,14 @@ open class MergedHolder(
                     var token: String? = null
                     while (!blockEnded) {
                         val mark: Int = cssInput.position
-                        token = WebvttParser.readNextToken(cssInput, builder)
+                        token = WebvttCssParser.readNextToken(cssInput, builder)
                         blockEnded = token == null || "}" == token
                         if (!blockEnded) {
                             cssInput.setPosition(mark)
-                            WebvttParser.skipWhitespaceAndComments(cssInput)
-                            val property: String = WebvttParser.readIdentifier(cssInput, builder)
-                            if (!property.isEmpty() && ":" == WebvttParser.readNextToken(cssInput, builder)) {
-                                WebvttParser.skipWhitespaceAndComments(cssInput)
+                            WebvttCssParser.skipWhitespaceAndComments(cssInput)
+                            val property: String = WebvttCssParser.readIdentifier(cssInput, builder)
+                            if (!property.isEmpty() && ":" == WebvttCssParser.readNextToken(cssInput, builder)) {
+                                WebvttCssParser.skipWhitespaceAndComments(cssInput)
                                 val sb: java.lang.StringBuilder =
                                     java.lang.StringBuilder()
                                 var valueEnded: Boolean = false
@@ -1441,7 +1441,7 @@ open class MergedHolder(
                                 // the value runs up to the next ';' or '}', which is left unread
                                 while (!valueEnded) {
                                     val valueMark: Int = cssInput.position
-                                    val part: String = WebvttParser.readNextToken(cssInput, builder) ?: break
+                                    val part: String = WebvttCssParser.readNextToken(cssInput, builder) ?: break
                                     if ("}" == part || ";" == part) {
                                         // The ';' or '}' that ends a value is left unread so the
                                         // terminator check below can read it. A value made only of
@@ -1456,7 +1456,7 @@ open class MergedHolder(
                                 }
                                 if (value != null && !value.isEmpty()) {
                                     val endMark: Int = cssInput.position
-                                    val terminator: String? = WebvttParser.readNextToken(cssInput, builder)
+                                    val terminator: String? = WebvttCssParser.readNextToken(cssInput, builder)
                                     if (";" == terminator || "}" == terminator) {
                                         if ("}" == terminator) {
                                             // A closing '}' is pushed back so the loop above sees
@@ -1496,7 +1496,7 @@ open class MergedHolder(
                                             val fontSize: String =
                                                 Ascii.toLowerCase(value)
                                             val matcher3 =
-                                                WebvttParser.fontSizePattern.matcher(fontSize)
+                                                WebvttCssParser.fontSizePattern.matcher(fontSize)
                                             if (matcher3.matches() == false) {
                                                 androidx.media3.common.util.Log.w(
                                                     "WebvttCssParser",

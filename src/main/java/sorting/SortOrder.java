@@ -2,11 +2,11 @@ package sorting;
 
 import java.util.Comparator;
 
-import text.webvtt.CueEntry;
+import text.webvtt.CueElement;
 
 /**
- * R8-merged comparators chosen by kind. The tree builds only kind 2, CueEntry.defaultOrder, which
- * orders cue entries by the start position of their tag, ascending.
+ * The order of CueElement.byStartPosition (kind 2): cue elements by the start position of their tag,
+ * ascending.
  */
 public final class SortOrder implements Comparator {
     public final int kind;
@@ -17,6 +17,6 @@ public final class SortOrder implements Comparator {
 
     @Override
     public final int compare(Object first, Object second) {
-        return Integer.compare(((CueEntry) first).content.position, ((CueEntry) second).content.position);
+        return Integer.compare(((CueElement) first).startTag.position, ((CueElement) second).startTag.position);
     }
 }

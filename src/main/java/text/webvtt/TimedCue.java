@@ -7,11 +7,11 @@ import androidx.media3.common.text.Cue;
  */
 public final class TimedCue {
     public final long endTime;
-    public final Cue text;
+    public final Cue cue;
     public final long startTime;
 
-    public TimedCue(Cue text, long startTime, long endTime) {
-        this.text = text;
+    public TimedCue(Cue cue, long startTime, long endTime) {
+        this.cue = cue;
         this.startTime = startTime;
         this.endTime = endTime;
     }

@@ -39,19 +39,19 @@ public class WebvttCopiesTest {
         ParsableByteArray css = new ParsableByteArray("::cue(#id) { /* note */ color: red }".getBytes());
         StringBuilder scratch = new StringBuilder();
         List<String> tokens = new ArrayList<>();
-        for (String token; (token = WebvttParser.readNextToken(css, scratch)) != null; ) {
+        for (String token; (token = WebvttCssParser.readNextToken(css, scratch)) != null; ) {
             tokens.add(token);
         }
         assertEquals(Arrays.asList(":", ":", "cue", "(", "#id", ")", "{", "color", ":", "red", "}"), tokens);
-        Matcher size = WebvttParser.fontSizePattern.matcher(".5em");
+        Matcher size = WebvttCssParser.fontSizePattern.matcher(".5em");
         assertTrue(size.matches());
         assertEquals("em", size.group(2));
 
-        List<OrderedCue> matches = new ArrayList<>(List.of(new OrderedCue(3, new WebvttCssStyle()), new OrderedCue(1, new WebvttCssStyle())));
+        List<StyleMatch> matches = new ArrayList<>(List.of(new StyleMatch(3, new WebvttCssStyle()), new StyleMatch(1, new WebvttCssStyle())));
         matches.sort(null);
-        assertEquals(1, matches.get(0).order);
-        List<CueEntry> elements = new ArrayList<>(List.of(new CueEntry(new SeekState(7), 9), new CueEntry(new SeekState(2), 5)));
-        elements.sort(CueEntry.defaultOrder);
-        assertEquals(2, elements.get(0).content.position);
+        assertEquals(1, matches.get(0).score);
+        List<CueElement> elements = new ArrayList<>(List.of(new CueElement(new StartTag(7), 9), new CueElement(new StartTag(2), 5)));
+        elements.sort(CueElement.byStartPosition);
+        assertEquals(2, elements.get(0).startTag.position);
     }
 }

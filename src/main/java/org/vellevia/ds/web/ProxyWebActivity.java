@@ -1,6 +1,6 @@
 package org.vellevia.ds.web;
 
-import tasks.ClientCloser;
+import tasks.ProxyPageLoadTask;
 
 import helpers.StringFormatter;
 
@@ -18,7 +18,7 @@ import browser.WebViewHelper;
 
 import android.os.Bundle;
 
-import controller.ListenerHolder;
+import controller.ProxyControllerHolder;
 import androidx.webkit.internal.WebViewGlueCommunicator;
 
 import kotlin.jvm.internal.Intrinsics;
@@ -33,7 +33,7 @@ import androidx.webkit.WebViewFeature;
 import androidx.webkit.internal.ApiFeature;
 import androidx.webkit.internal.WebViewFeatureInternal;
 
-import urls.ViewFinder;
+import urls.ProxyTargetParser;
 
 import java.lang.reflect.Array;
 import java.util.ArrayList;
@@ -86,7 +86,7 @@ public final class ProxyWebActivity extends ComponentActivity {
             title = "";
         }
 
-        ProxyTarget target = ViewFinder.parse(this.getIntent().getStringExtra("proxy_web_url"), false);
+        ProxyTarget target = ProxyTargetParser.parse(this.getIntent().getStringExtra("proxy_web_url"), false);
         // -1 when absent; it and 0 are both rejected by the 1..65535 check below.
         int port = this.getIntent().getIntExtra("proxy_web_port", -1);
         current = this.binding;
@@ -133,11 +133,11 @@ public final class ProxyWebActivity extends ComponentActivity {
                 throw new UnsupportedOperationException("Proxy override not supported");
             }
 
-            ListenerHolder holder = ListenerHolder.shared;
+            ProxyControllerHolder holder = ProxyControllerHolder.shared;
             Executor mainExecutor = this.getMainExecutor();
             // The target is loaded from the callback, on the main executor, once the override has
             // taken effect; nothing loads before that.
-            ClientCloser callback = new ClientCloser(this, 11, target);
+            ProxyPageLoadTask callback = new ProxyPageLoadTask(this, 11, target);
             ApiFeature overrideTest = WebViewFeatureInternal.PROXY_OVERRIDE;
             ApiFeature overrideFallbackTest = WebViewFeatureInternal.PROXY_OVERRIDE_REVERSE_BYPASS;
             Class ruleType = String.class;
@@ -222,7 +222,7 @@ public final class ProxyWebActivity extends ComponentActivity {
                 throw new UnsupportedOperationException("Proxy override not supported");
             }
 
-            ListenerHolder holder = ListenerHolder.shared;
+            ProxyControllerHolder holder = ProxyControllerHolder.shared;
             Executor mainExecutor = this.getMainExecutor();
             ProxyClearCallback clearCallback = new ProxyClearCallback(1);
             if (!WebViewFeatureInternal.PROXY_OVERRIDE.isSupported()) {

@@ -5,12 +5,12 @@ import browser.ProxyTarget;
 import org.vellevia.ds.web.ProxyWebActivity;
 
 /** Runs once the WebView's proxy override is in place (kind 11): the proxy screen loads its page. */
-public final class ClientCloser implements Runnable {
+public final class ProxyPageLoadTask implements Runnable {
     public final ProxyWebActivity activity;
     public final int kind;
     public final ProxyTarget target;
 
-    public ClientCloser(ProxyWebActivity activity, int kind, ProxyTarget target) {
+    public ProxyPageLoadTask(ProxyWebActivity activity, int kind, ProxyTarget target) {
         this.activity = activity;
         this.kind = kind;
         this.target = target;

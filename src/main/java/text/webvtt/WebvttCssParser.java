@@ -7,7 +7,7 @@ import java.util.regex.Pattern;
 /**
  * Tokenizing helpers for style text read byte by byte from a ByteReader.
  */
-public final class WebvttParser {
+public final class WebvttCssParser {
     public static final Pattern fontSizePattern;
     public static final Pattern voicePattern;
     public final ParsableByteArray buffer = new ParsableByteArray();

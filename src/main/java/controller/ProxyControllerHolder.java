@@ -5,7 +5,7 @@ package controller;
  * for the process, as androidx.webkit's ProxyController instance keeps it. The proxy page sets and clears its
  * override through it.
  */
-public final class ListenerHolder {
-    public static final ListenerHolder shared = new ListenerHolder();
+public final class ProxyControllerHolder {
+    public static final ProxyControllerHolder shared = new ProxyControllerHolder();
     public Object proxyController;
 }

@@ -1,0 +1,17 @@
+package text.webvtt;
+
+import sorting.SortOrder;
+
+/**
+ * Pairs startTag with an integer endPosition; byStartPosition is shared by all entries.
+ */
+public final class CueElement {
+    public static final SortOrder byStartPosition = new SortOrder(2);
+    public final StartTag startTag;
+    public final int endPosition;
+
+    public CueElement(StartTag startTag, int endPosition) {
+        this.startTag = startTag;
+        this.endPosition = endPosition;
+    }
+}

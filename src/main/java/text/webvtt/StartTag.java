@@ -1,0 +1,13 @@
+package text.webvtt;
+
+/**
+ * The start tag a CueElement holds (media3 keeps WebvttCueParser.StartTag private): where the tag
+ * starts in the cue text.
+ */
+public final class StartTag {
+    public final int position;
+
+    public StartTag(int position) {
+        this.position = position;
+    }
+}
