@@ -5,7 +5,7 @@ import app.purchase.ActivationWaitListener
 import java.security.Signature
 import kotlinx.coroutines.delay
 import org.json.JSONObject
-import A0.f_2 as ProofKeyStore
+import shared.MergedHolder as ProofKeyStore
 
 class DeviceAttestor(
     private val api: ApiClient,
@@ -74,7 +74,7 @@ class DeviceAttestor(
         val expiresAtF = requireNotNull(expiresAt)
 
         // Signing waits until the challenge's notBefore time has been reached.
-        ProofKeyStore.I(keyStore, notBeforeF, expiresAtF, onWait)
+        ProofKeyStore.awaitChallengeWindow(keyStore, notBeforeF, expiresAtF, onWait)
 
         DeviceProofValidator.validateChallenge(challengeF, proof.algorithm)
         // The private key comes from a second generateDeviceKeyPair call and must pair with the
@@ -105,7 +105,7 @@ class DeviceAttestor(
                 // Without a retryAfter value the wait defaults to 1 second; retryAfter is in
                 // seconds, hence the multiplication by 1000 below.
                 val retryDelay = e.retryAfter ?: 1L
-                val now = (keyStore.n as P2.u_2)().toLong()
+                val now = (keyStore.n as time.SecondsClock)().toLong()
                 // A retry that would land after the challenge expires fails right away instead of
                 // sending a signature the server would reject.
                 if (now + retryDelay > expiresAtF) {

@@ -1,6 +1,6 @@
 package app.bootstrap2
 
-import A0.f_2
+import shared.MergedHolder
 import app.bootstrap.ApiClient
 import app.bootstrap.DeviceAttestor
 import app.bootstrap.DsApiException
@@ -13,7 +13,7 @@ import java.util.concurrent.CancellationException
  * REQUESTING, WAITING with the seconds to wait, then ACTIVATED with the install reward, REVIEW when
  * the server leaves the installation unactivated, or UNAVAILABLE with the failure's code.
  */
-suspend fun f_2.activateDevice(api: ApiClient, publish: (DeviceActivationStatus) -> Unit): InstallationActivation {
+suspend fun MergedHolder.activateDevice(api: ApiClient, publish: (DeviceActivationStatus) -> Unit): InstallationActivation {
     publish(DeviceActivationStatus(ActivationPhase.REQUESTING, 0L, null, null, 14))
     try {
         val onWait = ActivationWaitListener { seconds -> publish(DeviceActivationStatus(ActivationPhase.WAITING, seconds, null, null, 12)) }

@@ -34,7 +34,7 @@ public final class BackPressCallback extends OnBackPressedCallback {
     /**
      * The manager-bound form fixes classId to 2 and enabled to false.
      */
-    public BackPressCallback(W.H_2 manager) {
+    public BackPressCallback(fragment.FragmentManagerState manager) {
         this(false);
         this.classId = 2;
         this.owner = manager;
