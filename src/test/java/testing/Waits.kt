@@ -88,7 +88,7 @@ fun <T> onWorker(block: suspend () -> T): T {
  */
 fun payFromThePaywall(activity: MainActivity): Intent {
     activity.binding.summaryText.performClick()
-    val plans = activity.menuHelper!!.plansLayout
+    val plans = activity.shareViews!!.plansLayout
     waitFor { plans.childCount == 3 }
     plans.getChildAt(0).performClick()
     val methods = activity.actionSheet!!.findViewById<GridLayout>(2131362271)!!

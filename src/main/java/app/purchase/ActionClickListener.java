@@ -156,11 +156,11 @@ public final class ActionClickListener implements View.OnClickListener {
             case 3:
                 ComplaintTicket complaintTicket = (ComplaintTicket) this.target;
                 MainActivity mainActivity2 = (MainActivity) this.extra;
-                // Switching tickets clears the pending orders, the last error and the reply text,
+                // Switching tickets clears the ticket messages, the older cursor and the reply text,
                 // and scrolls to the top before the detail screen loads.
-                mainActivity2.currentFilter = complaintTicket;
-                mainActivity2.pendingOrders.clear();
-                mainActivity2.lastErrorCode = null;
+                mainActivity2.openTicket = complaintTicket;
+                mainActivity2.ticketMessages.clear();
+                mainActivity2.olderMessagesCursor = null;
                 MainBinding mainBinding = mainActivity2.binding;
                 if (mainBinding == null) {
                     Intrinsics.throwUninitializedPropertyAccessException("binding");

@@ -16,7 +16,7 @@ import org.vellevia.ds.MainActivity;
 
 /**
  * Coroutine body that loads one page of a complaint ticket's messages; firstPage omits the cursor,
- * later pages send activity.lastErrorCode as beforeMessageId.
+ * later pages send activity.olderMessagesCursor as beforeMessageId.
  */
 public final class ComplaintDetailLoader extends SuspendLambda implements Function2<Object, Object, Object> {
     public final MainActivity activity;
@@ -62,7 +62,7 @@ public final class ComplaintDetailLoader extends SuspendLambda implements Functi
             if (this.firstPage) {
                 cursor = null;
             } else {
-                cursor = activity.lastErrorCode;
+                cursor = activity.olderMessagesCursor;
             }
             ApiClient api = state.api;
             // A non-positive ticket id is rejected before any request is built.

@@ -31,8 +31,8 @@ internal class FeedbackSubmitter(
             // The form is reset only if the submitting user is still current.
             if (activity.clock.isCurrent(userId)) {
                 activity.binding.feedbackInput.text?.clear()
-                activity.pendingSeconds = null
-                activity.currentTitle = null
+                activity.complaintVideoId = null
+                activity.complaintSessionId = null
                 activity.binding.feedbackLayout.visibility = View.GONE
                 activity.showMessage("反馈已提交，编号 #${complaint.id}")
                 // Reloads from the first page after a successful submission.

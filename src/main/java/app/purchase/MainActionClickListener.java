@@ -133,7 +133,7 @@ public final class MainActionClickListener implements View.OnClickListener {
             }
             case 9: {
                 // A reply needs a selected ticket. With none selected, the click does nothing.
-                final ComplaintTicket complaintTicket = mainActivity.currentFilter;
+                final ComplaintTicket complaintTicket = mainActivity.openTicket;
                 if (complaintTicket != null) {
                     final MainBinding mainBinding = mainActivity.binding;
                     if (mainBinding == null) {

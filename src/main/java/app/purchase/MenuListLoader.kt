@@ -22,9 +22,9 @@ internal class MenuListLoader(
         result.onSuccess { plans ->
             if (activity.clock.isCurrent(userId)) {
                 // Plans are stored while the user is current, even if the menu has closed.
-                // Rendering requires that the same menuHelper is still open.
+                // Rendering requires that the same shareViews is still open.
                 activity.items = plans
-                if (activity.menuHelper == menuBinding) {
+                if (activity.shareViews == menuBinding) {
                     activity.renderPackages(menuBinding, plans)
                 }
             }
@@ -32,7 +32,7 @@ internal class MenuListLoader(
         result.onFailure { error ->
             val binding = menuBinding
             // The error view changes only while the same menu is still open for the current user.
-            if (activity.clock.isCurrent(userId) && activity.menuHelper == binding) {
+            if (activity.clock.isCurrent(userId) && activity.shareViews == binding) {
                 with(binding.errorView) {
                     text = "套餐读取失败，点击重试"
                     setOnClickListener(

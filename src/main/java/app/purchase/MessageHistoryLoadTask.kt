@@ -20,11 +20,11 @@ internal class MessageHistoryLoadTask(
             }
 
             // Results are dropped if the session moved on or another ticket is now shown.
-            if (!activity.clock.isCurrent(sessionId) || activity.currentFilter?.id != page.id) {
+            if (!activity.clock.isCurrent(sessionId) || activity.openTicket?.id != page.id) {
                 return
             }
-            activity.currentFilter = result.ticket
-            val messages = activity.pendingOrders
+            activity.openTicket = result.ticket
+            val messages = activity.ticketMessages
             if (reset) {
                 messages.clear()
             }
@@ -52,7 +52,7 @@ internal class MessageHistoryLoadTask(
                 messages.addAll(0, additions)
             }
 
-            activity.lastErrorCode = result.errorCode
+            activity.olderMessagesCursor = result.errorCode
 
         } catch (throwable: Throwable) {
             if (throwable is CancellationException) throw throwable
@@ -64,7 +64,7 @@ internal class MessageHistoryLoadTask(
         } finally {
             // Only the load whose results would show clears the flag, so a stale one cannot end a
             // newer one's loading.
-            if (activity.clock.isCurrent(sessionId) && activity.currentFilter?.id == page.id) {
+            if (activity.clock.isCurrent(sessionId) && activity.openTicket?.id == page.id) {
                 finish()
             }
         }

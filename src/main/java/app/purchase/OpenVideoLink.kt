@@ -26,7 +26,7 @@ internal suspend fun MainActivity.openVideoLink(pageIndex: Int) {
         // When not resumed, the page index is kept so playback can be started later instead of
         // being lost.
         if (lifecycle.currentState != Lifecycle.State.RESUMED) {
-            pendingPageIndex = pageIndex
+            pendingVideoLinkId = pageIndex
             return
         }
         startPlayback(detail.video, true)

@@ -74,7 +74,7 @@ internal class PaymentLaunchTask(
                     activity.downloadJob = null
 
                     dialog.dismiss()
-                    activity.progressDialog?.dismiss()
+                    activity.shareSheet?.dismiss()
 
                     activity.startActivity(
                         buildPaymentIntent(activity, result.payUrl)

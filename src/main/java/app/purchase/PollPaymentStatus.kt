@@ -23,7 +23,7 @@ internal suspend fun MainActivity.pollPaymentStatus(
         // A paid status only counts when it belongs to the item being bought.
         if (status != null && status.paid && status.videoId == itemId) {
             clearPendingRequest(detail.orderNo)
-            progressDialog?.dismiss()
+            shareSheet?.dismiss()
             showMessage("支付成功，权益已到账")
             requestPlayback(accountId)
             // Restarts the player if the item is already open; otherwise opens its category.

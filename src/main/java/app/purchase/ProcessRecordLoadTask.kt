@@ -22,7 +22,7 @@ internal class ProcessRecordLoadTask(
                 return
             }
 
-            val items = activity.pendingItems
+            val items = activity.tickets
             if (reset) {
                 items.clear()
             }
@@ -39,15 +39,15 @@ internal class ProcessRecordLoadTask(
                 }
             }
 
-            activity.pageCount = result.pageCount
+            activity.ticketPage = result.pageCount
             activity.hasMorePages = result.hasMore
             // Null clears any earlier error text; on failure it holds the retry message instead.
-            activity.currentVideoUrl = null
+            activity.ticketsError = null
 
         } catch (throwable: Throwable) {
             if (throwable is CancellationException) throw throwable
             if (activity.clock.isCurrent(sessionId)) {
-                activity.currentVideoUrl = activity.extractErrorMessage(throwable, "处理记录加载失败，点击重试")
+                activity.ticketsError = activity.extractErrorMessage(throwable, "处理记录加载失败，点击重试")
             }
         } finally {
             // Loading state is reset only for the current session, so a stale load cannot end a

@@ -24,8 +24,8 @@ public final class ResetDialogListener implements DialogInterface.OnDismissListe
         if (activeDialog != null) {
             activeDialog.dismiss();
         }
-        mainActivity.progressDialog = null;
-        mainActivity.menuHelper = null;
+        mainActivity.shareSheet = null;
+        mainActivity.shareViews = null;
         // The load state is only reset when the activity is busy, so an idle screen is left
         // unchanged.
         if (mainActivity.isBusy) {

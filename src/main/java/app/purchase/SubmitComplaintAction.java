@@ -60,7 +60,7 @@ public final class SubmitComplaintAction extends AbstractLambda implements Funct
                 Intrinsics.throwUninitializedPropertyAccessException("state");
                 throw null;
             }
-            String issueLabel = mainActivity.playbackIssueLabel;
+            String issueLabel = mainActivity.feedbackCategory;
             MainBinding mainBinding = mainActivity.binding;
             if (mainBinding == null) {
                 Intrinsics.throwUninitializedPropertyAccessException("binding");
@@ -76,8 +76,8 @@ public final class SubmitComplaintAction extends AbstractLambda implements Funct
                     || StringsKt.isBlank(trimmedContact)) {
                 trimmedContact = null;
             }
-            Number videoId = mainActivity.pendingSeconds;
-            String sessionId = mainActivity.currentTitle;
+            Number videoId = mainActivity.complaintVideoId;
+            String sessionId = mainActivity.complaintSessionId;
             MediaType jsonMediaType = ApiClient.jsonMediaType;
             ApiClient api = runtimeState.api;
             Intrinsics.checkNotNullParameter(issueLabel, "reason");

@@ -36,11 +36,11 @@ class UnlockPollTask(
             // it.
             if (!activity.clock.isCurrent(requestId)) break
             if (activity.accountInfo?.userId != vodId) break
-            val current = activity.pendingOrder
+            val current = activity.loadedShare
             // Stops if the pending order is now a different share.
             if (current?.shareId != pendingItem.shareId || activity.lifecycle.currentState != Lifecycle.State.RESUMED) break
             val previousPoints = current?.awardedPoints ?: 0
-            activity.pendingOrder = refreshed
+            activity.loadedShare = refreshed
             activity.bindShare(refreshed)
             // A change in awarded points refreshes playback, and owned playback too when the Mine
             // screen is showing.
@@ -52,7 +52,7 @@ class UnlockPollTask(
             // milliseconds.
             if (refreshed.expiresAt <= System.currentTimeMillis() / 1000) break
             if (refreshed.currentVideoUnlocked) {
-                activity.progressDialog?.dismiss()
+                activity.shareSheet?.dismiss()
                 val current = activity.currentItem
                 // Opens the player only if it is showing the same episode; otherwise a matching
                 // current item is played.

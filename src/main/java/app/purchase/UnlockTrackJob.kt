@@ -40,7 +40,7 @@ class UnlockTrackJob(
             activity.accountInfo = activity.accountInfo?.copy(points = result.points)
             activity.renderAccount()
             activity.showToast("兑换成功，本片已解锁")
-            if (activity.menuHelper === row) {
+            if (activity.shareViews === row) {
                 row.exchangeButton.visibility = View.GONE
                 row.pointsText.text = "我的积分：${result.points}"
             }

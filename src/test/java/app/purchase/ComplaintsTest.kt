@@ -63,7 +63,7 @@ class ComplaintsTest {
         assertEquals(View.GONE, b.feedbackLayout.visibility)
 
         waitFor { !activity.isPageLoading }
-        assertEquals(listOf(1), activity.pendingItems.map { it.ticketId })
+        assertEquals(listOf(1), activity.tickets.map { it.ticketId })
         assertEquals(1, b.footerLayout.childCount)
         assertTrue(b.feedbackSubmitButton.isEnabled)
     }
@@ -92,13 +92,13 @@ class ComplaintsTest {
         b.infoLabel.performClick()
         waitFor { !activity.isPageLoading && b.undoText.text.isNotEmpty() }
         assertEquals("反馈服务暂不可用", b.undoText.text.toString())
-        assertTrue(activity.pendingItems.isEmpty())
+        assertTrue(activity.tickets.isEmpty())
 
         server.complaints.listUnavailable = false
         server.complaints.open(owner, "其他问题", "第一条反馈内容", null, null, null, null)
         b.undoText.performClick()
         waitFor { !activity.isPageLoading }
-        assertEquals(listOf(1), activity.pendingItems.map { it.ticketId })
+        assertEquals(listOf(1), activity.tickets.map { it.ticketId })
         assertEquals("", b.undoText.text.toString())
     }
 
@@ -107,14 +107,14 @@ class ComplaintsTest {
         repeat(25) { server.complaints.open(owner, "其他问题", "第 $it 条反馈内容", null, null, null, null) }
         activity.loadNextPage(true)
         waitFor { !activity.isPageLoading }
-        assertEquals((25 downTo 6).toList(), activity.pendingItems.map { it.ticketId })
+        assertEquals((25 downTo 6).toList(), activity.tickets.map { it.ticketId })
         assertTrue(activity.hasMorePages)
 
         // A new ticket moves every older one down a place: page 2 brings ticket 6 again.
         server.complaints.open(owner, "其他问题", "又一条反馈内容", null, null, null, null)
         activity.loadNextPage(false)
         waitFor { !activity.isPageLoading }
-        assertEquals((25 downTo 1).toList(), activity.pendingItems.map { it.ticketId })
+        assertEquals((25 downTo 1).toList(), activity.tickets.map { it.ticketId })
         assertFalse(activity.hasMorePages)
         assertEquals(25, activity.binding.footerLayout.childCount)
         assertEquals(View.GONE, activity.binding.replyText.visibility)
@@ -125,16 +125,16 @@ class ComplaintsTest {
         val ticket = server.complaints.open(owner, "支付订单", "付款后没有解锁", null, null, null, null)
         repeat(24) { server.complaints.reply(ticket.id, "客服回复 ${it + 1}") }
         openTicket(ticket.id)
-        assertEquals((6..25).toList(), activity.pendingOrders.map { it.messageId })
-        assertEquals(6, activity.lastErrorCode)
+        assertEquals((6..25).toList(), activity.ticketMessages.map { it.messageId })
+        assertEquals(6, activity.olderMessagesCursor)
         val older = activity.findViewById<TextView>(R.id.olderText)
         assertEquals(View.VISIBLE, older.visibility)
 
         activity.loadPlayback(false)
         waitFor { !activity.isLoadingNext }
-        assertEquals((1..25).toList(), activity.pendingOrders.map { it.messageId })
-        assertEquals("付款后没有解锁", activity.pendingOrders[0].content)
-        assertNull(activity.lastErrorCode)
+        assertEquals((1..25).toList(), activity.ticketMessages.map { it.messageId })
+        assertEquals("付款后没有解锁", activity.ticketMessages[0].content)
+        assertNull(activity.olderMessagesCursor)
         assertEquals(View.GONE, older.visibility)
         assertEquals(25, activity.findViewById<LinearLayout>(R.id.messageLayout).childCount)
     }
@@ -144,17 +144,17 @@ class ComplaintsTest {
         val ticket = server.complaints.open(owner, "账号登录", "登录后提示凭据无效", null, null, null, null)
         server.complaints.reply(ticket.id, "请重新登录后再试")
         openTicket(ticket.id)
-        assertEquals("replied", activity.currentFilter!!.status)
+        assertEquals("replied", activity.openTicket!!.status)
         val b = activity.binding
         b.replyInput.setText("还是不行")
         b.replySendButton.isEnabled = false
-        activity.lifecycleScope.launch(block = ReplySender(activity, activity.clock.millis, b.replySendButton, activity.currentFilter!!, "还是不行", null))
+        activity.lifecycleScope.launch(block = ReplySender(activity, activity.clock.millis, b.replySendButton, activity.openTicket!!, "还是不行", null))
         waitFor { ShadowToast.getTextOfLatestToast() == "回复已发送" }
         waitFor { !activity.isLoadingNext && !activity.isPageLoading }
-        assertEquals(listOf("user", "support", "user"), activity.pendingOrders.map { it.sender })
-        assertEquals("还是不行", activity.pendingOrders.last().content)
-        assertEquals("open", activity.currentFilter!!.status)
-        assertEquals("open", activity.pendingItems.single().status)
+        assertEquals(listOf("user", "support", "user"), activity.ticketMessages.map { it.sender })
+        assertEquals("还是不行", activity.ticketMessages.last().content)
+        assertEquals("open", activity.openTicket!!.status)
+        assertEquals("open", activity.tickets.single().status)
         assertEquals("", b.replyInput.text.toString())
         assertTrue(b.replySendButton.isEnabled)
     }

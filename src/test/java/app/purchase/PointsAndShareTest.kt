@@ -62,7 +62,7 @@ class PointsAndShareTest {
         activity.currentItem = Video(7, "影片七", "", "01:00", 60, 0)
         activity.showScreen(Screen.PLAYER)
         activity.showShareSheet(Screen.PLAYER) // the entry source: any of the source enum's values
-        val views = activity.menuHelper!!
+        val views = activity.shareViews!!
         waitFor { views.shareButton.isEnabled }
         views.exchangeButton.performClick()
         assertEquals("积分不足，可分享好友赚积分", ShadowToast.getTextOfLatestToast())
@@ -98,11 +98,11 @@ class PointsAndShareTest {
         assertEquals("可试看 0 秒，购买后观看完整影片", activity.binding.timestampText.text.toString())
 
         activity.binding.summaryText.performClick() // the paywall's sheet: exchange 1 point for the video
-        val views = activity.menuHelper!!
+        val views = activity.shareViews!!
         waitFor { views.shareButton.isEnabled }
         views.exchangeButton.performClick()
         waitFor { ShadowToast.getTextOfLatestToast() == "兑换成功，本片已解锁" }
-        activity.progressDialog!!.cancel()
+        activity.shareSheet!!.cancel()
 
         activity.binding.likeText.performClick() // 首页, and the video's card again
         homeCard(activity, video.id).performClick()
@@ -147,9 +147,9 @@ class PointsAndShareTest {
         activity.currentItem = Video(9, "影片九", "", "01:00", 60, 0)
         activity.showScreen(Screen.PLAYER)
         activity.showShareSheet(Screen.PLAYER)
-        val views = activity.menuHelper!!
+        val views = activity.shareViews!!
         waitFor { views.shareButton.isEnabled }
-        val share = activity.pendingOrder!!
+        val share = activity.loadedShare!!
         assertEquals(9, share.videoId)
         assertTrue(views.linkText.text.contains(share.shareUrl))
         assertEquals("我的快播号：10001", views.inviteText.text.toString())
@@ -160,7 +160,7 @@ class PointsAndShareTest {
         waitFor { views.pointsText.text.contains("邀请安装 1") }
         assertEquals("我的积分：1　有效访问 3　邀请安装 1", views.pointsText.text.toString())
         assertTrue(views.linkText.text.contains("有效访问 3 次，已得 1 积分"))
-        assertEquals(share.shareId, activity.pendingOrder!!.shareId)
+        assertEquals(share.shareId, activity.loadedShare!!.shareId)
 
         views.shareButton.performClick()
         val sent = shadowOf(activity).nextStartedActivity.getParcelableExtra(Intent.EXTRA_INTENT, Intent::class.java)!!
@@ -169,7 +169,7 @@ class PointsAndShareTest {
         // From the Mine screen the sheet has no video: it shares the invite code.
         activity.showScreen(Screen.MINE)
         activity.showShareSheet(Screen.MINE)
-        val mine = activity.menuHelper!!
+        val mine = activity.shareViews!!
         waitFor { mine.shareButton.isEnabled }
         assertEquals(View.GONE, mine.exchangeButton.visibility)
         mine.shareButton.performClick()
@@ -182,7 +182,7 @@ class PointsAndShareTest {
         activity.currentItem = Video(9, "影片九", "", "01:00", 60, 0)
         activity.showScreen(Screen.PLAYER)
         activity.showShareSheet(Screen.PLAYER)
-        val views = activity.menuHelper!!
+        val views = activity.shareViews!!
         waitFor { views.shareButton.isEnabled && views.plansLayout.childCount == 3 }
         assertEquals("单片购买 · ¥9.9", (views.plansLayout.getChildAt(0) as TextView).text.toString())
         assertEquals(3, activity.items.size)
@@ -194,7 +194,7 @@ class PointsAndShareTest {
         wallet.grant(9, "points")
         waitFor(step = 500) { activity.pendingRoomId == null }
         assertEquals("当前影片已免费解锁", ShadowToast.getTextOfLatestToast())
-        assertFalse(activity.progressDialog?.isShowing == true)
+        assertFalse(activity.shareSheet?.isShowing == true)
         assertEquals(Screen.PLAYER, activity.currentScreen)
     }
 

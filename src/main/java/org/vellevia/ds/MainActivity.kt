@@ -560,7 +560,7 @@ class MainActivity : AppCompatActivity() {
     /** The preview seconds the server reported at the last renewal. */
     @JvmField var previewEpoch = 0
     /** A video link's id, kept until the activity resumes. */
-    @JvmField var pendingPageIndex: Int? = null
+    @JvmField var pendingVideoLinkId: Int? = null
     @JvmField var playbackController: PlaybackController? = null
     val sessionPreferences by lazy { PendingSettlementStore(applicationContext) }
     private var playbackStart = 0L
@@ -829,14 +829,14 @@ class MainActivity : AppCompatActivity() {
     override fun onNewIntent(intent: Intent) {
         super.onNewIntent(intent)
         val id = intent.data?.takeIf { it.pathSegments.size == 2 && it.pathSegments[0] == "v" }?.lastPathSegment?.toIntOrNull() ?: return
-        if (::userState.isInitialized) lifecycleScope.launch { openVideoLink(id) } else pendingPageIndex = id
+        if (::userState.isInitialized) lifecycleScope.launch { openVideoLink(id) } else pendingVideoLinkId = id
     }
 
     /** On resume: a video link that came while the activity was not resumed opens now. */
     fun openPendingVideoLink() {
-        val id = pendingPageIndex ?: return
+        val id = pendingVideoLinkId ?: return
         if (!::userState.isInitialized) return
-        pendingPageIndex = null
+        pendingVideoLinkId = null
         lifecycleScope.launch { openVideoLink(id) }
     }
 
@@ -1223,26 +1223,26 @@ class MainActivity : AppCompatActivity() {
     // endregion
     // region complaints
     /** The feedback form's category, sent as the complaint's reason (openFeedbackCategory sets it). */
-    @JvmField var playbackIssueLabel: String = ""
+    @JvmField var feedbackCategory: String = ""
     /** The video and the payment session the next complaint is about, if any; cleared once it is sent. */
-    @JvmField var pendingSeconds: Int? = null
-    @JvmField var currentTitle: String? = null
+    @JvmField var complaintVideoId: Int? = null
+    @JvmField var complaintSessionId: String? = null
     /** The complaints list: its tickets, the last page loaded, whether more follow, its error text, loading. */
-    @JvmField val pendingItems: MutableList<ComplaintTicket> = ArrayList()
-    @JvmField var pageCount = 0
+    @JvmField val tickets: MutableList<ComplaintTicket> = ArrayList()
+    @JvmField var ticketPage = 0
     @JvmField var hasMorePages = false
-    @JvmField var currentVideoUrl: String? = null
+    @JvmField var ticketsError: String? = null
     @JvmField var isPageLoading = false
     /** The open ticket, its messages oldest first, the cursor of its next older page (null: none), loading. */
-    @JvmField var currentFilter: ComplaintTicket? = null
-    @JvmField val pendingOrders: MutableList<FeedbackMessage> = ArrayList()
-    @JvmField var lastErrorCode: Int? = null
+    @JvmField var openTicket: ComplaintTicket? = null
+    @JvmField val ticketMessages: MutableList<FeedbackMessage> = ArrayList()
+    @JvmField var olderMessagesCursor: Int? = null
     @JvmField var isLoadingNext = false
     private val complaintTimes = SimpleDateFormat("MM-dd HH:mm", Locale.CHINA)
 
     /** Opens the feedback form for one category (MainActionClickListener 0, 1, 3, 4, 5). */
     fun openFeedbackCategory(label: String) {
-        playbackIssueLabel = label
+        feedbackCategory = label
         binding.menuText.text = getString(R.string.feedback_category, label)
         binding.menuLayout.visibility = View.VISIBLE
         binding.inputPrimary.requestFocus()
@@ -1253,7 +1253,7 @@ class MainActivity : AppCompatActivity() {
         if (!restart && (isPageLoading || !hasMorePages)) return
         isPageLoading = true
         refreshPageState()
-        val task = ProcessRecordLoadTask(this, clock.millis, restart, if (restart) 1 else pageCount + 1)
+        val task = ProcessRecordLoadTask(this, clock.millis, restart, if (restart) 1 else ticketPage + 1)
         lifecycleScope.launch { task.run() }
     }
 
@@ -1261,7 +1261,7 @@ class MainActivity : AppCompatActivity() {
     fun refreshPageState() {
         val rows = binding.footerLayout
         rows.removeAllViews()
-        for (ticket in pendingItems) {
+        for (ticket in tickets) {
             val row = complaintText(getString(R.string.ticket_row, ticket.ticketId, ticket.reason, ticketStatusLabel(ticket.status),
                 complaintTimes.format(Date((ticket.updatedAt ?: ticket.createdAt) * 1000))))
             if (ticket.unread) row.append("  " + getString(R.string.ticket_unread))
@@ -1270,15 +1270,15 @@ class MainActivity : AppCompatActivity() {
             rows.addView(row)
         }
         binding.spinner.visibility = visibleIf(isPageLoading)
-        binding.undoText.text = currentVideoUrl
-            ?: if (!isPageLoading && pendingItems.isEmpty()) getString(R.string.complaints_empty) else ""
+        binding.undoText.text = ticketsError
+            ?: if (!isPageLoading && tickets.isEmpty()) getString(R.string.complaints_empty) else ""
         binding.replyText.visibility = visibleIf(hasMorePages && !isPageLoading)
     }
 
     /** Loads the open ticket's messages: its newest page when firstPage, else the next older page. */
     fun loadPlayback(firstPage: Boolean) {
-        val ticket = currentFilter ?: return
-        if (!firstPage && (isLoadingNext || lastErrorCode == null)) return
+        val ticket = openTicket ?: return
+        if (!firstPage && (isLoadingNext || olderMessagesCursor == null)) return
         isLoadingNext = true
         updateLoadingState()
         val task = MessageHistoryLoadTask(this, clock.millis, ticket, firstPage)
@@ -1287,18 +1287,18 @@ class MainActivity : AppCompatActivity() {
 
     /** Renders the open ticket: its header, the control for older messages, and its messages. */
     fun reloadList() {
-        val ticket = currentFilter ?: return
+        val ticket = openTicket ?: return
         var header = getString(R.string.ticket_row, ticket.ticketId, ticket.reason, ticketStatusLabel(ticket.status),
             complaintTimes.format(Date(ticket.createdAt * 1000)))
         ticket.videoTitle?.let { header += "\n" + getString(R.string.ticket_video, it) }
         binding.queueText.text = header
         val older = findViewById<TextView>(R.id.olderText)
-        older.visibility = visibleIf(isLoadingNext || lastErrorCode != null)
+        older.visibility = visibleIf(isLoadingNext || olderMessagesCursor != null)
         older.isEnabled = !isLoadingNext
         older.setText(if (isLoadingNext) R.string.loading else R.string.older_messages)
         val rows = findViewById<LinearLayout>(R.id.messageLayout)
         rows.removeAllViews()
-        for (message in pendingOrders) {
+        for (message in ticketMessages) {
             val fromUser = message.sender == "user"
             val row = complaintText(getString(R.string.message_row,
                 getString(if (fromUser) R.string.sender_user else R.string.sender_support),
@@ -1335,10 +1335,10 @@ class MainActivity : AppCompatActivity() {
     /** The same store under the name ExchangeConfirmListener reads (`backPressHandler.get()`). */
     @JvmField val backPressHandler = Supplier { redemptionStore.value }
     /** The share / points sheet and its views while it is open. */
-    @JvmField var progressDialog: Dialog? = null
-    @JvmField var menuHelper: ShareViews? = null
+    @JvmField var shareSheet: Dialog? = null
+    @JvmField var shareViews: ShareViews? = null
     /** The share of the sheet's video as last loaded. */
-    @JvmField var pendingOrder: Share? = null
+    @JvmField var loadedShare: Share? = null
     /** The video the open sheet shares and exchanges (the player's video), or null from the other screens. */
     private var shareVideo: Video? = null
     /** The running poll of the open sheet's share (UnlockPollTask); the poll clears it when it ends. */
@@ -1347,7 +1347,7 @@ class MainActivity : AppCompatActivity() {
     init {
         // Back from sharing the link: the open sheet's share is polled again until its video unlocks.
         lifecycle.addObserver(LifecycleEventObserver { _, event ->
-            if (event == Lifecycle.Event.ON_RESUME && progressDialog?.isShowing == true) pendingOrder?.let { startUnlockPoll(it) }
+            if (event == Lifecycle.Event.ON_RESUME && shareSheet?.isShowing == true) loadedShare?.let { startUnlockPoll(it) }
         })
     }
 
@@ -1366,7 +1366,7 @@ class MainActivity : AppCompatActivity() {
      * [source] is the entry-source enum (where the sheet was opened from: the paywall or Mine).
      */
     fun showShareSheet(@Suppress("UNUSED_PARAMETER") source: Enum<*>) {
-        progressDialog?.run { setOnDismissListener(null); dismiss() }
+        shareSheet?.run { setOnDismissListener(null); dismiss() }
         val views = ShareViews(layoutInflater.inflate(R.layout.sheet_share, null))
         val dialog = BottomSheetDialog(this)
         dialog.setContentView(views.root)
@@ -1376,18 +1376,18 @@ class MainActivity : AppCompatActivity() {
         views.errorView.setOnClickListener(PointsExchangeClickListener(this, views, 1))
         views.shareButton.setOnClickListener { shareFromSheet() }
         dialog.setOnDismissListener(ResetDialogListener(this))
-        progressDialog = dialog
-        menuHelper = views
+        shareSheet = dialog
+        shareViews = views
         dialog.show()
         handleShareAction(views)
     }
 
     /** Loads (or reloads, from the sheet's retry line) the open sheet's balance, invite code and share. */
     fun handleShareAction(views: ShareViews) {
-        if (menuHelper !== views) return
+        if (shareViews !== views) return
         val requestId = clock.millis
         val video = shareVideo
-        val known = pendingOrder?.takeIf { video != null && it.videoId == video.id && it.expiresAt > System.currentTimeMillis() / 1000 }
+        val known = loadedShare?.takeIf { video != null && it.videoId == video.id && it.expiresAt > System.currentTimeMillis() / 1000 }
         views.errorView.text = ""
         views.shareButton.isEnabled = false
         // On the player the sheet also offers the plans (MenuListLoader; a failure turns the error line into a retry).
@@ -1404,14 +1404,14 @@ class MainActivity : AppCompatActivity() {
                     }
                     balance to share
                 }
-                if (!clock.isCurrent(requestId) || menuHelper !== views) return@launch
+                if (!clock.isCurrent(requestId) || shareViews !== views) return@launch
                 val summary = balance.summary
                 accountInfo = accountInfo?.copy(points = summary.points)
                 views.pointsText.text = "我的积分：${summary.points}　有效访问 ${summary.validVisitors}　邀请安装 ${summary.validInstalls}"
                 val invite = accountInfo?.displayId
                 views.inviteText.text = if (invite.isNullOrBlank()) "快播号正在分配" else "我的快播号：$invite"
                 if (share != null) {
-                    pendingOrder = share
+                    loadedShare = share
                     bindShare(share)
                     startUnlockPoll(share)
                 }
@@ -1419,7 +1419,7 @@ class MainActivity : AppCompatActivity() {
             } catch (error: CancellationException) {
                 throw error
             } catch (error: Throwable) {
-                if (clock.isCurrent(requestId) && menuHelper === views) {
+                if (clock.isCurrent(requestId) && shareViews === views) {
                     views.errorView.text = extractErrorMessage(error, "分享信息读取失败，点击重试")
                     views.errorView.visibility = View.VISIBLE
                 }
@@ -1429,7 +1429,7 @@ class MainActivity : AppCompatActivity() {
 
     /** Shows a share's link and progress in the open sheet, when it is the sheet's video. */
     fun bindShare(share: Share) {
-        val views = menuHelper ?: return
+        val views = shareViews ?: return
         if (shareVideo?.id != share.videoId) return
         views.linkText.text = buildString {
             append(share.shareTitle).append('\n').append(share.shareUrl).append('\n')
@@ -1440,7 +1440,7 @@ class MainActivity : AppCompatActivity() {
 
     /** Hands the video's share link, or else the invite code, to the system share sheet. */
     private fun shareFromSheet() {
-        val share = pendingOrder?.takeIf { it.videoId == shareVideo?.id }
+        val share = loadedShare?.takeIf { it.videoId == shareVideo?.id }
         val invite = accountInfo?.displayId
         val text = when {
             share != null -> share.shareText + "\n" + share.shareUrl
@@ -1555,11 +1555,11 @@ class MainActivity : AppCompatActivity() {
 
     /** Opens the feedback form about a video and a payment session (both may be null) with the given text. */
     fun openEditor(videoId: Int?, sessionId: String?, text: String) {
-        pendingSeconds = videoId
-        currentTitle = sessionId
+        complaintVideoId = videoId
+        complaintSessionId = sessionId
         showScreen(Screen.COMPLAINTS)
         // With no category chosen yet, the feedback is one of "其他问题".
-        if (playbackIssueLabel.isEmpty()) openFeedbackCategory(getString(R.string.feedback_other))
+        if (feedbackCategory.isEmpty()) openFeedbackCategory(getString(R.string.feedback_other))
         binding.menuLayout.visibility = View.VISIBLE
         binding.inputPrimary.setText(text)
     }

@@ -122,7 +122,7 @@ class PlayerTest {
         assertFalse(activity.isBusy)
         assertFalse(activity.exoPlayerHolder!!.player!!.playWhenReady)
         activity.binding.summaryText.performClick()
-        val sheet = activity.menuHelper!!
+        val sheet = activity.shareViews!!
         waitFor(60_000) { sheet.plansLayout.childCount == 3 }
     }
 
