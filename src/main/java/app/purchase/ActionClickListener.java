@@ -177,8 +177,8 @@ public final class ActionClickListener implements View.OnClickListener {
                 }
                 mainBinding2.journalEntriesView.scrollTo(0, 0);
                 mainActivity2.showScreen(Screen.COMPLAINT_DETAIL);
-                mainActivity2.reloadList();
-                mainActivity2.loadPlayback(true);
+                mainActivity2.renderTicket();
+                mainActivity2.loadTicketMessages(true);
                 return;
             default:
                 ((CoverListAdapter) this.target).onRetry.invoke((Video) this.extra);

@@ -89,7 +89,7 @@ public final class LazyFactory implements kotlin.jvm.functions.Function0 {
                 if (activity.listState.inFlight == 0) {
                     isSafeForBootAnimation = true;
                 }
-                activity.reloadList(isSafeForBootAnimation, null);
+                activity.refreshHome(isSafeForBootAnimation, null);
                 return unit;
             case 7:
                 f2.k_2 companion6 = MainActivity.DS_INVITE_PATTERN;
@@ -101,11 +101,11 @@ public final class LazyFactory implements kotlin.jvm.functions.Function0 {
                 if (activity.freeState.inFlight == 0) {
                     isSafeForBootAnimation = true;
                 }
-                activity.reloadFooter(isSafeForBootAnimation, null);
+                activity.loadFeed(isSafeForBootAnimation, null);
                 return unit;
             case 9:
                 activity.relatedRetryAt = 0L;
-                activity.reloadPanel(false, null);
+                activity.loadRelated(false, null);
                 return unit;
             default:
                 // Clearing nextAllowedTime lets the refresh run at once, with no wait.

@@ -128,7 +128,7 @@ public final class MainActionClickListener implements View.OnClickListener {
             }
             case 8: {
                 Companion companion = MainActivity.DS_INVITE_PATTERN;
-                mainActivity.loadPlayback(false);
+                mainActivity.loadTicketMessages(false);
                 return;
             }
             case 9: {

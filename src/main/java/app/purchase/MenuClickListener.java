@@ -66,7 +66,7 @@ public final class MenuClickListener implements View.OnClickListener {
             case 6:
                 // Clearing relatedRetryAt lets the panel reload at once, with no wait.
                 activity.relatedRetryAt = 0L;
-                activity.reloadPanel(false, null);
+                activity.loadRelated(false, null);
                 return;
             case 7:
                 f2.k_2 companion6 = MainActivity.DS_INVITE_PATTERN;

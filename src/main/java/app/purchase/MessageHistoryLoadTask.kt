@@ -77,6 +77,6 @@ internal class MessageHistoryLoadTask(
 
     private fun finish() {
         activity.isLoadingNext = false
-        activity.updateLoadingState()
+        activity.renderTicket()
     }
 }

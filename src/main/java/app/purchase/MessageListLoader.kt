@@ -46,21 +46,21 @@ internal class MessageListLoader(
                 activity.relatedEmptyPages = if (addedCount > 0) 0 else activity.relatedEmptyPages + 1
                 activity.relatedRetryAt = 0L
                 activity.relatedFailed = false
-                activity.updateFooter()
+                activity.updateRelatedFooter()
                 if (request.page == 1) {
                     activity.recommendationLayoutState?.let { saved ->
                         activity.binding.itemRecycler.layoutManager?.onRestoreInstanceState(saved)
                         activity.recommendationLayoutState = null
                     }
                 }
-                activity.attachSectionLayoutListener(request, skipId)
+                activity.attachRelatedLayoutListener(request, skipId)
             }
         } catch (error: CancellationException) {
             throw error
         } catch (error: Throwable) {
             val retry: CatalogPageRequest? = activity.relatedState.retryAfterInvalidCursor(request, error)
             if (retry != null) {
-                activity.showPageError(true, retry)
+                activity.loadRelated(true, retry)
                 return
             }
 
@@ -71,7 +71,7 @@ internal class MessageListLoader(
             // loaded/error state.
             activity.relatedRetryAt = SystemClock.elapsedRealtime() + 1_500L
             activity.relatedFailed = true
-            activity.updateFooter()
+            activity.updateRelatedFooter()
         }
     }
 }

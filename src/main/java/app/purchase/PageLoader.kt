@@ -31,7 +31,7 @@ internal class PageLoader(
                 activity.homeRetryAt = 0L
                 activity.homeFirstPageFailed = false
                 activity.homeNextPageFailed = false
-                activity.updateHeaderState()
+                activity.updateHomeFooter()
                 if (requestedPage == 1) {
                     activity.homeLayoutState?.let { saved ->
                         activity.binding.homeList.layoutManager?.onRestoreInstanceState(saved)
@@ -46,7 +46,7 @@ internal class PageLoader(
             // an error.
             val retry: CatalogPageRequest? = activity.listState.retryAfterInvalidCursor(request, error)
             if (retry != null) {
-                activity.reloadHome(true, retry)
+                activity.refreshHome(true, retry)
                 return
             }
 
@@ -64,7 +64,7 @@ internal class PageLoader(
             } else {
                 activity.homeNextPageFailed = true
             }
-            activity.updateHeaderState()
+            activity.updateHomeFooter()
         }
     }
 }

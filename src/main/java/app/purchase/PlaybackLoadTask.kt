@@ -31,7 +31,7 @@ class PlaybackLoadTask(
             activity.freeRetryAt = 0L
             activity.freeFirstPageFailed = false
             activity.freeNextPageFailed = false
-            activity.updateFooterState()
+            activity.updateFreeFooter()
             // Saved scroll state is restored only after the first page has been put back, then
             // cleared so it applies once.
             if (page == 1) {
@@ -40,7 +40,7 @@ class PlaybackLoadTask(
                     activity.freeLayoutState = null
                 }
             }
-            activity.attachPageLayoutListener(state)
+            activity.attachFreeLayoutListener(state)
         } catch (error: CancellationException) {
             throw error
         } catch (error: Throwable) {
@@ -61,7 +61,7 @@ class PlaybackLoadTask(
             } else {
                 activity.freeNextPageFailed = true
             }
-            activity.updateFooterState()
+            activity.updateFreeFooter()
         }
     }
 }

@@ -38,7 +38,7 @@ internal class ReplySender(
             }
             activity.binding.replyInput.text?.clear()
             activity.showMessage("回复已发送")
-            activity.loadPlayback(true)
+            activity.loadTicketMessages(true)
             activity.loadNextPage(true)
         } catch (error: Throwable) {
             if (error is CancellationException) throw error

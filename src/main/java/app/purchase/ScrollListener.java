@@ -42,7 +42,7 @@ public final class ScrollListener extends RecyclerView.OnScrollListener {
                 if (i2 > 0) {
                     MainActivity mainActivity3 = (MainActivity) this.target;
                     if (MainActivity.isNearEnd(mainActivity3, recyclerView, 4)) {
-                        mainActivity3.loadDetail(false, null);
+                        mainActivity3.loadRelated(false, null);
                     }
                 }
                 return;

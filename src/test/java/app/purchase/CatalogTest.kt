@@ -124,7 +124,7 @@ class CatalogTest {
         assertEquals(45, homeIds().first())
 
         activity.currentItem = activity.homeAdapter!!.items[0] as Video
-        activity.loadDetail(true, null)
+        activity.loadRelated(true, null)
         waitFor(60_000) { activity.relatedState.inFlight == 0 && activity.relatedAdapter!!.items.size == 19 }
         assertFalse(45 in ids(activity.relatedAdapter!!.items))
 

@@ -130,7 +130,7 @@ class ComplaintsTest {
         val older = activity.findViewById<TextView>(R.id.olderText)
         assertEquals(View.VISIBLE, older.visibility)
 
-        activity.loadPlayback(false)
+        activity.loadTicketMessages(false)
         waitFor { !activity.isLoadingNext }
         assertEquals((1..25).toList(), activity.ticketMessages.map { it.messageId })
         assertEquals("付款后没有解锁", activity.ticketMessages[0].content)

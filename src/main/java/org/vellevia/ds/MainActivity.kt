@@ -357,17 +357,13 @@ class MainActivity : AppCompatActivity() {
             SystemClock.elapsedRealtime() < homeRetryAt -> return
             else -> listState.next() ?: return
         }
-        updateHeaderState()
+        updateHomeFooter()
         val categoryId = category
         val keyword = searchText
         lifecycleScope.launch { PageLoader(this@MainActivity, next, categoryId, keyword)() }
     }
 
     fun refreshHome(reset: Boolean, request: CatalogPageRequest?) = fetchItems(reset, request)
-
-    fun reloadHome(reset: Boolean, request: CatalogPageRequest?) = fetchItems(reset, request)
-
-    fun reloadList(reset: Boolean, request: CatalogPageRequest?) = fetchItems(reset, request)
 
     /** Loads a page of the free feed, as [loadItems] does for the home grid. */
     fun loadFeed(reset: Boolean, request: CatalogPageRequest?) {
@@ -377,28 +373,22 @@ class MainActivity : AppCompatActivity() {
             SystemClock.elapsedRealtime() < freeRetryAt -> return
             else -> freeState.next() ?: return
         }
-        updateFooterState()
+        updateFreeFooter()
         lifecycleScope.launch { PlaybackLoadTask(this@MainActivity, next).run() }
     }
 
-    fun reloadFooter(reset: Boolean, request: CatalogPageRequest?) = loadFeed(reset, request)
-
     /** Loads a page of the related list, without the current video, as [loadItems] does for the home grid. */
-    fun loadDetail(reset: Boolean, request: CatalogPageRequest?) {
+    fun loadRelated(reset: Boolean, request: CatalogPageRequest?) {
         if (relatedAdapter == null) return
         val next = request ?: when {
             reset -> relatedState.restart().also { relatedEmptyPages = 0 }
             SystemClock.elapsedRealtime() < relatedRetryAt -> return
             else -> relatedState.next() ?: return
         }
-        updateFooter()
+        updateRelatedFooter()
         val skipId = currentItem?.id
         lifecycleScope.launch { MessageListLoader(this@MainActivity, next, FilterMode.ALL, skipId)() }
     }
-
-    fun reloadPanel(reset: Boolean, request: CatalogPageRequest?) = loadDetail(reset, request)
-
-    fun showPageError(reset: Boolean, request: CatalogPageRequest?) = loadDetail(reset, request)
 
     /** A page of a catalog list, through the app's API client (category 0 = all, blank keyword = none). */
     suspend fun loadPageWithDefaults(
@@ -411,21 +401,21 @@ class MainActivity : AppCompatActivity() {
     }
 
     /** The home grid's footer, the loading bar of its first page and the search heading. */
-    fun updateHeaderState() {
+    fun updateHomeFooter() {
         val adapter = homeAdapter ?: return
         adapter.setState(footerLoadState(adapter, listState, homeFirstPageFailed || homeNextPageFailed), "")
         binding.loadingBar.visibility = visibleIf(listState.current?.page == 1)
-        if (listState.inFlight == 0 && listState.hasMore) attachListLayoutListener()
+        if (listState.inFlight == 0 && listState.hasMore) attachHomeLayoutListener()
         binding.headerText.text = "“$searchText”的搜索结果"
         binding.headerText.visibility = visibleIf(searchText.isNotBlank())
     }
 
-    fun updateFooterState() {
+    fun updateFreeFooter() {
         val adapter = freeAdapter ?: return
         adapter.setState(footerLoadState(adapter, freeState, freeFirstPageFailed || freeNextPageFailed), "")
     }
 
-    fun updateFooter() {
+    fun updateRelatedFooter() {
         val adapter = relatedAdapter ?: return
         adapter.setState(footerLoadState(adapter, relatedState, relatedFailed), "")
     }
@@ -440,13 +430,13 @@ class MainActivity : AppCompatActivity() {
     }
 
     /** After a page of the free feed: once the grid is laid out, the next page loads if the grid does not fill its view. */
-    fun attachPageLayoutListener(request: CatalogPageRequest) {
+    fun attachFreeLayoutListener(request: CatalogPageRequest) {
         onNextLayout(binding.resultList) { if (freeState.current == null && isNearEnd(this, binding.resultList, 6)) loadFeed(false, null) }
     }
 
     /** The same for the related list. */
-    fun attachSectionLayoutListener(request: CatalogPageRequest, skipId: Int?) {
-        onNextLayout(binding.itemRecycler) { if (relatedState.current == null && isNearEnd(this, binding.itemRecycler, 4)) loadDetail(false, null) }
+    fun attachRelatedLayoutListener(request: CatalogPageRequest, skipId: Int?) {
+        onNextLayout(binding.itemRecycler) { if (relatedState.current == null && isNearEnd(this, binding.itemRecycler, 4)) loadRelated(false, null) }
     }
 
     private fun onNextLayout(view: View, action: () -> Unit) {
@@ -586,7 +576,7 @@ class MainActivity : AppCompatActivity() {
         binding.thumbText.text = ""
         showScreen(Screen.PLAYER)
         // The related list under the player (catalog region), without this video.
-        loadDetail(true, null)
+        loadRelated(true, null)
         val guard = clock.millis
         val account = accountInfo?.id
         playbackJob = lifecycleScope.launch { playVideo(guard, account, fullscreen, Screen.PLAYER, video) }
@@ -1276,17 +1266,17 @@ class MainActivity : AppCompatActivity() {
     }
 
     /** Loads the open ticket's messages: its newest page when firstPage, else the next older page. */
-    fun loadPlayback(firstPage: Boolean) {
+    fun loadTicketMessages(firstPage: Boolean) {
         val ticket = openTicket ?: return
         if (!firstPage && (isLoadingNext || olderMessagesCursor == null)) return
         isLoadingNext = true
-        updateLoadingState()
+        renderTicket()
         val task = MessageHistoryLoadTask(this, clock.millis, ticket, firstPage)
         lifecycleScope.launch { task.run() }
     }
 
     /** Renders the open ticket: its header, the control for older messages, and its messages. */
-    fun reloadList() {
+    fun renderTicket() {
         val ticket = openTicket ?: return
         var header = getString(R.string.ticket_row, ticket.ticketId, ticket.reason, ticketStatusLabel(ticket.status),
             complaintTimes.format(Date(ticket.createdAt * 1000)))
@@ -1307,9 +1297,6 @@ class MainActivity : AppCompatActivity() {
             rows.addView(row)
         }
     }
-
-    /** Called when a message page has loaded or failed: renders the open ticket again. */
-    fun updateLoadingState() = reloadList()
 
     private fun ticketStatusLabel(status: String): String = getString(when (status) {
         "processing" -> R.string.ticket_processing
@@ -1547,7 +1534,7 @@ class MainActivity : AppCompatActivity() {
     }
 
     /** After a home page: once the grid is laid out, [onLayoutReady] loads the next page if the grid does not fill its view. */
-    fun attachListLayoutListener() = binding.homeList.addOnLayoutChangeListener(LayoutChangeListener(0, this))
+    fun attachHomeLayoutListener() = binding.homeList.addOnLayoutChangeListener(LayoutChangeListener(0, this))
 
     fun onLayoutReady() {
         if (listState.current == null && isNearEnd(this, binding.homeList, 6)) loadItems(false, null)
