@@ -9,23 +9,21 @@ import androidx.lifecycle.LifecycleEventObserver;
 import androidx.lifecycle.LifecycleOwner;
 
 public final class BackCallbackRegistrar implements LifecycleEventObserver {
-    public final OnBackPressedDispatcher callbackHolder;
+    public final OnBackPressedDispatcher dispatcher;
     public final ComponentActivity activity;
 
-    public BackCallbackRegistrar(OnBackPressedDispatcher callbackHolder, ComponentActivity activity) {
-        this.callbackHolder = callbackHolder;
+    public BackCallbackRegistrar(OnBackPressedDispatcher dispatcher, ComponentActivity activity) {
+        this.dispatcher = dispatcher;
         this.activity = activity;
     }
 
     @Override
     public final void onStateChanged(LifecycleOwner source, Lifecycle.Event event) {
-        var callbackHolder = this.callbackHolder;
-        var activity = this.activity;
         // Only ON_CREATE is handled. The dispatcher is stored, then the back callback is
-        // registered with it while callbackHolder has enabled callbacks.
+        // registered with it while the dispatcher has enabled callbacks.
         if (event == Lifecycle.Event.ON_CREATE) {
             OnBackInvokedDispatcher invoker = BackDispatcherHelper.INSTANCE.dispatcherOf(activity);
-            callbackHolder.setOnBackInvokedDispatcher(invoker);
+            dispatcher.setOnBackInvokedDispatcher(invoker);
         }
     }
 }

@@ -10,7 +10,6 @@ public final class BackDispatcherHelper {
      * getOnBackInvokedDispatcher exists only from API level 33, so callers must be on 33 or later.
      */
     public final OnBackInvokedDispatcher dispatcherOf(Activity activity) {
-        var dispatcher = activity.getOnBackInvokedDispatcher();
-        return dispatcher;
+        return activity.getOnBackInvokedDispatcher();
     }
 }

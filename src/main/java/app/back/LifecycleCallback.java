@@ -36,17 +36,17 @@ public final class LifecycleCallback implements LifecycleEventObserver {
                 }
             }
             case 1 -> {
-                FrameExecutor e = (FrameExecutor) this.target;
-                ComponentActivity target = e.activity;
+                FrameExecutor executor = (FrameExecutor) this.target;
+                ComponentActivity target = executor.activity;
                 if (event == Lifecycle.Event.ON_DESTROY) {
                     // Skipped while the activity is recreated for a configuration change.
                     if (!target.isChangingConfigurations()) target.getViewModelStore().clear();
-                    Activity activity = e.activity;
+                    Activity activity = executor.activity;
                     Window window = activity.getWindow();
                     // Removes both the posted runnable and the draw listener so the executor
                     // cannot run after destroy.
-                    window.getDecorView().removeCallbacks(e);
-                    activity.getWindow().getDecorView().getViewTreeObserver().removeOnDrawListener(e);
+                    window.getDecorView().removeCallbacks(executor);
+                    activity.getWindow().getDecorView().getViewTreeObserver().removeOnDrawListener(executor);
                 }
             }
             default -> {

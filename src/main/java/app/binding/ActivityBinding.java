@@ -2,7 +2,6 @@ package app.binding;
 
 import android.view.LayoutInflater;
 import android.view.View;
-import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.Button;
 import android.widget.ImageButton;
@@ -37,24 +36,24 @@ public final class ActivityBinding {
     public final LinearLayout failurePanel;
     public final LinearLayout errorView;
 
-    public ActivityBinding(LinearLayout linearLayout, ImageButton imageButton, Button button, TextView textView, LinearLayout linearLayout2, ProgressBar progressBar, Button button2, TextView textView2, WebView webView2) {
-        this.rootLayout = linearLayout;
-        this.backButton = imageButton;
-        this.retryButton = button;
-        this.messageText = textView;
-        this.contentLayout = linearLayout2;
-        this.loadingBar = progressBar;
-        this.reloadButton = button2;
-        this.titleText = textView2;
-        this.webView = webView2;
-        this.root = linearLayout;
-        this.closeButton = imageButton;
-        this.titleView = textView2;
-        this.homeButton = button2;
-        this.statusText = linearLayout.findViewById(R.id.headerLabel);
-        this.progressBar = progressBar;
-        this.failurePanel = linearLayout2;
-        this.errorView = linearLayout2;
+    public ActivityBinding(LinearLayout rootLayout, ImageButton backButton, Button retryButton, TextView messageText, LinearLayout contentLayout, ProgressBar loadingBar, Button reloadButton, TextView titleText, WebView webView) {
+        this.rootLayout = rootLayout;
+        this.backButton = backButton;
+        this.retryButton = retryButton;
+        this.messageText = messageText;
+        this.contentLayout = contentLayout;
+        this.loadingBar = loadingBar;
+        this.reloadButton = reloadButton;
+        this.titleText = titleText;
+        this.webView = webView;
+        this.root = rootLayout;
+        this.closeButton = backButton;
+        this.titleView = titleText;
+        this.homeButton = reloadButton;
+        this.statusText = rootLayout.findViewById(R.id.headerLabel);
+        this.progressBar = loadingBar;
+        this.failurePanel = contentLayout;
+        this.errorView = contentLayout;
     }
 
     /**
@@ -66,39 +65,39 @@ public final class ActivityBinding {
         // Reset before every lookup, so that when a lookup fails it still holds the ID of the view
         // that failed.
         int missingId;
-        View inflate = layoutInflater.inflate(R.layout.activity_splash, (ViewGroup) null, false);
+        View root = layoutInflater.inflate(R.layout.activity_splash, null, false);
         missingId = R.id.backBtn;
-        ImageButton imageButton = (ImageButton) ViewBindings.findChildViewById(inflate, R.id.backBtn);
-        if (imageButton != null) {
+        ImageButton backButton = (ImageButton) ViewBindings.findChildViewById(root, R.id.backBtn);
+        if (backButton != null) {
             missingId = R.id.btnRetry;
-            Button button = (Button) ViewBindings.findChildViewById(inflate, R.id.btnRetry);
-            if (button != null) {
+            Button retryButton = (Button) ViewBindings.findChildViewById(root, R.id.btnRetry);
+            if (retryButton != null) {
                 missingId = R.id.errorMsg;
-                TextView textView = (TextView) ViewBindings.findChildViewById(inflate, R.id.errorMsg);
-                if (textView != null) {
+                TextView messageText = (TextView) ViewBindings.findChildViewById(root, R.id.errorMsg);
+                if (messageText != null) {
                     missingId = R.id.errorRow;
-                    LinearLayout linearLayout = (LinearLayout) ViewBindings.findChildViewById(inflate, R.id.errorRow);
-                    if (linearLayout != null) {
+                    LinearLayout contentLayout = (LinearLayout) ViewBindings.findChildViewById(root, R.id.errorRow);
+                    if (contentLayout != null) {
                         missingId = R.id.headerLabel;
                         // The header label must be present but is only checked; the binding keeps
                         // no reference to it.
-                        if (((TextView) ViewBindings.findChildViewById(inflate, R.id.headerLabel)) != null) {
+                        if (ViewBindings.findChildViewById(root, R.id.headerLabel) != null) {
                             missingId = R.id.loaderCircle;
-                            ProgressBar progressBar = (ProgressBar) ViewBindings.findChildViewById(inflate, R.id.loaderCircle);
-                            if (progressBar != null) {
+                            ProgressBar loadingBar = (ProgressBar) ViewBindings.findChildViewById(root, R.id.loaderCircle);
+                            if (loadingBar != null) {
                                 missingId = R.id.nav_reload_btn;
-                                Button button2 = (Button) ViewBindings.findChildViewById(inflate, R.id.nav_reload_btn);
-                                if (button2 != null) {
+                                Button reloadButton = (Button) ViewBindings.findChildViewById(root, R.id.nav_reload_btn);
+                                if (reloadButton != null) {
                                     missingId = R.id.pageTitle;
-                                    TextView textView2 = (TextView) ViewBindings.findChildViewById(inflate, R.id.pageTitle);
-                                    if (textView2 != null) {
+                                    TextView titleText = (TextView) ViewBindings.findChildViewById(root, R.id.pageTitle);
+                                    if (titleText != null) {
                                         missingId = R.id.webView;
-                                        WebView webView2 = (WebView) ViewBindings.findChildViewById(inflate, R.id.webView);
-                                        if (webView2 != null) {
+                                        WebView webView = (WebView) ViewBindings.findChildViewById(root, R.id.webView);
+                                        if (webView != null) {
                                             // The inflated root is cast to LinearLayout here, so a
                                             // different root type in the layout fails at this
                                             // point.
-                                            return new ActivityBinding((LinearLayout) inflate, imageButton, button, textView, linearLayout, progressBar, button2, textView2, webView2);
+                                            return new ActivityBinding((LinearLayout) root, backButton, retryButton, messageText, contentLayout, loadingBar, reloadButton, titleText, webView);
                                         }
                                     }
                                 }
@@ -110,7 +109,7 @@ public final class ActivityBinding {
         }
         // Converts the ID of the view that was not found into its resource name for the exception
         // message.
-        String resourceName = inflate.getResources().getResourceName(missingId);
+        String resourceName = root.getResources().getResourceName(missingId);
         throw new NullPointerException("Missing required view with ID: ".concat(resourceName));
     }
 }

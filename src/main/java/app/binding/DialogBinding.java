@@ -4,27 +4,19 @@ import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+/** The website code dialog's views: the code input, the submit button and the message line. */
 public final class DialogBinding {
-    public final EditText inputField;
-    public final TextView hintText;
-    public final TextView labelText;
-    /** The names the website code dialog's callers read: the code input, the message line and the submit button. */
     public final EditText input;
-    public final TextView message;
     public final TextView submitButton;
-    public final TextView confirm;
+    public final TextView message;
 
     /**
-     * Argument order differs from field order: the EditText is third, the label text fourth and
-     * the hint text fifth.
+     * Argument order differs from field order: the EditText is third, the message line fourth and
+     * the submit button fifth.
      */
-    public DialogBinding(LinearLayout linearLayout, TextView textView, EditText editText, TextView textView2, TextView textView3) {
-        this.inputField = editText;
-        this.labelText = textView2;
-        this.hintText = textView3;
-        this.input = editText;
-        this.message = textView2;
-        this.submitButton = textView3;
-        this.confirm = textView3;
+    public DialogBinding(LinearLayout root, TextView cancelText, EditText inputText, TextView messageText, TextView submitText) {
+        this.input = inputText;
+        this.message = messageText;
+        this.submitButton = submitText;
     }
 }

@@ -40,9 +40,9 @@ public abstract class AbstractLambda extends AbstractContinuation implements Fun
         // A lambda with no completion is an unbound template, so it renders via reflection instead
         // of as a continuation.
         if (getCompletion() == null) {
-            String strRenderLambdaToString = Reflection.renderLambdaToString(this);
-            Intrinsics.checkNotNullExpressionValue(strRenderLambdaToString, "renderLambdaToString(...)");
-            return strRenderLambdaToString;
+            String rendered = Reflection.renderLambdaToString(this);
+            Intrinsics.checkNotNullExpressionValue(rendered, "renderLambdaToString(...)");
+            return rendered;
         }
         return super.toString();
     }

@@ -12,27 +12,27 @@ public final class OrderComparator implements Comparator {
     public static final OrderComparator DESCENDING = new OrderComparator(1);
     public final int order;
 
-    public OrderComparator(int value) {
-        this.order = value;
+    public OrderComparator(int order) {
+        this.order = order;
     }
 
     @Override
-    public final int compare(Object obj, Object obj2) {
+    public final int compare(Object first, Object second) {
         switch (this.order) {
             case 0:
-                Comparable comparable = (Comparable) obj;
-                Comparable comparable2 = (Comparable) obj2;
+                Comparable a = (Comparable) first;
+                Comparable b = (Comparable) second;
                 // Both arguments must be non-null Comparables, or this throws.
-                Intrinsics.checkNotNullParameter(comparable, "a");
-                Intrinsics.checkNotNullParameter(comparable2, "b");
-                return comparable.compareTo(comparable2);
+                Intrinsics.checkNotNullParameter(a, "a");
+                Intrinsics.checkNotNullParameter(b, "b");
+                return a.compareTo(b);
             default:
-                Comparable comparable3 = (Comparable) obj;
-                Comparable comparable4 = (Comparable) obj2;
-                Intrinsics.checkNotNullParameter(comparable3, "a");
-                Intrinsics.checkNotNullParameter(comparable4, "b");
+                Comparable a2 = (Comparable) first;
+                Comparable b2 = (Comparable) second;
+                Intrinsics.checkNotNullParameter(a2, "a");
+                Intrinsics.checkNotNullParameter(b2, "b");
                 // The arguments are swapped to reverse the order.
-                return comparable4.compareTo(comparable3);
+                return b2.compareTo(a2);
         }
     }
 

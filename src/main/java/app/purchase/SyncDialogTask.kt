@@ -26,8 +26,8 @@ suspend fun MainActivity.syncDialogTask(dialog: Dialog, view: DialogBinding, req
                 if (dialog.isShowing) {
                     dialog.setCancelable(true)
                     dialog.setCanceledOnTouchOutside(true)
-                    view.confirm.isEnabled = true
-                    view.confirm.alpha = 1f
+                    view.submitButton.isEnabled = true
+                    view.submitButton.alpha = 1f
                 }
             }
         }
@@ -37,8 +37,8 @@ suspend fun MainActivity.syncDialogTask(dialog: Dialog, view: DialogBinding, req
         if (dialog.isShowing) {
             dialog.setCancelable(true)
         dialog.setCanceledOnTouchOutside(true)
-        view.confirm.isEnabled = true
-        view.confirm.alpha = 1f
+        view.submitButton.isEnabled = true
+        view.submitButton.alpha = 1f
             view.message.text = extractErrorMessage(error, "同步失败，请检查网站购买口令")
         }
     }

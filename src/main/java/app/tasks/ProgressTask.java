@@ -17,7 +17,6 @@ public final class ProgressTask implements Runnable {
 
     @Override
     public final void run() {
-        PlaybackController controller = this.controller;
         PlaybackController.updateProgress(controller);
         if (controller.player != null) {
             controller.handler.postDelayed(this, 500L);

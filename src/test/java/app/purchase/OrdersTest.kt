@@ -140,10 +140,10 @@ class OrdersTest {
         val (dialog, views) = codeDialog()
         sync(views, " ab-12 ")
         assertEquals("请输入网站购买口令（通常6位）", views.message.text.toString())
-        assertTrue(views.confirm.isEnabled)
+        assertTrue(views.submitButton.isEnabled)
 
         sync(views, "zzz999")
-        waitFor { views.confirm.isEnabled }
+        waitFor { views.submitButton.isEnabled }
         assertEquals("网站购买口令无效，请核对后重试", views.message.text.toString())
         assertTrue(dialog.isShowing)
 
@@ -157,7 +157,7 @@ class OrdersTest {
 
         val (_, againViews) = codeDialog()
         sync(againViews, "WEB123")
-        waitFor { againViews.confirm.isEnabled }
+        waitFor { againViews.submitButton.isEnabled }
         assertEquals("该网站购买口令已被使用", againViews.message.text.toString())
     }
 

@@ -18,7 +18,7 @@ public final class EnumEntriesList extends AbstractList implements Serializable 
 
    @Override
    public final int getSize() {
-      return (int)this.entries.length;
+      return this.entries.length;
    }
 
    @Override
