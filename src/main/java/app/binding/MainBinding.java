@@ -65,204 +65,204 @@ public final class MainBinding {
 
     /**
      * Arguments are matched by position only. Many share a type, so swapping two TextView or
-     * LinearLayout arguments still compiles and binds the wrong view. Parameter numbers do not
-     * follow position: textView70 comes right after textView39.
+     * LinearLayout arguments still compiles and binds the wrong view. Each parameter is named after
+     * the first field it fills.
      */
-    public MainBinding(FrameLayout frameLayout, TextView textView, LinearLayout linearLayout, GridLayout gridLayout2, EditText editText, EditText editText2, TextView textView2, TextView textView3, TextView textView4, ProgressBar progressBar, LinearLayout linearLayout2, ScrollView scrollView, TextView textView5, TextView textView6, LinearLayout linearLayout3, TextView textView7, EditText editText3, LinearLayout linearLayout4, TextView textView8, TextView textView9, LinearLayout linearLayout5, TextView textView10, ProgressBar progressBar2, LinearLayout linearLayout6, ScrollView scrollView2, TextView textView11, TextView textView12, TextView textView13, TextView textView14, TextView textView15, TextView textView16, RecyclerView recyclerView, CoordinatorLayout coordinatorLayout, TextView textView17, AppBarLayout appBarLayout, CoordinatorLayout coordinatorLayout2, TextView textView18, LinearLayout linearLayout7, TextView textView19, TextView textView20, LinearLayout linearLayout8, TextView textView21, TextView textView22, TextView textView23, TextView textView24, TextView textView25, TextView textView26, TextView textView27, ScrollView scrollView3, TextView textView28, LinearLayout linearLayout9, TextView textView29, TextView textView30, TextView textView31, TextView textView32, TextView textView33, TextView textView34, TextView textView35, TextView textView36, TextView textView37, TextView textView38, TextView textView39, TextView textView70, LinearLayout linearLayout10, TextView textView40, ProgressBar progressBar3, TextView textView41, LinearLayout linearLayout11, ScrollView scrollView4, TextView textView42, AppBarLayout appBarLayout2, ImageButton imageButton, LinearLayout linearLayout12, View view, ProgressBar progressBar4, TextView textView43, ImageButton imageButton2, LinearLayout linearLayout13, TextView textView44, ImageButton imageButton3, View view2, TextView textView45, LinearLayout linearLayout14, ImageView imageView, TextView textView46, LinearLayout linearLayout15, ProgressBar progressBar5, TextView textView47, TextView textView48, ImageView imageView2, FrameLayout frameLayout2, TextView textView49, LinearLayout linearLayout16, ImageButton imageButton4, TextView textView50, TextView textView51, RecyclerView recyclerView2, TextView textView52, FrameLayout frameLayout3, SeekBar seekBar, TextView textView53, TextView textView54, FrameLayout frameLayout4, TextView textView55, View view3, TextView textView56, ImageButton imageButton5, PlayerView playerView, TextView textView57, TextView textView58, TextView textView59, LinearLayout linearLayout17, RecyclerView recyclerView3, ProgressBar progressBar6, TextView textView60, CoordinatorLayout coordinatorLayout3, TextView textView61, TextView textView62, TextView textView63, TextView textView64, TextView textView65, TextView textView66, TextView textView67, TextView textView68, TextView textView69, EditText editText4, LinearLayout linearLayout18, ProgressBar progressBar7, TextView textView71, RecyclerView recyclerView4, TextView textView72) {
+    public MainBinding(FrameLayout rootFrame, TextView titleText, LinearLayout contentLayout, GridLayout gridLayout, EditText inputPrimary, EditText inputSecondary, TextView subtitleText, TextView captionText, TextView headerText, ProgressBar loadingBar, LinearLayout footerLayout, ScrollView mainScroll, TextView valueText, TextView detailText, LinearLayout actionsLayout, TextView infoText, EditText searchInput, LinearLayout listLayout, TextView emptyText, TextView errorText, LinearLayout bottomLayout, TextView countText, ProgressBar spinner, LinearLayout formLayout, ScrollView detailScroll, TextView badgeText, TextView timeText, TextView dateText, TextView priceText, TextView nameText, TextView statusText, RecyclerView homeList, CoordinatorLayout coordinatorRoot, TextView toolbarTitle, AppBarLayout appBar, CoordinatorLayout coordinatorBody, TextView linkText, LinearLayout rowLayout, TextView descText, TextView noteText, LinearLayout chipLayout, TextView authorText, TextView sourceText, TextView rateText, TextView rankText, TextView scoreText, TextView ratingText, TextView reviewText, ScrollView reviewScroll, TextView replyText, LinearLayout replyLayout, TextView likeText, TextView shareText, TextView commentText, TextView favText, TextView dismissText, TextView confirmText, TextView cancelText, TextView retryText, TextView helpText, TextView moreText, TextView lessText, TextView captionLabel, LinearLayout bannerLayout, TextView undoText, ProgressBar bannerProgress, TextView bannerText, LinearLayout queueLayout, ScrollView queueScroll, TextView playText, AppBarLayout topBar, ImageButton backButton, LinearLayout toolLayout, View dividerView, ProgressBar toolProgress, TextView queueText, ImageButton menuButton, LinearLayout menuLayout, TextView toolText, ImageButton closeButton, View overlayView, TextView menuText, LinearLayout overlayLayout, ImageView thumbImage, TextView overlayText, LinearLayout playerLayout, ProgressBar playerProgress, TextView thumbText, TextView playerTitle, ImageView coverImage, FrameLayout playerFrame, TextView playerSubtitle, LinearLayout controlsLayout, ImageButton playButton, TextView timestampText, TextView elapsedText, RecyclerView trackList, TextView durationText, FrameLayout seekFrame, SeekBar seekBar, TextView trackText, TextView seekStartText, FrameLayout bufferFrame, TextView seekEndText, View placeholderView, TextView bufferText, ImageButton optionsButton, PlayerView playerView, TextView labelText, TextView summaryText, TextView extraText, LinearLayout actionLayout, RecyclerView itemRecycler, ProgressBar progressBar, TextView notesText, CoordinatorLayout rootCoordinator, TextView emptyLabel, TextView infoLabel, TextView detailLabel, TextView footerText, TextView headerLabel, TextView hintLabel, TextView extraLabel, TextView shareAppText, TextView titleLabel, EditText inputField, LinearLayout buttonLayout, ProgressBar indicatorBar, TextView resultText, RecyclerView resultList, TextView profileFooter) {
         // These assignments follow the parameter order, not the order of the field declarations.
-        this.rootFrame = frameLayout;
-        this.root = frameLayout;
-        this.titleText = textView;
-        this.contentLayout = linearLayout;
-        this.gridLayout = gridLayout2;
-        this.inputPrimary = editText;
-        this.inputSecondary = editText2;
-        this.feedbackInput = editText;
-        this.contactField = editText2;
-        this.subtitleText = textView2;
-        this.captionText = textView3;
-        this.headerText = textView4;
+        this.rootFrame = rootFrame;
+        this.root = rootFrame;
+        this.titleText = titleText;
+        this.contentLayout = contentLayout;
+        this.gridLayout = gridLayout;
+        this.inputPrimary = inputPrimary;
+        this.inputSecondary = inputSecondary;
+        this.feedbackInput = inputPrimary;
+        this.contactField = inputSecondary;
+        this.subtitleText = subtitleText;
+        this.captionText = captionText;
+        this.headerText = headerText;
         // Seven ProgressBar arguments fill loadingBar, spinner, bannerProgress, toolProgress,
         // playerProgress, progressBar and indicatorBar, in parameter order.
-        this.loadingBar = progressBar;
-        this.footerLayout = linearLayout2;
+        this.loadingBar = loadingBar;
+        this.footerLayout = footerLayout;
         // Four ScrollView arguments fill mainScroll, detailScroll, reviewScroll and queueScroll,
         // in parameter order.
-        this.mainScroll = scrollView;
-        this.valueText = textView5;
-        this.detailText = textView6;
-        this.actionsLayout = linearLayout3;
-        this.infoText = textView7;
-        this.searchInput = editText3;
-        this.listLayout = linearLayout4;
-        this.emptyText = textView8;
-        this.errorText = textView9;
-        this.bottomLayout = linearLayout5;
-        this.countText = textView10;
-        this.spinner = progressBar2;
-        this.formLayout = linearLayout6;
-        this.detailScroll = scrollView2;
-        this.ordersScroll = scrollView2;
-        this.badgeText = textView11;
-        this.timeText = textView12;
-        this.dateText = textView13;
-        this.priceText = textView14;
-        this.nameText = textView15;
-        this.statusText = textView16;
+        this.mainScroll = mainScroll;
+        this.valueText = valueText;
+        this.detailText = detailText;
+        this.actionsLayout = actionsLayout;
+        this.infoText = infoText;
+        this.searchInput = searchInput;
+        this.listLayout = listLayout;
+        this.emptyText = emptyText;
+        this.errorText = errorText;
+        this.bottomLayout = bottomLayout;
+        this.countText = countText;
+        this.spinner = spinner;
+        this.formLayout = formLayout;
+        this.detailScroll = detailScroll;
+        this.ordersScroll = detailScroll;
+        this.badgeText = badgeText;
+        this.timeText = timeText;
+        this.dateText = dateText;
+        this.priceText = priceText;
+        this.nameText = nameText;
+        this.statusText = statusText;
         // Four RecyclerView arguments fill itemList, trackList, itemRecycler and resultList, in
         // parameter order.
-        this.homeList = recyclerView;
-        // coordinatorLayout fills coordinatorRoot and coordinatorLayout2 fills coordinatorBody.
+        this.homeList = homeList;
+        // The first CoordinatorLayout argument fills coordinatorRoot and the second coordinatorBody.
         // The third CoordinatorLayout argument later fills rootCoordinator.
-        this.coordinatorRoot = coordinatorLayout;
-        this.toolbarTitle = textView17;
+        this.coordinatorRoot = coordinatorRoot;
+        this.toolbarTitle = toolbarTitle;
         // There are two AppBarLayout arguments. The first becomes appBar and the second becomes
         // topBar.
-        this.appBar = appBarLayout;
-        this.coordinatorBody = coordinatorLayout2;
-        this.linkText = textView18;
-        this.rowLayout = linearLayout7;
-        this.descText = textView19;
-        this.noteText = textView20;
-        this.chipLayout = linearLayout8;
-        this.authorText = textView21;
-        this.sourceText = textView22;
-        this.rateText = textView23;
-        this.rankText = textView24;
-        this.scoreText = textView25;
-        this.ratingText = textView26;
-        this.reviewText = textView27;
-        this.reviewScroll = scrollView3;
-        this.replyText = textView28;
-        this.replyLayout = linearLayout9;
-        this.likeText = textView29;
-        this.shareText = textView30;
-        this.commentText = textView31;
-        this.favText = textView32;
-        this.dismissText = textView33;
-        this.feedbackSubmitButton = textView33;
-        this.confirmText = textView34;
-        this.cancelText = textView35;
-        this.retryText = textView36;
-        this.helpText = textView37;
-        this.updateButton = textView37;
-        this.retryButton = textView37;
-        this.moreText = textView38;
-        this.lessText = textView39;
-        // textView70 arrives between textView39 and linearLayout10 and is stored in captionLabel,
+        this.appBar = appBar;
+        this.coordinatorBody = coordinatorBody;
+        this.linkText = linkText;
+        this.rowLayout = rowLayout;
+        this.descText = descText;
+        this.noteText = noteText;
+        this.chipLayout = chipLayout;
+        this.authorText = authorText;
+        this.sourceText = sourceText;
+        this.rateText = rateText;
+        this.rankText = rankText;
+        this.scoreText = scoreText;
+        this.ratingText = ratingText;
+        this.reviewText = reviewText;
+        this.reviewScroll = reviewScroll;
+        this.replyText = replyText;
+        this.replyLayout = replyLayout;
+        this.likeText = likeText;
+        this.shareText = shareText;
+        this.commentText = commentText;
+        this.favText = favText;
+        this.dismissText = dismissText;
+        this.feedbackSubmitButton = dismissText;
+        this.confirmText = confirmText;
+        this.cancelText = cancelText;
+        this.retryText = retryText;
+        this.helpText = helpText;
+        this.updateButton = helpText;
+        this.retryButton = helpText;
+        this.moreText = moreText;
+        this.lessText = lessText;
+        // captionLabel arrives between lessText and bannerLayout and is stored in captionLabel,
         // which is declared near the end of the class.
-        this.captionLabel = textView70;
-        this.bannerLayout = linearLayout10;
-        this.loadingOverlay = linearLayout10;
-        this.undoText = textView40;
-        this.bannerProgress = progressBar3;
-        this.bannerText = textView41;
-        this.queueLayout = linearLayout11;
-        this.queueScroll = scrollView4;
-        this.playText = textView42;
-        this.journalEntriesView = scrollView4;
-        this.replySendButton = textView42;
-        this.topBar = appBarLayout2;
+        this.captionLabel = captionLabel;
+        this.bannerLayout = bannerLayout;
+        this.loadingOverlay = bannerLayout;
+        this.undoText = undoText;
+        this.bannerProgress = bannerProgress;
+        this.bannerText = bannerText;
+        this.queueLayout = queueLayout;
+        this.queueScroll = queueScroll;
+        this.playText = playText;
+        this.journalEntriesView = queueScroll;
+        this.replySendButton = playText;
+        this.topBar = topBar;
         // Five ImageButton arguments fill backButton, menuButton, closeButton, playButton and
         // optionsButton, in parameter order.
-        this.backButton = imageButton;
-        this.toolLayout = linearLayout12;
+        this.backButton = backButton;
+        this.toolLayout = toolLayout;
         // Three plain View arguments become dividerView, overlayView and placeholderView, in that
         // order.
-        this.dividerView = view;
-        this.toolProgress = progressBar4;
-        this.queueText = textView43;
-        this.menuButton = imageButton2;
-        this.menuLayout = linearLayout13;
-        this.feedbackLayout = linearLayout13;
-        this.toolText = textView44;
-        this.closeButton = imageButton3;
-        this.overlayView = view2;
-        this.menuText = textView45;
-        this.overlayLayout = linearLayout14;
-        this.errorOverlay = linearLayout14;
-        this.thumbImage = imageView;
-        this.overlayText = textView46;
-        this.playerLayout = linearLayout15;
-        this.playerProgress = progressBar5;
-        this.thumbText = textView47;
-        this.playerTitle = textView48;
-        this.coverImage = imageView2;
+        this.dividerView = dividerView;
+        this.toolProgress = toolProgress;
+        this.queueText = queueText;
+        this.menuButton = menuButton;
+        this.menuLayout = menuLayout;
+        this.feedbackLayout = menuLayout;
+        this.toolText = toolText;
+        this.closeButton = closeButton;
+        this.overlayView = overlayView;
+        this.menuText = menuText;
+        this.overlayLayout = overlayLayout;
+        this.errorOverlay = overlayLayout;
+        this.thumbImage = thumbImage;
+        this.overlayText = overlayText;
+        this.playerLayout = playerLayout;
+        this.playerProgress = playerProgress;
+        this.thumbText = thumbText;
+        this.playerTitle = playerTitle;
+        this.coverImage = coverImage;
         // Four FrameLayout arguments fill rootFrame, playerFrame, seekFrame and bufferFrame, in
         // parameter order.
-        this.playerFrame = frameLayout2;
-        this.playerSubtitle = textView49;
-        this.controlsLayout = linearLayout16;
-        this.playButton = imageButton4;
-        this.timestampText = textView50;
-        this.elapsedText = textView51;
-        this.trackList = recyclerView2;
-        this.purchasedRecycler = recyclerView2;
-        this.durationText = textView52;
-        this.seekFrame = frameLayout3;
+        this.playerFrame = playerFrame;
+        this.playerSubtitle = playerSubtitle;
+        this.controlsLayout = controlsLayout;
+        this.playButton = playButton;
+        this.timestampText = timestampText;
+        this.elapsedText = elapsedText;
+        this.trackList = trackList;
+        this.purchasedRecycler = trackList;
+        this.durationText = durationText;
+        this.seekFrame = seekFrame;
         // The parameter has the same name as the field, so only this.seekBar reaches the field.
         // Without this., the parameter would be assigned to itself and the final field would stay
         // unset.
         this.seekBar = seekBar;
-        this.trackText = textView53;
-        this.seekStartText = textView54;
-        this.bufferFrame = frameLayout4;
-        this.seekEndText = textView55;
-        this.placeholderView = view3;
-        this.bufferText = textView56;
-        this.optionsButton = imageButton5;
+        this.trackText = trackText;
+        this.seekStartText = seekStartText;
+        this.bufferFrame = bufferFrame;
+        this.seekEndText = seekEndText;
+        this.placeholderView = placeholderView;
+        this.bufferText = bufferText;
+        this.optionsButton = optionsButton;
         // Same shadowing as seekBar: this. is what reaches the field.
         this.playerView = playerView;
-        this.labelText = textView57;
-        this.summaryText = textView58;
-        this.extraText = textView59;
-        this.actionLayout = linearLayout17;
-        this.itemRecycler = recyclerView3;
+        this.labelText = labelText;
+        this.summaryText = summaryText;
+        this.extraText = extraText;
+        this.actionLayout = actionLayout;
+        this.itemRecycler = itemRecycler;
         // Same shadowing again: the progressBar parameter hides the field of that name.
-        this.progressBar = progressBar6;
-        this.notesText = textView60;
-        this.rootCoordinator = coordinatorLayout3;
-        this.emptyLabel = textView61;
-        this.infoLabel = textView62;
-        this.detailLabel = textView63;
-        this.footerText = textView64;
-        this.headerLabel = textView65;
-        this.redeemButton = textView65;
-        this.hintLabel = textView66;
-        this.extraLabel = textView67;
-        this.shareAppText = textView68;
-        this.titleLabel = textView69;
+        this.progressBar = progressBar;
+        this.notesText = notesText;
+        this.rootCoordinator = rootCoordinator;
+        this.emptyLabel = emptyLabel;
+        this.infoLabel = infoLabel;
+        this.detailLabel = detailLabel;
+        this.footerText = footerText;
+        this.headerLabel = headerLabel;
+        this.redeemButton = headerLabel;
+        this.hintLabel = hintLabel;
+        this.extraLabel = extraLabel;
+        this.shareAppText = shareAppText;
+        this.titleLabel = titleLabel;
         // Four EditText arguments fill inputPrimary, inputSecondary, searchInput and, last,
         // inputField.
-        this.inputField = editText4;
-        this.replyInput = editText4;
-        this.reasonField = editText4;
-        this.buttonLayout = linearLayout18;
-        this.indicatorBar = progressBar7;
-        this.resultText = textView71;
-        this.resultList = recyclerView4;
-        // profileFooter takes the final argument, textView72.
-        this.profileFooter = textView72;
+        this.inputField = inputField;
+        this.replyInput = inputField;
+        this.reasonField = inputField;
+        this.buttonLayout = buttonLayout;
+        this.indicatorBar = indicatorBar;
+        this.resultText = resultText;
+        this.resultList = resultList;
+        // profileFooter takes the final argument.
+        this.profileFooter = profileFooter;
         // The player controls read these views under the names below.
-        this.videoContainer = frameLayout2;
-        this.screenRoot = frameLayout;
+        this.videoContainer = playerFrame;
+        this.screenRoot = rootFrame;
         this.progress = seekBar;
-        this.positionText = textView51;
-        this.bufferingIndicator = progressBar5;
-        this.centerPlayButton = view3;
-        this.playPauseButton = imageButton4;
-        this.lockButton = imageButton2;
-        this.playerTouchLock = imageButton2;
-        this.primaryControls = linearLayout16;
-        this.secondaryControls = textView47;
-        this.extraControlsPrimary = textView53;
-        this.extraControlsSecondary = textView54;
-        this.extraControlsCaption = textView57;
-        this.feedbackPanel = frameLayout4;
-        this.playerHud = frameLayout4;
-        this.feedbackIcon = imageView;
-        this.feedbackText = textView56;
-        this.speedIndicator = textView55;
+        this.positionText = elapsedText;
+        this.bufferingIndicator = playerProgress;
+        this.centerPlayButton = placeholderView;
+        this.playPauseButton = playButton;
+        this.lockButton = menuButton;
+        this.playerTouchLock = menuButton;
+        this.primaryControls = controlsLayout;
+        this.secondaryControls = thumbText;
+        this.extraControlsPrimary = trackText;
+        this.extraControlsSecondary = seekStartText;
+        this.extraControlsCaption = labelText;
+        this.feedbackPanel = bufferFrame;
+        this.playerHud = bufferFrame;
+        this.feedbackIcon = thumbImage;
+        this.feedbackText = bufferText;
+        this.speedIndicator = seekEndText;
     }
 
     /** The player's names for views bound above (video area, controls, gesture feedback). */

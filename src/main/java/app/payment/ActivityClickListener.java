@@ -27,11 +27,11 @@ public final class ActivityClickListener implements View.OnClickListener {
         PaymentWebActivity paymentWebActivity = this.activity;
         switch (this.kind) {
             case 0:
-                int i = PaymentWebActivity.DEFAULT_FLAGS;
+                int i = PaymentWebActivity.COMPANION;
                 paymentWebActivity.finish();
                 break;
             case 1:
-                int i2 = PaymentWebActivity.DEFAULT_FLAGS;
+                int i2 = PaymentWebActivity.COMPANION;
                 paymentWebActivity.finish();
                 break;
             default:

@@ -21,7 +21,7 @@ public final class NetworkChangeCallback extends ConnectivityManager.NetworkCall
         kotlin.jvm.internal.Intrinsics.checkNotNullParameter(network, "network");
         kotlin.jvm.internal.Intrinsics.checkNotNullParameter(networkCapabilities, "caps");
         if (network.equals(this.network)) {
-            int i = PaymentWebActivity.DEFAULT_FLAGS;
+            int i = PaymentWebActivity.COMPANION;
             PaymentWebActivity paymentWebActivity = this.activity;
             paymentWebActivity.getClass();
             if (!PaymentWebActivity.isUsableNetwork(networkCapabilities)) {

@@ -121,7 +121,7 @@ public final class PaymentWebViewClient extends WebViewClient {
                         throw null;
                     }
                 } else {
-                    int i = PaymentWebActivity.DEFAULT_FLAGS;
+                    int i = PaymentWebActivity.COMPANION;
                     paymentWebActivity.showFailure("已拦截不安全的支付跳转", false);
                     break;
                 }
@@ -159,7 +159,7 @@ public final class PaymentWebViewClient extends WebViewClient {
                     // The proxy screen blocks any main-frame URL the sanitiser rejects and
                     // consumes that navigation.
                     if (UrlSanitizer.sanitize(webResourceRequest.getUrl().toString(), true) == null) {
-                        int i2 = ProxyWebActivity.DEFAULT_VALUE;
+                        int i2 = ProxyWebActivity.COMPANION;
                         ((ProxyWebActivity) componentActivityBase).showFailure("已拦截不安全跳转");
                         z = true;
                     }
@@ -197,7 +197,7 @@ public final class PaymentWebViewClient extends WebViewClient {
                 break;
             default:
                 if (webResourceRequest.isForMainFrame()) {
-                    int i2 = ProxyWebActivity.DEFAULT_VALUE;
+                    int i2 = ProxyWebActivity.COMPANION;
                     ((ProxyWebActivity) componentActivityBase).showFailure("页面加载失败");
                     break;
                 }
@@ -222,7 +222,7 @@ public final class PaymentWebViewClient extends WebViewClient {
                 break;
             default:
                 if (webResourceRequest.isForMainFrame() && (webResourceResponse != null ? webResourceResponse.getStatusCode() : 500) >= 400) {
-                    int i2 = ProxyWebActivity.DEFAULT_VALUE;
+                    int i2 = ProxyWebActivity.COMPANION;
                     ((ProxyWebActivity) componentActivityBase).showFailure("页面暂不可用");
                     break;
                 }
@@ -239,12 +239,12 @@ public final class PaymentWebViewClient extends WebViewClient {
             case 0:
                 // Certificate errors are always cancelled and never proceed.
                 sslErrorHandler.cancel();
-                int i2 = PaymentWebActivity.DEFAULT_FLAGS;
+                int i2 = PaymentWebActivity.COMPANION;
                 ((PaymentWebActivity) componentActivityBase).showFailure("支付页证书校验失败", true);
                 break;
             default:
                 sslErrorHandler.cancel();
-                int i3 = ProxyWebActivity.DEFAULT_VALUE;
+                int i3 = ProxyWebActivity.COMPANION;
                 ((ProxyWebActivity) componentActivityBase).showFailure("页面证书校验失败");
                 break;
         }

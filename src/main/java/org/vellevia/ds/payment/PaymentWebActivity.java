@@ -57,7 +57,7 @@ import java.net.URI;
 import org.vellevia.ds.R;
 
 public final class PaymentWebActivity extends ComponentActivity {
-    public static final int DEFAULT_FLAGS = 0;
+    public static final int COMPANION = 0;
     public ActivityBinding binding;
     public ConnectivityManager connectivityManager;
     public Network boundNetwork;
@@ -116,7 +116,7 @@ public final class PaymentWebActivity extends ComponentActivity {
         // A restored last URL is kept only if it still classifies as embedded HTTPS; otherwise the
         // page restarts from the entry URL.
         lastSafeUrl = (savedLastSafe != null && SchemeClassifier.classify(savedLastSafe) == PaymentScheme.EMBEDDED_HTTPS) ? savedLastSafe : entryUrl;
-        connectivityManager = (ConnectivityManager) getSystemService(ConnectivityManager.class);
+        connectivityManager = getSystemService(ConnectivityManager.class);
         // The process is bound to a physical network before any WebView exists, so every page load
         // goes over that network. If no usable network is found, the activity finishes without
         // inflating its layout.
@@ -166,7 +166,7 @@ public final class PaymentWebActivity extends ComponentActivity {
             // restoreState returns null when the bundle cannot be restored, so both a thrown error
             // and a null result show the retry panel. On success, a 25 second timeout is armed
             // that handlePageStarted cancels once the expected page is seen.
-            if (!(restored instanceof FailureResult) && ((WebBackForwardList) restored) != null) {
+            if (!(restored instanceof FailureResult) && restored != null) {
                 cancelTimeout();
                 pendingTimeout = new ActivityTimeoutTask(this, 0);
                 binding.root.postDelayed(pendingTimeout, 25_000L);
@@ -190,7 +190,7 @@ public final class PaymentWebActivity extends ComponentActivity {
         // shows the failure panel again instead of the failed page.
         if (binding != null && !failed) {
             Bundle webViewState = new Bundle();
-            android.webkit.WebBackForwardList saved = this.binding.webView.saveState(webViewState);
+            WebBackForwardList saved = this.binding.webView.saveState(webViewState);
             if (saved != null) {
                 outState.putBundle("payment.webview", webViewState);
             }

@@ -50,8 +50,6 @@ import org.chromium.support_lib_boundary.ProxyControllerBoundaryInterface;
  */
 public final class ProxyWebActivity extends ComponentActivity {
     public static final int COMPANION;
-    /** The same placeholder under the name the shared web client reads. */
-    public static final int DEFAULT_VALUE;
     public ActivityBinding binding;
     public boolean proxyOverrideApplied;
     /**
@@ -61,7 +59,6 @@ public final class ProxyWebActivity extends ComponentActivity {
 
     static {
         COMPANION = 0;
-        DEFAULT_VALUE = COMPANION;
     }
 
     public ProxyWebActivity() {
