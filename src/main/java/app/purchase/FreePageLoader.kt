@@ -31,7 +31,7 @@ class FreePageLoader(
             activity.freeRetryAt = 0L
             activity.freeFirstPageFailed = false
             activity.freeNextPageFailed = false
-            activity.updateFooterState()
+            activity.updateFreeFooter()
             // Saved scroll state is restored only after the first page has been put back, then
             // cleared so it applies once.
             if (page == 1) {
@@ -40,7 +40,7 @@ class FreePageLoader(
                     activity.freeLayoutState = null
                 }
             }
-            activity.attachPageLayoutListener(request)
+            activity.attachFreeLayoutListener(request)
         } catch (error: CancellationException) {
             throw error
         } catch (error: Throwable) {
@@ -61,7 +61,7 @@ class FreePageLoader(
             } else {
                 activity.freeNextPageFailed = true
             }
-            activity.updateFooterState()
+            activity.updateFreeFooter()
         }
     }
 }

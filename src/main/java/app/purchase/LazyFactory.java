@@ -85,7 +85,7 @@ public final class LazyFactory implements kotlin.jvm.functions.Function0 {
                 if (activity.listState.inFlight == 0) {
                     result = true;
                 }
-                activity.reloadList(result, null);
+                activity.refreshHome(result, null);
                 return unit;
             case 7:
                 Context applicationContext5 = activity.getApplicationContext();
@@ -96,11 +96,11 @@ public final class LazyFactory implements kotlin.jvm.functions.Function0 {
                 if (activity.freeState.inFlight == 0) {
                     result = true;
                 }
-                activity.reloadFooter(result, null);
+                activity.loadFeed(result, null);
                 return unit;
             case 9:
                 activity.relatedRetryAt = 0L;
-                activity.reloadPanel(false, null);
+                activity.loadRelated(false, null);
                 return unit;
             default:
                 // Clearing nextAllowedTime lets the refresh run at once, with no wait.

@@ -120,12 +120,12 @@ public final class MainActionClickListener implements View.OnClickListener {
                 return;
             }
             case 8: {
-                mainActivity.loadPlayback(false);
+                mainActivity.loadTicketMessages(false);
                 return;
             }
             case 9: {
                 // A reply needs a selected ticket. With none selected, the click does nothing.
-                final ComplaintTicket complaintTicket = mainActivity.currentFilter;
+                final ComplaintTicket complaintTicket = mainActivity.openTicket;
                 if (complaintTicket != null) {
                     final MainBinding mainBinding = mainActivity.binding;
                     if (mainBinding == null) {

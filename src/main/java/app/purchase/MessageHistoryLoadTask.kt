@@ -20,11 +20,11 @@ internal class MessageHistoryLoadTask(
             }
 
             // Results are dropped if the session moved on or another ticket is now shown.
-            if (!activity.clock.isCurrent(requestGuard) || activity.currentFilter?.ticketId != ticket.ticketId) {
+            if (!activity.clock.isCurrent(requestGuard) || activity.openTicket?.ticketId != ticket.ticketId) {
                 return
             }
-            activity.currentFilter = result.ticket
-            val messages = activity.pendingOrders
+            activity.openTicket = result.ticket
+            val messages = activity.ticketMessages
             if (reset) {
                 messages.clear()
             }
@@ -52,7 +52,7 @@ internal class MessageHistoryLoadTask(
                 messages.addAll(0, additions)
             }
 
-            activity.lastErrorCode = result.nextBeforeMessageId
+            activity.olderMessagesCursor = result.nextBeforeMessageId
 
         } catch (throwable: Throwable) {
             if (throwable is CancellationException) throw throwable
@@ -64,7 +64,7 @@ internal class MessageHistoryLoadTask(
         } finally {
             // Only the load whose results would show clears the flag, so a stale one cannot end a
             // newer one's loading.
-            if (activity.clock.isCurrent(requestGuard) && activity.currentFilter?.ticketId == ticket.ticketId) {
+            if (activity.clock.isCurrent(requestGuard) && activity.openTicket?.ticketId == ticket.ticketId) {
                 finish()
             }
         }
@@ -77,6 +77,6 @@ internal class MessageHistoryLoadTask(
 
     private fun finish() {
         activity.isLoadingNext = false
-        activity.updateLoadingState()
+        activity.renderTicket()
     }
 }

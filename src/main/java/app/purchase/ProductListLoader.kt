@@ -21,16 +21,16 @@ internal class ProductListLoader(
         result.onSuccess { plans ->
             if (activity.clock.isCurrent(requestGuard)) {
                 // Plans are stored while the user is current, even if the menu has closed.
-                // Rendering requires that the same menuHelper is still open.
+                // Rendering requires that the same shareViews is still open.
                 activity.items = plans
-                if (activity.menuHelper == menuBinding) {
+                if (activity.shareViews == menuBinding) {
                     activity.renderPackages(menuBinding, plans)
                 }
             }
         }
         result.onFailure { error ->
             // The error view changes only while the same menu is still open for the current user.
-            if (activity.clock.isCurrent(requestGuard) && activity.menuHelper == menuBinding) {
+            if (activity.clock.isCurrent(requestGuard) && activity.shareViews == menuBinding) {
                 with(menuBinding.errorView) {
                     text = "套餐读取失败，点击重试"
                     setOnClickListener(

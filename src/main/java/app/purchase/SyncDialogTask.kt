@@ -25,8 +25,8 @@ suspend fun MainActivity.syncDialogTask(dialog: Dialog, binding: DialogBinding, 
                 if (dialog.isShowing) {
                     dialog.setCancelable(true)
                     dialog.setCanceledOnTouchOutside(true)
-                    binding.confirm.isEnabled = true
-                    binding.confirm.alpha = 1f
+                    binding.submitButton.isEnabled = true
+                    binding.submitButton.alpha = 1f
                 }
             }
         }
@@ -36,8 +36,8 @@ suspend fun MainActivity.syncDialogTask(dialog: Dialog, binding: DialogBinding, 
         if (dialog.isShowing) {
             dialog.setCancelable(true)
             dialog.setCanceledOnTouchOutside(true)
-            binding.confirm.isEnabled = true
-            binding.confirm.alpha = 1f
+            binding.submitButton.isEnabled = true
+            binding.submitButton.alpha = 1f
             binding.message.text = extractErrorMessage(error, "同步失败，请检查网站购买口令")
         }
     }
