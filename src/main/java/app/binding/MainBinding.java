@@ -351,7 +351,7 @@ public final class MainBinding {
     public final TextView helpText;
     /** helpText: the failure overlay's repair-version check (DialogButtonListener 0 disables it while the check runs). */
     public final TextView updateButton;
-    /** helpText again: the button the repair-version check enables when it ends (UpdateCheckTask2). */
+    /** helpText again: the button the repair-version check enables when it ends (RepairVersionCheckTask). */
     public final TextView retryButton;
     public final TextView moreText;
     public final TextView lessText;

@@ -17,7 +17,7 @@ public final class BackPressCallback extends OnBackPressedCallback {
     public final CopyOnWriteArrayList cancellables;
 
     /**
-     * Host-bound holders are created with enabled true.
+     * Host-bound callbacks are created with enabled true.
      */
     public BackPressCallback(ComponentActivity host, int classId) {
         this(true);

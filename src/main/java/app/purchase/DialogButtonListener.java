@@ -45,7 +45,7 @@ public final class DialogButtonListener implements DialogInterface.OnClickListen
                     throw null;
                 }
                 statusBinding.statusText.setText("正在检查官方修复版本…");
-                BuildersKt.launch(LifecycleOwnerKt.getLifecycleScope(mainActivity), EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, (Function2) new UpdateCheckTask2(mainActivity, null).asCoroutine());
+                BuildersKt.launch(LifecycleOwnerKt.getLifecycleScope(mainActivity), EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, (Function2) new RepairVersionCheckTask(mainActivity, null).asCoroutine());
                 return;
             default:
                 Job job = this.activity.cancelJob2;

@@ -5,7 +5,7 @@ import java.util.concurrent.CancellationException
 import org.vellevia.ds.MainActivity
 
 /**
- * Loads a header list page. The page and keyword are passed through to the loader, and the result
+ * Loads a home list page. The category and keyword are passed through to the loader, and the result
  * is committed only while listState still holds this request.
  */
 internal class HomePageLoader(

@@ -62,10 +62,10 @@ public final class NetworkClientCoroutine extends SuspendLambda implements Funct
         Intrinsics.checkNotNull(context);
         // The first physical network in the list is the one the bound client uses.
         OkHttpClient client = NetworkSelector.createBoundClient((Network) CollectionsKt.first(new NetworkSelector(context).findPhysicalNetworks()));
-        // RetryPolicy and ResponseHandler are both built with 2, and the handler shares the same
+        // ValueSupplier and ResponseHandler are both built with 2, and the handler shares the same
         // bound client as the manager.
-        ValueSupplier retryPolicy = new ValueSupplier(2);
+        ValueSupplier downloadBase = new ValueSupplier(2);
         ResponseHandler responseHandler = new ResponseHandler(2, client);
-        return new UpdateManager(context, retryPolicy, responseHandler, client);
+        return new UpdateManager(context, downloadBase, responseHandler, client);
     }
 }

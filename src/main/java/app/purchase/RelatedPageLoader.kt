@@ -5,7 +5,7 @@ import java.util.concurrent.CancellationException
 import org.vellevia.ds.MainActivity
 
 /**
- * Loads one page of the footer list for a request, drops the item whose id equals skipId, and
+ * Loads one page of the related list for a request, drops the item whose id equals skipId, and
  * commits the result only while the request is still current in homePrefs.
  */
 internal class RelatedPageLoader(

@@ -12,6 +12,6 @@ internal class RemoteFetchTask(
      */
     suspend fun run() = holder.checkUpdate()
 
-    /** The same, from inside a coroutine scope (UpdateCheckTask2 calls it there). */
+    /** The same, from inside a coroutine scope (RepairVersionCheckTask calls it there). */
     suspend fun run(scope: CoroutineScope) = run()
 }

@@ -71,13 +71,13 @@ public final class UpdateInsetsListener implements OnApplyWindowInsetsListener, 
             }
             return;
         }
-        BuildersKt.launch(LifecycleOwnerKt.getLifecycleScope(mainActivity), EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, new UpdateCheckTask(mainActivity, updateInfo, manager, null).asCoroutine());
+        BuildersKt.launch(LifecycleOwnerKt.getLifecycleScope(mainActivity), EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, new ResumeInstallTask(mainActivity, updateInfo, manager, null).asCoroutine());
     }
 
     @Override // OnApplyWindowInsetsListener
     public WindowInsetsCompat onApplyWindowInsets(View view, WindowInsetsCompat windowInsets) {
         Intrinsics.checkNotNullParameter(view, "<unused var>");
-        Insets systemBars = windowInsets.getInsets(7);
+        Insets systemBars = windowInsets.getInsets(WindowInsetsCompat.Type.systemBars());
         Intrinsics.checkNotNullExpressionValue(systemBars, "getInsets(...)");
         MainActivity mainActivity = this.activity;
         // In this mode the root takes no padding and draws under the system bars. Otherwise the

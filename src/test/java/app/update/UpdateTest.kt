@@ -9,7 +9,7 @@ import android.view.View
 import androidx.appcompat.app.AlertDialog
 import androidx.lifecycle.lifecycleScope
 import app.purchase.CheckUpdate
-import app.purchase.UpdateCheckTask2
+import app.purchase.RepairVersionCheckTask
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.runBlocking
 import org.json.JSONObject
@@ -70,7 +70,7 @@ class UpdateTest {
         waitFor(45_000) { activity.binding.overlayLayout.visibility == View.VISIBLE }
         server = StandInServer.start()
         server.update.publishStandInApk()
-        activity.lifecycleScope.launch(block = UpdateCheckTask2(activity, null).asCoroutine())
+        activity.lifecycleScope.launch(block = RepairVersionCheckTask(activity, null).asCoroutine())
         waitFor(45_000) { activity.updateDialog != null }
         assertEquals("1.1", activity.pageLoader!!.versionName)
         assertEquals("启动失败，请重试", activity.binding.statusText.text.toString())

@@ -84,7 +84,7 @@ import app.purchase.ProfileLoader
 import app.purchase.LoadProfileContinuation
 import app.purchase.LoginMode
 import app.purchase.RegisterDialogClickListener
-import app.purchase.loadSessionCoroutine
+import app.purchase.reconnectRuntime
 import app.bootstrap.ComplaintTicket
 import app.bootstrap.FeedbackMessage
 import app.purchase.MessageHistoryLoadTask
@@ -1852,7 +1852,7 @@ class MainActivity : AppCompatActivity() {
         @JvmStatic
         suspend fun runAccountRequest(activity: MainActivity, mode: LoginMode?, source: LoginSource?, onResult: ((String) -> Unit)?): Any? {
             val message = try {
-                activity.loadSessionCoroutine()
+                activity.reconnectRuntime()
                 activity.loadAccount(null)
                 if (mode == LoginMode.REGISTER) "账号凭据已恢复，请重新绑定" else "账号凭据已恢复，请重新登录"
             } catch (error: CancellationException) {

@@ -6,7 +6,7 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 import org.vellevia.ds.MainActivity
 
-internal suspend fun MainActivity.loadSessionCoroutine(): Any {
+internal suspend fun MainActivity.reconnectRuntime(): Any {
     val repository = getRepository()
     // The repository is read before switching to IO; the action runs on the IO dispatcher.
     return withContext(Dispatchers.IO, ConnectRuntimeAction(repository, null) as suspend CoroutineScope.() -> Any)

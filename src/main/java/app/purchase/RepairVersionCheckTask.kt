@@ -15,7 +15,7 @@ import org.vellevia.ds.MainActivity
 /**
  * Checks for an update and hands the checked manager to the activity's dialog when one is available.
  */
-class UpdateCheckTask2(
+class RepairVersionCheckTask(
     private val activity: MainActivity
 ) {
     /** The form a launch is given (DialogButtonListener 0): the completion is the launch's own, so it is unused. */

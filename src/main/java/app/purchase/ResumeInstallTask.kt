@@ -8,7 +8,7 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 import org.vellevia.ds.MainActivity
 
-internal class UpdateCheckTask(
+internal class ResumeInstallTask(
     private val activity: MainActivity,
     private val info: UpdateInfo,
     private val manager: UpdateManager
