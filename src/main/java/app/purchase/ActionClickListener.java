@@ -123,7 +123,7 @@ public final class ActionClickListener implements View.OnClickListener {
                                         if (!mainActivity.itemList.isEmpty()) {
                                             mainActivity.renderPayMethods(activityState, infoDialog, product, mainActivity.itemList);
                                         } else {
-                                            empty.setVisibility(0);
+                                            empty.setVisibility(View.VISIBLE);
                                             empty.setText("正在读取支付方式…");
                                         }
                                         // The clock reading taken here is handed to the loader

@@ -81,7 +81,6 @@ public final class DialogClickListener implements View.OnClickListener {
                             if (submitView != null) {
                                 DialogBinding dialogBinding = new DialogBinding((LinearLayout) root, cancelView, editText, messageView, submitView);
                                 AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(dialogOwner).setView((LinearLayout) root);
-                                alertDialogBuilder.getContext();
                                 AlertDialog dialog = alertDialogBuilder.create();
                                 Intrinsics.checkNotNullExpressionValue(dialog, "create(...)");
                                 // Stored before show so the dismiss handler and later clicks can
@@ -116,7 +115,6 @@ public final class DialogClickListener implements View.OnClickListener {
                 }
                 throw new NullPointerException("Missing required view with ID: ".concat(root.getResources().getResourceName(viewId)));
             default:
-                mainActivity.getClass();
                 // A null code means there is nothing to query, so the click is ignored.
                 String code = ((QueryRequest) target).code;
                 if (code != null) {

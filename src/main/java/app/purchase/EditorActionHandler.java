@@ -1,6 +1,7 @@
 package app.purchase;
 
 import android.view.KeyEvent;
+import android.view.inputmethod.EditorInfo;
 import android.widget.TextView;
 
 import app.binding.AuthFormViews;
@@ -24,7 +25,7 @@ public final class EditorActionHandler implements TextView.OnEditorActionListene
         switch (this.classId) {
             case 0:
                 // IME action "done" (6) or the Enter key (66) submits the form.
-                if (actionId != 6 && (keyEvent == null || keyEvent.getKeyCode() != 66)) {
+                if (actionId != EditorInfo.IME_ACTION_DONE && (keyEvent == null || keyEvent.getKeyCode() != KeyEvent.KEYCODE_ENTER)) {
                     // Returning false lets other keys and actions fall through to default
                     // handling.
                     handled = false;
@@ -33,7 +34,7 @@ public final class EditorActionHandler implements TextView.OnEditorActionListene
                 }
                 return handled;
             default:
-                if (actionId != 6 && (keyEvent == null || keyEvent.getKeyCode() != 66)) {
+                if (actionId != EditorInfo.IME_ACTION_DONE && (keyEvent == null || keyEvent.getKeyCode() != KeyEvent.KEYCODE_ENTER)) {
                     handled = false;
                 } else {
                     form.submitButton.performClick();

@@ -1,6 +1,7 @@
 package app.purchase;
 
 import android.view.KeyEvent;
+import android.view.inputmethod.EditorInfo;
 import android.widget.TextView;
 
 import app.binding.DialogBinding;
@@ -25,8 +26,8 @@ public final class EditorActionHandler2 implements TextView.OnEditorActionListen
             case 0:
                 // Kind 0 reacts to action id 6 or keycode 66 and forwards it as a submit-button
                 // click, reusing its validation.
-                if (actionId != 6) {
-                    if (keyEvent == null || keyEvent.getKeyCode() != 66) {
+                if (actionId != EditorInfo.IME_ACTION_DONE) {
+                    if (keyEvent == null || keyEvent.getKeyCode() != KeyEvent.KEYCODE_ENTER) {
                         return false;
                     }
                 }
@@ -35,8 +36,8 @@ public final class EditorActionHandler2 implements TextView.OnEditorActionListen
             default:
                 // Kind 1 reacts to action id 3 or keycode 66; returning false leaves other keys to
                 // default handling.
-                if (actionId != 3) {
-                    if (keyEvent == null || keyEvent.getKeyCode() != 66) {
+                if (actionId != EditorInfo.IME_ACTION_SEARCH) {
+                    if (keyEvent == null || keyEvent.getKeyCode() != KeyEvent.KEYCODE_ENTER) {
                         return false;
                     }
                 }

@@ -106,7 +106,6 @@ public final class FormSubmitListener implements View.OnClickListener {
                 return;
             default:
                 MainActivity activity3 = this.activity;
-                activity3.getClass();
                 AuthFormViews views = (AuthFormViews) payload;
                 TextView textView = views.submitButton;
                 // A disabled submit button means a request is already pending, so the click is

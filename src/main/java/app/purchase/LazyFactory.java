@@ -1,6 +1,7 @@
 package app.purchase;
 
 import android.content.Context;
+import android.view.View;
 
 import app.bootstrap.PendingRedemptionStore;
 import app.preview.PendingSettlementStore;
@@ -37,10 +38,10 @@ public final class LazyFactory implements kotlin.jvm.functions.Function0 {
                 if (activity.currentScreen == Screen.PLAYER && activity.exoPlayerHolder != null && !activity.isBusy) {
                     MainBinding mainBinding = activity.binding;
                     if (mainBinding != null) {
-                        if (mainBinding.loadingOverlay.getVisibility() != 0) {
+                        if (mainBinding.loadingOverlay.getVisibility() != View.VISIBLE) {
                             MainBinding mainBinding2 = activity.binding;
                             if (mainBinding2 != null) {
-                                if (mainBinding2.errorOverlay.getVisibility() != 0) {
+                                if (mainBinding2.errorOverlay.getVisibility() != View.VISIBLE) {
                                     result = true;
                                 }
                             } else {

@@ -153,7 +153,6 @@ public final class MainActionClickListener implements View.OnClickListener {
                 return;
             }
             case 10: {
-                mainActivity.getClass();
                 BuildersKt.launch(LifecycleOwnerKt.getLifecycleScope(mainActivity), EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, new CheckUpdate(mainActivity, true, null));
                 return;
             }

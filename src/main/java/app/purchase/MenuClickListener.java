@@ -75,7 +75,6 @@ public final class MenuClickListener implements View.OnClickListener {
                 activity.showUnlockDialog(false);
                 return;
             case 10:
-                activity.getClass();
                 // Asks for confirmation before the update check; the dialog text says only the
                 // system network is used temporarily.
                 androidx.appcompat.app.AlertDialog.Builder builder = new androidx.appcompat.app.AlertDialog.Builder(activity).setTitle("仅检查官方修复版本");
@@ -130,7 +129,6 @@ public final class MenuClickListener implements View.OnClickListener {
                 activity.showShareSheet(shareSource);
                 return;
             case 20:
-                activity.getClass();
                 activity.showScreen(Screen.ORDERS);
                 MainBinding mainBinding = activity.binding;
                 if (mainBinding != null) {
