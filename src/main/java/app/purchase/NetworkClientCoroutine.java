@@ -62,10 +62,10 @@ public final class NetworkClientCoroutine extends SuspendLambda implements Funct
         Intrinsics.checkNotNull(context);
         // The first physical network in the list is the one the bound client uses.
         OkHttpClient client = NetworkSelector.createBoundClient((Network) CollectionsKt.first(new NetworkSelector(context).findPhysicalNetworks()));
-        // RetryPolicy and ClientSupplier are both built with 2, and the supplier shares the same
+        // ValueSupplier and ClientSupplier are both built with 2, and the supplier shares the same
         // bound client as the manager.
-        ValueSupplier retryPolicy = new ValueSupplier(2);
+        ValueSupplier downloadBase = new ValueSupplier(2);
         ClientSupplier clientSupplier = new ClientSupplier(2, client);
-        return new UpdateManager(context, retryPolicy, clientSupplier, client);
+        return new UpdateManager(context, downloadBase, clientSupplier, client);
     }
 }
