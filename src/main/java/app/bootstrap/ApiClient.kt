@@ -146,7 +146,7 @@ class ApiClient(
     /**
      * The account an account call answered with, for this installation. A token the server rotated
      * (accepted only where [tokenRotation] is) replaces the stored credential; if it can't be
-     * stored, the stored one is stale: a RuntimeConfigException, after which the credential must be
+     * stored, the stored one is stale: a CredentialSaveException, after which the credential must be
      * restored.
      */
     @Throws(IOException::class)
@@ -178,7 +178,7 @@ class ApiClient(
             try {
                 credentialStore.save(StoredInstallation(account.installationId, token))
             } catch (error: Exception) {
-                throw RuntimeConfigException("账号凭据保存失败", error)
+                throw CredentialSaveException("账号凭据保存失败", error)
             }
         }
         return account
@@ -410,11 +410,11 @@ class ApiClient(
         /** The account's points and referral counts, with its ledger (newest first as the server gives it). */
         @JvmStatic
         fun parseReferralSummary(json: JSONObject): ReferralSummary {
-            val ledger = ArrayList<LogEntry>()
+            val ledger = ArrayList<LedgerEntry>()
             val items = json.getJSONArray("ledger")
             for (i in 0 until items.length()) {
                 val item = items.getJSONObject(i)
-                ledger.add(LogEntry(item.getInt("delta"), AppLogger.requireString(item, "type"), item.optInt("videoId", 0),
+                ledger.add(LedgerEntry(item.getInt("delta"), AppLogger.requireString(item, "type"), item.optInt("videoId", 0),
                     AppLogger.optStringOrNull(item, "note") ?: "", item.getLong("createdAt")))
             }
             val summary = ReferralSummary(json.getInt("points"), json.getInt("validVisitors"), json.getInt("validInstalls"), ledger)

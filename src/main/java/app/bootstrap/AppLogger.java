@@ -41,35 +41,6 @@ public final class AppLogger {
         return list;
     }
 
-    public static ArrayList<JSONObject> toJsonObjects(JSONArray array) throws JSONException {
-        return toObjectList(array);
-    }
-
-    // The same readers under the names the order and purchase loaders call them.
-    public static String getRequiredString(JSONObject json, String key) throws JSONException {
-        return requireString(json, key);
-    }
-
-    public static String getOptionalString(JSONObject json, String key) throws JSONException {
-        return optStringOrNull(json, key);
-    }
-
-    public static String optString(JSONObject json, String key) throws JSONException {
-        return optStringOrNull(json, key);
-    }
-
-    public static Long getOptionalLong(JSONObject json, String key) throws JSONException {
-        return optLongOrNull(json, key);
-    }
-
-    public static Long optLong(JSONObject json, String key) throws JSONException {
-        return optLongOrNull(json, key);
-    }
-
-    public static ArrayList<JSONObject> toList(JSONArray array) throws JSONException {
-        return toJsonObjects(array);
-    }
-
     /** The failed result of a runCatching block (app.result.FailureResult, which ResultUtils reads). */
     public static Object createFailure(Throwable error) {
         return new FailureResult(error);

@@ -5,7 +5,7 @@ import kotlin.jvm.internal.Intrinsics;
 /**
  * Message body with an optional screenshot. A null screenshot adds 0 to the hash.
  */
-public class SupportMessagePayload {
+public final class SupportMessagePayload {
     public final String content;
     public final String screenshot;
 

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.net.Network;
 
 import app.bootstrap.ApiClient;
-import app.bootstrap.DeviceIdProvider;
+import app.bootstrap.ClientInfo;
 import app.bootstrap.DsApiException;
 import app.bootstrap.InstallationCredentialStore;
 import app.bootstrap.NetworkSelector;
@@ -77,7 +77,7 @@ public final class ConnectRuntimeAction extends SuspendLambda implements Functio
                         Context context = connectionManager.getAppContext();
                         Intrinsics.checkNotNullExpressionValue(context, "access$getAppContext$p(...)");
                         Set trustedProbeHosts = recoveryContext.trustedProbeHosts;
-                        return new ApiClient(str, clientCreateBoundClient, credentialStore, context, trustedProbeHosts).registerInstallation(recoveryContext.deviceId, DeviceIdProvider.clientVersion(), null);
+                        return new ApiClient(str, clientCreateBoundClient, credentialStore, context, trustedProbeHosts).registerInstallation(recoveryContext.deviceId, ClientInfo.clientVersion(), null);
                     } catch (Throwable th2) {
                         Throwable th3 = th2;
                         // Cancellation always propagates so the coroutine stops instead of trying

@@ -6,7 +6,7 @@ import android.net.Network
 import android.os.SystemClock
 import android.provider.Settings
 import app.bootstrap.ApiClient
-import app.bootstrap.DeviceIdProvider
+import app.bootstrap.ClientInfo
 import app.bootstrap.DsApiException
 import app.bootstrap.InstallationCredentialException
 import app.bootstrap.InstallationCredentialStore
@@ -131,7 +131,7 @@ class ConnectionManager(context: Context) : Closeable {
                 onStep("正在注册唯一安装")
                 val existing = credentialStore.load()
                 if (existing == null) {
-                    dsApiClient.register(deviceToken, DeviceIdProvider.clientVersion(), adHash)
+                    dsApiClient.register(deviceToken, ClientInfo.clientVersion(), adHash)
                 }
                 val runtimeBase = baseUrl
                 // Without standalone support on either side, install ends with the base URL and no
@@ -155,7 +155,7 @@ class ConnectionManager(context: Context) : Closeable {
                                 .commit()
                             if (!cleared) throw InstallationCredentialException("无法清除安装凭据", null)
                         }
-                        dsApiClient.register(deviceToken, DeviceIdProvider.clientVersion(), adHash)
+                        dsApiClient.register(deviceToken, ClientInfo.clientVersion(), adHash)
                         dsApiClient.fetchStandaloneLease()
                     }
                 } catch (error: Throwable) {

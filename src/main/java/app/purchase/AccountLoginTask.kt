@@ -3,7 +3,7 @@ package app.purchase
 import android.app.Dialog
 import app.account.AccountInfo
 import app.binding.AuthFormViews
-import app.bootstrap.RuntimeConfigException
+import app.bootstrap.CredentialSaveException
 import org.vellevia.ds.MainActivity
 import org.vellevia.ds.Screen
 import java.util.concurrent.CancellationException
@@ -56,7 +56,7 @@ internal class AccountLoginTask(
                     }
                     dialog.dismiss()
                     MainActivity.onLoginSuccess(activity, user, authMode, source)
-                } catch (_: RuntimeConfigException) {
+                } catch (_: CredentialSaveException) {
                     // 配置异常：交给 MainActivity 处理后恢复表单的可操作状态
                     MainActivity.restoreAccountCredential(activity, authMode, source, AuthFormAction(1, binding))
                     // The form is re-enabled only while the dialog is still showing. A dismissed

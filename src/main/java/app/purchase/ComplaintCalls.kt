@@ -3,7 +3,7 @@ package app.purchase
 import app.bootstrap.ComplaintCreated
 import app.bootstrap.ComplaintPage
 import app.bootstrap.ComplaintReply
-import app.bootstrap.SessionRecords
+import app.bootstrap.TicketPage
 import kotlin.coroutines.intrinsics.suspendCoroutineUninterceptedOrReturn
 import kotlinx.coroutines.coroutineScope
 
@@ -11,7 +11,7 @@ import kotlinx.coroutines.coroutineScope
 
 internal suspend fun SubmitComplaintAction.invoke(): ComplaintCreated = runBody(this)
 
-internal suspend fun ComplaintPageLoader.load(): SessionRecords = runBody(this)
+internal suspend fun ComplaintPageLoader.load(): TicketPage = runBody(this)
 
 internal suspend fun ComplaintDetailLoader.load(): ComplaintPage = runBody(this)
 

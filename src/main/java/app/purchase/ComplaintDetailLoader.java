@@ -105,7 +105,7 @@ public final class ComplaintDetailLoader extends SuspendLambda implements Functi
             if (hasMore != (nextCursor != null)) {
                 throw new IllegalArgumentException("投诉消息分页响应无效");
             }
-            ArrayList list = app.bootstrap.AppLogger.toJsonObjects(messages);
+            ArrayList list = app.bootstrap.AppLogger.toObjectList(messages);
             ArrayList list1 = new ArrayList<>(kotlin.collections.CollectionsKt.collectionSizeOrDefault(list, 10));
             for (JSONObject item : (ArrayList<JSONObject>) list) {
                 list1.add(ApiClient.parseMessage(item));

@@ -3,7 +3,7 @@ package app.purchase;
 import java.util.ArrayList;
 
 import app.bootstrap.ApiClient;
-import app.bootstrap.SessionRecords;
+import app.bootstrap.TicketPage;
 import app.bootstrap2.RuntimeState;
 import app.coroutine.AbstractLambda;
 import app.bootstrap.AppLogger;
@@ -22,7 +22,7 @@ import kotlin.collections.SetsKt;
 
 /**
  * Coroutine body that fetches one page of complaint tickets (page size 20) and returns them as
- * SessionRecords, rejecting any response that does not match the request.
+ * TicketPage, rejecting any response that does not match the request.
  */
 public final class ComplaintPageLoader extends AbstractLambda implements Function2 {
 
@@ -84,12 +84,12 @@ public final class ComplaintPageLoader extends AbstractLambda implements Functio
             if (jSONArray.length() > responseSize) {
                 throw new IllegalArgumentException("投诉列表响应过多");
             }
-            ArrayList<JSONObject> objects = AppLogger.toJsonObjects(jSONArray);
+            ArrayList<JSONObject> objects = AppLogger.toObjectList(jSONArray);
             ArrayList arrayList = new ArrayList(CollectionsKt.collectionSizeOrDefault(objects, 10));
             for (JSONObject jSONObject : objects) {
                 arrayList.add(ApiClient.parseTicket(jSONObject));
             }
-            return new SessionRecords(arrayList, responsePage, responseSize, executeRequest.getBoolean("hasMore"));
+            return new TicketPage(arrayList, responsePage, responseSize, executeRequest.getBoolean("hasMore"));
         } catch (Throwable error) {
             // Checked exceptions from parsing or I/O pass through unchanged instead of being
             // wrapped.

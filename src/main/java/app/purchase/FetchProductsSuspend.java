@@ -57,7 +57,7 @@ public final class FetchProductsSuspend extends AbstractLambda implements Functi
                 // throws.
                 JSONArray jSONArray = runtimeState.api.getJson("/v1/payments/products").getJSONArray("products");
                 Intrinsics.checkNotNullExpressionValue(jSONArray, "getJSONArray(...)");
-                ArrayList<JSONObject> arrayList = AppLogger.toList(jSONArray);
+                ArrayList<JSONObject> arrayList = AppLogger.toObjectList(jSONArray);
                 ArrayList arrayList2 = new ArrayList(CollectionUtils.collectionSizeOrDefault(arrayList));
                 for (JSONObject jSONObject : arrayList) {
                     // Each product needs type, name and a numeric price, or the whole load fails.

@@ -72,7 +72,7 @@ public final class FetchPurchasesSuspend extends AbstractLambda implements Funct
                 JSONObject object = apiClient.executeRequest(requestBuilder.build(), "GET", null, true, SetsKt.setOf(200), null);
                 JSONArray jSONArray = object.getJSONArray("items");
                 Intrinsics.checkNotNullExpressionValue(jSONArray, "getJSONArray(...)");
-                ArrayList<JSONObject> arrayList = AppLogger.toList(jSONArray);
+                ArrayList<JSONObject> arrayList = AppLogger.toObjectList(jSONArray);
                 ArrayList arrayList2 = new ArrayList(CollectionsKt.collectionSizeOrDefault(arrayList, 10));
                 for (JSONObject jSONObject : arrayList) {
                     arrayList2.add(ApiClient.parseVideo(jSONObject));
@@ -81,8 +81,8 @@ public final class FetchPurchasesSuspend extends AbstractLambda implements Funct
                 int page = object.getInt("page");
                 int size = object.getInt("size");
                 boolean hasMore = object.getBoolean("hasMore");
-                Long accessUntil = AppLogger.optLong(object, "accessUntil");
-                String nextCursor = AppLogger.optString(object, "nextCursor");
+                Long accessUntil = AppLogger.optLongOrNull(object, "accessUntil");
+                String nextCursor = AppLogger.optStringOrNull(object, "nextCursor");
                 return new PurchasedVideoPage(arrayList2, page, size, hasMore, accessUntil, nextCursor);
             }
             Intrinsics.throwUninitializedPropertyAccessException("state");

@@ -74,10 +74,10 @@ public final class OrderPageLoader extends AbstractLambda implements Function2 {
             if (jSONArray.length() > responseSize) {
                 throw new IllegalArgumentException("订单列表响应过多");
             }
-            ArrayList<JSONObject> objects = AppLogger.toJsonObjects(jSONArray);
+            ArrayList<JSONObject> objects = AppLogger.toObjectList(jSONArray);
             ArrayList arrayList = new ArrayList(CollectionsKt.collectionSizeOrDefault(objects, 10));
             for (JSONObject jSONObject : objects) {
-                String status = AppLogger.getRequiredString(jSONObject, "status");
+                String status = AppLogger.requireString(jSONObject, "status");
                 if (!ApiClient.PAYMENT_STATUSES.contains(status)) {
                     status = null;
                 }
@@ -90,7 +90,7 @@ public final class OrderPageLoader extends AbstractLambda implements Function2 {
                 if (paid != status.equals("paid")) {
                     throw new IllegalArgumentException("订单支付状态不一致");
                 }
-                String rawProductType = AppLogger.getOptionalString(jSONObject, "productType");
+                String rawProductType = AppLogger.optStringOrNull(jSONObject, "productType");
                 String productType = null;
                 // productType is optional, but when present it must be one of PRODUCT_TYPES.
                 if (rawProductType != null) {
@@ -109,7 +109,7 @@ public final class OrderPageLoader extends AbstractLambda implements Function2 {
                 if (Intrinsics.areEqual(productType, "single") && videoId <= 0) {
                     throw new IllegalArgumentException("单片订单缺少影片");
                 }
-                String rawSessionId = AppLogger.getOptionalString(jSONObject, "sessionId");
+                String rawSessionId = AppLogger.optStringOrNull(jSONObject, "sessionId");
                 String validateSessionId = rawSessionId != null ? ApiClient.validateSessionId(rawSessionId) : null;
                 boolean canManualCheck = jSONObject.getBoolean("canManualCheck");
                 boolean canSessionComplaint = jSONObject.getBoolean("canSessionComplaint");
@@ -137,18 +137,18 @@ public final class OrderPageLoader extends AbstractLambda implements Function2 {
                 } else {
                     amount = null;
                 }
-                String recordId = AppLogger.getRequiredString(jSONObject, "recordId");
+                String recordId = AppLogger.requireString(jSONObject, "recordId");
                 if (!ApiClient.hexIdPattern.matches(recordId)) {
                     throw new IllegalArgumentException("订单记录编号无效");
                 }
-                String readOptionalText = ApiClient.readOptionalText(120, AppLogger.getOptionalString(jSONObject, "productName"), "订单商品");
-                String readOptionalText2 = ApiClient.readOptionalText(240, AppLogger.getOptionalString(jSONObject, "videoTitle"), "订单影片标题");
+                String readOptionalText = ApiClient.readOptionalText(120, AppLogger.optStringOrNull(jSONObject, "productName"), "订单商品");
+                String readOptionalText2 = ApiClient.readOptionalText(240, AppLogger.optStringOrNull(jSONObject, "videoTitle"), "订单影片标题");
                 long createdAt = jSONObject.getLong("createdAt");
                 // createdAt must be positive. paidAt is optional and not range-checked.
                 if (createdAt <= 0) {
                     throw new IllegalArgumentException("订单时间无效");
                 }
-                Long paidAt = AppLogger.getOptionalLong(jSONObject, "paidAt");
+                Long paidAt = AppLogger.optLongOrNull(jSONObject, "paidAt");
                 arrayList.add(new HistoryOrder(recordId, validateSessionId, productType, readOptionalText, videoId, readOptionalText2, amount, status, paid, createdAt, paidAt, canManualCheck, canSessionComplaint));
             }
             boolean hasMore = executeRequest.getBoolean("hasMore");

@@ -4,7 +4,7 @@ import org.json.JSONObject;
 import org.vellevia.ds.MainActivity;
 
 import app.bootstrap.ApiClient;
-import app.bootstrap.ComplaintContent;
+import app.bootstrap.SupportMessagePayload;
 import app.bootstrap.ComplaintReply;
 import app.bootstrap.ComplaintTicket;
 import app.bootstrap.FeedbackMessage;
@@ -66,8 +66,8 @@ public final class SendComplaintReplyAction extends AbstractLambda implements Fu
             if (ticketId <= 0) {
                 throw new IllegalArgumentException("投诉编号无效");
             }
-            ComplaintContent complaintContent = ThrowableUtils.buildComplaintContent(str, null);
-            JSONObject body = new JSONObject().put("content", complaintContent.text);
+            SupportMessagePayload complaintContent = ThrowableUtils.buildComplaintContent(str, null);
+            JSONObject body = new JSONObject().put("content", complaintContent.content);
             String screenshot = complaintContent.screenshot;
             if (screenshot != null) {
                 body.put("screenshot", screenshot);

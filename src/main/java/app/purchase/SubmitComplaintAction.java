@@ -6,7 +6,7 @@ import org.json.JSONObject;
 import org.vellevia.ds.MainActivity;
 
 import app.bootstrap.ApiClient;
-import app.bootstrap.ComplaintContent;
+import app.bootstrap.SupportMessagePayload;
 import app.bootstrap.ComplaintCreated;
 import app.bootstrap2.RuntimeState;
 import app.bootstrap.AppLogger;
@@ -83,9 +83,9 @@ public final class SubmitComplaintAction extends AbstractLambda implements Funct
             Intrinsics.checkNotNullParameter(issueLabel, "reason");
             // The typed reason becomes the content; the issue label is sent as the reason, limited
             // to 64 characters.
-            ComplaintContent complaintContent = ThrowableUtils.buildComplaintContent(this.reason, null);
+            SupportMessagePayload complaintContent = ThrowableUtils.buildComplaintContent(this.reason, null);
             JSONObject body = new JSONObject().put("reason", ApiClient.requireBoundedText(64, issueLabel, "投诉原因"))
-                    .put("content", complaintContent.text);
+                    .put("content", complaintContent.content);
             if (trimmedContact != null) {
                 String contactValue = StringsKt.trim(trimmedContact).toString();
                 if (contactValue != null) {

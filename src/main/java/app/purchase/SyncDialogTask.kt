@@ -2,7 +2,7 @@ package app.purchase
 
 import android.app.Dialog
 import app.account.AccountInfo
-import app.bootstrap.RuntimeConfigException as ResultCodeException
+import app.bootstrap.CredentialSaveException as ResultCodeException
 import app.binding.DialogBinding
 import java.util.concurrent.CancellationException
 import kotlinx.coroutines.Dispatchers

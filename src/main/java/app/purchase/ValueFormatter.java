@@ -5,7 +5,7 @@ import java.util.Arrays;
 import java.util.Date;
 import java.util.Locale;
 
-import app.bootstrap.LogEntry;
+import app.bootstrap.LedgerEntry;
 import V1.Result;
 import app.coroutine.ResultValue;
 import app.settings.Settings2;
@@ -34,7 +34,7 @@ public final class ValueFormatter implements Function1 {
         boolean isBlank;
         switch (this.kind) {
             case 0:
-                LogEntry entry = (LogEntry) obj;
+                LedgerEntry entry = (LedgerEntry) obj;
                 MainActivity.Companion companion = MainActivity.DS_INVITE_PATTERN;
                 Intrinsics.checkNotNullParameter(entry, "entry");
                 int i = entry.delta;

@@ -1,6 +1,6 @@
 package app.util;
 
-import app.bootstrap.ComplaintContent;
+import app.bootstrap.SupportMessagePayload;
 
 /**
  * Builds the body of a complaint or of a reply to one.
@@ -13,7 +13,7 @@ public final class ThrowableUtils {
     }
 
     /** The trimmed text, which must not be blank or longer than 2000 characters, and the screenshot, if any. */
-    public static ComplaintContent buildComplaintContent(String text, String screenshot) {
+    public static SupportMessagePayload buildComplaintContent(String text, String screenshot) {
         String content = text.trim();
         if (content.isEmpty()) {
             throw new IllegalArgumentException("请输入内容");
@@ -21,6 +21,6 @@ public final class ThrowableUtils {
         if (content.length() > MAX_CONTENT_LENGTH) {
             throw new IllegalArgumentException("内容不能超过 " + MAX_CONTENT_LENGTH + " 个字");
         }
-        return new ComplaintContent(content, screenshot == null || screenshot.trim().isEmpty() ? null : screenshot);
+        return new SupportMessagePayload(content, screenshot == null || screenshot.trim().isEmpty() ? null : screenshot);
     }
 }

@@ -7,13 +7,13 @@ import java.util.ArrayList;
  * One page of items with its page number, page size and hasMore flag. All four fields take part in
  * equality.
  */
-public final class SessionRecords {
+public final class TicketPage {
     public final ArrayList<ComplaintTicket> items;
     public final int page;
     public final int size;
     public final boolean hasMore;
 
-    public SessionRecords(ArrayList items, int page, int size, boolean hasMore) {
+    public TicketPage(ArrayList items, int page, int size, boolean hasMore) {
         this.items = items;
         this.page = page;
         this.size = size;
@@ -25,10 +25,10 @@ public final class SessionRecords {
         if (this == obj) {
             return true;
         }
-        if (!(obj instanceof SessionRecords)) {
+        if (!(obj instanceof TicketPage)) {
             return false;
         }
-        SessionRecords that = (SessionRecords) obj;
+        TicketPage that = (TicketPage) obj;
         // List equality is order-sensitive, so the same items in another order make the pages
         // unequal.
         if (!this.items.equals(that.items)) {

@@ -7,14 +7,14 @@ import app.util.StringFormatter;
  * One ledger line: a delta with its type, video id, note and timestamp. All five fields take part
  * in equality.
  */
-public final class LogEntry {
+public final class LedgerEntry {
     public final int delta;
     public final String type;
     public final int videoId;
     public final String note;
     public final long createdAt;
 
-    public LogEntry(int delta, String type, int videoId, String note, long createdAt) {
+    public LedgerEntry(int delta, String type, int videoId, String note, long createdAt) {
         this.delta = delta;
         this.type = type;
         this.videoId = videoId;
@@ -27,10 +27,10 @@ public final class LogEntry {
         if (this == obj) {
             return true;
         }
-        if (!(obj instanceof LogEntry)) {
+        if (!(obj instanceof LedgerEntry)) {
             return false;
         }
-        LogEntry that = (LogEntry) obj;
+        LedgerEntry that = (LedgerEntry) obj;
         if (this.delta != that.delta) {
             return false;
         }

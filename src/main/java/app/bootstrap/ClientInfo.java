@@ -3,7 +3,7 @@ package app.bootstrap;
 import kotlin.text.Regex;
 import kotlin.text.StringsKt;
 
-public abstract class DeviceIdProvider {
+public abstract class ClientInfo {
     public static final Regex versionPattern = new Regex("^[0-9]+\\.[0-9]+\\.[0-9]+$");
 
     /**
