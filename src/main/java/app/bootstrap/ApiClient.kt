@@ -76,10 +76,6 @@ class ApiClient(
         return installation
     }
 
-    @Throws(IOException::class)
-    fun registerInstallation(deviceId: String, clientVersion: String, adHash: String?): StoredInstallation =
-        register(deviceId, clientVersion, adHash)
-
     /** The standalone lease: a KBC1 runtime config, verified against this client's trusted hosts. */
     @Throws(Exception::class)
     fun fetchStandaloneLease(): ProxyLease {

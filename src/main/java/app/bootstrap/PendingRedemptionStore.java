@@ -3,7 +3,6 @@ package app.bootstrap;
 import android.content.Context;
 import android.content.SharedPreferences;
 
-import kotlin.jvm.functions.Function1;
 import app.util.StringFormatter;
 
 import java.security.MessageDigest;
@@ -69,7 +68,7 @@ public final class PendingRedemptionStore {
             Intrinsics.checkNotNullExpressionValue(bytes, "getBytes(...)");
             byte[] digest = sha256.digest(bytes);
             Intrinsics.checkNotNullExpressionValue(digest, "digest(...)");
-            return StringFormatter.s("redemption.", ArraysKt.joinToString(digest, "", "", "", -1, "...", (Function1<Byte, CharSequence>) b -> String.format("%02x", b & 255)));
+            return StringFormatter.s("redemption.", ArraysKt.joinToString(digest, "", "", "", -1, "...", b -> String.format("%02x", b & 255)));
         } catch (Throwable th) {
             throw sneakyThrow(th);
         }

@@ -43,8 +43,8 @@ public final class ProxyLease {
         if (!(obj instanceof ProxyLease)) {
             return false;
         }
-        ProxyLease leaseVar = (ProxyLease) obj;
-        if (this.version != leaseVar.version || this.issuedAt != leaseVar.issuedAt || this.expiresAt != leaseVar.expiresAt || !Intrinsics.areEqual(this.probeUrl, leaseVar.probeUrl) || !this.nodes.equals(leaseVar.nodes) || this.routeAll != leaseVar.routeAll || !Intrinsics.areEqual(this.routedDomains, leaseVar.routedDomains)) {
+        ProxyLease that = (ProxyLease) obj;
+        if (this.version != that.version || this.issuedAt != that.issuedAt || this.expiresAt != that.expiresAt || !Intrinsics.areEqual(this.probeUrl, that.probeUrl) || !this.nodes.equals(that.nodes) || this.routeAll != that.routeAll || !Intrinsics.areEqual(this.routedDomains, that.routedDomains)) {
             return false;
         }
         return true;

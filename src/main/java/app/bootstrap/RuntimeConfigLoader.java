@@ -41,7 +41,6 @@ import org.vellevia.ds.R;
 
 import kotlin.jvm.internal.Intrinsics;
 import kotlin.text.Charsets;
-import kotlin.jvm.functions.Function1;
 import kotlin.text.Regex;
 import kotlin.collections.ArraysKt;
 import kotlin.collections.CollectionsKt;
@@ -312,7 +311,7 @@ public final class RuntimeConfigLoader {
                                                 Intrinsics.checkNotNullExpressionValue(digestInput, "getBytes(...)");
                                                 byte[] digest = sha256.digest(digestInput);
                                                 Intrinsics.checkNotNullExpressionValue(digest, "digest(...)");
-                                                String hexString = ArraysKt.joinToString(digest, "", "", "", -1, "...", (Function1<Byte, CharSequence>) b -> String.format("%02x", b & 255));
+                                                String hexString = ArraysKt.joinToString(digest, "", "", "", -1, "...", b -> String.format("%02x", b & 255));
                                                 RuntimeVersionRecord incomingRecord = new RuntimeVersionRecord(hexString, version);
                                                 // Reject rollbacks and persist the accepted version with its digest
                                                 synchronized (RuntimeIntegrityPrefs.LOCK) {

@@ -77,7 +77,7 @@ public final class ConnectRuntimeAction extends SuspendLambda implements Functio
                         Context context = connectionManager.getAppContext();
                         Intrinsics.checkNotNullExpressionValue(context, "access$getAppContext$p(...)");
                         Set trustedProbeHosts = recoveryContext.trustedProbeHosts;
-                        return new ApiClient(str, clientCreateBoundClient, credentialStore, context, trustedProbeHosts).registerInstallation(recoveryContext.deviceId, ClientInfo.clientVersion(), null);
+                        return new ApiClient(str, clientCreateBoundClient, credentialStore, context, trustedProbeHosts).register(recoveryContext.deviceId, ClientInfo.clientVersion(), null);
                     } catch (Throwable th2) {
                         Throwable th3 = th2;
                         // Cancellation always propagates so the coroutine stops instead of trying
