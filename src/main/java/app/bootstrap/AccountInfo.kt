@@ -2,8 +2,7 @@ package app.bootstrap
 
 /**
  * The account this installation is signed in to (`MainActivity.accountInfo`), as its profile gives
- * it; an installation that has not registered or logged in has its own anonymous account. Callers
- * read the account id under several names (`accountId`, `id`, `userId`, `username`).
+ * it; an installation that has not registered or logged in has its own anonymous account.
  */
 data class AccountInfo(
     @JvmField val accountId: String?,
@@ -13,8 +12,4 @@ data class AccountInfo(
     /** Whether a phone and password are bound to the account. */
     @JvmField val registered: Boolean,
     @JvmField val points: Int,
-) {
-    val id: String? get() = accountId
-    val userId: String? get() = accountId
-    val username: String? get() = accountId
-}
+)

@@ -2,8 +2,8 @@ package app.bootstrap
 
 /**
  * The answer of a payment session's check (POST /v1/payments/sessions/{id}/check), which also
- * reconciles the session with the pay provider. Callers read the session id as orderNo and
- * reconciled (the rights were granted by this check) as reissued.
+ * reconciles the session with the pay provider; reconciled says the rights were granted by this
+ * check.
  */
 class PaymentResult(
     @JvmField val sessionId: String,
@@ -14,7 +14,4 @@ class PaymentResult(
     @JvmField val paidAt: Long?,
     @JvmField val checkedAt: Long,
     @JvmField val reconciled: Boolean,
-) {
-    val orderNo: String get() = sessionId
-    val reissued: Boolean get() = reconciled
-}
+)

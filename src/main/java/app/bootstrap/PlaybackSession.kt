@@ -17,9 +17,6 @@ data class PlaybackSession(
     @JvmField val leaseSeconds: Int,
     @JvmField val video: Video,
 ) {
-    /** The name the purchase code reads for [entitled]. */
-    val isPaid: Boolean get() = entitled
-
     /** A payment that could not start may be retried by loading the session again while the video is not owned. */
     @JvmField val pending: Boolean = !entitled
     @JvmField val retryable: Boolean = !entitled

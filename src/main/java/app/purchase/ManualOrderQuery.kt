@@ -22,12 +22,12 @@ internal suspend fun manualOrderQuery(
         // A newer request may have started while the IO call ran; stale results are dropped so
         // they cannot overwrite newer state.
         if (!owner.clock.isCurrent(requestGuard)) return
-        val status = result.orderNo
+        val status = result.sessionId
         if (result.paid) {
             // Only clears the pending request when the cached order is the one just confirmed
             // paid.
-            if (owner.cachedOrder?.orderNo == status) owner.clearPendingRequest(status)
-            owner.showMessage(if (result.reissued) "查单成功，权益已补发" else "订单已支付，权益已到账")
+            if (owner.cachedOrder?.sessionId == status) owner.clearPendingRequest(status)
+            owner.showMessage(if (result.reconciled) "查单成功，权益已补发" else "订单已支付，权益已到账")
             owner.requestPlayback(null)
             if (owner.currentScreen == Screen.PURCHASED) refreshSafely(owner, true)
         } else {

@@ -50,13 +50,13 @@ internal class PaymentLaunchTask(
                     activity.currentScreen == Screen.PLAYER &&
                             activity.currentItem?.id == recordId &&
                             activity.clock.isCurrent(sessionId) &&
-                            activity.currentItem2?.isPaid != true &&
+                            activity.currentItem2?.entitled != true &&
                             activity.filterState.enabled &&
                             activity.actionSheet === dialog
 
                 if (stillValid) {
                     // Throws if no account is present when the record is saved.
-                    val account = checkNotNull(activity.accountInfo?.username)
+                    val account = checkNotNull(activity.accountInfo?.accountId)
                     FileStore.savePendingPurchase(activity.downloadFile,
                         PaymentRecord(
                             account,
@@ -77,7 +77,7 @@ internal class PaymentLaunchTask(
                     activity.progressDialog?.dismiss()
 
                     activity.startActivity(
-                        buildPaymentIntent(activity, result.payUrl)
+                        buildPaymentIntent(activity, result.purchaseUrl)
                     )
                     return
                 }

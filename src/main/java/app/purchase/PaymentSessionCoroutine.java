@@ -67,7 +67,7 @@ public final class PaymentSessionCoroutine extends SuspendLambda implements Func
                 Intrinsics.throwUninitializedPropertyAccessException("state");
                 throw null;
             }
-            String productType = this.plan.productType;
+            String productType = this.plan.type;
             int channelId = this.channel.channelId;
             Integer boxedChannelId = new Integer(channelId);
             ApiClient api = runtimeState.api;

@@ -19,12 +19,12 @@ internal suspend fun MainActivity.playVideo(
         val detail = withContext(Dispatchers.IO) { fetchVideoDetail(fullscreenItem) }
         // Results are discarded if a newer request started, the account changed, or the activity
         // is no longer resumed.
-        if (!clock.isCurrent(requestGuard) || accountInfo?.id != selectedTab || lifecycle.currentState != Lifecycle.State.RESUMED) return
+        if (!clock.isCurrent(requestGuard) || accountInfo?.accountId != selectedTab || lifecycle.currentState != Lifecycle.State.RESUMED) return
         updateScreenState(detail, fullscreen, purchaseMode)
     } catch (cancellation: CancellationException) {
         throw cancellation
     } catch (error: Throwable) {
-        if (clock.isCurrent(requestGuard) && accountInfo?.id == selectedTab) showMessage(
+        if (clock.isCurrent(requestGuard) && accountInfo?.accountId == selectedTab) showMessage(
             extractErrorMessage(
                 this,
                 error,

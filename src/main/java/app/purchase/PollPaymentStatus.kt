@@ -16,13 +16,13 @@ internal suspend fun MainActivity.pollPaymentStatus(
     // Polls at most 15 times, 2000 ms apart, so about 30 seconds before giving up silently.
     repeat(15) {
         // Stops when the activity leaves resumed state or the account changes.
-        if (lifecycle.currentState != Lifecycle.State.RESUMED || accountInfo?.id != accountId) return
+        if (lifecycle.currentState != Lifecycle.State.RESUMED || accountInfo?.accountId != accountId) return
         val status = runCatching {
             withContext(Dispatchers.IO) { fetchOrderStatus(detail) }
         }.getOrNull()
         // A paid status only counts when it belongs to the item being bought.
         if (status != null && status.paid && status.videoId == itemId) {
-            clearPendingRequest(detail.orderNo)
+            clearPendingRequest(detail.sessionId)
             progressDialog?.dismiss()
             showMessage("支付成功，权益已到账")
             requestPlayback(accountId)
@@ -42,7 +42,7 @@ internal suspend fun MainActivity.pollPaymentStatus(
                 "closed"
             )
         ) {
-            clearPendingRequest(detail.orderNo)
+            clearPendingRequest(detail.sessionId)
             showMessage("订单未支付成功，可重新选择支付")
             return
         }

@@ -44,7 +44,7 @@ internal class StatusPollTask(
         )
 
         // Each ready tick on an unpaid item uses up one retry, never going below zero.
-        if (!item.isPaid && isPlayerReady) {
+        if (!item.entitled && isPlayerReady) {
             activity.retryCount = maxOf(activity.retryCount - 1, 0)
             activity.hideTipView()
         }
@@ -54,12 +54,12 @@ internal class StatusPollTask(
 
         // The preview limit quota is in seconds and position in milliseconds, so quota 30 allows
         // positions below 30000.
-        val isPreviewActive = !item.isPaid &&
+        val isPreviewActive = !item.entitled &&
                 hasRetries &&
                 quota > 0 &&
                 currentPos < quota * 1000L
 
-        if (item.isPaid || isPreviewActive) {
+        if (item.entitled || isPreviewActive) {
             if (loadDecision != null) {
                 activity.onPlaybackEvent(loadDecision, item, slot, startTime, tag)
                 // A pausing decision ends the tick before pollCount advances, so paused ticks do
@@ -69,7 +69,7 @@ internal class StatusPollTask(
 
             pollCount++
 
-            if (!item.isPaid) return
+            if (!item.entitled) return
 
             // Reporting runs at most every third tick; with heartbeatSeconds 5 it runs on ticks 5, 10,
             // 15.

@@ -22,7 +22,7 @@ class UnlockPollTask(
         // resumed.
         while (coroutineContext.isActive &&
             activity.clock.isCurrent(requestId) &&
-            activity.accountInfo?.userId == vodId &&
+            activity.accountInfo?.accountId == vodId &&
             activity.lifecycle.currentState == Lifecycle.State.RESUMED
         ) {
             delay(3000)
@@ -35,7 +35,7 @@ class UnlockPollTask(
             // The checks repeat after the slow refresh, since any of them may have changed during
             // it.
             if (!activity.clock.isCurrent(requestId)) break
-            if (activity.accountInfo?.userId != vodId) break
+            if (activity.accountInfo?.accountId != vodId) break
             val current = activity.pendingOrder
             // Stops if the pending order is now a different share.
             if (current?.shareId != pendingItem.shareId || activity.lifecycle.currentState != Lifecycle.State.RESUMED) break

@@ -588,7 +588,7 @@ class MainActivity : AppCompatActivity() {
         // The related list under the player (catalog region), without this video.
         loadDetail(true, null)
         val guard = clock.millis
-        val account = accountInfo?.id
+        val account = accountInfo?.accountId
         playbackJob = lifecycleScope.launch { playVideo(guard, account, fullscreen, Screen.PLAYER, video) }
     }
 
@@ -782,7 +782,7 @@ class MainActivity : AppCompatActivity() {
         lifecycleScope.launch { notifyTask(pending) }
     }
 
-    private fun ownerId(): String = accountInfo?.id ?: userState.api.credentialStore.load()?.installationId ?: ""
+    private fun ownerId(): String = accountInfo?.accountId ?: userState.api.credentialStore.load()?.installationId ?: ""
 
     /** The fullscreen player: the video takes the screen, the extra controls show, the bars hide. */
     fun setFullscreen(fullscreen: Boolean) {
@@ -914,7 +914,7 @@ class MainActivity : AppCompatActivity() {
     fun canStartPayment(videoId: Int): Boolean {
         val session = currentItem2 ?: return false
         return currentScreen == Screen.PLAYER && currentItem?.id == videoId && session.video.id == videoId &&
-            !session.isPaid && !accountInfo?.accountId.isNullOrBlank() && ::userState.isInitialized
+            !session.entitled && !accountInfo?.accountId.isNullOrBlank() && ::userState.isInitialized
     }
 
     /** Whether the video's ownership is known (its playback session has loaded): the pay button opens the sheet then. */
@@ -922,7 +922,7 @@ class MainActivity : AppCompatActivity() {
 
     /** Before the pay sheet opens: a video the account already owns says so. */
     fun showOwnedNotice() {
-        if (currentItem2?.isPaid == true) showMessage("已购买，可直接观看")
+        if (currentItem2?.entitled == true) showMessage("已购买，可直接观看")
     }
 
     /** The pay button when no payment can start: the current video's playback session is loaded again. */
