@@ -6,7 +6,7 @@ import android.net.Network
 import android.os.SystemClock
 import android.provider.Settings
 import app.bootstrap.ApiClient
-import app.bootstrap.DeviceIdProvider
+import app.bootstrap.ClientInfo
 import app.bootstrap.DsApiException
 import app.bootstrap.InstallationCredentialException
 import app.bootstrap.InstallationCredentialStore
@@ -129,7 +129,7 @@ class ConnectionManager(context: Context) : Closeable {
                 onStep("正在注册唯一安装")
                 val existing = credentialStore.load()
                 if (existing == null) {
-                    apiClient.register(deviceId, DeviceIdProvider.clientVersion(), adHash)
+                    apiClient.register(deviceId, ClientInfo.clientVersion(), adHash)
                 }
                 // Without standalone support on either side, install ends with the base URL and no
                 // lease.
@@ -152,7 +152,7 @@ class ConnectionManager(context: Context) : Closeable {
                                 .commit()
                             if (!cleared) throw InstallationCredentialException("无法清除安装凭据", null)
                         }
-                        apiClient.register(deviceId, DeviceIdProvider.clientVersion(), adHash)
+                        apiClient.register(deviceId, ClientInfo.clientVersion(), adHash)
                         apiClient.fetchStandaloneLease()
                     }
                 } catch (error: Throwable) {

@@ -105,7 +105,7 @@ public final class ComplaintDetailLoader extends SuspendLambda implements Functi
             if (hasMore != (nextCursor != null)) {
                 throw new IllegalArgumentException("投诉消息分页响应无效");
             }
-            ArrayList messageObjects = app.bootstrap.AppLogger.toJsonObjects(messages);
+            ArrayList messageObjects = app.bootstrap.AppLogger.toObjectList(messages);
             ArrayList parsedMessages = new ArrayList<>(kotlin.collections.CollectionsKt.collectionSizeOrDefault(messageObjects, 10));
             for (JSONObject item : (ArrayList<JSONObject>) messageObjects) {
                 parsedMessages.add(ApiClient.parseMessage(item));

@@ -19,12 +19,12 @@ internal suspend fun MainActivity.playVideo(
         val detail = withContext(Dispatchers.IO) { fetchVideoDetail(video) }
         // Results are discarded if a newer request started, the account changed, or the activity
         // is no longer resumed.
-        if (!clock.isCurrent(requestGuard) || accountInfo?.id != accountId || lifecycle.currentState != Lifecycle.State.RESUMED) return
+        if (!clock.isCurrent(requestGuard) || accountInfo?.accountId != accountId || lifecycle.currentState != Lifecycle.State.RESUMED) return
         updateScreenState(detail, fullscreen, screen)
     } catch (cancellation: CancellationException) {
         throw cancellation
     } catch (error: Throwable) {
-        if (clock.isCurrent(requestGuard) && accountInfo?.id == accountId) showMessage(
+        if (clock.isCurrent(requestGuard) && accountInfo?.accountId == accountId) showMessage(
             extractErrorMessage(
                 this,
                 error,

@@ -5,7 +5,7 @@ import java.util.Arrays;
 import java.util.Date;
 import java.util.Locale;
 
-import app.bootstrap.LogEntry;
+import app.bootstrap.LedgerEntry;
 import coroutines.Result;
 import app.coroutine.ResultValue;
 import app.settings.AppSettings;
@@ -34,7 +34,7 @@ public final class ValueFormatter implements Function1 {
         boolean isBlank;
         switch (this.kind) {
             case 0:
-                LogEntry entry = (LogEntry) obj;
+                LedgerEntry entry = (LedgerEntry) obj;
                 Intrinsics.checkNotNullParameter(entry, "entry");
                 int delta = entry.delta;
                 // Positive deltas get an explicit plus sign; negative ones already carry a minus
