@@ -117,7 +117,7 @@ public final class CoverListAdapter extends RecyclerView.Adapter {
          LoadState mode = this.state;
          String text = this.message;
          ActivityState binding = footer.binding;
-         ((ProgressBar)binding.progress).setVisibility(mode == LoadState.LOADING ? 0 : 8);
+         ((ProgressBar)binding.progress).setVisibility(mode == LoadState.LOADING ? View.VISIBLE : View.GONE);
          LinearLayout root = (LinearLayout)binding.root;
          // A blank message falls back to the default text for the state; order follows LoadState
          // ordinals.

@@ -48,6 +48,7 @@ import com.google.android.material.motion.MaterialBackHandler as ViewCallback
 import app.endpoints.RequestConfig as EntryConfig
 import app.endpoints.EndpointConfig as EntryConfigParser
 import androidx.appcompat.content.res.AppCompatResources as ContentHelper
+import androidx.media3.common.C
 import androidx.media3.common.Format
 import androidx.media3.common.Format.Builder as FormatBuilder
 import androidx.media3.common.MimeTypes
@@ -694,12 +695,12 @@ class ActivityState : DuplexBuffer, SectionReader, Subtitle, DataSourceFactory {
         val timeUs: Long = synchronized(adjuster) {
             // The unadjusted time is private in media3: the public adjusted time less the offset.
             val lastUnadjusted = adjuster.lastAdjustedTimestampUs - adjuster.timestampOffsetUs
-            if (lastUnadjusted != -9223372036854775807L) {
+            if (lastUnadjusted != C.TIME_UNSET) {
                 lastUnadjusted + adjuster.timestampOffsetUs
             } else {
                 synchronized(adjuster) {
                     val first = adjuster.firstSampleTimestampUs
-                    if (first == Long.MAX_VALUE || first == 9223372036854775806L) -9223372036854775807L else first
+                    if (first == Long.MAX_VALUE || first == Long.MAX_VALUE - 1) C.TIME_UNSET else first
                 }
             }
         }
@@ -709,7 +710,7 @@ class ActivityState : DuplexBuffer, SectionReader, Subtitle, DataSourceFactory {
 
         // While either the time or the offset is unset, the sample is dropped without reading
         // data.
-        if (timeUs == -9223372036854775807L || offsetUs == -9223372036854775807L) {
+        if (timeUs == C.TIME_UNSET || offsetUs == C.TIME_UNSET) {
             return
         }
         val format = this.primary as Format

@@ -68,13 +68,13 @@ public final class ActivityClickListener implements View.OnClickListener {
                             kotlin.jvm.internal.Intrinsics.throwUninitializedPropertyAccessException("binding");
                             throw null;
                         }
-                        activityBinding.errorView.setVisibility(8);
+                        activityBinding.errorView.setVisibility(View.GONE);
                         ActivityBinding activityBinding2 = paymentWebActivity.binding;
                         if (activityBinding2 == null) {
                             kotlin.jvm.internal.Intrinsics.throwUninitializedPropertyAccessException("binding");
                             throw null;
                         }
-                        activityBinding2.webView.setVisibility(0);
+                        activityBinding2.webView.setVisibility(View.VISIBLE);
                         ActivityBinding activityBinding3 = paymentWebActivity.binding;
                         if (activityBinding3 == null) {
                             kotlin.jvm.internal.Intrinsics.throwUninitializedPropertyAccessException("binding");
@@ -86,7 +86,7 @@ public final class ActivityClickListener implements View.OnClickListener {
                             kotlin.jvm.internal.Intrinsics.throwUninitializedPropertyAccessException("binding");
                             throw null;
                         }
-                        activityBinding4.progressBar.setVisibility(0);
+                        activityBinding4.progressBar.setVisibility(View.VISIBLE);
                         ActivityBinding activityBinding5 = paymentWebActivity.binding;
                         if (activityBinding5 == null) {
                             kotlin.jvm.internal.Intrinsics.throwUninitializedPropertyAccessException("binding");

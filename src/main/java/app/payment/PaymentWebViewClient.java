@@ -1,5 +1,6 @@
 package app.payment;
 
+import android.view.View;
 import kotlin.collections.MapsKt;
 
 import android.graphics.Bitmap;
@@ -85,13 +86,13 @@ public final class PaymentWebViewClient extends WebViewClient {
                         kotlin.jvm.internal.Intrinsics.throwUninitializedPropertyAccessException("binding");
                         throw null;
                     }
-                    activityBinding.errorView.setVisibility(8);
+                    activityBinding.errorView.setVisibility(View.GONE);
                     ActivityBinding activityBinding2 = paymentWebActivity.binding;
                     if (activityBinding2 == null) {
                         kotlin.jvm.internal.Intrinsics.throwUninitializedPropertyAccessException("binding");
                         throw null;
                     }
-                    activityBinding2.webView.setVisibility(0);
+                    activityBinding2.webView.setVisibility(View.VISIBLE);
                     ActivityBinding activityBinding3 = paymentWebActivity.binding;
                     if (activityBinding3 == null) {
                         kotlin.jvm.internal.Intrinsics.throwUninitializedPropertyAccessException("binding");
@@ -103,7 +104,7 @@ public final class PaymentWebViewClient extends WebViewClient {
                         kotlin.jvm.internal.Intrinsics.throwUninitializedPropertyAccessException("binding");
                         throw null;
                     }
-                    activityBinding4.progressBar.setVisibility(0);
+                    activityBinding4.progressBar.setVisibility(View.VISIBLE);
                     // The old timeout is cancelled before a new 25-second one is posted, so only
                     // one is ever pending.
                     paymentWebActivity.cancelTimeout();
@@ -124,7 +125,7 @@ public final class PaymentWebViewClient extends WebViewClient {
             default:
                 ActivityBinding activityBinding6 = ((ProxyWebActivity) this.host).binding;
                 if (activityBinding6 != null) {
-                    activityBinding6.progressBar.setVisibility(0);
+                    activityBinding6.progressBar.setVisibility(View.VISIBLE);
                     break;
                 } else {
                     kotlin.jvm.internal.Intrinsics.throwUninitializedPropertyAccessException("binding");

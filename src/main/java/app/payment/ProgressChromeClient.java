@@ -1,5 +1,6 @@
 package app.payment;
 
+import android.view.View;
 import android.webkit.WebChromeClient;
 import android.webkit.WebView;
 
@@ -42,7 +43,7 @@ public final class ProgressChromeClient extends WebChromeClient {
                         kotlin.jvm.internal.Intrinsics.throwUninitializedPropertyAccessException("binding");
                         throw null;
                     }
-                    activityBinding2.progressBar.setVisibility(0);
+                    activityBinding2.progressBar.setVisibility(View.VISIBLE);
                 }
                 break;
             default:
@@ -59,7 +60,7 @@ public final class ProgressChromeClient extends WebChromeClient {
                     throw null;
                 }
                 // The proxy screen hides the bar at 100 and shows it below 100.
-                int visibility = newProgress >= 100 ? 8 : 0;
+                int visibility = newProgress >= 100 ? View.GONE : View.VISIBLE;
                 activityBinding4.progressBar.setVisibility(visibility);
                 break;
         }

@@ -35,14 +35,14 @@ public final class DelayedHideTask implements Runnable {
                 View view = playbackController.binding.playerHud;
                 Intrinsics.checkNotNullExpressionValue(view, "playerHud");
                 // The HUD is hidden (GONE) unconditionally.
-                view.setVisibility(8);
+                view.setVisibility(View.GONE);
                 return;
             default:
                 // Hides the lock button only if the screen is still locked.
                 if (playbackController.locked) {
                     View view2 = playbackController.binding.playerTouchLock;
                     Intrinsics.checkNotNullExpressionValue(view2, "playerTouchLock");
-                    view2.setVisibility(8);
+                    view2.setVisibility(View.GONE);
                     return;
                 }
                 return;

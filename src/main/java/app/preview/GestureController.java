@@ -1,5 +1,6 @@
 package app.preview;
 
+import android.view.View;
 import android.media.AudioManager;
 import android.os.Handler;
 import android.provider.Settings;
@@ -90,7 +91,7 @@ public final class GestureController extends GestureDetector.SimpleOnGestureList
                 playbackController.startBrightness = screenBrightness;
                 playbackController.gestureMode = GestureMode.BRIGHTNESS;
             } else {
-                playbackController.startVolume = audioManager != null ? audioManager.getStreamVolume(3) : 0;
+                playbackController.startVolume = audioManager != null ? audioManager.getStreamVolume(AudioManager.STREAM_MUSIC) : 0;
                 playbackController.gestureMode = GestureMode.VOLUME;
             }
             // Controls must not auto-hide while a drag is in progress.
@@ -118,7 +119,7 @@ public final class GestureController extends GestureDetector.SimpleOnGestureList
                     }
                     playbackController.showFeedback(Integer.valueOf(2131231010), Math.round(percent) + "%");
                 } else {
-                    int streamMaxVolume = audioManager != null ? audioManager.getStreamMaxVolume(3) : 0;
+                    int streamMaxVolume = audioManager != null ? audioManager.getStreamMaxVolume(AudioManager.STREAM_MUSIC) : 0;
                     // Without an AudioManager or with a zero maximum, volume drags do nothing.
                     if (streamMaxVolume > 0) {
                         // Full height spans the whole range: max 15, 200 px up on 1000 px from
@@ -132,7 +133,7 @@ public final class GestureController extends GestureDetector.SimpleOnGestureList
                         // as a percent of the maximum.
                         int volume = RangesKt.coerceIn(Math.round(startVolume + volumeDelta), 0, streamMaxVolume);
                         if (audioManager != null) {
-                            audioManager.setStreamVolume(3, volume, 0);
+                            audioManager.setStreamVolume(AudioManager.STREAM_MUSIC, volume, 0);
                         }
                         playbackController.showFeedback(Integer.valueOf(2131231017), (volume * 100) / streamMaxVolume + "%");
                     }
@@ -200,7 +201,7 @@ public final class GestureController extends GestureDetector.SimpleOnGestureList
         player.setPlaybackParameters(new PlaybackParameters(2.0f));
         MainBinding mainBinding = playbackController.binding;
         mainBinding.seekEndText.setText(playbackController.activity.getString(2131886430, String.format(Locale.US, "%.1fX", Arrays.copyOf(new Object[]{Float.valueOf(2.0f)}, 1))));
-        mainBinding.seekEndText.setVisibility(0);
+        mainBinding.seekEndText.setVisibility(View.VISIBLE);
     }
 
     @Override // android.view.GestureDetector.SimpleOnGestureListener, android.view.GestureDetector.OnDoubleTapListener
@@ -210,7 +211,7 @@ public final class GestureController extends GestureDetector.SimpleOnGestureList
         if (playbackController.locked) {
             // While locked, a tap only shows the lock button for 3.5 s; removing first restarts
             // the timer on repeated taps.
-            playbackController.binding.playerTouchLock.setVisibility(0);
+            playbackController.binding.playerTouchLock.setVisibility(View.VISIBLE);
             Handler handler = playbackController.handler;
             DelayedHideTask delayedHideTask = playbackController.hideLockTask;
             handler.removeCallbacks(delayedHideTask);

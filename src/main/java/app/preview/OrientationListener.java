@@ -22,7 +22,7 @@ public final class OrientationListener extends OrientationEventListener {
     public final void onOrientationChanged(int orientation) {
         PlaybackController playbackController = this.controller;
         // -1 means orientation unknown, as when the device lies close to flat.
-        if (orientation == -1) {
+        if (orientation == OrientationEventListener.ORIENTATION_UNKNOWN) {
             return;
         }
         int autoRotate;

@@ -1,5 +1,6 @@
 package app.preview;
 
+import android.view.View;
 import android.content.Context;
 import android.media.AudioManager;
 import android.os.Handler;
@@ -14,6 +15,7 @@ import kotlin.jvm.functions.Function1;
 import kotlin.jvm.functions.Function0;
 import app.tasks.ProgressTask;
 
+import androidx.media3.common.C;
 import androidx.media3.common.PlaybackParameters;
 
 import java.util.Locale;
@@ -84,7 +86,7 @@ public final class PlaybackController {
         long duration = player.getDuration();
         long target = RangesKt.coerceAtLeast(player.getCurrentPosition() + deltaMs, 0L);
         // -9223372036854775807L marks an unknown duration
-        if (duration > 0 && duration != -9223372036854775807L) {
+        if (duration > 0 && duration != C.TIME_UNSET) {
             target = target <= duration ? target : duration;
         }
         player.seekTo(target);
@@ -104,7 +106,7 @@ public final class PlaybackController {
         long duration = player.getDuration();
         long position = RangesKt.coerceAtLeast(player.getCurrentPosition(), 0L);
         MainBinding binding = controller.binding;
-        if (duration > 0 && duration != -9223372036854775807L) {
+        if (duration > 0 && duration != C.TIME_UNSET) {
             binding.durationText.setText(formatTime(duration));
             // The progress bar is on a 0..1000 scale; 30 s into 120 s gives 250.
             int progress = (int)((position * 1000L) / duration);
@@ -144,34 +146,34 @@ public final class PlaybackController {
      */
     public final void updateControlsVisibility() {
         if (!this.controlsEnabled) {
-            this.binding.extraControlsPrimary.setVisibility(8);
-            this.binding.extraControlsSecondary.setVisibility(8);
-            this.binding.primaryControls.setVisibility(8);
-            this.binding.secondaryControls.setVisibility(8);
-            this.binding.centerPlayButton.setVisibility(8);
-            this.binding.lockButton.setVisibility(8);
+            this.binding.extraControlsPrimary.setVisibility(View.GONE);
+            this.binding.extraControlsSecondary.setVisibility(View.GONE);
+            this.binding.primaryControls.setVisibility(View.GONE);
+            this.binding.secondaryControls.setVisibility(View.GONE);
+            this.binding.centerPlayButton.setVisibility(View.GONE);
+            this.binding.lockButton.setVisibility(View.GONE);
             if (this.fullscreen) {
-                this.binding.extraControlsCaption.setVisibility(8);
+                this.binding.extraControlsCaption.setVisibility(View.GONE);
             }
             return;
         }
         if (this.locked) {
-            this.binding.extraControlsPrimary.setVisibility(8);
-            this.binding.extraControlsSecondary.setVisibility(8);
-            this.binding.primaryControls.setVisibility(8);
-            this.binding.secondaryControls.setVisibility(8);
-            this.binding.centerPlayButton.setVisibility(8);
-            this.binding.extraControlsCaption.setVisibility(8);
+            this.binding.extraControlsPrimary.setVisibility(View.GONE);
+            this.binding.extraControlsSecondary.setVisibility(View.GONE);
+            this.binding.primaryControls.setVisibility(View.GONE);
+            this.binding.secondaryControls.setVisibility(View.GONE);
+            this.binding.centerPlayButton.setVisibility(View.GONE);
+            this.binding.extraControlsCaption.setVisibility(View.GONE);
             return;
         }
         boolean visible = this.controlsVisible;
-        this.binding.primaryControls.setVisibility(visible ? 0 : 8);
-        this.binding.secondaryControls.setVisibility(visible ? 0 : 8);
-        this.binding.extraControlsPrimary.setVisibility((visible && this.fullscreen) ? 0 : 8);
-        this.binding.extraControlsSecondary.setVisibility((visible && this.fullscreen) ? 0 : 8);
-        this.binding.lockButton.setVisibility((visible && this.fullscreen) ? 0 : 8);
+        this.binding.primaryControls.setVisibility(visible ? View.VISIBLE : View.GONE);
+        this.binding.secondaryControls.setVisibility(visible ? View.VISIBLE : View.GONE);
+        this.binding.extraControlsPrimary.setVisibility((visible && this.fullscreen) ? View.VISIBLE : View.GONE);
+        this.binding.extraControlsSecondary.setVisibility((visible && this.fullscreen) ? View.VISIBLE : View.GONE);
+        this.binding.lockButton.setVisibility((visible && this.fullscreen) ? View.VISIBLE : View.GONE);
         if (this.fullscreen) {
-            this.binding.extraControlsCaption.setVisibility(visible ? 0 : 8);
+            this.binding.extraControlsCaption.setVisibility(visible ? View.VISIBLE : View.GONE);
         }
         updatePlayPauseIcon();
     }
@@ -204,7 +206,7 @@ public final class PlaybackController {
         if (player != null) {
             long value = player.getDuration();
             // Returns 0 for no player or an unknown duration, never the sentinel.
-            if (value > 0L && value != -9223372036854775807L) {
+            if (value > 0L && value != C.TIME_UNSET) {
                 duration = value;
             }
         }
@@ -223,7 +225,7 @@ public final class PlaybackController {
         }
         // State 4 is the ended state, so a player that still wants to play after the end counts as
         // not playing.
-        return player.getPlayWhenReady() && player.getPlaybackState() != 4;
+        return player.getPlayWhenReady() && player.getPlaybackState() != Player.STATE_ENDED;
     }
 
     /**
@@ -246,11 +248,11 @@ public final class PlaybackController {
             // tapped to unlock.
             this.controlsVisible = false;
             updateControlsVisibility();
-            binding.bufferingIndicator.setVisibility(8);
+            binding.bufferingIndicator.setVisibility(View.GONE);
             ImageButton lockButton = binding.lockButton;
             lockButton.setImageResource(2131231013);
             lockButton.setContentDescription(context.getString(2131886431));
-            binding.lockButton.setVisibility(0);
+            binding.lockButton.setVisibility(View.VISIBLE);
             this.handler.removeCallbacks(this.hideLockTask);
             this.handler.postDelayed(this.hideLockTask, 3500L);
         } else {
@@ -276,13 +278,13 @@ public final class PlaybackController {
     public final void showFeedback(Integer iconRes, String text) {
         MainBinding binding = this.binding;
         if (iconRes == null) {
-            binding.feedbackIcon.setVisibility(8);
+            binding.feedbackIcon.setVisibility(View.GONE);
         } else {
             binding.feedbackIcon.setImageResource(iconRes);
-            binding.feedbackIcon.setVisibility(0);
+            binding.feedbackIcon.setVisibility(View.VISIBLE);
         }
         binding.feedbackText.setText(text);
-        binding.feedbackPanel.setVisibility(0);
+        binding.feedbackPanel.setVisibility(View.VISIBLE);
         this.handler.removeCallbacks(this.hideFeedbackTask);
     }
 
@@ -296,7 +298,7 @@ public final class PlaybackController {
             // Returns playback to normal speed only if the speed overlay was active.
             player.setPlaybackParameters(new PlaybackParameters(1.0F));
         }
-        this.binding.speedIndicator.setVisibility(8);
+        this.binding.speedIndicator.setVisibility(View.GONE);
     }
 
     /**
@@ -343,7 +345,7 @@ public final class PlaybackController {
         if (player == null) {
             return;
         }
-        if (player.getPlaybackState() == 4) {
+        if (player.getPlaybackState() == Player.STATE_ENDED) {
             // restart from the beginning once playback has ended
             player.seekTo(0L);
             player.play();
@@ -359,14 +361,14 @@ public final class PlaybackController {
     public final void updatePlayPauseIcon() {
         Player player = this.player;
         // No player is treated as state 1 (idle).
-        int playbackState = player != null ? player.getPlaybackState() : 1;
-        boolean showSpinner = playbackState == 2;
+        int playbackState = player != null ? player.getPlaybackState() : Player.STATE_IDLE;
+        boolean showSpinner = playbackState == Player.STATE_BUFFERING;
         boolean isPlaying = player != null && player.getPlayWhenReady();
-        boolean isEnded = playbackState == 4;
+        boolean isEnded = playbackState == Player.STATE_ENDED;
         boolean showPlayButton = !isPlaying || isEnded;
-        this.binding.bufferingIndicator.setVisibility((this.controlsEnabled && showSpinner) ? 0 : 8);
+        this.binding.bufferingIndicator.setVisibility((this.controlsEnabled && showSpinner) ? View.VISIBLE : View.GONE);
         // The center button is hidden while buffering so it does not overlap the spinner.
-        this.binding.centerPlayButton.setVisibility((!this.controlsEnabled || this.locked || !showPlayButton || showSpinner) ? 8 : 0);
+        this.binding.centerPlayButton.setVisibility((!this.controlsEnabled || this.locked || !showPlayButton || showSpinner) ? View.GONE : View.VISIBLE);
         ImageButton imageButton = this.binding.playPauseButton;
         imageButton.setImageResource((isPlaying && !isEnded) ? 2131231014 : 2131231015);
         imageButton.setContentDescription(this.activity.getString((isPlaying && !isEnded) ? 2131886428 : 2131886429));

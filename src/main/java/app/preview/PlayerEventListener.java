@@ -34,7 +34,7 @@ public final class PlayerEventListener implements Listener {
     public final void onEvents(Player player, Events playerEvents) {
         Intrinsics.checkNotNullParameter(player, "player");
         // Progress is pushed only when one of these three event flags is set.
-        if (playerEvents.contains(11) || playerEvents.contains(7) || playerEvents.contains(4)) {
+        if (playerEvents.contains(Player.EVENT_POSITION_DISCONTINUITY) || playerEvents.contains(Player.EVENT_IS_PLAYING_CHANGED) || playerEvents.contains(Player.EVENT_PLAYBACK_STATE_CHANGED)) {
             // The ticker sits in the player holder's free primary slot.
             Function2 playbackTicker = (Function2) this.progressState.primary;
             // With no ticker registered yet, the event is ignored.

@@ -25,12 +25,12 @@ public final class Base64DecodeFunction extends FunctionReferenceImpl implements
             case 0:
                 String text = (String) obj;
                 Intrinsics.checkNotNullParameter(text, "p0");
-                // Flag 0 is Base64.DEFAULT; malformed input throws IllegalArgumentException.
-                return Base64.decode(text, 0);
+                // Malformed input throws IllegalArgumentException.
+                return Base64.decode(text, Base64.DEFAULT);
             case 1:
                 String text2 = (String) obj;
                 Intrinsics.checkNotNullParameter(text2, "p0");
-                return Base64.decode(text2, 0);
+                return Base64.decode(text2, Base64.DEFAULT);
             default:
                 ((CancellableContinuation) this.receiver).cancel((Throwable) obj);
                 return Unit.INSTANCE;
