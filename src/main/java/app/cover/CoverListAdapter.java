@@ -156,7 +156,7 @@ public final class CoverListAdapter extends RecyclerView.Adapter {
          root.setEnabled(retry);
          int background;
          if (mode == LoadState.RETRY) {
-            background = 2131230850;
+            background = R.drawable.footer_retry_background;
          } else {
             background = android.R.color.transparent;
          }
@@ -175,19 +175,19 @@ public final class CoverListAdapter extends RecyclerView.Adapter {
    public final RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
       Intrinsics.checkNotNullParameter(parent, "parent");
       if (viewType == TYPE_ITEM) {
-         View view = LayoutInflater.from(parent.getContext()).inflate(2131558467, parent, false);
+         View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_video, parent, false);
          // Tracks which child lookup failed so the exception names the missing view.
-         int missingId = 2131361948;
-         ImageView cover = (ImageView)ViewBindings.findChildViewById(view, 2131361948);
+         int missingId = R.id.videoCover;
+         ImageView cover = (ImageView)ViewBindings.findChildViewById(view, R.id.videoCover);
          if (cover != null) {
-            missingId = 2131361978;
-            TextView duration = (TextView)ViewBindings.findChildViewById(view, 2131361978);
+            missingId = R.id.videoDuration;
+            TextView duration = (TextView)ViewBindings.findChildViewById(view, R.id.videoDuration);
             if (duration != null) {
-               missingId = 2131362093;
-               TextView hits = (TextView)ViewBindings.findChildViewById(view, 2131362093);
+               missingId = R.id.videoHits;
+               TextView hits = (TextView)ViewBindings.findChildViewById(view, R.id.videoHits);
                if (hits != null) {
-                  missingId = 2131362467;
-                  TextView title = (TextView)ViewBindings.findChildViewById(view, 2131362467);
+                  missingId = R.id.videoTitle;
+                  TextView title = (TextView)ViewBindings.findChildViewById(view, R.id.videoTitle);
                   if (title != null) {
                      LinearLayout root = (LinearLayout)view;
                      CoverBinding binding = new CoverBinding(0);
@@ -205,12 +205,12 @@ public final class CoverListAdapter extends RecyclerView.Adapter {
          String error = "Missing required view with ID: ".concat(view.getResources().getResourceName(missingId));
          throw new NullPointerException(error);
       } else {
-         View view = LayoutInflater.from(parent.getContext()).inflate(2131558468, parent, false);
-         int missingId = 2131362072;
-         ProgressBar progress = (ProgressBar)ViewBindings.findChildViewById(view, 2131362072);
+         View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.list_footer, parent, false);
+         int missingId = R.id.footerProgress;
+         ProgressBar progress = (ProgressBar)ViewBindings.findChildViewById(view, R.id.footerProgress);
          if (progress != null) {
-            missingId = 2131362073;
-            TextView messageView = (TextView)ViewBindings.findChildViewById(view, 2131362073);
+            missingId = R.id.footerMessage;
+            TextView messageView = (TextView)ViewBindings.findChildViewById(view, R.id.footerMessage);
             if (messageView != null) {
                LinearLayout root = (LinearLayout)view;
                ActivityState binding = new ActivityState(root, progress, messageView, 6);

@@ -1,5 +1,6 @@
 package app.payment;
 
+import org.vellevia.ds.R;
 import android.net.ConnectivityManager;
 import android.net.Network;
 import android.net.NetworkCapabilities;
@@ -80,7 +81,7 @@ public final class ActivityClickListener implements View.OnClickListener {
                             kotlin.jvm.internal.Intrinsics.throwUninitializedPropertyAccessException("binding");
                             throw null;
                         }
-                        activityBinding3.statusText.setText(2131886187);
+                        activityBinding3.statusText.setText(R.string.payment_loading);
                         ActivityBinding activityBinding4 = paymentWebActivity.binding;
                         if (activityBinding4 == null) {
                             kotlin.jvm.internal.Intrinsics.throwUninitializedPropertyAccessException("binding");
@@ -96,7 +97,7 @@ public final class ActivityClickListener implements View.OnClickListener {
                         // shown.
                         activityBinding5.webView.loadUrl(url);
                     } else {
-                        String message = paymentWebActivity.getString(2131886188);
+                        String message = paymentWebActivity.getString(R.string.payment_network_lost);
                         kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue(message, "getString(...)");
                         paymentWebActivity.showFailure(message, true);
                     }

@@ -1,5 +1,6 @@
 package app.payment;
 
+import org.vellevia.ds.R;
 import org.vellevia.ds.payment.PaymentWebActivity;
 
 /**
@@ -26,20 +27,20 @@ public final class ActivityTimeoutTask implements Runnable {
                 // A timeout is ignored if a failure is already showing or the activity is going
                 // away.
                 if (!paymentWebActivity.failed && !paymentWebActivity.isFinishing() && !paymentWebActivity.isDestroyed()) {
-                    String message = paymentWebActivity.getString(2131886191);
+                    String message = paymentWebActivity.getString(R.string.payment_timeout);
                     kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue(message, "getString(...)");
                     paymentWebActivity.showFailure(message, true);
                 }
                 break;
             case 1:
                 PaymentWebActivity paymentWebActivity2 = this.activity;
-                String message2 = paymentWebActivity2.getString(2131886188);
+                String message2 = paymentWebActivity2.getString(R.string.payment_network_lost);
                 kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue(message2, "getString(...)");
                 paymentWebActivity2.showFailure(message2, true);
                 break;
             default:
                 PaymentWebActivity paymentWebActivity3 = this.activity;
-                String message3 = paymentWebActivity3.getString(2131886188);
+                String message3 = paymentWebActivity3.getString(R.string.payment_network_lost);
                 kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue(message3, "getString(...)");
                 paymentWebActivity3.showFailure(message3, true);
                 break;

@@ -1,5 +1,6 @@
 package app.payment;
 
+import org.vellevia.ds.R;
 import android.view.View;
 import kotlin.collections.MapsKt;
 
@@ -98,7 +99,7 @@ public final class PaymentWebViewClient extends WebViewClient {
                         kotlin.jvm.internal.Intrinsics.throwUninitializedPropertyAccessException("binding");
                         throw null;
                     }
-                    activityBinding3.statusText.setText(2131886187);
+                    activityBinding3.statusText.setText(R.string.payment_loading);
                     ActivityBinding activityBinding4 = paymentWebActivity.binding;
                     if (activityBinding4 == null) {
                         kotlin.jvm.internal.Intrinsics.throwUninitializedPropertyAccessException("binding");

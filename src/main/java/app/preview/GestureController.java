@@ -1,5 +1,6 @@
 package app.preview;
 
+import org.vellevia.ds.R;
 import android.view.View;
 import android.media.AudioManager;
 import android.os.Handler;
@@ -87,7 +88,7 @@ public final class GestureController extends GestureDetector.SimpleOnGestureList
                     }
                     screenBrightness = RangesKt.coerceIn(systemBrightness / 255.0f, 0.0f, 1.0f);
                 }
-                // The brightness at gesture start, which the brightness branch adds to.
+                // startBrightness holds the brightness at gesture start for the brightness branch.
                 playbackController.startBrightness = screenBrightness;
                 playbackController.gestureMode = GestureMode.BRIGHTNESS;
             } else {
@@ -117,7 +118,7 @@ public final class GestureController extends GestureDetector.SimpleOnGestureList
                     if (Float.isNaN(percent)) {
                         throw new IllegalArgumentException("Cannot round NaN value.");
                     }
-                    playbackController.showFeedback(Integer.valueOf(2131231010), Math.round(percent) + "%");
+                    playbackController.showFeedback(Integer.valueOf(R.drawable.ic_player_brightness), Math.round(percent) + "%");
                 } else {
                     int streamMaxVolume = audioManager != null ? audioManager.getStreamMaxVolume(AudioManager.STREAM_MUSIC) : 0;
                     // Without an AudioManager or with a zero maximum, volume drags do nothing.
@@ -135,7 +136,7 @@ public final class GestureController extends GestureDetector.SimpleOnGestureList
                         if (audioManager != null) {
                             audioManager.setStreamVolume(AudioManager.STREAM_MUSIC, volume, 0);
                         }
-                        playbackController.showFeedback(Integer.valueOf(2131231017), (volume * 100) / streamMaxVolume + "%");
+                        playbackController.showFeedback(Integer.valueOf(R.drawable.ic_player_volume), (volume * 100) / streamMaxVolume + "%");
                     }
                 }
             } else {
@@ -200,7 +201,7 @@ public final class GestureController extends GestureDetector.SimpleOnGestureList
         playbackController.speedOverlayShown = true;
         player.setPlaybackParameters(new PlaybackParameters(2.0f));
         MainBinding mainBinding = playbackController.binding;
-        mainBinding.seekEndText.setText(playbackController.activity.getString(2131886430, String.format(Locale.US, "%.1fX", Arrays.copyOf(new Object[]{Float.valueOf(2.0f)}, 1))));
+        mainBinding.seekEndText.setText(playbackController.activity.getString(R.string.player_speed, String.format(Locale.US, "%.1fX", Arrays.copyOf(new Object[]{Float.valueOf(2.0f)}, 1))));
         mainBinding.seekEndText.setVisibility(View.VISIBLE);
     }
 

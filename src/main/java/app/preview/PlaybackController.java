@@ -1,5 +1,6 @@
 package app.preview;
 
+import org.vellevia.ds.R;
 import android.view.View;
 import android.content.Context;
 import android.media.AudioManager;
@@ -250,14 +251,14 @@ public final class PlaybackController {
             updateControlsVisibility();
             binding.bufferingIndicator.setVisibility(View.GONE);
             ImageButton lockButton = binding.lockButton;
-            lockButton.setImageResource(2131231013);
-            lockButton.setContentDescription(context.getString(2131886431));
+            lockButton.setImageResource(R.drawable.ic_player_locked);
+            lockButton.setContentDescription(context.getString(R.string.player_unlock));
             binding.lockButton.setVisibility(View.VISIBLE);
             this.handler.removeCallbacks(this.hideLockTask);
             this.handler.postDelayed(this.hideLockTask, 3500L);
         } else {
-            binding.lockButton.setImageResource(2131231016);
-            binding.lockButton.setContentDescription(context.getString(2131886427));
+            binding.lockButton.setImageResource(R.drawable.ic_player_unlocked);
+            binding.lockButton.setContentDescription(context.getString(R.string.player_lock));
             showControls();
             updatePlayPauseIcon();
         }
@@ -370,8 +371,8 @@ public final class PlaybackController {
         // The center button is hidden while buffering so it does not overlap the spinner.
         this.binding.centerPlayButton.setVisibility((!this.controlsEnabled || this.locked || !showPlayButton || showSpinner) ? View.GONE : View.VISIBLE);
         ImageButton imageButton = this.binding.playPauseButton;
-        imageButton.setImageResource((isPlaying && !isEnded) ? 2131231014 : 2131231015);
-        imageButton.setContentDescription(this.activity.getString((isPlaying && !isEnded) ? 2131886428 : 2131886429));
+        imageButton.setImageResource((isPlaying && !isEnded) ? R.drawable.ic_player_pause : R.drawable.ic_player_play);
+        imageButton.setContentDescription(this.activity.getString((isPlaying && !isEnded) ? R.string.player_pause : R.string.player_play));
     }
 
     // The names the helpers (ClickListener, GestureController, SeekBarListener, DelayedHideTask) call.

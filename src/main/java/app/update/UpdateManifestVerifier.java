@@ -1,5 +1,6 @@
 package app.update;
 
+import org.vellevia.ds.R;
 import app.bootstrap.BooleanValue;
 import app.bootstrap.JsonObject;
 import app.bootstrap.JsonElement;
@@ -41,7 +42,7 @@ public final class UpdateManifestVerifier {
 
     public UpdateManifestVerifier(Context context) {
         // Raw resource holding the PEM public key that verifies update manifests.
-        InputStream stream = context.getResources().openRawResource(2131820546);
+        InputStream stream = context.getResources().openRawResource(R.raw.release_manifest_public_key);
         BufferedReader reader = new BufferedReader(new InputStreamReader(stream, Charsets.UTF_8), 8192);
         PublicKey key;
         try {
