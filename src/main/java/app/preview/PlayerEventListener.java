@@ -16,11 +16,11 @@ public final class PlayerEventListener implements Listener {
 
     public final Function1 errorCallback;
 
-    public final ActivityState progressState;
+    public final ActivityState playerHolder;
 
-    public PlayerEventListener(Function1 errorCallback, ActivityState progressState) {
+    public PlayerEventListener(Function1 errorCallback, ActivityState playerHolder) {
         this.errorCallback = errorCallback;
-        this.progressState = progressState;
+        this.playerHolder = playerHolder;
     }
 
     @Override // androidx.media3.common.Player.Listener
@@ -36,7 +36,7 @@ public final class PlayerEventListener implements Listener {
         // Progress is pushed only when one of these three event flags is set.
         if (playerEvents.contains(Player.EVENT_POSITION_DISCONTINUITY) || playerEvents.contains(Player.EVENT_IS_PLAYING_CHANGED) || playerEvents.contains(Player.EVENT_PLAYBACK_STATE_CHANGED)) {
             // The ticker sits in the player holder's free primary slot.
-            Function2 playbackTicker = (Function2) this.progressState.primary;
+            Function2 playbackTicker = (Function2) this.playerHolder.primary;
             // With no ticker registered yet, the event is ignored.
             if (playbackTicker != null) {
                 playbackTicker.invoke(player.getCurrentPosition(), player.isPlaying());

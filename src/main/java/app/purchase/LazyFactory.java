@@ -7,7 +7,7 @@ import app.preview.PendingSettlementStore;
 import app.bootstrap2.ConnectionManager;
 import app.bootstrap2.RuntimeState;
 import app.payment.FileStore;
-import app.update.DataStore;
+import app.update.StartupRecoveryStore;
 import app.binding.MainBinding;
 import kotlin.jvm.internal.Intrinsics;
 import org.vellevia.ds.Screen;
@@ -95,7 +95,7 @@ public final class LazyFactory implements kotlin.jvm.functions.Function0 {
                 f2.k_2 companion6 = MainActivity.DS_INVITE_PATTERN;
                 Context applicationContext5 = activity.getApplicationContext();
                 Intrinsics.checkNotNullExpressionValue(applicationContext5, "getApplicationContext(...)");
-                return new DataStore(applicationContext5);
+                return new StartupRecoveryStore(applicationContext5);
             case 8:
                 activity.startTime = 0L;
                 if (activity.footerState.inFlight == 0) {

@@ -40,7 +40,7 @@ import okhttp3.Request
 
 class UpdateManager(
     context: Context,
-    @JvmField val configStore: () -> String,
+    @JvmField val downloadBase: () -> String,
     private val clientProvider: () -> OkHttpClient,
     private val httpClient: OkHttpClient?,
 ) : Closeable {
@@ -53,7 +53,7 @@ class UpdateManager(
         try {
             withContext(Dispatchers.IO) {
                 // The manifest is the release file under /download/ on the configured download base.
-                val baseUrl = configStore().toHttpUrl()
+                val baseUrl = downloadBase().toHttpUrl()
                 val manifestUrl = baseUrl.newBuilder().addPathSegment("download").addPathSegment("kuaibo-release.json").build()
                 val request = buildRequest(manifestUrl, "application/json", null)
                 clientProvider().newCall(request).execute().use { response ->
@@ -300,7 +300,7 @@ class UpdateManager(
     }
 
     // The names ApkDownloadJob.kt, the second rendering of prepareVerifiedApk, reads these by.
-    val serverUrl: Lazy<String> get() = lazy(configStore)
+    val serverUrl: Lazy<String> get() = lazy(downloadBase)
 
     fun updateDir(): File = getUpdatesDirectory()
 

@@ -59,7 +59,7 @@ public final class UpdateManifestFetcher extends AbstractLambda implements Funct
         try {
             UpdateManager updateManager = this.manager;
             ResultKt.throwOnFailure(obj);
-            String baseUrlText = updateManager.configStore.invoke();
+            String baseUrlText = updateManager.downloadBase.invoke();
             HttpUrl baseUrl = HttpUrl.get(baseUrlText);
             OkHttpClient httpClient = updateManager.buildHttpClient();
             Builder urlBuilder = baseUrl.newBuilder();

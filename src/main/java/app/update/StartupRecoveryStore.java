@@ -3,14 +3,14 @@ package app.update;
 import android.content.Context;
 import android.content.SharedPreferences;
 
-public final class DataStore {
+public final class StartupRecoveryStore {
     public final SharedPreferences preferences;
 
     /**
      * Uses the application context so no Activity is held. The preferences stay private to this
      * app.
      */
-    public DataStore(Context context) {
+    public StartupRecoveryStore(Context context) {
         preferences = context.getApplicationContext().getSharedPreferences("kuaibo_startup_recovery", Context.MODE_PRIVATE);
     }
 
