@@ -1,5 +1,7 @@
 package app.preview;
 
+import org.vellevia.ds.R;
+import android.view.View;
 import android.media.AudioManager;
 import android.os.Handler;
 import android.provider.Settings;
@@ -86,11 +88,11 @@ public final class GestureController extends GestureDetector.SimpleOnGestureList
                     }
                     screenBrightness = RangesKt.coerceIn(systemBrightness / 255.0f, 0.0f, 1.0f);
                 }
-                // The brightness at gesture start, which the brightness branch adds to.
+                // startBrightness holds the brightness at gesture start for the brightness branch.
                 playbackController.startBrightness = screenBrightness;
                 playbackController.gestureMode = GestureMode.BRIGHTNESS;
             } else {
-                playbackController.startVolume = audioManager != null ? audioManager.getStreamVolume(3) : 0;
+                playbackController.startVolume = audioManager != null ? audioManager.getStreamVolume(AudioManager.STREAM_MUSIC) : 0;
                 playbackController.gestureMode = GestureMode.VOLUME;
             }
             // Controls must not auto-hide while a drag is in progress.
@@ -116,9 +118,9 @@ public final class GestureController extends GestureDetector.SimpleOnGestureList
                     if (Float.isNaN(percent)) {
                         throw new IllegalArgumentException("Cannot round NaN value.");
                     }
-                    playbackController.showFeedback(Integer.valueOf(2131231010), Math.round(percent) + "%");
+                    playbackController.showFeedback(Integer.valueOf(R.drawable.ic_player_brightness), Math.round(percent) + "%");
                 } else {
-                    int streamMaxVolume = audioManager != null ? audioManager.getStreamMaxVolume(3) : 0;
+                    int streamMaxVolume = audioManager != null ? audioManager.getStreamMaxVolume(AudioManager.STREAM_MUSIC) : 0;
                     // Without an AudioManager or with a zero maximum, volume drags do nothing.
                     if (streamMaxVolume > 0) {
                         // Full height spans the whole range: max 15, 200 px up on 1000 px from
@@ -132,9 +134,9 @@ public final class GestureController extends GestureDetector.SimpleOnGestureList
                         // as a percent of the maximum.
                         int volume = RangesKt.coerceIn(Math.round(startVolume + volumeDelta), 0, streamMaxVolume);
                         if (audioManager != null) {
-                            audioManager.setStreamVolume(3, volume, 0);
+                            audioManager.setStreamVolume(AudioManager.STREAM_MUSIC, volume, 0);
                         }
-                        playbackController.showFeedback(Integer.valueOf(2131231017), (volume * 100) / streamMaxVolume + "%");
+                        playbackController.showFeedback(Integer.valueOf(R.drawable.ic_player_volume), (volume * 100) / streamMaxVolume + "%");
                     }
                 }
             } else {
@@ -199,8 +201,8 @@ public final class GestureController extends GestureDetector.SimpleOnGestureList
         playbackController.speedOverlayShown = true;
         player.setPlaybackParameters(new PlaybackParameters(2.0f));
         MainBinding mainBinding = playbackController.binding;
-        mainBinding.seekEndText.setText(playbackController.activity.getString(2131886430, String.format(Locale.US, "%.1fX", Arrays.copyOf(new Object[]{Float.valueOf(2.0f)}, 1))));
-        mainBinding.seekEndText.setVisibility(0);
+        mainBinding.seekEndText.setText(playbackController.activity.getString(R.string.player_speed, String.format(Locale.US, "%.1fX", Arrays.copyOf(new Object[]{Float.valueOf(2.0f)}, 1))));
+        mainBinding.seekEndText.setVisibility(View.VISIBLE);
     }
 
     @Override // android.view.GestureDetector.SimpleOnGestureListener, android.view.GestureDetector.OnDoubleTapListener
@@ -210,7 +212,7 @@ public final class GestureController extends GestureDetector.SimpleOnGestureList
         if (playbackController.locked) {
             // While locked, a tap only shows the lock button for 3.5 s; removing first restarts
             // the timer on repeated taps.
-            playbackController.binding.playerTouchLock.setVisibility(0);
+            playbackController.binding.playerTouchLock.setVisibility(View.VISIBLE);
             Handler handler = playbackController.handler;
             DelayedHideTask delayedHideTask = playbackController.hideLockTask;
             handler.removeCallbacks(delayedHideTask);

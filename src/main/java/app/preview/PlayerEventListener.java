@@ -16,11 +16,11 @@ public final class PlayerEventListener implements Listener {
 
     public final Function1 errorCallback;
 
-    public final ActivityState progressState;
+    public final ActivityState playerHolder;
 
-    public PlayerEventListener(Function1 errorCallback, ActivityState progressState) {
+    public PlayerEventListener(Function1 errorCallback, ActivityState playerHolder) {
         this.errorCallback = errorCallback;
-        this.progressState = progressState;
+        this.playerHolder = playerHolder;
     }
 
     @Override // androidx.media3.common.Player.Listener
@@ -34,9 +34,9 @@ public final class PlayerEventListener implements Listener {
     public final void onEvents(Player player, Events playerEvents) {
         Intrinsics.checkNotNullParameter(player, "player");
         // Progress is pushed only when one of these three event flags is set.
-        if (playerEvents.contains(11) || playerEvents.contains(7) || playerEvents.contains(4)) {
+        if (playerEvents.contains(Player.EVENT_POSITION_DISCONTINUITY) || playerEvents.contains(Player.EVENT_IS_PLAYING_CHANGED) || playerEvents.contains(Player.EVENT_PLAYBACK_STATE_CHANGED)) {
             // The ticker sits in the player holder's free primary slot.
-            Function2 playbackTicker = (Function2) this.progressState.primary;
+            Function2 playbackTicker = (Function2) this.playerHolder.primary;
             // With no ticker registered yet, the event is ignored.
             if (playbackTicker != null) {
                 playbackTicker.invoke(player.getCurrentPosition(), player.isPlaying());

@@ -8,7 +8,7 @@ import app.preview.PendingSettlementStore;
 import app.bootstrap2.ConnectionManager;
 import app.bootstrap2.RuntimeState;
 import app.payment.FileStore;
-import app.update.DataStore;
+import app.update.StartupRecoveryStore;
 import app.binding.MainBinding;
 import kotlin.jvm.internal.Intrinsics;
 import org.vellevia.ds.Screen;
@@ -91,7 +91,7 @@ public final class LazyFactory implements kotlin.jvm.functions.Function0 {
             case 7:
                 Context applicationContext5 = activity.getApplicationContext();
                 Intrinsics.checkNotNullExpressionValue(applicationContext5, "getApplicationContext(...)");
-                return new DataStore(applicationContext5);
+                return new StartupRecoveryStore(applicationContext5);
             case 8:
                 activity.freeRetryAt = 0L;
                 if (activity.freeState.inFlight == 0) {
