@@ -2,10 +2,10 @@ package sorting;
 
 import java.util.Comparator;
 
-import text.webvtt.CueElement;
+import text.webvtt.CueEntry;
 
 /**
- * The order of CueElement.byStartPosition (kind 2): cue elements by the start position of their tag,
+ * The order of CueEntry.byStartPosition (kind 2): cue elements by the start position of their tag,
  * ascending.
  */
 public final class SortOrder implements Comparator {
@@ -17,6 +17,6 @@ public final class SortOrder implements Comparator {
 
     @Override
     public final int compare(Object first, Object second) {
-        return Integer.compare(((CueElement) first).startTag.position, ((CueElement) second).startTag.position);
+        return Integer.compare(((CueEntry) first).startTag.position, ((CueEntry) second).startTag.position);
     }
 }

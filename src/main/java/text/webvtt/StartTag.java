@@ -1,7 +1,7 @@
 package text.webvtt;
 
 /**
- * The start tag a CueElement holds (media3 keeps WebvttCueParser.StartTag private): where the tag
+ * The start tag a CueEntry holds (media3 keeps WebvttCueParser.StartTag private): where the tag
  * starts in the cue text.
  */
 public final class StartTag {

@@ -47,11 +47,11 @@ public class WebvttCopiesTest {
         assertTrue(size.matches());
         assertEquals("em", size.group(2));
 
-        List<StyleMatch> matches = new ArrayList<>(List.of(new StyleMatch(3, new WebvttCssStyle()), new StyleMatch(1, new WebvttCssStyle())));
+        List<OrderedCue> matches = new ArrayList<>(List.of(new OrderedCue(3, new WebvttCssStyle()), new OrderedCue(1, new WebvttCssStyle())));
         matches.sort(null);
         assertEquals(1, matches.get(0).score);
-        List<CueElement> elements = new ArrayList<>(List.of(new CueElement(new StartTag(7), 9), new CueElement(new StartTag(2), 5)));
-        elements.sort(CueElement.byStartPosition);
+        List<CueEntry> elements = new ArrayList<>(List.of(new CueEntry(new StartTag(7), 9), new CueEntry(new StartTag(2), 5)));
+        elements.sort(CueEntry.byStartPosition);
         assertEquals(2, elements.get(0).startTag.position);
     }
 }
