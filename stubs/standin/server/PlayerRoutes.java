@@ -1,5 +1,5 @@
 /*
- * Stand-in for the app's server (test side only): the player's routes (issue 8). A video's detail,
+ * Stand-in for the app's server (test side only): the player's routes. A video's detail,
  * playback sessions with a preview lease, the session heartbeat that renews the lease, the
  * settlement of a session the app left, and the media file itself (a short WAV made here).
  *

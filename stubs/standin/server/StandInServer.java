@@ -46,19 +46,19 @@ public final class StandInServer {
 
     public final Router router = new Router();
     public final Store store = new Store();
-    /** Feedback and complaints (issue 11): tickets, messages, and the support side's reply(...). */
+    /** Feedback and complaints: tickets, messages, and the support side's reply(...). */
     public final ComplaintRoutes complaints = new ComplaintRoutes();
     /** The entry config and lease formats, for a test that seals its own variant. */
     public BootstrapRoutes bootstrap;
-    /** The catalog's data and the test-facing calls on it (issue 6). */
+    /** The catalog's data and the test-facing calls on it. */
     public CatalogRoutes catalog;
-    /** Points, shares and invites (issue 12): a test gives points and counts visits here. */
+    /** Points, shares and invites: a test gives points and counts visits here. */
     public PointsRoutes points;
-    /** The download base's release manifest and APK (issue 13). */
+    /** The download base's release manifest and APK. */
     public UpdateRoutes update;
     /** Products, pay methods and payment sessions (a test marks a session paid here). */
     public PurchaseRoutes payments;
-    // region player (issue 8)
+    // region player
     /** Videos, playback sessions and previews (PlayerRoutes). */
     public PlayerRoutes player;
     // endregion
@@ -81,28 +81,28 @@ public final class StandInServer {
     private StandInServer() {
         BootstrapRoutes.install(this);
         InstallationRoutes.install(this);
-        // region catalog (issue 6)
+        // region catalog
         catalog = CatalogRoutes.install(this);
         // endregion
-        // region account (issue 7)
+        // region account
         AccountRoutes.install(this);
         // endregion
-        // region player (issue 8)
+        // region player
         player = PlayerRoutes.install(this);
         // endregion
-        // region purchase (issue 9)
+        // region purchase
         payments = PurchaseRoutes.install(this);
         // endregion
-        // region orders (issue 10)
+        // region orders
         OrdersRoutes.install(this);
         // endregion
-        // region complaints (issue 11)
+        // region complaints
         ComplaintRoutes.install(this);
         // endregion
-        // region points and share (issue 12)
+        // region points and share
         points = PointsRoutes.install(this);
         // endregion
-        // region update (issue 13)
+        // region update
         UpdateRoutes.install(this);
         // endregion
     }

@@ -33,7 +33,7 @@ public final class Store {
         public long expiresAt;
         public volatile boolean activated;
         public volatile int rewardPoints;
-        /** The account this installation is signed in to (issue 7 sets it), or null. */
+        /** The account this installation is signed in to (a register or login sets it), or null. */
         public volatile String accountId;
 
         /** The key that per-user data (purchases, orders, complaints, points...) is kept under. */

@@ -12,7 +12,7 @@ public final class CoreRuntime {
     public final boolean preferIPv6;
     private V2RayPoint point;
 
-    /** kind is the merged-class tag the service passes (21). */
+    /** kind is the tag the service passes (21). */
     public CoreRuntime(int kind, boolean preferIPv6) {
         this.preferIPv6 = preferIPv6;
     }

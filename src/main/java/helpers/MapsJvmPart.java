@@ -1,8 +1,8 @@
 package helpers;
 
 /**
- * Superclass of app.collect.MapUtils. R8 merged the Kotlin maps facade parts (MapsKt__MapsJVMKt,
- * not public in the stdlib) into this name; the copy uses none of their members.
+ * Superclass of app.collect.MapUtils: the Kotlin maps facade part (MapsKt__MapsJVMKt, not public in
+ * the stdlib); the copy uses none of its members.
  */
 public abstract class MapsJvmPart {
 }

@@ -1,8 +1,8 @@
 package shared
 
-import app.purchase.ContinuationDispatcher as c1_2
+import app.purchase.ContinuationDispatcher
 import emoji.UnprecomputeTextOnModificationSpannable
-import androidx.recyclerview.widget.RecyclerView.ViewHolder as c0_2
+import androidx.recyclerview.widget.RecyclerView.ViewHolder
 import recycler.FullSpanItem
 import recycler.InfoRecord
 import android.animation.Animator
@@ -59,7 +59,7 @@ import androidx.media3.exoplayer.hls.playlist.HlsPlaylist
 import androidx.media3.exoplayer.hls.playlist.HlsPlaylistParser
 import androidx.media3.exoplayer.hls.playlist.HlsPlaylistParserFactory
 import androidx.media3.exoplayer.mediacodec.MediaCodecAdapter
-import androidx.media3.exoplayer.mediacodec.MediaCodecAdapter.OnFrameRenderedListener as o_2
+import androidx.media3.exoplayer.mediacodec.MediaCodecAdapter.OnFrameRenderedListener
 import androidx.media3.exoplayer.upstream.ParsingLoadable
 import androidx.media3.extractor.ExtractorOutput
 import androidx.media3.extractor.text.CuesWithTiming
@@ -85,12 +85,12 @@ import java.util.Collections
 import java.util.concurrent.CopyOnWriteArrayList
 
 /**
- * What m and n hold depends on the kind l. Each method casts them to the types that kind uses, so
+ * What m and n hold depends on the kind. Each method casts them to the types that kind uses, so
  * a method called on an object of another kind throws ClassCastException.
  */
 open class MergedHolder(
     @JvmField var m: Any?,
-    @JvmField val l: Int,
+    @JvmField val kind: Int,
     @JvmField var n: Any?,
 ) : channel.Channel,
     emoji.ProcessCallback,
@@ -321,7 +321,7 @@ open class MergedHolder(
 
         // Waits (in seconds, reported to onWait) until the challenge may start, then rejects it if it has expired.
         @JvmStatic
-        suspend fun awaitChallengeWindow(target: MergedHolder, notBefore: Long, expiresAt: Long, onWait: c1_2) {
+        suspend fun awaitChallengeWindow(target: MergedHolder, notBefore: Long, expiresAt: Long, onWait: ContinuationDispatcher) {
             val clock = target.n as () -> Any?
             // The window is checked before any waiting. The expiry is checked again after the
             // wait, because the clock has moved on by then.
@@ -415,7 +415,7 @@ open class MergedHolder(
         (m as android.media.MediaCodec).unsubscribeFromVendorParameters(contours as List<String>)
     }
 
-    fun addToPostLayout(holder: c0_2, info: androidx.recyclerview.widget.RecyclerView.ItemAnimator.ItemHolderInfo) {
+    fun addToPostLayout(holder: ViewHolder, info: androidx.recyclerview.widget.RecyclerView.ItemAnimator.ItemHolderInfo) {
         val records = m as SimpleArrayMap<Any?, Any?>
         var record: InfoRecord? = records.get(holder) as InfoRecord?
         if (record == null) {
@@ -431,7 +431,7 @@ open class MergedHolder(
      * Kind 15 keeps its array but resets every entry to -1. All other kinds drop both fields.
      */
     fun clear() {
-        when (l) {
+        when (kind) {
             15 -> {
                 if ((m as IntArray?) != null) {
                     (java.util.Arrays.fill(
@@ -1105,7 +1105,7 @@ open class MergedHolder(
      * Clears the requested bit and returns the matching info: preInfo for flag 4, postInfo for flag 8. The
      * throw is reached only when a different flag matched a set bit.
      */
-    fun popFromLayoutStep(holder: c0_2, flag: Int): androidx.recyclerview.widget.RecyclerView.ItemAnimator.ItemHolderInfo? {
+    fun popFromLayoutStep(holder: ViewHolder, flag: Int): androidx.recyclerview.widget.RecyclerView.ItemAnimator.ItemHolderInfo? {
         val records = m as SimpleArrayMap<Any?, Any?>
         val index = records.indexOfKey(holder)
         if (index < 0) {
@@ -1146,7 +1146,7 @@ open class MergedHolder(
         (m as android.media.MediaCodec).detachOutputSurface()
     }
 
-    fun removeFromDisappearedInLayout(holder: c0_2) {
+    fun removeFromDisappearedInLayout(holder: ViewHolder) {
         val record = (m as SimpleArrayMap<Any?, Any?>).get(holder) as InfoRecord? ?: return
         // Clears only bit 1. The record stays in the map even when no bits remain.
         record.flags = record.flags and 1.inv()
@@ -1156,7 +1156,7 @@ open class MergedHolder(
         return (m as android.media.MediaCodec).getInputBuffer(index)
     }
 
-    fun removeViewHolder(holder: c0_2) {
+    fun removeViewHolder(holder: ViewHolder) {
         val oldHolders = n as LongSparseArray<Any?>
         var index = oldHolders.size() - 1
         // Searches from the end for this exact holder. Its slot is marked with the shared deleted
@@ -1226,7 +1226,7 @@ open class MergedHolder(
         return (m as android.media.MediaCodec).getOutputBuffer(index)
     }
 
-    override fun setOnFrameRenderedListener(listener: o_2, handler: android.os.Handler) {
+    override fun setOnFrameRenderedListener(listener: OnFrameRenderedListener, handler: android.os.Handler) {
         val frameListener = MediaCodec.OnFrameRenderedListener { _, pts, nanoTime -> listener.onFrameRendered(this, pts, nanoTime) }
         (m as android.media.MediaCodec).setOnFrameRenderedListener(
             frameListener,
@@ -1247,7 +1247,7 @@ open class MergedHolder(
     }
 
     override fun toString(): String {
-        when (l) {
+        when (kind) {
             5 -> return "Bounds{lower=" + (m as Insets) + " upper=" + (n as Insets) + "}"
             else -> return super.toString()
         }

@@ -1,4 +1,4 @@
 package shared
 
-/** What MergedHolder kind 0 holds in n; the library class is unidentified and the tree reads none of it. */
+/** What MergedHolder kind 0 holds in n; the library class is unidentified and nothing reads it. */
 class OpaqueValue

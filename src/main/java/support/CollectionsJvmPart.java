@@ -1,9 +1,8 @@
 package support;
 
 /**
- * Superclass of app.collect.CollectionHelpers. R8 merged the Kotlin collections facade parts
- * (CollectionsKt__CollectionsJVMKt, not public in the stdlib) into this name; the copy uses none
- * of their members.
+ * Superclass of app.collect.CollectionHelpers: the Kotlin collections facade part
+ * (CollectionsKt__CollectionsJVMKt, not public in the stdlib); the copy uses none of its members.
  */
 public abstract class CollectionsJvmPart {
 }
