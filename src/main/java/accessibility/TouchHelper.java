@@ -15,7 +15,7 @@ import androidx.customview.widget.ExploreByTouchHelper;
 public abstract class TouchHelper extends ExploreByTouchHelper {
     public final View host;
     public final AccessibilityManager accessibilityManager;
-    public int accessibilityFocusedVirtualViewId = Integer.MIN_VALUE;
+    public int accessibilityFocusedVirtualViewId = INVALID_ID;
 
     public TouchHelper(View host) {
         super(host);

@@ -7,6 +7,7 @@ import recycler.FullSpanItem
 import recycler.InfoRecord
 import android.animation.Animator
 import android.content.Context
+import android.content.pm.PackageManager
 import android.graphics.Rect
 import android.media.AudioFormat
 import android.media.AudioManager
@@ -269,7 +270,7 @@ open class MergedHolder(
                 if (enabled && (manager.n as PowerManager.WakeLock?) == null) {
                     // A result of 0 means the permission is granted. Without it no lock is
                     // created, so later calls retry the check.
-                    if ((manager.m as Context).checkSelfPermission("android.permission.WAKE_LOCK") != 0) {
+                    if ((manager.m as Context).checkSelfPermission("android.permission.WAKE_LOCK") != PackageManager.PERMISSION_GRANTED) {
                         androidx.media3.common.util.Log.w(
                             "WakeLockManager",
                             "WAKE_LOCK permission not granted, can't acquire wake lock for playback"
@@ -281,7 +282,7 @@ open class MergedHolder(
                         androidx.media3.common.util.Log.w("WakeLockManager", "PowerManager is null, therefore not creating the WakeLock.")
                         return
                     }
-                    val lock = powerManager.newWakeLock(1, "ExoPlayer:WakeLockManager")
+                    val lock = powerManager.newWakeLock(PowerManager.PARTIAL_WAKE_LOCK, "ExoPlayer:WakeLockManager")
                     manager.n = lock
                     // With reference counting off, one release undoes any number of earlier
                     // acquire calls.
@@ -812,7 +813,7 @@ open class MergedHolder(
         val sdk = Build.VERSION.SDK_INT
         if (sdk >= 29) {
             val sampleRate = format.sampleRate
-            if (sampleRate != -1) {
+            if (sampleRate != Format.NO_VALUE) {
                 // The variable-rate answer is queried once and cached in n. A null context caches
                 // false.
                 val cached = n as Boolean?
@@ -833,9 +834,9 @@ open class MergedHolder(
                 val encoding = MimeTypes.getEncoding(mimeType, format.codecs)
                 // The encoding must be known and supported at the current SDK level. An unknown
                 // channel layout or a format the builder rejects falls back to DEFAULT_UNSUPPORTED.
-                if (encoding != 0 && sdk >= Util.getApiLevelThatAudioFormatIntroducedAudioEncoding(encoding)) {
+                if (encoding != C.ENCODING_INVALID && sdk >= Util.getApiLevelThatAudioFormatIntroducedAudioEncoding(encoding)) {
                     val channelMask = Util.getAudioTrackChannelConfig(format.channelCount)
-                    if (channelMask == 0) {
+                    if (channelMask == AudioFormat.CHANNEL_INVALID) {
                         return AudioOffloadSupport.DEFAULT_UNSUPPORTED
                     }
                     val audioFormat = try {
@@ -846,13 +847,13 @@ open class MergedHolder(
                     if (sdk >= 31) {
                         val offloadSupport = AudioManager.getPlaybackOffloadSupport(audioFormat, attributes.audioAttributesV21.audioAttributes)
                         val result: AudioOffloadSupport
-                        if (offloadSupport == 0) {
+                        if (offloadSupport == AudioManager.PLAYBACK_OFFLOAD_NOT_SUPPORTED) {
                             result = AudioOffloadSupport.DEFAULT_UNSUPPORTED
                         } else {
                             val builder = AudioOffloadSupport.Builder()
                             // Gapless is set only above SDK 32, and only when the support level is
                             // 2. The pre-31 path below never sets it.
-                            val gapless = sdk > 32 && offloadSupport == 2
+                            val gapless = sdk > 32 && offloadSupport == AudioManager.PLAYBACK_OFFLOAD_GAPLESS_SUPPORTED
                             builder.setIsFormatSupported(true)
                             builder.setIsGaplessSupported(gapless)
                             builder.setIsSpeedChangeSupported(variableRateSupported)
@@ -1053,7 +1054,7 @@ open class MergedHolder(
             // A timeout of 0 makes the call return immediately. Every result except -3, including
             // other negative codes, goes back to the caller.
             var dequeueOutputBuffer = (m as android.media.MediaCodec).dequeueOutputBuffer(info, 0L)
-            if (dequeueOutputBuffer != -3) return dequeueOutputBuffer
+            if (dequeueOutputBuffer != MediaCodec.INFO_OUTPUT_BUFFERS_CHANGED) return dequeueOutputBuffer
         } while (true)
     }
 
@@ -1191,7 +1192,7 @@ open class MergedHolder(
     fun updateWifiLock(enabled: Boolean, stayAwake: Boolean) {
         if (enabled && (n as WifiManager.WifiLock?) == null) {
             val context = m as Context
-            if (context.checkSelfPermission("android.permission.WAKE_LOCK") != 0) {
+            if (context.checkSelfPermission("android.permission.WAKE_LOCK") != PackageManager.PERMISSION_GRANTED) {
                 androidx.media3.common.util.Log.w("WifiLockManager", "WAKE_LOCK permission not granted, can't acquire wake lock for playback")
                 return
             }
@@ -1202,7 +1203,7 @@ open class MergedHolder(
                 androidx.media3.common.util.Log.w("WifiLockManager", "WifiManager is null, therefore not creating the WifiLock.")
                 return
             }
-            val lock = wifiManager.createWifiLock(3, "ExoPlayer:WifiLockManager")
+            val lock = wifiManager.createWifiLock(WifiManager.WIFI_MODE_FULL_HIGH_PERF, "ExoPlayer:WifiLockManager")
             n = lock
             lock.setReferenceCounted(false)
         }

@@ -6,7 +6,7 @@ import androidx.media3.common.text.Cue;
 import androidx.media3.common.util.Log;
 
 /**
- * Mutable cue settings; -3.4028235E38f and Integer.MIN_VALUE mark values left unset, resolved in
+ * Mutable cue settings; Cue.DIMEN_UNSET and Cue.TYPE_UNSET mark values left unset, resolved in
  * buildCue.
  */
 public final class WebvttCueBuilder {
@@ -25,25 +25,25 @@ public final class WebvttCueBuilder {
     public WebvttCueBuilder() {
         // Alignment 2 maps to ALIGN_CENTER below.
         this.textAlignment = 2;
-        this.line = -3.4028235E38f;
+        this.line = Cue.DIMEN_UNSET;
         this.lineType = 1;
         this.lineAnchor = 0;
-        this.position = -3.4028235E38f;
-        this.positionAnchor = Integer.MIN_VALUE;
+        this.position = Cue.DIMEN_UNSET;
+        this.positionAnchor = Cue.TYPE_UNSET;
         this.size = 1.0f;
-        this.textSizeType = Integer.MIN_VALUE;
+        this.textSizeType = Cue.TYPE_UNSET;
     }
 
     public final Cue.Builder buildCue() {
         float position = this.position;
         // Unset position follows alignment: 4 gives 0.0, 5 gives 1.0, anything else 0.5.
-        if (position == -3.4028234663852886E38d) {
+        if (position == Cue.DIMEN_UNSET) {
             int alignmentType = this.textAlignment;
             position = alignmentType != 4 ? alignmentType != 5 ? 0.5f : 1.0f : 0.0f;
         }
         int anchor = this.positionAnchor;
         // Unset anchor: alignment 1 or 4 gives 0, 3 or 5 gives 2, anything else 1.
-        if (anchor == Integer.MIN_VALUE) {
+        if (anchor == Cue.TYPE_UNSET) {
             int alignmentType = this.textAlignment;
             if (alignmentType != 1) {
                 if (alignmentType != 3) {
@@ -90,9 +90,9 @@ public final class WebvttCueBuilder {
         int lineType = this.lineType;
         // For line type 0 an unset line or one outside 0 to 1 becomes 1.0; other line types pass
         // through unchanged.
-        if (line != -3.4028235E38f && lineType == 0 && (line < 0.0f || line > 1.0f)) {
+        if (line != Cue.DIMEN_UNSET && lineType == 0 && (line < 0.0f || line > 1.0f)) {
             line = 1.0f;
-        } else if (line == -3.4028235E38f && lineType == 0) {
+        } else if (line == Cue.DIMEN_UNSET && lineType == 0) {
             line = 1.0f;
         }
         cueBuilder.setLine(line, lineType);

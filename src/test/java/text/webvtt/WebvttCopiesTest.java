@@ -30,7 +30,7 @@ public class WebvttCopiesTest {
         assertEquals(1.0f, centred.line, 0f);
 
         settings.textAlignment = 5;
-        settings.position = -3.4028235E38f;
+        settings.position = Cue.DIMEN_UNSET;
         Cue right = settings.buildCue().build();
         assertEquals(Layout.Alignment.ALIGN_OPPOSITE, right.textAlignment);
         assertEquals(1.0f, right.position, 0f);
