@@ -166,8 +166,8 @@ open class MergedHolder(
         // there is no controller, or when the controller accepted it. The result of adding it is
         // passed to Assertions.checkState.
         if (android.os.Build.VERSION.SDK_INT >= 35 && n != null) {
-            val or = n.tertiary as LoudnessCodecController?
-            if (or == null || or.addMediaCodec(codec)) Assertions.checkState((n.primary as HashSet<Any?>).add(codec))
+            val controller = n.tertiary as LoudnessCodecController?
+            if (controller == null || controller.addMediaCodec(codec)) Assertions.checkState((n.primary as HashSet<Any?>).add(codec))
         }
     }
 
@@ -197,32 +197,32 @@ open class MergedHolder(
     constructor(animator: Animator) : this(null, 12, animator)
 
     /**
-     * The two lists are read in parallel. list2 must be at least as long as list, and their
+     * The two lists are read in parallel. offsets must be at least as long as colors, and their
      * elements must be Int and Float.
      */
-    constructor(list: ArrayList<*>, list2: ArrayList<*>) : this(
-        IntArray(list.size),
+    constructor(colors: ArrayList<*>, offsets: ArrayList<*>) : this(
+        IntArray(colors.size),
         2,
-        FloatArray(list.size)
+        FloatArray(colors.size)
     ) {
-        var i1: Int = 0
-        while (i1 < list.size) {
-            (m as IntArray)[i1] = (list.get(i1)) as Int
-            (n as FloatArray)[i1] = (list2.get(i1)) as Float
-            i1++
+        var index: Int = 0
+        while (index < colors.size) {
+            (m as IntArray)[index] = (colors.get(index)) as Int
+            (n as FloatArray)[index] = (offsets.get(index)) as Float
+            index++
         }
     }
 
-    constructor(i1: Int, i2: Int) : this(
-        intArrayOf(i1, i2), 2, floatArrayOf(0.0f, 1.0f)
+    constructor(startColor: Int, endColor: Int) : this(
+        intArrayOf(startColor, endColor), 2, floatArrayOf(0.0f, 1.0f)
     )
 
     /**
      * The three values sit at evenly spaced positions 0, 0.5 and 1. The two-value form uses 0 and
      * 1.
      */
-    constructor(i1: Int, i2: Int, i3: Int) : this(
-        intArrayOf(i1, i2, i3), 2, floatArrayOf(
+    constructor(startColor: Int, centerColor: Int, endColor: Int) : this(
+        intArrayOf(startColor, centerColor, endColor), 2, floatArrayOf(
             0.0f,
             0.5f,
             1.0f
@@ -412,8 +412,8 @@ open class MergedHolder(
         return (m as android.media.MediaCodec).outputFormat
     }
 
-    override fun unsubscribeFromVendorParameters(contours: List<String>) {
-        (m as android.media.MediaCodec).unsubscribeFromVendorParameters(contours as List<String>)
+    override fun unsubscribeFromVendorParameters(names: List<String>) {
+        (m as android.media.MediaCodec).unsubscribeFromVendorParameters(names as List<String>)
     }
 
     fun addToPostLayout(holder: ViewHolder, info: androidx.recyclerview.widget.RecyclerView.ItemAnimator.ItemHolderInfo) {
@@ -878,21 +878,21 @@ open class MergedHolder(
         return AudioOffloadSupport.DEFAULT_UNSUPPORTED
     }
 
-    override fun consume(r: ParsableByteArray) {
+    override fun consume(sectionData: ParsableByteArray) {
         // The first byte must be 0 and the second must have bit 0x80 set. Otherwise the section is
         // ignored.
-        if (r.readUnsignedByte() != 0) return
-        val t: Int = r.readUnsignedByte()
-        if ((t and 0x80) == 0) return
-        r.skipBytes(6)
+        if (sectionData.readUnsignedByte() != 0) return
+        val secondHeaderByte: Int = sectionData.readUnsignedByte()
+        if ((secondHeaderByte and 0x80) == 0) return
+        sectionData.skipBytes(6)
         // Each entry is 4 bytes, so 12 remaining bytes give 3 entries.
-        val count: Int = r.bytesLeft() / 4
+        val count: Int = sectionData.bytesLeft() / 4
         var i: Int = 0
         while (true) {
             val reader = n as extractor.TsPayloadReaders
             if (i >= count) break
             val bits = m as ParsableBitArray
-            r.readBytes(bits.data, 0, 4)
+            sectionData.readBytes(bits.data, 0, 4)
             bits.setPosition(0)
             val number = bits.readBits(16)
             bits.skipBits(3)
@@ -1270,10 +1270,10 @@ open class MergedHolder(
         (m as MediaCodec).subscribeToVendorParameters(list)
     }
 
-    override fun parse(bs: ByteArray, offset: Int, length: Int, outputOptions: SubtitleParser.OutputOptions, output: Consumer<CuesWithTiming>) {
+    override fun parse(data: ByteArray, offset: Int, length: Int, outputOptions: SubtitleParser.OutputOptions, output: Consumer<CuesWithTiming>) {
         val input = m as ParsableByteArray
         /** Append data to the input */
-        input.reset(bs, offset + length)
+        input.reset(data, offset + length)
         input.setPosition(offset)
         /** Handle the header */
         val styles = ArrayList<CssRule>()
