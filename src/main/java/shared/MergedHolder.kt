@@ -1,12 +1,13 @@
 package shared
 
-import app.purchase.ActivationWaitListener as c1_2
+import app.purchase.ActivationWaitListener
 import emoji.UnprecomputeTextOnModificationSpannable
-import androidx.recyclerview.widget.RecyclerView.ViewHolder as c0_2
+import androidx.recyclerview.widget.RecyclerView.ViewHolder
 import recycler.FullSpanItem
 import recycler.InfoRecord
 import android.animation.Animator
 import android.content.Context
+import android.content.pm.PackageManager
 import android.graphics.Rect
 import android.media.AudioFormat
 import android.media.AudioManager
@@ -59,7 +60,7 @@ import androidx.media3.exoplayer.hls.playlist.HlsPlaylist
 import androidx.media3.exoplayer.hls.playlist.HlsPlaylistParser
 import androidx.media3.exoplayer.hls.playlist.HlsPlaylistParserFactory
 import androidx.media3.exoplayer.mediacodec.MediaCodecAdapter
-import androidx.media3.exoplayer.mediacodec.MediaCodecAdapter.OnFrameRenderedListener as o_2
+import androidx.media3.exoplayer.mediacodec.MediaCodecAdapter.OnFrameRenderedListener
 import androidx.media3.exoplayer.upstream.ParsingLoadable
 import androidx.media3.extractor.ExtractorOutput
 import androidx.media3.extractor.text.CuesWithTiming
@@ -85,12 +86,12 @@ import java.util.Collections
 import java.util.concurrent.CopyOnWriteArrayList
 
 /**
- * What m and n hold depends on the kind l. Each method casts them to the types that kind uses, so
+ * What m and n hold depends on the kind. Each method casts them to the types that kind uses, so
  * a method called on an object of another kind throws ClassCastException.
  */
 open class MergedHolder(
     @JvmField var m: Any?,
-    @JvmField val l: Int,
+    @JvmField val kind: Int,
     @JvmField var n: Any?,
 ) : channel.Channel,
     emoji.ProcessCallback,
@@ -165,8 +166,8 @@ open class MergedHolder(
         // there is no controller, or when the controller accepted it. The result of adding it is
         // passed to Assertions.checkState.
         if (android.os.Build.VERSION.SDK_INT >= 35 && n != null) {
-            val or = n.tertiary as LoudnessCodecController?
-            if (or == null || or.addMediaCodec(codec)) Assertions.checkState((n.primary as HashSet<Any?>).add(codec))
+            val controller = n.tertiary as LoudnessCodecController?
+            if (controller == null || controller.addMediaCodec(codec)) Assertions.checkState((n.primary as HashSet<Any?>).add(codec))
         }
     }
 
@@ -196,32 +197,32 @@ open class MergedHolder(
     constructor(animator: Animator) : this(null, 12, animator)
 
     /**
-     * The two lists are read in parallel. list2 must be at least as long as list, and their
+     * The two lists are read in parallel. offsets must be at least as long as colors, and their
      * elements must be Int and Float.
      */
-    constructor(list: ArrayList<*>, list2: ArrayList<*>) : this(
-        IntArray(list.size),
+    constructor(colors: ArrayList<*>, offsets: ArrayList<*>) : this(
+        IntArray(colors.size),
         2,
-        FloatArray(list.size)
+        FloatArray(colors.size)
     ) {
-        var i1: Int = 0
-        while (i1 < list.size) {
-            (m as IntArray)[i1] = (list.get(i1)) as Int
-            (n as FloatArray)[i1] = (list2.get(i1)) as Float
-            i1++
+        var index: Int = 0
+        while (index < colors.size) {
+            (m as IntArray)[index] = (colors.get(index)) as Int
+            (n as FloatArray)[index] = (offsets.get(index)) as Float
+            index++
         }
     }
 
-    constructor(i1: Int, i2: Int) : this(
-        intArrayOf(i1, i2), 2, floatArrayOf(0.0f, 1.0f)
+    constructor(startColor: Int, endColor: Int) : this(
+        intArrayOf(startColor, endColor), 2, floatArrayOf(0.0f, 1.0f)
     )
 
     /**
      * The three values sit at evenly spaced positions 0, 0.5 and 1. The two-value form uses 0 and
      * 1.
      */
-    constructor(i1: Int, i2: Int, i3: Int) : this(
-        intArrayOf(i1, i2, i3), 2, floatArrayOf(
+    constructor(startColor: Int, centerColor: Int, endColor: Int) : this(
+        intArrayOf(startColor, centerColor, endColor), 2, floatArrayOf(
             0.0f,
             0.5f,
             1.0f
@@ -269,7 +270,7 @@ open class MergedHolder(
                 if (enabled && (manager.n as PowerManager.WakeLock?) == null) {
                     // A result of 0 means the permission is granted. Without it no lock is
                     // created, so later calls retry the check.
-                    if ((manager.m as Context).checkSelfPermission("android.permission.WAKE_LOCK") != 0) {
+                    if ((manager.m as Context).checkSelfPermission("android.permission.WAKE_LOCK") != PackageManager.PERMISSION_GRANTED) {
                         androidx.media3.common.util.Log.w(
                             "WakeLockManager",
                             "WAKE_LOCK permission not granted, can't acquire wake lock for playback"
@@ -281,7 +282,7 @@ open class MergedHolder(
                         androidx.media3.common.util.Log.w("WakeLockManager", "PowerManager is null, therefore not creating the WakeLock.")
                         return
                     }
-                    val lock = powerManager.newWakeLock(1, "ExoPlayer:WakeLockManager")
+                    val lock = powerManager.newWakeLock(PowerManager.PARTIAL_WAKE_LOCK, "ExoPlayer:WakeLockManager")
                     manager.n = lock
                     // With reference counting off, one release undoes any number of earlier
                     // acquire calls.
@@ -321,7 +322,7 @@ open class MergedHolder(
 
         // Waits (in seconds, reported to onWait) until the challenge may start, then rejects it if it has expired.
         @JvmStatic
-        suspend fun awaitChallengeWindow(target: MergedHolder, notBefore: Long, expiresAt: Long, onWait: c1_2) {
+        suspend fun awaitChallengeWindow(target: MergedHolder, notBefore: Long, expiresAt: Long, onWait: ContinuationDispatcher) {
             val clock = target.n as () -> Any?
             // The window is checked before any waiting. The expiry is checked again after the
             // wait, because the clock has moved on by then.
@@ -411,11 +412,11 @@ open class MergedHolder(
         return (m as android.media.MediaCodec).outputFormat
     }
 
-    override fun unsubscribeFromVendorParameters(contours: List<String>) {
-        (m as android.media.MediaCodec).unsubscribeFromVendorParameters(contours as List<String>)
+    override fun unsubscribeFromVendorParameters(names: List<String>) {
+        (m as android.media.MediaCodec).unsubscribeFromVendorParameters(names as List<String>)
     }
 
-    fun addToPostLayout(holder: c0_2, info: androidx.recyclerview.widget.RecyclerView.ItemAnimator.ItemHolderInfo) {
+    fun addToPostLayout(holder: ViewHolder, info: androidx.recyclerview.widget.RecyclerView.ItemAnimator.ItemHolderInfo) {
         val records = m as SimpleArrayMap<Any?, Any?>
         var record: InfoRecord? = records.get(holder) as InfoRecord?
         if (record == null) {
@@ -431,7 +432,7 @@ open class MergedHolder(
      * Kind 15 keeps its array but resets every entry to -1. All other kinds drop both fields.
      */
     fun clear() {
-        when (l) {
+        when (kind) {
             15 -> {
                 if ((m as IntArray?) != null) {
                     (java.util.Arrays.fill(
@@ -812,7 +813,7 @@ open class MergedHolder(
         val sdk = Build.VERSION.SDK_INT
         if (sdk >= 29) {
             val sampleRate = format.sampleRate
-            if (sampleRate != -1) {
+            if (sampleRate != Format.NO_VALUE) {
                 // The variable-rate answer is queried once and cached in n. A null context caches
                 // false.
                 val cached = n as Boolean?
@@ -833,9 +834,9 @@ open class MergedHolder(
                 val encoding = MimeTypes.getEncoding(mimeType, format.codecs)
                 // The encoding must be known and supported at the current SDK level. An unknown
                 // channel layout or a format the builder rejects falls back to DEFAULT_UNSUPPORTED.
-                if (encoding != 0 && sdk >= Util.getApiLevelThatAudioFormatIntroducedAudioEncoding(encoding)) {
+                if (encoding != C.ENCODING_INVALID && sdk >= Util.getApiLevelThatAudioFormatIntroducedAudioEncoding(encoding)) {
                     val channelMask = Util.getAudioTrackChannelConfig(format.channelCount)
-                    if (channelMask == 0) {
+                    if (channelMask == AudioFormat.CHANNEL_INVALID) {
                         return AudioOffloadSupport.DEFAULT_UNSUPPORTED
                     }
                     val audioFormat = try {
@@ -846,13 +847,13 @@ open class MergedHolder(
                     if (sdk >= 31) {
                         val offloadSupport = AudioManager.getPlaybackOffloadSupport(audioFormat, attributes.audioAttributesV21.audioAttributes)
                         val result: AudioOffloadSupport
-                        if (offloadSupport == 0) {
+                        if (offloadSupport == AudioManager.PLAYBACK_OFFLOAD_NOT_SUPPORTED) {
                             result = AudioOffloadSupport.DEFAULT_UNSUPPORTED
                         } else {
                             val builder = AudioOffloadSupport.Builder()
                             // Gapless is set only above SDK 32, and only when the support level is
                             // 2. The pre-31 path below never sets it.
-                            val gapless = sdk > 32 && offloadSupport == 2
+                            val gapless = sdk > 32 && offloadSupport == AudioManager.PLAYBACK_OFFLOAD_GAPLESS_SUPPORTED
                             builder.setIsFormatSupported(true)
                             builder.setIsGaplessSupported(gapless)
                             builder.setIsSpeedChangeSupported(variableRateSupported)
@@ -877,21 +878,21 @@ open class MergedHolder(
         return AudioOffloadSupport.DEFAULT_UNSUPPORTED
     }
 
-    override fun consume(r: ParsableByteArray) {
+    override fun consume(sectionData: ParsableByteArray) {
         // The first byte must be 0 and the second must have bit 0x80 set. Otherwise the section is
         // ignored.
-        if (r.readUnsignedByte() != 0) return
-        val t: Int = r.readUnsignedByte()
-        if ((t and 0x80) == 0) return
-        r.skipBytes(6)
+        if (sectionData.readUnsignedByte() != 0) return
+        val secondHeaderByte: Int = sectionData.readUnsignedByte()
+        if ((secondHeaderByte and 0x80) == 0) return
+        sectionData.skipBytes(6)
         // Each entry is 4 bytes, so 12 remaining bytes give 3 entries.
-        val count: Int = r.bytesLeft() / 4
+        val count: Int = sectionData.bytesLeft() / 4
         var i: Int = 0
         while (true) {
             val reader = n as extractor.TsPayloadReaders
             if (i >= count) break
             val bits = m as ParsableBitArray
-            r.readBytes(bits.data, 0, 4)
+            sectionData.readBytes(bits.data, 0, 4)
             bits.setPosition(0)
             val number = bits.readBits(16)
             bits.skipBits(3)
@@ -1053,7 +1054,7 @@ open class MergedHolder(
             // A timeout of 0 makes the call return immediately. Every result except -3, including
             // other negative codes, goes back to the caller.
             var dequeueOutputBuffer = (m as android.media.MediaCodec).dequeueOutputBuffer(info, 0L)
-            if (dequeueOutputBuffer != -3) return dequeueOutputBuffer
+            if (dequeueOutputBuffer != MediaCodec.INFO_OUTPUT_BUFFERS_CHANGED) return dequeueOutputBuffer
         } while (true)
     }
 
@@ -1105,7 +1106,7 @@ open class MergedHolder(
      * Clears the requested bit and returns the matching info: preInfo for flag 4, postInfo for flag 8. The
      * throw is reached only when a different flag matched a set bit.
      */
-    fun popFromLayoutStep(holder: c0_2, flag: Int): androidx.recyclerview.widget.RecyclerView.ItemAnimator.ItemHolderInfo? {
+    fun popFromLayoutStep(holder: ViewHolder, flag: Int): androidx.recyclerview.widget.RecyclerView.ItemAnimator.ItemHolderInfo? {
         val records = m as SimpleArrayMap<Any?, Any?>
         val index = records.indexOfKey(holder)
         if (index < 0) {
@@ -1146,7 +1147,7 @@ open class MergedHolder(
         (m as android.media.MediaCodec).detachOutputSurface()
     }
 
-    fun removeFromDisappearedInLayout(holder: c0_2) {
+    fun removeFromDisappearedInLayout(holder: ViewHolder) {
         val record = (m as SimpleArrayMap<Any?, Any?>).get(holder) as InfoRecord? ?: return
         // Clears only bit 1. The record stays in the map even when no bits remain.
         record.flags = record.flags and 1.inv()
@@ -1156,7 +1157,7 @@ open class MergedHolder(
         return (m as android.media.MediaCodec).getInputBuffer(index)
     }
 
-    fun removeViewHolder(holder: c0_2) {
+    fun removeViewHolder(holder: ViewHolder) {
         val oldHolders = n as LongSparseArray<Any?>
         var index = oldHolders.size() - 1
         // Searches from the end for this exact holder. Its slot is marked with the shared deleted
@@ -1191,7 +1192,7 @@ open class MergedHolder(
     fun updateWifiLock(enabled: Boolean, stayAwake: Boolean) {
         if (enabled && (n as WifiManager.WifiLock?) == null) {
             val context = m as Context
-            if (context.checkSelfPermission("android.permission.WAKE_LOCK") != 0) {
+            if (context.checkSelfPermission("android.permission.WAKE_LOCK") != PackageManager.PERMISSION_GRANTED) {
                 androidx.media3.common.util.Log.w("WifiLockManager", "WAKE_LOCK permission not granted, can't acquire wake lock for playback")
                 return
             }
@@ -1202,7 +1203,7 @@ open class MergedHolder(
                 androidx.media3.common.util.Log.w("WifiLockManager", "WifiManager is null, therefore not creating the WifiLock.")
                 return
             }
-            val lock = wifiManager.createWifiLock(3, "ExoPlayer:WifiLockManager")
+            val lock = wifiManager.createWifiLock(WifiManager.WIFI_MODE_FULL_HIGH_PERF, "ExoPlayer:WifiLockManager")
             n = lock
             lock.setReferenceCounted(false)
         }
@@ -1226,7 +1227,7 @@ open class MergedHolder(
         return (m as android.media.MediaCodec).getOutputBuffer(index)
     }
 
-    override fun setOnFrameRenderedListener(listener: o_2, handler: android.os.Handler) {
+    override fun setOnFrameRenderedListener(listener: OnFrameRenderedListener, handler: android.os.Handler) {
         val frameListener = MediaCodec.OnFrameRenderedListener { _, pts, nanoTime -> listener.onFrameRendered(this, pts, nanoTime) }
         (m as android.media.MediaCodec).setOnFrameRenderedListener(
             frameListener,
@@ -1247,7 +1248,7 @@ open class MergedHolder(
     }
 
     override fun toString(): String {
-        when (l) {
+        when (kind) {
             5 -> return "Bounds{lower=" + (m as Insets) + " upper=" + (n as Insets) + "}"
             else -> return super.toString()
         }
@@ -1269,10 +1270,10 @@ open class MergedHolder(
         (m as MediaCodec).subscribeToVendorParameters(list)
     }
 
-    override fun parse(bs: ByteArray, offset: Int, length: Int, outputOptions: SubtitleParser.OutputOptions, output: Consumer<CuesWithTiming>) {
+    override fun parse(data: ByteArray, offset: Int, length: Int, outputOptions: SubtitleParser.OutputOptions, output: Consumer<CuesWithTiming>) {
         val input = m as ParsableByteArray
         /** Append data to the input */
-        input.reset(bs, offset + length)
+        input.reset(data, offset + length)
         input.setPosition(offset)
         /** Handle the header */
         val styles = ArrayList<CssRule>()
