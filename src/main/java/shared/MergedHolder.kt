@@ -322,7 +322,7 @@ open class MergedHolder(
 
         // Waits (in seconds, reported to onWait) until the challenge may start, then rejects it if it has expired.
         @JvmStatic
-        suspend fun awaitChallengeWindow(target: MergedHolder, notBefore: Long, expiresAt: Long, onWait: ContinuationDispatcher) {
+        suspend fun awaitChallengeWindow(target: MergedHolder, notBefore: Long, expiresAt: Long, onWait: ActivationWaitListener) {
             val clock = target.n as () -> Any?
             // The window is checked before any waiting. The expiry is checked again after the
             // wait, because the clock has moved on by then.

@@ -20,7 +20,7 @@ suspend fun MainActivity.syncDialogTask(dialog: Dialog, binding: DialogBinding, 
                 val account = withContext(Dispatchers.IO) { redeemCode(code) }
                 dialog.dismiss()
                 saveSession(account, LoginMode.LINK_WEB_CODE, source)
-            } catch (error: RuntimeConfigException) {
+            } catch (error: CredentialSaveException) {
                 showAuthDialog(LoginMode.LINK_WEB_CODE, source) { message -> binding.message.text = message }
                 if (dialog.isShowing) {
                     dialog.setCancelable(true)
