@@ -36,7 +36,7 @@ internal class FeedbackSubmitter(
                 activity.binding.feedbackLayout.visibility = View.GONE
                 activity.showMessage("反馈已提交，编号 #${complaint.id}")
                 // Reloads from the first page after a successful submission.
-                activity.loadNextPage(
+                activity.loadTickets(
                     restart = true,
                 )
             }

@@ -59,7 +59,7 @@ public final class MenuClickListener implements View.OnClickListener {
             case 5:
                 Video item = activity.currentItem;
                 if (item != null) {
-                    activity.openVideo(item, true);
+                    activity.playVideo(item, true);
                     return;
                 }
                 return;
@@ -189,11 +189,11 @@ public final class MenuClickListener implements View.OnClickListener {
                 return;
             case 28:
                 f2.k_2 companion27 = MainActivity.DS_INVITE_PATTERN;
-                activity.loadNextPage(true);
+                activity.loadTickets(true);
                 return;
             default:
                 f2.k_2 companion28 = MainActivity.DS_INVITE_PATTERN;
-                activity.loadNextPage(false);
+                activity.loadTickets(false);
                 return;
         }
     }

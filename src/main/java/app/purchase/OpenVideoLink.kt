@@ -29,7 +29,7 @@ internal suspend fun MainActivity.openVideoLink(pageIndex: Int) {
             pendingVideoLinkId = pageIndex
             return
         }
-        startPlayback(detail.video, true)
+        playVideo(detail.video, true)
     } catch (error: Throwable) {
         if (error is CancellationException) throw error
         showMessage(

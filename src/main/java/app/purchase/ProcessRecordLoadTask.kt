@@ -60,6 +60,6 @@ internal class ProcessRecordLoadTask(
 
     private fun finish() {
         activity.isPageLoading = false
-        activity.refreshPageState()
+        activity.renderTickets()
     }
 }

@@ -39,7 +39,7 @@ internal class ReplySender(
             activity.binding.replyInput.text?.clear()
             activity.showMessage("回复已发送")
             activity.loadTicketMessages(true)
-            activity.loadNextPage(true)
+            activity.loadTickets(true)
         } catch (error: Throwable) {
             if (error is CancellationException) throw error
             // A failure is reported only for the current conversation.

@@ -28,12 +28,12 @@ public final class SelectionClickListener implements View.OnClickListener {
         switch (this.actionId) {
             case 0: {
                 Companion companion = MainActivity.DS_INVITE_PATTERN;
-                mainActivity.loadOrder(video, false);
+                mainActivity.playVideo(video, false);
                 return;
             }
             default: {
                 Companion companion = MainActivity.DS_INVITE_PATTERN;
-                mainActivity.loadOrder(video, true);
+                mainActivity.playVideo(video, true);
                 return;
             }
         }

@@ -105,14 +105,14 @@ class ComplaintsTest {
     @Test
     fun theListPagesWithoutDuplicates() {
         repeat(25) { server.complaints.open(owner, "其他问题", "第 $it 条反馈内容", null, null, null, null) }
-        activity.loadNextPage(true)
+        activity.loadTickets(true)
         waitFor { !activity.isPageLoading }
         assertEquals((25 downTo 6).toList(), activity.tickets.map { it.ticketId })
         assertTrue(activity.hasMorePages)
 
         // A new ticket moves every older one down a place: page 2 brings ticket 6 again.
         server.complaints.open(owner, "其他问题", "又一条反馈内容", null, null, null, null)
-        activity.loadNextPage(false)
+        activity.loadTickets(false)
         waitFor { !activity.isPageLoading }
         assertEquals((25 downTo 1).toList(), activity.tickets.map { it.ticketId })
         assertFalse(activity.hasMorePages)
@@ -168,7 +168,7 @@ class ComplaintsTest {
 
     /** Loads the list, then taps the ticket's row (ActionClickListener kind 3). */
     private fun openTicket(ticketId: Int) {
-        activity.loadNextPage(true)
+        activity.loadTickets(true)
         waitFor { !activity.isPageLoading }
         val rows = activity.binding.footerLayout
         (0 until rows.childCount).map { rows.getChildAt(it) }.single { (it.tag as ComplaintTicket).ticketId == ticketId }.performClick()

@@ -563,6 +563,7 @@ class MainActivity : AppCompatActivity() {
      * Opens a video in the player: its detail (PlayVideo.kt), then a playback session, then playback.
      * [buy] shows the paywall at once when the video is not owned; [fullscreen] opens it fullscreen.
      */
+    @JvmOverloads
     fun playVideo(video: Video, buy: Boolean = false, fullscreen: Boolean = false) {
         retryPendingSettlement()
         closePlayback()
@@ -581,12 +582,6 @@ class MainActivity : AppCompatActivity() {
         val account = accountInfo?.id
         playbackJob = lifecycleScope.launch { playVideo(guard, account, fullscreen, Screen.PLAYER, video) }
     }
-
-    fun openVideo(video: Video, buy: Boolean) = playVideo(video, buy)
-
-    fun loadOrder(video: Video, buy: Boolean) = playVideo(video, buy)
-
-    fun startPlayback(video: Video, buy: Boolean) = playVideo(video, buy)
 
     /** The video's detail through LoadVideoContinuation (GET /v1/videos/{id}). */
     suspend fun fetchVideoDetail(video: Video): VideoDetail =
@@ -1239,16 +1234,16 @@ class MainActivity : AppCompatActivity() {
     }
 
     /** Loads the complaints list from its first page when restart, else its next page if there is one. */
-    fun loadNextPage(restart: Boolean) {
+    fun loadTickets(restart: Boolean) {
         if (!restart && (isPageLoading || !hasMorePages)) return
         isPageLoading = true
-        refreshPageState()
+        renderTickets()
         val task = ProcessRecordLoadTask(this, clock.millis, restart, if (restart) 1 else ticketPage + 1)
         lifecycleScope.launch { task.run() }
     }
 
     /** Renders the complaints list: one row per ticket, the empty or error text, the spinner and "more". */
-    fun refreshPageState() {
+    fun renderTickets() {
         val rows = binding.footerLayout
         rows.removeAllViews()
         for (ticket in tickets) {
@@ -1757,7 +1752,7 @@ class MainActivity : AppCompatActivity() {
             screen == Screen.COMPLAINTS || screen == Screen.COMPLAINT_DETAIL
         b.appBar.setExpanded(true, false)
         // The complaints list (MainActionClickListener 7) loads from its first page each time it shows.
-        if (screen == Screen.COMPLAINTS) loadNextPage(true)
+        if (screen == Screen.COMPLAINTS) loadTickets(true)
     }
 
     private fun visibleIf(shown: Boolean) = if (shown) View.VISIBLE else View.GONE
