@@ -8,7 +8,7 @@ import app.bootstrap.PaymentState;
 import app.bootstrap.Video;
 import app.bootstrap2.RuntimeState;
 import app.coroutine.AbstractLambda;
-import app.log.AppLogger;
+import app.log.CoroutineHelpers;
 import kotlin.Unit;
 import kotlin.coroutines.Continuation;
 import kotlin.jvm.functions.Function2;
@@ -42,7 +42,7 @@ public final class PreviewSessionLoader extends AbstractLambda implements Functi
     @Override // app.coroutine.AbstractLambda
     public final Object invokeSuspend(Object obj) {
         try {
-            AppLogger.throwOnFailure(obj);
+            CoroutineHelpers.throwOnFailure(obj);
             RuntimeState runtimeState = this.activity.userState;
             int i = 0;
             if (runtimeState != null) {
@@ -52,7 +52,7 @@ public final class PreviewSessionLoader extends AbstractLambda implements Functi
                 JSONObject put = new JSONObject().put("videoId", i2).put("previewLeaseVersion", 1);
                 Intrinsics.checkNotNullExpressionValue(put, "put(...)");
                 // Only HTTP 201 counts as success for this request.
-                JSONObject postJsonAccepting = apiClient.postJsonAccepting("/v1/playback/sessions", put, AppLogger.acceptedStatuses(201));
+                JSONObject postJsonAccepting = apiClient.postJsonAccepting("/v1/playback/sessions", put, CoroutineHelpers.acceptedStatuses(201));
                 boolean z = postJsonAccepting.getBoolean("entitled");
                 int i3 = postJsonAccepting.getInt("previewSeconds");
                 // The preview length must be between 1 and 3600 seconds.
@@ -64,8 +64,8 @@ public final class PreviewSessionLoader extends AbstractLambda implements Functi
                         // Entitled sessions must report version 0; non-entitled ones must report
                         // version 1, or the server is treated as not supporting the lease.
                         if (z ? i5 == 0 : i5 == 1) {
-                            String string = AppLogger.getString(postJsonAccepting, "sessionId");
-                            String string2 = AppLogger.getString(postJsonAccepting, "manifestUrl");
+                            String string = CoroutineHelpers.getString(postJsonAccepting, "sessionId");
+                            String string2 = CoroutineHelpers.getString(postJsonAccepting, "manifestUrl");
                             // The backup URL is optional and becomes an empty string when absent.
                             String optString = postJsonAccepting.optString("manifestBackupUrl");
                             Intrinsics.checkNotNullExpressionValue(optString, "optString(...)");

@@ -2,7 +2,7 @@ package app.purchase;
 
 import app.bootstrap2.RuntimeState;
 import app.coroutine.AbstractLambda;
-import app.log.AppLogger;
+import app.log.CoroutineHelpers;
 import kotlin.Unit;
 import kotlin.coroutines.Continuation;
 import kotlin.jvm.functions.Function2;
@@ -33,7 +33,7 @@ public final class StatusLoader extends AbstractLambda implements Function2 {
 
     @Override // app.coroutine.AbstractLambda
     public final Object invokeSuspend(Object obj) {
-        AppLogger.throwOnFailure(obj);
+        CoroutineHelpers.throwOnFailure(obj);
         RuntimeState runtimeState = this.activity.userState;
         if (runtimeState != null) {
             // The configuration object is returned as the coroutine's result.

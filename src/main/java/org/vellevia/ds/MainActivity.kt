@@ -777,7 +777,7 @@ class MainActivity : AppCompatActivity() {
         b.playerFrame.layoutParams = b.playerFrame.layoutParams.apply {
             height = if (fullscreen) ViewGroup.LayoutParams.MATCH_PARENT else (220 * resources.displayMetrics.density).toInt()
         }
-        b.optionsButton.setImageResource(if (fullscreen) 2131231012 else 2131231011)
+        b.optionsButton.setImageResource(if (fullscreen) R.drawable.ic_player_fullscreen_exit else R.drawable.ic_player_fullscreen)
         requestedOrientation = if (fullscreen) ActivityInfo.SCREEN_ORIENTATION_SENSOR_LANDSCAPE else ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED
         val bars = WindowInsetsControllerCompat(window, b.rootFrame)
         if (fullscreen) bars.hide(WindowInsetsCompat.Type.systemBars()) else bars.show(WindowInsetsCompat.Type.systemBars())
@@ -858,7 +858,7 @@ class MainActivity : AppCompatActivity() {
     private fun <T> Function2<Any?, Any?, Any?>.asBlock(): suspend CoroutineScope.() -> T = this as suspend CoroutineScope.() -> T
     // endregion
     // region purchase
-    /** The open pay-method sheet (layout 2131558448; its views are ActivityState kind 5). */
+    /** The open pay-method sheet (layout dialog_pay_methods; its views are ActivityState kind 5). */
     @JvmField var actionSheet: InfoDialog? = null
     /** A payment launch is running: set by the pay button, cleared when the launch ends or the sheet closes. */
     @JvmField var autoPlay = false

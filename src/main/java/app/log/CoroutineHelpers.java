@@ -12,8 +12,8 @@ import org.json.JSONObject;
  * Static helpers the coroutine bodies share (a class that merged Kotlin runtime calls with the
  * app's JSON readers): the result check, a set of accepted HTTP statuses and a required string field.
  */
-public final class AppLogger {
-    private AppLogger() {
+public final class CoroutineHelpers {
+    private CoroutineHelpers() {
     }
 
     public static void throwOnFailure(Object result) {
