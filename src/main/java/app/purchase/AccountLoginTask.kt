@@ -1,7 +1,7 @@
 package app.purchase
 
 import android.app.Dialog
-import app.account.AccountInfo
+import app.account.EntrySource
 import app.binding.AuthFormViews
 import app.bootstrap.RuntimeConfigException
 import org.vellevia.ds.MainActivity
@@ -18,7 +18,7 @@ internal class AccountLoginTask(
     private val loadingDialog: Dialog,
     private val loginBinding: AuthFormViews,
     private val authModeArg: LoginMode,
-    private val source: AccountInfo,
+    private val source: EntrySource,
     private val phoneArg: String,
     private val passwordArg: String,
 ) {
@@ -42,7 +42,7 @@ internal class AccountLoginTask(
                     val password = passwordArg
                     // The current item id is sent only when the paywall was opened from the player
                     // screen. Otherwise it is null.
-                    val itemId = if (source == AccountInfo.PAYWALL && activity.currentScreen == Screen.PLAYER) {
+                    val itemId = if (source == EntrySource.PAYWALL && activity.currentScreen == Screen.PLAYER) {
                         activity.currentItem?.id
                     } else {
                         null

@@ -23,7 +23,7 @@ import androidx.appcompat.app.AlertDialog;
 import app.intrinsics.Companion;
 import kotlin.jvm.internal.Intrinsics;
 import app.json.ActivityState;
-import app.account.AccountInfo;
+import app.account.EntrySource;
 import app.sheet.InfoDialog;
 import androidx.viewbinding.ViewBindings;
 import kotlin.coroutines.EmptyCoroutineContext;
@@ -61,7 +61,7 @@ public final class ActionClickListener implements View.OnClickListener {
             case 0:
                 Companion companion = MainActivity.DS_INVITE_PATTERN;
                 ((AlertDialog) this.target).dismiss();
-                ((MainActivity) this.extra).showShareSheet(AccountInfo.PAYWALL);
+                ((MainActivity) this.extra).showShareSheet(EntrySource.PAYWALL);
                 return;
             case 1:
                 Companion companion2 = MainActivity.DS_INVITE_PATTERN;

@@ -10,7 +10,7 @@ import androidx.lifecycle.LifecycleOwnerKt;
 
 import java.util.Locale;
 
-import app.account.AccountInfo;
+import app.account.EntrySource;
 import app.auth.FormPatterns;
 import app.bootstrap.OrderInfo;
 import kotlinx.coroutines.BuildersKt;
@@ -115,7 +115,7 @@ public final class ClickHandler implements View.OnClickListener {
                     alertDialog.setCanceledOnTouchOutside(false);
                     MainActivity mainActivity = (MainActivity) obj;
                     LifecycleCoroutineScope lifecycleScope = LifecycleOwnerKt.getLifecycleScope(mainActivity);
-                    AccountInfo accountInfo = (AccountInfo) obj2;
+                    EntrySource accountInfo = (EntrySource) obj2;
                     // The task receives the once-uppercased code, not the twice-normalised string
                     // that was validated.
                     BuildersKt.launch(lifecycleScope, EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, new SyncDialogTask(mainActivity, alertDialog, binding, accountInfo, upperCase, null));

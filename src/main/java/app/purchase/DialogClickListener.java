@@ -8,7 +8,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import androidx.lifecycle.LifecycleOwnerKt;
-import app.account.AccountInfo;
+import app.account.EntrySource;
 import app.bootstrap.QueryRequest;
 import app.binding.DialogBinding;
 import app.sheet.InfoDialog;
@@ -32,7 +32,7 @@ public final class DialogClickListener implements View.OnClickListener {
     public final Object arg;
     public final Object target;
 
-    public DialogClickListener(InfoDialog infoDialog, MainActivity mainActivity, AccountInfo accountInfo, int mode) {
+    public DialogClickListener(InfoDialog infoDialog, MainActivity mainActivity, EntrySource accountInfo, int mode) {
         this.mode = mode;
         this.target = infoDialog;
         this.activity = mainActivity;
@@ -50,12 +50,12 @@ public final class DialogClickListener implements View.OnClickListener {
             case 0:
                 k_2 companion = MainActivity.INSTANCE;
                 ((InfoDialog) target).dismiss();
-                mainActivity.showAuthDialog(LoginMode.LOGIN, (AccountInfo) arg);
+                mainActivity.showAuthDialog(LoginMode.LOGIN, (EntrySource) arg);
                 return;
             case 1:
                 k_2 companion2 = MainActivity.INSTANCE;
                 ((InfoDialog) target).dismiss();
-                mainActivity.showAuthDialog(LoginMode.REGISTER, (AccountInfo) arg);
+                mainActivity.showAuthDialog(LoginMode.REGISTER, (EntrySource) arg);
                 return;
             case 2:
                 k_2 companion3 = MainActivity.INSTANCE;
@@ -95,7 +95,7 @@ public final class DialogClickListener implements View.OnClickListener {
                                     dialog, 0
                                 ));
                                 submitView.setOnClickListener(new ClickHandler(
-                                    dialogBinding, dialog, dialogOwner, (AccountInfo) arg, 0
+                                    dialogBinding, dialog, dialogOwner, (EntrySource) arg, 0
                                 ));
                                 editText.setOnEditorActionListener(new EditorActionHandler2(0, dialogBinding));
                                 dialog.setOnDismissListener(new DismissHandler(

@@ -5,7 +5,7 @@ import android.view.View;
 import android.widget.GridLayout;
 import android.widget.TextView;
 
-import app.account.AccountInfo;
+import app.account.EntrySource;
 import app.auth.FormPatterns;
 import app.bootstrap.AuthMode;
 import app.bootstrap.OrderInfo;
@@ -200,7 +200,7 @@ public final class FormSubmitListener implements View.OnClickListener {
                     AlertDialog alertDialog = (AlertDialog) dialog;
                     alertDialog.setCancelable(false);
                     alertDialog.setCanceledOnTouchOutside(false);
-                    BuildersKt.launch(LifecycleOwnerKt.getLifecycleScope(activity3), EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, new AccountLoginTask(activity3, alertDialog, views, authScreen, (AccountInfo) extra, phoneRaw, passwordRaw).asCoroutine());
+                    BuildersKt.launch(LifecycleOwnerKt.getLifecycleScope(activity3), EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, new AccountLoginTask(activity3, alertDialog, views, authScreen, (EntrySource) extra, phoneRaw, passwordRaw).asCoroutine());
                     return;
                 }
         }

@@ -228,7 +228,7 @@ public final class MainActionClickListener implements View.OnClickListener {
                     if (ordinal != 2) {
                         throw new NoWhenBranchMatchedException();
                     }
-                    mainActivity.showShareSheet(app.account.AccountInfo.MINE);
+                    mainActivity.showShareSheet(app.account.EntrySource.MINE);
                 }
                 return;
             }

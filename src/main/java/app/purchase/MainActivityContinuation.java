@@ -2,7 +2,7 @@ package app.purchase;
 
 import org.vellevia.ds.MainActivity;
 
-import app.account.AccountInfo;
+import app.account.EntrySource;
 import kotlin.coroutines.Continuation;
 import kotlin.coroutines.jvm.internal.ContinuationImpl;
 import kotlin.jvm.functions.Function1;
@@ -13,7 +13,7 @@ import kotlin.jvm.functions.Function1;
  */
 public final class MainActivityContinuation extends ContinuationImpl {
     public MainActivity savedActivity;
-    public AccountInfo account;
+    public EntrySource account;
     public Function1 onResult;
     public String firstText;
     public String secondText;

@@ -26,7 +26,7 @@ public final class MenuClickListener implements View.OnClickListener {
     @Override
     public final void onClick(View view) {
         String inviteCode = "";
-        app.account.AccountInfo defaultTab = app.account.AccountInfo.MINE;
+        app.account.EntrySource defaultTab = app.account.EntrySource.MINE;
         String inviteCodeRaw = null;
         MainActivity activity = this.activity;
         switch (index) {

@@ -2,7 +2,7 @@ package app.purchase;
 
 import android.content.DialogInterface;
 
-import app.account.AccountInfo;
+import app.account.EntrySource;
 import org.vellevia.ds.MainActivity;
 
 /**
@@ -11,9 +11,9 @@ import org.vellevia.ds.MainActivity;
  */
 public final class RegisterDialogClickListener implements DialogInterface.OnClickListener {
     public final MainActivity activity;
-    public final AccountInfo tab;
+    public final EntrySource tab;
 
-    public RegisterDialogClickListener(MainActivity activity, AccountInfo tab) {
+    public RegisterDialogClickListener(MainActivity activity, EntrySource tab) {
         this.activity = activity;
         this.tab = tab;
     }

@@ -1,7 +1,7 @@
 package app.purchase
 
 import android.app.Dialog
-import app.account.AccountInfo
+import app.account.EntrySource
 import app.bootstrap.RuntimeConfigException as ResultCodeException
 import app.binding.DialogBinding
 import java.util.concurrent.CancellationException
@@ -13,7 +13,7 @@ import app.purchase.LoginMode as ResultUtils
 import kotlin.coroutines.Continuation
 import kotlinx.coroutines.CoroutineScope
 
-suspend fun MainActivity.syncDialogTask(dialog: Dialog, view: DialogBinding, request: AccountInfo, token: String) {
+suspend fun MainActivity.syncDialogTask(dialog: Dialog, view: DialogBinding, request: EntrySource, token: String) {
     runCatching {
         // Serialises redemption with other data store writers.
         dataStoreLock.withLock {
@@ -52,7 +52,7 @@ class SyncDialogTask(
     private val activity: MainActivity,
     private val dialog: Dialog,
     private val view: DialogBinding,
-    private val request: AccountInfo,
+    private val request: EntrySource,
     private val token: String,
     @Suppress("UNUSED_PARAMETER") completion: Continuation<*>?,
 ) : suspend (CoroutineScope) -> Unit {

@@ -62,7 +62,7 @@ import app.purchase.optionGroup
 import app.purchase.pollPaymentStatus
 import app.binding.MainBinding
 import app.bootstrap.CategoryItem
-import app.account.AccountInfo as LoginSource
+import app.account.EntrySource
 import app.binding.AuthFormViews
 import app.bootstrap.DsAccountUpdate
 import app.bootstrap.DsApiException
@@ -463,7 +463,7 @@ class MainActivity : AppCompatActivity() {
     @JvmField var accountInfo: AccountInfo? = null
 
     /** Opens the login or the register (bind) dialog in place of an open one; source is where it was opened from. */
-    fun showAuthDialog(mode: LoginMode, source: LoginSource) {
+    fun showAuthDialog(mode: LoginMode, source: EntrySource) {
         authDialog?.dismiss()
         val form = AuthFormViews.inflate(layoutInflater)
         val register = mode == LoginMode.REGISTER
@@ -481,7 +481,7 @@ class MainActivity : AppCompatActivity() {
     }
 
     /** A login or bind went through: keeps the account (another account makes running tasks stale) and shows it. */
-    fun onLoginSuccess(user: DsAccountUpdate, mode: LoginMode, source: LoginSource) {
+    fun onLoginSuccess(user: DsAccountUpdate, mode: LoginMode, source: EntrySource) {
         if (accountInfo?.accountId != user.accountId) clock.advance()
         accountInfo = AccountInfo(user.accountId, user.userNo, user.phoneMasked, user.registered, user.points)
         renderAccount()
@@ -492,7 +492,7 @@ class MainActivity : AppCompatActivity() {
      * After a login whose rotated credential could not be stored: registers the installation again
      * through the recovery route (the server keeps its account), reloads the account and tells the form.
      */
-    fun restoreAccountCredential(mode: LoginMode, source: LoginSource, onMessage: (String) -> Unit) {
+    fun restoreAccountCredential(mode: LoginMode, source: EntrySource, onMessage: (String) -> Unit) {
         lifecycleScope.launch { runAccountRequest(this@MainActivity, mode, source, onMessage) }
     }
 
@@ -1181,7 +1181,7 @@ class MainActivity : AppCompatActivity() {
     fun redeemCode(code: String): DsAccountUpdate = CodeRedeemer(this, code, null).invoke(null, null) as DsAccountUpdate
 
     /** A website code went through (SyncDialogTask): what it bought is now the account's, and the orders show it. */
-    fun saveSession(account: DsAccountUpdate, mode: LoginMode, source: LoginSource) {
+    fun saveSession(account: DsAccountUpdate, mode: LoginMode, source: EntrySource) {
         showMessage(if (account.entitlementsChanged) "购买权益已同步" else "网站购买口令已绑定")
         if (currentScreen == Screen.ORDERS) loadOrders(true)
         refreshSafely(true)
@@ -1191,7 +1191,7 @@ class MainActivity : AppCompatActivity() {
      * A website code whose rotated credential could not be kept (SyncDialogTask): the installation is
      * registered again through the recovery route (ConnectRuntimeAction), then the dialog is told.
      */
-    fun showAuthDialog(mode: LoginMode, source: LoginSource, onMessage: (String) -> Unit) {
+    fun showAuthDialog(mode: LoginMode, source: EntrySource, onMessage: (String) -> Unit) {
         lifecycleScope.launch {
             val message = try {
                 @Suppress("UNCHECKED_CAST")
@@ -1552,7 +1552,7 @@ class MainActivity : AppCompatActivity() {
     @JvmField var pageSource = PageSource.NONE
 
     /** The paywall's unlock (MenuClickListener 9, 11, 12, 14): the share and points sheet with the plans. */
-    fun showUnlockDialog(@Suppress("UNUSED_PARAMETER") ended: Boolean) = showShareSheet(LoginSource.PAYWALL)
+    fun showUnlockDialog(@Suppress("UNUSED_PARAMETER") ended: Boolean) = showShareSheet(EntrySource.PAYWALL)
 
     /** Copies the account's invite code (快播号), as the Mine screen's code line does. */
     fun showClipboardInvite() = MenuClickListener(this, 17).onClick(binding.nameText)
@@ -1691,7 +1691,7 @@ class MainActivity : AppCompatActivity() {
     @JvmField var confirmDialog: AlertDialog? = null
 
     /** The account sheet: log in, register (bind) and the website purchase code, each through DialogClickListener. */
-    fun showAccountSheet(source: LoginSource) {
+    fun showAccountSheet(source: EntrySource) {
         menuSheet?.dismiss()
         val root = layoutInflater.inflate(R.layout.sheet_account, null)
         val sheet = InfoDialog(this)
@@ -1716,7 +1716,7 @@ class MainActivity : AppCompatActivity() {
         showScreen(Screen.HOME)
         binding.retryText.setOnClickListener { connectRuntime() }
         for (entry in listOf(binding.rateText, binding.rankText, binding.ratingText, binding.hintLabel)) {
-            entry.setOnClickListener { showAccountSheet(LoginSource.MINE) }
+            entry.setOnClickListener { showAccountSheet(EntrySource.MINE) }
         }
         connectRuntime()
     }
@@ -1765,11 +1765,11 @@ class MainActivity : AppCompatActivity() {
 
         // region account statics
         @JvmStatic
-        fun onLoginSuccess(activity: MainActivity, user: DsAccountUpdate, mode: LoginMode, source: LoginSource) =
+        fun onLoginSuccess(activity: MainActivity, user: DsAccountUpdate, mode: LoginMode, source: EntrySource) =
             activity.onLoginSuccess(user, mode, source)
 
         @JvmStatic
-        fun restoreAccountCredential(activity: MainActivity, mode: LoginMode, source: LoginSource, onMessage: (String) -> Unit) =
+        fun restoreAccountCredential(activity: MainActivity, mode: LoginMode, source: EntrySource, onMessage: (String) -> Unit) =
             activity.restoreAccountCredential(mode, source, onMessage)
         // endregion
         // region player statics
@@ -1832,7 +1832,7 @@ class MainActivity : AppCompatActivity() {
          * is the Java frame written for this body; compiled from Kotlin, the body keeps the compiler's own frame.
          */
         @JvmStatic
-        suspend fun runAccountRequest(activity: MainActivity, mode: LoginMode?, source: LoginSource?, onResult: ((String) -> Unit)?): Any? {
+        suspend fun runAccountRequest(activity: MainActivity, mode: LoginMode?, source: EntrySource?, onResult: ((String) -> Unit)?): Any? {
             val message = try {
                 activity.loadSessionCoroutine()
                 activity.loadAccount(null)
