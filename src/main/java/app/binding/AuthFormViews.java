@@ -8,8 +8,7 @@ import android.widget.TextView;
 import org.vellevia.ds.R;
 
 /**
- * View binding of the login and register (bind) dialog, layout dialog_auth. The message line is
- * read as messageView and as messageText.
+ * View binding of the login and register (bind) dialog, layout dialog_auth.
  */
 public final class AuthFormViews {
     public final LinearLayout root;
@@ -18,7 +17,6 @@ public final class AuthFormViews {
     public final EditText passwordInput;
     public final EditText confirmInput;
     public final TextView messageView;
-    public final TextView messageText;
     public final TextView submitButton;
 
     public AuthFormViews(LinearLayout root) {
@@ -28,7 +26,6 @@ public final class AuthFormViews {
         this.passwordInput = root.findViewById(R.id.passwordInput);
         this.confirmInput = root.findViewById(R.id.confirmInput);
         this.messageView = root.findViewById(R.id.authMessage);
-        this.messageText = this.messageView;
         this.submitButton = root.findViewById(R.id.authSubmit);
     }
 

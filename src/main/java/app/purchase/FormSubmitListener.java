@@ -187,7 +187,7 @@ public final class FormSubmitListener implements View.OnClickListener {
                         }
                     }
                 }
-                TextView messageText = views.messageText;
+                TextView messageText = views.messageView;
                 if (errorMessage != null) {
                     messageText.setText(errorMessage);
                     return;
