@@ -19,41 +19,27 @@ import org.vellevia.ds.R;
 public final class ActivityBinding {
     public final ImageButton backButton;
     public final TextView messageText;
-    public final ProgressBar loadingBar;
-    public final Button reloadButton;
+    public final ProgressBar progressBar;
+    public final Button homeButton;
     public final Button retryButton;
-    public final LinearLayout contentLayout;
-    public final LinearLayout rootLayout;
+    public final LinearLayout failurePanel;
+    public final LinearLayout root;
     public final TextView titleText;
     public final WebView webView;
-    /** The same views under the names the payment screen, the proxy page and their clients read. */
-    public final LinearLayout root;
-    public final ImageButton closeButton;
-    public final TextView titleView;
-    public final Button homeButton;
+    /** The header label, which the payment page's clients set. */
     public final TextView statusText;
-    public final ProgressBar progressBar;
-    public final LinearLayout failurePanel;
-    public final LinearLayout errorView;
 
-    public ActivityBinding(LinearLayout rootLayout, ImageButton backButton, Button retryButton, TextView messageText, LinearLayout contentLayout, ProgressBar loadingBar, Button reloadButton, TextView titleText, WebView webView) {
-        this.rootLayout = rootLayout;
+    public ActivityBinding(LinearLayout root, ImageButton backButton, Button retryButton, TextView messageText, LinearLayout failurePanel, ProgressBar progressBar, Button homeButton, TextView titleText, WebView webView) {
+        this.root = root;
         this.backButton = backButton;
         this.retryButton = retryButton;
         this.messageText = messageText;
-        this.contentLayout = contentLayout;
-        this.loadingBar = loadingBar;
-        this.reloadButton = reloadButton;
+        this.failurePanel = failurePanel;
+        this.progressBar = progressBar;
+        this.homeButton = homeButton;
         this.titleText = titleText;
         this.webView = webView;
-        this.root = rootLayout;
-        this.closeButton = backButton;
-        this.titleView = titleText;
-        this.homeButton = reloadButton;
-        this.statusText = rootLayout.findViewById(R.id.headerLabel);
-        this.progressBar = loadingBar;
-        this.failurePanel = contentLayout;
-        this.errorView = contentLayout;
+        this.statusText = root.findViewById(R.id.headerLabel);
     }
 
     /**
@@ -76,18 +62,18 @@ public final class ActivityBinding {
                 TextView messageText = (TextView) ViewBindings.findChildViewById(root, R.id.errorMsg);
                 if (messageText != null) {
                     missingId = R.id.errorRow;
-                    LinearLayout contentLayout = (LinearLayout) ViewBindings.findChildViewById(root, R.id.errorRow);
-                    if (contentLayout != null) {
+                    LinearLayout failurePanel = (LinearLayout) ViewBindings.findChildViewById(root, R.id.errorRow);
+                    if (failurePanel != null) {
                         missingId = R.id.headerLabel;
                         // The header label must be present but is only checked; the binding keeps
                         // no reference to it.
                         if (ViewBindings.findChildViewById(root, R.id.headerLabel) != null) {
                             missingId = R.id.loaderCircle;
-                            ProgressBar loadingBar = (ProgressBar) ViewBindings.findChildViewById(root, R.id.loaderCircle);
-                            if (loadingBar != null) {
+                            ProgressBar progressBar = (ProgressBar) ViewBindings.findChildViewById(root, R.id.loaderCircle);
+                            if (progressBar != null) {
                                 missingId = R.id.nav_reload_btn;
-                                Button reloadButton = (Button) ViewBindings.findChildViewById(root, R.id.nav_reload_btn);
-                                if (reloadButton != null) {
+                                Button homeButton = (Button) ViewBindings.findChildViewById(root, R.id.nav_reload_btn);
+                                if (homeButton != null) {
                                     missingId = R.id.pageTitle;
                                     TextView titleText = (TextView) ViewBindings.findChildViewById(root, R.id.pageTitle);
                                     if (titleText != null) {
@@ -97,7 +83,7 @@ public final class ActivityBinding {
                                             // The inflated root is cast to LinearLayout here, so a
                                             // different root type in the layout fails at this
                                             // point.
-                                            return new ActivityBinding((LinearLayout) root, backButton, retryButton, messageText, contentLayout, loadingBar, reloadButton, titleText, webView);
+                                            return new ActivityBinding((LinearLayout) root, backButton, retryButton, messageText, failurePanel, progressBar, homeButton, titleText, webView);
                                         }
                                     }
                                 }

@@ -70,7 +70,7 @@ public final class ActivityClickListener implements View.OnClickListener {
                             kotlin.jvm.internal.Intrinsics.throwUninitializedPropertyAccessException("binding");
                             throw null;
                         }
-                        activityBinding.errorView.setVisibility(8);
+                        activityBinding.failurePanel.setVisibility(8);
                         ActivityBinding activityBinding2 = paymentWebActivity.binding;
                         if (activityBinding2 == null) {
                             kotlin.jvm.internal.Intrinsics.throwUninitializedPropertyAccessException("binding");

@@ -88,7 +88,7 @@ public final class PaymentWebViewClient extends WebViewClient {
                         kotlin.jvm.internal.Intrinsics.throwUninitializedPropertyAccessException("binding");
                         throw null;
                     }
-                    activityBinding.errorView.setVisibility(8);
+                    activityBinding.failurePanel.setVisibility(8);
                     ActivityBinding activityBinding2 = paymentWebActivity.binding;
                     if (activityBinding2 == null) {
                         kotlin.jvm.internal.Intrinsics.throwUninitializedPropertyAccessException("binding");

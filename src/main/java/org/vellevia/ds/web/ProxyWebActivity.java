@@ -75,7 +75,7 @@ public final class ProxyWebActivity extends ComponentActivity {
             Intrinsics.throwUninitializedPropertyAccessException("binding");
         }
 
-        current.closeButton.setOnClickListener(new CloseClickListener(9, this));
+        current.backButton.setOnClickListener(new CloseClickListener(9, this));
         current.homeButton.setOnClickListener(new CloseClickListener(9, this));
         String titleExtra = this.getIntent().getStringExtra("proxy_web_title");
         // The title is capped at 64 characters; a missing extra becomes an empty title.
@@ -92,7 +92,7 @@ public final class ProxyWebActivity extends ComponentActivity {
             Intrinsics.throwUninitializedPropertyAccessException("binding");
         }
 
-        current.titleView.setText(title);
+        current.titleText.setText(title);
         // A missing or unparsable url or an out-of-range port ends in the generic failure message.
         if (target != null && 1 <= port && port < 65536) {
             if (!WebViewFeature.isFeatureSupported("PROXY_OVERRIDE")) {
@@ -264,7 +264,7 @@ public final class ProxyWebActivity extends ComponentActivity {
                     Intrinsics.throwUninitializedPropertyAccessException("binding");
                 }
 
-                current.titleView.setText(message);
+                current.titleText.setText(message);
             }
 
         }

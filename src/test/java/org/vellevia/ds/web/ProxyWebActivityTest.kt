@@ -47,7 +47,7 @@ class ProxyWebActivityTest {
         val binding = activity.binding
         waitFor(step = 100) { binding.progressBar.visibility == View.GONE }
         assertEquals(url, shadowOf(binding.webView).lastLoadedUrl)
-        assertEquals("线路页面", binding.titleView.text.toString())
+        assertEquals("线路页面", binding.titleText.text.toString())
         assertEquals(View.VISIBLE, binding.webView.visibility)
         assertTrue(V2RayPoint.relayed.get() > relayed)
     }
