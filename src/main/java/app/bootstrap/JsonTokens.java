@@ -4,7 +4,7 @@ import app.collect.CollectionHelpers;
 import kotlin.collections.CollectionsKt;
 import app.collect.MapUtils;
 import app.json.JsonReader;
-import app.result.Pair2;
+import app.result.Pair;
 import kotlin.NoWhenBranchMatchedException;
 import kotlin.jvm.internal.Intrinsics;
 import kotlin.text.Regex;
@@ -161,13 +161,13 @@ public abstract class JsonTokens {
      * Pairs are stored in argument order. A repeated key keeps its first position but takes the
      * later value.
      */
-    public static JsonObject objectOf(Pair2... pairs) {
-        Pair2[] copy = Arrays.copyOf(pairs, pairs.length);
+    public static JsonObject objectOf(Pair... pairs) {
+        Pair[] copy = Arrays.copyOf(pairs, pairs.length);
         Intrinsics.checkNotNullParameter(copy, "pairs");
         int capacity = MapUtils.builderCapacity(copy.length);
         LinkedHashMap destination = new LinkedHashMap(capacity);
-        for (Pair2 pair2 : copy) {
-            destination.put(pair2.first, pair2.second);
+        for (Pair pair : copy) {
+            destination.put(pair.first, pair.second);
         }
         return new JsonObject(destination);
     }

@@ -1,6 +1,6 @@
 package app.collect;
 
-import app.result.Pair2;
+import app.result.Pair;
 import helpers.ThrowableUtils;
 import kotlin.jvm.internal.Intrinsics;
 import java.util.ArrayList;
@@ -30,7 +30,7 @@ public abstract class MapUtils extends ThrowableUtils {
     }
 
     /**
-     * Every element must be a Pair2. An empty list yields the shared EmptyMap, one pair yields a
+     * Every element must be a Pair. An empty list yields the shared EmptyMap, one pair yields a
      * singleton map, and more pairs yield a LinkedHashMap in insertion order.
      */
     public static Map toMap(ArrayList arrayList) {
@@ -43,13 +43,13 @@ public abstract class MapUtils extends ThrowableUtils {
             LinkedHashMap linkedHashMap = new LinkedHashMap(builderCapacity(arrayList.size()));
             Iterator it = arrayList.iterator();
             while (it.hasNext()) {
-                Pair2 pair = (Pair2) it.next();
+                Pair pair = (Pair) it.next();
                 // A repeated key keeps the last value but stays at its first position.
                 linkedHashMap.put(pair.first, pair.second);
             }
             return linkedHashMap;
         }
-        Pair2 pair = (Pair2) arrayList.get(0);
+        Pair pair = (Pair) arrayList.get(0);
         Intrinsics.checkNotNullParameter(pair, "pair");
         // The singleton map cannot be modified, unlike the LinkedHashMap built for larger lists.
         Map singletonMap = Collections.singletonMap(pair.first, pair.second);

@@ -5,7 +5,7 @@ import kotlin.jvm.internal.Intrinsics;
 import java.io.Serializable;
 
 /**
- * Three nullable values compared and hashed by value, in the same way as Pair2.
+ * Three nullable values compared and hashed by value, in the same way as Pair.
  */
 public final class Triple implements Serializable {
     public final Object first;

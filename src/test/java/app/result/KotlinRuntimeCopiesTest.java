@@ -25,8 +25,8 @@ public class KotlinRuntimeCopiesTest {
 
     @Test
     public void copiesBehaveLikeTheStdlib() {
-        assertEquals(new Pair2("a", null), new Pair2("a", null));
-        assertEquals(new kotlin.Pair("a", 1).hashCode(), new Pair2("a", 1).hashCode());
+        assertEquals(new Pair("a", null), new Pair("a", null));
+        assertEquals(new kotlin.Pair("a", 1).hashCode(), new Pair("a", 1).hashCode());
         assertEquals(1026, new Triple(1, 2, 3).hashCode());
 
         int[] runs = {0};
@@ -54,7 +54,7 @@ public class KotlinRuntimeCopiesTest {
         indexed.next();
         assertEquals(new IndexedValue(1, "b"), indexed.next());
         assertEquals("c", new WrappingIterator(new DropSequence(SequencesKt.sequenceOf("a", "b", "c"), 2)).next());
-        assertEquals(Map.of("k", 2), MapUtils.toMap(new ArrayList<>(List.of(new Pair2("k", 1), new Pair2("k", 2)))));
+        assertEquals(Map.of("k", 2), MapUtils.toMap(new ArrayList<>(List.of(new Pair("k", 1), new Pair("k", 2)))));
         assertSame(EmptyList.INSTANCE, CollectionHelpers.listOf());
         assertNotNull(ThrowableCompat.addSuppressedMethod);
     }

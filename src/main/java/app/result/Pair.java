@@ -8,11 +8,11 @@ import java.io.Serializable;
  * Pair of two nullable values compared and hashed by value. Fields are final, so a pair's equality
  * cannot change unless the objects it holds change.
  */
-public final class Pair2 implements Serializable {
+public final class Pair implements Serializable {
     public final Object first;
     public final Object second;
 
-    public Pair2(Object first, Object second) {
+    public Pair(Object first, Object second) {
         this.first = first;
         this.second = second;
     }
@@ -21,11 +21,11 @@ public final class Pair2 implements Serializable {
         if (this == obj) {
             return true;
         }
-        if (!(obj instanceof Pair2)) {
+        if (!(obj instanceof Pair)) {
             return false;
         }
-        Pair2 pair2 = (Pair2) obj;
-        return Intrinsics.areEqual(this.first, pair2.first) && Intrinsics.areEqual(this.second, pair2.second);
+        Pair pair = (Pair) obj;
+        return Intrinsics.areEqual(this.first, pair.first) && Intrinsics.areEqual(this.second, pair.second);
     }
 
     public final int hashCode() {
