@@ -40,7 +40,7 @@ fun connectedMainActivity(timeoutMillis: Long = 20_000, ready: (MainActivity) ->
 fun connectedMainActivityController(timeoutMillis: Long = 20_000, ready: (MainActivity) -> Boolean = { true }): ActivityController<MainActivity> {
     val controller = Robolectric.buildActivity(MainActivity::class.java).setup()
     val activity = controller.get()
-    waitFor(timeoutMillis) { activity.binding.bannerLayout.visibility == View.GONE && activity.accountInfo != null && ready(activity) }
+    waitFor(timeoutMillis) { activity.binding.loadingOverlay.visibility == View.GONE && activity.accountInfo != null && ready(activity) }
     return controller
 }
 

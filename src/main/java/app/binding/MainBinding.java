@@ -32,35 +32,26 @@ public final class MainBinding {
     public final LinearLayout actionsLayout;
     public final TextView authorText;
     public final ProgressBar bannerProgress;
-    public final LinearLayout bannerLayout;
-    /** bannerLayout and overlayLayout: the connecting and failure overlays (LazyFactory 0). */
     public final LinearLayout loadingOverlay;
-    public final LinearLayout errorOverlay;
     public final TextView bannerText;
     public final TextView cancelText;
     public final CoordinatorLayout coordinatorBody;
     public final CoordinatorLayout coordinatorRoot;
-    public final FrameLayout bufferFrame;
-    public final FrameLayout playerFrame;
+    public final FrameLayout playerHud;
+    public final FrameLayout videoContainer;
     public final FrameLayout seekFrame;
     public final GridLayout gridLayout;
     public final LinearLayout listLayout;
-    public final LinearLayout menuLayout;
-    /** menuLayout: the feedback form (FeedbackSubmitter). */
     public final LinearLayout feedbackLayout;
     public final TextView menuText;
-    public final LinearLayout overlayLayout;
+    public final LinearLayout errorOverlay;
     public final LinearLayout playerLayout;
     public final LinearLayout queueLayout;
-    public final ScrollView queueScroll;
-    /** queueScroll: the complaint detail's scroll (ActionClickListener kind 3). */
-    public final ScrollView journalEntriesView;
+    public final ScrollView ticketScroll;
     public final EditText searchInput;
     public final LinearLayout toolLayout;
     public final TextView nameText;
     public final TextView scoreText;
-    public final RecyclerView trackList;
-    /** trackList: the purchased grid (ChatRefresher). */
     public final RecyclerView purchasedRecycler;
 
     /**
@@ -68,25 +59,23 @@ public final class MainBinding {
      * LinearLayout arguments still compiles and binds the wrong view. Each parameter is named after
      * the first field it fills.
      */
-    public MainBinding(FrameLayout rootFrame, TextView titleText, LinearLayout contentLayout, GridLayout gridLayout, EditText inputPrimary, EditText inputSecondary, TextView subtitleText, TextView captionText, TextView headerText, ProgressBar loadingBar, LinearLayout footerLayout, ScrollView mainScroll, TextView valueText, TextView detailText, LinearLayout actionsLayout, TextView infoText, EditText searchInput, LinearLayout listLayout, TextView emptyText, TextView errorText, LinearLayout bottomLayout, TextView countText, ProgressBar spinner, LinearLayout formLayout, ScrollView detailScroll, TextView badgeText, TextView timeText, TextView dateText, TextView priceText, TextView nameText, TextView statusText, RecyclerView homeList, CoordinatorLayout coordinatorRoot, TextView toolbarTitle, AppBarLayout appBar, CoordinatorLayout coordinatorBody, TextView linkText, LinearLayout rowLayout, TextView descText, TextView noteText, LinearLayout chipLayout, TextView authorText, TextView sourceText, TextView rateText, TextView rankText, TextView scoreText, TextView ratingText, TextView reviewText, ScrollView reviewScroll, TextView replyText, LinearLayout replyLayout, TextView likeText, TextView shareText, TextView commentText, TextView favText, TextView dismissText, TextView confirmText, TextView cancelText, TextView retryText, TextView helpText, TextView moreText, TextView lessText, TextView captionLabel, LinearLayout bannerLayout, TextView undoText, ProgressBar bannerProgress, TextView bannerText, LinearLayout queueLayout, ScrollView queueScroll, TextView playText, AppBarLayout topBar, ImageButton backButton, LinearLayout toolLayout, View dividerView, ProgressBar toolProgress, TextView queueText, ImageButton menuButton, LinearLayout menuLayout, TextView toolText, ImageButton closeButton, View overlayView, TextView menuText, LinearLayout overlayLayout, ImageView thumbImage, TextView overlayText, LinearLayout playerLayout, ProgressBar playerProgress, TextView thumbText, TextView playerTitle, ImageView coverImage, FrameLayout playerFrame, TextView playerSubtitle, LinearLayout controlsLayout, ImageButton playButton, TextView timestampText, TextView elapsedText, RecyclerView trackList, TextView durationText, FrameLayout seekFrame, SeekBar seekBar, TextView trackText, TextView seekStartText, FrameLayout bufferFrame, TextView seekEndText, View placeholderView, TextView bufferText, ImageButton optionsButton, PlayerView playerView, TextView labelText, TextView summaryText, TextView extraText, LinearLayout actionLayout, RecyclerView itemRecycler, ProgressBar progressBar, TextView notesText, CoordinatorLayout rootCoordinator, TextView emptyLabel, TextView infoLabel, TextView detailLabel, TextView footerText, TextView headerLabel, TextView hintLabel, TextView extraLabel, TextView shareAppText, TextView titleLabel, EditText inputField, LinearLayout buttonLayout, ProgressBar indicatorBar, TextView resultText, RecyclerView resultList, TextView profileFooter) {
+    public MainBinding(FrameLayout rootFrame, TextView titleText, LinearLayout contentLayout, GridLayout gridLayout, EditText feedbackInput, EditText contactField, TextView subtitleText, TextView captionText, TextView headerText, ProgressBar loadingBar, LinearLayout footerLayout, ScrollView mainScroll, TextView valueText, TextView detailText, LinearLayout actionsLayout, TextView infoText, EditText searchInput, LinearLayout listLayout, TextView emptyText, TextView errorText, LinearLayout bottomLayout, TextView countText, ProgressBar spinner, LinearLayout formLayout, ScrollView ordersScroll, TextView badgeText, TextView timeText, TextView dateText, TextView priceText, TextView nameText, TextView statusText, RecyclerView homeList, CoordinatorLayout coordinatorRoot, TextView toolbarTitle, AppBarLayout appBar, CoordinatorLayout coordinatorBody, TextView linkText, LinearLayout rowLayout, TextView descText, TextView noteText, LinearLayout chipLayout, TextView authorText, TextView sourceText, TextView rateText, TextView rankText, TextView scoreText, TextView ratingText, TextView reviewText, ScrollView reviewScroll, TextView replyText, LinearLayout replyLayout, TextView likeText, TextView shareText, TextView commentText, TextView favText, TextView feedbackSubmitButton, TextView confirmText, TextView cancelText, TextView retryText, TextView helpText, TextView moreText, TextView lessText, TextView captionLabel, LinearLayout loadingOverlay, TextView undoText, ProgressBar bannerProgress, TextView bannerText, LinearLayout queueLayout, ScrollView ticketScroll, TextView replySendButton, AppBarLayout topBar, ImageButton backButton, LinearLayout toolLayout, View dividerView, ProgressBar toolProgress, TextView queueText, ImageButton lockButton, LinearLayout feedbackLayout, TextView toolText, ImageButton closeButton, View overlayView, TextView menuText, LinearLayout errorOverlay, ImageView feedbackIcon, TextView overlayText, LinearLayout playerLayout, ProgressBar bufferingIndicator, TextView secondaryControls, TextView playerTitle, ImageView coverImage, FrameLayout videoContainer, TextView playerSubtitle, LinearLayout primaryControls, ImageButton playPauseButton, TextView timestampText, TextView positionText, RecyclerView purchasedRecycler, TextView durationText, FrameLayout seekFrame, SeekBar seekBar, TextView extraControlsPrimary, TextView extraControlsSecondary, FrameLayout playerHud, TextView speedIndicator, View centerPlayButton, TextView feedbackText, ImageButton optionsButton, PlayerView playerView, TextView extraControlsCaption, TextView summaryText, TextView extraText, LinearLayout actionLayout, RecyclerView itemRecycler, ProgressBar progressBar, TextView notesText, CoordinatorLayout rootCoordinator, TextView emptyLabel, TextView infoLabel, TextView detailLabel, TextView footerText, TextView headerLabel, TextView hintLabel, TextView extraLabel, TextView shareAppText, TextView titleLabel, EditText replyInput, LinearLayout buttonLayout, ProgressBar indicatorBar, TextView resultText, RecyclerView resultList, TextView profileFooter) {
         // These assignments follow the parameter order, not the order of the field declarations.
         this.rootFrame = rootFrame;
         this.root = rootFrame;
         this.titleText = titleText;
         this.contentLayout = contentLayout;
         this.gridLayout = gridLayout;
-        this.inputPrimary = inputPrimary;
-        this.inputSecondary = inputSecondary;
-        this.feedbackInput = inputPrimary;
-        this.contactField = inputSecondary;
+        this.feedbackInput = feedbackInput;
+        this.contactField = contactField;
         this.subtitleText = subtitleText;
         this.captionText = captionText;
         this.headerText = headerText;
         // Seven ProgressBar arguments fill loadingBar, spinner, bannerProgress, toolProgress,
-        // playerProgress, progressBar and indicatorBar, in parameter order.
+        // bufferingIndicator, progressBar and indicatorBar, in parameter order.
         this.loadingBar = loadingBar;
         this.footerLayout = footerLayout;
-        // Four ScrollView arguments fill mainScroll, detailScroll, reviewScroll and queueScroll,
+        // Four ScrollView arguments fill mainScroll, ordersScroll, reviewScroll and ticketScroll,
         // in parameter order.
         this.mainScroll = mainScroll;
         this.valueText = valueText;
@@ -101,15 +90,14 @@ public final class MainBinding {
         this.countText = countText;
         this.spinner = spinner;
         this.formLayout = formLayout;
-        this.detailScroll = detailScroll;
-        this.ordersScroll = detailScroll;
+        this.ordersScroll = ordersScroll;
         this.badgeText = badgeText;
         this.timeText = timeText;
         this.dateText = dateText;
         this.priceText = priceText;
         this.nameText = nameText;
         this.statusText = statusText;
-        // Four RecyclerView arguments fill itemList, trackList, itemRecycler and resultList, in
+        // Four RecyclerView arguments fill itemList, purchasedRecycler, itemRecycler and resultList, in
         // parameter order.
         this.homeList = homeList;
         // The first CoordinatorLayout argument fills coordinatorRoot and the second coordinatorBody.
@@ -139,8 +127,7 @@ public final class MainBinding {
         this.shareText = shareText;
         this.commentText = commentText;
         this.favText = favText;
-        this.dismissText = dismissText;
-        this.feedbackSubmitButton = dismissText;
+        this.feedbackSubmitButton = feedbackSubmitButton;
         this.confirmText = confirmText;
         this.cancelText = cancelText;
         this.retryText = retryText;
@@ -149,71 +136,65 @@ public final class MainBinding {
         this.retryButton = helpText;
         this.moreText = moreText;
         this.lessText = lessText;
-        // captionLabel arrives between lessText and bannerLayout and is stored in captionLabel,
+        // captionLabel arrives between lessText and loadingOverlay and is stored in captionLabel,
         // which is declared near the end of the class.
         this.captionLabel = captionLabel;
-        this.bannerLayout = bannerLayout;
-        this.loadingOverlay = bannerLayout;
+        this.loadingOverlay = loadingOverlay;
         this.undoText = undoText;
         this.bannerProgress = bannerProgress;
         this.bannerText = bannerText;
         this.queueLayout = queueLayout;
-        this.queueScroll = queueScroll;
-        this.playText = playText;
-        this.journalEntriesView = queueScroll;
-        this.replySendButton = playText;
+        this.ticketScroll = ticketScroll;
+        this.replySendButton = replySendButton;
         this.topBar = topBar;
-        // Five ImageButton arguments fill backButton, menuButton, closeButton, playButton and
+        // Five ImageButton arguments fill backButton, lockButton, closeButton, playPauseButton and
         // optionsButton, in parameter order.
         this.backButton = backButton;
         this.toolLayout = toolLayout;
-        // Three plain View arguments become dividerView, overlayView and placeholderView, in that
+        // Three plain View arguments become dividerView, overlayView and centerPlayButton, in that
         // order.
         this.dividerView = dividerView;
         this.toolProgress = toolProgress;
         this.queueText = queueText;
-        this.menuButton = menuButton;
-        this.menuLayout = menuLayout;
-        this.feedbackLayout = menuLayout;
+        this.lockButton = lockButton;
+        this.feedbackLayout = feedbackLayout;
         this.toolText = toolText;
         this.closeButton = closeButton;
         this.overlayView = overlayView;
         this.menuText = menuText;
-        this.overlayLayout = overlayLayout;
-        this.errorOverlay = overlayLayout;
-        this.thumbImage = thumbImage;
+        this.errorOverlay = errorOverlay;
+        this.feedbackIcon = feedbackIcon;
         this.overlayText = overlayText;
         this.playerLayout = playerLayout;
-        this.playerProgress = playerProgress;
-        this.thumbText = thumbText;
+        this.bufferingIndicator = bufferingIndicator;
+        this.secondaryControls = secondaryControls;
         this.playerTitle = playerTitle;
         this.coverImage = coverImage;
-        // Four FrameLayout arguments fill rootFrame, playerFrame, seekFrame and bufferFrame, in
+        // Four FrameLayout arguments fill rootFrame, videoContainer, seekFrame and playerHud, in
         // parameter order.
-        this.playerFrame = playerFrame;
+        this.videoContainer = videoContainer;
         this.playerSubtitle = playerSubtitle;
-        this.controlsLayout = controlsLayout;
-        this.playButton = playButton;
+        this.primaryControls = primaryControls;
+        this.playPauseButton = playPauseButton;
         this.timestampText = timestampText;
-        this.elapsedText = elapsedText;
-        this.trackList = trackList;
-        this.purchasedRecycler = trackList;
+        this.positionText = positionText;
+        this.purchasedRecycler = purchasedRecycler;
         this.durationText = durationText;
         this.seekFrame = seekFrame;
         // The parameter has the same name as the field, so only this.seekBar reaches the field.
         // Without this., the parameter would be assigned to itself and the final field would stay
         // unset.
         this.seekBar = seekBar;
-        this.trackText = trackText;
-        this.seekStartText = seekStartText;
-        this.bufferFrame = bufferFrame;
-        this.seekEndText = seekEndText;
-        this.placeholderView = placeholderView;
-        this.bufferText = bufferText;
+        this.extraControlsPrimary = extraControlsPrimary;
+        this.extraControlsSecondary = extraControlsSecondary;
+        this.playerHud = playerHud;
+        this.speedIndicator = speedIndicator;
+        this.centerPlayButton = centerPlayButton;
+        this.feedbackText = feedbackText;
         this.optionsButton = optionsButton;
         // Same shadowing as seekBar: this. is what reaches the field.
         this.playerView = playerView;
-        this.labelText = labelText;
+        this.extraControlsCaption = extraControlsCaption;
         this.summaryText = summaryText;
         this.extraText = extraText;
         this.actionLayout = actionLayout;
@@ -232,11 +213,9 @@ public final class MainBinding {
         this.extraLabel = extraLabel;
         this.shareAppText = shareAppText;
         this.titleLabel = titleLabel;
-        // Four EditText arguments fill inputPrimary, inputSecondary, searchInput and, last,
-        // inputField.
-        this.inputField = inputField;
-        this.replyInput = inputField;
-        this.reasonField = inputField;
+        // Four EditText arguments fill feedbackInput, contactField, searchInput and, last,
+        // replyInput.
+        this.replyInput = replyInput;
         this.buttonLayout = buttonLayout;
         this.indicatorBar = indicatorBar;
         this.resultText = resultText;
@@ -244,47 +223,12 @@ public final class MainBinding {
         // profileFooter takes the final argument.
         this.profileFooter = profileFooter;
         // The player controls read these views under the names below.
-        this.videoContainer = playerFrame;
         this.screenRoot = rootFrame;
         this.progress = seekBar;
-        this.positionText = elapsedText;
-        this.bufferingIndicator = playerProgress;
-        this.centerPlayButton = placeholderView;
-        this.playPauseButton = playButton;
-        this.lockButton = menuButton;
-        this.playerTouchLock = menuButton;
-        this.primaryControls = controlsLayout;
-        this.secondaryControls = thumbText;
-        this.extraControlsPrimary = trackText;
-        this.extraControlsSecondary = seekStartText;
-        this.extraControlsCaption = labelText;
-        this.feedbackPanel = bufferFrame;
-        this.playerHud = bufferFrame;
-        this.feedbackIcon = thumbImage;
-        this.feedbackText = bufferText;
-        this.speedIndicator = seekEndText;
     }
 
-    /** The player's names for views bound above (video area, controls, gesture feedback). */
-    public final FrameLayout videoContainer;
     public final FrameLayout screenRoot;
     public final SeekBar progress;
-    public final TextView positionText;
-    public final ProgressBar bufferingIndicator;
-    public final View centerPlayButton;
-    public final ImageButton playPauseButton;
-    public final ImageButton lockButton;
-    public final ImageButton playerTouchLock;
-    public final View primaryControls;
-    public final View secondaryControls;
-    public final View extraControlsPrimary;
-    public final View extraControlsSecondary;
-    public final View extraControlsCaption;
-    public final FrameLayout feedbackPanel;
-    public final FrameLayout playerHud;
-    public final ImageView feedbackIcon;
-    public final TextView feedbackText;
-    public final TextView speedIndicator;
 
     /**
      * Adding a view needs a new parameter, an assignment and a field. Callers must then pass it at
@@ -295,9 +239,6 @@ public final class MainBinding {
     public final FrameLayout root;
     public final TextView titleText;
     public final LinearLayout contentLayout;
-    public final EditText inputPrimary;
-    public final EditText inputSecondary;
-    /** inputPrimary and inputSecondary: the feedback text and contact (MainActionClickListener 6, SubmitComplaintAction). */
     public final EditText feedbackInput;
     public final EditText contactField;
     public final TextView subtitleText;
@@ -315,8 +256,6 @@ public final class MainBinding {
     public final TextView countText;
     public final ProgressBar spinner;
     public final LinearLayout formLayout;
-    public final ScrollView detailScroll;
-    /** detailScroll, the orders screen (MenuClickListener 20). */
     public final ScrollView ordersScroll;
     public final TextView badgeText;
     public final TextView timeText;
@@ -343,8 +282,6 @@ public final class MainBinding {
     public final TextView shareText;
     public final TextView commentText;
     public final TextView favText;
-    public final TextView dismissText;
-    /** dismissText: the feedback submit button (MainActionClickListener 6). */
     public final TextView feedbackSubmitButton;
     public final TextView confirmText;
     public final TextView retryText;
@@ -356,8 +293,6 @@ public final class MainBinding {
     public final TextView moreText;
     public final TextView lessText;
     public final TextView undoText;
-    public final TextView playText;
-    /** playText: the complaint reply send button (MainActionClickListener 9). */
     public final TextView replySendButton;
     public final TextView queueText;
     public final AppBarLayout topBar;
@@ -365,28 +300,28 @@ public final class MainBinding {
     public final View dividerView;
     public final ProgressBar toolProgress;
     public final TextView toolText;
-    public final ImageButton menuButton;
+    public final ImageButton lockButton;
     public final ImageButton closeButton;
     public final View overlayView;
     public final TextView overlayText;
-    public final ImageView thumbImage;
-    public final TextView thumbText;
-    public final ProgressBar playerProgress;
+    public final ImageView feedbackIcon;
+    public final TextView secondaryControls;
+    public final ProgressBar bufferingIndicator;
     public final TextView playerTitle;
     public final TextView playerSubtitle;
     public final ImageView coverImage;
     public final TextView timestampText;
-    public final LinearLayout controlsLayout;
-    public final ImageButton playButton;
-    public final TextView elapsedText;
+    public final LinearLayout primaryControls;
+    public final ImageButton playPauseButton;
+    public final TextView positionText;
     public final TextView durationText;
-    public final TextView trackText;
+    public final TextView extraControlsPrimary;
     public final SeekBar seekBar;
-    public final TextView seekStartText;
-    public final TextView seekEndText;
-    public final TextView bufferText;
-    public final View placeholderView;
-    public final TextView labelText;
+    public final TextView extraControlsSecondary;
+    public final TextView speedIndicator;
+    public final TextView feedbackText;
+    public final View centerPlayButton;
+    public final TextView extraControlsCaption;
     public final ImageButton optionsButton;
     public final PlayerView playerView;
     public final TextView summaryText;
@@ -407,10 +342,7 @@ public final class MainBinding {
     public final TextView shareAppText;
     public final TextView titleLabel;
     public final TextView captionLabel;
-    public final EditText inputField;
-    /** inputField: the complaint reply input (ReplySender, MainActionClickListener 9, ActionClickListener kind 3). */
     public final EditText replyInput;
-    public final EditText reasonField;
     public final LinearLayout buttonLayout;
     public final ProgressBar indicatorBar;
     public final TextView resultText;

@@ -40,7 +40,7 @@ public final class DelayedHideTask implements Runnable {
             default:
                 // Hides the lock button only if the screen is still locked.
                 if (playbackController.locked) {
-                    View view2 = playbackController.binding.playerTouchLock;
+                    View view2 = playbackController.binding.lockButton;
                     Intrinsics.checkNotNullExpressionValue(view2, "playerTouchLock");
                     view2.setVisibility(8);
                     return;

@@ -152,7 +152,7 @@ public final class GestureController extends GestureDetector.SimpleOnGestureList
                     playbackController.pendingSeekMillis = clampLong;
                     // The progress bar runs 0 to 1000; 300000 of 600000 ms shows 500.
                     playbackController.binding.progress.setProgress((int) ((clampLong * 1000) / duration));
-                    playbackController.binding.elapsedText.setText(PlaybackController.formatTime(playbackController.pendingSeekMillis));
+                    playbackController.binding.positionText.setText(PlaybackController.formatTime(playbackController.pendingSeekMillis));
                     String formatTime = PlaybackController.formatTime(playbackController.pendingSeekMillis);
                     playbackController.showFeedback(null, formatTime + " / " + PlaybackController.formatTime(duration));
                 }
@@ -201,8 +201,8 @@ public final class GestureController extends GestureDetector.SimpleOnGestureList
         playbackController.speedOverlayShown = true;
         videoPlayer.setPlaybackParameters(new PlaybackParameters(2.0f));
         MainBinding mainBinding = playbackController.binding;
-        mainBinding.seekEndText.setText(playbackController.activity.getString(2131886430, String.format(Locale.US, "%.1fX", Arrays.copyOf(new Object[]{Float.valueOf(2.0f)}, 1))));
-        mainBinding.seekEndText.setVisibility(0);
+        mainBinding.speedIndicator.setText(playbackController.activity.getString(2131886430, String.format(Locale.US, "%.1fX", Arrays.copyOf(new Object[]{Float.valueOf(2.0f)}, 1))));
+        mainBinding.speedIndicator.setVisibility(0);
     }
 
     @Override // android.view.GestureDetector.SimpleOnGestureListener, android.view.GestureDetector.OnDoubleTapListener
@@ -212,7 +212,7 @@ public final class GestureController extends GestureDetector.SimpleOnGestureList
         if (playbackController.locked) {
             // While locked, a tap only shows the lock button for 3.5 s; removing first restarts
             // the timer on repeated taps.
-            playbackController.binding.playerTouchLock.setVisibility(0);
+            playbackController.binding.lockButton.setVisibility(0);
             Handler handler = playbackController.handler;
             DelayedHideTask delayedHideTask = playbackController.hideLockTask;
             handler.removeCallbacks(delayedHideTask);

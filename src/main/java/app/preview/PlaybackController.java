@@ -285,7 +285,7 @@ public final class PlaybackController {
             binding.feedbackIcon.setVisibility(0);
         }
         binding.feedbackText.setText(text);
-        binding.feedbackPanel.setVisibility(0);
+        binding.playerHud.setVisibility(0);
         this.handler.removeCallbacks(this.hideFeedbackTask);
     }
 

@@ -26,7 +26,7 @@ public final class SeekBarListener implements SeekBar.OnSeekBarChangeListener {
             long duration = playbackController.getDuration();
             if (duration > 0) {
                 // Long arithmetic avoids int overflow: 500 of 1000 on 600000 ms shows 300000 ms.
-                playbackController.binding.elapsedText.setText(PlaybackController.formatTime((i * duration) / 1000));
+                playbackController.binding.positionText.setText(PlaybackController.formatTime((i * duration) / 1000));
             }
         }
     }

@@ -166,7 +166,7 @@ public final class ActionClickListener implements View.OnClickListener {
                     Intrinsics.throwUninitializedPropertyAccessException("binding");
                     throw null;
                 }
-                Editable editable = mainBinding.reasonField.getText();
+                Editable editable = mainBinding.replyInput.getText();
                 if (editable != null) {
                     editable.clear();
                 }
@@ -175,7 +175,7 @@ public final class ActionClickListener implements View.OnClickListener {
                     Intrinsics.throwUninitializedPropertyAccessException("binding");
                     throw null;
                 }
-                mainBinding2.journalEntriesView.scrollTo(0, 0);
+                mainBinding2.ticketScroll.scrollTo(0, 0);
                 mainActivity2.showScreen(Screen.COMPLAINT_DETAIL);
                 mainActivity2.renderTicket();
                 mainActivity2.loadTicketMessages(true);

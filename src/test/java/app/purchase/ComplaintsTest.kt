@@ -36,7 +36,7 @@ class ComplaintsTest {
     fun connect() {
         server = StandInServer.start()
         activity = connectedMainActivity()
-        assertEquals(View.GONE, activity.binding.overlayLayout.visibility)
+        assertEquals(View.GONE, activity.binding.errorOverlay.visibility)
     }
 
     @After

@@ -45,7 +45,7 @@ class PurchaseFlowTest {
         server = StandInServer.start()
         controller = Robolectric.buildActivity(MainActivity::class.java).setup()
         activity = controller.get()
-        waitFor(60_000, 100) { activity.binding.bannerLayout.visibility == View.GONE && activity.accountInfo != null }
+        waitFor(60_000, 100) { activity.binding.loadingOverlay.visibility == View.GONE && activity.accountInfo != null }
         // The player shows video 7, which the account does not own yet.
         val video = Video(7, "影片七", "", "01:00", 60, 0)
         activity.accountInfo = AccountInfo("acct_0123456789abcdef", "100001", null, false, 0)

@@ -67,7 +67,7 @@ class UpdateTest {
     fun theRepairCheckOnTheFailureScreenOffersTheReleaseOverThePhysicalNetwork() {
         StandInServer.stop()
         val activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
-        waitFor(45_000) { activity.binding.overlayLayout.visibility == View.VISIBLE }
+        waitFor(45_000) { activity.binding.errorOverlay.visibility == View.VISIBLE }
         server = StandInServer.start()
         server.update.publishStandInApk()
         activity.lifecycleScope.launch(block = UpdateCheckTask2(activity, null).asCoroutine())
@@ -176,7 +176,7 @@ class UpdateTest {
         }
     }
 
-    private fun connectedActivity() = connectedMainActivity(45_000) { it.binding.overlayLayout.visibility == View.GONE }
+    private fun connectedActivity() = connectedMainActivity(45_000) { it.binding.errorOverlay.visibility == View.GONE }
 
     private fun checkManually(activity: MainActivity) {
         ShadowToast.reset()

@@ -179,16 +179,16 @@ class MainActivity : AppCompatActivity() {
 
     /** Connects the runtime behind the connecting overlay, then shows home; a failure shows the failure overlay. */
     fun connectRuntime() {
-        binding.overlayLayout.visibility = View.GONE
+        binding.errorOverlay.visibility = View.GONE
         binding.bannerText.text = ""
-        binding.bannerLayout.visibility = View.VISIBLE
+        binding.loadingOverlay.visibility = View.VISIBLE
         connectJob?.cancel()
         connectJob = lifecycleScope.launch {
             try {
                 userState = withContext(Dispatchers.IO) {
                     @Suppress("UNCHECKED_CAST") repository.connect("", ActivityCallback(this@MainActivity, 5) as (String) -> Unit)
                 }
-                binding.bannerLayout.visibility = View.GONE
+                binding.loadingOverlay.visibility = View.GONE
                 showScreen(Screen.HOME)
                 loadCatalog()
                 loadAccount(null)
@@ -196,12 +196,12 @@ class MainActivity : AppCompatActivity() {
             } catch (error: CancellationException) {
                 throw error
             } catch (error: Throwable) {
-                binding.bannerLayout.visibility = View.GONE
+                binding.loadingOverlay.visibility = View.GONE
                 binding.statusText.text = extractErrorMessage(error, "无法连接服务，请检查网络后重试")
                 binding.errorText.text = (error as? ConnectionFailure)?.displayMessage ?: error.javaClass.simpleName
                 binding.errorText.visibility = View.VISIBLE
                 binding.retryText.isEnabled = true
-                binding.overlayLayout.visibility = View.VISIBLE
+                binding.errorOverlay.visibility = View.VISIBLE
             }
         }
     }
@@ -574,7 +574,7 @@ class MainActivity : AppCompatActivity() {
         binding.overlayText.text = video.title
         binding.playerSubtitle.text = ""
         binding.timestampText.text = ""
-        binding.thumbText.text = ""
+        binding.secondaryControls.text = ""
         showScreen(Screen.PLAYER)
         // The related list under the player (catalog region), without this video.
         loadRelated(true, null)
@@ -728,7 +728,7 @@ class MainActivity : AppCompatActivity() {
     }
 
     private fun showLeaseText() {
-        binding.thumbText.text = if (currentItem2?.entitled == true) "已购买" else "试看剩余 $retryCount 秒"
+        binding.secondaryControls.text = if (currentItem2?.entitled == true) "已购买" else "试看剩余 $retryCount 秒"
     }
 
     /** Settles the preview session once it is left (the store keeps it until that succeeds; DismissTask). */
@@ -774,7 +774,7 @@ class MainActivity : AppCompatActivity() {
         isFullscreen = fullscreen
         val b = binding
         b.topBar.visibility = if (fullscreen) View.GONE else View.VISIBLE
-        b.playerFrame.layoutParams = b.playerFrame.layoutParams.apply {
+        b.videoContainer.layoutParams = b.videoContainer.layoutParams.apply {
             height = if (fullscreen) ViewGroup.LayoutParams.MATCH_PARENT else (220 * resources.displayMetrics.density).toInt()
         }
         b.optionsButton.setImageResource(if (fullscreen) R.drawable.ic_player_fullscreen_exit else R.drawable.ic_player_fullscreen)
@@ -786,7 +786,7 @@ class MainActivity : AppCompatActivity() {
             it.updateControlsVisibility()
         }
         // The gesture hint belongs to the fullscreen controls.
-        if (!fullscreen) b.labelText.visibility = View.GONE
+        if (!fullscreen) b.extraControlsCaption.visibility = View.GONE
     }
 
     fun enterFullscreen() = setFullscreen(true)
@@ -827,7 +827,7 @@ class MainActivity : AppCompatActivity() {
 
     /** Auto-rotation may enter fullscreen only on the player, with a player, no paywall and no overlay. */
     private fun canAutoFullscreen(): Boolean = currentScreen == Screen.PLAYER && exoPlayerHolder != null && !isBusy &&
-        binding.bannerLayout.visibility != View.VISIBLE && binding.overlayLayout.visibility != View.VISIBLE
+        binding.loadingOverlay.visibility != View.VISIBLE && binding.errorOverlay.visibility != View.VISIBLE
 
     /** The player controls, made once: gestures on the video, the buttons, the seek bar and auto-rotation. */
     private fun playerControls(): PlaybackController = playbackController ?: PlaybackController(
@@ -838,10 +838,10 @@ class MainActivity : AppCompatActivity() {
         controls.gestureDetector = GestureDetector(this, controls.gestureHandler)
         binding.overlayView.setOnTouchListener(PlayerTouchListener(controls))
         binding.seekBar.setOnSeekBarChangeListener(SeekBarListener(controls))
-        binding.playButton.setOnClickListener(ClickListener(controls, 0))
-        binding.placeholderView.setOnClickListener(ClickListener(controls, 1))
+        binding.playPauseButton.setOnClickListener(ClickListener(controls, 0))
+        binding.centerPlayButton.setOnClickListener(ClickListener(controls, 1))
         binding.optionsButton.setOnClickListener(ClickListener(controls, 2))
-        binding.menuButton.setOnClickListener(ClickListener(controls, 3))
+        binding.lockButton.setOnClickListener(ClickListener(controls, 3))
         orientationListener = OrientationListener(controls, this)
         lifecycle.addObserver(LifecycleEventObserver { _, event ->
             if (event == Lifecycle.Event.ON_DESTROY) {
@@ -1229,8 +1229,8 @@ class MainActivity : AppCompatActivity() {
     fun openFeedbackCategory(label: String) {
         feedbackCategory = label
         binding.menuText.text = getString(R.string.feedback_category, label)
-        binding.menuLayout.visibility = View.VISIBLE
-        binding.inputPrimary.requestFocus()
+        binding.feedbackLayout.visibility = View.VISIBLE
+        binding.feedbackInput.requestFocus()
     }
 
     /** Loads the complaints list from its first page when restart, else its next page if there is one. */
@@ -1489,9 +1489,9 @@ class MainActivity : AppCompatActivity() {
         b.helpText.setOnClickListener(MenuClickListener(this, 10))
         // The feedback categories in their layout order, the form's submit, the complaints list's "more".
         intArrayOf(0, 1, 3, 4, 5).forEachIndexed { i, kind -> b.buttonLayout.getChildAt(i).setOnClickListener(MainActionClickListener(this, kind)) }
-        b.dismissText.setOnClickListener(MainActionClickListener(this, 6))
+        b.feedbackSubmitButton.setOnClickListener(MainActionClickListener(this, 6))
         b.replyText.setOnClickListener(MenuClickListener(this, 29))
-        b.playText.setOnClickListener(MainActionClickListener(this, 9))
+        b.replySendButton.setOnClickListener(MainActionClickListener(this, 9))
         findViewById<View>(R.id.olderText).setOnClickListener(MainActionClickListener(this, 8))
         findViewById<View>(R.id.ordersMore).setOnClickListener(MenuClickListener(this, 26))
         b.emptyLabel.setOnClickListener(MainActionClickListener(this, 15))
@@ -1542,8 +1542,8 @@ class MainActivity : AppCompatActivity() {
         showScreen(Screen.COMPLAINTS)
         // With no category chosen yet, the feedback is one of "其他问题".
         if (feedbackCategory.isEmpty()) openFeedbackCategory(getString(R.string.feedback_other))
-        binding.menuLayout.visibility = View.VISIBLE
-        binding.inputPrimary.setText(text)
+        binding.feedbackLayout.visibility = View.VISIBLE
+        binding.feedbackInput.setText(text)
     }
 
     /** What the purchased tab's note offers (MainActionClickListener 15): nothing, a refresh, or the share sheet. */
@@ -1743,9 +1743,9 @@ class MainActivity : AppCompatActivity() {
         b.chipLayout.visibility = visibleIf(screen == Screen.HOME)
         b.actionLayout.visibility = visibleIf(screen == Screen.PURCHASED)
         b.mainScroll.visibility = visibleIf(screen == Screen.MINE)
-        b.detailScroll.visibility = visibleIf(screen == Screen.ORDERS)
+        b.ordersScroll.visibility = visibleIf(screen == Screen.ORDERS)
         b.reviewScroll.visibility = visibleIf(screen == Screen.COMPLAINTS)
-        b.queueScroll.visibility = visibleIf(screen == Screen.COMPLAINT_DETAIL)
+        b.ticketScroll.visibility = visibleIf(screen == Screen.COMPLAINT_DETAIL)
         b.likeText.isSelected = screen == Screen.HOME
         b.favText.isSelected = screen == Screen.PURCHASED
         b.commentText.isSelected = screen == Screen.MINE || screen == Screen.ORDERS ||

@@ -27,7 +27,7 @@ class MainActivityTest {
         StandInServer.start()
         val activity = connectedMainActivity()
         val binding = activity.binding
-        assertEquals(View.GONE, binding.overlayLayout.visibility)
+        assertEquals(View.GONE, binding.errorOverlay.visibility)
         assertEquals(Screen.HOME, activity.currentScreen)
         assertEquals(View.VISIBLE, binding.listLayout.visibility)
         assertEquals(View.GONE, binding.playerLayout.visibility)
@@ -40,13 +40,13 @@ class MainActivityTest {
         StandInServer.stop()
         val activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
         val binding = activity.binding
-        waitFor { binding.overlayLayout.visibility == View.VISIBLE }
+        waitFor { binding.errorOverlay.visibility == View.VISIBLE }
         assertEquals("无法连接服务，请检查网络后重试", binding.statusText.text.toString())
         assertEquals("PHYSICAL_BOOTSTRAP_TRANSPORT", binding.errorText.text.toString())
 
         StandInServer.start()
         binding.retryText.performClick()
-        waitFor { binding.overlayLayout.visibility == View.GONE && binding.bannerLayout.visibility == View.GONE }
+        waitFor { binding.errorOverlay.visibility == View.GONE && binding.loadingOverlay.visibility == View.GONE }
         assertEquals("https://api.example", activity.userState.apiBase)
     }
 

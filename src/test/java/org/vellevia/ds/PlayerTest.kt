@@ -98,7 +98,7 @@ class PlayerTest {
         assertTrue(player.playWhenReady)
         assertFalse(activity.isBusy)
         assertEquals(View.GONE, activity.binding.summaryText.visibility)
-        assertEquals("已购买", activity.binding.thumbText.text.toString())
+        assertEquals("已购买", activity.binding.secondaryControls.text.toString())
         assertEquals(previewBefore, server.player.previewRemaining(owner(), video.id))
     }
 

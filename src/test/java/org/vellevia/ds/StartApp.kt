@@ -44,9 +44,9 @@ class StartApp {
             .setClassName("org.vellevia.ds", MainActivity::class.java.name)
         val activity = Robolectric.buildActivity(MainActivity::class.java, launch).setup().get()
         val binding = activity.binding
-        settleUntil { binding.bannerLayout.visibility == View.GONE }
+        settleUntil { binding.loadingOverlay.visibility == View.GONE }
         settle()
-        screenshot(activity, if (binding.overlayLayout.visibility == View.VISIBLE) "connect-failed" else "home")
+        screenshot(activity, if (binding.errorOverlay.visibility == View.VISIBLE) "connect-failed" else "home")
         println("runtime: " + if (activity.userState.proxied) "through the local proxy on port ${activity.userState.proxyHttpPort}" else "direct")
     }
 
