@@ -59,10 +59,9 @@ public final class MainBinding {
      * LinearLayout arguments still compiles and binds the wrong view. Each parameter is named after
      * the first field it fills.
      */
-    public MainBinding(FrameLayout rootFrame, TextView titleText, LinearLayout contentLayout, GridLayout gridLayout, EditText feedbackInput, EditText contactField, TextView subtitleText, TextView captionText, TextView headerText, ProgressBar loadingBar, LinearLayout footerLayout, ScrollView mainScroll, TextView valueText, TextView detailText, LinearLayout actionsLayout, TextView infoText, EditText searchInput, LinearLayout listLayout, TextView emptyText, TextView errorText, LinearLayout bottomLayout, TextView countText, ProgressBar spinner, LinearLayout formLayout, ScrollView ordersScroll, TextView badgeText, TextView timeText, TextView dateText, TextView priceText, TextView nameText, TextView statusText, RecyclerView homeList, CoordinatorLayout coordinatorRoot, TextView toolbarTitle, AppBarLayout appBar, CoordinatorLayout coordinatorBody, TextView linkText, LinearLayout rowLayout, TextView descText, TextView noteText, LinearLayout chipLayout, TextView authorText, TextView sourceText, TextView rateText, TextView rankText, TextView scoreText, TextView ratingText, TextView reviewText, ScrollView reviewScroll, TextView replyText, LinearLayout replyLayout, TextView likeText, TextView shareText, TextView commentText, TextView favText, TextView feedbackSubmitButton, TextView confirmText, TextView cancelText, TextView retryText, TextView helpText, TextView moreText, TextView lessText, TextView captionLabel, LinearLayout loadingOverlay, TextView undoText, ProgressBar bannerProgress, TextView bannerText, LinearLayout queueLayout, ScrollView ticketScroll, TextView replySendButton, AppBarLayout topBar, ImageButton backButton, LinearLayout toolLayout, View dividerView, ProgressBar toolProgress, TextView queueText, ImageButton lockButton, LinearLayout feedbackLayout, TextView toolText, ImageButton closeButton, View overlayView, TextView menuText, LinearLayout errorOverlay, ImageView feedbackIcon, TextView overlayText, LinearLayout playerLayout, ProgressBar bufferingIndicator, TextView secondaryControls, TextView playerTitle, ImageView coverImage, FrameLayout videoContainer, TextView playerSubtitle, LinearLayout primaryControls, ImageButton playPauseButton, TextView timestampText, TextView positionText, RecyclerView purchasedRecycler, TextView durationText, FrameLayout seekFrame, SeekBar seekBar, TextView extraControlsPrimary, TextView extraControlsSecondary, FrameLayout playerHud, TextView speedIndicator, View centerPlayButton, TextView feedbackText, ImageButton optionsButton, PlayerView playerView, TextView extraControlsCaption, TextView summaryText, TextView extraText, LinearLayout actionLayout, RecyclerView itemRecycler, ProgressBar progressBar, TextView notesText, CoordinatorLayout rootCoordinator, TextView emptyLabel, TextView infoLabel, TextView detailLabel, TextView footerText, TextView headerLabel, TextView hintLabel, TextView extraLabel, TextView shareAppText, TextView titleLabel, EditText replyInput, LinearLayout buttonLayout, ProgressBar indicatorBar, TextView resultText, RecyclerView resultList, TextView profileFooter) {
+    public MainBinding(FrameLayout rootFrame, TextView titleText, LinearLayout contentLayout, GridLayout gridLayout, EditText feedbackInput, EditText contactField, TextView subtitleText, TextView captionText, TextView headerText, ProgressBar loadingBar, LinearLayout footerLayout, ScrollView mainScroll, TextView valueText, TextView detailText, LinearLayout actionsLayout, TextView infoText, EditText searchInput, LinearLayout listLayout, TextView emptyText, TextView errorText, LinearLayout bottomLayout, TextView countText, ProgressBar spinner, LinearLayout formLayout, ScrollView ordersScroll, TextView badgeText, TextView timeText, TextView dateText, TextView priceText, TextView nameText, TextView statusText, RecyclerView homeList, CoordinatorLayout coordinatorRoot, TextView toolbarTitle, AppBarLayout appBar, CoordinatorLayout coordinatorBody, TextView linkText, LinearLayout rowLayout, TextView descText, TextView noteText, LinearLayout chipLayout, TextView authorText, TextView sourceText, TextView rateText, TextView rankText, TextView scoreText, TextView ratingText, TextView reviewText, ScrollView reviewScroll, TextView replyText, LinearLayout replyLayout, TextView likeText, TextView shareText, TextView commentText, TextView favText, TextView feedbackSubmitButton, TextView confirmText, TextView cancelText, TextView retryText, TextView updateButton, TextView moreText, TextView lessText, TextView captionLabel, LinearLayout loadingOverlay, TextView undoText, ProgressBar bannerProgress, TextView bannerText, LinearLayout queueLayout, ScrollView ticketScroll, TextView replySendButton, AppBarLayout topBar, ImageButton backButton, LinearLayout toolLayout, View dividerView, ProgressBar toolProgress, TextView queueText, ImageButton lockButton, LinearLayout feedbackLayout, TextView toolText, ImageButton closeButton, View overlayView, TextView menuText, LinearLayout errorOverlay, ImageView feedbackIcon, TextView overlayText, LinearLayout playerLayout, ProgressBar bufferingIndicator, TextView secondaryControls, TextView playerTitle, ImageView coverImage, FrameLayout videoContainer, TextView playerSubtitle, LinearLayout primaryControls, ImageButton playPauseButton, TextView timestampText, TextView positionText, RecyclerView purchasedRecycler, TextView durationText, FrameLayout seekFrame, SeekBar seekBar, TextView extraControlsPrimary, TextView extraControlsSecondary, FrameLayout playerHud, TextView speedIndicator, View centerPlayButton, TextView feedbackText, ImageButton optionsButton, PlayerView playerView, TextView extraControlsCaption, TextView summaryText, TextView extraText, LinearLayout actionLayout, RecyclerView itemRecycler, ProgressBar progressBar, TextView notesText, CoordinatorLayout rootCoordinator, TextView emptyLabel, TextView infoLabel, TextView detailLabel, TextView footerText, TextView redeemButton, TextView hintLabel, TextView extraLabel, TextView shareAppText, TextView titleLabel, EditText replyInput, LinearLayout buttonLayout, ProgressBar indicatorBar, TextView resultText, RecyclerView resultList, TextView profileFooter) {
         // These assignments follow the parameter order, not the order of the field declarations.
         this.rootFrame = rootFrame;
-        this.root = rootFrame;
         this.titleText = titleText;
         this.contentLayout = contentLayout;
         this.gridLayout = gridLayout;
@@ -131,9 +130,7 @@ public final class MainBinding {
         this.confirmText = confirmText;
         this.cancelText = cancelText;
         this.retryText = retryText;
-        this.helpText = helpText;
-        this.updateButton = helpText;
-        this.retryButton = helpText;
+        this.updateButton = updateButton;
         this.moreText = moreText;
         this.lessText = lessText;
         // captionLabel arrives between lessText and loadingOverlay and is stored in captionLabel,
@@ -207,8 +204,7 @@ public final class MainBinding {
         this.infoLabel = infoLabel;
         this.detailLabel = detailLabel;
         this.footerText = footerText;
-        this.headerLabel = headerLabel;
-        this.redeemButton = headerLabel;
+        this.redeemButton = redeemButton;
         this.hintLabel = hintLabel;
         this.extraLabel = extraLabel;
         this.shareAppText = shareAppText;
@@ -222,21 +218,13 @@ public final class MainBinding {
         this.resultList = resultList;
         // profileFooter takes the final argument.
         this.profileFooter = profileFooter;
-        // The player controls read these views under the names below.
-        this.screenRoot = rootFrame;
-        this.progress = seekBar;
     }
-
-    public final FrameLayout screenRoot;
-    public final SeekBar progress;
 
     /**
      * Adding a view needs a new parameter, an assignment and a field. Callers must then pass it at
      * the matching position.
      */
     public final FrameLayout rootFrame;
-    /** rootFrame, under the name UpdateInsetsListener reads it by. */
-    public final FrameLayout root;
     public final TextView titleText;
     public final LinearLayout contentLayout;
     public final EditText feedbackInput;
@@ -285,11 +273,7 @@ public final class MainBinding {
     public final TextView feedbackSubmitButton;
     public final TextView confirmText;
     public final TextView retryText;
-    public final TextView helpText;
-    /** helpText: the failure overlay's repair-version check (DialogButtonListener 0 disables it while the check runs). */
     public final TextView updateButton;
-    /** helpText again: the button the repair-version check enables when it ends (UpdateCheckTask2). */
-    public final TextView retryButton;
     public final TextView moreText;
     public final TextView lessText;
     public final TextView undoText;
@@ -334,8 +318,6 @@ public final class MainBinding {
     public final TextView infoLabel;
     public final TextView detailLabel;
     public final TextView footerText;
-    public final TextView headerLabel;
-    /** The Mine screen's points-exchange entry (headerLabel) under the name ExchangeConfirmListener reads. */
     public final TextView redeemButton;
     public final TextView hintLabel;
     public final TextView extraLabel;

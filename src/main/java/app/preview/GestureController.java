@@ -151,7 +151,7 @@ public final class GestureController extends GestureDetector.SimpleOnGestureList
                     // Only the pending target and the UI change here; this method issues no seek.
                     playbackController.pendingSeekMillis = clampLong;
                     // The progress bar runs 0 to 1000; 300000 of 600000 ms shows 500.
-                    playbackController.binding.progress.setProgress((int) ((clampLong * 1000) / duration));
+                    playbackController.binding.seekBar.setProgress((int) ((clampLong * 1000) / duration));
                     playbackController.binding.positionText.setText(PlaybackController.formatTime(playbackController.pendingSeekMillis));
                     String formatTime = PlaybackController.formatTime(playbackController.pendingSeekMillis);
                     playbackController.showFeedback(null, formatTime + " / " + PlaybackController.formatTime(duration));

@@ -312,7 +312,7 @@ public final class PlaybackController {
         if (height > 0) {
             return height;
         }
-        int fallback = binding.screenRoot.getHeight();
+        int fallback = binding.rootFrame.getHeight();
         return fallback < 1 ? 1 : fallback;
     }
 
@@ -322,7 +322,7 @@ public final class PlaybackController {
         if (width > 0) {
             return width;
         }
-        int fallback = binding.screenRoot.getWidth();
+        int fallback = binding.rootFrame.getWidth();
         return fallback < 1 ? 1 : fallback;
     }
 

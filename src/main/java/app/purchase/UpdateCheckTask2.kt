@@ -59,7 +59,7 @@ class UpdateCheckTask2(
             // it here.
             state?.close()
             // Runs on every outcome, including failure, so the user can always retry.
-            activity.binding.retryButton.isEnabled = true
+            activity.binding.updateButton.isEnabled = true
             activity.binding.statusText.text = "启动失败，请重试"
         }
     }

@@ -91,14 +91,14 @@ public final class UpdateInsetsListener implements OnApplyWindowInsetsListener, 
                 Intrinsics.throwUninitializedPropertyAccessException("binding");
                 throw null;
             }
-            mainBinding.root.setPadding(0, 0, 0, 0);
+            mainBinding.rootFrame.setPadding(0, 0, 0, 0);
         } else {
             MainBinding mainBinding = mainActivity.binding;
             if (mainBinding == null) {
                 Intrinsics.throwUninitializedPropertyAccessException("binding");
                 throw null;
             }
-            mainBinding.root.setPadding(0, systemBars.top, 0, systemBars.bottom);
+            mainBinding.rootFrame.setPadding(0, systemBars.top, 0, systemBars.bottom);
         }
         // The insets are returned unconsumed, so child views still receive them.
         return windowInsets;

@@ -218,7 +218,7 @@ class PointsAndShareTest {
 
     private fun confirmDayPass() {
         val before = ShadowDialog.getLatestDialog()
-        activity.binding.headerLabel.performClick() // 我的's 积分兑换 (MenuClickListener 0)
+        activity.binding.redeemButton.performClick() // 我的's 积分兑换 (MenuClickListener 0)
         waitFor { ShadowDialog.getLatestDialog() !== before }
         (ShadowDialog.getLatestDialog() as AlertDialog).getButton(AlertDialog.BUTTON_POSITIVE).performClick()
         shadowOf(Looper.getMainLooper()).idle() // the dialog hands the click on through its handler

@@ -1480,13 +1480,13 @@ class MainActivity : AppCompatActivity() {
         b.likeText.setOnClickListener(MainActionClickListener(this, 11))
         b.favText.setOnClickListener(MainActionClickListener(this, 13))
         b.commentText.setOnClickListener(MainActionClickListener(this, 14))
-        b.headerLabel.setOnClickListener(MenuClickListener(this, 0))
+        b.redeemButton.setOnClickListener(MenuClickListener(this, 0))
         b.shareAppText.setOnClickListener(MenuClickListener(this, 1))
         b.detailLabel.setOnClickListener(MenuClickListener(this, 20))
         b.infoLabel.setOnClickListener(MainActionClickListener(this, 7))
         b.footerText.setOnClickListener(MainActionClickListener(this, 10))
         b.nameText.setOnClickListener(MenuClickListener(this, 17))
-        b.helpText.setOnClickListener(MenuClickListener(this, 10))
+        b.updateButton.setOnClickListener(MenuClickListener(this, 10))
         // The feedback categories in their layout order, the form's submit, the complaints list's "more".
         intArrayOf(0, 1, 3, 4, 5).forEachIndexed { i, kind -> b.buttonLayout.getChildAt(i).setOnClickListener(MainActionClickListener(this, kind)) }
         b.feedbackSubmitButton.setOnClickListener(MainActionClickListener(this, 6))
