@@ -39,8 +39,7 @@ public final class AppInitializer {
     */
    public static AppInitializer getInstance(Context context) {
       if (instance == null) {
-         Object monitor = lock;
-         synchronized (monitor) {
+         synchronized (lock) {
             if (instance == null) {
                instance = new AppInitializer(context);
             }

@@ -133,8 +133,7 @@ public final class PaymentWebActivity extends ComponentActivity {
         binding.homeButton.setOnClickListener(new ActivityClickListener(this, 1));
         binding.retryButton.setOnClickListener(new ActivityClickListener(this, 2));
         getOnBackPressedDispatcher().addCallback(this, new ListenerHolder(this, 1));
-        WebView paymentWebView = this.binding.webView;
-        WebViewSettingsHelper.configure(paymentWebView);
+        WebViewSettingsHelper.configure(this.binding.webView);
         CookieManager.getInstance().setAcceptThirdPartyCookies(this.binding.webView, true);
         this.binding.webView.setWebChromeClient(new ProgressChromeClient(this, 0));
         this.binding.webView.setWebViewClient(new PaymentWebViewClient(this, 0));
