@@ -11,7 +11,7 @@ import org.vellevia.ds.MainActivity
 
 /**
  * Loads the purchased list page from one of two sources, picked by isFirstLaunch. Results apply
- * only while both requestId and the emptyState request are still current.
+ * only while both requestId and the purchasedState request are still current.
  */
 internal class ChatRefresher(
     private val activity: MainActivity,
@@ -45,9 +45,9 @@ internal class ChatRefresher(
                 nextCursor = page.nextCursor
                 accessUntil = page.accessUntil
             }
-            // Both checks are needed: the clock tracks the request id, and emptyState tracks the
+            // Both checks are needed: the clock tracks the request id, and purchasedState tracks the
             // page request.
-            if (!activity.clock.isRequestCurrent(requestId) || !activity.emptyState.isCurrent(request)) {
+            if (!activity.clock.isRequestCurrent(requestId) || !activity.purchasedState.isCurrent(request)) {
                 return
             }
 
@@ -62,14 +62,14 @@ internal class ChatRefresher(
 
             activity.pendingRequestId = accessUntil
             val addedCount = if (requestedPage == 1) {
-                activity.emptyStateAdapter?.replaceItems(items) ?: 0
+                activity.purchasedAdapter?.replaceItems(items) ?: 0
             } else {
-                activity.emptyStateAdapter?.appendItems(items) ?: 0
+                activity.purchasedAdapter?.appendItems(items) ?: 0
             }
-            if (activity.emptyState.applyPage(request, hasMore, addedCount, nextCursor)) {
-                activity.nextAllowedTime = 0L
+            if (activity.purchasedState.applyPage(request, hasMore, addedCount, nextCursor)) {
+                activity.purchasedRetryAt = 0L
                 activity.purchasedLoading = false
-                activity.isListEmpty = false
+                activity.purchasedFirstPageFailed = false
                 activity.refreshList()
                 activity.updateEmptyState()
                 if (requestedPage == 1) {
@@ -87,7 +87,7 @@ internal class ChatRefresher(
                 return
             }
 
-            val retry: CatalogPageRequest? = activity.emptyState.retryAfterInvalidCursor(request, error)
+            val retry: CatalogPageRequest? = activity.purchasedState.retryAfterInvalidCursor(request, error)
             if (retry != null) {
                 // The same requestId is passed along so that the retry stays current in the clock
                 // check.
@@ -95,14 +95,14 @@ internal class ChatRefresher(
                 return
             }
 
-            if (!activity.emptyState.acceptIfCurrent(request)) {
+            if (!activity.purchasedState.acceptIfCurrent(request)) {
                 return
             }
-            activity.nextAllowedTime = SystemClock.elapsedRealtime() + 1_500L
+            activity.purchasedRetryAt = SystemClock.elapsedRealtime() + 1_500L
             // An empty first page shows the empty state instead of a toast.
-            if (requestedPage == 1 && activity.emptyStateAdapter?.items?.isEmpty() == true) {
+            if (requestedPage == 1 && activity.purchasedAdapter?.items?.isEmpty() == true) {
                 activity.purchasedLoading = false
-                activity.isListEmpty = true
+                activity.purchasedFirstPageFailed = true
             } else {
                 val selectedChatKey = request.generation
                 // Repeat failures for the same generation show the message only once.

@@ -108,8 +108,8 @@ public final class LazyFactory implements kotlin.jvm.functions.Function0 {
                 activity.loadRelated(false, null);
                 return unit;
             default:
-                // Clearing nextAllowedTime lets the refresh run at once, with no wait.
-                activity.nextAllowedTime = 0L;
+                // Clearing purchasedRetryAt lets the refresh run at once, with no wait.
+                activity.purchasedRetryAt = 0L;
                 MainActivity.refreshSafely$default(activity, false, null, null, false, 14);
                 return unit;
         }

@@ -201,7 +201,7 @@ public final class MainActionClickListener implements View.OnClickListener {
                 return;
             }
             case 13: {
-                CoverListAdapter coverListAdapter = mainActivity.emptyStateAdapter;
+                CoverListAdapter coverListAdapter = mainActivity.purchasedAdapter;
                 // Evaluated before switching to the purchased screen. It refreshes only when the
                 // adapter exists, holds no items and the activity is not fullscreen.
                 boolean needsRefresh = coverListAdapter != null && coverListAdapter.items.size() == 0 && !mainActivity.purchasedLoading;

@@ -32,7 +32,7 @@ public final class TabSelectionProvider extends androidx.recyclerview.widget.Gri
                 CoverListAdapter coverListAdapter3 = this.activity.relatedAdapter;
                 return (coverListAdapter3 != null && coverListAdapter3.isFooterPosition(i)) ? 2 : 1;
             default:
-                CoverListAdapter coverListAdapter4 = this.activity.emptyStateAdapter;
+                CoverListAdapter coverListAdapter4 = this.activity.purchasedAdapter;
                 return (coverListAdapter4 != null && coverListAdapter4.isFooterPosition(i)) ? 2 : 1;
         }
     }

@@ -82,15 +82,15 @@ class OrdersTest {
         // The tab's load (MainActionClickListener 13): nothing bought, so the first-launch source, the catalog, with its note.
         activity.showScreen(Screen.PURCHASED)
         activity.refreshSafely(true)
-        waitFor { activity.isFirstLaunch && activity.emptyState.inFlight == 0 }
-        assertTrue(activity.emptyStateAdapter!!.items.isNotEmpty())
+        waitFor { activity.isFirstLaunch && activity.purchasedState.inFlight == 0 }
+        assertTrue(activity.purchasedAdapter!!.items.isNotEmpty())
         assertEquals("还没有已购视频，先看看这些推荐", activity.binding.emptyLabel.text.toString())
 
         server.store.owner(installation).grant(42, "granted")
         activity.refreshSafely(true)
-        waitFor { activity.emptyState.inFlight == 0 }
+        waitFor { activity.purchasedState.inFlight == 0 }
         assertFalse(activity.isFirstLaunch)
-        assertEquals(listOf(42), activity.emptyStateAdapter!!.items.map { (it as app.bootstrap.Video).id })
+        assertEquals(listOf(42), activity.purchasedAdapter!!.items.map { (it as app.bootstrap.Video).id })
         assertEquals(View.GONE, activity.binding.emptyLabel.visibility)
     }
 
@@ -107,8 +107,8 @@ class OrdersTest {
         waitFor { ShadowToast.getTextOfLatestToast() == "支付成功，权益已到账" }
 
         activity.binding.favText.performClick() // 已购
-        waitFor { activity.emptyState.inFlight == 0 && !activity.isFirstLaunch && activity.emptyStateAdapter!!.items.isNotEmpty() }
-        assertEquals(listOf(video.id), activity.emptyStateAdapter!!.items.map { (it as app.bootstrap.Video).id })
+        waitFor { activity.purchasedState.inFlight == 0 && !activity.isFirstLaunch && activity.purchasedAdapter!!.items.isNotEmpty() }
+        assertEquals(listOf(video.id), activity.purchasedAdapter!!.items.map { (it as app.bootstrap.Video).id })
         activity.binding.commentText.performClick()
         activity.binding.detailLabel.performClick() // 我的订单
         waitFor { !activity.isRefreshing && activity.historyList.isNotEmpty() }

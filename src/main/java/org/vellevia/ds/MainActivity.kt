@@ -1039,15 +1039,15 @@ class MainActivity : AppCompatActivity() {
      * The purchased tab (ChatRefresher): its grid's pages and adapter; whether it shows the catalog in place of
      * the purchases (the account has bought nothing: the first-launch source); the access window the last page
      * gave (epoch seconds); the back-off after a failed page (elapsed realtime); a page on its way (purchasedLoading);
-     * a failed first page with nothing shown (isListEmpty); the saved scroll; the generation whose failure was shown.
+     * a failed first page with nothing shown (purchasedFirstPageFailed); the saved scroll; the generation whose failure was shown.
      */
-    @JvmField val emptyState = CatalogPageState()
-    @JvmField var emptyStateAdapter: CoverListAdapter? = null
+    @JvmField val purchasedState = CatalogPageState()
+    @JvmField var purchasedAdapter: CoverListAdapter? = null
     @JvmField var isFirstLaunch = false
     @JvmField var pendingRequestId: Long? = null
-    @JvmField var nextAllowedTime = 0L
+    @JvmField var purchasedRetryAt = 0L
     @JvmField var purchasedLoading = false
-    @JvmField var isListEmpty = false
+    @JvmField var purchasedFirstPageFailed = false
     @JvmField var purchasedLayoutState: Parcelable? = null
     @JvmField var lastSelection = 0L
 
@@ -1061,7 +1061,7 @@ class MainActivity : AppCompatActivity() {
     /** The purchased grid: two columns; a card's tap plays its video (ActivityCallback 4), the footer's retry is LazyFactory's default kind. */
     private fun setUpPurchasedList() {
         val adapter = CoverListAdapter(CoverBinding({ userState.mediaClient }, lifecycleScope), ActivityCallback(this, 4), LazyFactory(this, 10))
-        emptyStateAdapter = adapter
+        purchasedAdapter = adapter
         binding.purchasedRecycler.layoutManager = GridLayoutManager(this, 2)
         binding.purchasedRecycler.adapter = adapter
         wireGrid(binding.purchasedRecycler, 3, 3)
@@ -1074,16 +1074,16 @@ class MainActivity : AppCompatActivity() {
      * ([resetList]) keeps it and empties the grid first.
      */
     fun refreshSafely(forceRefresh: Boolean, request: CatalogPageRequest? = null, requestId: Long? = null, resetList: Boolean = false) {
-        val adapter = emptyStateAdapter ?: return
+        val adapter = purchasedAdapter ?: return
         if (forceRefresh && request == null && !resetList) isFirstLaunch = false
         val next = request ?: when {
-            forceRefresh -> emptyState.restart()
-            SystemClock.elapsedRealtime() < nextAllowedTime -> return
-            else -> emptyState.next() ?: return
+            forceRefresh -> purchasedState.restart()
+            SystemClock.elapsedRealtime() < purchasedRetryAt -> return
+            else -> purchasedState.next() ?: return
         }
         if (resetList) adapter.replaceItems(emptyList<Video>())
         purchasedLoading = true
-        isListEmpty = false
+        purchasedFirstPageFailed = false
         refreshList()
         updateEmptyState()
         val token = requestId ?: clock.millis
@@ -1092,8 +1092,8 @@ class MainActivity : AppCompatActivity() {
 
     /** The purchased grid's footer: loading, retry after a failed first page, end or empty. */
     fun refreshList() {
-        val adapter = emptyStateAdapter ?: return
-        adapter.setState(footerLoadState(adapter, emptyState, isListEmpty), "")
+        val adapter = purchasedAdapter ?: return
+        adapter.setState(footerLoadState(adapter, purchasedState, purchasedFirstPageFailed), "")
     }
 
     /** The purchased tab's note (the first-launch hint, or the access window) and the first page's loading bar. */
@@ -1106,12 +1106,12 @@ class MainActivity : AppCompatActivity() {
         }
         binding.emptyLabel.text = note
         pageSource = when {
-            isListEmpty -> PageSource.REFRESH
+            purchasedFirstPageFailed -> PageSource.REFRESH
             isFirstLaunch -> PageSource.SHARE
             else -> PageSource.NONE
         }
         binding.emptyLabel.visibility = visibleIf(note.isNotEmpty())
-        binding.indicatorBar.visibility = visibleIf(emptyState.current?.page == 1)
+        binding.indicatorBar.visibility = visibleIf(purchasedState.current?.page == 1)
     }
 
     /** After a manual order query (ManualOrderQuery): the orders load again so the order shows its new status. */
