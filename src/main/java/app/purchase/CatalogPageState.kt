@@ -3,7 +3,7 @@ package app.purchase
 import app.bootstrap.DsApiException
 
 /**
- * The page state of one paged video list (MainActivity's listState, freeState, relatedState, purchasedState): the
+ * The page state of one paged video list (MainActivity's homeState, freeState, relatedState, purchasedState): the
  * request in flight, the last page shown and the cursor for the next. Only the current request's answer is
  * taken; a list that starts over makes every earlier request stale.
  */

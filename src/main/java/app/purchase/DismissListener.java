@@ -6,7 +6,7 @@ import app.sheet.InfoDialog;
 import org.vellevia.ds.MainActivity;
 
 /**
- * Clears the activity's reference to a sheet when it is dismissed. Mode 0 handles menuSheet; any
+ * Clears the activity's reference to a sheet when it is dismissed. Mode 0 handles accountSheet; any
  * other mode handles actionSheet.
  */
 public final class DismissListener implements DialogInterface.OnDismissListener {
@@ -27,8 +27,8 @@ public final class DismissListener implements DialogInterface.OnDismissListener 
                 MainActivity mainActivity = this.activity;
                 // The identity check keeps a newer sheet, stored after this one, from being
                 // cleared by this late dismiss.
-                if (mainActivity.menuSheet == this.dialog) {
-                    mainActivity.menuSheet = null;
+                if (mainActivity.accountSheet == this.dialog) {
+                    mainActivity.accountSheet = null;
                     return;
                 }
                 return;

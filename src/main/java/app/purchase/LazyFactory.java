@@ -86,7 +86,7 @@ public final class LazyFactory implements kotlin.jvm.functions.Function0 {
             case 6:
                 activity.homeRetryAt = 0L;
                 // The list reload is passed true only when no list request is in flight.
-                if (activity.listState.inFlight == 0) {
+                if (activity.homeState.inFlight == 0) {
                     isSafeForBootAnimation = true;
                 }
                 activity.refreshHome(isSafeForBootAnimation, null);

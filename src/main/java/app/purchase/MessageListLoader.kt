@@ -48,9 +48,9 @@ internal class MessageListLoader(
                 activity.relatedFailed = false
                 activity.updateRelatedFooter()
                 if (request.page == 1) {
-                    activity.recommendationLayoutState?.let { saved ->
+                    activity.relatedLayoutState?.let { saved ->
                         activity.binding.itemRecycler.layoutManager?.onRestoreInstanceState(saved)
-                        activity.recommendationLayoutState = null
+                        activity.relatedLayoutState = null
                     }
                 }
                 activity.attachRelatedLayoutListener(request, skipId)

@@ -6,7 +6,7 @@ import org.vellevia.ds.MainActivity
 
 /**
  * Loads a header list page. The page and keyword are passed through to the loader, and the result
- * is committed only while listState still holds this request.
+ * is committed only while homeState still holds this request.
  */
 internal class PageLoader(
     private val activity: MainActivity,
@@ -18,7 +18,7 @@ internal class PageLoader(
         val requestedPage = request.page
         try {
             val response = activity.loadPageWithDefaults(request, page, keyword)
-            if (!activity.listState.isCurrent(request)) {
+            if (!activity.homeState.isCurrent(request)) {
                 return
             }
 
@@ -27,7 +27,7 @@ internal class PageLoader(
             } else {
                 activity.homeAdapter?.appendItems(response.items) ?: 0
             }
-            if (activity.listState.applyPage(request, response.hasMore, addedCount, response.nextCursor)) {
+            if (activity.homeState.applyPage(request, response.hasMore, addedCount, response.nextCursor)) {
                 activity.homeRetryAt = 0L
                 activity.homeFirstPageFailed = false
                 activity.homeNextPageFailed = false
@@ -44,7 +44,7 @@ internal class PageLoader(
         } catch (error: Throwable) {
             // An invalid cursor restarts the home load with the retry request instead of reporting
             // an error.
-            val retry: CatalogPageRequest? = activity.listState.retryAfterInvalidCursor(request, error)
+            val retry: CatalogPageRequest? = activity.homeState.retryAfterInvalidCursor(request, error)
             if (retry != null) {
                 activity.refreshHome(true, retry)
                 return
@@ -53,7 +53,7 @@ internal class PageLoader(
             // The connection error is reported before the currency check, so stale requests report
             // it too.
             activity.reportConnectionError(error)
-            if (!activity.listState.acceptIfCurrent(request)) {
+            if (!activity.homeState.acceptIfCurrent(request)) {
                 return
             }
             // Loading is held back for 1.5 s. An empty first page becomes the no-result state, and

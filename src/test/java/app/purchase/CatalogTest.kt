@@ -35,7 +35,7 @@ class CatalogTest {
     fun start() {
         server = StandInServer.start()
         activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
-        waitFor(60_000) { homeIds().size == 20 && activity.listState.inFlight == 0 }
+        waitFor(60_000) { homeIds().size == 20 && activity.homeState.inFlight == 0 }
     }
 
     @After
@@ -47,13 +47,13 @@ class CatalogTest {
     fun firstPageThenNextPagesAppendWithCoversCategoriesAndTheFreeFeed() {
         assertEquals((45 downTo 26).toList(), homeIds())
         activity.loadItems(false, null)
-        waitFor(60_000) { homeIds().size == 40 && activity.listState.inFlight == 0 }
+        waitFor(60_000) { homeIds().size == 40 && activity.homeState.inFlight == 0 }
         assertEquals((45 downTo 6).toList(), homeIds())
         activity.loadItems(false, null)
-        waitFor(60_000) { homeIds().size == 45 && activity.listState.inFlight == 0 }
+        waitFor(60_000) { homeIds().size == 45 && activity.homeState.inFlight == 0 }
         assertEquals(LoadState.END, activity.homeAdapter!!.state)
         activity.loadItems(false, null)
-        assertEquals(0, activity.listState.inFlight)
+        assertEquals(0, activity.homeState.inFlight)
 
         val first = server.catalog.video(45)
         waitFor(60_000) { coverOf(0)?.drawable is BitmapDrawable }
@@ -77,16 +77,16 @@ class CatalogTest {
     @Test
     fun staleInvalidCursorAndFailedPages() {
         val shown = homeIds()
-        val stale = activity.listState.restart()
-        val current = activity.listState.restart()
+        val stale = activity.homeState.restart()
+        val current = activity.homeState.restart()
         runBlocking { PageLoader(activity, stale, 2, "")() }
         assertEquals(shown, homeIds())
-        assertTrue(activity.listState.isCurrent(current))
+        assertTrue(activity.homeState.isCurrent(current))
         runBlocking { PageLoader(activity, current, 0, "")() }
 
         server.catalog.expireCursors()
         activity.loadItems(false, null)
-        waitFor(60_000) { activity.listState.inFlight == 0 && activity.listState.current == null }
+        waitFor(60_000) { activity.homeState.inFlight == 0 && activity.homeState.current == null }
         assertEquals(shown, homeIds())
         assertFalse(activity.homeNextPageFailed)
 
@@ -97,7 +97,7 @@ class CatalogTest {
         assertEquals(LoadState.RETRY, activity.homeAdapter!!.state)
         assertTrue(activity.homeRetryAt > SystemClock.elapsedRealtime())
         activity.loadItems(false, null)
-        assertEquals(0, activity.listState.inFlight)
+        assertEquals(0, activity.homeState.inFlight)
     }
 
     @Test
@@ -107,7 +107,7 @@ class CatalogTest {
         assertEquals(View.VISIBLE, binding.closeButton.visibility)
         // The keyboard's search action submits (EditorActionHandler2 kind 1).
         binding.searchInput.onEditorAction(EditorInfo.IME_ACTION_SEARCH)
-        waitFor(60_000) { activity.listState.inFlight == 0 && homeIds().size == 11 }
+        waitFor(60_000) { activity.homeState.inFlight == 0 && homeIds().size == 11 }
         assertEquals(listOf(19, 18, 17, 16, 15, 14, 13, 12, 11, 10, 1), homeIds())
         assertEquals(View.VISIBLE, binding.headerText.visibility)
 
@@ -116,11 +116,11 @@ class CatalogTest {
         binding.moreText.performClick()
         waitFor(60_000) { chip(2) != null }
         chip(2)!!.performClick()
-        waitFor(60_000) { activity.listState.inFlight == 0 && homeIds().size == 7 }
+        waitFor(60_000) { activity.homeState.inFlight == 0 && homeIds().size == 7 }
         assertEquals(listOf(44, 37, 30, 23, 16, 9, 2), homeIds())
 
         chip(0)!!.performClick()
-        waitFor(60_000) { activity.listState.inFlight == 0 && homeIds().size == 20 }
+        waitFor(60_000) { activity.homeState.inFlight == 0 && homeIds().size == 20 }
         assertEquals(45, homeIds().first())
 
         activity.currentItem = activity.homeAdapter!!.items[0] as Video
@@ -131,7 +131,7 @@ class CatalogTest {
         // A keyword the server refuses: the new search starts from an empty grid, which turns into the no-result state.
         binding.searchInput.setText("x".repeat(70))
         binding.confirmText.performClick()
-        waitFor(60_000) { activity.listState.inFlight == 0 && activity.homeFirstPageFailed }
+        waitFor(60_000) { activity.homeState.inFlight == 0 && activity.homeFirstPageFailed }
         assertEquals(emptyList<Int>(), homeIds())
     }
 

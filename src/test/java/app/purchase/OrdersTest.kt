@@ -171,7 +171,7 @@ class OrdersTest {
     private fun codeDialog(): Pair<AlertDialog, DialogBinding> {
         activity.showScreen(Screen.MINE)
         activity.binding.hintLabel.performClick()
-        activity.menuSheet!!.findViewById<View>(R.id.accountSheetCode)!!.performClick()
+        activity.accountSheet!!.findViewById<View>(R.id.accountSheetCode)!!.performClick()
         val dialog = activity.authDialog!!
         val input = dialog.findViewById<EditText>(2131362502)!!
         val views = DialogBinding(input.parent as LinearLayout, dialog.findViewById(2131362501)!!, input,

@@ -244,7 +244,7 @@ class MainActivity : AppCompatActivity() {
     @JvmField var searchText = ""
     @JvmField var categoriesExpanded = false
     /** The home grid: its pages, adapter, back-off after a failed page (elapsed realtime), failure flags and saved scroll. */
-    @JvmField val listState = CatalogPageState()
+    @JvmField val homeState = CatalogPageState()
     @JvmField var homeAdapter: CoverListAdapter? = null
     @JvmField var homeRetryAt = 0L
     @JvmField var homeFirstPageFailed = false
@@ -263,7 +263,7 @@ class MainActivity : AppCompatActivity() {
     @JvmField var relatedEmptyPages = 0
     @JvmField var relatedRetryAt = 0L
     @JvmField var relatedFailed = false
-    @JvmField var recommendationLayoutState: Parcelable? = null
+    @JvmField var relatedLayoutState: Parcelable? = null
     @JvmField var currentItem: Video? = null
 
     /** After the runtime connects: the lists (once), then the categories and the first pages of the home grid and the free feed. */
@@ -353,9 +353,9 @@ class MainActivity : AppCompatActivity() {
     private fun fetchItems(reset: Boolean, request: CatalogPageRequest?) {
         if (homeAdapter == null) return
         val next = request ?: when {
-            reset -> listState.restart()
+            reset -> homeState.restart()
             SystemClock.elapsedRealtime() < homeRetryAt -> return
-            else -> listState.next() ?: return
+            else -> homeState.next() ?: return
         }
         updateHomeFooter()
         val categoryId = category
@@ -403,9 +403,9 @@ class MainActivity : AppCompatActivity() {
     /** The home grid's footer, the loading bar of its first page and the search heading. */
     fun updateHomeFooter() {
         val adapter = homeAdapter ?: return
-        adapter.setState(footerLoadState(adapter, listState, homeFirstPageFailed || homeNextPageFailed), "")
-        binding.loadingBar.visibility = visibleIf(listState.current?.page == 1)
-        if (listState.inFlight == 0 && listState.hasMore) attachHomeLayoutListener()
+        adapter.setState(footerLoadState(adapter, homeState, homeFirstPageFailed || homeNextPageFailed), "")
+        binding.loadingBar.visibility = visibleIf(homeState.current?.page == 1)
+        if (homeState.inFlight == 0 && homeState.hasMore) attachHomeLayoutListener()
         binding.headerText.text = "“$searchText”的搜索结果"
         binding.headerText.visibility = visibleIf(searchText.isNotBlank())
     }
@@ -1532,7 +1532,7 @@ class MainActivity : AppCompatActivity() {
     fun attachHomeLayoutListener() = binding.homeList.addOnLayoutChangeListener(LayoutChangeListener(0, this))
 
     fun onLayoutReady() {
-        if (listState.current == null && isNearEnd(this, binding.homeList, 6)) loadItems(false, null)
+        if (homeState.current == null && isNearEnd(this, binding.homeList, 6)) loadItems(false, null)
     }
 
     /** Opens the feedback form about a video and a payment session (both may be null) with the given text. */
@@ -1686,13 +1686,13 @@ class MainActivity : AppCompatActivity() {
     // endregion
     // region glue: dialogs and forms
     /** The open account sheet (showAccountSheet); DismissListener mode 0 clears it. */
-    @JvmField var menuSheet: InfoDialog? = null
+    @JvmField var accountSheet: InfoDialog? = null
     /** The open confirmation (the day-pass exchange); DismissHandler kind 2 clears it. */
     @JvmField var confirmDialog: AlertDialog? = null
 
     /** The account sheet: log in, register (bind) and the website purchase code, each through DialogClickListener. */
     fun showAccountSheet(source: EntrySource) {
-        menuSheet?.dismiss()
+        accountSheet?.dismiss()
         val root = layoutInflater.inflate(R.layout.sheet_account, null)
         val sheet = InfoDialog(this)
         sheet.setContentView(root)
@@ -1700,7 +1700,7 @@ class MainActivity : AppCompatActivity() {
         root.findViewById<View>(R.id.accountSheetRegister).setOnClickListener(DialogClickListener(sheet, this, source, 1))
         root.findViewById<View>(R.id.accountSheetCode).setOnClickListener(DialogClickListener(sheet, this, source, 2))
         sheet.setOnDismissListener(DismissListener(this, sheet, 0))
-        menuSheet = sheet
+        accountSheet = sheet
         sheet.show()
     }
     // endregion

@@ -112,7 +112,7 @@ class AccountTest {
     private fun submit(mode: LoginMode, phone: String, password: String): AuthFormViews {
         activity.binding.rateText.performClick()
         val entry = if (mode == LoginMode.REGISTER) R.id.accountSheetRegister else R.id.accountSheetLogin
-        activity.menuSheet!!.findViewById<View>(entry)!!.performClick()
+        activity.accountSheet!!.findViewById<View>(entry)!!.performClick()
         val form = AuthFormViews(activity.authDialog!!.findViewById(R.id.authRoot)!!)
         form.phoneInput.setText(phone)
         form.passwordInput.setText(password)
