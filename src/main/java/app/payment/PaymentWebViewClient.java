@@ -87,7 +87,7 @@ public final class PaymentWebViewClient extends WebViewClient {
                         kotlin.jvm.internal.Intrinsics.throwUninitializedPropertyAccessException("binding");
                         throw null;
                     }
-                    activityBinding.errorView.setVisibility(View.GONE);
+                    activityBinding.failurePanel.setVisibility(View.GONE);
                     ActivityBinding activityBinding2 = paymentWebActivity.binding;
                     if (activityBinding2 == null) {
                         kotlin.jvm.internal.Intrinsics.throwUninitializedPropertyAccessException("binding");

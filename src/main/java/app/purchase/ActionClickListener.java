@@ -22,7 +22,7 @@ import app.binding.MainBinding;
 import androidx.appcompat.app.AlertDialog;
 import kotlin.jvm.internal.Intrinsics;
 import app.json.ActivityState;
-import app.account.AccountInfo;
+import app.account.EntrySource;
 import app.sheet.InfoDialog;
 import androidx.viewbinding.ViewBindings;
 import kotlin.coroutines.EmptyCoroutineContext;
@@ -59,7 +59,7 @@ public final class ActionClickListener implements View.OnClickListener {
         switch (this.kind) {
             case 0:
                 ((AlertDialog) this.target).dismiss();
-                ((MainActivity) this.extra).showShareSheet(AccountInfo.PAYWALL);
+                ((MainActivity) this.extra).showShareSheet(EntrySource.PAYWALL);
                 return;
             case 1:
                 HistoryOrder request = (HistoryOrder) this.target;
@@ -163,7 +163,7 @@ public final class ActionClickListener implements View.OnClickListener {
                     Intrinsics.throwUninitializedPropertyAccessException("binding");
                     throw null;
                 }
-                Editable editable = mainBinding.reasonField.getText();
+                Editable editable = mainBinding.replyInput.getText();
                 if (editable != null) {
                     editable.clear();
                 }
@@ -172,7 +172,7 @@ public final class ActionClickListener implements View.OnClickListener {
                     Intrinsics.throwUninitializedPropertyAccessException("binding");
                     throw null;
                 }
-                mainBinding2.journalEntriesView.scrollTo(0, 0);
+                mainBinding2.ticketScroll.scrollTo(0, 0);
                 mainActivity2.showScreen(Screen.COMPLAINT_DETAIL);
                 mainActivity2.renderTicket();
                 mainActivity2.loadTicketMessages(true);

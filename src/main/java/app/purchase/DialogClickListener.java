@@ -8,7 +8,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import androidx.lifecycle.LifecycleOwnerKt;
-import app.account.AccountInfo;
+import app.account.EntrySource;
 import app.bootstrap.HistoryOrder;
 import app.binding.DialogBinding;
 import app.sheet.InfoDialog;
@@ -31,7 +31,7 @@ public final class DialogClickListener implements View.OnClickListener {
     public final Object arg;
     public final Object target;
 
-    public DialogClickListener(InfoDialog infoDialog, MainActivity mainActivity, AccountInfo accountInfo, int mode) {
+    public DialogClickListener(InfoDialog infoDialog, MainActivity mainActivity, EntrySource accountInfo, int mode) {
         this.mode = mode;
         this.target = infoDialog;
         this.activity = mainActivity;
@@ -48,11 +48,11 @@ public final class DialogClickListener implements View.OnClickListener {
         switch (this.mode) {
             case 0:
                 ((InfoDialog) target).dismiss();
-                mainActivity.showAuthDialog(LoginMode.LOGIN, (AccountInfo) arg);
+                mainActivity.showAuthDialog(LoginMode.LOGIN, (EntrySource) arg);
                 return;
             case 1:
                 ((InfoDialog) target).dismiss();
-                mainActivity.showAuthDialog(LoginMode.REGISTER, (AccountInfo) arg);
+                mainActivity.showAuthDialog(LoginMode.REGISTER, (EntrySource) arg);
                 return;
             case 2:
                 InfoDialog infoDialog = (InfoDialog) target;
@@ -90,7 +90,7 @@ public final class DialogClickListener implements View.OnClickListener {
                                     dialog, 0
                                 ));
                                 submitView.setOnClickListener(new ClickHandler(
-                                    dialogBinding, dialog, dialogOwner, (AccountInfo) arg, 0
+                                    dialogBinding, dialog, dialogOwner, (EntrySource) arg, 0
                                 ));
                                 editText.setOnEditorActionListener(new EditorActionHandler2(0, dialogBinding));
                                 dialog.setOnDismissListener(new DismissHandler(

@@ -5,7 +5,7 @@ import android.view.View;
 import android.widget.GridLayout;
 import android.widget.TextView;
 
-import app.account.AccountInfo;
+import app.account.EntrySource;
 import app.auth.FormPatterns;
 import app.bootstrap.PayChannel;
 import app.bootstrap.Product;
@@ -182,7 +182,7 @@ public final class FormSubmitListener implements View.OnClickListener {
                         }
                     }
                 }
-                TextView messageText = views.messageText;
+                TextView messageText = views.messageView;
                 if (errorMessage != null) {
                     messageText.setText(errorMessage);
                     return;
@@ -195,7 +195,7 @@ public final class FormSubmitListener implements View.OnClickListener {
                     AlertDialog alertDialog = (AlertDialog) dialog;
                     alertDialog.setCancelable(false);
                     alertDialog.setCanceledOnTouchOutside(false);
-                    BuildersKt.launch(LifecycleOwnerKt.getLifecycleScope(activity3), EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, new AccountLoginTask(activity3, alertDialog, views, loginMode, (AccountInfo) extra, phoneRaw, passwordRaw).asCoroutine());
+                    BuildersKt.launch(LifecycleOwnerKt.getLifecycleScope(activity3), EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, new AccountLoginTask(activity3, alertDialog, views, loginMode, (EntrySource) extra, phoneRaw, passwordRaw).asCoroutine());
                     return;
                 }
         }

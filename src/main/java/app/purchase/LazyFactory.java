@@ -83,7 +83,7 @@ public final class LazyFactory implements kotlin.jvm.functions.Function0 {
             case 6:
                 activity.homeRetryAt = 0L;
                 // The list reload is passed true only when no list request is in flight.
-                if (activity.listState.inFlight == 0) {
+                if (activity.homeState.inFlight == 0) {
                     result = true;
                 }
                 activity.refreshHome(result, null);
@@ -104,8 +104,8 @@ public final class LazyFactory implements kotlin.jvm.functions.Function0 {
                 activity.loadRelated(false, null);
                 return unit;
             default:
-                // Clearing nextAllowedTime lets the refresh run at once, with no wait.
-                activity.nextAllowedTime = 0L;
+                // Clearing purchasedRetryAt lets the refresh run at once, with no wait.
+                activity.purchasedRetryAt = 0L;
                 MainActivity.refreshSafely$default(activity, false, null, null, false, 14);
                 return unit;
         }

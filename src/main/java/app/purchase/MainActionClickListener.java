@@ -190,7 +190,7 @@ public final class MainActionClickListener implements View.OnClickListener {
                 return;
             }
             case 13: {
-                CoverListAdapter coverListAdapter = mainActivity.emptyStateAdapter;
+                CoverListAdapter coverListAdapter = mainActivity.purchasedAdapter;
                 // Evaluated before switching to the purchased screen. It refreshes only when the
                 // adapter exists, holds no items and the activity is not fullscreen.
                 boolean needsRefresh = coverListAdapter != null && coverListAdapter.items.size() == 0 && !mainActivity.purchasedLoading;
@@ -216,7 +216,7 @@ public final class MainActionClickListener implements View.OnClickListener {
                     if (ordinal != 2) {
                         throw new NoWhenBranchMatchedException();
                     }
-                    mainActivity.showShareSheet(app.account.AccountInfo.MINE);
+                    mainActivity.showShareSheet(app.account.EntrySource.MINE);
                 }
                 return;
             }

@@ -26,7 +26,7 @@ public final class MenuClickListener implements View.OnClickListener {
     @Override
     public final void onClick(View view) {
         String inviteCode = "";
-        app.account.AccountInfo shareSource = app.account.AccountInfo.MINE;
+        app.account.EntrySource shareSource = app.account.EntrySource.MINE;
         String inviteCodeRaw = null;
         MainActivity activity = this.activity;
         switch (index) {
@@ -55,7 +55,7 @@ public final class MenuClickListener implements View.OnClickListener {
             case 5:
                 Video item = activity.currentItem;
                 if (item != null) {
-                    activity.openVideo(item, true);
+                    activity.playVideo(item, true);
                     return;
                 }
                 return;
@@ -162,10 +162,10 @@ public final class MenuClickListener implements View.OnClickListener {
                 activity.showScreen(Screen.MINE);
                 return;
             case 28:
-                activity.loadNextPage(true);
+                activity.loadTickets(true);
                 return;
             default:
-                activity.loadNextPage(false);
+                activity.loadTickets(false);
                 return;
         }
     }

@@ -2,7 +2,7 @@ package app.purchase;
 
 import android.content.DialogInterface;
 
-import app.account.AccountInfo;
+import app.account.EntrySource;
 import org.vellevia.ds.MainActivity;
 
 /**
@@ -11,9 +11,9 @@ import org.vellevia.ds.MainActivity;
  */
 public final class RegisterDialogClickListener implements DialogInterface.OnClickListener {
     public final MainActivity activity;
-    public final AccountInfo source;
+    public final EntrySource source;
 
-    public RegisterDialogClickListener(MainActivity activity, AccountInfo source) {
+    public RegisterDialogClickListener(MainActivity activity, EntrySource source) {
         this.activity = activity;
         this.source = source;
     }

@@ -26,11 +26,11 @@ public final class SelectionClickListener implements View.OnClickListener {
         MainActivity mainActivity = this.activity;
         switch (this.actionId) {
             case 0: {
-                mainActivity.loadOrder(video, false);
+                mainActivity.playVideo(video, false);
                 return;
             }
             default: {
-                mainActivity.loadOrder(video, true);
+                mainActivity.playVideo(video, true);
                 return;
             }
         }

@@ -1,7 +1,7 @@
 package app.purchase
 
 import android.app.Dialog
-import app.account.AccountInfo
+import app.account.EntrySource
 import app.bootstrap.CredentialSaveException
 import app.binding.DialogBinding
 import java.util.concurrent.CancellationException
@@ -12,7 +12,7 @@ import org.vellevia.ds.MainActivity
 import kotlin.coroutines.Continuation
 import kotlinx.coroutines.CoroutineScope
 
-suspend fun MainActivity.syncDialogTask(dialog: Dialog, binding: DialogBinding, source: AccountInfo, code: String) {
+suspend fun MainActivity.syncDialogTask(dialog: Dialog, binding: DialogBinding, source: EntrySource, code: String) {
     runCatching {
         // Serialises redemption with other data store writers.
         dataStoreLock.withLock {
@@ -51,7 +51,7 @@ class SyncDialogTask(
     private val activity: MainActivity,
     private val dialog: Dialog,
     private val binding: DialogBinding,
-    private val source: AccountInfo,
+    private val source: EntrySource,
     private val code: String,
     @Suppress("UNUSED_PARAMETER") completion: Continuation<*>?,
 ) : suspend (CoroutineScope) -> Unit {

@@ -62,7 +62,7 @@ import app.purchase.optionGroup
 import app.purchase.pollPaymentStatus
 import app.binding.MainBinding
 import app.bootstrap.CategoryItem
-import app.account.AccountInfo as LoginSource
+import app.account.EntrySource
 import app.binding.AuthFormViews
 import app.bootstrap.DsAccountUpdate
 import app.bootstrap.DsApiException
@@ -179,16 +179,16 @@ class MainActivity : AppCompatActivity() {
 
     /** Connects the runtime behind the connecting overlay, then shows home; a failure shows the failure overlay. */
     fun connectRuntime() {
-        binding.overlayLayout.visibility = View.GONE
+        binding.errorOverlay.visibility = View.GONE
         binding.bannerText.text = ""
-        binding.bannerLayout.visibility = View.VISIBLE
+        binding.loadingOverlay.visibility = View.VISIBLE
         connectJob?.cancel()
         connectJob = lifecycleScope.launch {
             try {
                 userState = withContext(Dispatchers.IO) {
                     @Suppress("UNCHECKED_CAST") repository.connect("", ActivityCallback(this@MainActivity, 5) as (String) -> Unit)
                 }
-                binding.bannerLayout.visibility = View.GONE
+                binding.loadingOverlay.visibility = View.GONE
                 showScreen(Screen.HOME)
                 loadCatalog()
                 loadAccount(null)
@@ -196,12 +196,12 @@ class MainActivity : AppCompatActivity() {
             } catch (error: CancellationException) {
                 throw error
             } catch (error: Throwable) {
-                binding.bannerLayout.visibility = View.GONE
+                binding.loadingOverlay.visibility = View.GONE
                 binding.statusText.text = extractErrorMessage(error, "无法连接服务，请检查网络后重试")
                 binding.errorText.text = (error as? ConnectionFailure)?.displayMessage ?: error.javaClass.simpleName
                 binding.errorText.visibility = View.VISIBLE
                 binding.retryText.isEnabled = true
-                binding.overlayLayout.visibility = View.VISIBLE
+                binding.errorOverlay.visibility = View.VISIBLE
             }
         }
     }
@@ -244,7 +244,7 @@ class MainActivity : AppCompatActivity() {
     @JvmField var searchText = ""
     @JvmField var categoriesExpanded = false
     /** The home grid: its pages, adapter, back-off after a failed page (elapsed realtime), failure flags and saved scroll. */
-    @JvmField val listState = CatalogPageState()
+    @JvmField val homeState = CatalogPageState()
     @JvmField var homeAdapter: CoverListAdapter? = null
     @JvmField var homeRetryAt = 0L
     @JvmField var homeFirstPageFailed = false
@@ -263,7 +263,7 @@ class MainActivity : AppCompatActivity() {
     @JvmField var relatedEmptyPages = 0
     @JvmField var relatedRetryAt = 0L
     @JvmField var relatedFailed = false
-    @JvmField var recommendationLayoutState: Parcelable? = null
+    @JvmField var relatedLayoutState: Parcelable? = null
     @JvmField var currentItem: Video? = null
 
     /** After the runtime connects: the lists (once), then the categories and the first pages of the home grid and the free feed. */
@@ -353,9 +353,9 @@ class MainActivity : AppCompatActivity() {
     private fun fetchItems(reset: Boolean, request: CatalogPageRequest?) {
         if (homeAdapter == null) return
         val next = request ?: when {
-            reset -> listState.restart()
+            reset -> homeState.restart()
             SystemClock.elapsedRealtime() < homeRetryAt -> return
-            else -> listState.next() ?: return
+            else -> homeState.next() ?: return
         }
         updateHomeFooter()
         val categoryId = category
@@ -403,9 +403,9 @@ class MainActivity : AppCompatActivity() {
     /** The home grid's footer, the loading bar of its first page and the search heading. */
     fun updateHomeFooter() {
         val adapter = homeAdapter ?: return
-        adapter.setState(footerLoadState(adapter, listState, homeFirstPageFailed || homeNextPageFailed), "")
-        binding.loadingBar.visibility = visibleIf(listState.current?.page == 1)
-        if (listState.inFlight == 0 && listState.hasMore) attachHomeLayoutListener()
+        adapter.setState(footerLoadState(adapter, homeState, homeFirstPageFailed || homeNextPageFailed), "")
+        binding.loadingBar.visibility = visibleIf(homeState.current?.page == 1)
+        if (homeState.inFlight == 0 && homeState.hasMore) attachHomeLayoutListener()
         binding.headerText.text = "“$searchText”的搜索结果"
         binding.headerText.visibility = visibleIf(searchText.isNotBlank())
     }
@@ -463,7 +463,7 @@ class MainActivity : AppCompatActivity() {
     @JvmField var accountInfo: AccountInfo? = null
 
     /** Opens the login or the register (bind) dialog in place of an open one; source is where it was opened from. */
-    fun showAuthDialog(mode: LoginMode, source: LoginSource) {
+    fun showAuthDialog(mode: LoginMode, source: EntrySource) {
         authDialog?.dismiss()
         val form = AuthFormViews.inflate(layoutInflater)
         val register = mode == LoginMode.REGISTER
@@ -481,7 +481,7 @@ class MainActivity : AppCompatActivity() {
     }
 
     /** A login or bind went through: keeps the account (another account makes running tasks stale) and shows it. */
-    fun onLoginSuccess(user: DsAccountUpdate, mode: LoginMode, source: LoginSource) {
+    fun onLoginSuccess(user: DsAccountUpdate, mode: LoginMode, source: EntrySource) {
         if (accountInfo?.accountId != user.accountId) clock.advance()
         accountInfo = AccountInfo(user.accountId, user.userNo, user.phoneMasked, user.registered, user.points)
         renderAccount()
@@ -492,7 +492,7 @@ class MainActivity : AppCompatActivity() {
      * After a login whose rotated credential could not be stored: registers the installation again
      * through the recovery route (the server keeps its account), reloads the account and tells the form.
      */
-    fun restoreAccountCredential(mode: LoginMode, source: LoginSource, onMessage: (String) -> Unit) {
+    fun restoreAccountCredential(mode: LoginMode, source: EntrySource, onMessage: (String) -> Unit) {
         lifecycleScope.launch { runAccountRequest(this@MainActivity, mode, source, onMessage) }
     }
 
@@ -563,6 +563,7 @@ class MainActivity : AppCompatActivity() {
      * Opens a video in the player: its detail (PlayVideo.kt), then a playback session, then playback.
      * [buy] shows the paywall at once when the video is not owned; [fullscreen] opens it fullscreen.
      */
+    @JvmOverloads
     fun playVideo(video: Video, buy: Boolean = false, fullscreen: Boolean = false) {
         retryPendingSettlement()
         closePlayback()
@@ -573,7 +574,7 @@ class MainActivity : AppCompatActivity() {
         binding.overlayText.text = video.title
         binding.playerSubtitle.text = ""
         binding.timestampText.text = ""
-        binding.thumbText.text = ""
+        binding.secondaryControls.text = ""
         showScreen(Screen.PLAYER)
         // The related list under the player (catalog region), without this video.
         loadRelated(true, null)
@@ -581,12 +582,6 @@ class MainActivity : AppCompatActivity() {
         val account = accountInfo?.accountId
         playbackJob = lifecycleScope.launch { playVideo(guard, account, fullscreen, Screen.PLAYER, video) }
     }
-
-    fun openVideo(video: Video, buy: Boolean) = playVideo(video, buy)
-
-    fun loadOrder(video: Video, buy: Boolean) = playVideo(video, buy)
-
-    fun startPlayback(video: Video, buy: Boolean) = playVideo(video, buy)
 
     /** The video's detail through LoadVideoContinuation (GET /v1/videos/{id}). */
     suspend fun fetchVideoDetail(video: Video): VideoDetail =
@@ -733,7 +728,7 @@ class MainActivity : AppCompatActivity() {
     }
 
     private fun showLeaseText() {
-        binding.thumbText.text = if (currentItem2?.entitled == true) "已购买" else "试看剩余 $retryCount 秒"
+        binding.secondaryControls.text = if (currentItem2?.entitled == true) "已购买" else "试看剩余 $retryCount 秒"
     }
 
     /** Settles the preview session once it is left (the store keeps it until that succeeds; DismissTask). */
@@ -779,10 +774,10 @@ class MainActivity : AppCompatActivity() {
         isFullscreen = fullscreen
         val b = binding
         b.topBar.visibility = if (fullscreen) View.GONE else View.VISIBLE
-        b.playerFrame.layoutParams = b.playerFrame.layoutParams.apply {
+        b.videoContainer.layoutParams = b.videoContainer.layoutParams.apply {
             height = if (fullscreen) ViewGroup.LayoutParams.MATCH_PARENT else (220 * resources.displayMetrics.density).toInt()
         }
-        b.optionsButton.setImageResource(if (fullscreen) 2131231012 else 2131231011)
+        b.optionsButton.setImageResource(if (fullscreen) R.drawable.ic_player_fullscreen_exit else R.drawable.ic_player_fullscreen)
         requestedOrientation = if (fullscreen) ActivityInfo.SCREEN_ORIENTATION_SENSOR_LANDSCAPE else ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED
         val bars = WindowInsetsControllerCompat(window, b.rootFrame)
         if (fullscreen) bars.hide(WindowInsetsCompat.Type.systemBars()) else bars.show(WindowInsetsCompat.Type.systemBars())
@@ -791,7 +786,7 @@ class MainActivity : AppCompatActivity() {
             it.updateControlsVisibility()
         }
         // The gesture hint belongs to the fullscreen controls.
-        if (!fullscreen) b.labelText.visibility = View.GONE
+        if (!fullscreen) b.extraControlsCaption.visibility = View.GONE
     }
 
     fun enterFullscreen() = setFullscreen(true)
@@ -832,7 +827,7 @@ class MainActivity : AppCompatActivity() {
 
     /** Auto-rotation may enter fullscreen only on the player, with a player, no paywall and no overlay. */
     private fun canAutoFullscreen(): Boolean = currentScreen == Screen.PLAYER && exoPlayerHolder != null && !isBusy &&
-        binding.bannerLayout.visibility != View.VISIBLE && binding.overlayLayout.visibility != View.VISIBLE
+        binding.loadingOverlay.visibility != View.VISIBLE && binding.errorOverlay.visibility != View.VISIBLE
 
     /** The player controls, made once: gestures on the video, the buttons, the seek bar and auto-rotation. */
     private fun playerControls(): PlaybackController = playbackController ?: PlaybackController(
@@ -843,10 +838,10 @@ class MainActivity : AppCompatActivity() {
         controls.gestureDetector = GestureDetector(this, controls.gestureHandler)
         binding.overlayView.setOnTouchListener(PlayerTouchListener(controls))
         binding.seekBar.setOnSeekBarChangeListener(SeekBarListener(controls))
-        binding.playButton.setOnClickListener(ClickListener(controls, 0))
-        binding.placeholderView.setOnClickListener(ClickListener(controls, 1))
+        binding.playPauseButton.setOnClickListener(ClickListener(controls, 0))
+        binding.centerPlayButton.setOnClickListener(ClickListener(controls, 1))
         binding.optionsButton.setOnClickListener(ClickListener(controls, 2))
-        binding.menuButton.setOnClickListener(ClickListener(controls, 3))
+        binding.lockButton.setOnClickListener(ClickListener(controls, 3))
         orientationListener = OrientationListener(controls, this)
         lifecycle.addObserver(LifecycleEventObserver { _, event ->
             if (event == Lifecycle.Event.ON_DESTROY) {
@@ -863,7 +858,7 @@ class MainActivity : AppCompatActivity() {
     private fun <T> Function2<Any?, Any?, Any?>.asBlock(): suspend CoroutineScope.() -> T = this as suspend CoroutineScope.() -> T
     // endregion
     // region purchase
-    /** The open pay-method sheet (layout 2131558448; its views are ActivityState kind 5). */
+    /** The open pay-method sheet (layout dialog_pay_methods; its views are ActivityState kind 5). */
     @JvmField var actionSheet: InfoDialog? = null
     /** A payment launch is running: set by the pay button, cleared when the launch ends or the sheet closes. */
     @JvmField var autoPlay = false
@@ -1044,15 +1039,15 @@ class MainActivity : AppCompatActivity() {
      * The purchased tab (PurchasedPageLoader): its grid's pages and adapter; whether it shows the catalog in place of
      * the purchases (the account has bought nothing: the first-launch source); the access window the last page
      * gave (epoch seconds); the back-off after a failed page (elapsed realtime); a page on its way (purchasedLoading);
-     * a failed first page with nothing shown (isListEmpty); the saved scroll; the generation whose failure was shown.
+     * a failed first page with nothing shown (purchasedFirstPageFailed); the saved scroll; the generation whose failure was shown.
      */
-    @JvmField val emptyState = CatalogPageState()
-    @JvmField var emptyStateAdapter: CoverListAdapter? = null
+    @JvmField val purchasedState = CatalogPageState()
+    @JvmField var purchasedAdapter: CoverListAdapter? = null
     @JvmField var isFirstLaunch = false
     @JvmField var pendingRequestId: Long? = null
-    @JvmField var nextAllowedTime = 0L
+    @JvmField var purchasedRetryAt = 0L
     @JvmField var purchasedLoading = false
-    @JvmField var isListEmpty = false
+    @JvmField var purchasedFirstPageFailed = false
     @JvmField var purchasedLayoutState: Parcelable? = null
     @JvmField var lastSelection = 0L
 
@@ -1066,7 +1061,7 @@ class MainActivity : AppCompatActivity() {
     /** The purchased grid: two columns; a card's tap plays its video (ActivityCallback 4), the footer's retry is LazyFactory's default kind. */
     private fun setUpPurchasedList() {
         val adapter = CoverListAdapter(CoverBinding({ userState.mediaClient }, lifecycleScope), ActivityCallback(this, 4), LazyFactory(this, 10))
-        emptyStateAdapter = adapter
+        purchasedAdapter = adapter
         binding.purchasedRecycler.layoutManager = GridLayoutManager(this, 2)
         binding.purchasedRecycler.adapter = adapter
         wireGrid(binding.purchasedRecycler, 3, 3)
@@ -1079,16 +1074,16 @@ class MainActivity : AppCompatActivity() {
      * ([resetList]) keeps it and empties the grid first.
      */
     fun refreshSafely(forceRefresh: Boolean, request: CatalogPageRequest? = null, requestId: Long? = null, resetList: Boolean = false) {
-        val adapter = emptyStateAdapter ?: return
+        val adapter = purchasedAdapter ?: return
         if (forceRefresh && request == null && !resetList) isFirstLaunch = false
         val next = request ?: when {
-            forceRefresh -> emptyState.restart()
-            SystemClock.elapsedRealtime() < nextAllowedTime -> return
-            else -> emptyState.next() ?: return
+            forceRefresh -> purchasedState.restart()
+            SystemClock.elapsedRealtime() < purchasedRetryAt -> return
+            else -> purchasedState.next() ?: return
         }
         if (resetList) adapter.replaceItems(emptyList<Video>())
         purchasedLoading = true
-        isListEmpty = false
+        purchasedFirstPageFailed = false
         refreshList()
         updateEmptyState()
         val token = requestId ?: clock.millis
@@ -1097,8 +1092,8 @@ class MainActivity : AppCompatActivity() {
 
     /** The purchased grid's footer: loading, retry after a failed first page, end or empty. */
     fun refreshList() {
-        val adapter = emptyStateAdapter ?: return
-        adapter.setState(footerLoadState(adapter, emptyState, isListEmpty), "")
+        val adapter = purchasedAdapter ?: return
+        adapter.setState(footerLoadState(adapter, purchasedState, purchasedFirstPageFailed), "")
     }
 
     /** The purchased tab's note (the first-launch hint, or the access window) and the first page's loading bar. */
@@ -1111,12 +1106,12 @@ class MainActivity : AppCompatActivity() {
         }
         binding.emptyLabel.text = note
         pageSource = when {
-            isListEmpty -> PageSource.REFRESH
+            purchasedFirstPageFailed -> PageSource.REFRESH
             isFirstLaunch -> PageSource.SHARE
             else -> PageSource.NONE
         }
         binding.emptyLabel.visibility = visibleIf(note.isNotEmpty())
-        binding.indicatorBar.visibility = visibleIf(emptyState.current?.page == 1)
+        binding.indicatorBar.visibility = visibleIf(purchasedState.current?.page == 1)
     }
 
     /** After a manual order query (ManualOrderQuery): the orders load again so the order shows its new status. */
@@ -1186,7 +1181,7 @@ class MainActivity : AppCompatActivity() {
     fun redeemCode(code: String): DsAccountUpdate = CodeRedeemer(this, code, null).invoke(null, null) as DsAccountUpdate
 
     /** A website code went through (SyncDialogTask): what it bought is now the account's, and the orders show it. */
-    fun saveSession(account: DsAccountUpdate, mode: LoginMode, source: LoginSource) {
+    fun saveSession(account: DsAccountUpdate, mode: LoginMode, source: EntrySource) {
         showMessage(if (account.entitlementsChanged) "购买权益已同步" else "网站购买口令已绑定")
         if (currentScreen == Screen.ORDERS) loadOrders(true)
         refreshSafely(true)
@@ -1196,7 +1191,7 @@ class MainActivity : AppCompatActivity() {
      * A website code whose rotated credential could not be kept (SyncDialogTask): the installation is
      * registered again through the recovery route (ConnectRuntimeAction), then the dialog is told.
      */
-    fun showAuthDialog(mode: LoginMode, source: LoginSource, onMessage: (String) -> Unit) {
+    fun showAuthDialog(mode: LoginMode, source: EntrySource, onMessage: (String) -> Unit) {
         lifecycleScope.launch {
             val message = try {
                 @Suppress("UNCHECKED_CAST")
@@ -1234,21 +1229,21 @@ class MainActivity : AppCompatActivity() {
     fun openFeedbackCategory(label: String) {
         feedbackCategory = label
         binding.menuText.text = getString(R.string.feedback_category, label)
-        binding.menuLayout.visibility = View.VISIBLE
-        binding.inputPrimary.requestFocus()
+        binding.feedbackLayout.visibility = View.VISIBLE
+        binding.feedbackInput.requestFocus()
     }
 
     /** Loads the complaints list from its first page when restart, else its next page if there is one. */
-    fun loadNextPage(restart: Boolean) {
+    fun loadTickets(restart: Boolean) {
         if (!restart && (isPageLoading || !hasMorePages)) return
         isPageLoading = true
-        refreshPageState()
+        renderTickets()
         val task = ProcessRecordLoadTask(this, clock.millis, restart, if (restart) 1 else ticketPage + 1)
         lifecycleScope.launch { task.run() }
     }
 
     /** Renders the complaints list: one row per ticket, the empty or error text, the spinner and "more". */
-    fun refreshPageState() {
+    fun renderTickets() {
         val rows = binding.footerLayout
         rows.removeAllViews()
         for (ticket in tickets) {
@@ -1485,18 +1480,18 @@ class MainActivity : AppCompatActivity() {
         b.likeText.setOnClickListener(MainActionClickListener(this, 11))
         b.favText.setOnClickListener(MainActionClickListener(this, 13))
         b.commentText.setOnClickListener(MainActionClickListener(this, 14))
-        b.headerLabel.setOnClickListener(MenuClickListener(this, 0))
+        b.redeemButton.setOnClickListener(MenuClickListener(this, 0))
         b.shareAppText.setOnClickListener(MenuClickListener(this, 1))
         b.detailLabel.setOnClickListener(MenuClickListener(this, 20))
         b.infoLabel.setOnClickListener(MainActionClickListener(this, 7))
         b.footerText.setOnClickListener(MainActionClickListener(this, 10))
         b.nameText.setOnClickListener(MenuClickListener(this, 17))
-        b.helpText.setOnClickListener(MenuClickListener(this, 10))
+        b.updateButton.setOnClickListener(MenuClickListener(this, 10))
         // The feedback categories in their layout order, the form's submit, the complaints list's "more".
         intArrayOf(0, 1, 3, 4, 5).forEachIndexed { i, kind -> b.buttonLayout.getChildAt(i).setOnClickListener(MainActionClickListener(this, kind)) }
-        b.dismissText.setOnClickListener(MainActionClickListener(this, 6))
+        b.feedbackSubmitButton.setOnClickListener(MainActionClickListener(this, 6))
         b.replyText.setOnClickListener(MenuClickListener(this, 29))
-        b.playText.setOnClickListener(MainActionClickListener(this, 9))
+        b.replySendButton.setOnClickListener(MainActionClickListener(this, 9))
         findViewById<View>(R.id.olderText).setOnClickListener(MainActionClickListener(this, 8))
         findViewById<View>(R.id.ordersMore).setOnClickListener(MenuClickListener(this, 26))
         b.emptyLabel.setOnClickListener(MainActionClickListener(this, 15))
@@ -1537,7 +1532,7 @@ class MainActivity : AppCompatActivity() {
     fun attachHomeLayoutListener() = binding.homeList.addOnLayoutChangeListener(LayoutChangeListener(0, this))
 
     fun onLayoutReady() {
-        if (listState.current == null && isNearEnd(this, binding.homeList, 6)) loadItems(false, null)
+        if (homeState.current == null && isNearEnd(this, binding.homeList, 6)) loadItems(false, null)
     }
 
     /** Opens the feedback form about a video and a payment session (both may be null) with the given text. */
@@ -1547,8 +1542,8 @@ class MainActivity : AppCompatActivity() {
         showScreen(Screen.COMPLAINTS)
         // With no category chosen yet, the feedback is one of "其他问题".
         if (feedbackCategory.isEmpty()) openFeedbackCategory(getString(R.string.feedback_other))
-        binding.menuLayout.visibility = View.VISIBLE
-        binding.inputPrimary.setText(text)
+        binding.feedbackLayout.visibility = View.VISIBLE
+        binding.feedbackInput.setText(text)
     }
 
     /** What the purchased tab's note offers (MainActionClickListener 15): nothing, a refresh, or the share sheet. */
@@ -1557,7 +1552,7 @@ class MainActivity : AppCompatActivity() {
     @JvmField var pageSource = PageSource.NONE
 
     /** The paywall's unlock (MenuClickListener 9, 11, 12, 14): the share and points sheet with the plans. */
-    fun showUnlockDialog(@Suppress("UNUSED_PARAMETER") ended: Boolean) = showShareSheet(LoginSource.PAYWALL)
+    fun showUnlockDialog(@Suppress("UNUSED_PARAMETER") ended: Boolean) = showShareSheet(EntrySource.PAYWALL)
 
     /** Copies the account's invite code (快播号), as the Mine screen's code line does. */
     fun showClipboardInvite() = MenuClickListener(this, 17).onClick(binding.nameText)
@@ -1691,13 +1686,13 @@ class MainActivity : AppCompatActivity() {
     // endregion
     // region glue: dialogs and forms
     /** The open account sheet (showAccountSheet); DismissListener mode 0 clears it. */
-    @JvmField var menuSheet: InfoDialog? = null
+    @JvmField var accountSheet: InfoDialog? = null
     /** The open confirmation (the day-pass exchange); DismissHandler kind 2 clears it. */
     @JvmField var confirmDialog: AlertDialog? = null
 
     /** The account sheet: log in, register (bind) and the website purchase code, each through DialogClickListener. */
-    fun showAccountSheet(source: LoginSource) {
-        menuSheet?.dismiss()
+    fun showAccountSheet(source: EntrySource) {
+        accountSheet?.dismiss()
         val root = layoutInflater.inflate(R.layout.sheet_account, null)
         val sheet = InfoDialog(this)
         sheet.setContentView(root)
@@ -1705,7 +1700,7 @@ class MainActivity : AppCompatActivity() {
         root.findViewById<View>(R.id.accountSheetRegister).setOnClickListener(DialogClickListener(sheet, this, source, 1))
         root.findViewById<View>(R.id.accountSheetCode).setOnClickListener(DialogClickListener(sheet, this, source, 2))
         sheet.setOnDismissListener(DismissListener(this, sheet, 0))
-        menuSheet = sheet
+        accountSheet = sheet
         sheet.show()
     }
     // endregion
@@ -1721,7 +1716,7 @@ class MainActivity : AppCompatActivity() {
         showScreen(Screen.HOME)
         binding.retryText.setOnClickListener { connectRuntime() }
         for (entry in listOf(binding.rateText, binding.rankText, binding.ratingText, binding.hintLabel)) {
-            entry.setOnClickListener { showAccountSheet(LoginSource.MINE) }
+            entry.setOnClickListener { showAccountSheet(EntrySource.MINE) }
         }
         connectRuntime()
     }
@@ -1748,16 +1743,16 @@ class MainActivity : AppCompatActivity() {
         b.chipLayout.visibility = visibleIf(screen == Screen.HOME)
         b.actionLayout.visibility = visibleIf(screen == Screen.PURCHASED)
         b.mainScroll.visibility = visibleIf(screen == Screen.MINE)
-        b.detailScroll.visibility = visibleIf(screen == Screen.ORDERS)
+        b.ordersScroll.visibility = visibleIf(screen == Screen.ORDERS)
         b.reviewScroll.visibility = visibleIf(screen == Screen.COMPLAINTS)
-        b.queueScroll.visibility = visibleIf(screen == Screen.COMPLAINT_DETAIL)
+        b.ticketScroll.visibility = visibleIf(screen == Screen.COMPLAINT_DETAIL)
         b.likeText.isSelected = screen == Screen.HOME
         b.favText.isSelected = screen == Screen.PURCHASED
         b.commentText.isSelected = screen == Screen.MINE || screen == Screen.ORDERS ||
             screen == Screen.COMPLAINTS || screen == Screen.COMPLAINT_DETAIL
         b.appBar.setExpanded(true, false)
         // The complaints list (MainActionClickListener 7) loads from its first page each time it shows.
-        if (screen == Screen.COMPLAINTS) loadNextPage(true)
+        if (screen == Screen.COMPLAINTS) loadTickets(true)
     }
 
     private fun visibleIf(shown: Boolean) = if (shown) View.VISIBLE else View.GONE
@@ -1770,11 +1765,11 @@ class MainActivity : AppCompatActivity() {
 
         // region account statics
         @JvmStatic
-        fun onLoginSuccess(activity: MainActivity, user: DsAccountUpdate, mode: LoginMode, source: LoginSource) =
+        fun onLoginSuccess(activity: MainActivity, user: DsAccountUpdate, mode: LoginMode, source: EntrySource) =
             activity.onLoginSuccess(user, mode, source)
 
         @JvmStatic
-        fun restoreAccountCredential(activity: MainActivity, mode: LoginMode, source: LoginSource, onMessage: (String) -> Unit) =
+        fun restoreAccountCredential(activity: MainActivity, mode: LoginMode, source: EntrySource, onMessage: (String) -> Unit) =
             activity.restoreAccountCredential(mode, source, onMessage)
         // endregion
         // region player statics
@@ -1837,7 +1832,7 @@ class MainActivity : AppCompatActivity() {
          * is the Java frame written for this body; compiled from Kotlin, the body keeps the compiler's own frame.
          */
         @JvmStatic
-        suspend fun runAccountRequest(activity: MainActivity, mode: LoginMode?, source: LoginSource?, onResult: ((String) -> Unit)?): Any? {
+        suspend fun runAccountRequest(activity: MainActivity, mode: LoginMode?, source: EntrySource?, onResult: ((String) -> Unit)?): Any? {
             val message = try {
                 activity.reconnectRuntime()
                 activity.loadAccount(null)
