@@ -48,10 +48,10 @@ public final class ActionClickListener implements View.OnClickListener {
      * This constructor puts the activity in extra and the other object in target, matching the
      * casts below.
      */
-    public ActionClickListener(MainActivity mainActivity, Object obj, int i) {
-        this.kind = i;
+    public ActionClickListener(MainActivity mainActivity, Object target, int kind) {
+        this.kind = kind;
         this.extra = mainActivity;
-        this.target = obj;
+        this.target = target;
     }
 
     @Override // android.view.View.OnClickListener

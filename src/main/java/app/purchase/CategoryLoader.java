@@ -53,7 +53,7 @@ public final class CategoryLoader extends SuspendLambda implements Function2<Obj
                 ArrayList<? extends JSONObject> objectList = AppLogger.toObjectList(jsonArray);
                 int size = CollectionUtils.collectionSizeOrDefault(objectList);
                 // Presized to the input count, since exactly one item is produced per JSON object.
-                ArrayList arrayList = new ArrayList(size);
+                ArrayList categories = new ArrayList(size);
                 Iterator<? extends JSONObject> it = objectList.iterator();
                 while (it.hasNext()) {
                     JSONObject element = it.next();
@@ -61,16 +61,16 @@ public final class CategoryLoader extends SuspendLambda implements Function2<Obj
                     // skipping the entry.
                     int id = element.getInt("id");
                     String name = AppLogger.requireString(element, "name");
-                    arrayList.add(new CategoryItem(name, id));
+                    categories.add(new CategoryItem(name, id));
                 }
-                return arrayList;
+                return categories;
             }
             // A null userState means the activity's state was never initialised, reported as an
             // uninitialised-property error.
             Intrinsics.throwUninitializedPropertyAccessException("state");
             throw null;
-        } catch (Throwable th) {
-            throw sneakyThrow(th);
+        } catch (Throwable thrown) {
+            throw sneakyThrow(thrown);
         }
     }
 

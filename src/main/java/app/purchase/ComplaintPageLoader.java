@@ -78,18 +78,18 @@ public final class ComplaintPageLoader extends AbstractLambda implements Functio
             if (responsePage != requestedPage || 1 > responseSize || responseSize > 20) {
                 throw new IllegalArgumentException("投诉分页响应无效");
             }
-            JSONArray jSONArray = response.getJSONArray("items");
+            JSONArray items = response.getJSONArray("items");
             // Items may be fewer than size, as on a last page, but never more. Six items with size
             // 5 throws.
-            if (jSONArray.length() > responseSize) {
+            if (items.length() > responseSize) {
                 throw new IllegalArgumentException("投诉列表响应过多");
             }
-            ArrayList<JSONObject> objects = AppLogger.toJsonObjects(jSONArray);
-            ArrayList arrayList = new ArrayList(CollectionsKt.collectionSizeOrDefault(objects, 10));
-            for (JSONObject jSONObject : objects) {
-                arrayList.add(ApiClient.parseTicket(jSONObject));
+            ArrayList<JSONObject> objects = AppLogger.toJsonObjects(items);
+            ArrayList tickets = new ArrayList(CollectionsKt.collectionSizeOrDefault(objects, 10));
+            for (JSONObject item : objects) {
+                tickets.add(ApiClient.parseTicket(item));
             }
-            return new SessionRecords(arrayList, responsePage, responseSize, response.getBoolean("hasMore"));
+            return new SessionRecords(tickets, responsePage, responseSize, response.getBoolean("hasMore"));
         } catch (Throwable error) {
             // Checked exceptions from parsing or I/O pass through unchanged instead of being
             // wrapped.

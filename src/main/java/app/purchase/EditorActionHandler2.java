@@ -21,7 +21,7 @@ public final class EditorActionHandler2 implements TextView.OnEditorActionListen
 
     @Override // android.widget.TextView.OnEditorActionListener
     public final boolean onEditorAction(TextView textView, int actionId, KeyEvent keyEvent) {
-        Object obj = this.target;
+        Object target = this.target;
         switch (this.kind) {
             case 0:
                 // Kind 0 reacts to action id 6 or keycode 66 and forwards it as a submit-button
@@ -31,7 +31,7 @@ public final class EditorActionHandler2 implements TextView.OnEditorActionListen
                         return false;
                     }
                 }
-                ((DialogBinding) obj).submitButton.performClick();
+                ((DialogBinding) target).submitButton.performClick();
                 return true;
             default:
                 // Kind 1 reacts to action id 3 or keycode 66; returning false leaves other keys to
@@ -41,7 +41,7 @@ public final class EditorActionHandler2 implements TextView.OnEditorActionListen
                         return false;
                     }
                 }
-                ((MainActivity) obj).submitSearch();
+                ((MainActivity) target).submitSearch();
                 return true;
         }
     }

@@ -55,16 +55,16 @@ public final class FetchProductsSuspend extends AbstractLambda implements Functi
             if (runtimeState != null) {
                 // The response must contain a products array; if the key is missing, getJSONArray
                 // throws.
-                JSONArray jSONArray = runtimeState.api.getJson("/v1/payments/products").getJSONArray("products");
-                Intrinsics.checkNotNullExpressionValue(jSONArray, "getJSONArray(...)");
-                ArrayList<JSONObject> arrayList = AppLogger.toList(jSONArray);
-                ArrayList arrayList2 = new ArrayList(CollectionUtils.collectionSizeOrDefault(arrayList));
-                for (JSONObject jSONObject : arrayList) {
+                JSONArray products = runtimeState.api.getJson("/v1/payments/products").getJSONArray("products");
+                Intrinsics.checkNotNullExpressionValue(products, "getJSONArray(...)");
+                ArrayList<JSONObject> objects = AppLogger.toList(products);
+                ArrayList plans = new ArrayList(CollectionUtils.collectionSizeOrDefault(objects));
+                for (JSONObject product : objects) {
                     // Each product needs type, name and a numeric price, or the whole load fails.
-                    arrayList2.add(new OrderInfo(AppLogger.requireString(jSONObject, "type"), AppLogger.requireString(jSONObject, "name"), jSONObject.getDouble("price")));
+                    plans.add(new OrderInfo(AppLogger.requireString(product, "type"), AppLogger.requireString(product, "name"), product.getDouble("price")));
                 }
                 // Products keep the order of the response.
-                return arrayList2;
+                return plans;
             }
             Intrinsics.throwUninitializedPropertyAccessException("state");
             throw null;

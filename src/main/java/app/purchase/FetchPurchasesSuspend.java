@@ -63,19 +63,19 @@ public final class FetchPurchasesSuspend extends AbstractLambda implements Funct
                 if (catalogPageRequest.random) {
                     requestBuilder.addQueryParameter("shuffle", "1");
                 }
-                String str = catalogPageRequest.cursor;
+                String cursor = catalogPageRequest.cursor;
                 // A null or blank cursor is left out of the query.
-                if (str != null && !StringsKt.isBlank(str)) {
-                    requestBuilder.addQueryParameter("cursor", str);
+                if (cursor != null && !StringsKt.isBlank(cursor)) {
+                    requestBuilder.addQueryParameter("cursor", cursor);
                 }
                 // A GET that accepts only status 200.
                 JSONObject object = apiClient.executeRequest(requestBuilder.build(), "GET", null, true, SetsKt.setOf(200), null);
                 JSONArray jSONArray = object.getJSONArray("items");
                 Intrinsics.checkNotNullExpressionValue(jSONArray, "getJSONArray(...)");
-                ArrayList<JSONObject> arrayList = AppLogger.toList(jSONArray);
-                ArrayList arrayList2 = new ArrayList(CollectionsKt.collectionSizeOrDefault(arrayList, 10));
-                for (JSONObject jSONObject : arrayList) {
-                    arrayList2.add(ApiClient.parseVideo(jSONObject));
+                ArrayList<JSONObject> objects = AppLogger.toList(jSONArray);
+                ArrayList videos = new ArrayList(CollectionsKt.collectionSizeOrDefault(objects, 10));
+                for (JSONObject item : objects) {
+                    videos.add(ApiClient.parseVideo(item));
                 }
                 // page, size and hasMore are required; accessUntil and nextCursor may be absent.
                 int page = object.getInt("page");
@@ -83,7 +83,7 @@ public final class FetchPurchasesSuspend extends AbstractLambda implements Funct
                 boolean hasMore = object.getBoolean("hasMore");
                 Long accessUntil = AppLogger.optLong(object, "accessUntil");
                 String nextCursor = AppLogger.optString(object, "nextCursor");
-                return new PurchasedVideoPage(arrayList2, page, size, hasMore, accessUntil, nextCursor);
+                return new PurchasedVideoPage(videos, page, size, hasMore, accessUntil, nextCursor);
             }
             Intrinsics.throwUninitializedPropertyAccessException("state");
             throw null;
