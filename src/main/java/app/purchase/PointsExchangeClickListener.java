@@ -71,7 +71,7 @@ public final class PointsExchangeClickListener implements View.OnClickListener {
                             // receives the row, presumably to restore it.
                             textView.setAlpha(0.55f);
                             textView.setText("兑换中…");
-                            BuildersKt.launch(LifecycleOwnerKt.getLifecycleScope(mainActivity), EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, new UnlockTrackJob(mainActivity, pendingRedemption, time, str, video, this.exchangeRow, null));
+                            BuildersKt.launch(LifecycleOwnerKt.getLifecycleScope(mainActivity), EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, new RedeemVideoJob(mainActivity, pendingRedemption, time, str, video, this.exchangeRow, null));
                             return;
                         }
                         mainActivity.showToast("兑换请求准备失败，请重试");

@@ -1326,7 +1326,7 @@ class MainActivity : AppCompatActivity() {
     }
     // endregion
     // region points and share (issue 12)
-    /** A 1-point exchange for the current video is in flight (PointsExchangeClickListener, UnlockTrackJob). */
+    /** A 1-point exchange for the current video is in flight (PointsExchangeClickListener, RedeemVideoJob). */
     @JvmField var controlsVisible = false
     /** A day-pass exchange is in flight (ExchangeConfirmListener, ExchangeConfirmJob). */
     @JvmField var hasSession = false

@@ -18,7 +18,7 @@ import kotlin.coroutines.Continuation
  * the server's answer, so a retry after a lost answer sends the same key and is not charged again.
  * The sheet row's button is restored when the job ends.
  */
-class UnlockTrackJob(
+class RedeemVideoJob(
     private val activity: MainActivity,
     private val pending: PendingRedemption,
     private val requestId: Long,
