@@ -27,7 +27,7 @@ internal class FeedbackSubmitter(
             val complaint = withContext(Dispatchers.IO) {
                 SubmitComplaintAction(activity, content, null).invoke()
             }
-            // The form is reset only if the submitting user is still current.
+            // The form is reset only if the submitting request is still current.
             if (activity.clock.isCurrent(requestGuard)) {
                 activity.binding.feedbackInput.text?.clear()
                 activity.pendingSeconds = null
@@ -52,7 +52,7 @@ internal class FeedbackSubmitter(
             }
         } finally {
             // The finally block restores the button on every outcome, including cancellation and a
-            // changed user.
+            // stale request.
             submitButton.isEnabled = true
             submitButton.text = "提交反馈"
         }

@@ -19,7 +19,7 @@ internal class MessageHistoryLoadTask(
                 ComplaintDetailLoader(activity, ticket, reset).load()
             }
 
-            // Results are dropped if the session moved on or another ticket is now shown.
+            // Results are dropped if the request moved on or another ticket is now shown.
             if (!activity.clock.isCurrent(requestGuard) || activity.currentFilter?.id != ticket.id) {
                 return
             }

@@ -32,7 +32,7 @@ internal class PayMethodListLoader(
         result.onSuccess { payMethods ->
             if (activity.clock.isCurrent(requestGuard)) {
                 activity.itemList = payMethods
-                // The list is stored for the current user, but it renders only into the sheet that
+                // The list is stored for the current request, but it renders only into the sheet that
                 // started the load, and not during autoPlay.
                 if (activity.actionSheet == actionSheet && !activity.autoPlay) {
                     activity.renderPayMethods(state, actionSheet, orderInfo, payMethods)

@@ -17,7 +17,7 @@ internal class ProcessRecordLoadTask(
                 ComplaintPageLoader(activity, page).load()
             }
 
-            // A stale session leaves the list untouched; finally also skips finish for it.
+            // A stale request leaves the list untouched; finally also skips finish for it.
             if (!activity.clock.isCurrent(requestGuard)) {
                 return
             }
@@ -50,7 +50,7 @@ internal class ProcessRecordLoadTask(
                 activity.currentVideoUrl = activity.extractErrorMessage(throwable, "处理记录加载失败，点击重试")
             }
         } finally {
-            // Loading state is reset only for the current session, so a stale load cannot end a
+            // Loading state is reset only for the current request, so a stale load cannot end a
             // newer one's spinner.
             if (activity.clock.isCurrent(requestGuard)) {
                 finish()

@@ -20,7 +20,7 @@ internal class ProductListLoader(
         }
         result.onSuccess { plans ->
             if (activity.clock.isCurrent(requestGuard)) {
-                // Plans are stored while the user is current, even if the menu has closed.
+                // Plans are stored while the request is current, even if the menu has closed.
                 // Rendering requires that the same menuHelper is still open.
                 activity.items = plans
                 if (activity.menuHelper == menuBinding) {
@@ -29,7 +29,7 @@ internal class ProductListLoader(
             }
         }
         result.onFailure { error ->
-            // The error view changes only while the same menu is still open for the current user.
+            // The error view changes only while the same menu is still open for the current request.
             if (activity.clock.isCurrent(requestGuard) && activity.menuHelper == menuBinding) {
                 with(menuBinding.errorView) {
                     text = "套餐读取失败，点击重试"
