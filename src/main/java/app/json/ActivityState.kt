@@ -350,16 +350,16 @@ class ActivityState : DuplexBuffer, SectionReader, Subtitle, DataSourceFactory {
         this.tertiary = extras
     }
 
-    constructor(root: LinearLayout, firstText: TextView, grid: GridLayout, secondText: TextView, thirdText: TextView) {
+    constructor(root: LinearLayout, closeButton: TextView, methodGrid: GridLayout, statusLine: TextView, loadingText: TextView) {
         this.kind = 5
 
-        this.primary = firstText
-        this.secondary = grid
-        this.tertiary = secondText
-        payButton = firstText
-        optionGrid = grid
-        payload = secondText
-        statusText = secondText
+        this.primary = closeButton
+        this.secondary = methodGrid
+        this.tertiary = statusLine
+        payButton = closeButton
+        optionGrid = methodGrid
+        payload = statusLine
+        statusText = statusLine
     }
 
     /**

@@ -13,8 +13,8 @@ public abstract class BasePlayer {
      * Mode 1 stores a TimelineWindow used by the window queries below; every other value stores a
      * LinkedHashMap, and those queries would then fail the cast.
      */
-    public BasePlayer(int i) {
-        switch (i) {
+    public BasePlayer(int mode) {
+        switch (mode) {
             case 1:
                 this.extras = new Timeline.Window();
                 return;
@@ -41,9 +41,9 @@ public abstract class BasePlayer {
         seekInternal(-1, -9223372036854775807L, false);
     }
 
-    public boolean isCommandAvailable(int i) {
+    public boolean isCommandAvailable(int command) {
         Player player = (Player) this;
-        return player.getAvailableCommands().contains(i);
+        return player.getAvailableCommands().contains(command);
     }
 
     public boolean isCurrentWindowSeekable() {

@@ -5,7 +5,7 @@ import kotlin.jvm.internal.Intrinsics;
 import java.util.LinkedHashMap;
 
 public final class PlayerSnapshot extends BasePlayer {
-    public PlayerSnapshot(int i) {
+    public PlayerSnapshot(int unused) {
         // The argument is ignored; copies the extras of the shared empty instance.
         this(EmptyPlayer.EMPTY);
     }

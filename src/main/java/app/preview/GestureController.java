@@ -54,11 +54,11 @@ public final class GestureController extends GestureDetector.SimpleOnGestureList
     }
 
     @Override // android.view.GestureDetector.SimpleOnGestureListener, android.view.GestureDetector.OnGestureListener
-    public final boolean onScroll(MotionEvent motionEvent, MotionEvent motionEvent2, float distanceX, float distanceY) {
-        Intrinsics.checkNotNullParameter(motionEvent2, "e2");
+    public final boolean onScroll(MotionEvent e1, MotionEvent e2, float distanceX, float distanceY) {
+        Intrinsics.checkNotNullParameter(e2, "e2");
         PlaybackController playbackController = this.controller;
         // While locked, at 2x speed, or without a start event, scrolls are not consumed.
-        if (playbackController.locked || playbackController.speedOverlayShown || motionEvent == null) {
+        if (playbackController.locked || playbackController.speedOverlayShown || e1 == null) {
             return false;
         }
         // Scroll distances are previous minus current, so dragging left or up makes these grow.
@@ -76,7 +76,7 @@ public final class GestureController extends GestureDetector.SimpleOnGestureList
             // volume on the right.
             if (Math.abs(playbackController.scrollDistanceX) > Math.abs(playbackController.scrollDistanceY)) {
                 playbackController.gestureMode = GestureMode.SEEK;
-            } else if (motionEvent.getX() < playbackController.getVideoWidth() / 2.0f) {
+            } else if (e1.getX() < playbackController.getVideoWidth() / 2.0f) {
                 float screenBrightness = activity.getWindow().getAttributes().screenBrightness;
                 // A negative window value means no override, and this test also catches NaN; the
                 // system setting (0 to 255, 128 if unreadable) is then scaled to 0..1.
