@@ -1,6 +1,6 @@
 package app.json
 
-import app.bootstrap.UserAgentProvider as UserAgent
+import app.bootstrap.UserAgentProvider
 import analytics.PlayerKey
 import android.content.Context
 import android.content.res.ColorStateList
@@ -29,79 +29,75 @@ import androidx.lifecycle.ViewModelStore
 import androidx.lifecycle.viewmodel.CreationExtras
 import androidx.lifecycle.viewmodel.MutableCreationExtras
 import audio.AudioOutput
-import androidx.media3.exoplayer.audio.SilenceSkippingAudioProcessor as SilenceSkippingProcessor
+import androidx.media3.exoplayer.audio.SilenceSkippingAudioProcessor
 import audio.StreamEventCallback
 import bandwidth.MediaKey
 import buffer.DuplexBuffer
-import okio.BufferedSink as RealSinkBuffer
-import okio.BufferedSource as RealSourceBuffer
-import okio.BufferedSink as SinkBuffer
-import okio.BufferedSource as SourceBuffer
+import okio.BufferedSink
+import okio.BufferedSource
 import callbacks.ExclusionCallback
 import channel.Channel
-import okio.Sink as ChannelSink
-import okio.Source as ChannelSource
+import okio.Sink
+import okio.Source
 import A0.f_2 as ValueNode
 import compat.Api33Delegate
 import compat.Api34Delegate
-import com.google.android.material.motion.MaterialBackHandler as ViewCallback
-import app.endpoints.RequestConfig as EntryConfig
-import app.endpoints.EndpointConfig as EntryConfigParser
-import androidx.appcompat.content.res.AppCompatResources as ContentHelper
+import com.google.android.material.motion.MaterialBackHandler
+import app.endpoints.RequestConfig
+import app.endpoints.EndpointConfig
+import androidx.appcompat.content.res.AppCompatResources
 import androidx.media3.common.C
 import androidx.media3.common.Format
 import androidx.media3.common.Format.Builder as FormatBuilder
 import androidx.media3.common.MimeTypes
-import androidx.media3.extractor.text.webvtt.WebvttCueInfo as CueInfo
+import androidx.media3.extractor.text.webvtt.WebvttCueInfo
 import androidx.media3.datasource.DataSource
 import androidx.media3.datasource.DataSource.Factory as DataSourceFactory
-import androidx.emoji2.text.TypefaceEmojiRasterizer as EmojiMetadata
+import androidx.emoji2.text.TypefaceEmojiRasterizer
 import emoji.EmojiNode
 import androidx.emoji2.text.EmojiSpan
 import emoji.GlyphChecker
 import emoji.ProcessCallback
 import emoji.ProcessorStateMachine
-import kotlin.Function1 as PlaybackCallback
-import androidx.media3.extractor.ExtractorOutput as ExtractorSink
+import androidx.media3.extractor.ExtractorOutput
 import androidx.constraintlayout.solver.widgets.analyzer.BasicMeasure.Measurer
-import androidx.media3.extractor.TrackOutput as TrackSink
-import androidx.core.content.res.ResourcesCompat as ResourcesFonts
-import okhttp3.OkHttpClient as HttpClient
+import androidx.media3.extractor.TrackOutput
+import androidx.core.content.res.ResourcesCompat
+import okhttp3.OkHttpClient
 import loudness.CodecUpdateCallback
 import loudness.ControllerFactory
-import androidx.media3.exoplayer.mediacodec.LoudnessCodecController.LoudnessParameterUpdateListener as ParameterListener
-import androidx.constraintlayout.solver.widgets.analyzer.BasicMeasure.Measure as Measurement
+import androidx.media3.exoplayer.mediacodec.LoudnessCodecController.LoudnessParameterUpdateListener
+import androidx.constraintlayout.solver.widgets.analyzer.BasicMeasure.Measure
 import androidx.media3.common.audio.AudioProcessor.AudioFormat
 import androidx.media3.common.audio.AudioProcessor
-import androidx.media3.common.audio.SonicAudioProcessor as SonicProcessor
-import androidx.media3.common.util.Assertions as Utils
-import androidx.media3.datasource.okhttp.OkHttpDataSource as HttpDataSource
+import androidx.media3.common.audio.SonicAudioProcessor
+import androidx.media3.common.util.Assertions
+import androidx.media3.datasource.okhttp.OkHttpDataSource
 import org.json.JSONException
 import overlay.OverlayHost
-import app.preview.PlayerEventListener as PlayerListener
+import app.preview.PlayerEventListener
 import player.DeviceIdListener
 import player.HandlerExecutor
 import player.LoadController
 import player.LoadState
 import androidx.media3.exoplayer.ExoPlayer.Builder as PlayerBuilder
-import androidx.media3.exoplayer.ExoPlayer as PlayerImpl
+import androidx.media3.exoplayer.ExoPlayer
 import regex.GroupValues
 import regex.MatchGroups
 import okhttp3.Request.Builder as RequestBuilder
-import androidx.appcompat.content.res.AppCompatResources as DrawableLoader
-import androidx.media3.extractor.ts.SectionPayloadReader as SectionReader
+import androidx.media3.extractor.ts.SectionPayloadReader
 import androidx.emoji2.text.EmojiCompat.SpanFactory
 import androidx.media3.extractor.text.Subtitle
 import androidx.media3.extractor.ts.TsPayloadReader.TrackIdGenerator
 import androidx.media3.common.text.Cue
-import androidx.appcompat.widget.AppCompatDrawableManager as DrawableManager
+import androidx.appcompat.widget.AppCompatDrawableManager
 import androidx.core.content.res.ResourcesCompat.FontCallback
 import twilight.TwilightState
-import androidx.media3.common.util.ParsableByteArray as ByteReader
-import androidx.media3.common.util.Util as MediaUtil
+import androidx.media3.common.util.ParsableByteArray
+import androidx.media3.common.util.Util
 import androidx.media3.common.util.TimestampAdjuster
-import androidx.constraintlayout.solver.widgets.ConstraintWidget as Widget
-import androidx.constraintlayout.solver.widgets.ConstraintWidgetContainer as WidgetContainer
+import androidx.constraintlayout.solver.widgets.ConstraintWidget
+import androidx.constraintlayout.solver.widgets.ConstraintWidgetContainer
 import java.io.BufferedReader
 import java.io.ByteArrayOutputStream
 import java.io.File
@@ -135,7 +131,7 @@ import kotlin.reflect.KClass
  * in kind. Each method casts the slots to the types its own constructor stored, so calling a
  * method on an instance built by a different constructor throws ClassCastException.
  */
-class ActivityState : DuplexBuffer, SectionReader, Subtitle, DataSourceFactory {
+class ActivityState : DuplexBuffer, SectionPayloadReader, Subtitle, DataSourceFactory {
     @JvmField
     val kind: Int
     @JvmField
@@ -191,14 +187,14 @@ class ActivityState : DuplexBuffer, SectionReader, Subtitle, DataSourceFactory {
      * The cached file is read first, then the remote copy is fetched. Read and parse failures on
      * either side become null rather than exceptions. A failed rename still throws.
      */
-    fun loadEntryConfig(): EntryConfig {
+    fun loadEntryConfig(): RequestConfig {
         val file = this.tertiary as File
         // Only a regular file of 1 to 65536 bytes is parsed. An empty, missing or larger file
         // counts as no cache. The network read uses the same cap.
         val cache = if (file.isFile && file.length() in 1L..65536L) {
             runCatching {
                 InputStreamReader(file.inputStream(), Charsets.UTF_8).use { reader ->
-                    (this.secondary as EntryConfigParser).parseConfig(reader.readText(), 1)
+                    (this.secondary as EndpointConfig).parseConfig(reader.readText(), 1)
                 }
             }.getOrNull()
         } else {
@@ -238,17 +234,17 @@ class ActivityState : DuplexBuffer, SectionReader, Subtitle, DataSourceFactory {
         }
         // When both sources fail, this fallback has version 1 and lists entryBaseUrl as its only
         // entry.
-        return cache ?: EntryConfig(1, listOf(entryBaseUrl()), entryBaseUrl(), true, "", false)
+        return cache ?: RequestConfig(1, listOf(entryBaseUrl()), entryBaseUrl(), true, "", false)
     }
 
     /**
      * The cache lives under noBackupFilesDir, which is left out of backups.
      */
-    constructor(context: Context, primary: HttpClient) {
+    constructor(context: Context, primary: OkHttpClient) {
         this.kind = 4
 
         this.primary = primary
-        this.secondary = EntryConfigParser(context)
+        this.secondary = EndpointConfig(context)
         this.tertiary = File(context.noBackupFilesDir, VERIFIED_ENDPOINTS_FILE)
     }
 
@@ -280,7 +276,7 @@ class ActivityState : DuplexBuffer, SectionReader, Subtitle, DataSourceFactory {
      * The stored minimums are cleared while the new size is applied, then put back with negatives
      * as 0. Afterwards the container in tertiary is laid out, not the argument.
      */
-    fun solveLinearSystem(layout: WidgetContainer, width: Int, height: Int) {
+    fun solveLinearSystem(layout: ConstraintWidgetContainer, width: Int, height: Int) {
         val min = layout.minWidth
         val max = layout.minHeight
         layout.minWidth = 0
@@ -299,7 +295,7 @@ class ActivityState : DuplexBuffer, SectionReader, Subtitle, DataSourceFactory {
             layout.minHeight = max
         }
 
-        val container = this.tertiary as WidgetContainer
+        val container = this.tertiary as ConstraintWidgetContainer
 
         container.layout()
     }
@@ -308,12 +304,12 @@ class ActivityState : DuplexBuffer, SectionReader, Subtitle, DataSourceFactory {
      * Pauses and stops the player, clears the cues, then removes every media item.
      */
     fun stopAndClear() {
-        (this.tertiary as PlayerImpl).pause()
-        val player = this.tertiary as PlayerImpl
+        (this.tertiary as ExoPlayer).pause()
+        val player = this.tertiary as ExoPlayer
         // stop() also clears the cues; ExoPlayerImpl keeps its playlist internals package-private,
         // so the removal of every item goes through its public clearMediaItems().
         player.stop()
-        val player1 = this.tertiary as PlayerImpl
+        val player1 = this.tertiary as ExoPlayer
         player1.clearMediaItems()
     }
 
@@ -321,14 +317,14 @@ class ActivityState : DuplexBuffer, SectionReader, Subtitle, DataSourceFactory {
      * A builder may be built only once, and checkState enforces that. The HTTP factory carries the
      * user agent in its tertiary slot.
      */
-    constructor(context: Context, client: HttpClient, callback: PlaybackCallback<Any?, Any?>) {
+    constructor(context: Context, client: OkHttpClient, callback: Function1<Any?, Any?>) {
         this.kind = 8
         val dataSourceFactory = ActivityState(client)
-        dataSourceFactory.tertiary = UserAgent.get()
+        dataSourceFactory.tertiary = UserAgentProvider.get()
         this.secondary = dataSourceFactory
         val builder = PlayerBuilder(context)
         val player = builder.build()
-        val listener = PlayerListener(callback, this)
+        val listener = PlayerEventListener(callback, this)
         player.addListener(listener)
         this.tertiary = player
         this.player = player
@@ -338,8 +334,8 @@ class ActivityState : DuplexBuffer, SectionReader, Subtitle, DataSourceFactory {
         this.kind = 0
 
         this.primary = channel
-        this.secondary = (channel.input as ChannelSource).buffer()
-        this.tertiary = (channel.output as ChannelSink).buffer()
+        this.secondary = (channel.input as Source).buffer()
+        this.tertiary = (channel.output as Sink).buffer()
     }
 
     constructor(store: ViewModelStore, factory: ViewModelProvider.Factory, extras: CreationExtras) {
@@ -374,7 +370,7 @@ class ActivityState : DuplexBuffer, SectionReader, Subtitle, DataSourceFactory {
 
         val times = this.secondary as LongArray
         for (index in list.indices) {
-            val info = list.get(index) as CueInfo
+            val info = list.get(index) as WebvttCueInfo
             val position = index * 2
             times[position] = info.startTimeUs
             times[position + 1] = info.endTimeUs
@@ -385,7 +381,7 @@ class ActivityState : DuplexBuffer, SectionReader, Subtitle, DataSourceFactory {
         Arrays.sort(sorted)
     }
 
-    constructor(callback: ViewCallback, view: View) {
+    constructor(callback: MaterialBackHandler, view: View) {
         this.kind = 24
         var delegate: Any? = null
         if (Build.VERSION.SDK_INT >= 34) {
@@ -405,7 +401,7 @@ class ActivityState : DuplexBuffer, SectionReader, Subtitle, DataSourceFactory {
     constructor() {
         this.kind = 22
         this.primary = HashSet<MediaCodec>()
-        this.secondary = ParameterListener.DEFAULT
+        this.secondary = LoudnessParameterUpdateListener.DEFAULT
     }
 
     constructor(runnable: Runnable) {
@@ -454,16 +450,16 @@ class ActivityState : DuplexBuffer, SectionReader, Subtitle, DataSourceFactory {
         this.secondary = manager
     }
 
-    constructor(container: WidgetContainer) {
+    constructor(container: ConstraintWidgetContainer) {
         this.kind = 23
 
         this.primary = ArrayList<Any?>()
-        this.secondary = Measurement()
+        this.secondary = Measure()
 
         this.tertiary = container
     }
 
-    constructor(client: HttpClient) {
+    constructor(client: OkHttpClient) {
         this.kind = 14
 
         this.secondary = client
@@ -497,8 +493,8 @@ class ActivityState : DuplexBuffer, SectionReader, Subtitle, DataSourceFactory {
      */
     constructor(processors: Array<AudioProcessor>) {
         this.kind = 19
-        val silenceSkipping = SilenceSkippingProcessor()
-        val sonic = SonicProcessor()
+        val silenceSkipping = SilenceSkippingAudioProcessor()
+        val sonic = SonicAudioProcessor()
         sonic.setSpeed(1.0f)
         sonic.setPitch(1.0f)
         val notSet = AudioFormat.NOT_SET
@@ -526,7 +522,7 @@ class ActivityState : DuplexBuffer, SectionReader, Subtitle, DataSourceFactory {
         this.kind = 18
 
         this.tertiary = output
-        val handler = MediaUtil.createHandlerForCurrentLooper(null) as Handler
+        val handler = Util.createHandlerForCurrentLooper(null) as Handler
         this.primary = handler
         val callback = StreamEventCallback(this)
         this.secondary = callback
@@ -561,7 +557,7 @@ class ActivityState : DuplexBuffer, SectionReader, Subtitle, DataSourceFactory {
      * The context is held weakly so the registration does not keep it alive. Callbacks run on a
      * handler for the player's application looper.
      */
-    constructor(player: PlayerImpl, context: Context) {
+    constructor(player: ExoPlayer, context: Context) {
         this.kind = 16
 
         this.tertiary = player
@@ -591,16 +587,16 @@ class ActivityState : DuplexBuffer, SectionReader, Subtitle, DataSourceFactory {
      * allowed because it means unknown. The running total is checked again after every chunk, so a
      * body with no length, or a wrong one, is still cut off.
      */
-    fun fetchEntryConfig(minimumVersion: Int): EntryConfig {
+    fun fetchEntryConfig(minimumVersion: Int): RequestConfig {
         val uri = URI("https://storage.example/app/e")
         require(uri.scheme == "https" && uri.rawUserInfo == null && uri.rawFragment == null)
         val requestBuilder = RequestBuilder()
         requestBuilder.url("https://storage.example/app/e")
         requestBuilder.header("Accept", "text/plain, application/octet-stream")
-        requestBuilder.header("User-Agent", UserAgent.get())
+        requestBuilder.header("User-Agent", UserAgentProvider.get())
         requestBuilder.get()
         val request = requestBuilder.build()
-        val response = (this.primary as HttpClient).newCall(request).execute()
+        val response = (this.primary as OkHttpClient).newCall(request).execute()
         // `use` closes the response on every path, including the size and status failures.
         return response.use {
             require(response.isSuccessful) { "入口配置请求失败" }
@@ -619,7 +615,7 @@ class ActivityState : DuplexBuffer, SectionReader, Subtitle, DataSourceFactory {
                 }
                 output.toByteArray()
             }
-            (this.secondary as EntryConfigParser).decryptConfig(String(content, Charsets.UTF_8), minimumVersion)
+            (this.secondary as EndpointConfig).decryptConfig(String(content, Charsets.UTF_8), minimumVersion)
         }
     }
 
@@ -665,12 +661,12 @@ class ActivityState : DuplexBuffer, SectionReader, Subtitle, DataSourceFactory {
         (this.secondary as TypedArray).recycle()
     }
 
-    override fun source(): SourceBuffer {
-        return this.secondary as RealSourceBuffer
+    override fun source(): BufferedSource {
+        return this.secondary as BufferedSource
     }
 
-    override fun sink(): SinkBuffer {
-        return this.tertiary as RealSinkBuffer
+    override fun sink(): BufferedSink {
+        return this.tertiary as BufferedSink
     }
 
     /**
@@ -679,7 +675,7 @@ class ActivityState : DuplexBuffer, SectionReader, Subtitle, DataSourceFactory {
      * that are listeners released and the playback info masked to state 1.
      */
     fun release() {
-        val player = this.tertiary as PlayerImpl
+        val player = this.tertiary as ExoPlayer
         // ExoPlayerImpl.release() detaches listeners and locks, releases the internal player and logs
         // the release line itself; its internals are package-private in media3.
         player.release()
@@ -690,7 +686,7 @@ class ActivityState : DuplexBuffer, SectionReader, Subtitle, DataSourceFactory {
      * plus the offset, or else the first sample timestamp. Long.MAX_VALUE and Long.MAX_VALUE - 1
      * map to the unset marker.
      */
-    override fun consume(data: ByteReader) {
+    override fun consume(data: ParsableByteArray) {
         val adjuster = this.secondary as TimestampAdjuster
         val timeUs: Long = synchronized(adjuster) {
             // The unadjusted time is private in media3: the public adjusted time less the offset.
@@ -721,11 +717,11 @@ class ActivityState : DuplexBuffer, SectionReader, Subtitle, DataSourceFactory {
             builder.setSubsampleOffsetUs(offsetUs)
             val updated = builder.build()
             this.primary = updated
-            (this.tertiary as TrackSink).format(updated)
+            (this.tertiary as TrackOutput).format(updated)
         }
         val size: Int = data.bytesLeft()
 
-        val track = this.tertiary as TrackSink
+        val track = this.tertiary as TrackOutput
         track.sampleData(data, size, 0)
         track.sampleMetadata(timeUs, 1, size, 0, null)
     }
@@ -743,12 +739,12 @@ class ActivityState : DuplexBuffer, SectionReader, Subtitle, DataSourceFactory {
 
     override fun getCues(timeUs: Long): List<Cue> {
         val cues = ArrayList<Cue>()
-        val unpositioned = ArrayList<CueInfo>()
+        val unpositioned = ArrayList<WebvttCueInfo>()
         var sortedIndex = 0
         var index = 0
 
         while (true) {
-            val infos = this.primary as List<CueInfo>
+            val infos = this.primary as List<WebvttCueInfo>
             if (index >= infos.size) {
                 break
             }
@@ -786,21 +782,21 @@ class ActivityState : DuplexBuffer, SectionReader, Subtitle, DataSourceFactory {
 
     override fun getNextEventTimeIndex(timeUs: Long): Int {
         val sorted = this.tertiary as LongArray
-        val index: Int = MediaUtil.binarySearchCeil(sorted, timeUs, false, false)
+        val index: Int = Util.binarySearchCeil(sorted, timeUs, false, false)
         // -1 means the search ran past the last event time.
         return if (index >= sorted.size) -1 else index
     }
 
     override fun getEventTime(index: Int): Long {
-        Utils.checkArgument(index >= 0)
+        Assertions.checkArgument(index >= 0)
         val sorted = this.tertiary as LongArray
-        Utils.checkArgument(index < sorted.size)
+        Assertions.checkArgument(index < sorted.size)
         return sorted[index]
     }
 
     override fun createDataSource(): DataSource {
-        return HttpDataSource.Factory(
-            this.secondary as HttpClient,
+        return OkHttpDataSource.Factory(
+            this.secondary as OkHttpClient,
         ).setUserAgent(
             this.tertiary as String?,
         ).setDefaultRequestProperties(
@@ -811,7 +807,7 @@ class ActivityState : DuplexBuffer, SectionReader, Subtitle, DataSourceFactory {
     /**
      * Must run before consume, because it stores the adjuster and the track that consume casts to.
      */
-    override fun init(adjuster: TimestampAdjuster, output: ExtractorSink, idGenerator: TrackIdGenerator) {
+    override fun init(adjuster: TimestampAdjuster, output: ExtractorOutput, idGenerator: TrackIdGenerator) {
         this.secondary = adjuster
         idGenerator.generateNewId()
         val track = output.track(idGenerator.trackId, 5)
@@ -866,9 +862,9 @@ class ActivityState : DuplexBuffer, SectionReader, Subtitle, DataSourceFactory {
      * hasBaseline is set from the baseline distance being positive, and measureStrategy is reset
      * for the next call.
      */
-    fun measure(measurer: Measurer, widget: Widget, strategy: Boolean): Boolean {
+    fun measure(measurer: Measurer, widget: ConstraintWidget, strategy: Boolean): Boolean {
         val behaviors = widget.mListDimensionBehaviors
-        val measure = this.secondary as Measurement
+        val measure = this.secondary as Measure
         measure.horizontalBehavior = behaviors[0]
         measure.verticalBehavior = behaviors[1]
         measure.horizontalDimension = widget.getWidth()
@@ -898,7 +894,7 @@ class ActivityState : DuplexBuffer, SectionReader, Subtitle, DataSourceFactory {
     }
 
     /**
-     * A resource reference is resolved through ContentHelper first. The TypedArray's own value is
+     * A resource reference is resolved through AppCompatResources first. The TypedArray's own value is
      * used when there is no resource id or the lookup gives null.
      */
     fun getColorStateList(index: Int): ColorStateList? {
@@ -908,7 +904,7 @@ class ActivityState : DuplexBuffer, SectionReader, Subtitle, DataSourceFactory {
             if (resourceId != 0) {
                 val context = this.primary as Context
                 val colorStateList =
-                    ContentHelper.getColorStateList(context, resourceId) as ColorStateList?
+                    AppCompatResources.getColorStateList(context, resourceId) as ColorStateList?
                 if (colorStateList != null) {
                     return colorStateList
                 }
@@ -923,7 +919,7 @@ class ActivityState : DuplexBuffer, SectionReader, Subtitle, DataSourceFactory {
             val resourceId = typedArray.getResourceId(index, 0)
             if (resourceId != 0) {
                 val context = this.primary as Context
-                return DrawableLoader.getDrawable(context, resourceId)
+                return AppCompatResources.getDrawable(context, resourceId)
             }
         }
         return typedArray.getDrawable(index)
@@ -937,7 +933,7 @@ class ActivityState : DuplexBuffer, SectionReader, Subtitle, DataSourceFactory {
         return if (typedArray.hasValue(index)) {
             val resourceId = typedArray.getResourceId(index, 0)
             if (resourceId != 0) {
-                val manager = DrawableManager.get()
+                val manager = AppCompatDrawableManager.get()
                 val context = this.primary as Context
                 synchronized(manager) {
                     manager.getDrawable(context, resourceId)
@@ -969,7 +965,7 @@ class ActivityState : DuplexBuffer, SectionReader, Subtitle, DataSourceFactory {
             if (context.isRestricted()) {
                 return null
             } else {
-                return ResourcesFonts.getFont(
+                return ResourcesCompat.getFont(
                     context,
                     resourceId,
                     typedValue as TypedValue,
@@ -1020,7 +1016,7 @@ class ActivityState : DuplexBuffer, SectionReader, Subtitle, DataSourceFactory {
         return created
     }
 
-    fun hasGlyph(sequence: CharSequence, seqStart: Int, seqEnd: Int, metadata: EmojiMetadata): Boolean {
+    fun hasGlyph(sequence: CharSequence, seqStart: Int, seqEnd: Int, metadata: TypefaceEmojiRasterizer): Boolean {
         var result: Boolean = true
 
         // The low two bits of glyphState cache the check: 0 means not yet checked, 2 means the

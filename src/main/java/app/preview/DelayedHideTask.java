@@ -32,17 +32,17 @@ public final class DelayedHideTask implements Runnable {
                 }
                 return;
             case 1:
-                View view = playbackController.binding.playerHud;
-                Intrinsics.checkNotNullExpressionValue(view, "playerHud");
+                View hud = playbackController.binding.playerHud;
+                Intrinsics.checkNotNullExpressionValue(hud, "playerHud");
                 // The HUD is hidden (GONE) unconditionally.
-                view.setVisibility(View.GONE);
+                hud.setVisibility(View.GONE);
                 return;
             default:
                 // Hides the lock button only if the screen is still locked.
                 if (playbackController.locked) {
-                    View view2 = playbackController.binding.playerTouchLock;
-                    Intrinsics.checkNotNullExpressionValue(view2, "playerTouchLock");
-                    view2.setVisibility(View.GONE);
+                    View touchLock = playbackController.binding.playerTouchLock;
+                    Intrinsics.checkNotNullExpressionValue(touchLock, "playerTouchLock");
+                    touchLock.setVisibility(View.GONE);
                     return;
                 }
                 return;
