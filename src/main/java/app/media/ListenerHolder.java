@@ -87,7 +87,7 @@ import java.lang.reflect.Method;
  * throws ClassCastException. Where the library keeps a member private or package-private, the
  * kinds reach it through its public equivalent or, by its real name, through field() and call().
  */
-public final class ListenerHolder implements InputQueue, MenuItemHoverListener, MenuPresenter.Callback, MenuBuilder.Callback, OnApplyWindowInsetsListener, AccessibilityViewCommand, SequenceableLoader.Callback<SequenceableLoader>, ProviderFactory {
+public final class ListenerHolder implements MediaCodecBufferEnqueuer, MenuItemHoverListener, MenuPresenter.Callback, MenuBuilder.Callback, OnApplyWindowInsetsListener, AccessibilityViewCommand, SequenceableLoader.Callback<SequenceableLoader>, WebViewProviderFactory {
    public final int kind;
    public Object delegate;
 
@@ -383,7 +383,7 @@ public final class ListenerHolder implements InputQueue, MenuItemHoverListener, 
 
    @Override
    public void onContinueLoadingRequested(SequenceableLoader period) {
-      SegmentedPeriod mediaPeriod = (SegmentedPeriod)this.delegate;
+      HlsMediaPeriod mediaPeriod = (HlsMediaPeriod)this.delegate;
       mediaPeriod.callback.onContinueLoading(mediaPeriod);
    }
 
@@ -466,12 +466,12 @@ public final class ListenerHolder implements InputQueue, MenuItemHoverListener, 
    }
 
    public void finishTrackSelection() {
-      SegmentedPeriod period = (SegmentedPeriod)this.delegate;
+      HlsMediaPeriod period = (HlsMediaPeriod)this.delegate;
       // Each prepared wrapper counts down, and track groups are built only when the last one
       // arrives.
       period.pendingCount--;
       if (period.pendingCount <= 0) {
-         SampleWrapper[] wrappers = period.wrappers;
+         HlsSampleStreamWrapper[] wrappers = period.wrappers;
          int wrapperCount = wrappers.length;
          int wrapperIndex = 0;
 
@@ -480,7 +480,7 @@ public final class ListenerHolder implements InputQueue, MenuItemHoverListener, 
          // The first pass sizes the array, e.g. wrappers with 2 and 3 groups give 5 slots. The
          // second pass copies groups in wrapper order.
          for (total = 0; wrapperIndex < wrapperCount; total += groupCount) {
-            SampleWrapper wrapper = wrappers[wrapperIndex];
+            HlsSampleStreamWrapper wrapper = wrappers[wrapperIndex];
             wrapper.assertPrepared();
             groupCount = wrapper.tracks.length;
             wrapperIndex++;
@@ -493,7 +493,7 @@ public final class ListenerHolder implements InputQueue, MenuItemHoverListener, 
 
          // total is reused as the write index, starting at 0.
          for (total = wrapperCount; wrapperCount < wrapperIndex; wrapperCount++) {
-            SampleWrapper wrapper = wrappers[wrapperCount];
+            HlsSampleStreamWrapper wrapper = wrappers[wrapperCount];
             wrapper.assertPrepared();
             groupCount = wrapper.tracks.length;
 

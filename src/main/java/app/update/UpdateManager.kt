@@ -299,7 +299,7 @@ class UpdateManager(
         }
     }
 
-    // The names ApkDownloadJob.kt, the second rendering of prepareVerifiedApk, reads these by.
+    // The names ApkDownloadJob.kt, another form of prepareVerifiedApk, reads these by.
     val serverUrl: Lazy<String> get() = lazy(downloadBase)
 
     fun updateDir(): File = getUpdatesDirectory()
@@ -613,14 +613,14 @@ class UpdateManager(
         @JvmField val apkMimeTypes =
             setOf("application/vnd.android.package-archive", "application/octet-stream")
 
-        // The static forms FindVerifiedApkFunction, a Java copy of findVerifiedApk, calls.
+        // The static forms FindVerifiedApkFunction, the Java form of findVerifiedApk, calls.
         @JvmStatic
         fun validateRelease(manager: UpdateManager, info: UpdateInfo) = manager.validateRelease(info)
 
         @JvmStatic
         fun loadCachedUpdate(manager: UpdateManager, file: File, info: UpdateInfo): UpdatePackage? = manager.loadCachedUpdate(file, info)
 
-        // And those UpdateManifestFetcher, a Java copy of checkUpdate, calls.
+        // And those UpdateManifestFetcher, the Java form of checkUpdate, calls.
         @JvmStatic
         fun buildRequest(manager: UpdateManager, url: HttpUrl, accept: String, range: Long?): Request = manager.buildRequest(url, accept, range)
 

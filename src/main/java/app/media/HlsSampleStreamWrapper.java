@@ -4,7 +4,7 @@ import androidx.media3.common.util.Assertions;
 import androidx.media3.exoplayer.source.TrackGroupArray;
 
 /** One HLS sample stream wrapper's track groups, set once it is prepared (media3's package-private HlsSampleStreamWrapper). */
-public final class SampleWrapper {
+public final class HlsSampleStreamWrapper {
     public TrackGroupArray tracks;
 
     public void assertPrepared() {

@@ -7,7 +7,7 @@ import org.chromium.support_lib_boundary.StaticsBoundaryInterface;
  * The part of androidx.webkit's WebViewProviderFactory that ListenerHolder's adapter kind serves
  * over the WebView provider's boundary interface.
  */
-public interface ProviderFactory {
+public interface WebViewProviderFactory {
     ProxyControllerBoundaryInterface getProxyController();
 
     StaticsBoundaryInterface getStatics();

@@ -7,13 +7,13 @@ import androidx.media3.exoplayer.source.TrackGroupArray;
  * keeps that class package-private): its sample wrappers, how many are still preparing, the track
  * groups merged once all are prepared, and the callback it reports to.
  */
-public final class SegmentedPeriod {
-    public final SampleWrapper[] wrappers;
+public final class HlsMediaPeriod {
+    public final HlsSampleStreamWrapper[] wrappers;
     public final Callback callback;
     public int pendingCount;
     public TrackGroupArray trackGroups;
 
-    public SegmentedPeriod(SampleWrapper[] wrappers, Callback callback) {
+    public HlsMediaPeriod(HlsSampleStreamWrapper[] wrappers, Callback callback) {
         this.wrappers = wrappers;
         this.callback = callback;
         this.pendingCount = wrappers.length;
@@ -21,8 +21,8 @@ public final class SegmentedPeriod {
 
     /** What the period tells its player: it is prepared, or it wants to load more. */
     public interface Callback {
-        void onPrepared(SegmentedPeriod period);
+        void onPrepared(HlsMediaPeriod period);
 
-        void onContinueLoading(SegmentedPeriod period);
+        void onContinueLoading(HlsMediaPeriod period);
     }
 }
