@@ -21,11 +21,11 @@ public final class ContextFold implements Function2 {
     }
 
     @Override // kotlin.jvm.functions.Function2
-    public final Object invoke(Object obj, Object obj2) {
+    public final Object invoke(Object acc, Object element) {
         switch (this.kind) {
             case 0:
-                String str = (String) obj;
-                Element result = (Element) obj2;
+                String str = (String) acc;
+                Element result = (Element) element;
                 Intrinsics.checkNotNullParameter(str, "acc");
                 // Joins element texts with ", ": "" plus A gives "A", then "A" plus B gives "A,
                 // B".
@@ -34,8 +34,8 @@ public final class ContextFold implements Function2 {
                 }
                 return str + ", " + result;
             case 1:
-                CoroutineContext coroutineContext = (CoroutineContext) obj;
-                Element added = (Element) obj2;
+                CoroutineContext coroutineContext = (CoroutineContext) acc;
+                Element added = (Element) element;
                 Intrinsics.checkNotNullParameter(coroutineContext, "acc");
                 // Removing the key first makes the new element replace an existing one instead of
                 // duplicating it.
@@ -59,30 +59,30 @@ public final class ContextFold implements Function2 {
                 }
                 return new CombinedContext(new CombinedContext(minusKey2, added), interceptor);
             case 2:
-                Boolean bool = (Boolean) obj;
+                Boolean bool = (Boolean) acc;
                 bool.booleanValue();
-                Element result3 = (Element) obj2;
+                Element result3 = (Element) element;
                 return bool;
             case 3:
-                CoroutineContext coroutineContext2 = (CoroutineContext) obj;
-                Element result4 = (Element) obj2;
+                CoroutineContext coroutineContext2 = (CoroutineContext) acc;
+                Element result4 = (Element) element;
                 // Kinds 3 and 4 add each element to the accumulated context.
                 return coroutineContext2.plus(result4);
             case 4:
-                CoroutineContext coroutineContext3 = (CoroutineContext) obj;
-                Element result5 = (Element) obj2;
+                CoroutineContext coroutineContext3 = (CoroutineContext) acc;
+                Element result5 = (Element) element;
                 return coroutineContext3.plus(result5);
             // This kind and the default hand back the accumulator unchanged.
             case 5:
-                Element result6 = (Element) obj2;
-                return obj;
+                Element result6 = (Element) element;
+                return acc;
             case 6:
-                if (obj != null) return obj;
-                Element result7 = (Element) obj2;
+                if (acc != null) return acc;
+                Element result7 = (Element) element;
                 return null;
             default:
-                Object accumulator = obj;
-                Element result8 = (Element) obj2;
+                Object accumulator = acc;
+                Element result8 = (Element) element;
                 return accumulator;
         }
     }

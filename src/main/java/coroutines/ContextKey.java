@@ -33,8 +33,8 @@ public abstract class ContextKey implements Element {
     }
 
     @Override // coroutines.CoroutineContext
-    public final Object fold(Object obj, Function2 function2) {
-        return function2.invoke(obj, this);
+    public final Object fold(Object initial, Function2 operation) {
+        return operation.invoke(initial, this);
     }
 
     @Override // coroutines.Element

@@ -13,7 +13,7 @@ public interface CoroutineContext {
 
     CoroutineContext plus(CoroutineContext coroutineContext);
 
-    Object fold(Object obj, Function2 function2);
+    Object fold(Object initial, Function2 operation);
 
     Element get(Key key);
 }

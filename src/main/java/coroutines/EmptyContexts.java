@@ -24,9 +24,9 @@ public final class EmptyContexts implements CoroutineContext, Serializable {
     }
 
     @Override // coroutines.CoroutineContext
-    public final Object fold(Object obj, Function2 function2) {
+    public final Object fold(Object initial, Function2 operation) {
         // No elements to visit, so the initial value comes back untouched.
-        return obj;
+        return initial;
     }
 
     @Override // coroutines.CoroutineContext

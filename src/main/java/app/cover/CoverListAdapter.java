@@ -23,7 +23,7 @@ import kotlin.jvm.functions.Function1;
 import kotlin.jvm.internal.Intrinsics;
 import kotlin.text.StringsKt;
 
-import listeners.ViewActionListener;
+import listeners.FooterRetryListener;
 
 import org.vellevia.ds.MainActivity;
 import org.vellevia.ds.R;
@@ -163,7 +163,7 @@ public final class CoverListAdapter extends RecyclerView.Adapter {
 
          root.setBackgroundResource(background);
          if (mode == LoadState.RETRY) {
-            root.setOnClickListener(new ViewActionListener(8, footer.adapter));
+            root.setOnClickListener(new FooterRetryListener(8, footer.adapter));
          } else {
             root.setOnClickListener((View.OnClickListener)null);
          }
