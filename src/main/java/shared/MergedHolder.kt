@@ -413,7 +413,7 @@ open class MergedHolder(
     }
 
     override fun unsubscribeFromVendorParameters(names: List<String>) {
-        (m as android.media.MediaCodec).unsubscribeFromVendorParameters(names as List<String>)
+        (m as android.media.MediaCodec).unsubscribeFromVendorParameters(names)
     }
 
     fun addToPostLayout(holder: ViewHolder, info: androidx.recyclerview.widget.RecyclerView.ItemAnimator.ItemHolderInfo) {
@@ -435,10 +435,10 @@ open class MergedHolder(
         when (kind) {
             15 -> {
                 if ((m as IntArray?) != null) {
-                    (java.util.Arrays.fill(
+                    java.util.Arrays.fill(
                         m as IntArray,
                         -1
-                    ))
+                    )
                 }
                 n = null
             }
@@ -958,12 +958,12 @@ open class MergedHolder(
         if (start >= (m as IntArray).size) return
         val end = start + count
         ensureSize(end)
-        ((java.lang.System.arraycopy(
+        java.lang.System.arraycopy(
             m as IntArray, start, m as IntArray, end, (m as IntArray).size - start - count
-        )))
-        ((Arrays.fill(
+        )
+        Arrays.fill(
             m as IntArray, start, end, -1
-        )))
+        )
         if ((n as ArrayList<FullSpanItem>?) == null) return
         for (index in (n as ArrayList<FullSpanItem>).size - 1 downTo 0) {
             val item: FullSpanItem = (n as ArrayList<FullSpanItem>).get(index)
@@ -1002,18 +1002,18 @@ open class MergedHolder(
         java.lang.System.arraycopy(
             m as IntArray, end, m as IntArray, start, (m as IntArray).size - start - count
         )
-        (java.util.Arrays.fill(
+        java.util.Arrays.fill(
             m as IntArray,
             (m as IntArray).size - count,
             (m as IntArray).size,
             -1
-        ))
+        )
         if ((n as ArrayList<FullSpanItem>?) == null) return
         // Iterating backwards keeps removeAt from skipping the element that follows a removed one.
         for (index in (n as ArrayList<FullSpanItem>).size - 1 downTo 0) {
             val item: FullSpanItem = (n as ArrayList<FullSpanItem>).get(index)
             if (item.position >= start) {
-                if ((item.position < end)) {
+                if (item.position < end) {
                     (n as ArrayList<FullSpanItem>).removeAt(index)
                 } else {
                     item.position = item.position - count
@@ -1082,11 +1082,11 @@ open class MergedHolder(
         playlist: HlsMultivariantPlaylist,
         previousPlaylist: HlsMediaPlaylist?
     ): ParsingLoadable.Parser<HlsPlaylist> {
-        return (MergedHolder(
+        return MergedHolder(
             HlsPlaylistParser(playlist, previousPlaylist),
             29,
             n as List<*>?
-        ))
+        )
     }
 
     fun onTypefaceResult(result: fonts.TypefaceResult) {
@@ -1236,11 +1236,11 @@ open class MergedHolder(
     }
 
     override fun createPlaylistParser(): ParsingLoadable.Parser<HlsPlaylist> {
-        return (MergedHolder(
+        return MergedHolder(
             (m as HlsPlaylistParserFactory).createPlaylistParser(),
             29,
             n as List<*>?
-        ))
+        )
     }
 
     override fun releaseOutputBuffer(index: Int, renderTimeNs: Long) {
