@@ -1089,16 +1089,16 @@ open class MergedHolder(
         )
     }
 
-    fun onTypefaceResult(result: fonts.TypefaceResult) {
+    fun onTypefaceResult(result: typeface.TypefaceResult) {
         val reason = result.result
         val executor = n as Executor
         val callback = m as androidx.core.provider.FontsContractCompat.FontRequestCallback
         // A reason of 0 sends result.typeface to the callback. Any other reason is passed on instead.
         // Both paths run on the executor, not on the calling thread.
         if (reason == 0) {
-            executor.execute(fonts.TypefaceRetrievedTask(callback, 1, result.typeface))
+            executor.execute(typeface.TypefaceRetrievedTask(callback, 1, result.typeface))
         } else {
-            executor.execute(fonts.TypefaceRequestFailedTask(reason, 0, callback))
+            executor.execute(typeface.TypefaceRequestFailedTask(reason, 0, callback))
         }
     }
 
