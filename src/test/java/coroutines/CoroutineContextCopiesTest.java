@@ -16,7 +16,7 @@ public class CoroutineContextCopiesTest {
     static final CoroutineContext.Key<Named> A = new CoroutineContext.Key<Named>() {};
     static final CoroutineContext.Key<Named> B = new CoroutineContext.Key<Named>() {};
 
-    static final class Named extends ContextKey {
+    static final class Named extends AbstractContextElement {
         Named(CoroutineContext.Key<Named> key) {
             super(key);
         }

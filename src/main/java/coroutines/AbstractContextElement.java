@@ -12,11 +12,11 @@ import kotlin.coroutines.EmptyCoroutineContext;
 /**
  * A context holding a single element, identified by its key.
  */
-public abstract class ContextKey implements Element {
+public abstract class AbstractContextElement implements Element {
 
     public final Key key;
 
-    public ContextKey(Key key) {
+    public AbstractContextElement(Key key) {
         this.key = key;
     }
 
